@@ -1,0 +1,14 @@
+package com.renlelia.qixin.exception;
+
+public class AesException extends Exception {
+    public static String encryptErrorMessage = "encrypt AES error";
+    public static String decryptErrorMessage = "decrypt AES error";
+
+    public AesException() {
+        super();
+    }
+
+    public AesException(String arg0) {
+        super(arg0);
+    }
+}

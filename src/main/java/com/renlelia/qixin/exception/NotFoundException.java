@@ -1,0 +1,10 @@
+package com.renlelia.qixin.exception;
+
+public class NotFoundException extends Throwable {
+    public NotFoundException() {
+    }
+
+    public NotFoundException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,8 @@
+package com.renlelia.qixin.threadsupport.task;
+
+/**
+ * @Desc 资源目标
+ */
+public class ResourceTarget<RESOURCE> extends BaseTarget<RESOURCE> {
+
+}

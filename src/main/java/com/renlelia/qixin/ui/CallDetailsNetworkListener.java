@@ -1,0 +1,24 @@
+package com.renlelia.qixin.ui;
+
+import com.renlelia.qixin.ui.listener.NetworkChangedListener;
+import com.renlelia.qixin.utils.PhoneUtils;
+
+/**
+ * Network change listener for a CallDetailsActivity. It only checks whether the network is
+ * connected.
+ */
+class CallDetailsNetworkListener extends NetworkChangedListener {
+    final CallDetailsActivity activity;
+
+    CallDetailsNetworkListener(CallDetailsActivity activity1) {
+        super();
+        activity = activity1;
+
+    }
+
+    @Override
+    public void onNetworkStateChanged() {
+        if (PhoneUtils.isNetworkConnected(activity)) {
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.renlelia.qixin.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
+
+import com.renlelia.qixin.service.JeLog;
+import com.renlelia.qixin.service.aidl.ICoreService;
+import com.renlelia.xyjt.R;
+
+final class ConfServiceConnection implements ServiceConnection {
+    final ConfOperationActivity activity;
+
+    ConfServiceConnection(ConfOperationActivity confoperationactivity) {
+        activity = confoperationactivity;
+    }
+
+    /**
+     * Binds the core service and builds the screen for the current view mode. A null or
+     * not-started service opens WelcomeActivity and finishes this one.
+     */
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        activity.coreService = ICoreService.Stub.asInterface(ibinder);
+        FragmentTransaction fragmenttransaction;
+        label0: {
+            try {
+                if (activity.coreService == null || !activity.coreService.isStarted()) {
+                    activity.startActivity(new Intent(activity, WelcomeActivity.class));
+                    activity.finish();
+                    break label0;
+                }
+                // Views, data and content are set up before the mode switch shows one of the
+                // confirm, history or control frames. The chairman moves to the top in every mode
+                // but 0.
+                activity.initViews();
+                activity.loadData();
+                if (activity.viewMode != 0)
+                    activity.moveChairManToTop();
+                activity.setupContent();
+                switch (activity.viewMode) {
+                    case 3:
+                        fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
+                        activity.confirmFrame.setVisibility(0);
+                        activity.historyFrame.setVisibility(8);
+                        activity.controlFrame.setVisibility(8);
+                        fragmenttransaction.replace(R.id.conf_confirm_frame, activity.confirmFragment, "confConfirmFragment");
+                        // commitAllowingStateLoss lets the replace go ahead even if the activity
+                        // state was already saved.
+                        fragmenttransaction.commitAllowingStateLoss();
+                        activity.confirmFragment.refresh();
+                        break;
+                    case 0:
+                        fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
+                        activity.confirmFrame.setVisibility(8);
+                        activity.historyFrame.setVisibility(0);
+                        activity.controlFrame.setVisibility(8);
+                        fragmenttransaction.replace(R.id.conf_history_frame, activity.historyFragment, "confHistoryFragment");
+                        fragmenttransaction.commitAllowingStateLoss();
+                        // Mode 0 also makes tab_more INVISIBLE (4), so it keeps its space.
+                        activity.findView(R.id.tab_more).setVisibility(4);
+                        activity.titleText.setText(activity.conference.getConfTitle());
+                        break;
+                    case 4:
+                    case 6:
+                        activity.showControlView();
+                        activity.controlFragment.setActive(false);
+                        Message message = activity.handler.obtainMessage();
+                        message.what = 201;
+                        activity.handler.sendMessage(message);
+                        break;
+
+                }
+                // Only mode 4 answers call cid, after the control view is shown.
+                if (activity.viewMode == 4)
+                    activity.sipPhoneManager.answerCall(activity.cid);
+            } catch (RemoteException remoteexception) {
+                remoteexception.printStackTrace();
+            } catch (NullPointerException npe) {
+                npe.printStackTrace();
+                JeLog.d(ConfOperationActivity.TAG, "mConference NullPointerException");
+                Toast.makeText(activity, activity.getResources().getString(R.string.conf_ended), 0).show();
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Nothing is cleared here; coreService keeps its last proxy.
+     */
+    public void onServiceDisconnected(ComponentName componentname) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.renlelia.qixin.ui;
+
+public class SettingMenuItem {
+
+	/*
+	 * 设置菜单项的类型
+	 * 1 单项设置
+	 * 2 项内包含开关
+	 * 4 项内包含升级提示信息
+	 * 8 项内包含文字
+	 * 16 退出应用项
+	 */
+	private int type = 1;
+	
+	public SettingMenuItem(int type){
+		this.type = type;
+	}
+	
+	public int getType(){
+		return type;
+	}
+}

@@ -1,0 +1,66 @@
+package com.renlelia.qixin.ui;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
+import com.baidu.location.e_2;
+
+public class WebViewLocationListener implements e_2{
+
+    final WebViewActivity activity;
+
+    public WebViewLocationListener(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(BDLocation bdLocation) {
+        String address = "";
+        String longitude = String.valueOf(bdLocation.c());
+        String latitude = String.valueOf(bdLocation.b());
+        if (bdLocation.f() == 61){// GPS定位结果
+            Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeGpsLocation");
+            address = bdLocation.i(); // 获取地址信息
+
+        } else if (bdLocation.f() == 161){// 网络定位结果
+            Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeNetWorkLocation");
+            address = bdLocation.i();
+
+        } else if (bdLocation.f() == 66){// 离线定位结果
+            Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeOffLineLocation");
+
+        } else if (bdLocation.f() == 167) {
+            Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeServerError");
+
+        } else if (bdLocation.f() == 63) {
+            Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeNetWorkException");
+
+        } else if (bdLocation.f() == 62) {
+            Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeCriteriaException");
+
+        }
+        // The callback receives an array with one object, keys in insertion order: longitude,
+        // latitude, address.
+        JSONArray jsonArray = new JSONArray();
+        JSONObject jsonObject = new JSONObject(true);
+        jsonObject.put("longitude", longitude);
+        jsonObject.put("latitude", latitude);
+        jsonObject.put("address", address);
+        jsonArray.add(jsonObject);
+        Log.d("WebViewActivity", "getLongitude " + bdLocation.c() + " getLatitude " + bdLocation.b() + " address " + address + " LocType " + bdLocation.f());
+        Log.d("WebViewActivity", "JSONObject " + jsonArray.toString());
+        String result = jsonArray.toString();
+        activity.jsCallback.onCallBack(result);
+
+
+        // After the first result the client is detached and cleared, so a later callback skips
+        // this block.
+        if(null != activity.locationClient) {
+            activity.locationClient.c(activity.locationListener);
+            activity.locationClient.c();
+            activity.locationClient = null;
+        }
+    }
+}

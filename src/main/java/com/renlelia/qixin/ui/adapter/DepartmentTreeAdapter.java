@@ -1,0 +1,89 @@
+package com.renlelia.qixin.ui.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renlelia.qixin.service.Department;
+import com.renlelia.xyjt.R;
+
+import pl.polidea.treeview.TreeStateManager;
+import pl.polidea.treeview.a;
+import pl.polidea.treeview.c;
+
+/**
+ * Department tree in which the last clicked node is drawn with main_color text and the org_bg_s
+ * background.
+ */
+public class DepartmentTreeAdapter extends a<Department> {
+
+  private LayoutInflater inflater = null;
+  private OnNodeClickListener listener = null;
+  private String selectedId = "";
+
+  public DepartmentTreeAdapter(Context context, TreeStateManager<Department> manager, int numberOfLevels) {
+    super(context, manager, numberOfLevels);
+    inflater = LayoutInflater.from(context);
+  }
+
+  @Override public View a(c<Department> node) {
+    return a(inflater.inflate(R.layout.abs_group_item, null), node);
+  }
+
+  @Override public View a(View view, c<Department> node) {
+    // Highlighted when this node's ID equals the last clicked ID. An empty name shows blank text.
+    boolean bselect = node.a().getID().equals(selectedId) ? true : false;
+
+    final TextView groupName = (TextView) view.findViewById(R.id.group_name);
+    String name = node.a().getName();
+    groupName.setTextColor(bselect ? a().getResources().getColor(R.color.main_color) : a().getResources().getColor(R.color.sub_title_color));
+    groupName.setSelected(bselect);
+    if (TextUtils.isEmpty(name)) {
+      groupName.setText("");
+    } else {
+      groupName.setText(name);
+    }
+    return view;
+  }
+
+  /**
+   * The clicked ID is recorded on every click, even when the super call is skipped, and the
+   * listener is called either way.
+   */
+  @Override public void a(View view, Object id, int position) {
+    c<Department> selectedNode = b().a((Department) id);
+    selectedId = selectedNode.a().getID();
+    if (selectedNode.b()) {
+      super.a(view, id, position);
+    }
+    if (listener != null) {
+      listener.onNodeClick(view, id, position);
+    }
+  }
+
+  /**
+   * An id is a row position, not a department.
+   */
+  @Override public long getItemId(int position) {
+    return position;
+  }
+
+  public void setOnNodeClickListener(OnNodeClickListener onNodeClickListener) {
+    this.listener = onNodeClickListener;
+  }
+
+  /**
+   * Only selection picks the drawable, and level has no effect.
+   */
+  private int getBackgroundRes(int level, boolean selected) {
+      return selected ? R.drawable.org_bg_s : R.drawable.org_bg_n;
+  }
+
+  @Override public Drawable b(c<Department> node) {
+    boolean bselect = node.a().getID().equals(selectedId) ? true : false;
+    return a().getResources().getDrawable(getBackgroundRes(node.d(), bselect));
+  }
+}

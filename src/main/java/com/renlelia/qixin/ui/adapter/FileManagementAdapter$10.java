@@ -1,0 +1,38 @@
+package com.renlelia.qixin.ui.adapter;
+
+import android.view.View;
+
+import com.renlelia.qixin.service.OfflineFile;
+import com.renlelia.qixin.ui.dialog.MessageConfirmDialog;
+import com.renlelia.xyjt.R;
+
+/**
+ * Confirm dialog for resuming a receive. The file comes from the button tag set in bindRemoteFile.
+ */
+class FileManagementAdapter$10
+	implements android.view.View.OnClickListener
+{
+	final FileManagementAdapter adapter;
+
+	FileManagementAdapter$10(FileManagementAdapter filemanagementadapter)
+	{
+		this.adapter = filemanagementadapter;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		OfflineFile offlinefile = (OfflineFile)view.getTag();
+		MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlinefile);
+		String s = adapter.activity.getResources().getString(R.string.tip);
+		String s1 = adapter.activity.getResources().getString(R.string.resume_file_recv);
+		messageconfirmdialog.setTitle(s);
+		messageconfirmdialog.setContent(s1);
+		messageconfirmdialog.setPositiveText(adapter.activity.getResources().getString(R.string.accept));
+		messageconfirmdialog.setNegativeText(adapter.activity.getResources().getString(R.string.cancel));
+		// This is the same key the receiving branches of $4 and $5 use.
+		messageconfirmdialog.setMessageKey("resume_recv_file");
+		messageconfirmdialog.setListener(new OfflineFileActionListener(adapter));
+		messageconfirmdialog.show();
+	}
+}

@@ -1,0 +1,45 @@
+package com.renlelia.qixin.ui.chat;
+
+import android.os.Parcelable;
+
+import com.renlelia.qixin.service.NonTextMessage;
+import com.renlelia.qixin.ui.dialog.PairListener;
+
+class ChatAdapter$5$1
+  implements PairListener
+{
+  final ChatAdapter$5 longClickListener;
+  final NonTextMessage message;
+
+  ChatAdapter$5$1(ChatAdapter$5 param5, NonTextMessage paramNonTextMessage)
+  {
+    longClickListener = param5;
+    message = paramNonTextMessage;
+  }
+
+  @Override
+  public void onPairChanged(int paramInt1, int paramInt2)
+  {
+    // Item 0 deletes the message at the position stored by the long-click listener.
+    switch (paramInt1)
+    {
+    case 0:
+      this.longClickListener.adapter.deleteMessage(this.message.getBid(), this.message.getParticipant(), this.longClickListener.position);
+      break;
+    case 1:
+      int i = this.message.getStatus();
+      // For status 3 or 6, item 1 prepares and resends the file with its MIME type; otherwise item
+      // 1 forwards it as type 3.
+      if ((i == 3) || (i == 6))
+      {
+        this.longClickListener.adapter.listener.prepareResend(this.message.getBid());
+        this.longClickListener.adapter.listener.resendFile(this.message, this.message.getMimeType());
+        break;
+      }
+      this.longClickListener.adapter.listener.forwardMessage((Parcelable)this.message, 3);
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.renlelia.qixin.ui.chat;
+
+import android.view.View;
+
+import com.renlelia.qixin.service.TextMessage;
+import com.renlelia.qixin.ui.dialog.MessageConfirmDialog;
+import com.renlelia.xyjt.R;
+
+class ChatAdapter$57
+  implements View.OnClickListener
+{
+  final ChatAdapter adapter;
+
+  ChatAdapter$57(ChatAdapter paramChatAdapter)
+  {
+    adapter = paramChatAdapter;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // The clicked view's tag must be the TextMessage to resend.
+    TextMessage localTextMessage = (TextMessage)paramView.getTag();
+    MessageConfirmDialog localMessageConfirmDialog = new MessageConfirmDialog(this.adapter.context, localTextMessage);
+    String str1 = this.adapter.context.getResources().getText(R.string.resend_message).toString();
+    String str2 = this.adapter.context.getResources().getText(R.string.resend_message_content).toString();
+    localMessageConfirmDialog.setTitleText(str1);
+    localMessageConfirmDialog.setContentText(str2);
+    // Action tag "resend_msg" marks this as the resend confirmation; nothing is sent until the
+    // user confirms.
+    localMessageConfirmDialog.setActionTag("resend_msg");
+    localMessageConfirmDialog.setConfirmListener(new MessageActionListener(this.adapter));
+    localMessageConfirmDialog.show();
+  }
+}

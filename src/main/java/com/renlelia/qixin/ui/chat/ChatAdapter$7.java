@@ -1,0 +1,35 @@
+package com.renlelia.qixin.ui.chat;
+
+import android.view.View;
+
+import com.renlelia.qixin.service.NonTextMessage;
+import com.renlelia.qixin.ui.dialog.MessageConfirmDialog;
+import com.renlelia.xyjt.R;
+
+class ChatAdapter$7
+  implements View.OnClickListener
+{
+  final ChatAdapter adapter;
+
+  ChatAdapter$7(ChatAdapter paramChatAdapter)
+  {
+    adapter = paramChatAdapter;
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    // The tag must be the NonTextMessage on this row.
+    NonTextMessage localNonTextMessage = (NonTextMessage)paramView.getTag();
+    MessageConfirmDialog localMessageConfirmDialog = new MessageConfirmDialog(this.adapter.context, localNonTextMessage);
+    String str1 = this.adapter.context.getResources().getText(R.string.rerev_message).toString();
+    String str2 = this.adapter.context.getResources().getText(R.string.rerev_message_content).toString();
+    localMessageConfirmDialog.setTitleText(str1);
+    localMessageConfirmDialog.setContentText(str2);
+    // Action tag "resume_nontext" marks this as the re-receive confirmation; nothing happens until
+    // the user confirms.
+    localMessageConfirmDialog.setActionTag("resume_nontext");
+    localMessageConfirmDialog.setConfirmListener(new MessageActionListener(this.adapter));
+    localMessageConfirmDialog.show();
+  }
+}

@@ -1,0 +1,282 @@
+package com.renlelia.qixin.ui.cryptoguard;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.github.prisaria.lollipin.lib.managers.AppLockActivity;
+import com.github.prisaria.lollipin.lib.managers.a;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.utils.ConfigUtils;
+import com.renlelia.qixin.utils.PreferenceStore;
+import com.renlelia.xyjt.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * An activity to insert lock code.
+ */
+public class AppsPasswordLockActivity extends AppLockActivity {
+    private TextView errorTextView;
+    private TextView backButton;
+    private String defaultColorName;
+    /**
+     * Failures left before the retry-limit dialog forces a return to login. Only failures while
+     * h() is 1 or 4 use one up.
+     */
+    private int retryCount = 3;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This is the starting value that onResume compares against. If the stored theme differs
+        // from it, d(int) is called on the first resume.
+        defaultColorName = "#808080";
+    }
+
+
+    /**
+     * Asks for confirmation before returnToLogin(). Cancel only closes the dialog.
+     */
+    @Override
+    public void e() {
+        new MaterialDialog.Builder(this)
+                .theme(Theme.LIGHT)
+                .content(R.string.forgot_password_dialog_content)
+                .positiveText(R.string.go_on)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        returnToLogin();
+                    }
+
+                    @Override
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
+                    }
+                })
+                .build()
+                .show();
+    }
+
+    @Override
+    public void b(int attempts) {
+    }
+
+    @Override
+    public void c(int attempts) {
+    }
+
+    @Override
+    public int j() {
+        return super.j();
+    }
+
+    @Override
+    public int i() {
+        return R.layout.activity_apps_password_lock;
+    }
+
+    /**
+     * errorTextView is looked up here, so a(3), f() and g() all depend on this having run first.
+     */
+    @Override
+    protected void a(Intent pintent) {
+        super.a(pintent);
+        e.setEmptyDotDrawable(getResources().getDrawable(R.drawable.box_empty));
+        e.setFullDotDrawable(getResources().getDrawable(R.drawable.box_filled));
+        e.a(0);
+
+        // The toolbar shows only when the intent has extras. Within extras a missing flag defaults
+        // to true, but with no extras at all the toolbar is hidden.
+        boolean shouldShowToolBar = false;
+        Bundle extras = pintent.getExtras();
+        if (extras != null) {
+            shouldShowToolBar = extras.getBoolean("extra_show_toolbar", true);
+
+            if (shouldShowToolBar) {
+                setupToolbar();
+            }
+        }
+
+        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(shouldShowToolBar ? View.VISIBLE : View.GONE);
+
+        errorTextView = (TextView) findViewById(R.id.pin_code_error_textview);
+    }
+
+    protected void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        // The stored theme name must be a color string that Color.parseColor accepts, such as
+        // "#808080". Otherwise parseColor throws IllegalArgumentException.
+        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        backButton = (TextView) toolbar.findViewById(R.id.tab_back);
+        backButton.setVisibility(g.b().c() ? View.VISIBLE : View.GONE);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Back finishes only when h() is one of d()'s values; otherwise the tap does
+                // nothing. When h() is 4, g.b().c(true) is called and the AppLockActivity.b
+                // broadcast is sent locally before finishing.
+                if (d().contains(h)) {
+                    if (4 == h()) {
+                        g.b().c(true);
+                        LocalBroadcastManager.getInstance(AppsPasswordLockActivity.this).sendBroadcast(new Intent().setAction(AppLockActivity.b));
+                    }
+                    finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * Case 3 asks for the code again. Cases 0, 1, 2 and 4 ask for it the first time, and any other
+     * value returns null. Every prompt is formatted with j().
+     */
+    @Override
+    public String a(int i) {
+        String value = null;
+
+        switch (i) {
+            case 0: {
+                value = getString(R.string.input_pwd, j());
+            }
+            break;
+            case 1: {
+                value = getString(R.string.input_pwd, j());
+            }
+            break;
+            case 3: {
+                value = getString(R.string.again_pwd, j());
+                // Reaching case 3 hides error text left from earlier entries.
+                errorTextView.setVisibility(View.INVISIBLE);
+            }
+            break;
+            case 4: {
+                value = getString(R.string.input_pwd, j());
+            }
+            break;
+            case 2: {
+                value = getString(R.string.input_pwd, j());
+            }
+            break;
+        }
+
+        return value;
+    }
+
+    @Override
+    public List<Integer> d() {
+        // The back button closes this screen only while h() is 0, 1 or 3.
+        return Arrays.asList(0, 1, 3);
+    }
+
+    /**
+     * Runs after super.f(). When h() is 0 or 3 a plain error is shown; when it is 1 or 4 a retry
+     * is used up. Example: starting at 3, the first two failures show 2 and then 1 remaining, and
+     * the third reaches 0 and opens the retry-limit dialog.
+     */
+    @Override
+    protected void f() {
+        super.f();
+
+        if (h() == 0) {
+            errorTextView.setText(R.string.error_pwd);
+            errorTextView.setVisibility(View.VISIBLE);
+        }
+
+        if (h() == 3) {
+            errorTextView.setText(R.string.error_pwd);
+            errorTextView.setVisibility(View.VISIBLE);
+        } else {
+            if (h() == 4
+                    || h() == 1) {
+                --retryCount;
+                if (retryCount > 0) {
+                    errorTextView.setText(String.format(getResources().getString(R.string.try_times_toast_tips), retryCount));
+                    errorTextView.setVisibility(View.VISIBLE);
+                } else {
+                    errorTextView.setVisibility(View.INVISIBLE);
+                    showRetryLimitDialog();
+                }
+            }
+        }
+    }
+
+    /**
+     * Not cancelable and has only the re-login button, so leaving it always goes through
+     * returnToLogin().
+     */
+    public void showRetryLimitDialog() {
+        new MaterialDialog.Builder(this)
+                .theme(Theme.LIGHT)
+                .content(R.string.more_times_than_the_retry_limit)
+                .positiveText(R.string.ReLogin)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        returnToLogin();
+                    }
+                })
+                .cancelable(false)
+                .build()
+                .show();
+    }
+
+    /**
+     * Disables the pin lock and returns to login.
+     */
+    final void returnToLogin() {
+        // The pin lock is turned off and login data cleared before MainActivity starts with
+        // fallback_to_login. finish() then drops this screen.
+        PreferenceStore.setPinLockEnabled(this, false);
+
+        a pinLockListener = com.github.prisaria.lollipin.lib.managers.c.a().b();
+
+        // The listener may be null; f() is called only when one is registered.
+        if (pinLockListener != null) {
+            pinLockListener.f();
+        }
+
+        ConfigUtils.clearLoginInfo(this);
+        ConfigUtils.setLoggedOut(this, true);
+
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("fallback_to_login", true);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void g() {
+        super.g();
+        errorTextView.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public String b() {
+        return getString(R.string.forget_password);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Recolors through d(int) only when the stored theme name has changed since the last
+        // check.
+        if (!this.defaultColorName.equals(PreferenceStore.getThemeName(this))) {
+            this.defaultColorName = PreferenceStore.getThemeName(this);
+            d(Color.parseColor(this.defaultColorName));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.renlelia.qixin.ui.fragment;
+
+import com.renlelia.qixin.service.TextMessage;
+
+/**
+ * Hands a sent message to the fragment on the handler's thread.
+ */
+class ChatSentTask implements Runnable {
+    final ChatMessageListener listener;
+    final TextMessage message;
+    ChatSentTask(ChatMessageListener listener, TextMessage message) {
+        this.listener = listener;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        listener.fragment.onMessageArrived(message);
+    }
+}

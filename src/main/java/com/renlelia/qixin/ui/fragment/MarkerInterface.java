@@ -1,0 +1,7 @@
+package com.renlelia.qixin.ui.fragment;
+
+/**
+ * 标示接口
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,135 @@
+package com.renlelia.qixin.ui.pickmember;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.renlelia.qixin.AvatarUtils;
+import com.renlelia.qixin.service.PickContact;
+import com.renlelia.qixin.service.Vcard;
+import com.renlelia.qixin.service.aidl.ICoreService;
+import com.renlelia.qixin.ui.adapter.VcardAdapter;
+import com.renlelia.qixin.ui.widget.CircleImageView;
+import com.renlelia.qixin.utils.GlideImageLoader;
+import com.renlelia.xyjt.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * List adapter for organization contacts with a checkbox per row. A row's checked state comes from
+ * the service's pick list, never from the row itself.
+ */
+class PickOrgContactAdapter extends VcardAdapter {
+
+    final PickOrgContactFragment fragment2;
+    /**
+     * Replaced by the constructor and setDataSource. getView and the checked-change listener index
+     * into it by row position.
+     */
+    List<Vcard> vcards2 = new CopyOnWriteArrayList<>();
+
+    public PickOrgContactAdapter(PickOrgContactFragment fragment, LayoutInflater inflater, List datas, Fragment fragment1, ICoreService mCoreService) {
+        super(inflater, datas, fragment1, mCoreService);
+        fragment2 = fragment;
+        vcards2 = datas;
+    }
+
+    public void setDataSource(List<Vcard> vcards) {
+        Log.d(PickOrgContactFragment.TAG, "setDataSource " + vcards2.size());
+        // No list refresh is triggered here.
+        vcards2 = vcards;
+    }
+
+    @Override
+    public View getView(int position, View itemView, ViewGroup parent) {
+        PickOrgViewHolder holder = null;
+        Vcard vcard = null;
+        try {
+            // Recycled rows reuse the holder stored as the view tag. New rows are inflated and
+            // added to inflatedViews.
+            if (itemView != null) {
+                holder = (PickOrgViewHolder)itemView.getTag();
+            } else {
+                holder = new PickOrgViewHolder(this);
+                itemView = inflater.inflate(R.layout.conference_adr_section_list_item, null);
+                inflatedViews.add(itemView);
+
+                holder.nameText = (TextView) fragment2.findView(itemView, R.id.nameText);
+                holder.headImage = (CircleImageView) fragment2.findView(itemView, R.id.headImage);
+                holder.checkBox = (CheckBox) fragment2.findView(itemView, R.id.checkBox);
+                holder.rootView = itemView;
+                // Replaced by the vcard on every bind below.
+                holder.headImage.setTag(holder);
+                holder.phoneList = (RadioGroup) fragment2.findView(itemView, R.id.conf_pick_members_phone_list);
+
+                itemView.setTag(holder);
+            }
+
+            vcard = vcards2.get(position);
+            PickContact contact = fragment2.contactManager.getPickList().getContactByJid(vcard.getJid());
+            holder.checkBox.setClickable(true);
+            CheckBox checkbox =  holder.checkBox;
+
+            String listItemText = vcard.getNickName();
+            // With no nickname, the work cell number is shown, or an empty string when there is
+            // none.
+            if (TextUtils.isEmpty(listItemText)) {
+                listItemText = vcard.getWorkCell() == null ? "" : vcard.getWorkCell().getPhoneNum();
+            }
+            holder.nameText.setText(listItemText);
+            holder.jid = vcard.getJid();
+
+            holder.headImage.setTag(vcard);
+            // The position tag lets the checked-change listener find this row's vcard in vcards2.
+            holder.checkBox.setTag(position);
+            holder.phoneList.setTag(position);
+
+            Drawable backDrawable = AvatarUtils.getAvatarDrawable(fragment2.getActivity(), holder.jid, listItemText);
+            GlideImageLoader.loadImage(fragment2.getActivity(), holder.headImage, backDrawable, vcard.getAvatarUrl());
+
+            // Phone choices are always hidden in this list.
+            holder.phoneList.setVisibility(View.GONE);
+
+            // Picked and editable means checked and toggleable. Picked but not editable means
+            // checked, locked and drawn with checked_p. Not picked means unchecked, and clickable
+            // only while maxReached is false.
+            if (contact != null) {
+                holder.checkBox.setChecked(true);
+
+                if (contact.isEditable()) {
+                    holder.checkBox.setClickable(true);
+                    holder.checkBox.
+                        setButtonDrawable(R.drawable.checkbox_bg);
+                } else {
+                    holder.checkBox.setClickable(false);
+                    holder.checkBox.
+                        setButtonDrawable(R.drawable.checked_p);
+                }
+            } else {
+                holder.checkBox.setChecked(false);
+                holder.checkBox.setClickable(!fragment2.maxReached);
+                holder.checkBox.
+                    setButtonDrawable(R.drawable.checkbox_bg);
+            }if (contact != null && !contact.isEditable()) {
+                // Locked rows get no tap handler; other rows toggle the checkbox when tapped.
+                itemView.setOnClickListener(null);
+            } else {
+                itemView.setOnClickListener(new PickOrgContactAdapter$1(this, checkbox));
+            }
+            // A new listener is set on every bind so it holds this row's vcard, not one from a
+            // recycled row.
+            holder.checkBox.setOnCheckedChangeListener(new PickOrgContactAdapter$2(this, checkbox, vcard));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return itemView;
+    }
+}

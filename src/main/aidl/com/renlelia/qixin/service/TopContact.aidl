@@ -1,0 +1,3 @@
+package com.renlelia.qixin.service;
+
+parcelable TopContact;

@@ -30,7 +30,7 @@ class CheckVersionTask extends AsyncTask<Void, Void, Version> {
     protected Version fetchVersion(Void... params) {
         Version version = null;
         try {
-            version = activity.coreService.checkVersion();
+            version = activity.coreService.getVersionManager().checkVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
         }

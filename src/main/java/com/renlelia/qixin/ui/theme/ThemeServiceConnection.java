@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.renlelia.qixin.service.aidl.ICoreService$Stub;
+import com.renlelia.qixin.service.aidl.ICoreService;
 
 class ThemeServiceConnection implements ServiceConnection {
     final ThemeActivity activity;
@@ -18,7 +18,7 @@ class ThemeServiceConnection implements ServiceConnection {
      * sequence runs again on every connect.
      */
     public void onServiceConnected(ComponentName name, IBinder service) {
-        this.activity.coreService = ICoreService$Stub.asInterface(service);
+        this.activity.coreService = ICoreService.Stub.asInterface(service);
         this.activity.initViews();
         this.activity.loadData();
         this.activity.initThemes();

@@ -17,7 +17,7 @@ public class ApplyAdminIQ extends IQ{
 		// prepended on the next line, so both lines belong together.
 		childElementXml = "<applyAdmin><chatRoom jid=\"" + this.chatRoomJid +"\"/>" +
 		"</applyAdmin></jeExtension>";
-		childElementXml = "<jeExtension xmlns='http://im-vendor.example/eim/chatRoom'>" + childElementXml;
+		childElementXml = "<jeExtension xmlns='http://ejiahe.com/eim/chatRoom'>" + childElementXml;
 		return childElementXml;
 	}
 	

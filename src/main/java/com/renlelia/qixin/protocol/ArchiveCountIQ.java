@@ -71,7 +71,7 @@ public class ArchiveCountIQ extends IQ
         }
         else
         {
-            sb.append("<jeExtension xmlns='http://messenger.example/eim/jemessage'>");
+            sb.append("<jeExtension xmlns='http://ejiahe.com/eim/jemessage'>");
             sb.append("<queryArchiveCount>");
             // startTime and endTime should be set before sending, since an unset one is written as
             // the text null. with is left out when null or empty.

@@ -92,7 +92,7 @@ public class ArchiveQueryIQ extends IQ
         }
         else
         {
-            sb.append("<jeExtension xmlns='http://messenger.example/eim/jemessage'>");
+            sb.append("<jeExtension xmlns='http://ejiahe.com/eim/jemessage'>");
 
             sb.append("<queryArchive>");
 

@@ -38,7 +38,7 @@ public class ChatRoomEvent  implements PacketExtension{
 
 	@Override
 	public String getNamespace() {
-		return "http://im-vendor.example/eim/chatRoom";
+		return "http://ejiahe.com/eim/chatRoom";
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
  * Examples:
  * 
  * <pre>
- *  &lt;jeEvent xmlns=&quot;http://chat.example/eim/chatRoom&quot;&gt;
+ *  &lt;jeEvent xmlns=&quot;http://ejiahe.com/eim/chatRoom&quot;&gt;
  *      &lt;cancel&gt;
  *          &lt;room roomName=&quot;某某讨论组&quot; roomId=&quot;je_bf02e0b2-2699-42ea-9f2f-6591d70bd730&quot;&gt;
  *              &lt;operator jid=&quot;&quot;/&gt;
@@ -151,7 +151,7 @@ public class ChatRoomExtension implements PacketExtension {
 
     @Override
     public String getNamespace() {
-        return "http://chat.example/eim/chatRoom";
+        return "http://ejiahe.com/eim/chatRoom";
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ChatRoomExtension2 implements PacketExtension {
 
 	@Override
 	public String getNamespace() {
-		return "http://im-vendor.example/eim/chatRoom";
+		return "http://ejiahe.com/eim/chatRoom";
 	}
 
 	@Override

@@ -34,12 +34,12 @@ public class ClientInfoExtension implements PacketExtension {
      */
     @Override
     public String getNamespace() {
-        return "http://chat.example/eim/client-info";
+        return "http://ejiahe.com/eim/client-info";
     }
 
     /**
      * <code>
-     <jeExtension xmlns="http://chat.example/eim/client-info">
+     <jeExtension xmlns="http://ejiahe.com/eim/client-info">
         <qxVersion>1.0.beta1</qxVersion>
         <qxStatus>visible</qxStatus> 
         <features>
@@ -54,7 +54,7 @@ public class ClientInfoExtension implements PacketExtension {
         // Both values are concatenated as given. A setter that was never called leaves the literal
         // text "null" in the element.
         StringBuffer buffer = new StringBuffer();
-        buffer.append("<jeExtension xmlns=\"http://chat.example/eim/client-info\">");
+        buffer.append("<jeExtension xmlns=\"http://ejiahe.com/eim/client-info\">");
         buffer.append("<qxVersion>" + qxVersion + "</qxVersion>");
         buffer.append("<qxStatus>" + qxStatus + "</qxStatus>");
         buffer.append("<features>");

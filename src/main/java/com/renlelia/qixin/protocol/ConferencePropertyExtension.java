@@ -31,7 +31,7 @@ public class ConferencePropertyExtension implements PacketExtension
     @Override
     public String getNamespace( )
     {
-        return "http://messenger.example/eim/cti";
+        return "http://ejiahe.com/eim/cti";
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ConferenceStateExtension implements PacketExtension
     @Override
     public String getNamespace( )
     {
-        return "http://messenger.example/eim/cti";
+        return "http://ejiahe.com/eim/cti";
     }
 
     public String getSerialNumber( )
@@ -65,7 +65,7 @@ public class ConferenceStateExtension implements PacketExtension
         String na = "<" + "conferenceId" + ">" + this.conferenceId + "</" + "conferenceId" + ">";
         String st = "<" + "state" + ">" + this.state + "</" + "state" + ">";
 
-        sb.append ( "<" + "jeEvent" + " xmlns=" + "\"" + "http://messenger.example/eim/cti" + "\"" + ">" );
+        sb.append ( "<" + "jeEvent" + " xmlns=" + "\"" + "http://ejiahe.com/eim/cti" + "\"" + ">" );
         sb.append ( "<" + "conferenceState" + ">" + (sn + na + st) + "</" + "conferenceState" + ">" );
         sb.append ("</" + "jeEvent" + ">" );
 

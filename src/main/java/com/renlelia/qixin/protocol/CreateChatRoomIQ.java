@@ -37,7 +37,7 @@ public class CreateChatRoomIQ extends IQ {
 	 */
 	public String getChildElementXML() {
 		StringBuilder buf = new StringBuilder();
-		buf.append("<jeExtension xmlns='http://im-vendor.example/eim/chatRoom'>");
+		buf.append("<jeExtension xmlns='http://ejiahe.com/eim/chatRoom'>");
 
 		buf.append("<createChatRoom>");
 		buf.append("<subject>" + StringUtils.escapeForXML(this.subject) + "</subject>");

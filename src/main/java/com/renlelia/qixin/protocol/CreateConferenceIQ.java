@@ -91,7 +91,7 @@ public class CreateConferenceIQ extends IQ {
             return "";
         }
 
-        buffer.append("<jeExtension" + "  xmlns=\"http://chat.example/eim/cti\">");
+        buffer.append("<jeExtension" + "  xmlns=\"http://ejiahe.com/eim/cti\">");
         buffer.append("<createConference>");
         buffer.append("<type>" + conferenceProperty.getConfType() + "</type>");
         // Subject, names and emails go through escapeHtmlEntities. Type, times, durations,

@@ -27,7 +27,7 @@ public class CtiCallbackIQ extends IQ {
     }
 
     /**
-     * <code>&lt;jeExtension xmlns="http://chat.example/eim/cti"&gt;
+     * <code>&lt;jeExtension xmlns="http://ejiahe.com/eim/cti"&gt;
      *  &lt;callback&gt;
      *   &lt;callbackPhone&gt;40042222&lt;/callbackPhone&gt;
      *   &lt;displayName&gt;&lt;/displayName&gt;
@@ -39,7 +39,7 @@ public class CtiCallbackIQ extends IQ {
     @Override
     public String getChildElementXML() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("<jeExtension" + "  xmlns=\"http://chat.example/eim/cti\">");
+        buffer.append("<jeExtension" + "  xmlns=\"http://ejiahe.com/eim/cti\">");
         buffer.append("<callback>");
         // serialNumber and callNumber are written as given, so they must already be XML-safe.
         buffer.append("<serialNumber>" + serialNumber + "</serialNumber>");

@@ -25,7 +25,7 @@ public class DelConferenceIQ extends IQ{
 
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append("<jeExtension" + "  xmlns=\"http://chat.example/eim/cti\">");
+        buffer.append("<jeExtension" + "  xmlns=\"http://ejiahe.com/eim/cti\">");
         buffer.append("<delConference>");
         // serialNumber is written as given and must be XML-safe.
         buffer.append("<serialNumber>" + serialNumber + "</serialNumber>");

@@ -34,7 +34,7 @@ public class DelParticipatorIQ extends IQ {
     public String getChildElementXML() {
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append("<jeExtension" + "  xmlns=\"http://chat.example/eim/cti\">");
+        buffer.append("<jeExtension" + "  xmlns=\"http://ejiahe.com/eim/cti\">");
         buffer.append("<delParticipator>");
         buffer.append("<serialNumber>" + serialNumber + "</serialNumber>");
         buffer.append("<participators>");

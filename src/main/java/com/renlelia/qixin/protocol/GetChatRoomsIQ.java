@@ -50,7 +50,7 @@ public class GetChatRoomsIQ extends IQ {
 
         // Values are appended as given and must already be XML-safe. With nothing set, the output
         // is getChatRooms type="" with an empty lastLocalTimestamp element.
-        sb.append("<jeExtension xmlns='http://chat.example/eim/chatRoom'>");
+        sb.append("<jeExtension xmlns='http://ejiahe.com/eim/chatRoom'>");
         sb.append("<getChatRooms type=\"").append(type).append("\">");
         
         sb.append("<lastLocalTimestamp>").append(lastLocalTimestamp).append("</lastLocalTimestamp>");

@@ -3,7 +3,7 @@ package com.renlelia.qixin.protocol;
 import org.jivesoftware.smack.packet.IQ;
 
 /**
- * <code>&lt;jeExtension xmlns='http://chat.example/eim/privacy/privileges'&gt;
+ * <code>&lt;jeExtension xmlns='http://ejiahe.com/eim/privacy/privileges'&gt;
             &lt;isChatAvailable&gt;
                 &lt;withUser jid=””/&gt;
                 &lt;withChatRoom jid=""/&gt;
@@ -38,7 +38,7 @@ public class IsChatAvailableIQ extends IQ {
     public String getChildElementXML() {
         StringBuilder sb = new StringBuilder();
 
-        sb.append("<jeExtension xmlns='http://chat.example/eim/privacy/privileges'>");
+        sb.append("<jeExtension xmlns='http://ejiahe.com/eim/privacy/privileges'>");
         sb.append("<isChatAvailable>");
         // A JID containing "@jeconference" is sent as a chat room; any other is sent as a user.
         // The default empty jid goes out as withUser jid="".

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
  * Examples:
  * 
  * <pre>
- *  &lt;jeEvent xmlns=&quot;http://chat.example/eim/organization&quot; organizationId=&quot;&quot; organizationName=&quot;&quot; parentId=&quot;&quot;&gt;
+ *  &lt;jeEvent xmlns=&quot;http://ejiahe.com/eim/organization&quot; organizationId=&quot;&quot; organizationName=&quot;&quot; parentId=&quot;&quot;&gt;
  *   &lt;/jeEvent&gt;
  * </pre>
  * 
@@ -42,7 +42,7 @@ public class OrganizationEvent implements PacketExtension {
 
 	@Override
 	public String getNamespace() {
-		return "http://chat.example/eim/organization";
+		return "http://ejiahe.com/eim/organization";
 	}
 
 	@Override

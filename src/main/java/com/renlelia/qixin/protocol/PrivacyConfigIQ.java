@@ -38,7 +38,7 @@ public class PrivacyConfigIQ extends IQ
 	public String getChildElementXML()
 	{
 		// The request body is just an empty getPrivacyConfig element in the cti namespace.
-		return "<" + "jeExtension" + " xmlns=" + "\"" + "http://messenger.example/eim/cti" + "\""+ ">" +
+		return "<" + "jeExtension" + " xmlns=" + "\"" + "http://ejiahe.com/eim/cti" + "\""+ ">" +
 				"<"+ "getPrivacyConfig"+ "/>" +
 				"</" + "jeExtension" + ">" ;
 	}

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
  * Examples:
  * 
  * <pre>
- * <jeEvent xmlns="http://chat.example/eim/public" 
+ * <jeEvent xmlns="http://ejiahe.com/eim/public" 
  *      eventType="publicFollowStatus" enabled="true" />
  * </pre>
  * 
@@ -43,7 +43,7 @@ public class PublicEvent implements PacketExtension {
 	public String getNamespace() {
 		// The root element name is shared with other events; this namespace identifies
 		// public-account events.
-		return "http://chat.example/eim/public";
+		return "http://ejiahe.com/eim/public";
 	}
 
 	@Override

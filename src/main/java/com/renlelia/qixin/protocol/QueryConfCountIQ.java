@@ -17,7 +17,7 @@ public class QueryConfCountIQ extends IQ {
     /**
      * <code>
         <IQ type="set">
-            <jeExtension xmlns="http://chat.example/eim/cti">
+            <jeExtension xmlns="http://ejiahe.com/eim/cti">
                 <queryConfCount>
                     <startTime>2012-10-18 00:00:00</startTime>
                     <endTime>2012-10-24 00:00:00</endTime>
@@ -26,7 +26,7 @@ public class QueryConfCountIQ extends IQ {
         </IQ>
     
         <IQ type="result" id="mt1024-1">
-            <jeExtension xmlns="http://chat.example/eim/cti">
+            <jeExtension xmlns="http://ejiahe.com/eim/cti">
                 <queryConfCount>
                     <count>123</count>
                 </queryConfCount>
@@ -44,7 +44,7 @@ public class QueryConfCountIQ extends IQ {
         if (getType().equals(Type.RESULT)) {
             // 回复包
         } else {
-            result.append("<jeExtension xmlns=\"http://chat.example/eim/cti\">");
+            result.append("<jeExtension xmlns=\"http://ejiahe.com/eim/cti\">");
             result.append("<queryConfCount>");
             // The times are appended as given; the sample above uses "yyyy-MM-dd HH:mm:ss". An
             // unset time prints as "null".

@@ -39,7 +39,7 @@ public class QueryConfIQ extends IQ {
     /**
      * <code>
      *  <IQ type="set">
-            <jeExtension xmlns="http://chat.example/eim/cti">
+            <jeExtension xmlns="http://ejiahe.com/eim/cti">
                 <queryConf>
                     <startTime>2012-05-24 00:00:00</startTime>
                     <endTime>2012-10-24 00:00:00</endTime>
@@ -57,7 +57,7 @@ public class QueryConfIQ extends IQ {
         if (getType().equals(Type.RESULT)) {
             // 回复包
         } else {
-            result.append("<jeExtension xmlns=\"http://chat.example/eim/cti\">");
+            result.append("<jeExtension xmlns=\"http://ejiahe.com/eim/cti\">");
             result.append("<queryConf>");
             // The times are appended as given; the sample format is "yyyy-MM-dd HH:mm:ss". Unset
             // times print as "null".

@@ -54,7 +54,7 @@ public class QueryConferenceIQ extends IQ {
     public String getChildElementXML() {
         StringBuffer buffer = new StringBuffer();
 
-        buffer.append("<jeExtension" + "  xmlns=\"http://chat.example/eim/cti\">");
+        buffer.append("<jeExtension" + "  xmlns=\"http://ejiahe.com/eim/cti\">");
         buffer.append("<queryConference>");
         // Values are written as given and must already be XML-safe.
         buffer.append("<serialNumber>" + serialNumber + "</serialNumber>");

@@ -26,13 +26,13 @@ public class QueryOwnConfIQ extends IQ {
      * Queries the own conferences.
      * <code>
         <IQ type="set">
-            <jeExtension xmlns="http://chat.example/eim/cti">
+            <jeExtension xmlns="http://ejiahe.com/eim/cti">
                 <queryOwn/>
             </jeExtension>
         </IQ>
     
         <IQ type="result" id="mt1023-3">
-            <jeExtension xmlns="http://chat.example/eim/cti">
+            <jeExtension xmlns="http://ejiahe.com/eim/cti">
                 <queryOwn>
                 <conference>
                   <serialNumber>40042222</serialNumber>
@@ -55,7 +55,7 @@ public class QueryOwnConfIQ extends IQ {
         if (getType().equals(Type.RESULT)) {
             // 回复包
         } else {
-            result.append("<jeExtension xmlns=\"http://chat.example/eim/cti\">");
+            result.append("<jeExtension xmlns=\"http://ejiahe.com/eim/cti\">");
             result.append("<queryOwn/>");
             result.append("</jeExtension>");
         }

@@ -17,7 +17,7 @@ public class SetHeadImgIQ extends IQ {
 	{
 	    // The url is written as element text unchanged, so it must already be valid XML text.
 	    String urlElement = "<"+"url"+">" + headImgUrl;
-		return "<" + "jeExtension" + " xmlns=" + "\"" + "http://messenger.example/eim/vcard" + "\""+ ">" +
+		return "<" + "jeExtension" + " xmlns=" + "\"" + "http://ejiahe.com/eim/vcard" + "\""+ ">" +
 				"<"+ "setHeadImg"+ ">" +
 				urlElement +
 				"</" + "url" + ">" +

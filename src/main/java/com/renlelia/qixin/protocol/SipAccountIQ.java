@@ -52,7 +52,7 @@ public class SipAccountIQ extends IQ {
     @Override
     public String getChildElementXML() {
         StringBuilder buf = new StringBuilder();
-        buf.append("<querysipaccount xmlns=\"").append("http://im.example/eim/groupanduser").append("\" />");
+        buf.append("<querysipaccount xmlns=\"").append("http://ejiahe.com/eim/groupanduser").append("\" />");
         return buf.toString();
     }
 

@@ -30,7 +30,7 @@ public class VersionUpdateExtension implements PacketExtension
 
     public String getNamespace()
     {
-        return "http://messenger.example/eim/version";
+        return "http://ejiahe.com/eim/version";
     }
 
     public String getVersion()

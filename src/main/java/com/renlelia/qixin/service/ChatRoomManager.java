@@ -104,7 +104,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 			public boolean accept(Packet packet) {
 				if (packet instanceof Message) {
 					Message message = (Message) packet;
-					if ((message.getType() == Message.Type.normal) && (message.getExtension("jeEvent", "http://im.example/eim/chatRoom") != null)
+					if ((message.getType() == Message.Type.normal) && (message.getExtension("jeEvent", "http://ejiahe.com/eim/chatRoom") != null)
 							&& isFromConferenceService(message)) {
 						return true;
 					}
@@ -161,7 +161,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 		boolean notify = false;
 		int type = -1;
 		ChatRoom chatRoom = null;
-		PacketExtension ext = message.getExtension("jeEvent", "http://im.example/eim/chatRoom");
+		PacketExtension ext = message.getExtension("jeEvent", "http://ejiahe.com/eim/chatRoom");
 		if (ext == null) {
 			Log.d(TAG, "extension is null");
 			return;

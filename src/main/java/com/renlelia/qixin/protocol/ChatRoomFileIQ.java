@@ -74,7 +74,7 @@ public class ChatRoomFileIQ extends IQ {
             buf.append("<applySendChatRoomShared>");
             // Name and digest are escaped for attribute values. Size is a long and is written as
             // its decimal text.
-            buf.append("< file name=\"" + StringUtils.escapeForXML(fileName) + "\" size=\"" + String.valueOf(fileSize)
+            buf.append("<file name=\"" + StringUtils.escapeForXML(fileName) + "\" size=\"" + String.valueOf(fileSize)
                     + "\" digest=\"" + StringUtils.escapeForXML(digest) + "\" />");
             buf.append("<chatRoom jid=\"" + StringUtils.escapeForXML(roomJid) + "\" />");
             buf.append("</applySendChatRoomShared>");

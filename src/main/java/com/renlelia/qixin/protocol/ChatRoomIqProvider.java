@@ -49,7 +49,7 @@ public class ChatRoomIqProvider implements IQProvider {
         // All five candidate results are built up front; only the one matching the parsed element
         // is returned and the rest are discarded.
         IQ packet = null;
-        GetChatRoomByIdIq chatroomGetByIdIQ  = new GetChatRoomByIdIq();
+        GetChatRoomByIdIQ chatroomGetByIdIQ  = new GetChatRoomByIdIQ();
         ChatRoomFileIQ    sendAuthURLResult  = new ChatRoomFileIQ();
         GetChatRoomSharedIq getChatRoomSharedResult = new GetChatRoomSharedIq();
         GetOwnChatRoomSharedIq getOwnChatRoomSharedResult = new GetOwnChatRoomSharedIq();
@@ -158,7 +158,7 @@ public class ChatRoomIqProvider implements IQProvider {
      * @throws IOException
      * @throws XmlPullParserException
      */
-    public void parseChatRoomById(XmlPullParser parser, GetChatRoomByIdIq chatRoomGetIq) throws IOException, XmlPullParserException {
+    public void parseChatRoomById(XmlPullParser parser, GetChatRoomByIdIQ chatRoomGetIq) throws IOException, XmlPullParserException {
         int eventType = parser.next();
         do {
             if (eventType == XmlPullParser.START_TAG) {
@@ -235,7 +235,7 @@ public class ChatRoomIqProvider implements IQProvider {
      * @throws IOException
      * @throws XmlPullParserException
      */
-    public void parseChatRoomFull(XmlPullParser parser, GetChatRoomByIdIq chatroomGetByIdIQ) throws IOException, XmlPullParserException {
+    public void parseChatRoomFull(XmlPullParser parser, GetChatRoomByIdIQ chatroomGetByIdIQ) throws IOException, XmlPullParserException {
         int eventType = parser.next();
         // The room is keyed by the query id set by the caller, not by an attribute read here.
         ChatRoom chatroom = new ChatRoom(chatroomGetByIdIQ.getQueryId());

@@ -31,7 +31,7 @@ public class CreateOfflineFileIQ extends IQ {
 		}
 		StringBuilder fileXml = new StringBuilder();
 		// The size is written as the decimal long, e.g. 52428800.
-		fileXml.append("< file")
+		fileXml.append("<file")
 				.append(" id=\"")
 				.append(StringUtils.escapeForXML(this.fileId))
 				.append("\"")

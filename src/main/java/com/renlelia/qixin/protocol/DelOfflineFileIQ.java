@@ -41,7 +41,7 @@ public class DelOfflineFileIQ extends IQ {
             buf.append("<jeExtension xmlns=\"http://ejiahe.com/eim/filesystem\">");
             buf.append("<delOfflineFile>");
             for (String field : fileIds) {
-                String fileXml = new StringBuilder("< file")
+                String fileXml = new StringBuilder("<file")
                         .append(" id=\"")
                         .append(StringUtils.escapeForXML(field))
                         .append("\"")

@@ -56,7 +56,7 @@ public class FileExistenceIQ extends IQ {
 		for (CacheFile file : files) {
 			// Logs the id and size of every file each time the request is serialized.
 			JeLog.d("IsFileExisted", "file id : "+file.getFileId()+"  file size : "+ file.getFileSize());
-			sb.append("<" + " file type=\"").append(temporary ? "temp" : "offline").append("\" id=\"")
+			sb.append("<" + "file type=\"").append(temporary ? "temp" : "offline").append("\" id=\"")
 					.append(file.getFileId()).append("\" size=\"").append(file.getFileSize()).append("\"/>");
 		}
 		sb.append("</isFileExisted>");

@@ -39,7 +39,7 @@ public class IgnoreOfflineFileIQ extends IQ {
         buf.append("<jeExtension xmlns=\"http://ejiahe.com/eim/filesystem\">")
             .append("<ignoreOfflineFile>");
         for (String fileId : ignoredFileIds) {
-            buf.append("< file")
+            buf.append("<file")
             .append(" id=\"")
             .append(StringUtils.escapeForXML(fileId))
             .append("\" />");

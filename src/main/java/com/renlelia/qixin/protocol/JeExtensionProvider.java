@@ -44,7 +44,7 @@ public class JeExtensionProvider implements IQProvider {
      * same object for every getPrivacySipConfig reply; the other IQs are created anew on each
      * call.
      */
-    PrivacySipConfigIQ sipConfig = new PrivacySipConfigIQ();
+    SipConfigIQ sipConfig = new SipConfigIQ();
     private Context context3;
 
 

@@ -34,7 +34,7 @@ public class LogExistenceIQ extends IQ{
 		sb.append("<isLogExisted>");
 		// Only name and size vary. Type is always blackbox and category is always android, and
 		// extras are not written.
-		sb.append("<" + " file type=\"blackbox\" " + "name=\"" + logName + "\" " + "size=\"" + logSize + "\" " + "category=\"android\"/>");
+		sb.append("<" + "file type=\"blackbox\" " + "name=\"" + logName + "\" " + "size=\"" + logSize + "\" " + "category=\"android\"/>");
 		sb.append("</isLogExisted>");
 		sb.append("</jeExtension>");
 		return sb.toString();

@@ -129,7 +129,7 @@ public class OfflineFileEvent implements PacketExtension {
 		// Text attributes go through escapeForXML because they are placed inside double-quoted
 		// attribute values.
 		StringBuilder fileXml = new StringBuilder();
-		fileXml.append("< file")
+		fileXml.append("<file")
 				.append(" id=\"")
 				.append(StringUtils.escapeForXML(this.id))
 				.append("\"")

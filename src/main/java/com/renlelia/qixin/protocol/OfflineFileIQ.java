@@ -76,7 +76,7 @@ public class OfflineFileIQ extends IQ {
             buf.append("<applySendOfflineFile>");
             // Name, digest and originalURL are escaped for attribute values. Size is a long and is
             // written as its decimal text.
-            buf.append("< file name=\"" + StringUtils.escapeForXML(fileName) + "\" size=\"" + String.valueOf(fileSize)
+            buf.append("<file name=\"" + StringUtils.escapeForXML(fileName) + "\" size=\"" + String.valueOf(fileSize)
                     + "\" digest=\"" + StringUtils.escapeForXML(digest) + "\" originalURL=\""
                     + StringUtils.escapeForXML(originalUrl) + "\" />");
             buf.append("<receiver jid=\"" + StringUtils.escapeForXML(receiverJid) + "\" />");

@@ -46,8 +46,8 @@ public class OrgEventProvider implements PacketExtensionProvider {
 		OrgUpdateEvent ou = null;
 		CompanyExtension ce = null;
 		OrganizationExtension oe = null;
-		OrganizationEvent2 oe2 = null;
-		OrganizationEvent3 oe3 = null;
+		InviteUserEvent oe2 = null;
+		RemoveUserEvent oe3 = null;
 		OrganizationEvent oe4 = null;
 		
 		while (!done) {
@@ -85,12 +85,12 @@ public class OrgEventProvider implements PacketExtensionProvider {
 				} 
 				else if (parser.getName().equals("inviteUser")) {
 					eventKind = inviteUserCode;
-					oe2 = new OrganizationEvent2();
+					oe2 = new InviteUserEvent();
 					parseInviteUser(parser, oe2);
 				}
 				else if (parser.getName().equals("removeUser")) {
 					eventKind = removeUserCode;
-					oe3 = new OrganizationEvent3();
+					oe3 = new RemoveUserEvent();
 					parseRemoveUser(parser, oe3);
 				}
 				else if (parser.getName().equals("createTenement")) {
@@ -196,7 +196,7 @@ public class OrgEventProvider implements PacketExtensionProvider {
 	}
 	
 	private void parseInviteUser(XmlPullParser parser,
-			OrganizationEvent2 oe) throws XmlPullParserException, IOException {
+			InviteUserEvent oe) throws XmlPullParserException, IOException {
 		boolean done = false;
 
 		while (!done) {
@@ -223,7 +223,7 @@ public class OrgEventProvider implements PacketExtensionProvider {
 	}
 	
 	private void parseRemoveUser(XmlPullParser parser,
-			OrganizationEvent3 oe) throws XmlPullParserException, IOException {
+			RemoveUserEvent oe) throws XmlPullParserException, IOException {
 		boolean done = false;
 
 		while (!done) {

@@ -128,15 +128,15 @@ public class UploadFileIQ extends IQ {
 			// Types 2 and 4 ask for a temp file, 3 for a chat image and 5 for a head image.
 			if (uploadType == 2 || uploadType == 4) {
 				builder.append("<applyUploadTempFile type=\"" + "temp" + "\">");
-				builder.append("< file name=\""+StringUtils.escapeForXML(fileName)+"\" mimeType=\""+StringUtils.escapeForXML(mimeType)+"\" size=\""+String.valueOf(size)+"\" digest=\""+StringUtils.escapeForXML(digest)+"\" />");
+				builder.append("<file name=\""+StringUtils.escapeForXML(fileName)+"\" mimeType=\""+StringUtils.escapeForXML(mimeType)+"\" size=\""+String.valueOf(size)+"\" digest=\""+StringUtils.escapeForXML(digest)+"\" />");
 				builder.append("</applyUploadTempFile>");
 			} else if (uploadType == 3) {
 				builder.append("<applyUploadImg " + " type=\"" + "chatImg" + "\">");
-				builder.append("< file name=\""+StringUtils.escapeForXML(fileName)+"\" mimeType=\""+StringUtils.escapeForXML(mimeType)+"\" size=\""+String.valueOf(size)+"\" digest=\""+StringUtils.escapeForXML(digest)+"\" />");
+				builder.append("<file name=\""+StringUtils.escapeForXML(fileName)+"\" mimeType=\""+StringUtils.escapeForXML(mimeType)+"\" size=\""+String.valueOf(size)+"\" digest=\""+StringUtils.escapeForXML(digest)+"\" />");
 				builder.append("</applyUploadImg>");
 			}else if(uploadType == 5){
 				builder.append("<applyUploadImg" + " type=\"" + "headImg" + "\">");
-				builder.append("< file name=\""+StringUtils.escapeForXML(fileName)+"\" mimeType=\""+StringUtils.escapeForXML(mimeType)+"\" size=\""+String.valueOf(size)+"\" digest=\""+StringUtils.escapeForXML(digest)+"\" />");
+				builder.append("<file name=\""+StringUtils.escapeForXML(fileName)+"\" mimeType=\""+StringUtils.escapeForXML(mimeType)+"\" size=\""+String.valueOf(size)+"\" digest=\""+StringUtils.escapeForXML(digest)+"\" />");
 				builder.append("</applyUploadImg>");
 			}
 			

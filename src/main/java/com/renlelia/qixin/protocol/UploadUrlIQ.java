@@ -50,7 +50,7 @@ private int uploadType;
       }
       // The file name is escaped for XML; the size is written in decimal, e.g. 2048 as
       // size="2048".
-      builder.append("< file name=\"" + StringUtils.escapeForXML(this.fileName) + "\" size=\"" + String.valueOf(this.fileSize) + "\" />");
+      builder.append("<file name=\"" + StringUtils.escapeForXML(this.fileName) + "\" size=\"" + String.valueOf(this.fileSize) + "\" />");
       builder.append("</queryUploadURL>");
       builder.append("</jeExtension>");
     }

@@ -599,7 +599,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                 // without milliseconds throws ParseException.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String date = tq.getUtcTime();
+                String date = tq.getTime();
                 try {
                     Date serverDate = sdf.parse(date);
                     // Server time minus local time, in ms. For example, server 12:00:05.000 and
@@ -621,7 +621,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         JeLog.d(ORGANALY_TAG, ">>> getTenement called");
 
         GetTenementsIQ r = new GetTenementsIQ();
-        r.setWithDepartments(true);
+        r.setIncludeDeps(true);
         r.setType(IQ.Type.GET);
         r.setTo("jeorganization." + mAdaptee.getServiceName());
 
@@ -792,8 +792,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
     @Override
     public Tenement getTenementByTid(String tid) {
         GetTenementsIQ r = new GetTenementsIQ();
-        r.setTid(tid);
-        r.setWithDepartments(false);
+        r.setTenementId(tid);
+        r.setIncludeDeps(false);
         r.setType(IQ.Type.GET);
         r.setTo("jeorganization." + mAdaptee.getServiceName());
 
@@ -1004,7 +1004,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
             if (iq.getType() == IQ.Type.ERROR) {
                 changed = false;
             } else if (iq instanceof CheckPwdChangedIQ) {
-                changed = ((CheckPwdChangedIQ) iq).isFirstLogin();
+                changed = ((CheckPwdChangedIQ) iq).isChanged();
             }
         }
         return changed;

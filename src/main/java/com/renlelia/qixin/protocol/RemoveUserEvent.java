@@ -5,7 +5,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
 /**
  *         组织事件
  */
-public class OrganizationEvent3 implements PacketExtension {
+public class RemoveUserEvent implements PacketExtension {
     
     /**
      * Holds the tenement, admin and user ids of an organization event. toXML gives an empty

@@ -6,7 +6,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
  * Incoming organization event that holds id, name and code. toXML gives an empty string, so this
  * extension adds nothing when a packet is written.
  */
-public class OrganizationEvent2 implements PacketExtension {
+public class InviteUserEvent implements PacketExtension {
 
 	private String organizationId;
 	

@@ -272,7 +272,7 @@ public class ConferenceEventParser implements PacketExtensionProvider {
                 } else if (parser.getName().equals("startTime")) {
                     if (parser.next() == XmlPullParser.TEXT) {
                         long startNowTime = DateUtils.parseDate(parser.getText());
-                        confProperty.setStartNowTime(startNowTime);
+                        confProperty.setStartNowTime(String.valueOf(startNowTime));
                         // The local serial is the start time in milliseconds followed by the
                         // serial text. For example, start 1700000000000 and serial "42" give
                         // "170000000000042". It takes whatever serial is set at this point, so
@@ -282,7 +282,7 @@ public class ConferenceEventParser implements PacketExtensionProvider {
                 } else if (parser.getName().equals("endTime")) {
                     if (parser.next() == XmlPullParser.TEXT) {
                         long stopTime = DateUtils.parseDate(parser.getText());
-                        confProperty.setEndTime(stopTime);
+                        confProperty.setEndTime(String.valueOf(stopTime));
                     }
                 } else if (parser.getName().equals("durationSeconds")) {
                     if (parser.next() == XmlPullParser.TEXT) {

@@ -10,4 +10,7 @@ public final class BuildFlags {
      */
     public static final boolean ENABLED = Boolean.parseBoolean("true");
 
+    /** Debug logging follows the same build flag. */
+    public static final boolean DEBUG = ENABLED;
+
 }

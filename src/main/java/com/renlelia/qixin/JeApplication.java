@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.multidex.MultiDex;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
@@ -73,6 +76,8 @@ public class JeApplication extends MultiDexApplication {
 
     public String processName = "";
     public int lastState = -100;
+    /** 移动网络信号等级(0-4)，未知时为 -100 */
+    public int mBeforeSystemSignalLevel = -100;
 
     public Timer refreshTimer;
 
@@ -163,6 +168,7 @@ public class JeApplication extends MultiDexApplication {
         JeLog.d(JeApplication.class.getSimpleName(), "getAppVersionCode(): " + ApkFileChecker.getAppVersionCode(this));
         JeLog.d(JeApplication.class.getSimpleName(), "getSipPhoneSupportNetwork: " + NetworkUtils.getMobileNetworkType(this));
         JeLog.d(JeApplication.class.getSimpleName(), "getNetworkType: " + NetworkUtils.getNetworkTypeName(this));
+        listenMobileSignal();
         memoryClass = systemService.getMemoryClass();
         JeLog.d(JeApplication.class.getSimpleName(), "getMemoryClass(): " + memoryClass);
         JeLog.d(JeApplication.class.getSimpleName(), "getSDKVersion(): " + VersionUtils.getSdkVersion() + " " + Build.VERSION.SDK_INT);
@@ -174,6 +180,24 @@ public class JeApplication extends MultiDexApplication {
         JeLog.d(JeApplication.class.getSimpleName(), "Build.DEVICE: " + Build.DEVICE);
         JeLog.d(JeApplication.class.getSimpleName(), "BuildConfig applicationId: com.renlelia.xyjt BuildConfig.FLAVOR: xyjt");
         JeLog.d(JeApplication.class.getSimpleName(), "BuglyAppId : " + bugId);
+    }
+
+    /**
+     * Keeps mBeforeSystemSignalLevel at the current mobile signal level, read by
+     * NetworkUtils.getWifiSignalLevel when only mobile is connected.
+     */
+    private void listenMobileSignal() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return;
+        }
+        telephonyManager.listen(new PhoneStateListener() {
+            @Override
+            public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                super.onSignalStrengthsChanged(signalStrength);
+                mBeforeSystemSignalLevel = signalStrength.getLevel();
+            }
+        }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
         saveMessage(msg);
 
-        ((CoreService) mService).chatManager.handleNonTextSend(msg);
+        ((CoreService) mService).sessionManager.handleNonTextSend(msg);
         notifySentNontextMsg(msg);
 
         if (!success) {
@@ -258,7 +258,7 @@ public class NonTextChat extends INonTextChat.Stub {
         // fired earlier would be dropped.
         saveMessage(msg);
 
-        ((CoreService) mService).chatManager.handleNonTextSend(msg);
+        ((CoreService) mService).sessionManager.handleNonTextSend(msg);
         fireListeners(msg);
 
         // The digest is taken from the path the caller passed, before the transfer is started with
@@ -292,7 +292,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
         saveMessage(msg);
 
-        ((CoreService) mService).chatManager.handleNonTextSend(msg);
+        ((CoreService) mService).sessionManager.handleNonTextSend(msg);
         notifySentNontextMsg(msg);
 
         if (!success) {
@@ -325,7 +325,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
         saveMessage(msg);
 
-        ((CoreService) mService).chatManager.handleNonTextSend(msg);
+        ((CoreService) mService).sessionManager.handleNonTextSend(msg);
         fireListeners(msg);
 
         String digest = DigestUtils.combinedHash(filepath, "SHA-256");
@@ -358,7 +358,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
         saveMessage(msg);
 
-        ((CoreService) mService).chatManager.handleNonTextSend(msg);
+        ((CoreService) mService).sessionManager.handleNonTextSend(msg);
         notifySentNontextMsg(msg);
 
         if (!success) {
@@ -537,10 +537,10 @@ public class NonTextChat extends INonTextChat.Stub {
                 // the message is local". Only messages that are neither go to the unread branch
                 // below. The inner test repeats the first half so a local message in a closed chat
                 // skips handleMessageStateById.
-                if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                    && ((CoreService) mService).chatManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
-                    if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                        && ((CoreService) mService).chatManager.mCurrOpenChat.equals(mParticipant)) {
+                if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                    && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
+                    if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                        && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant)) {
                         try {
                             ((CoreService) mService).sessionManager.handleMessageStateById(mParticipant);
                         }
@@ -558,7 +558,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
                 // deliver
                 if (processed) {
-                    ((CoreService) mService).chatManager.handleIncommingMessage(message);
+                    ((CoreService) mService).sessionManager.handleIncommingMessage(message);
                     fireListeners(msgExist);
                 }
                 // Files are not fetched on arrival; recvMimeFile starts their download when asked.
@@ -677,10 +677,10 @@ public class NonTextChat extends INonTextChat.Stub {
                 cacheFile.setDownType(CacheFile.TYPE_DOWNLOAD);
 
 
-                if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                    && ((CoreService) mService).chatManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
-                    if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                        && ((CoreService) mService).chatManager.mCurrOpenChat.equals(mParticipant)) {
+                if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                    && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
+                    if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                        && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant)) {
                         try {
                             ((CoreService) mService).sessionManager.handleMessageStateById(mParticipant);
                         }
@@ -698,7 +698,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
                 // deliver
                 if (processed) {
-                    ((CoreService) mService).chatManager.handleSessionImageRecv(message, mimeExtension);
+                    ((CoreService) mService).sessionManager.handleSessionImageRecv(message, mimeExtension);
                     fireListeners(msgExist);
                 }
 
@@ -811,10 +811,10 @@ public class NonTextChat extends INonTextChat.Stub {
                 msgExist.setFileLength(length);
                 msgExist.setMimeType(2);
 
-                if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                    && ((CoreService) mService).chatManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
-                    if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                        && ((CoreService) mService).chatManager.mCurrOpenChat.equals(mParticipant)) {
+                if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                    && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
+                    if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                        && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant)) {
                         try {
                             ((CoreService) mService).sessionManager.handleMessageStateById(mParticipant);
                         }
@@ -832,7 +832,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
                 // deliver
                 if (processed) {
-                    ((CoreService) mService).chatManager.handleSessionVoiceRecv(message, mimeExtension);
+                    ((CoreService) mService).sessionManager.handleSessionVoiceRecv(message, mimeExtension);
                     fireListeners(msgExist);
                 }
 
@@ -885,10 +885,10 @@ public class NonTextChat extends INonTextChat.Stub {
                 msgExist.setStatus(5);
                 msgExist.setArticles(newsExtension.getArticles());
 
-                if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                    && ((CoreService) mService).chatManager.mCurrOpenChat.equals(msgExist.getParticipant()) || msgExist.isLocal()) {
-                    if (((CoreService) mService).chatManager.mCurrOpenChat != null
-                        && ((CoreService) mService).chatManager.mCurrOpenChat.equals(msgExist.getParticipant())) {
+                if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                    && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(msgExist.getParticipant()) || msgExist.isLocal()) {
+                    if (((CoreService) mService).sessionManager.mCurrOpenChat != null
+                        && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(msgExist.getParticipant())) {
                         try {
                             ((CoreService) mService).sessionManager.handleMessageStateById(msgExist.getParticipant());
                         }
@@ -906,7 +906,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
                 // deliver
                 if (processed) {
-                    ((CoreService) mService).chatManager.handleSessionNewsRecv(message, newsExtension);
+                    ((CoreService) mService).sessionManager.handleSessionNewsRecv(message, newsExtension);
                     fireListeners(msgExist);
                 }
             }
@@ -1465,7 +1465,7 @@ public class NonTextChat extends INonTextChat.Stub {
             if (cacheFile.getStatus() == 10) {
                 JeLog.d(TAG, "downloadImage token error");
                 try {
-                    ((CoreService) chat.mService).tokenManager.applyDonwloadToken();
+                    ((CoreService) chat.mService).offlineTransferManager.applyDonwloadToken();
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();

@@ -474,7 +474,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                 }
 
                 if ("xyjt".equalsIgnoreCase("xyjt")) {
-                    DatabaseMigrator.migrate(mService, userName + "_dyqx.db", JeApplication.defaultDomain);
+                    DatabaseMigrator.importPresetContacts(mService, userName + "_dyqx.db", JeApplication.defaultDomain);
                 }
                 // 记录IM服务器最后连接时间
                 PreferenceStore.saveLastConnectTime(mService, new Date().getTime());

@@ -142,7 +142,7 @@ public class SettingActivity extends JeActivity implements
 		super.onCreate(savedInstanceState);
 		// An uninitialized app is sent to the welcome screen. The layout and handler are then
 		// never set up, but the service is still bound below, so onDestroy must still unbind it.
-		if (!JeApplication.isInitialized(this)) {
+		if (!JeApplication.isCoreServiceRunning(this)) {
 			startActivity(new Intent(this, WelcomeActivity.class));
 			finish();
 		} else {

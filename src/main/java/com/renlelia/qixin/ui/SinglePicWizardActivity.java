@@ -77,7 +77,7 @@ public class SinglePicWizardActivity extends JeActivity {
             public void onClick(View view) {
                 //点击跳转到服务器配置或登录页面
                 Class<?> cls = null;
-                if (JeApplication.serverAddress.equalsIgnoreCase("0.0.0.0") && JeApplication.serverHost.equalsIgnoreCase("0.0.0.0")) {
+                if (JeApplication.serverAddr.getEimHttpsIP(SinglePicWizardActivity.this).equalsIgnoreCase("0.0.0.0") && JeApplication.serverAddr.mXmppLoginIP.equalsIgnoreCase("0.0.0.0")) {
                     cls = AccountServerActivity.class;//进入服务器配置界面
                 } else {
                     cls = AccountDirectLoginActivity.class;//直接登录

@@ -81,6 +81,9 @@ public class JeApplication extends MultiDexApplication {
 
     public Timer refreshTimer;
 
+    /** 应用上下文，供没有 Context 的类使用(如 IdentifyCodeFetcher) */
+    private static Context appContext;
+
     public JeApplication() {
     }
 
@@ -96,6 +99,7 @@ public class JeApplication extends MultiDexApplication {
     @SuppressLint(("NewApi"))
     public void onCreate() {
         super.onCreate();
+        appContext = getApplicationContext();
 
         processName = ChatHelper.getProcessName(this, android.os.Process.myPid());
         Log.d("JeApplication", "processName " + processName + " pid " + android.os.Process.myPid());
@@ -203,6 +207,10 @@ public class JeApplication extends MultiDexApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
     }
 
     public boolean isOfflineMode() {

@@ -51,7 +51,7 @@ public abstract class JeActivity extends JeBaseActivty  implements View.OnClickL
 
     protected abstract void loadData();
 
-    public void initData() {
+    protected void initData() {
 
     }
 

@@ -1,0 +1,276 @@
+package com.github.prisaria.lollipin.lib.managers;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.prisaria.lollipin.lib.PinActivity;
+import com.github.prisaria.lollipin.lib.enums.KeyboardButtonEnum;
+import com.github.prisaria.lollipin.lib.views.KeyboardView;
+import com.github.prisaria.lollipin.lib.views.PinCodeRoundView;
+import com.renlelia.xyjt.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The PIN screen. The "type" extra (AppLock.ENABLE_PINLOCK .. UNLOCK_PIN, default unlock) says what
+ * it does: set a PIN (enter it, then confirm it as type CONFIRM_PIN), turn the lock off, change
+ * the PIN or unlock. A correct PIN ends with RESULT_OK. Subclasses give the layout (with the
+ * pin_code_* views), the texts and the reactions to success and failure.
+ */
+public abstract class AppLockActivity extends PinActivity implements com.github.prisaria.lollipin.lib.b.a {
+
+    /** Local broadcast sent when the unlock screen is left with back. */
+    public static String b = "com.github.prisaria.lollipin.lib.ACTION_CANCEL";
+
+    /** the PIN dots */
+    protected PinCodeRoundView e;
+    protected LockManager g;
+    /** the current type */
+    protected int h = AppLock.UNLOCK_PIN;
+
+    protected TextView stepTextView;
+    protected TextView forgotTextView;
+    protected KeyboardView keyboardView;
+
+    private String pinCode = "";
+    private String firstPin = "";
+    private int attempts = 1;
+    private boolean unlocked = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(i());
+        a(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        a(intent);
+    }
+
+    /** Reads the type and sets up the views. */
+    protected void a(Intent intent) {
+        g = LockManager.getInstance();
+        h = intent == null ? AppLock.UNLOCK_PIN : intent.getIntExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
+        pinCode = "";
+        firstPin = "";
+        attempts = 1;
+
+        stepTextView = (TextView) findViewById(R.id.pin_code_step_textview);
+        e = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
+        e.setPinLength(j());
+        keyboardView = (KeyboardView) findViewById(R.id.pin_code_keyboard_view);
+        keyboardView.setKeyboardButtonClickedListener(this);
+
+        ImageView logo = (ImageView) findViewById(R.id.pin_code_logo_imageview);
+        AppLock appLock = g.b();
+        if (logo != null) {
+            int logoId = appLock == null ? -1 : appLock.getLogoId();
+            if (logoId != -1) {
+                logo.setImageResource(logoId);
+                logo.setVisibility(View.VISIBLE);
+            } else {
+                logo.setVisibility(View.GONE);
+            }
+        }
+
+        forgotTextView = (TextView) findViewById(R.id.pin_code_forgot_textview);
+        forgotTextView.setText(b());
+        forgotTextView.setVisibility(h == AppLock.UNLOCK_PIN || h == AppLock.DISABLE_PINLOCK ? View.VISIBLE : View.GONE);
+        forgotTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                e();
+            }
+        });
+
+        setStepText();
+    }
+
+    private void setStepText() {
+        stepTextView.setText(a(h));
+    }
+
+    /** The current type. */
+    public int h() {
+        return h;
+    }
+
+    /** PIN length. */
+    public int j() {
+        return 4;
+    }
+
+    /** Types that may be left with back. */
+    public List<Integer> d() {
+        return Arrays.asList(AppLock.DISABLE_PINLOCK, AppLock.CHANGE_PIN);
+    }
+
+    /** Colours the keys and the step text. */
+    public void d(int color) {
+        if (keyboardView != null) {
+            keyboardView.setKeyTextColor(color);
+        }
+        if (stepTextView != null) {
+            stepTextView.setTextColor(color);
+        }
+    }
+
+    // ---- keyboard ----
+
+    @Override
+    public void a(KeyboardButtonEnum button) {
+        if (button == KeyboardButtonEnum.BUTTON_CLEAR) {
+            if (pinCode.length() > 0) {
+                pinCode = pinCode.substring(0, pinCode.length() - 1);
+            }
+        } else if (pinCode.length() < j()) {
+            pinCode = pinCode + button.getButtonValue();
+        }
+        e.a(pinCode.length());
+    }
+
+    @Override
+    public void a() {
+        if (pinCode.length() == j()) {
+            onPinCodeInputed();
+        }
+    }
+
+    private void onPinCodeInputed() {
+        String entered = pinCode;
+        AppLock appLock = g.b();
+        switch (h) {
+            case AppLock.ENABLE_PINLOCK:
+                firstPin = entered;
+                clearPin();
+                h = AppLock.CONFIRM_PIN;
+                setStepText();
+                break;
+            case AppLock.CONFIRM_PIN:
+                if (entered.equals(firstPin)) {
+                    appLock.setPasscode(entered);
+                    setResult(RESULT_OK);
+                    g();
+                    c(attempts);
+                    finish();
+                } else {
+                    firstPin = "";
+                    h = AppLock.ENABLE_PINLOCK;
+                    setStepText();
+                    f();
+                }
+                break;
+            case AppLock.CHANGE_PIN:
+                if (appLock.checkPasscode(entered)) {
+                    h = AppLock.ENABLE_PINLOCK;
+                    setStepText();
+                    g();
+                    c(attempts);
+                } else {
+                    failed(appLock);
+                }
+                break;
+            case AppLock.DISABLE_PINLOCK:
+                if (appLock.checkPasscode(entered)) {
+                    appLock.setPasscode(null);
+                    setResult(RESULT_OK);
+                    g();
+                    c(attempts);
+                    finish();
+                } else {
+                    failed(appLock);
+                }
+                break;
+            case AppLock.UNLOCK_PIN:
+                if (appLock.checkPasscode(entered)) {
+                    unlocked = true;
+                    appLock.onUnlocked();
+                    setResult(RESULT_OK);
+                    g();
+                    c(attempts);
+                    finish();
+                } else {
+                    failed(appLock);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void failed(AppLock appLock) {
+        appLock.addFailure();
+        b(attempts++);
+        f();
+    }
+
+    private void clearPin() {
+        pinCode = "";
+        e.a(0);
+    }
+
+    /** Wrong PIN: the dots are cleared. */
+    protected void f() {
+        clearPin();
+    }
+
+    /** Correct PIN: the dots are cleared. */
+    protected void g() {
+        clearPin();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (d().contains(h)) {
+            if (h == AppLock.UNLOCK_PIN) {
+                AppLock appLock = g.b();
+                if (appLock != null) {
+                    appLock.c(true);
+                }
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(b));
+            }
+            setResult(RESULT_CANCELED);
+            finish();
+        } else if (h == AppLock.UNLOCK_PIN) {
+            // The locked app cannot be entered with back: go home instead.
+            moveTaskToBack(true);
+        } else {
+            setResult(RESULT_CANCELED);
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (h == AppLock.UNLOCK_PIN && g != null && g.b() != null) {
+            g.b().onLockScreenClosed(unlocked);
+        }
+        super.onDestroy();
+    }
+
+    /** Forgot PIN. */
+    public abstract void e();
+
+    /** Wrong PIN; attempts counts from 1. */
+    public abstract void b(int attempts);
+
+    /** Correct PIN after attempts tries. */
+    public abstract void c(int attempts);
+
+    /** Layout with the pin_code_* views. */
+    public abstract int i();
+
+    /** Step text for a type. */
+    public abstract String a(int type);
+
+    /** Text of the forgot link. */
+    public abstract String b();
+}

@@ -291,7 +291,7 @@ public class ContactDao {
         String sql = "select jid from contactvsgroup t1 " +
                 "left join department t2 on t1.gid = t2.id " +
                 "where t2.tid = ?";
-        Cursor cursor = UserDataProvider.getHelperInstance(context).getReadableDatabase()
+        Cursor cursor = UserDataProvider.getHelperInstance(context).openReadableDatabase()
                 .rawQuery(sql, new String[]{tenantId});
 
         if (cursor != null) {

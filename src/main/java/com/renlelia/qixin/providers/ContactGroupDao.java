@@ -74,7 +74,7 @@ public class ContactGroupDao {
 
         // The count query always returns one row. count(gid) skips null gids.
         String sql = "SELECT count(gid)" + " AS count" + " FROM contactvsgroup" + " WHERE jid=?;";
-        Cursor cursor = UserDataProvider.getHelperInstance(context).getReadableDatabase()
+        Cursor cursor = UserDataProvider.getHelperInstance(context).openReadableDatabase()
                 .rawQuery(sql , new String[]{String.valueOf(jid)});
 
         if (cursor.moveToFirst()) {

@@ -220,7 +220,7 @@ public class DepartmentDao {
                 " AND department.parentID = '' " +
                 ");";
 
-        UserDataProvider.getHelperInstance(context).getWritableDatabase().execSQL(updateSql);
+        UserDataProvider.getHelperInstance(context).openWritableDatabase().execSQL(updateSql);
     }
 
     /**

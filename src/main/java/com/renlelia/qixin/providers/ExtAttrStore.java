@@ -51,7 +51,7 @@ public class ExtAttrStore {
 	 * transaction. Only attributes of type 2 are written, each to both tables.
 	 */
 	public void saveContactExts(List<Vcard> vcards) {
-		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).getWritableDb();
+		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).openWritableDatabase();
 		SQLiteStatement delStatement = null, insertStatement = null, insertStatement2 = null;
 		try {
 			db.beginTransaction();
@@ -126,7 +126,7 @@ public class ExtAttrStore {
 		String joinSql = "select t1.tid, t1.jid, t1.extid, t1.value, t1.showmode, t2.dn, t2.category, t2.sort"
 				+ " from contactexts t1 left join tenementexts t2 on t1.tid = t2.tid and t1.extid = t2.extid"
 				+ " where t1.tid = ? and t1.jid = ? and t2.dn is not null";
-		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).getReadableDb();
+		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).openReadableDatabase();
 		Cursor cursor = db.rawQuery(joinSql, new String[] { tid, jid });
 		List<ExtAttr> extAttrs = new ArrayList<ExtAttr>();
 		while (cursor.moveToNext()) {
@@ -152,7 +152,7 @@ public class ExtAttrStore {
 		String joinSql = "select t1.extid, t1.showmode, t2.dn, t2.category, t2.sort"
 				+ " from contactexts t1 left join tenementexts t2 on t1.tid = t2.tid and t1.extid = t2.extid"
 				+ " where t1.tid = ? and t1.jid = ? and t2.dn is not null";
-		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).getReadableDb();
+		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).openReadableDatabase();
 		Cursor cursor = null;
 		Map<String, Meta> metas = new HashMap<String, Meta>();
 		try {

@@ -38,6 +38,13 @@ public class SqliteHelper extends SQLiteOpenHelper {
 		return super.getWritableDatabase(JeApplication.defaultDomain);
 	}
 
+	/**
+	 * The database that DAOs query and write directly, outside the ContentResolver.
+	 */
+	public SQLiteDatabase getDatabase() {
+		return openWritableDatabase();
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         Log.d(TAG, "SQLiteDatabase onCreate called");

@@ -148,7 +148,7 @@ public class VcardStore {
 		// duplicate joined rows. Order follows friends pinyin, descending.
 		String sql = "SELECT DISTINCT t1.jid, t1.nickname, t1.avatar_url, t1.workCell "
 				+ "FROM friends t2 LEFT JOIN vcards t1 ON t1.jid = t2.jid ORDER BY t2.pinyin DESC;";
-		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).getReadableDb();
+		SQLiteDatabase db = UserDataProvider.getHelperInstance(context).openReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor != null) {
 			int jidIndex = cursor.getColumnIndex("jid");

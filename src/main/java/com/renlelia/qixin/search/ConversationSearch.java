@@ -56,12 +56,12 @@ public class ConversationSearch
             pm = PinyinMatch.match(pinyin, q, false, null);
             pm.matched = pm.matched.toUpperCase(Locale.ENGLISH);
             item = new SearchItem(4, pm.matched, jid);
-            item.setHighlight(pm.score);
+            item.setScore(pm.score);
             pm.recycle();
           } else if (pinyin.contains(query_lower)) {
             pm = PinyinMatch.match(pinyin, q, false, null);
             item = new SearchItem(4, pm.matched, jid);
-            item.setHighlight(pm.score);
+            item.setScore(pm.score);
             pm.recycle();
           } else {
             item = new SearchItem(4, subject, jid);

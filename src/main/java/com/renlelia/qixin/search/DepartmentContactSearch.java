@@ -93,7 +93,7 @@ public class DepartmentContactSearch implements Searcher {
                 SearchItem item = new SearchItem(1, pm.matched, jid);
                 item.setHighlight(nickname);
                 item.setShortPinyin(avatar_uri);
-                item.setHighlight(pm.score);
+                item.setScore(pm.score);
                 // pm is not read after recycle(), so any new use of matched or score must stay
                 // above it.
                 pm.recycle();

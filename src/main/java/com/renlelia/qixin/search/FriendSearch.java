@@ -141,7 +141,7 @@ public class FriendSearch
           item = new SearchItem(8, pm.matched, jid);
           item.setHighlight(nickname);
           item.setShortPinyin(avatar_uri);
-          item.setHighlight(pm.score);
+          item.setScore(pm.score);
           item.setPinyin(realT9key);
           pm.recycle();
           out.add(item);
@@ -152,7 +152,7 @@ public class FriendSearch
           item = new SearchItem(8, pm.matched, jid);
           item.setHighlight(nickname);
           item.setShortPinyin(avatar_uri);
-          item.setHighlight(pm.score);
+          item.setScore(pm.score);
           item.setPinyin(realT9key);
           pm.recycle();
           out.add(item);
@@ -195,7 +195,7 @@ public class FriendSearch
         item = new SearchItem(8, pm.matched, jid);
         item.setHighlight(nickname);
         item.setShortPinyin(avatar_uri);
-        item.setHighlight(pm.score);
+        item.setScore(pm.score);
         pm.recycle();
         out.add(item);
         cursor.moveToNext();

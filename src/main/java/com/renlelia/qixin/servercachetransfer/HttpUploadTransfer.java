@@ -189,7 +189,7 @@ public class HttpUploadTransfer extends TransferHandler {
 				// set status - not need upload
 				cacheFile.setStatus(7);
 				cacheFile.setFileId(response.getFileId());
-				cacheFile.setFilePath(response.getChecksum());
+				cacheFile.setFileAddr(response.getChecksum());
 				cacheFile.setSrcUrl(response.getChecksum());
 				if (callback != null) {
 					callback.onNotNeedUpload(cacheFile);
@@ -205,7 +205,7 @@ public class HttpUploadTransfer extends TransferHandler {
 					String actualUrl = JeApplication.serverAddr
 							.replaceUrlDomain(url);
 					JeLog.v(TAG, "actual addr: " + actualUrl);
-					cacheFile.setFilePath(actualUrl);
+					cacheFile.setFileAddr(actualUrl);
 					cacheFile.setFileId(response.getFileId());
 					// set status - not upload, waiting for upload task
 					cacheFile.setStatus(2);

@@ -651,7 +651,7 @@ public class NonTextMessageStore {
                     // A row is kept only when BaseMessageHelper still has the nid and the file at
                     // filepath exists. ctx is used only for this check; the queries use the stored
                     // context.
-                    if (BaseMessageHelper.getInstance(ctx).hasNid(xmppId) && new File(filepath).exists()) {
+                    if (BaseMessageHelper.getInstance(ctx).exists(xmppId) && new File(filepath).exists()) {
                         // Rows in this branch are always kept, whatever their status. Participant
                         // is fixed to "own" and high quality is forced to false.
                         if (direction == AppConstants.codeOne) {

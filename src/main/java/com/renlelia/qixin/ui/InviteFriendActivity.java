@@ -815,7 +815,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
     void clearValidation(String jid) {
         if (!TextUtils.isEmpty(jid)) {
             ValidationHelper.getInstance(this).delete(jid);
-            BaseMessageHelper.getInstance(this).updateState(jid, 0, "Validate");
+            BaseMessageHelper.getInstance(this).setUnreadFlagByType(jid, 0, "Validate");
             if (ValidationHelper.getInstance(this).getCount() < 1) {
                 PreferenceHelper.getInstance(this).putInt("verfication_message", 0);
             }

@@ -79,6 +79,10 @@ public class DownloadTask extends CacheTransferBase {
 		this.xmppConnection = xmppConnection;
 	}
 
+	public void setXmppConnection(XMPPConnection xmppConnection) {
+		setConnection(xmppConnection);
+	}
+
 	/**
 	 * Retries only while doDownload returns false and the status is not 8. With a limit of 3, a
 	 * 404 on the first try stops after one request, and a limit of 0 or less returns false without

@@ -386,7 +386,7 @@ public class ChatManager extends IChat.Stub {
 		try {
 			// begin transcation
 			mDb.beginTransaction();
-			TextMessageDao.getInstance(mService).insertMessage(message);
+			TextMessageDao.getInstance(mService).insert2(message);
 			BaseMessageHelper.getInstance(mService).addMessage(message, message.getParticipant());
 			
 			// set transaction

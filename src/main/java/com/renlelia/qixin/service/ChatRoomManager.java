@@ -594,7 +594,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 							}
 						}
 					});
-					if ((!TextUtils.isEmpty(room.getChatRoomJid())) && (ChatRoomProvider.getInstance(mService).hasChatRoom(room.getChatRoomJid()))) {
+					if ((!TextUtils.isEmpty(room.getChatRoomJid())) && (ChatRoomProvider.getInstance(mService).hasRoom(room.getChatRoomJid()))) {
 
 						String subject = room.getSubject();
 						String name = SessionStore.getInstance(mService).getParticipantName(room.getChatRoomJid());
@@ -669,7 +669,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 						}
 					}
 				});
-				if ((!TextUtils.isEmpty(room.getChatRoomJid())) && (ChatRoomProvider.getInstance(mService).hasChatRoom(room.getChatRoomJid()))) {
+				if ((!TextUtils.isEmpty(room.getChatRoomJid())) && (ChatRoomProvider.getInstance(mService).hasRoom(room.getChatRoomJid()))) {
 
 					SessionStore.getInstance(mService).updateParticipantName(room.getChatRoomJid(), room.getSubject());
 				}

@@ -214,10 +214,10 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			long calllogId = manager.mCurrentCall.getCallLogId();
 			CallLogManager.getInstance(manager.mService).updateCallType(calllogId, 3);
 			
-			SipCallLog log = CallLogManager.getInstance(manager.mService).getCallLog(calllogId);
+			SipCallLog log = CallLogManager.getInstance(manager.mService).getCallRecord(calllogId);
 			if (log != null) {
-				long index = CallLogProvider.getInstance(manager.mService).insertCallLog(log);
-				CallLogManager.getInstance(manager.mService).updateIndex(calllogId, index);
+				long index = CallLogProvider.getInstance(manager.mService).saveCallLog(log);
+				CallLogManager.getInstance(manager.mService).updateGroupId(calllogId, index);
 			}
 		}
 
@@ -262,10 +262,10 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			// Caller hang-up on an incoming call gets type 4 and raises the missed-call flag, like
 			// a timeout does.
 			CallLogManager.getInstance(manager.mService).updateCallType(callLogId, 4);
-			SipCallLog log = CallLogManager.getInstance(manager.mService).getCallLog(callLogId);
+			SipCallLog log = CallLogManager.getInstance(manager.mService).getCallRecord(callLogId);
 			if (log != null) {
-				long index = CallLogProvider.getInstance(manager.mService).insertCallLog(log);
-				CallLogManager.getInstance(manager.mService).updateIndex(callLogId, index);
+				long index = CallLogProvider.getInstance(manager.mService).saveCallLog(log);
+				CallLogManager.getInstance(manager.mService).updateGroupId(callLogId, index);
 			}
 
 			PreferenceStore.setHasMissedCall(manager.mService, true);
@@ -308,10 +308,10 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			if (manager.mNativeSipPhone.getCallRole(cid) == PJSIP_ROLE.PJSIP_ROLE_UAS.ordinal()) {
 				long calllogId = manager.mCurrentCall.getCallLogId();
 				CallLogManager.getInstance(manager.mService).updateCallType(calllogId, 4);
-				SipCallLog log = CallLogManager.getInstance(manager.mService).getCallLog(calllogId);
+				SipCallLog log = CallLogManager.getInstance(manager.mService).getCallRecord(calllogId);
 				if (log != null) {
-					long index = CallLogProvider.getInstance(manager.mService).insertCallLog(log);
-					CallLogManager.getInstance(manager.mService).updateIndex(calllogId, index);
+					long index = CallLogProvider.getInstance(manager.mService).saveCallLog(log);
+					CallLogManager.getInstance(manager.mService).updateGroupId(calllogId, index);
 				}
 
 				PreferenceStore.setHasMissedCall(manager.mService, true);
@@ -410,7 +410,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				// caller differs from the local number. Otherwise the call stays current with none
 				// of them.
 				if (!displayNameLocal.equals(callLocalNum)) {
-					String callRemoteJid = VcardHelper.getInstance(manager.mService).getJidByPhone(manager.mService, callRemoteNum);
+					String callRemoteJid = VcardHelper.getInstance(manager.mService).getJidByNumber(manager.mService, callRemoteNum);
 					if(TextUtils.isEmpty(callRemoteJid) && ChatHelper.isNumeric(callRemoteNum)) {
 						// An unknown numeric caller of at most 7 digits triggers a temporary vCard
 						// fetch and a second lookup. For example, "8001" qualifies, while an
@@ -418,11 +418,11 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 						if (callRemoteNum.length() <= 7) {
 							JeLog.d(SipPhoneManager.TAG, "onIncomingCall getTempVcard");
 							((CoreService) manager.mService).vcardManager.getTempVcard(new JeMap(callRemoteNum), true, "");
-							callRemoteJid = VcardHelper.getInstance(manager.mService).getJidByPhone(manager.mService, callRemoteNum);
+							callRemoteJid = VcardHelper.getInstance(manager.mService).getJidByNumber(manager.mService, callRemoteNum);
 						}
 					}
 					
-					String remoteNameStr = VcardHelper.getInstance(manager.mService).getNameByJid(callRemoteJid);
+					String remoteNameStr = VcardHelper.getInstance(manager.mService).getNickName(callRemoteJid);
 					// With no known name the number itself is shown and logged.
 					if (TextUtils.isEmpty(remoteNameStr)) {
 						remoteNameStr = callRemoteNum;
@@ -443,11 +443,11 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 					incomingCallLog.setCallName(remoteNameStr);
 					incomingCallLog.setCallAvatarId("");
 					incomingCallLog.setCallDate(String.valueOf(callTime));
-					String numberType = VcardHelper.getInstance(manager.mService).getNumberType(manager.mService, incomingCallLog.getCallNum());	
+					String numberType = VcardHelper.getInstance(manager.mService).getPhoneType(manager.mService, incomingCallLog.getCallNum());	
 					incomingCallLog.setNumType(numberType);
 					// The id returned here is stored on the current call so later events
 					// (connected, rejected, terminated, timeout) retype this same entry.
-					callLogAdded = CallLogManager.getInstance(manager.mService).insertCallLog(incomingCallLog, -1);
+					callLogAdded = CallLogManager.getInstance(manager.mService).insertCallRecord(incomingCallLog, -1);
 					callLogId = callLogAdded;
 					manager.mCurrentCall.setCallLogId(callLogId);					
 					
@@ -556,7 +556,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 					JeLog.d(SipPhoneManager.TAG, "[Conference Log] property is null " + (property == null) + " sipAccount " + sipAccount);
 					if (property != null) {
 						if (TextUtils.isEmpty(property.getChairMan())) {
-							String chairManName = VcardHelper.getInstance(manager.mService).getNameByPhone(manager.mService, property.getChairManNum());
+							String chairManName = VcardHelper.getInstance(manager.mService).getNickNameByNumber(property.getChairManNum(), manager.mService);
 							property.setChairMan(chairManName);
 						}
 
@@ -671,10 +671,10 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				if(manager.mNativeSipPhone.getCallRole(cid) == PJSIP_ROLE.PJSIP_ROLE_UAS.ordinal()) {
 					long calllogId = manager.mCurrentCall.getCallLogId();
 					CallLogManager.getInstance(manager.mService).updateCallType(calllogId, 3);
-					SipCallLog log = CallLogManager.getInstance(manager.mService).getCallLog(calllogId);
+					SipCallLog log = CallLogManager.getInstance(manager.mService).getCallRecord(calllogId);
 					if (log != null) {
-						long index = CallLogProvider.getInstance(manager.mService).insertCallLog(log);
-						CallLogManager.getInstance(manager.mService).updateIndex(calllogId, index);
+						long index = CallLogProvider.getInstance(manager.mService).saveCallLog(log);
+						CallLogManager.getInstance(manager.mService).updateGroupId(calllogId, index);
 					}
 				} 
 				
@@ -725,7 +725,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			ConferenceProperty property = ((CoreService) manager.mService).conferenceManager.getConfMembers(confId, "", 0);
 			if (property != null) {
 				if (TextUtils.isEmpty(property.getChairMan())) {
-					String chairManName = VcardHelper.getInstance(manager.mService).getNameByPhone(manager.mService, property.getChairManNum());
+					String chairManName = VcardHelper.getInstance(manager.mService).getNickNameByNumber(property.getChairManNum(), manager.mService);
 					property.setChairMan(chairManName);
 				}
 				

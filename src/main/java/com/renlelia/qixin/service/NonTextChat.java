@@ -1051,7 +1051,7 @@ public class NonTextChat extends INonTextChat.Stub {
         SQLiteDatabase db = UserDataProvider.getHelperInstance(mService).getWritableDatabase();
         try {
             db.beginTransaction();
-            NonTextMessageStore.getInstance(mService).insert3(msg);
+            NonTextMessageStore.getInstance(mService).insert(msg);
             BaseMessageHelper.getInstance(mService).addMessage(msg, msg.getParticipant());
             db.setTransactionSuccessful();
         }
@@ -1064,7 +1064,7 @@ public class NonTextChat extends INonTextChat.Stub {
     }
 
     final synchronized void updateMessage(NonTextMessage msg) {
-        NonTextMessageStore.getInstance(mService).update2(msg);
+        NonTextMessageStore.getInstance(mService).update(msg);
     }
     
     @Override
@@ -1210,7 +1210,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
             // Downloads synchronously on the calling thread with no callback, so TransferMonitor
             // sees nothing of it. The file path is returned and stored only on success.
-            if (downloadTask.download(cacheFile, null)) {
+            if (downloadTask.execute(cacheFile, null)) {
                 result = cacheFile.getFilePath();
                 NonTextMessageStore.getInstance(mService).setFilePathByType(nonTextImage.getId(), result, type);
                 mNonTextImageMap.remove(nonTextImage.getId());

@@ -172,7 +172,7 @@ public class PublicAccountManager extends IPublicAccountManager.Stub {
             for (PublicAccount pa : accountList) {
                 RecentContactDao.getInstance(mService).insertJid(pa.getJid());
 
-                PublicAccountDao.getInstance(mService).insert4(pa);
+                PublicAccountDao.getInstance(mService).insert(pa);
 
                 // Unlike the event path, the session name is refreshed only when a session already
                 // exists for the jid.
@@ -431,7 +431,7 @@ public class PublicAccountManager extends IPublicAccountManager.Stub {
      * kept.
      */
     public void deletePublicAccountData(String id){
-        PublicAccountDao.getInstance(mService).delete2(id);
+        PublicAccountDao.getInstance(mService).delete(id);
         RecentContactDao.getInstance(mService).deleteJid(id);
     }
 }

@@ -173,7 +173,7 @@ public class VcardManager extends IVcardManager.Stub {
             if (method.equals("jid")) {
                 //根据jid获取vcard，带本地版本
                 String jid = emailOrPhoneNumber;
-                getVCardIQ.addUserVersion(jid, VcardHelper.getInstance(mService).getLocalVersion(jid));
+                getVCardIQ.addUserVersion(jid, VcardHelper.getInstance(mService).getVersion(jid));
             } else {
                 //根据邮箱、手机号获取vcard，不带本地版本
                 getVCardIQ.addKeyVersion(emailOrPhoneNumber,

@@ -223,7 +223,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
             final String obj = (String) msg.obj;
             OnClickListener listener = new OnClickListener() {
                 public void onClick(View v) {
-                    String name = VcardHelper.getInstance(InviteFriendActivity.this).getName(obj);
+                    String name = VcardHelper.getInstance(InviteFriendActivity.this).getNickName(obj);
                     ChatHelper.startChat(InviteFriendActivity.this, ChatActivity.class, obj, name, 1);
                     InviteFriendActivity.this.finish();
                 }
@@ -273,7 +273,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
 
         // localJid is the phone value stored for the current user's jid. It is the key for loading
         // local vcards, here and in message 10.
-        localJid = VcardHelper.getInstance(InviteFriendActivity.this).getPhone(jid);
+        localJid = VcardHelper.getInstance(InviteFriendActivity.this).getWorkCell(jid);
         // serviceBound records whether binding started, so onDestroy unbinds only after a bind
         // that succeeded.
         serviceBound = bindService(coreServiceIntent, serviceConnection, 128);
@@ -380,7 +380,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
             } else {
                 friendMessageLayout.setVisibility(View.VISIBLE);
                 orgMessageLayout.setVisibility(View.GONE);
-                friendName = VcardHelper.getInstance(this).getName(participant);
+                friendName = VcardHelper.getInstance(this).getNickName(participant);
                 ((TextView) actionBarView.findViewById(R.id.titleText)).setText(friendName);
                 Drawable e = AvatarUtils.getDefaultAvatar(this, participant, friendName);
                 GlideImageLoader.loadImage(this, avatarImg, e, VcardHelper.getInstance(this).getAvatarUrl(participant));
@@ -394,7 +394,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                     companyNameText.setGravity(Gravity.CENTER_HORIZONTAL);
                     companyLayout.addView(companyNameText);
                 }
-                numberText.setText(VcardHelper.getInstance(this).getPhone(participant));
+                numberText.setText(VcardHelper.getInstance(this).getWorkCell(participant));
                 ((TextView) actionBarView.findViewById(R.id.titleText)).setText(friendName);
             }
             // Both the friend and organization texts are set because only one of the two layouts
@@ -437,14 +437,14 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                     if (TextUtils.isEmpty(FriendHelper.getInstance(this).findFriend(participant))) {
                         numberText.setVisibility(View.VISIBLE);
                         addFriendText.setVisibility(View.GONE);
-                        inviterNameText.setText(VcardHelper.getInstance(this).getPhone(participant));
+                        inviterNameText.setText(VcardHelper.getInstance(this).getWorkCell(participant));
                         companyLayout.removeAllViews();
                         numberText.setText(getResources().getString(R.string.friend_refused));
                         avatarImg.setBackgroundColor(participant);
                         avatarImg.setCharacterview(true);
                         avatarImg.setTitleText(friendName);
                         orgAvatarImg.setImageBitmap(DefaultImages.getAdminBitmap(orgAvatarImg.getContext()));
-                        ((TextView) actionBarView.findViewById(R.id.titleText)).setText(VcardHelper.getInstance(this).getPhone(participant));
+                        ((TextView) actionBarView.findViewById(R.id.titleText)).setText(VcardHelper.getInstance(this).getWorkCell(participant));
                     } else {
                         inviterNameText.setText(friendName);
                         ((TextView) actionBarView.findViewById(R.id.titleText)).setText(friendName);
@@ -647,7 +647,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                 // Only spaces are stripped here, while the live filter also strips hyphens. A
                 // hyphenated entry therefore reaches isPhoneNumber with its hyphens still in it.
                 number = addNumberText.getText().toString().trim().replace(" ", "");
-                String contactJid = VcardHelper.getInstance(this).getJidByPhone(this, number);
+                String contactJid = VcardHelper.getInstance(this).getJidByNumber(this, number);
                 if (TextUtils.isEmpty(number)) {
                     Toast.makeText(this, getResources().getString(R.string.number_is_empty), Toast.LENGTH_SHORT).show();
                 } else if (!PhoneUtils.isPhoneNumber(number)) {
@@ -709,7 +709,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                 handler.sendMessage(msg);
                 break;
             case R.id.recommend_btn:
-                String name = VcardHelper.getInstance(this).getName(jid);
+                String name = VcardHelper.getInstance(this).getNickName(jid);
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 // number is the value last accepted by add_btn. The message body names the current
                 // user, or falls back to the unknown-name text when getName returns null.

@@ -810,7 +810,7 @@ public class PreferenceStore {
         } catch (ClassCastException e) {
             e.printStackTrace();
             RecentContactDao dao = new RecentContactDao(context);
-            state = dao.getNotifyState(StringUtils.parseBareAddress(jid));
+            state = dao.hasJid(StringUtils.parseBareAddress(jid));
         }
 
         return state;

@@ -1615,7 +1615,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             }
 
         } else if (s.equals("gsm_call")) {
-            String workCellNumber = VcardHelper.getInstance(this).getWorkCellChecked(myJid ,jid);
+            String workCellNumber = VcardHelper.getInstance(this).getCellNumber(myJid ,jid);
             // In gsmMode the call goes through CallActionUtils with the core service. Otherwise
             // the cost dialog appears only on the first call; the flag is then cleared and later
             // calls dial directly.

@@ -532,14 +532,14 @@ public class PickMemberActivity extends JeActivity implements View.OnClickListen
 										memberAdapter.updateResults(null, null);
 									} else if (pickMemberType != 301 && pickMemberType != 302) {
 										if (pickMemberType == 304) {
-											searchManager.search(515, s.toString());
+											searchManager.startQuery(515, s.toString());
 										} else if (pickMemberType == 305 && !TextUtils.isEmpty(tenementId)) {
-											searchManager.searchInTenement(65536, s.toString(), tenementId);
+											searchManager.startQueryExcluding(65536, s.toString(), tenementId);
 										} else {
-											searchManager.search(899, s.toString());
+											searchManager.startQuery(899, s.toString());
 										}
 									} else {
-										searchManager.search(897, s.toString());
+										searchManager.startQuery(897, s.toString());
 									}
 								}
 

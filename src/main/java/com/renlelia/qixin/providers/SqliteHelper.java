@@ -45,6 +45,10 @@ public class SqliteHelper extends SQLiteOpenHelper {
 		return openWritableDatabase();
 	}
 
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		return openWritableDatabase();
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
         Log.d(TAG, "SQLiteDatabase onCreate called");

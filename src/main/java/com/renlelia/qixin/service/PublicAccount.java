@@ -161,6 +161,13 @@ public class PublicAccount implements Parcelable {
     /**
      * @return the mDescription
      */
+    /**
+     * The account's display name, the same value as getName.
+     */
+    public String getNickName() {
+        return mName;
+    }
+
     public String getDescription() {
         return mDescription;
     }

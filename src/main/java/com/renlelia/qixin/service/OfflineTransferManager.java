@@ -1,0 +1,147 @@
+package com.renlelia.qixin.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.renlelia.qixin.protocol.ApplyDownloadTokenIQ;
+import com.renlelia.qixin.protocol.FileExtension;
+import com.renlelia.qixin.protocol.IgnoreOfflineFileIQ;
+import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
+import com.renlelia.qixin.servercachetransfer.CacheTransferManager;
+import com.renlelia.qixin.service.aidl.IOfflineTransfer;
+import com.renlelia.qixin.service.aidl.IOfflineTransferManager;
+import com.renlelia.qixin.service.aidl.ISessionManager;
+import com.renlelia.qixin.utils.ChatHelper;
+import com.renlelia.qixin.utils.PreferenceStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
+
+/**
+ * 离线文件管理: one OfflineTransfer per peer (bare jid), the download token of the file server,
+ * and fetching the file records kept on the server.
+ */
+public class OfflineTransferManager extends IOfflineTransferManager.Stub {
+
+	private static final String TAG = OfflineTransferManager.class.getSimpleName();
+
+	private Context mService;
+	private XMPPConnection mConnection;
+	private final Map<String, OfflineTransfer> mTransfers = new HashMap<String, OfflineTransfer>();
+
+	public OfflineTransferManager(Context service, XMPPConnection connection) {
+		mService = service;
+		mConnection = connection;
+	}
+
+	/**
+	 * The transfer of one peer, made on first use. A resource in peer is dropped.
+	 */
+	@Override
+	public OfflineTransfer getTransfer(String peer) {
+		String bare = StringUtils.parseBareAddress(peer);
+		synchronized (mTransfers) {
+			OfflineTransfer transfer = mTransfers.get(bare);
+			if (transfer == null) {
+				transfer = new OfflineTransfer(mService, mConnection, CacheTransferManager.getInstance(), bare);
+				mTransfers.put(bare, transfer);
+			}
+			return transfer;
+		}
+	}
+
+	/**
+	 * Asks the file server for a download token and keeps it for the http downloads.
+	 */
+	@Override
+	public void applyDonwloadToken() {
+		ApplyDownloadTokenIQ request = new ApplyDownloadTokenIQ();
+		request.setTo("jeVFS." + mConnection.getServiceName());
+		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 10000);
+		if (iq instanceof ApplyDownloadTokenIQ && iq.getType() != IQ.Type.ERROR) {
+			String token = ((ApplyDownloadTokenIQ) iq).getToken();
+			if (!TextUtils.isEmpty(token)) {
+				PreferenceStore.saveDownloadToken(mService, token);
+			}
+		} else {
+			JeLog.d(TAG, "applyDonwloadToken: no token");
+		}
+	}
+
+	/**
+	 * A file sent in a session (rich message) goes to the sender's transfer.
+	 */
+	public void handleSessionFileMessageRecv(Message message, PacketExtension extension) {
+		if (extension instanceof FileExtension) {
+			getTransfer(message.getFrom()).deliverSessionFile(message, (FileExtension) extension, true);
+		}
+	}
+
+	/**
+	 * Tells the file server that the file will not be fetched.
+	 */
+	public void ignoreOfflineFiles(String fileId) {
+		if (TextUtils.isEmpty(fileId)) {
+			return;
+		}
+		IgnoreOfflineFileIQ request = new IgnoreOfflineFileIQ();
+		request.addFileId(fileId);
+		request.setType(IQ.Type.SET);
+		request.setTo("jeVFS." + mConnection.getServiceName());
+		mConnection.sendPacket(request);
+	}
+
+	/**
+	 * Fetches the offline file records since start and hands each to its peer's transfer. with
+	 * limits the records to one peer when not empty. False when the server does not answer.
+	 */
+	@Override
+	public boolean getOfflineFiles(ISessionManager sessionManager, String start, String with, int type) {
+		QueryRecentArchiveIQ result = queryFiles(start);
+		if (result == null) {
+			return false;
+		}
+		for (OfflineFile of : result.getOfflineFiles()) {
+			if (TextUtils.isEmpty(with) || with.equals(StringUtils.parseBareAddress(of.getPeer()))) {
+				getTransfer(of.getPeer()).deliverOfflineFiles(of);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * As getOfflineFiles, for the files shared in chat rooms.
+	 */
+	@Override
+	public boolean getSharedOwnFiles(ISessionManager sessionManager, String start, String with, int type) {
+		QueryRecentArchiveIQ result = queryFiles(start);
+		if (result == null) {
+			return false;
+		}
+		for (ChatRoomSharedFile file : result.getSharedFiles()) {
+			if (TextUtils.isEmpty(with) || with.equals(StringUtils.parseBareAddress(file.getPeer()))) {
+				getTransfer(file.getPeer()).deliverOfflineFiles(file);
+			}
+		}
+		return true;
+	}
+
+	private QueryRecentArchiveIQ queryFiles(String start) {
+		QueryRecentArchiveIQ request = new QueryRecentArchiveIQ();
+		if (!TextUtils.isEmpty(start)) {
+			request.setStartTime(start);
+		}
+		request.setTo("jemessage." + mConnection.getServiceName());
+		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 20000);
+		if (iq instanceof QueryRecentArchiveIQ && iq.getType() != IQ.Type.ERROR) {
+			return (QueryRecentArchiveIQ) iq;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,298 @@
+package com.renlelia.qixin.service;
+
+import android.content.Context;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.renlelia.qixin.protocol.ArchiveQueryIQ;
+import com.renlelia.qixin.protocol.ChatExtension;
+import com.renlelia.qixin.protocol.FileExtension;
+import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
+import com.renlelia.qixin.providers.SessionStore;
+import com.renlelia.qixin.service.aidl.ISessionListener;
+import com.renlelia.qixin.service.aidl.ISessionManager;
+import com.renlelia.qixin.utils.ChatHelper;
+
+import java.util.Date;
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
+
+/**
+ * 会话管理: keeps the session list (one row per participant in SessionStore) up to date with sent
+ * and received messages, knows which chat is open (mCurrOpenChat, whose messages are not counted
+ * as unread) and fetches archived messages from the server.
+ */
+public class SessionManager extends ISessionManager.Stub {
+
+	private static final String TAG = SessionManager.class.getSimpleName();
+
+	/** Bare jid of the chat on screen, or null. */
+	public volatile String mCurrOpenChat;
+
+	private Context mService;
+	private XMPPConnection mConnection;
+	private final RemoteCallbackList<ISessionListener> mSessionListeners = new RemoteCallbackList<ISessionListener>();
+
+	public SessionManager(Context service, XMPPConnection connection) {
+		mService = service;
+		mConnection = connection;
+	}
+
+	@Override
+	public void addSessionListener(ISessionListener listener) {
+		if (listener != null) {
+			mSessionListeners.register(listener);
+		}
+	}
+
+	@Override
+	public void removeSessionListener(ISessionListener listener) {
+		if (listener != null) {
+			mSessionListeners.unregister(listener);
+		}
+	}
+
+	/**
+	 * The chat is on screen: its session is read.
+	 */
+	@Override
+	public void chatOpened(String jid) {
+		mCurrOpenChat = StringUtils.parseBareAddress(jid);
+		handleMessageStateById(mCurrOpenChat);
+	}
+
+	@Override
+	public void chatClosed(String jid) {
+		String bare = StringUtils.parseBareAddress(jid);
+		if (bare != null && bare.equals(mCurrOpenChat)) {
+			mCurrOpenChat = null;
+		}
+	}
+
+	/**
+	 * Marks every message of the participant as read and tells the listeners.
+	 */
+	public void handleMessageStateById(String participant) {
+		if (TextUtils.isEmpty(participant)) {
+			return;
+		}
+		SessionStore.getInstance(mService).markAsRead(participant);
+		Session session = SessionStore.getInstance(mService).getSession(participant);
+		if (session != null) {
+			fireSessionListeners(session);
+		}
+	}
+
+	/**
+	 * A received or roamed message: the sender's session gets it as last message, and one more
+	 * unread unless that chat is open or the message was sent by the user.
+	 */
+	public void handleIncommingMessage(Message message) {
+		if (message == null) {
+			return;
+		}
+		boolean outgoing = isOwn(message.getFrom());
+		String participant = StringUtils.parseBareAddress(outgoing ? message.getTo() : message.getFrom());
+		updateSession(participant, message.getFrom(), message.getBody(), message.getStamp(), Session.MIME_TEXT,
+				!outgoing && !participant.equals(mCurrOpenChat));
+	}
+
+	public void handleSessionTextRecv(Message message, ChatExtension chatExtension) {
+		handleIncommingMessage(message);
+	}
+
+	public void handleSessionFileRecv(Message message, FileExtension fileExtension) {
+		if (message == null) {
+			return;
+		}
+		boolean outgoing = isOwn(message.getFrom());
+		String participant = StringUtils.parseBareAddress(outgoing ? message.getTo() : message.getFrom());
+		updateSession(participant, message.getFrom(), message.getBody(), message.getStamp(), Session.MIME_FILE,
+				!outgoing && !participant.equals(mCurrOpenChat));
+	}
+
+	/**
+	 * A text message the user sends: the session shows it, in sending state.
+	 */
+	public void handleTextMessageSend(Message message) {
+		String participant = StringUtils.parseBareAddress(message.getTo());
+		Session session = sessionOf(participant);
+		session.setLastMessage(message.getBody());
+		session.setSenderId(StringUtils.parseBareAddress(mConnection.getUser()));
+		session.setTimeStamp(new Date());
+		session.setMimeType(Session.MIME_TEXT);
+		session.setSendState(Session.SENDING);
+		save(session);
+	}
+
+	public void handleOfflineFileSend(OfflineFile of) {
+		String participant = StringUtils.parseBareAddress(of.getPeer());
+		Session session = sessionOf(participant);
+		session.setLastMessage(of.getFilename());
+		session.setSenderId(StringUtils.parseBareAddress(mConnection.getUser()));
+		session.setTimeStamp(of.getTimeStamp() != null ? of.getTimeStamp() : new Date());
+		session.setMimeType(Session.MIME_FILE);
+		session.setSendState(Session.SENDING);
+		save(session);
+	}
+
+	/**
+	 * A "remind me" system message: the system session shows it and is flagged.
+	 */
+	public void createRemindSession(SystemMessage systemMessage) {
+		SessionStore store = SessionStore.getInstance(mService);
+		String participant = TextUtils.isEmpty(systemMessage.getGroupJid()) ? Session.SYSTEM_ID
+				: StringUtils.parseBareAddress(systemMessage.getGroupJid());
+		Session session = sessionOf(participant);
+		session.setLastMessage(systemMessage.getBody());
+		session.setSenderId(systemMessage.getSender());
+		session.setTimeStamp(systemMessage.getTimeStamp() != null ? systemMessage.getTimeStamp() : new Date());
+		session.setMimeType(Session.MIME_MSG_REMIND);
+		session.setRemindMeFlag(1);
+		if (!participant.equals(mCurrOpenChat)) {
+			session.setUnRead(session.getUnRead() + 1);
+		}
+		save(session);
+		store.updateRemindMe(participant);
+	}
+
+	public void destroySession(String participant) {
+		SessionStore.getInstance(mService).deleteSession(participant);
+		SessionStore.getInstance(mService).notifyDataChanged();
+	}
+
+	/**
+	 * Asks the session list screens to reload.
+	 */
+	public void updateSession() {
+		SessionStore.getInstance(mService).notifyDataChanged();
+	}
+
+	/**
+	 * Fetches archived messages (type: what to fetch, index: start index, with: one peer or empty
+	 * for all, start: start time). Every message updates its session. False when the server does
+	 * not answer; the listeners are told either way.
+	 */
+	@Override
+	public boolean fetchArchiveMessages(int type, int index, String with, String start) {
+		ArchiveQueryIQ request = new ArchiveQueryIQ();
+		if (!TextUtils.isEmpty(with)) {
+			request.setWith(with);
+		}
+		if (!TextUtils.isEmpty(start)) {
+			request.setStartTime(start);
+		}
+		if (index >= 0) {
+			request.setStartIndex(index);
+		}
+		request.setCount(type);
+		request.setTo("jemessage." + mConnection.getServiceName());
+		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 20000);
+		if (!(iq instanceof ArchiveQueryIQ) || iq.getType() == IQ.Type.ERROR) {
+			fireQueryArchiveError();
+			return false;
+		}
+		for (Message message : ((ArchiveQueryIQ) iq).getMessages()) {
+			handleIncommingMessage(message);
+		}
+		fireFetchArchiveFinished();
+		return true;
+	}
+
+	/**
+	 * One page of the recent archive since timestamp; rsmId continues a paged query. Returns the
+	 * context for the next page, or null when there is none or the query failed.
+	 */
+	public String queryRecentArchive(String timestamp, String rsmId) {
+		QueryRecentArchiveIQ request = new QueryRecentArchiveIQ();
+		request.setStartTime(timestamp);
+		request.setQueryContext(rsmId);
+		request.setTo("jemessage." + mConnection.getServiceName());
+		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 20000);
+		if (!(iq instanceof QueryRecentArchiveIQ) || iq.getType() == IQ.Type.ERROR) {
+			fireQueryArchiveError();
+			return null;
+		}
+		QueryRecentArchiveIQ result = (QueryRecentArchiveIQ) iq;
+		List<Message> messages = result.getMessages();
+		for (Message message : messages) {
+			handleIncommingMessage(message);
+		}
+		fireFetchArchiveFinished();
+		String next = result.getQueryContext();
+		return TextUtils.isEmpty(next) || messages.isEmpty() ? null : next;
+	}
+
+	private boolean isOwn(String from) {
+		String me = StringUtils.parseBareAddress(mConnection.getUser());
+		return me != null && me.equals(StringUtils.parseBareAddress(from));
+	}
+
+	private Session sessionOf(String participant) {
+		Session session = SessionStore.getInstance(mService).getSession(participant);
+		return session != null ? session : new Session(participant);
+	}
+
+	private void updateSession(String participant, String sender, String body, Date stamp, int mimeType,
+			boolean unread) {
+		if (TextUtils.isEmpty(participant)) {
+			return;
+		}
+		Session session = sessionOf(participant);
+		session.setLastMessage(body);
+		session.setSenderId(StringUtils.parseBareAddress(sender));
+		session.setTimeStamp(stamp != null ? stamp : new Date());
+		session.setMimeType(mimeType);
+		session.setSendState(Session.ACK_OR_RECV);
+		if (unread) {
+			session.setUnRead(session.getUnRead() + 1);
+		}
+		save(session);
+	}
+
+	private void save(Session session) {
+		SessionStore.getInstance(mService).saveSession(session);
+		fireSessionListeners(session);
+	}
+
+	private synchronized void fireSessionListeners(Session session) {
+		int n = mSessionListeners.beginBroadcast();
+		for (int i = 0; i < n; i++) {
+			try {
+				mSessionListeners.getBroadcastItem(i).onProcessSession(session);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		mSessionListeners.finishBroadcast();
+	}
+
+	private synchronized void fireQueryArchiveError() {
+		int n = mSessionListeners.beginBroadcast();
+		for (int i = 0; i < n; i++) {
+			try {
+				mSessionListeners.getBroadcastItem(i).onQueryArchiveMsgError();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		mSessionListeners.finishBroadcast();
+	}
+
+	private synchronized void fireFetchArchiveFinished() {
+		int n = mSessionListeners.beginBroadcast();
+		for (int i = 0; i < n; i++) {
+			try {
+				mSessionListeners.getBroadcastItem(i).onFetchArchiveMessageFinished();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		mSessionListeners.finishBroadcast();
+	}
+}

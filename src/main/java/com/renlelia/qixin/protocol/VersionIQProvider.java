@@ -34,14 +34,14 @@ public class VersionIQProvider implements IQProvider
                     eventType = parser.next();
 
                     if (eventType == XmlPullParser.TEXT) {
-                        queryIq.setUrl(parser.getText());
+                        queryIq.setVersion(parser.getText());
                         JeLog.d("VersionExtensionProvider","version: " +parser.getText());
                     }
                 } else if (parser.getName().equals("downloadURL")) {
                     eventType = parser.next();
 
                     if (eventType == XmlPullParser.TEXT) {
-                        queryIq.setVersion(parser.getText());
+                        queryIq.setUrl(parser.getText());
                         JeLog.d("VersionExtensionProvider","downloadURL: " +parser.getText());
                     }
                 } else if (parser.getName().equals("extControl")) {

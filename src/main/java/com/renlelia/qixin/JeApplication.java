@@ -153,7 +153,7 @@ public class JeApplication extends MultiDexApplication {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getApplicationContext());
         strategy.setAppChannel(appChannel);
         // Id has the form "account_domain", e.g. "alice_example.com".
-        String userId = ConfigUtils.getLoginAccount(getApplicationContext()) + "_" + ConfigUtils.getDomainName(getApplicationContext());
+        String userId = ConfigUtils.getAccount(getApplicationContext()) + "_" + ConfigUtils.getDomainName(getApplicationContext());
         // Bugly is initialised before the user id is attached.
         CrashReport.initCrashReport(getApplicationContext(), bugId, false, strategy);
         CrashReport.setUserId(userId);

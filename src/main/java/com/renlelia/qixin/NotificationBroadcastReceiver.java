@@ -45,7 +45,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             targetActivity = WelcomeActivity.class.getName();
         }
 
-        int currentState = ConfigUtils.getCurrentState(context);
+        int currentState = ConfigUtils.getLoginState(context);
         if (currentState != 12){
             JeApplication.isReleaseBuild = true;
         }

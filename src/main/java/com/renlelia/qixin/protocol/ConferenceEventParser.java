@@ -271,7 +271,7 @@ public class ConferenceEventParser implements PacketExtensionProvider {
                     }
                 } else if (parser.getName().equals("startTime")) {
                     if (parser.next() == XmlPullParser.TEXT) {
-                        long startNowTime = DateUtils.parseDate(parser.getText());
+                        long startNowTime = DateUtils.toTime(parser.getText());
                         confProperty.setStartNowTime(startNowTime);
                         // The local serial is the start time in milliseconds followed by the
                         // serial text. For example, start 1700000000000 and serial "42" give
@@ -281,7 +281,7 @@ public class ConferenceEventParser implements PacketExtensionProvider {
                     }
                 } else if (parser.getName().equals("endTime")) {
                     if (parser.next() == XmlPullParser.TEXT) {
-                        long stopTime = DateUtils.parseDate(parser.getText());
+                        long stopTime = DateUtils.toTime(parser.getText());
                         confProperty.setEndTime(stopTime);
                     }
                 } else if (parser.getName().equals("durationSeconds")) {

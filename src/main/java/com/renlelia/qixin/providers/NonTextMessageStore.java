@@ -426,7 +426,7 @@ public class NonTextMessageStore {
                     msg.setHighQuality(isHighQuality);
                     // Both setTime and setTimeStamp are filled from the same timestamp column,
                     // through different parsers.
-                    msg.setTime(DateUtils.parseTimestamp(cursor.getString(cursor.getColumnIndex("timestamp"))));
+                    msg.setTime(DateUtils.toTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
                     msg.setImageWidth(imageWidth);
                     msg.setImageHeight(imageHeight);
                     try {

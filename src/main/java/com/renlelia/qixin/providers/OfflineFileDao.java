@@ -163,7 +163,7 @@ public class OfflineFileDao {
                 // added, just without a timestamp set here.
                 try {
                     /* 数据库中的时间可能是两种格式之一，按实际格式解析 begin. */
-                    if (timeStamp != null && DateUtils.isSecondPrecision(timeStamp)) {
+                    if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
                         offlineFile.setTimeStamp(dateFormat.parse(timeStamp)); // 文件当前时间
                     } else {
                         offlineFile.setTimeStamp(dateFormatMillis.parse(timeStamp)); // 文件当前时间
@@ -292,7 +292,7 @@ public class OfflineFileDao {
 					.parseTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
 			try {
                 /* 数据库中的时间可能是两种格式之一，按实际格式解析 begin. */
-                if (timeStamp != null && DateUtils.isSecondPrecision(timeStamp)) {
+                if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
                     offlineFile.setTimeStamp(dateFormat.parse(timeStamp)); // 文件当前时间
                 } else {
                     offlineFile.setTimeStamp(dateFormatMillis.parse(timeStamp)); // 文件当前时间

@@ -82,10 +82,10 @@ public class SystemMessageStore {
             systemMessage.setBody(body);
             systemMessage.setSender(sender);
             systemMessage.setReceiver(receiver);
-            systemMessage.setTime(DateUtils.parseTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
+            systemMessage.setTime(DateUtils.toTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
             try {
                 // stored timestamps may be with or without milliseconds
-                if (timeStamp != null && DateUtils.isWithoutMillis(timeStamp)) {
+                if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
                     systemMessage.setTimeStamp(dateFormat.parse(timeStamp));
                 } else {
                     systemMessage.setTimeStamp(dateFormatWithMillis.parse(timeStamp));

@@ -166,7 +166,7 @@ public class TextMessageDao{
 				// remaining fields are still filled in.
 				try {
 					if (timeStamp!=null){
-						if (DateUtils.isPrecise(timeStamp)){
+						if (DateUtils.isSecondFormat(timeStamp)){
 							message.setTimeStamp(format.parse(timeStamp));
 						}else{
 							message.setTimeStamp(preciseFormat.parse(timeStamp));

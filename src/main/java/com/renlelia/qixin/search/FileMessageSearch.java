@@ -55,7 +55,7 @@ public class FileMessageSearch
           String oid = cursor.getString(cursor.getColumnIndex("oid"));
           String senderId = cursor.getString(cursor.getColumnIndex("senderId"));
           String senderName = cursor.getString(cursor.getColumnIndex("senderName"));
-          String timestamp = DateUtils.formatTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
+          String timestamp = DateUtils.formatTime(cursor.getString(cursor.getColumnIndex("timestamp")));
           SearchItem item = new SearchItem(6, formatSender(filename, senderId, senderName, peer), peer, oid);
           item.setHighlight(resolveName(peer));
           // The sort key is the display text of the timestamp, with "yesterday" swapped for the

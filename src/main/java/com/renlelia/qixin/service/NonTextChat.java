@@ -393,7 +393,7 @@ public class NonTextChat extends INonTextChat.Stub {
             message.setStamp(msg.getTimeStamp());
 
             FileMessageExtension fm = new FileMessageExtension();
-            fm.setId(DeviceIdUtils.getDeviceId() + (
+            fm.setId(DeviceIdUtils.generateId() + (
                 (msg.getMimeType() == 1) ? "_image" : "_voice"
             ));
             fm.setName(ChatHelper.escapeXmlAmpersand(msg.getFileName()));

@@ -154,14 +154,14 @@ public class ServerAddr {
         // Loads the cached JSON first, so the fields hold the last known values until a host
         // replies.
         JeApplication.serverAddr.load(context);
-        String host = ConfigUtils.getPrimaryServerIP(context);
+        String host = ConfigUtils.getInnerAddress(context);
         if (!TextUtils.isEmpty(host)) {
-            int port = ConfigUtils.getPrimaryServerPort(context);
+            int port = ConfigUtils.getPort(context);
             ClientFactory.createClientWithHost(context, host, port, new RPCGetServerAddrListener(context, host, port, listener)).getServerAddr(host);
         }
-        String backupHost = ConfigUtils.getBackupServerIP(context);
+        String backupHost = ConfigUtils.getOuterAddress(context);
         if (!TextUtils.isEmpty(backupHost)) {
-            int backupPort = ConfigUtils.getBackupServerPort(context);
+            int backupPort = ConfigUtils.getOuterPort(context);
             ClientFactory.createClientWithHost(context, backupHost, backupPort, new RPCGetServerAddrListener(context, backupHost, backupPort, listener)).getServerAddr(backupHost);
         }
     }
@@ -205,9 +205,9 @@ public class ServerAddr {
         if (mInited) {
             ip = mEimHttpsIP;
         } else {
-            ip = ConfigUtils.getPrimaryServerIP(context);
+            ip = ConfigUtils.getInnerAddress(context);
             if (ip.equals("0.0.0.0")) {
-                ip = ConfigUtils.getBackupServerIP(context);
+                ip = ConfigUtils.getOuterAddress(context);
             }
         }
         return ip;
@@ -218,11 +218,11 @@ public class ServerAddr {
         if (mInited) {
             port = mEimHttpsPort;
         } else {
-            String ip = ConfigUtils.getPrimaryServerIP(context);
-            port = ConfigUtils.getPrimaryServerPort(context);
+            String ip = ConfigUtils.getInnerAddress(context);
+            port = ConfigUtils.getPort(context);
             if (ip.equals("0.0.0.0")) {
-                ip = ConfigUtils.getBackupServerIP(context);
-                port = ConfigUtils.getBackupServerPort(context);
+                ip = ConfigUtils.getOuterAddress(context);
+                port = ConfigUtils.getOuterPort(context);
                 if (ip.equals("0.0.0.0")) {
                     port = 9091;
                 }

@@ -196,7 +196,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
                         // Persisted flags, so that later code can tell the session ended through a
                         // conflict.
-                        ConfigUtils.setKickedByConflict(mService, true);
+                        ConfigUtils.setLoginConflict(mService, true);
                         ConfigUtils.setOfflineLoginDisabled(mService, true);
                     } else if ("not-authorized".equals(errCode)) {
                         reason = CONNECTION_CLOSE_ON_PASSWORD_BEEN_MODIFY;
@@ -452,7 +452,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                 // The password is masked in the log.
                 JeLog.d(TAG, "[###Login Process###]try to login, username:" + mLoginUsername + ", pwd:" + ChatHelper.maskSecret(mPassword) + ", res:" + mResource);
                 mAdaptee.login(mLoginUsername, mPassword, mResource);
-                ConfigUtils.saveLoginUser(mService, mAdaptee.getUser());
+                ConfigUtils.saveXmppUser(mService, mAdaptee.getUser());
 
                 // 登录成功后，及时更新用户资料操作类
                 String userName = StringUtils.parseName(mAdaptee.getUser()) + "_" + StringUtils.parseServer(mAdaptee.getUser());
@@ -1086,7 +1086,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                     if (entry.getKey().equals("client.secretKey")) {
                         JeApplication.defaultDomain = entry.getValue();
                     } else {
-                        ConfigUtils.saveSystemProperty(mService, entry.getKey(), entry.getValue());
+                        ConfigUtils.setProperty(mService, entry.getKey(), entry.getValue());
                     }
                 }
             }

@@ -103,7 +103,7 @@ public class DatabaseMigrator {
 		
 		// Only a new install copies preset data. Otherwise existing contacts would be wiped by the
 		// DELETE statements in copyTables.
-		boolean copyFromPresetDB = ConfigUtils.isNewInstall(context);
+		boolean copyFromPresetDB = ConfigUtils.isFirstLaunch(context);
 		if(copyFromPresetDB) {
 			File srcDbFile = null;
 			try {

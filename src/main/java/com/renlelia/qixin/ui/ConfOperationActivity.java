@@ -1178,7 +1178,7 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
                 int popupWidth = subMenuPopup.getWidth();
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
-                subMenuPopup.showAsDropDown(actionBarLayout, dm.widthPixels - popupWidth - DensityUtils.dipToPx(this, 10.0F), 0);
+                subMenuPopup.showAsDropDown(actionBarLayout, dm.widthPixels - popupWidth - DensityUtils.dpToPx(this, 10.0F), 0);
                 break;
         }
     }

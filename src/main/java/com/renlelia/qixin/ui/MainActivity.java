@@ -1264,12 +1264,12 @@ public class MainActivity extends JeActivity
 
             // An account conflict or a changed password sends the user back to login. None of the
             // listeners below are registered on that path.
-            if(ConfigUtils.isAccountConflict(this))
+            if(ConfigUtils.isLoginConflict(this))
             {
                 JeLog.d(TAG,"MainActivity finish because of ACCOUNT_CONFLICT 2!");
                 fallbackToLogin();
             }
-            else if(ConfigUtils.isPasswordChanged(this)) {
+            else if(ConfigUtils.isPasswordModified(this)) {
                 JeLog.d(TAG,"MainActivity finish because of PASSWORD_CHANGE 2!");
                 fallbackToLogin();
             }

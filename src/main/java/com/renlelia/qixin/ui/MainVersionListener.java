@@ -64,7 +64,7 @@ class MainVersionListener extends VersionListener {
                                                 activity.upgradeDialog.dismiss();
                                                 activity.exitToLogin();
                                             } else {
-                                                ConfigUtils.saveIgnoredVersion(activity.getApplicationContext(),
+                                                ConfigUtils.setSkippedVersion(activity.getApplicationContext(),
                                                         version.getVersionStr());
                                                 activity.upgradeDialog.dismiss();
                                             }

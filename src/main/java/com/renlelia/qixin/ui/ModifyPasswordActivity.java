@@ -118,7 +118,7 @@ public class ModifyPasswordActivity extends JeActivity {
         submitButton = (Button) findView(R.id.submit_btn);
 
         findView(R.id.tips).setVisibility(View.VISIBLE);
-        ((TextView) findView(R.id.tips)).setText(ConfigUtils.getTipsText(ModifyPasswordActivity.this));
+        ((TextView) findView(R.id.tips)).setText(ConfigUtils.getPwdPolicyMessage(ModifyPasswordActivity.this));
     }
 
     @Override

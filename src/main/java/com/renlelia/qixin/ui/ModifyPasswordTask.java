@@ -82,7 +82,7 @@ final class ModifyPasswordTask extends AsyncTask {
         } else if (result == 1) {
             // The stored password is replaced only on success, before the confirmation dialog
             // appears.
-            ConfigUtils.savePassword(activity,
+            ConfigUtils.setPassword(activity,
                     activity.password);
             activity.loadingDialog = CommonDialogs.showTipDialog(
                     activity,
@@ -105,7 +105,7 @@ final class ModifyPasswordTask extends AsyncTask {
                             final Intent intent = AccountLoginConnectActivity
                                     .createIntent(
                                             activity,
-                                            ConfigUtils.getLoginAccount(activity),
+                                            ConfigUtils.getAccount(activity),
                                             activity.password);
                             activity.startActivity(intent);
                             activity.finish();
@@ -114,7 +114,7 @@ final class ModifyPasswordTask extends AsyncTask {
             activity.loadingDialog.show();
         } else if (result == 7) {
             CustomToast.makeCustomText(activity,
-                    ConfigUtils.getPwdErrorMessage(activity),
+                    ConfigUtils.getPwdPolicyMessage(activity),
                     Toast.LENGTH_SHORT).show();
         }
     }

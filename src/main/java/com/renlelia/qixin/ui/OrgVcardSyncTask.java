@@ -18,10 +18,10 @@ class OrgVcardSyncTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		// 组织架构同步成功后，同步vcard信息
-		Date lastFetchDate = DateUtils.getLastFetchDate(activity);
+		Date lastFetchDate = DateUtils.getVcardSyncDate(activity);
 		// With no last fetch date, nothing is fetched and the stamp is left unchanged.
 		if (lastFetchDate != null) {
-			String typeVersion = DateUtils.dateFormat.get().format(lastFetchDate);
+			String typeVersion = DateUtils.DATE_FORMAT.get().format(lastFetchDate);
 			try {
 				activity.vcardManager
 						.getChangedVCards("tenement", activity.tenementId,

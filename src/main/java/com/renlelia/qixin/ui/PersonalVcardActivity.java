@@ -317,7 +317,7 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
                         // When ClipData is supported the text is written twice, first through the
                         // content clipboard and then through the legacy text clipboard. Both reach
                         // the same system clipboard.
-                        if (VersionUtils.supportsClipData()) {
+                        if (VersionUtils.isHoneycombOrLater()) {
                             android.content.ClipboardManager cm = (android.content.ClipboardManager) (getSystemService(Context.CLIPBOARD_SERVICE));
                             // The anchor is the view set in onLongClick, which shows this popup
                             // only for a TextView.

@@ -82,7 +82,7 @@ class RebindPhoneTask extends AsyncTask {
 							// this screen closes.
 							ConfigUtils.clearLoginInfo(activity);
 							ConfigUtils.clearUserData(activity);
-							ConfigUtils.saveAccount(activity, phoneNumber);
+							ConfigUtils.setAccount(activity, phoneNumber);
 							ConfigUtils.setNeedRelogin(activity, true);
 
 							Intent launcherIntent = new Intent(

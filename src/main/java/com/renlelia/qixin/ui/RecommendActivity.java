@@ -158,7 +158,7 @@ public class RecommendActivity extends JeActivity  implements View.OnClickListen
 		Drawable drawable;
 		// The getDrawable overload taking a Theme exists only from Lollipop (API 21); older
 		// versions use the single-argument form.
-		if (VersionUtils.isLollipopOrAbove()) {
+		if (VersionUtils.isLollipopOrLater()) {
 			drawable = getResources().getDrawable(R.drawable.icon_twodimensioncode,getTheme());
 		}else {
 			drawable = getResources().getDrawable(R.drawable.icon_twodimensioncode);

@@ -853,7 +853,7 @@ public class SettingActivity extends JeActivity implements
 			pinLockManager.disable();
 		}
 		ConfigUtils.clearLoginInfo(this);
-		ConfigUtils.setLogoutFlag(this, true);
+		ConfigUtils.setLoggedOut(this, true);
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("fallback_to_login", true);
 		startActivity(intent);

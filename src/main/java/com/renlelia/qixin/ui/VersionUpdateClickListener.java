@@ -23,7 +23,7 @@ class VersionUpdateClickListener implements View.OnClickListener {
         } else {
             //继续使用本地版本
             String versionStr = version.getVersionStr();
-            ConfigUtils.saveSkippedVersion(task.activity.getApplicationContext(), versionStr);
+            ConfigUtils.setSkippedVersion(task.activity.getApplicationContext(), versionStr);
             task.dialog.dismiss();
         }
     }

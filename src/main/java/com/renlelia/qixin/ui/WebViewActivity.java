@@ -380,7 +380,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         } else if (requestCode == 2) {
             data.getStringArrayListExtra("select_result");
         } else if (requestCode == 1) {
-            if (VersionUtils.hasLollipop()) {
+            if (VersionUtils.isLollipopOrLater()) {
                 if (fileCallbackMulti != null) {
                     if (resultCode == RESULT_CANCELED) {
                         fileCallbackMulti.onReceiveValue(null);

@@ -61,11 +61,11 @@ public class WelcomeActivity extends Activity {
 
             // The identify code is fetched only when a phone number is stored, and the result goes
             // to WelcomeConfigCallback.
-            if (!TextUtils.isEmpty(ConfigUtils.getPhoneNumber(getApplicationContext()))) {
+            if (!TextUtils.isEmpty(ConfigUtils.getAccount(getApplicationContext()))) {
                 JeLog.d(TAG, "[###Login Process###]getIdentifyCode");
                 IdentifyCodeFetcher identifyCodeFetcher = new IdentifyCodeFetcher();
                 identifyCodeFetcher.setCallback(new WelcomeConfigCallback(this));
-                identifyCodeFetcher.fetch(ConfigUtils.getPhoneNumber(getApplicationContext()));
+                identifyCodeFetcher.fetch(ConfigUtils.getAccount(getApplicationContext()));
             }
 
             prepareLogin();

@@ -18,7 +18,7 @@ class WizardActivity$2 implements View.OnClickListener {
         // On the last page, mark the wizard done and go to direct login. Otherwise advance one
         // page, which fires onPageSelected to update the dots and the label.
         if (activity.viewPager.getCurrentItem() == 3) {
-            ConfigUtils.setWizardDone(activity, true);
+            ConfigUtils.setWizardShown(activity, true);
             ActivityNavigator.startClassAndClose(activity,
                     AccountDirectLoginActivity.class);
         } else {

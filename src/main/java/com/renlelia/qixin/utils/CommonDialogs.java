@@ -260,7 +260,7 @@ public class CommonDialogs {
 					@Override
 					public void onNegative(MaterialDialog dialog) {
 						if (listener == null) {
-							ConfigUtils.showUpgradeInfo(context, version.getVersionStr());
+							ConfigUtils.setSkippedVersion(context, version.getVersionStr());
 						} else {
 							View view = dialog.getActionButton(DialogAction.NEGATIVE);
 							listener.onClick(view);

@@ -69,8 +69,8 @@ public class LogUploader {
         int serverPort = JeApplication.serverAddr.getEimHttpsPort(context);
         // Without a known HTTPS address, the configured host and port are used instead.
         if(TextUtils.isEmpty(serverIP)) {
-            serverIP = ConfigUtils.getServerHost(context);
-            serverPort = ConfigUtils.getServerPort(context);
+            serverIP = ConfigUtils.getInnerAddress(context);
+            serverPort = ConfigUtils.getPort(context);
         }
 
         // Each run of whitespace becomes one hyphen, e.g. "app log 1.txt" becomes "app-log-1.txt".

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlelia.qixin.model.session.message.GroupSessionItem;
 import com.renlelia.qixin.model.session.message.ServiceSessionItem;
-import com.renlelia.qixin.model.session.basic.SessionRecord;
+import com.renlelia.qixin.model.session.message.CallLogItem;
 import com.renlelia.qixin.model.session.message.SingleSessionItem;
 import com.renlelia.qixin.service.aidl.ICoreService;
 
@@ -53,8 +53,8 @@ public class ContactListModel {
 	/**
 	 * Returns null for a position outside 0..getCount()-1.
 	 */
-	public SessionRecord getItem(int paramInt) {
-		SessionRecord item = null;
+	public CallLogItem getItem(int paramInt) {
+		CallLogItem item = null;
 		if (isSpecialPosition(paramInt)) {
 			item = specialItems.get(toSpecialIndex(paramInt));
 		} else if (isHeaderPosition(paramInt)) {
@@ -68,7 +68,7 @@ public class ContactListModel {
 	/**
 	 * Returns the item's type, not a count; 0 for a position out of range.
 	 */
-	public int getItemCount(int paramInt) {
+	public int getItemType(int paramInt) {
 		int count = 0;
 		if (isSpecialPosition(paramInt)) {
 			count = specialItems.get(toSpecialIndex(paramInt)).getItemType();
@@ -141,7 +141,7 @@ public class ContactListModel {
 	 * Lists are kept as given, not copied, so changes to them move positions. null counts as
 	 * empty.
 	 */
-	public void setSpecialItems(List<SingleSessionItem> paramList) {
+	public void swapSpecialItems(List<SingleSessionItem> paramList) {
 		specialItems = paramList;
 	}
 
@@ -149,7 +149,7 @@ public class ContactListModel {
 		return groupItems;
 	}
 
-	public void setGroupItems(List<GroupSessionItem> paramList) {
+	public void swapGroupItems(List<GroupSessionItem> paramList) {
 		groupItems = paramList;
 	}
 }

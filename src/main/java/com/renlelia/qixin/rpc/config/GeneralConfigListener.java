@@ -51,12 +51,12 @@ public class GeneralConfigListener implements RequestListener2 {
                 if(!TextUtils.isEmpty(name) && name.equals("client.ui.skin.color")){
                     PreferenceStore.setThemeName(context, value);
                 }else if(!TextUtils.isEmpty(name)){
-                    ConfigUtils.saveConfig(context, name, value);
+                    ConfigUtils.setProperty(context, name, value);
                 }
             }
             // Read back from stored config after the loop, so a URL saved by an earlier response
             // is downloaded even if this one lacks it.
-            final String priorityImgUrl = ConfigUtils.getConfig(context, "client.start.priority.img");
+            final String priorityImgUrl = ConfigUtils.getConfigValue(context, "client.start.priority.img");
             if(!TextUtils.isEmpty(priorityImgUrl)){
                 // Runs on TaskExecutor because future.get() blocks until the download ends.
                 TaskExecutor.execute(new Runnable() {
@@ -83,7 +83,7 @@ public class GeneralConfigListener implements RequestListener2 {
                 });
             }
 
-            final String defaultImgUrl = ConfigUtils.getConfig(context, "client.start.default.img");
+            final String defaultImgUrl = ConfigUtils.getConfigValue(context, "client.start.default.img");
             if(!TextUtils.isEmpty(defaultImgUrl)){
                 TaskExecutor.execute(new Runnable() {
                     @Override

@@ -291,8 +291,8 @@ public class AccountLoginConnectActivity extends JeActivity {
 
         // Saved before binding, so the stored credentials are already in place when the service
         // connects.
-        ConfigUtils.saveLoginAccount(getApplicationContext(), phone);
-        ConfigUtils.saveLoginPassword(getApplicationContext(), password);
+        ConfigUtils.setAccount(getApplicationContext(), phone);
+        ConfigUtils.setPassword(getApplicationContext(), password);
         if(ConfigUtils.isLoggedOut(getApplicationContext())) {
             ConfigUtils.setLoggedOut(getApplicationContext(), false);
         }
@@ -437,7 +437,7 @@ public class AccountLoginConnectActivity extends JeActivity {
                 bound = false;
             }
             // 弹出提示框,点击后跳转到修改密码界面
-            String text = ConfigUtils.getModifyPwdTip(getApplicationContext());
+            String text = ConfigUtils.getPwdPolicyMessage(getApplicationContext());
             CommonDialogs.showOptionalDialog(AccountLoginConnectActivity.this, text, false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -581,8 +581,8 @@ public class AccountLoginConnectActivity extends JeActivity {
 
         // Clears the kick-out and relogin flags before leaving, so the next screen does not treat
         // this session as expired.
-        ConfigUtils.setKickedOut(this, false);
-        ConfigUtils.setReloginRequired(this, false);
+        ConfigUtils.setForceLogout(this, false);
+        ConfigUtils.setNeedRelogin(this, false);
 
         if(isRecommend) {
             JeLog.d(tag, "[###Login Process###]gotoMain jump to RecommendFriendActivity");

@@ -42,7 +42,7 @@ public class RegisterListener implements RequestListener2 {
 			// Account and password are stored and the failure count reset before login starts,
 			// then this activity finishes.
 			ConfigUtils.setAccount(activity, activity.account);
-			ConfigUtils.savePassword(activity, activity.password);
+			ConfigUtils.setPassword(activity, activity.password);
 
 			// 成功注册后,设置登录失败次数为0
 			ConfigUtils.setLoginFailCount(activity, 0);

@@ -151,7 +151,7 @@ class ServerInfoListener implements HttpCallback {
 		//保存企业配置信息
 		ConfigUtils.setCorpCode(activity.getApplicationContext(), corpCode);
 		ConfigUtils.setCorpName(activity.getApplicationContext(), name);
-		ConfigUtils.setEimServers(activity.getApplicationContext(), innerIp, innerPort, outerIp, outerPort);
+		ConfigUtils.saveHttpsServer(activity.getApplicationContext(), innerIp, innerPort, outerIp, outerPort);
 	}
 	
 }

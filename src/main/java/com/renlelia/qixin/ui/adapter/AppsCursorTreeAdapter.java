@@ -168,7 +168,7 @@ public class AppsCursorTreeAdapter extends CursorTreeAdapter{
             Bitmap mDefaultBitmap = DefaultImages.getDefaultAppBitmap(context);
             // Corner radius 10dp and margin 1dp are converted to pixels, e.g. 20 and 2 at density
             // 2.
-            GlideImageLoader.loadBitmapWithTransform(cxt, holder.avatar, mDefaultBitmap, icon, PreferenceStore.getDownloadToken(context), new RoundedCornersTransformation(context, DensityUtils.dipToPx(context, 10), DensityUtils.dipToPx(context, 1)));
+            GlideImageLoader.loadBitmapWithTransform(cxt, holder.avatar, mDefaultBitmap, icon, PreferenceStore.getDownloadToken(context), new RoundedCornersTransformation(context, DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 1)));
         }
     }
 }

@@ -287,13 +287,13 @@ public class CallLogsAdapter extends RecyclerView.Adapter {
             // HH:mm:ss for formatCallDate. Any literal "yesterday" in the result is replaced by
             // the localized text.
             String exactDate = dateFormat.format(new Date(Long.valueOf(callDate)));
-            String dateStr = DateUtils.formatCallDate(exactDate);
+            String dateStr = DateUtils.formatTime(exactDate);
             dateStr = dateStr.replace("yesterday", context.getString(R.string.yesterday_text));
             holder.callCountAndDateText.setText(dateStr);
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
             String exactDate = dateFormat.format(new Date(new Date().getTime()));
-            String dateStr = DateUtils.formatCallDate(exactDate);
+            String dateStr = DateUtils.formatTime(exactDate);
             holder.callCountAndDateText.setText(dateStr);
         }
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter {
             serverDate = new Date(new Date().getTime());
         }
 
-        String dateStr = DateUtils.formatConferenceDate(context, serverDate);
+        String dateStr = DateUtils.formatTimeStamp(context, serverDate);
         // If the holder's layout has no conference views, the conference is only logged and
         // nothing is bound.
         if (holder.conferenceTitleText == null) {
@@ -446,7 +446,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter {
                 @SuppressWarnings("deprecation")
     			@Override
                 public void onClick(View v) {
-                    if (VersionUtils.isOldVersion()) {
+                    if (VersionUtils.supportsCallOnClick()) {
                         holder.conferenceButton.callOnClick();
                     } else {
                         holder.conferenceButton.performClick();

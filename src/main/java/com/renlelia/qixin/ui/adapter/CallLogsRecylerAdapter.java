@@ -102,14 +102,14 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 			// starttime is read as epoch milliseconds in a string. A non-numeric or null value
 			// throws NumberFormatException, and the row then shows the current time instead.
 			String date = dateFormat.format(new Date(Long.valueOf(startTime)));
-			final String dateText = DateUtils.getDisplayTime(date);
+			final String dateText = DateUtils.formatTime(date);
 			// DateUtils output may contain the English word "yesterday", which is swapped for the
 			// localized string. The fallback branch below does not do this swap.
 			viewHolder.dateText.setText(dateText.replace("yesterday", context4.getString(R.string.yesterday_text)));
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 			String date = dateFormat.format(new Date(new Date().getTime()));
-			final String dateText = DateUtils.getDisplayTime(date);
+			final String dateText = DateUtils.formatTime(date);
 			viewHolder.dateText.setText(dateText);
 		}
 

@@ -199,7 +199,7 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
             e.printStackTrace();
             startTmp = new Date(new Date().getTime());
         }
-        String appointDate = DateUtils.formatDateLabel(context, startTmp);
+        String appointDate = DateUtils.formatTimeStamp(context, startTmp);
         holder.conferenceTitle.setText(conference.getConfTitle());
         Log.d(LOG_TAG, "confStatus: " + conference.getStatus());
         // Status 0 means running and hides the description. Status 1 means appointed and shows the
@@ -222,7 +222,7 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VersionUtils.isCallOnClickSupported()) {
+                if (VersionUtils.supportsCallOnClick()) {
                     holder.conferenceButton.callOnClick();
                 } else {
                     holder.conferenceButton.performClick();
@@ -390,12 +390,12 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
             // "yesterday" is replaced with the localized word. If it fails to parse, the current
             // time is shown without that replacement.
             Date sd = new Date(Long.valueOf(dateTime));
-            String strCallDate = DateUtils.formatRelativeTime(DATE_TIME_FORMAT.format(sd));
+            String strCallDate = DateUtils.formatTime(DATE_TIME_FORMAT.format(sd));
             holder.callCountAndDate.setText((strCallDate.replace("yesterday", context.getString(R.string.yesterday_text))));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Date sd = new Date(new Date().getTime());
-            String strCallDate = DateUtils.formatRelativeTime(DATE_TIME_FORMAT.format(sd));
+            String strCallDate = DateUtils.formatTime(DATE_TIME_FORMAT.format(sd));
             holder.callCountAndDate.setText(strCallDate);
         }
         holder.infoButton.setOnClickListener(new View.OnClickListener() {

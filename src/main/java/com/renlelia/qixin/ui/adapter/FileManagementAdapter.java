@@ -189,7 +189,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 				holder.time.setText(VcardHelper.getInstance(activity).getNickName(peer));
 			}
 
-			holder.status.setText(DateUtils.formatTime(activity, offlineFile.getTimeStamp()));
+			holder.status.setText(DateUtils.formatTimeStamp(activity, offlineFile.getTimeStamp()));
 			holder.progressBar.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
 			holder.progressBar.setProgress(progressPercent);
 
@@ -281,7 +281,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 				holder.time.setText(VcardHelper.getInstance(activity).getNickName(peer));
 			}
 
-			holder.status.setText(DateUtils.formatTime(activity, offlineFile.getTimeStamp()));
+			holder.status.setText(DateUtils.formatTimeStamp(activity, offlineFile.getTimeStamp()));
 
 			// Only the button is tagged here; the checkbox listener gets the file through its
 			// constructor.
@@ -391,7 +391,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 
 		// A ParseException is only printed, and the file keeps whatever timestamp it started with.
 		try {
-			if (timestamp != null && DateUtils.isMillisFormat(timestamp)) {
+			if (timestamp != null && DateUtils.isSecondFormat(timestamp)) {
 				offlineFile.setTimeStamp(dateTimeFormat.parse(timestamp));
 			} else {
 				offlineFile.setTimeStamp(millisDateFormat.parse(timestamp));

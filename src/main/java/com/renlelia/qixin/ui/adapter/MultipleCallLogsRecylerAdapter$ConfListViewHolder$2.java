@@ -19,7 +19,7 @@ class MultipleCallLogsRecylerAdapter$ConfListViewHolder$2 implements OnTreeItemC
     public void onItemClick(ViewGroup parent, View view, int position, long id) {
         // callOnClick only invokes the listener. performClick also plays the click sound and sends
         // the accessibility event.
-        if (VersionUtils.isLegacyVersion()) {
+        if (VersionUtils.supportsCallOnClick()) {
             holder.joinButton.callOnClick();
         }else {
             holder.joinButton.performClick();

@@ -237,7 +237,7 @@ public class ValidateMessageAdapter extends CursorAdapter {
         String time = cursor.getString(cursor.getColumnIndex("timestamp"));
         // The formatted time may contain the literal word "yesterday", which is replaced by the
         // localized text.
-        String formatTime = DateUtils.formatTimestamp(time);
+        String formatTime = DateUtils.formatTime(time);
         holder.timeText.setText(formatTime
                 .replace("yesterday", context.getString(R.string.yesterday_text)));
     }

@@ -723,7 +723,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             bottomMenuLayout.setVisibility(View.GONE);
             operatingTextView.setVisibility(View.GONE);
             String name = getIntent() != null ? getIntent().getStringExtra("app_sender_name") : "";
-            String showCorpFlag = ConfigUtils.getConfig(this, "app.agent.corpFlag.show");
+            String showCorpFlag = ConfigUtils.getConfigValue(this, "app.agent.corpFlag.show");
             // An empty config value means show. Any value other than "true", ignoring case, makes
             // Boolean.valueOf return false and hides the name.
             boolean isShowCorpFlag = !TextUtils.isEmpty(showCorpFlag) ? Boolean.valueOf(showCorpFlag) : true;

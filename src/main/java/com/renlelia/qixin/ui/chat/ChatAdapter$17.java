@@ -21,7 +21,7 @@ class ChatAdapter$17
   {
     // Forwards the tap to rightContainer's handler. performClick also plays sound and sends
     // accessibility events, while callOnClick only runs the listener.
-    if (VersionUtils.isLegacyApi())
+    if (VersionUtils.supportsCallOnClick())
     {
       this.holder.rightContainer.callOnClick();
       return;

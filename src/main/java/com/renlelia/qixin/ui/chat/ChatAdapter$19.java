@@ -21,7 +21,7 @@ class ChatAdapter$19
   {
     // Forwards the tap to errorIcon's handler. callOnClick skips the click sound and accessibility
     // event that performClick adds.
-    if (VersionUtils.isLegacyApi())
+    if (VersionUtils.supportsCallOnClick())
     {
       this.holder.errorIcon.callOnClick();
       return;

@@ -21,7 +21,7 @@ class ChatAdapter$21
   {
     // Forwards the tap to errorIcon's handler. Legacy API levels use callOnClick, and newer ones
     // use performClick.
-    if (VersionUtils.isLegacyApi())
+    if (VersionUtils.supportsCallOnClick())
     {
       this.holder.errorIcon.callOnClick();
       return;

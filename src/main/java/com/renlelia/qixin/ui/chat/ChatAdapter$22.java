@@ -21,7 +21,7 @@ class ChatAdapter$22
   {
     // Same forwarding as the other error-area handlers: the tap ends up in errorIcon's own
     // listener.
-    if (VersionUtils.isLegacyApi())
+    if (VersionUtils.supportsCallOnClick())
     {
       this.holder.errorIcon.callOnClick();
       return;

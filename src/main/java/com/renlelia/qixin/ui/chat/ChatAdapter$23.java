@@ -48,7 +48,7 @@ class ChatAdapter$23
         {
           Intent intent = new Intent(this.adapter.context, CustomerServiceVcardActivity.class);
           intent.putExtra("jid", StringUtils.parseBareAddress(this.adapter.peerJid));
-          String url = ConfigUtils.getConfigString(this.adapter.context, "client.customerService.vcard.url");
+          String url = ConfigUtils.getConfigValue(this.adapter.context, "client.customerService.vcard.url");
           // A missing config value is sent as an empty string, never as null.
           intent.putExtra("url", TextUtils.isEmpty(url) ? "" : url);
           this.adapter.context.startActivity(intent);

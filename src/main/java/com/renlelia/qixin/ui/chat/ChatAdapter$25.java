@@ -21,7 +21,7 @@ class ChatAdapter$25
   {
     // Forwards the tap to errorIcon's handler, using callOnClick on legacy API levels and
     // performClick otherwise.
-    if (VersionUtils.isLegacyApi())
+    if (VersionUtils.supportsCallOnClick())
     {
       this.holder.errorIcon.callOnClick();
       return;

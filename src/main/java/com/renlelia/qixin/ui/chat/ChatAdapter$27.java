@@ -21,7 +21,7 @@ class ChatAdapter$27
   {
     // Forwards the tap to rightContainer's handler, using callOnClick on legacy API levels and
     // performClick otherwise.
-    if (VersionUtils.isLegacyApi())
+    if (VersionUtils.supportsCallOnClick())
     {
       this.holder.rightContainer.callOnClick();
       return;

@@ -27,9 +27,9 @@ class ChatAdapter$56$1
     switch (paramInt1)
     {
     case 0:
-      // Copy happens only when VersionUtils.isNewApi() is true; otherwise item 0 does nothing and
+      // Copy happens only when VersionUtils.isHoneycombOrLater() is true; otherwise item 0 does nothing and
       // shows no toast.
-      if (VersionUtils.isNewApi())
+      if (VersionUtils.isHoneycombOrLater())
         try
         {
           // A NullPointerException from the clipboard service or the body is printed and

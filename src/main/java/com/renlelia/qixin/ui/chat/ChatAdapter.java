@@ -1846,7 +1846,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					String iconUrl = AppAgentDao.getInstance(this.context).getAgentIcon(((NewsMessage) message).getSenderId());
 					applicationTitle.setText(appName);
 					Drawable tempDrawable;
-					if (VersionUtils.hasLollipop()) {
+					if (VersionUtils.isLollipopOrLater()) {
 						tempDrawable = context.getResources().getDrawable(R.drawable.icon_default_app, context.getTheme());
 					} else {
 						tempDrawable = context.getResources().getDrawable(R.drawable.icon_default_app);
@@ -1943,7 +1943,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							String iconUrl = AppAgentDao.getInstance(this.context).getAgentIcon(((NewsMessage) message).getSenderId());
 							applicationTitle.setText(appName);
 							Drawable tempDrawable;
-							if (VersionUtils.hasLollipop()) {
+							if (VersionUtils.isLollipopOrLater()) {
 								tempDrawable = context.getResources().getDrawable(R.drawable.icon_twodimensioncode, context.getTheme());
 							} else {
 								tempDrawable = context.getResources().getDrawable(R.drawable.icon_twodimensioncode);

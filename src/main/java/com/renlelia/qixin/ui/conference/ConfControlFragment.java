@@ -500,7 +500,7 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
                 final DisplayMetrics dm = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 popup.showAsDropDown(menuLayout,
-                        dm.widthPixels - popupWidth - DensityUtils.dipToPx(activity, 10.0F), 10);
+                        dm.widthPixels - popupWidth - DensityUtils.dpToPx(activity, 10.0F), 10);
 
             }
         });

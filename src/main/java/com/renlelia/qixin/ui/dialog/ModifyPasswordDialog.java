@@ -86,7 +86,7 @@ public class ModifyPasswordDialog extends DialogFragment {
             CustomToast.makeCustomTextRes(getActivity(), R.string.two_password_not_match, Toast.LENGTH_SHORT).show();
         } else if (newPassword.equals(originalPassword)) {
             CustomToast.makeCustomTextRes(getActivity(), R.string.orginal_not_same_new_password, Toast.LENGTH_SHORT).show();
-        }else if (newPassword.equals(ConfigUtils.getPhoneNumber(getActivity())))
+        }else if (newPassword.equals(ConfigUtils.getAccount(getActivity())))
             CustomToast.makeCustomTextRes(getActivity(),R.string.newpassword_can_not_same_phone,Toast.LENGTH_SHORT).show();
         else {
             showRespondDialog();

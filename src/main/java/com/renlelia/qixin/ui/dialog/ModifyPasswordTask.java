@@ -117,7 +117,7 @@ final class ModifyPasswordTask extends AsyncTask
                 break;
             case 7:
                 // Code 7 shows text taken from ConfigUtils instead of a fixed string resource.
-                dialog.msgText.setText(ConfigUtils.getModifyPasswordMessage(dialog.getActivity()));
+                dialog.msgText.setText(ConfigUtils.getPwdPolicyMessage(dialog.getActivity()));
                 break;
             default:
                 dialog.msgText.setText(dialog.getResources().getString(R.string.modify_passord_failed));

@@ -73,7 +73,7 @@ public class ServerSettingDialog extends DialogFragment {
             if(ChatHelper.validateConnectionSettings(activity, inIp, outIp, portText)) {
                 // The port is compared as text against String.valueOf(getPort). Example: stored 80
                 // and typed "080" counts as a change and is saved as 80.
-                if(ConfigUtils.getInIp(activity).equals(inIp) && ConfigUtils.getOutIp(activity).equals(outIp) &&
+                if(ConfigUtils.getInnerAddress(activity).equals(inIp) && ConfigUtils.getOuterAddress(activity).equals(outIp) &&
                         String.valueOf(ConfigUtils.getPort(activity)).equals(portText)) {
                     CustomToast.makeCustomTextRes(activity, R.string.server_address_not_change, Toast.LENGTH_SHORT).show();
                 }else {
@@ -107,8 +107,8 @@ public class ServerSettingDialog extends DialogFragment {
         final EditText inIpEdit = (EditText) root.findViewById(R.id.in_ip);
         final EditText outIpEdit = (EditText) root.findViewById(R.id.out_ip);
         final EditText portEdit = (EditText) root.findViewById(R.id.port);
-        String inIp = ConfigUtils.getInIp(activity);
-        String outIp = ConfigUtils.getOutIp(activity);
+        String inIp = ConfigUtils.getInnerAddress(activity);
+        String outIp = ConfigUtils.getOuterAddress(activity);
         String portText = String.valueOf(ConfigUtils.getPort(activity));
         inIpEdit.setText(inIp);
         outIpEdit.setText(outIp);
@@ -130,8 +130,8 @@ public class ServerSettingDialog extends DialogFragment {
                             activity.getResources().getString(R.string.cannot_be_empty), Toast.LENGTH_SHORT).show();
                 } else {
                     if(ChatHelper.validateConnectionSettings(activity, inIp, outIp, portText)) {
-                        if(ConfigUtils.getInIp(activity).equals(inIp) && ConfigUtils.getOutIp(activity).equals(outIp) &&
-                                ConfigUtils.getPortText(activity).equals(portText)) {
+                        if(ConfigUtils.getInnerAddress(activity).equals(inIp) && ConfigUtils.getOuterAddress(activity).equals(outIp) &&
+                                String.valueOf(ConfigUtils.getPort(activity)).equals(portText)) {
                             CustomToast.makeCustomTextRes(activity, R.string.server_address_not_change, Toast.LENGTH_SHORT).show();
                             dismiss();
                         }else {

@@ -37,7 +37,7 @@ public class ConferenceFragment$CallHistoryLoader extends BaseCursorLoader<List<
 			// NumberFormatException. For example, "0" formats as 1970-01-01 00:00:00 in the device
 			// time zone. The raw string is also passed on unchanged.
 			String startTime = ConferenceFragment.dateFormat.format(new Date(Long.valueOf(callTimeStr).longValue()));
-			startTime = DateUtils.formatDate(startTime);
+			startTime = DateUtils.formatTime(startTime);
 			String callNumberStr = cursor.getString(cursor.getColumnIndex("call_num"));
 			String callerId = cursor.getString(cursor.getColumnIndex("caller_name"));
 			String avatarUrl = cursor.getString(cursor.getColumnIndex("avatar_url"));

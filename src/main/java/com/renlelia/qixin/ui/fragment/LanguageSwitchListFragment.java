@@ -111,7 +111,7 @@ public class LanguageSwitchListFragment extends JeFragment implements LanguageSe
 		List<LanguageEntity> list = new ArrayList<>(3);
 		// Built only for the contains check below and never added to the list, so the saved locale
 		// decides the preselected row without adding a fourth entry.
-		LanguageEntity defaultLanguage = new LanguageEntity(ConfigUtils.getSavedLocale(context), "DEFAULT_LANGUAGE", null);
+		LanguageEntity defaultLanguage = new LanguageEntity(ConfigUtils.getLocale(context), "DEFAULT_LANGUAGE", null);
 		LanguageEntity china = new LanguageEntity(Locale.SIMPLIFIED_CHINESE, "简体中文", null);
 		LanguageEntity trand_china = new LanguageEntity(Locale.TRADITIONAL_CHINESE, "繁體中文", null);
 		LanguageEntity english = new LanguageEntity(Locale.US, "English", null);

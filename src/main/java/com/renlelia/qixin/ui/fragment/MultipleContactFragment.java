@@ -175,7 +175,7 @@ public class MultipleContactFragment extends JeFragment {
         } else {
             initFriendsLoader();
         }
-        String showCustomerService = ConfigUtils.getConfig(getActivity(),
+        String showCustomerService = ConfigUtils.getConfigValue(getActivity(),
                 "publicAccount.customerservice.show");
         boolean isShow;
         try {

@@ -271,7 +271,7 @@ public class NavigationFragment extends Fragment implements VersionCallback {
 
 
     private Drawable toCircleDrawable(Bitmap bitmap) {
-        int bg_tb_width = DensityUtils.dip2px(getActivity(), 40);
+        int bg_tb_width = DensityUtils.dpToPx(getActivity(), 40);
         // The bitmap is cropped to a circle first and then scaled to a 40dp square. A non-square
         // source would be distorted if it were scaled first.
         bitmap = cropToCircle(bitmap);
@@ -303,7 +303,7 @@ public class NavigationFragment extends Fragment implements VersionCallback {
         return output;
     }
     private Drawable textAvatarDrawable(String text) {
-        int bg_tb_width = DensityUtils.dip2px(getActivity(), 40);
+        int bg_tb_width = DensityUtils.dpToPx(getActivity(), 40);
         // The radius is half the 40dp width in pixels. If that width is odd, the bitmap is one
         // pixel smaller than it.
         Bitmap bitmap =drawTextAvatar(text, getResources().getColor(R.color.white),

@@ -666,7 +666,7 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
             String timeStamp = sessionInfo.timeStamp;
             // The "yesterday" token produced by formatSessionTime is replaced with the localized
             // string.
-            sessionInfo.timeStamp = DateUtils.formatSessionTime(timeStamp)
+            sessionInfo.timeStamp = DateUtils.formatTime(timeStamp)
                     .replace("yesterday", getContext().getString(R.string.yesterday_text));
             Context context = getContext();
             String participant = sessionInfo.participant;

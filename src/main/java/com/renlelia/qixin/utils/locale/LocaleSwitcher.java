@@ -24,7 +24,7 @@ public class LocaleSwitcher {
      * @param activity
      */
     public static void restartWithSavedLocale(Activity activity) {
-        applyLocale(activity, ConfigUtils.getSavedLocale(activity));
+        applyLocale(activity, ConfigUtils.getLocale(activity));
     }
 
     /**

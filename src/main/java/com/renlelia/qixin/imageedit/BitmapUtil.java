@@ -31,7 +31,6 @@ import com.renlelia.qixin.threadsupport.util.Preconditions;
 import com.renlelia.qixin.utils.BitmapCache;
 import com.renlelia.qixin.utils.DigestUtils;
 import com.renlelia.qixin.utils.LogUploader;
-import com.renlelia.qixin.utils.PerfMonitor;
 import com.renlelia.qixin.utils.StoragePaths;
 import com.renlelia.qixin.utils.VersionUtils;
 import com.renlelia.xyjt.R;
@@ -516,7 +515,7 @@ public class BitmapUtil {
         Bitmap result = null;
         File updateFileFolder = new File(StoragePaths.thumbnailDir);
         File myCaptureFile = new File(updateFileFolder, thumbnailName);
-        result = PerfMonitor.getBitmap(myCaptureFile.getAbsolutePath());
+        result = BitmapCache.getBitmap(myCaptureFile.getAbsolutePath());
         if (!updateFileFolder.exists()) {
             updateFileFolder.mkdirs();
         }
@@ -525,7 +524,7 @@ public class BitmapUtil {
                 // The saved thumbnail file only selects this branch. The bitmap is still decoded
                 // from thumbUrl, not read back from that file.
                 result = decodeThumbnail(context, thumbUrl, thumbnailSize, thumbnailSize);
-                PerfMonitor.putBitmap(myCaptureFile.getAbsolutePath(),result);
+                BitmapCache.putBitmap(myCaptureFile.getAbsolutePath(),result);
                 return result;
             }
             else {
@@ -565,7 +564,7 @@ public class BitmapUtil {
                         }
                     }
                 }
-                PerfMonitor.putBitmap(myCaptureFile.getAbsolutePath(),result);
+                BitmapCache.putBitmap(myCaptureFile.getAbsolutePath(),result);
             }
         }
         return result;
@@ -583,14 +582,14 @@ public class BitmapUtil {
         Bitmap result = null;
         File updateFileFolder = new File(StoragePaths.photoSendTmpDir);
         File myCaptureFile = new File(updateFileFolder, thumbnailName);
-        result = PerfMonitor.getBitmap(myCaptureFile.getAbsolutePath());
+        result = BitmapCache.getBitmap(myCaptureFile.getAbsolutePath());
         if (!updateFileFolder.exists()) {
             updateFileFolder.mkdirs();
         }
         if (null == result) {
             if (myCaptureFile.exists()) {
                 result = BitmapFactory.decodeFile(myCaptureFile.getAbsolutePath());
-                PerfMonitor.putBitmap(myCaptureFile.getAbsolutePath(),result);
+                BitmapCache.putBitmap(myCaptureFile.getAbsolutePath(),result);
             } else {
                 File file = new File(imagePath);
                 if (!file.exists()) {
@@ -618,7 +617,7 @@ public class BitmapUtil {
                         }
                     }
                 }
-                PerfMonitor.putBitmap(myCaptureFile.getAbsolutePath(),result);
+                BitmapCache.putBitmap(myCaptureFile.getAbsolutePath(),result);
             }
         }
         return result;

@@ -263,15 +263,15 @@ public class PublicAccountIQProvider implements IQProvider {
 						// Tests are case-sensitive and tried in order: uc sets 1, UC_Mobile 2,
 						// qx_iOS 4, each only when parseMode gives non-zero; uc plus qx_iOS online
 						// gives 1|4 = 5.
-						if (PresenceModeUtils.parseMode(show) != 0) {
+						if (PresenceModeUtils.getPresenceMode(show) != 0) {
 							statusCode|=1;
 						}
 					} else if (jid.contains("UC_Mobile")) {
-						if (PresenceModeUtils.parseMode(show) != 0) {
+						if (PresenceModeUtils.getPresenceMode(show) != 0) {
 							statusCode|=2;
 						}
 					}else if (jid.contains("qx_iOS")) {
-						if (PresenceModeUtils.parseMode(show) != 0) {
+						if (PresenceModeUtils.getPresenceMode(show) != 0) {
 							statusCode|=4;
 						}
 					}

@@ -61,8 +61,8 @@ public class ChatRoomProvider {
         values.put("apply_admin", chatRoom.isApplyAdmin() ? 1: 0);
         values.put("creation_date", chatRoom.getCreationDate());
         values.put("modification_date", chatRoom.getModificationDate());
-        values.put("pinyin", PinyinUtils2.getPinyin(chatRoom.getSubject()));
-        values.put("short_pinyin", PinyinUtils2.getShortPinyin(chatRoom.getSubject()));
+        values.put("pinyin", PinyinUtils2.toPinyin(chatRoom.getSubject()));
+        values.put("short_pinyin", PinyinUtils2.toShortPinyin(chatRoom.getSubject()));
         values.put("avatar_url", chatRoom.getAvatarUrl());
         
         // The member list is replaced before the room row is inserted.

@@ -89,7 +89,7 @@ public class ContactDao {
         String sex = cursor.getString(cursor.getColumnIndex("sex"));
         contact = new Contact(jid);
         // The short pinyin is derived from the name on each read. It is not read from the table.
-        contact.setShortPinYin(PinyinUtils2.getShortPinYin(name));
+        contact.setShortPinYin(PinyinUtils2.toShortPinyin(name));
         contact.setName(name);
         contact.setPinYin(pinyin);
         contact.setStatus(status);

@@ -142,8 +142,8 @@ public class SystemContactHelper {
      */
     private LocalContact buildLocalContact(String ContactId, String name, String phoneNumber) {
         LocalContact lContact = new LocalContact("" + ContactId, name);
-        String pinyin = PinyinUtils2.getPinYin(name) == null ? "" : PinyinUtils2.getPinYin(name);
-        String short_pinyin = PinyinUtils2.getShortPinYin(name) == null ? "" : PinyinUtils2.getShortPinYin(name);
+        String pinyin = PinyinUtils2.toPinyin(name) == null ? "" : PinyinUtils2.toPinyin(name);
+        String short_pinyin = PinyinUtils2.toShortPinyin(name) == null ? "" : PinyinUtils2.toShortPinyin(name);
         lContact.setConcactId(ContactId);
         lContact.setJID(ContactId + phoneNumber);
         lContact.setName(name);

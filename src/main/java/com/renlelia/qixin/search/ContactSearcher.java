@@ -266,8 +266,8 @@ public class ContactSearcher implements Searcher {
                 String shortPinyin = cursor.getString(cursor.getColumnIndex("short_pinyin"));
                 // The index found in a T9 key is applied to the pinyin string, so toT9Digits must
                 // give exactly one digit per character.
-                String shortPinyinKey = PinyinUtils.toT9Digits(shortPinyin);
-                String pinyinKey = PinyinUtils.toT9Digits(pinyin);
+                String shortPinyinKey = PinyinUtils.toT9Key(shortPinyin);
+                String pinyinKey = PinyinUtils.toT9Key(pinyin);
 
                 PinyinMatch pinyinMatch;
                 SearchItem searchItem;

@@ -188,8 +188,8 @@ public class VcardSearcher implements Searcher {
                 String name = resolveName(rawName);
                 String pinyin = cursor.getString(cursor.getColumnIndex("pinyin"));
                 String shortPinyin = cursor.getString(cursor.getColumnIndex("short_pinyin"));
-                String pinyinKey = PinyinUtils.toT9Digits(pinyin);
-                String shortPinyinKey = PinyinUtils.toT9Digits(shortPinyin);
+                String pinyinKey = PinyinUtils.toT9Key(pinyin);
+                String shortPinyinKey = PinyinUtils.toT9Key(shortPinyin);
 
                 PinyinMatch pinyinMatch;
                 SearchItem searchItem;

@@ -403,7 +403,7 @@ public class ContactManager extends IContactManager.Stub {
 	void updateContactName(Vcard vcard) {
 		ContactDao mContactDao = ContactDao.getInstance(mService);
 		if (mContactDao.hasContact(vcard.getJid())) {
-			mContactDao.updateName(vcard.getJid(), PinyinUtils2.getPinYin(vcard.getNickName()));
+			mContactDao.updateName(vcard.getJid(), PinyinUtils2.toPinyin(vcard.getNickName()));
 		}
 		fireContactFieldListeners(vcard);
 	}

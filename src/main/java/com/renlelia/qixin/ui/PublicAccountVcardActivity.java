@@ -154,12 +154,12 @@ public class PublicAccountVcardActivity extends JeActivity {
         // No stored account: fall back to an avatar built from the jid alone and the unknown-name
         // text.
         if (account == null) {
-            GlideImageLoader.loadAvatar(this, avatar, AvatarUtils.getAvatarBitmap(this, jid, ""), "");
+            GlideImageLoader.loadCircleBitmap(this, avatar, AvatarUtils.getAvatarBitmap(this, jid, ""), "");
             nameView.setText(R.string.unknown_name);
             tenementNameView.setText("");
             announcementAdmins.setText(getResources().getString(R.string.announcement_no_admins));
         } else {
-            GlideImageLoader.loadAvatar(this, avatar, AvatarUtils.getAvatarBitmap(this, account.getJid(), account.getName()), account.getIconUrl());
+            GlideImageLoader.loadCircleBitmap(this, avatar, AvatarUtils.getAvatarBitmap(this, account.getJid(), account.getName()), account.getIconUrl());
             nameView.setText(account.getName());
             tenementNameView.setText(account.getTenementName());
             // List toString gives "[a, b]"; trimming the ends leaves "a, b". An empty list gives

@@ -66,7 +66,7 @@ import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.DateUtils;
 import com.renlelia.qixin.utils.MediaScanUtil;
 import com.renlelia.qixin.utils.StoragePaths;
-import com.renlelia.qixin.utils.UrlPatterns;
+import com.renlelia.qixin.utils.LinkPatterns;
 import com.renlelia.qixin.utils.VersionUtils;
 import com.renlelia.xyjt.R;
 
@@ -137,7 +137,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         isWebApp = getIntent().getBooleanExtra("is_web_app", false);
 
         if (!TextUtils.isEmpty(url)) {
-            url = ChatHelper.replacePatternMatches(url, UrlPatterns.WEB_URL,
+            url = ChatHelper.replacePatternMatches(url, LinkPatterns.WEB_URL,
                     new String[]{"http://", "https://", "rtsp://"});
         }
 

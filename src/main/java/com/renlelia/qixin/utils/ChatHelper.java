@@ -1194,7 +1194,7 @@ public class ChatHelper {
         if (src == null || src.trim().length() == 0) {
             return false;
         }
-        return LinkPatterns.pattern.matcher(src).matches();
+        return LinkPatterns.WEB_URL.matcher(src).matches();
     }
 
     public static long countRecords(File destFile) throws IOException{

@@ -22,6 +22,17 @@ import com.renlelia.qixin.model.utils.log.LogWrapper;
 import com.renlelia.qixin.ui.widget.CircleImageView;
 
 import java.io.File;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.target.Target;
+import com.renlelia.qixin.model.loaders.BaseRawLoader;
+import com.joanzapata.utils.a;
+import java.util.concurrent.ExecutionException;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
@@ -211,4 +222,69 @@ public class GlideImageLoader {
         return file;
     }
     
+
+    // 只下载方式从服务器获取图片对应的 File 对象
+    public static class DownloadOnlyLoader extends BaseRawLoader<File> {
+    
+        private GlideUrl glideUrl;
+    
+        public DownloadOnlyLoader(@NonNull Context context, GlideUrl glideUrl) {
+            // No URIs are watched. The handler may be null when the constructing thread has no Looper.
+            super(context, new Uri[0], createHandler());
+        
+            this.glideUrl = glideUrl;
+        }
+    
+        // 创建与当前线程绑定的 handler
+        private static Handler createHandler() {
+            // new Handler() throws on a thread without a Looper, so null is returned there.
+            if (Looper.myLooper() != null) {
+                return new Handler();
+            }
+            return null;
+        }
+
+        @Override
+        protected void releaseResult(File data) {
+            // Only logs. The file stays in Glide's disk cache and is not deleted.
+            LogWrapper.logIfLoggable("userscene_glide",
+                    a.a("GlideImageLoader.DownloadOnlyLoader#onReleaseResources(File): {filePath}")
+                            .a("filePath", data).a(), Log.DEBUG);
+        }
+    
+        /**
+         * load Download File
+         */
+        @Override
+        public File loadInBackground() {
+
+            return downloadFile();
+        }
+    
+        // 同步下载图片，返回下载后的文件，失败时返回 null
+        public File downloadFile() {
+        
+            // futureTarget.get() blocks until the download ends, so this must run off the main thread,
+            // as loadInBackground does.
+            FutureTarget<File> futureTarget =
+                    Glide.with(getContext()).load(glideUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+            try {
+                File file = futureTarget.get();
+                return file;
+            } catch (InterruptedException e) {
+                LogWrapper.e("userscene_glide", "GlideImageLoader.DownloadOnlyLoader:", e);
+            } catch (ExecutionException e) {
+                LogWrapper.e("userscene_glide", "GlideImageLoader.DownloadOnlyLoader:", e);
+            } finally {
+                if (futureTarget != null) {
+                    // Clearing releases the request. The downloaded file is not removed.
+                    futureTarget.clear();
+                }
+            }
+        
+            // Reached only after an interrupt or failed download.
+            return null;
+        }
+    
+    }
 }

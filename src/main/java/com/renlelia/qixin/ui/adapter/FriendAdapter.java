@@ -48,7 +48,7 @@ public class FriendAdapter extends CursorAdapter{
 		String avatarUrl = cursor.getString(cursor.getColumnIndex("avatar_url"));
 		Drawable avatarDrawable = AvatarUtils.createAvatarDrawable(this.context, false, jid, name);
 		
-		GlideImageLoader.loadAvatar(this.context, holder.avatar, avatarDrawable, avatarUrl);
+		GlideImageLoader.loadCircleImage(this.context, holder.avatar, avatarDrawable, avatarUrl);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.renlelia.qixin.service.ServerAddr;
 import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.ui.ImagePagerBrowserActivity;
 import com.renlelia.qixin.ui.widget.PhotoView;
-import com.renlelia.qixin.utils.GlideImageLoader$DownloadOnlyLoader;
+import com.renlelia.qixin.utils.GlideImageLoader.DownloadOnlyLoader;
 import com.renlelia.qixin.utils.GlideUrlWithToken;
 import com.renlelia.xyjt.R;
 
@@ -112,7 +112,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
         PhotoView photoView = (PhotoView) itemView.findViewById(R.id.image);
         SubsamplingScaleImageView subsamplingScaleImageView = (SubsamplingScaleImageView)itemView.findViewById(R.id.subsampling_scale_imageView);
         LoaderHolder holder = getOrCreateTag(itemView);
-        final GlideImageLoader$DownloadOnlyLoader loader = holder.getLoader();
+        final GlideImageLoader.DownloadOnlyLoader loader = holder.getLoader();
         if (loader != null){
             final Loader$OnLoadCompleteListener<File> listener = holder.getListener();
             if (listener != null){
@@ -270,11 +270,11 @@ public class ImageBrowserAdapter extends PagerAdapter {
         // If the view already holds a loader, that loader is stopped and restarted with its first
         // request and listener. A new loader is created only when the tag holds none.
         LoaderHolder holder = getOrCreateTag(itemView);
-        GlideImageLoader$DownloadOnlyLoader loader = holder.getLoader();
+        GlideImageLoader.DownloadOnlyLoader loader = holder.getLoader();
         if (loader != null) {
             loader.stopLoading();
         } else {
-            loader = new GlideImageLoader$DownloadOnlyLoader(itemView.getContext(), glideUrlWithToken);
+            loader = new GlideImageLoader.DownloadOnlyLoader(itemView.getContext(), glideUrlWithToken);
             holder.setLoader(loader);
             ImageBrowserAdapter$4 listener = new ImageBrowserAdapter$4(this, itemView, reload, progress);
             holder.setListener(listener);

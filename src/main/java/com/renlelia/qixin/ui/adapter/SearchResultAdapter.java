@@ -205,7 +205,7 @@ public class SearchResultAdapter extends BaseAdapter {
             // No direct match, so look for the item's pinyin inside the name's pinyin. The
             // highlight length comes from the keyword, capped at the string length. For example,
             // "zhangsan" with pinyin "san" and keyword "san" highlights indices 5 to 8.
-            String pinyin = PinyinUtils2.getPinyin(username);
+            String pinyin = PinyinUtils2.toPinyin(username);
             start = pinyin.toLowerCase(Locale.ENGLISH).indexOf(
                     item.getPinyin().toLowerCase(Locale.ENGLISH));
             // Highlight the match within the pinyin string

@@ -324,7 +324,7 @@ public class NativeSipPhone {
 					}
 					
 					String sipAccount = PreferenceStore.getSipAccount(mService);
-					String sipAuthAccount = PreferenceStore.getSipAuthAccount(mService);
+					String sipAuthAccount = PreferenceStore.getAuthAccount(mService);
 					
 					// A stored SIP password takes precedence. The general config password is used
 					// only when the stored one is empty.

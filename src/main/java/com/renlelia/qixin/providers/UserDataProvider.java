@@ -426,7 +426,7 @@ public class UserDataProvider extends ContentProvider {
         long start = System.currentTimeMillis();
         // The name is persisted first so getHelperInstance can find it whenever sqliteHelper is
         // null.
-        PreferenceStore.setDatabaseName(context, filename);
+        PreferenceStore.saveDatabaseName(context, filename);
         // An existing helper is kept as is. Calling again with another filename or password still
         // updates dbPassword and the stored name, but the helper stays open on the earlier file.
         // deleteUserDB has to clear it before a different database takes effect.

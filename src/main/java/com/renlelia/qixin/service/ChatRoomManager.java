@@ -512,7 +512,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 			messageTimeStamp = new Date(date.getTime() + mConnection.getTimeOffset());
 		}
 
-		PreferenceStore.setLastRevNotification(mService, messageTimeStamp);
+		PreferenceStore.saveLastRevNotificationStamp(mService, messageTimeStamp);
 	}
 
 	@Override
@@ -701,7 +701,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 
 			// The time is stored as local time plus the stored offset, and only when the reply is
 			// usable.
-			PreferenceStore.setChatroomsTime(mService, new Date(new Date().getTime() + PreferenceStore.getTimeOffset(mService)));
+			PreferenceStore.saveGetChatroomsTime(mService, new Date(new Date().getTime() + PreferenceStore.getTimeOffset(mService)));
 
 			GetChatRoomsIQ roomIq = (GetChatRoomsIQ) packet;
 			List<ChatRoom> rooms = roomIq.getRooms();

@@ -413,7 +413,7 @@ public class NewOrgManager extends INewOrgManager.Stub {
 			date = new Date(serverTime);
 		}
 
-		PreferenceStore.setLastRevNotification(mService, date);
+		PreferenceStore.saveLastRevNotificationStamp(mService, date);
 	}
 
 	/**

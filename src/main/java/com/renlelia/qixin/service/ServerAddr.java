@@ -157,12 +157,12 @@ public class ServerAddr {
         String host = ConfigUtils.getInnerAddress(context);
         if (!TextUtils.isEmpty(host)) {
             int port = ConfigUtils.getPort(context);
-            ClientFactory.createClientWithHost(context, host, port, new RPCGetServerAddrListener(context, host, port, listener)).getServerAddr(host);
+            ClientFactory.createClientWithHost(context, host, port, new RPCGetServerAddrListener(context, host, port, listener)).getServerAddrConfig(host);
         }
         String backupHost = ConfigUtils.getOuterAddress(context);
         if (!TextUtils.isEmpty(backupHost)) {
             int backupPort = ConfigUtils.getOuterPort(context);
-            ClientFactory.createClientWithHost(context, backupHost, backupPort, new RPCGetServerAddrListener(context, backupHost, backupPort, listener)).getServerAddr(backupHost);
+            ClientFactory.createClientWithHost(context, backupHost, backupPort, new RPCGetServerAddrListener(context, backupHost, backupPort, listener)).getServerAddrConfig(backupHost);
         }
     }
     

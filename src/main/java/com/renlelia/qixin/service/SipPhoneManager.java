@@ -619,11 +619,11 @@ public class SipPhoneManager extends ISipPhoneManager.Stub {
             String sipPassword = mSipReply.getConferenceServer();
 
             ChatHelper.applyConfigString(mService, userSettings);
-            PreferenceStore.setCallPrefix(mService, prefix);
-            PreferenceStore.setSipServer(mService, sipServer);
-            PreferenceStore.setSipAccount(mService, sipAccount);
-            PreferenceStore.setSipPassword(mService, sipPassword);
-            PreferenceStore.setAuthAccount(mService, authAccount);
+            PreferenceStore.saveCallPrefix(mService, prefix);
+            PreferenceStore.saveSipServer(mService, sipServer);
+            PreferenceStore.saveSipAccount(mService, sipAccount);
+            PreferenceStore.saveSipPassword(mService, sipPassword);
+            PreferenceStore.saveAuthAccount(mService, authAccount);
             PreferenceStore.setConferenceEnabled(mService, mSipReply.getEnabled());
         }
     }

@@ -91,7 +91,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 				PreferenceStore.setBooleanForJid(mService, contactJid, true);
 			}
 			// update version
-			PreferenceStore.setTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
+			PreferenceStore.saveTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
 		} else if (eventExt instanceof ContactEventExtension) {
 			contactJids = ((ContactEventExtension) eventExt).getContactJids();
 			for (String contactJid : contactJids) {
@@ -99,7 +99,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 				PreferenceStore.setBooleanForJid(mService, contactJid, false);
 			}
 			// update version
-			PreferenceStore.setTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
+			PreferenceStore.saveTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 				if (oldVersion.equals(newVersion)) {
 					return;  // Version unchanged.
 				} else {
-					PreferenceStore.setTopContactVersion(mService, newVersion);
+					PreferenceStore.saveTopContactVersion(mService, newVersion);
 				}
 			}
 			QueryTopContactIQ request = new QueryTopContactIQ();
@@ -176,7 +176,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 			result = true;
 
 			// Update version...
-			PreferenceStore.setTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
+			PreferenceStore.saveTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
 			// Each beginBroadcast must be followed by finishBroadcast; RemoteCallbackList allows
 			// only one broadcast at a time.
 			final int N = mTopContactListeners.beginBroadcast();
@@ -211,7 +211,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 			result = true;
 
 			// Update version...
-			PreferenceStore.setTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
+			PreferenceStore.saveTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
 			// Clears the per-JID flag here, while add leaves it unchanged.
 			PreferenceStore.setBooleanForJid(mService, jid, false);
 			final int N = mTopContactListeners.beginBroadcast();

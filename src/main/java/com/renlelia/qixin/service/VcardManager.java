@@ -236,7 +236,7 @@ public class VcardManager extends IVcardManager.Stub {
             TenementMetaDao.getInstance(mService).insertVcards(vCards);
         } catch (Exception e) {
             e.printStackTrace();
-            LogWrapper.e(TAG, "handleDBInsertVcards appear exception and handled it: ", e);
+            LogWrapper.error(TAG, "handleDBInsertVcards appear exception and handled it: ", e);
         }
     }
 

@@ -28,9 +28,9 @@ class ContactSyncTask extends AsyncTask<List<ContactPerson>, Void, String> {
         try {
             // The new version is saved before comparing, so the next run compares against it
             // whether or not this refresh completes.
-            pVersion = PreferenceStore.getSyscontactVersion(activity);
+            pVersion = PreferenceStore.getSysContactVersion(activity);
             nVersion = LocalContactStore.getInstance(activity).getRawContactVersions();
-            PreferenceStore.setSyscontactVersion(activity, nVersion);
+            PreferenceStore.saveSysContactVersion(activity, nVersion);
 
             // Local contacts are rebuilt only when the system contact version changed.
             if (!pVersion.equals(nVersion)) {

@@ -35,12 +35,12 @@ class ContactSyncTask2 extends AsyncTask<Void, Void, Void> {
          * 检测联系人版本是否一致，如不一致，刷新同步联系人。调用内部接口，非服务接口
          */
         try {
-            String preVersion = PreferenceStore.getSyscontactVersion(activity);
+            String preVersion = PreferenceStore.getSysContactVersion(activity);
 
             String version = LocalContactStore.getInstance(activity).getRawContactVersions();
             // The new version is stored before the refresh runs. If the refresh throws, the next
             // run sees matching versions and does not refresh again.
-            PreferenceStore.setSyscontactVersion(activity, version);
+            PreferenceStore.saveSysContactVersion(activity, version);
             JeLog.d(MainActivity.TAG, "preVersion equals version: " + preVersion.equals(version));
             if (!preVersion.equals(version)) {
                 LocalContactStore.getInstance(activity).refreshLocalContacts();

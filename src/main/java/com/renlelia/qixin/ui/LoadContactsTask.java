@@ -35,12 +35,12 @@ class LoadContactsTask extends AsyncTask<List<ContactPerson>, String, String> {
      */
     protected String syncContacts(List<ContactPerson>... params) {
         try {
-            String oldVersion = PreferenceStore.getSyscontactVersion(activity);
+            String oldVersion = PreferenceStore.getSysContactVersion(activity);
             String newVersion = LocalContactStore.getInstance(activity).getRawContactVersions();
 
             // The new version is stored before refreshing. Local contacts are refreshed only when
             // it differs from the stored version.
-            PreferenceStore.setSyscontactVersion(activity, newVersion);
+            PreferenceStore.saveSysContactVersion(activity, newVersion);
             if (!oldVersion.equals(newVersion)) {
                 LocalContactStore.getInstance(activity).refreshLocalContacts();
             }

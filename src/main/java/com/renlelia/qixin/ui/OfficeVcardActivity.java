@@ -1166,7 +1166,7 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
 
         public void onClick(View v) {
             OfficePhoneEntry entry = (OfficePhoneEntry) v.getTag();
-            if(PreferenceStore.isNeedPhoneTip(OfficeVcardActivity.this)){
+            if(PreferenceStore.needPhoneTip(OfficeVcardActivity.this)){
                 CommonDialogs.showCostDialog(OfficeVcardActivity.this, entry.phoneNum.getPhoneNum());
                 PreferenceStore.setNeedPhoneTip(OfficeVcardActivity.this,false);
             }else{

@@ -28,7 +28,7 @@ class OrgVcardSyncTask extends AsyncTask<Void, Integer, Void> {
 								"version", typeVersion, 0);
 				// The stamp is device time plus the server offset, e.g. an offset of 2000 ms
 				// stores a time 2 s ahead. It is stored only if the fetch did not throw.
-				PreferenceStore.setLastFetchVcardStamp(activity, new Date(new Date().getTime()
+				PreferenceStore.saveLastFetchVcardStamp(activity, new Date(new Date().getTime()
 						+ PreferenceStore.getTimeOffset(activity)));
 			} catch (RemoteException e) {
 				e.printStackTrace();

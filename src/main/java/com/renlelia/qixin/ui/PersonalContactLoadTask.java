@@ -32,11 +32,11 @@ class PersonalContactLoadTask extends AsyncTask<List<String>, Void, String> {
 		// ones sent to getUsersWithPhoneNum.
 		try {
 			/* 首先要判断有没有插入或删除rawContact,并及时更新本地数据库 */
-			String oldVersion = PreferenceStore.getSyscontactVersion(activity);
+			String oldVersion = PreferenceStore.getSysContactVersion(activity);
 			String version = LocalContactStore.getInstance(activity).getRawContactVersions();
 			// The new version is stored before refreshing, so a later run with the same version
 			// skips the refresh.
-			PreferenceStore.setSyscontactVersion(activity, version);
+			PreferenceStore.saveSysContactVersion(activity, version);
 			if (!oldVersion.equals(version)) {
 				LocalContactStore.getInstance(activity).refreshLocalContacts();
 			}

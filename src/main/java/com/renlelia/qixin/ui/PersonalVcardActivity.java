@@ -394,7 +394,7 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
 
                 // The first tap only shows the cost dialog and clears the flag. The call happens
                 // on a later tap.
-                if (PreferenceStore.isNeedPhoneTip(PersonalVcardActivity.this)) {
+                if (PreferenceStore.needPhoneTip(PersonalVcardActivity.this)) {
                     CommonDialogs.showCostDialog(PersonalVcardActivity.this, phoneNumber);
                     PreferenceStore.setNeedPhoneTip(PersonalVcardActivity.this, false);
                 } else {

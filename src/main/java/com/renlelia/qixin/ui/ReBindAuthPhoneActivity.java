@@ -386,7 +386,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
                                 warningText.setText(getResources().getString(R.string.phone_is_same));
                             } else {
                                 ClientFactory.createClient(ReBindAuthPhoneActivity.this,
-                                        new BindStatusCallback(ReBindAuthPhoneActivity.this)).requestAuthCode(newPhone);
+                                        new BindStatusCallback(ReBindAuthPhoneActivity.this)).searchUserByAccount(newPhone);
 
                                 // Block repeated requests until the request is answered.
                                 getAuthCodeButton.setClickable(false);
@@ -519,7 +519,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
      */
     private void bindByPhone(String shortMsg) {
         ClientFactory.createClient(ReBindAuthPhoneActivity.this,
-                new AuthCodeRequestCallback(ReBindAuthPhoneActivity.this, shortMsg)).requestBindCode(newPhone, "bindMobile",
+                new AuthCodeRequestCallback(ReBindAuthPhoneActivity.this, shortMsg)).applyAuthCode(newPhone, "bindMobile",
                 "byPhone", shortMsg);
 
     }

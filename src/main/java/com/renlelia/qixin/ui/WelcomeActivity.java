@@ -57,7 +57,7 @@ public class WelcomeActivity extends Activity {
             // The config fetch starts before routing. Its result goes to GeneralConfigListener and
             // is not awaited here.
             ClientFactory.createClient(this, new GeneralConfigListener(getApplicationContext()))
-                    .fetchConfig("");
+                    .getGeneralConfig("");
 
             // The identify code is fetched only when a phone number is stored, and the result goes
             // to WelcomeConfigCallback.

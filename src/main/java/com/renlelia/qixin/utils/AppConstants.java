@@ -30,8 +30,23 @@ public class AppConstants {
     // 快捷回复菜单项与对应文字资源
     public static final LinkedHashMap<Integer, Integer> menuMessages = new LinkedHashMap<>();
 
-    public static int durationLong = 120000;
-    public static int durationShort = 3000;
+    // XMPP keep-alive interval (ms): normal, and shortened while a conference screen is open
+    public static int timeoutMillis = 120000;
+    public static int delayMillis = 3000;
+
+    // Message direction: 1 sent by us (also copies from our other resources), 2 received
+    public static final int DIRECTION_OUTGOING = 1;
+    public static final int DIRECTION_FROM_SELF = 1;
+    public static final int DIRECTION_INCOMING = 2;
+    public static final int DIRECTION_RECEIVE = 2;
+
+    // Modes of ChatRoomCheckAllActivity (same values as codeFour..codeSix)
+    public static final int MODE_PICK_PARTICIPATOR = 2;
+    public static final int MODE_ROOM_MEMBERS = 3;
+    public static final int MODE_PICK_SESSION_PARTICIPATOR = 4;
+
+    // Intent extra: jid of the contact whose card is opened
+    public static final String INTENT_CHAT_PEERJID = "participant";
 
     static {
         // Keys 3 and 6 share one text. LinkedHashMap iterates in the insertion order below.

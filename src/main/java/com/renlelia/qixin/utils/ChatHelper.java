@@ -961,7 +961,7 @@ public class ChatHelper {
             applyConfigGroup(context, sa[0], domainGroup[pos]);
         }
 
-        PreferenceStore.setSbcServer(context, groupNameBuff.toString());
+        PreferenceStore.saveSbcServer(context, groupNameBuff.toString());
     }
 
     /**

@@ -62,7 +62,7 @@ public class GlideImageLoader {
         
         // 判断是否需要加载（context 已 finishing 或 destroyed 的状况下不应该加载）
         if (!isContextAlive(context)) {
-            LogWrapper.d("userscene_glide",
+            LogWrapper.debug("userscene_glide",
                     "Prevent glide to load image when context(activity) is null or finishing or destroyed!\n" +
                     "activity: " + context);
             return;
@@ -156,7 +156,7 @@ public class GlideImageLoader {
         
         // 判断是否需要加载（context 已 finishing 或 destroyed 的状况下不应该加载）
         if (!isContextAlive(context)) {
-            LogWrapper.d("userscene_glide",
+            LogWrapper.debug("userscene_glide",
                     "Prevent glide to load image when context(activity) is null or finishing or destroyed!\n" +
                     "activity: " + context);
             return;
@@ -272,9 +272,9 @@ public class GlideImageLoader {
                 File file = futureTarget.get();
                 return file;
             } catch (InterruptedException e) {
-                LogWrapper.e("userscene_glide", "GlideImageLoader.DownloadOnlyLoader:", e);
+                LogWrapper.error("userscene_glide", "GlideImageLoader.DownloadOnlyLoader:", e);
             } catch (ExecutionException e) {
-                LogWrapper.e("userscene_glide", "GlideImageLoader.DownloadOnlyLoader:", e);
+                LogWrapper.error("userscene_glide", "GlideImageLoader.DownloadOnlyLoader:", e);
             } finally {
                 if (futureTarget != null) {
                     // Clearing releases the request. The downloaded file is not removed.

@@ -185,9 +185,9 @@ public final class KeyBoardUtils {
     static void recordLastKeyBoardHeight2(Context context, int newKeyBoardHeight) {
         // Non-positive heights are only logged and are still stored.
         if (newKeyBoardHeight <= 0) {
-            LogWrapper.e(TAG, "recordLastKeyBoardHeight(...) newKeyBoardHeight <= 0 : " + newKeyBoardHeight);
+            LogWrapper.error(TAG, "recordLastKeyBoardHeight(...) newKeyBoardHeight <= 0 : " + newKeyBoardHeight);
         }
-        PreferenceStore.setDefaultSoftkeyboardHeight(context, newKeyBoardHeight);
+        PreferenceStore.saveSoftKeyboardHeight(context, newKeyBoardHeight);
     }
 
     public static int getKeyBoardHeight(Activity activity) {
@@ -200,7 +200,7 @@ public final class KeyBoardUtils {
         if (globalLayoutListener != null) {
             keyBoardHeight = globalLayoutListener.getKeyboardHeight();
         } else {
-            keyBoardHeight = PreferenceStore.getDefaultSoftkeyboardHeight(activity, defaultHeight);
+            keyBoardHeight = PreferenceStore.getSoftKeyboardHeight(activity, defaultHeight);
         }
 
         return keyBoardHeight > 0 ? keyBoardHeight : defaultHeight;

@@ -49,12 +49,12 @@ public class LogUploader {
             public void onProgress(long bytesReadOrWrite, long contentLength, boolean done, Request request, Request networkRequest, Response response, Response networkResponse) {
                 // -1 is the unknown-length value, so only lengths below it are treated as illegal.
                 if(contentLength < -1L) {
-                    LogWrapper.e("LogReportUtils", "Illegal contentLength: " + String.valueOf(contentLength) + "\n" + networkRequest + "\n" + networkResponse);
+                    LogWrapper.error("LogReportUtils", "Illegal contentLength: " + String.valueOf(contentLength) + "\n" + networkRequest + "\n" + networkResponse);
                 } else if(contentLength == -1L) {
-                    LogWrapper.d("LogReportUtils", "Unknown contentLength: " + String.valueOf(contentLength) + "\n" + networkRequest + "\n" + networkResponse);
+                    LogWrapper.debug("LogReportUtils", "Unknown contentLength: " + String.valueOf(contentLength) + "\n" + networkRequest + "\n" + networkResponse);
                 } else {
                     if(contentLength == 0L) {
-                        LogWrapper.e("LogReportUtils", "Unknown error, eg: \'Request Redirects(state-code: 302)\'" + String.valueOf(contentLength) + "\n" + networkRequest + "\n" + networkResponse);
+                        LogWrapper.error("LogReportUtils", "Unknown error, eg: \'Request Redirects(state-code: 302)\'" + String.valueOf(contentLength) + "\n" + networkRequest + "\n" + networkResponse);
                     } else {
                         // Multiplying before dividing keeps integer precision, e.g. 512 of 2048
                         // bytes gives 100 * 512 / 2048 = 25 percent.

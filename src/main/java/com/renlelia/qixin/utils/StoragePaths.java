@@ -12,6 +12,14 @@ public class StoragePaths {
 
 	public static String xyjtDir = Environment.getExternalStorageDirectory().getPath() + "/xyjt/";
 
+	/** Directory names in stored file paths: old (qixin, workbal) and current (xyjt). */
+	public static String legacyDirPrefix = "/qixin/";
+	public static String alternateLegacyDirPrefix = "/workbal/";
+	public static String currentDirPrefix = "/xyjt/";
+
+	/** Camera captures, relative to external storage. */
+	public static String imageTakePath = "xyjt/camera_photo";
+
 	/** 头像文件夹 **/
 	public static String avatarsDir = Environment.getExternalStorageDirectory().getPath() + "/xyjt/avatars_file/";
 

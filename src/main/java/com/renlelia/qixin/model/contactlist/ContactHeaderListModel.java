@@ -164,17 +164,17 @@ public class ContactHeaderListModel {
 	public int getItemCount(int paramInt) {
 		int count = 0;
 		if (isRecentPosition(paramInt)) {
-			count = contacts.get(toRecentIndex(paramInt)).getItemType();
+			count = contacts.get(toRecentIndex(paramInt)).getType();
 		} else if (isLocalPosition(paramInt)) {
-			count = topChatroomItem.getItemType();
+			count = topChatroomItem.getType();
 		} else if (isCustomerServicePosition(paramInt)) {
-			count = localContactsItem.getItemType();
+			count = localContactsItem.getType();
 		} else if (isTopPosition(paramInt)) {
-			count = customerServiceItem.getItemType();
+			count = customerServiceItem.getType();
 		} else if (isHeaderPosition(paramInt)) {
-			count = recentContactItem.getItemType();
+			count = recentContactItem.getType();
 		} else if (isPublicPosition(paramInt)) {
-			count = publicAccounts.get(toPublicIndex(paramInt)).getItemType();
+			count = publicAccounts.get(toPublicIndex(paramInt)).getType();
 		}
 
 		return count;

@@ -69,9 +69,9 @@ public class GeneralConfigListener implements RequestListener2 {
                         try {
                             future.get();
                         } catch (InterruptedException e) {
-                            LogWrapper.e("userscene_glide","Download priorityImg Task:",e);
+                            LogWrapper.error("userscene_glide","Download priorityImg Task:",e);
                         } catch (ExecutionException e) {
-                            LogWrapper.e("userscene_glide","Download priorityImg Task:",e);
+                            LogWrapper.error("userscene_glide","Download priorityImg Task:",e);
                         }finally {
                             if(future != null){
                                 // Releases the target whether the download succeeded, failed or
@@ -94,9 +94,9 @@ public class GeneralConfigListener implements RequestListener2 {
                         try {
                             future.get();
                         } catch (InterruptedException e) {
-                            LogWrapper.e("userscene_glide","Download defaultImg Task:",e);
+                            LogWrapper.error("userscene_glide","Download defaultImg Task:",e);
                         } catch (ExecutionException e) {
-                            LogWrapper.e("userscene_glide","Download defaultImg Task:",e);
+                            LogWrapper.error("userscene_glide","Download defaultImg Task:",e);
                         }finally {
                             if(future != null){
                                 future.clear();

@@ -48,7 +48,7 @@ public class RequestManagerRetriever implements Handler.Callback {
         SupportRequestManagerFragment current = getSupportRequestManagerFragment(fm);
         RequestManager2 requestManager = current.getRequestManager();
         if (requestManager == null) {
-            requestManager = new RequestManager2(context, current.getLifecycle());
+            requestManager = new RequestManager2(context, current.getRequestLifecycle());
             current.setRequestManager(requestManager);
         }
         return requestManager;

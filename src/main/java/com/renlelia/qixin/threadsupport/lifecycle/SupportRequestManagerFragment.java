@@ -31,7 +31,7 @@ public class SupportRequestManagerFragment extends Fragment {
         this.lifecycle = lifecycle;
     }
 
-    public LifecycleListenerRegistry getLifecycle() {
+    public LifecycleListenerRegistry getRequestLifecycle() {
         return lifecycle;
     }
 

@@ -52,7 +52,7 @@ class AccountSetPasswordActivity$2 implements View.OnClickListener {
             // activity.type must be non-null here.
             if (activity.type.equals("userRegister")) {
                 ClientFactory.createClient(activity, new RegisterListener(activity))
-                        .register(activity.account, activity.authCode, activity.nickName, activity.password);
+                        .registerUser(activity.account, activity.authCode, activity.nickName, activity.password);
             } else if (activity.type.equals("modifyPwd")) {
                 ClientFactory.createClient(activity, new ModifyPasswordListener(activity))
                         .modifyPassword(activity.account, activity.authCode, activity.password);

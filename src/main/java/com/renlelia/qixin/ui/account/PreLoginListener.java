@@ -175,7 +175,7 @@ class PreLoginListener implements RequestListener2{
 			});
 		}else if(error.getCode() == -32601) {
 			//Method not found 服务器不支持预处理,继续走老版本的登录
-			ClientFactory.createClient(activity.getApplicationContext(), new UserNameListener(activity)).requestUserName(activity.account);
+			ClientFactory.createClient(activity.getApplicationContext(), new UserNameListener(activity)).searchUserByAccount(activity.account);
 		}else {
 			// 612 adds to the stored failure count. For example, a stored 4 becomes 5, which opens
 			// the reset-password page and closes this one instead of showing an error.

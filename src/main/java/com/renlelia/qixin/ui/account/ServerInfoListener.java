@@ -85,7 +85,7 @@ class ServerInfoListener implements HttpCallback {
 			String encryptType = json.getString("encryptType");	
 			if(encryptType.equals(rawType)) {
 				saveCorpInfo(json.getJSONObject("data"));
-				ClientFactory.createClient(activity, new GeneralConfigListener(activity.getApplicationContext())).initClient("");
+				ClientFactory.createClient(activity, new GeneralConfigListener(activity.getApplicationContext())).getGeneralConfig("");
 				//前往登录页
 				ActivityNavigator.startActivityAndClose(activity, AccountDirectLoginActivity.class);
 			} else if(encryptType.equals(aesType)){
@@ -103,7 +103,7 @@ class ServerInfoListener implements HttpCallback {
 				String decrypt = AesCipher.decrypt(json.getJSONObject("data").getString("encrypt"), key);
 				// The decrypted text must be a JSON object with the same fields as raw data.
 				saveCorpInfo(new JSONObject(decrypt));
-				ClientFactory.createClient(activity, new GeneralConfigListener(activity.getApplicationContext())).initClient("");
+				ClientFactory.createClient(activity, new GeneralConfigListener(activity.getApplicationContext())).getGeneralConfig("");
 				//前往登录页
 				ActivityNavigator.startActivityAndClose(activity, AccountDirectLoginActivity.class);	
 			}

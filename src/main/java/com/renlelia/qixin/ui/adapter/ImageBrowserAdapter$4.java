@@ -51,7 +51,7 @@ class ImageBrowserAdapter$4
             retryView.setVisibility(View.VISIBLE);
             retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
             progressBar.setVisibility(View.GONE);
-            LogWrapper.e("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage): 指定的图片格式不支持!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage): 指定的图片格式不支持!\n" +
                     "fileFromRemote = {filePath}")
                     .a("filePath", String.valueOf(fileFromRemote))
                     .a());

@@ -170,7 +170,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
                 reload.setVisibility(View.VISIBLE);
                 reload.setText(context.getResources().getString(R.string.retry_large_image));
                 progress.setVisibility(View.GONE);
-                LogWrapper.e("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片格式不支持!\n" +
+                LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片格式不支持!\n" +
                         "filePath = {filePath}")
                         .a("filePath", String.valueOf(fileFromLocal))
                         .a());
@@ -179,7 +179,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
             reload.setVisibility(View.VISIBLE);
             reload.setText(context.getResources().getString(R.string.retry_large_image));
             progress.setVisibility(View.GONE);
-            LogWrapper.e("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片文件不存在磁盘!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片文件不存在磁盘!\n" +
                     "filePath = {filePath}")
                     .a("filePath", String.valueOf(fileFromLocal))
                     .a());
@@ -205,7 +205,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
             gifDrawable = new GifDrawable(fileFromLocal);
         } catch (IOException e) {
             reload.setVisibility(View.VISIBLE);
-            LogWrapper.e("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#displayGifFromLocal(View, File): 解析Gif图片文件出现IO错误!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#displayGifFromLocal(View, File): 解析Gif图片文件出现IO错误!\n" +
                     "filePath = {filePath}")
                     .a("filePath", fileFromLocal)
                     .a(), e);
@@ -236,7 +236,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
             path = fileFromLocal.getCanonicalPath();
         } catch (IOException e) {
             reload.setVisibility(View.VISIBLE);
-            LogWrapper.e("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#displayPngOrJpegFromLocal(View, File): 解析png jpeg图片文件出现IO错误!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#displayPngOrJpegFromLocal(View, File): 解析png jpeg图片文件出现IO错误!\n" +
                     "filePath = {filePath}")
                     .a("filePath", String.valueOf(fileFromLocal))
                     .a(), e);

@@ -60,7 +60,7 @@ public class LanguageSwitchListAdapter extends RecyclerView$Adapter {
         if (position != -1) {
             selectItem(position);
         } else {
-            LogWrapper.e(LanguageSwitchListAdapter.class.getSimpleName(), "#switchLanguage: Switch language fail!");
+            LogWrapper.error(LanguageSwitchListAdapter.class.getSimpleName(), "#switchLanguage: Switch language fail!");
         }
     }
 

@@ -549,7 +549,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 // Stores each shown keyboard height so later calls to resizeViewSizeTokeyBoardSize
                 // can match it.
                 public void onKeyBoardShown(final int keyBoardHeight) {
-                    PreferenceStore.setKeyBoardHeight(ChatActivity.this, keyBoardHeight);
+                    PreferenceStore.saveSoftKeyboardHeight(ChatActivity.this, keyBoardHeight);
                 }
             };
             KeyBoardUtils.addKeyBoardListener(this, keyBoardListener);
@@ -1265,7 +1265,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
         // The draft is saved even when the text is empty, so clearing the field also clears the
         // saved draft.
         if (!TextUtils.isEmpty(jid)) {
-            PreferenceStore.setDraftText(this, jid, messageInput.getText().toString());
+            PreferenceStore.saveDraftText(this, jid, messageInput.getText().toString());
         }
         if (!TextUtils.isEmpty(jid) && messageInput != null) {
             //获取置顶优先级
@@ -1558,7 +1558,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
      */
     public void appendText(String text){
         messageInput.append(text);
-        PreferenceStore.setDraftText(this, jid, messageInput.getText().toString());
+        PreferenceStore.saveDraftText(this, jid, messageInput.getText().toString());
         messageInput.setSelection(messageInput.getText().length());
         messageInput.requestFocus();
     }
@@ -1622,7 +1622,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             if (gsmMode) {
                 CallActionUtils.makeCall(this, coreService, workCellNumber, jid, participantName, null);
             } else {
-                boolean showTip = PreferenceStore.isNeedPhoneTip(this);
+                boolean showTip = PreferenceStore.needPhoneTip(this);
                 if (showTip) {
                     CommonDialogs.showCostDialog(this, workCellNumber);
                     PreferenceStore.setNeedPhoneTip(this, false);

@@ -488,13 +488,13 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
                             case R.string.set_session_top:
                                 //优先级 +1 置顶
                                 int newPriority = SessionStore.getInstance(getActivity()).getPrioritySum() + 1;
-                                PreferenceStore.setSetTop(getActivity(), sessionTmp.participant, true);
+                                PreferenceStore.setTop(getActivity(), sessionTmp.participant, true);
                                 SessionStore.getInstance(getActivity()).updatePriority(getActivity()
                                         , sessionTmp.participant, newPriority);
                                 break;
                             case R.string.set_top_cancel:
                                 //取消置顶
-                                PreferenceStore.setSetTop(getActivity(), sessionTmp.participant, false);
+                                PreferenceStore.setTop(getActivity(), sessionTmp.participant, false);
                                 // Unpinning clears both the preference flag and the stored
                                 // priority, mirroring the two writes made when pinning.
                                 SessionStore.getInstance(getActivity()).clearPriority(sessionTmp.participant);

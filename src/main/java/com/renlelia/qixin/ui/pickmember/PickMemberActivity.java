@@ -442,7 +442,7 @@ public class PickMemberActivity extends JeActivity implements View.OnClickListen
 							// are never reused, even if the add below throws.
 							long dynamicId = PreferenceStore.getOutlinePhoneId(PickMemberActivity.this);
 							String dynamicJid = "OutPhone_" + String.valueOf(dynamicId);
-							PreferenceStore.setOutlinePhoneId(PickMemberActivity.this, dynamicId+1);
+							PreferenceStore.saveOutlinePhoneId(PickMemberActivity.this, dynamicId+1);
 							contactManager.getPickList().addPickedContact(new PickContact(dynamicJid, name, 8,true));
 							memberAdapter.notifyDataSetChanged();
 							onContactChecked(dynamicJid, true);

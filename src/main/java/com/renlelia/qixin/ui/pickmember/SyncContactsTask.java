@@ -23,7 +23,7 @@ class SyncContactsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (PreferenceStore.isNeedSaveLocalContact(fragment.getActivity())) {
+        if (PreferenceStore.needSaveLocalContact(fragment.getActivity())) {
             try {
                 LocalContactStore.getInstance(fragment.getActivity()).refreshLocalContacts();
             } catch (NoPermissionException e) {

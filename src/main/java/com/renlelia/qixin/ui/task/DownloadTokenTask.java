@@ -25,7 +25,7 @@ public class DownloadTokenTask extends AsyncTask<Void, Integer, Void> {
 
 		this.lastRevPacketStamp = PreferenceStore.getLastRevPacketStamp(this.context);
 		this.lastRevOffFileStamp = PreferenceStore.getLastRevOffFileStamp(this.context);
-		this.lastRevNotification = PreferenceStore.getLastRevNotification(this.context);
+		this.lastRevNotification = PreferenceStore.getLastRevNotificationStamp(this.context);
 	}
 
 	@Override

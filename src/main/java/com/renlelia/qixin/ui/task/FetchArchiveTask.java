@@ -52,7 +52,7 @@ public class FetchArchiveTask extends AsyncTask<Void, Integer, Void> {
 		// An empty final id counts as complete and advances the stamp to device time plus server
 		// offset. A null id keeps the old stamp, so the next run starts from the same point.
 		if (rsmId != null) {
-			PreferenceStore.setLastFetchRecentMsgStamp(context, new Date(new Date().getTime() + PreferenceStore.getTimeOffset(context)));
+			PreferenceStore.saveLastFetchRecentMsgStamp(context, new Date(new Date().getTime() + PreferenceStore.getTimeOffset(context)));
 		} else {
 			JeLog.e(TAG, "[Error], queryRecentArchive is interrupted");
 		}

@@ -37,7 +37,7 @@ public class LoadChatRoomsTask extends AsyncTask<Void, Integer, Void>{
 			// so this date is 1 February 1970.
 			if(TextUtils.isEmpty(PreferenceStore.getChatroomsTime(context))){
 				Date d = new Date(new GregorianCalendar(1970, 1, 1).getTimeInMillis());
-				PreferenceStore.setChatroomsTime(context, d);
+				PreferenceStore.saveGetChatroomsTime(context, d);
 			}
 			// Reads the value back so first and later runs build the timestamp the same way.
 			String timestamp = DateUtils.toTimestamp(context,PreferenceStore.getChatroomsTime(context));

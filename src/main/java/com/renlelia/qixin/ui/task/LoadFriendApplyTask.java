@@ -39,7 +39,7 @@ public class LoadFriendApplyTask extends AsyncTask<Void, Integer, Void> {
 			// the stored server offset, passed through DateUtils.shiftDays with 360.
 			if (TextUtils.isEmpty(PreferenceStore.getLastGetApplyStamp(context))) { // 第一次为空
 				Date startDate = DateUtils.shiftDays(new Date(new Date().getTime() + PreferenceStore.getTimeOffset(context)), 360); // 增加12个月的的数据
-				PreferenceStore.setLastGetApplyStamp(context, startDate);
+				PreferenceStore.saveLastGetApplyStamp(context, startDate);
 			}
 			// Requests all apply statuses from that stamp. The stamp is not advanced here.
 			String timestamp = DateUtils.toTimestamp(context, PreferenceStore.getLastGetApplyStamp(context));

@@ -36,7 +36,7 @@ public class SyncVcardTask extends AsyncTask<Void, Integer, Void> {
 				coreService.vcardManager.getChangedVCards("all", "", "mainVersion", vcardTimestamp, 0);
 				// The stamp moves forward only if the fetch did not throw. It uses device time
 				// plus the stored server offset.
-				PreferenceStore.setLastFetchVcardStamp(coreService, new Date(new Date().getTime() + PreferenceStore.getTimeOffset(coreService)));
+				PreferenceStore.saveLastFetchVcardStamp(coreService, new Date(new Date().getTime() + PreferenceStore.getTimeOffset(coreService)));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -67,7 +67,7 @@ public class GlideConfiguration implements GlideModule{
 	}
 	
 	private static final synchronized DiskCache createDiskCache(){
-		File diskFile = new File(StoragePaths.appDir, "imageCache");
+		File diskFile = new File(StoragePaths.xyjtDir, "imageCache");
 		if (!diskFile.exists()) {
 			diskFile.mkdirs();
 			Log.d("GlideConfiguration", "applyOptions mkdirs");

@@ -42,7 +42,7 @@ public class JeOkHttpStreamFetcher implements DataFetcher{
 		// the URL.
 		if (HttpUrl.parse(glideUrl.toStringUrl()) == null) {
 			String errorString = "unexpected url: " + glideUrl.toStringUrl();
-			LogWrapper.e("userscene_glide", errorString);
+			LogWrapper.error("userscene_glide", errorString);
 			throw new IllegalArgumentException(errorString);
 		}
         Request.Builder requestBuilder = new Request.Builder()
@@ -59,7 +59,7 @@ public class JeOkHttpStreamFetcher implements DataFetcher{
         responseBody = response.body();
         if (!response.isSuccessful()) {
             String errorString = "Request failed with code: " + response.code();
-            LogWrapper.e("userscene_glide", errorString);
+            LogWrapper.error("userscene_glide", errorString);
             throw new IOException(errorString);
         }
 

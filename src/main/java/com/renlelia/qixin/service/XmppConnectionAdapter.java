@@ -458,10 +458,10 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                 String userName = StringUtils.parseName(mAdaptee.getUser()) + "_" + StringUtils.parseServer(mAdaptee.getUser());
                 JeLog.d(TAG, "[###Login Process###]createUserPref " + userName);
                 // The user preferences must exist first, because setupAppsPasswordLock reads
-                // PreferenceStore.userPrefName, which is set by this call.
+                // PreferenceStore.fileName, which is set by this call.
                 PreferenceStore.createUserPref(mService, userName);
                 // 用户登录会需要用户自己设置的PasswordLock
-                setupAppsPasswordLock(mService, PreferenceStore.userPrefName);
+                setupAppsPasswordLock(mService, PreferenceStore.fileName);
                 // getClientKey must run before createUserDB and the migration below. It is what
                 // sets JeApplication.defaultDomain from the server's client.secretKey property,
                 // and both of those calls take that value.
@@ -477,7 +477,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                     DatabaseMigrator.migrate(mService, userName + "_dyqx.db", JeApplication.defaultDomain);
                 }
                 // 记录IM服务器最后连接时间
-                PreferenceStore.saveLastConnectTime(mService, new Date().getTime());
+                PreferenceStore.saveLastLoginTime(mService, new Date().getTime());
             } catch (XMPPException ex) {
                 ex.printStackTrace();
                 JeLog.e(TAG, "[###Login Process###]login fail, ex msg: " + Log.getStackTraceString(ex));
@@ -592,7 +592,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         if (iq != null) {
             if (iq.getType().toString().equals("error")) {
                 deltaTime = 0;
-                PreferenceStore.saveServerTimeDelta(mService, deltaTime);
+                PreferenceStore.saveTimeOffset(mService, deltaTime);
             } else {
                 TimeQueryIQ tq = (TimeQueryIQ) iq;
                 // Expects UTC with exactly three-digit milliseconds and a literal Z. A value
@@ -606,7 +606,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                     // local 12:00:02.500 give a delta of +2500. An error reply stores 0; no reply
                     // or an unparsable time leaves the stored delta as it was.
                     deltaTime = serverDate.getTime() - new Date().getTime();
-                    PreferenceStore.saveServerTimeDelta(mService, deltaTime);
+                    PreferenceStore.saveTimeOffset(mService, deltaTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

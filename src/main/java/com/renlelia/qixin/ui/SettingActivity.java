@@ -519,16 +519,16 @@ public class SettingActivity extends JeActivity implements
 					});
 					break;
 				case R.string.bell_alert_message_setting:
-					switchButton.setChecked(PreferenceStore.isMessageBellEnabled(context));
+					switchButton.setChecked(PreferenceStore.isRingEnabled(context));
 					break;
 				case R.string.keyboard_sound:
 					switchButton.setChecked(PreferenceStore.isKeyboardSoundEnabled(context));
 					break;
 				case R.string.notify_show_msg_setting:
-					switchButton.setChecked(PreferenceStore.isShowMessageInNotification(context));
+					switchButton.setChecked(PreferenceStore.isShowMsgContent(context));
 					break;
 				case R.string.vibration_alert_message_setting:
-					switchButton.setChecked(PreferenceStore.isMessageVibrationEnabled(context));
+					switchButton.setChecked(PreferenceStore.isVibrateEnabled(context));
 					break;
 				default:
 					break;
@@ -541,16 +541,16 @@ public class SettingActivity extends JeActivity implements
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					switch (item.getTextResId()) {
 						case R.string.bell_alert_message_setting:
-							PreferenceStore.setMessageBellEnabled(context, isChecked);
+							PreferenceStore.setRingEnabled(context, isChecked);
 							break;
 						case R.string.keyboard_sound:
 							PreferenceStore.setKeyboardSoundEnabled(context,isChecked);
 							break;
 						case R.string.notify_show_msg_setting:
-							PreferenceStore.setShowMessageInNotification(context, isChecked);
+							PreferenceStore.setShowMsgContent(context, isChecked);
 							break;
 						case R.string.vibration_alert_message_setting:
-							PreferenceStore.setMessageVibrationEnabled(context, isChecked);
+							PreferenceStore.setVibrateEnabled(context, isChecked);
 							break;
 						default:
 							break;

@@ -1008,4 +1008,70 @@ public class PreferenceStore {
         }
         themeColorPreferences.setThemeColor(color);
     }
+
+    /** Theme colour as "#RRGGBB" (used with Color.parseColor); blue until one is picked. */
+    public static String getThemeName(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        return sharedPreferences.getString("theme_name", "#2196F3");
+    }
+
+    public static void setThemeName(Context context, String themeName) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putString("theme_name", themeName).apply();
+    }
+
+    /** A per-contact switch (the "add to top contacts" setting of a personal chat). */
+    public static void setBooleanForJid(Context context, String jid, boolean value) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("jid_flag_" + jid, value).apply();
+    }
+
+    public static boolean getBooleanForJid(Context context, String jid) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        return sharedPreferences.getBoolean("jid_flag_" + jid, false);
+    }
+
+    /** Packet id of the last message that @-mentioned us in the given room, "" when none. */
+    public static void setRemindText(Context context, String jid, String messageId) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putString(strAlarm + jid, messageId).apply();
+    }
+
+    public static String getRemindText(Context context, String jid) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        return sharedPreferences.getString(strAlarm + jid, "");
+    }
+
+    /** A string setting written by ChatHelper.applyConfigEntry (SBC entries: group + name). */
+    public static void setStringPref(Context context, String key, String value) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putString(key, value).apply();
+    }
+
+    /** SBC port stored by setStringPref under the given key, "" when none. */
+    public static String getSbcPort(Context context, String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        return sharedPreferences.getString(key, "");
+    }
+
+    public static boolean isAppsPasswordEnabled(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        return sharedPreferences.getBoolean("apps_password_enabled", false);
+    }
+
+    public static void setAppsPasswordEnabled(Context context, boolean enabled) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("apps_password_enabled", enabled).apply();
+    }
+
+    /** The login reply said the user has no tenement (organization). */
+    public static void setTenementListEmpty(Context context, boolean empty) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("tenement_list_empty", empty).apply();
+    }
+
+    public static void setHasMissedCall(Context context, boolean hasMissedCall) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("has_missed_call", hasMissedCall).apply();
+    }
 }

@@ -123,6 +123,32 @@ static void call_static(JNIEnv *env, const char *name, const char *sig, int a, i
 
 static void deliver(JNIEnv *env, event_t ev);
 
+/* NativeSipPhone.on_setup_audio(false) / on_teardown_audio() */
+static void call_audio(JNIEnv *env, const char *name, const char *sig)
+{
+    jmethodID m;
+    if (!phone_class) return;
+    m = (*env)->GetStaticMethodID(env, phone_class, name, sig);
+    if (!m) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    if (sig[1] == 'Z')
+        (*env)->CallStaticVoidMethod(env, phone_class, m, JNI_FALSE);
+    else
+        (*env)->CallStaticVoidMethod(env, phone_class, m);
+}
+
+static int any_confirmed(void)
+{
+    int i, n = 0;
+    pthread_mutex_lock(&lock);
+    for (i = 0; i < MAX_CALLS; i++)
+        if (calls[i].state == ST_CONFIRMED) n++;
+    pthread_mutex_unlock(&lock);
+    return n;
+}
+
 /* Queues an event and asks the Java side for a timer; delivers it at once when there is none. */
 static void post_event(JNIEnv *env, int type, int cid, int code, int arg, int delay_ms)
 {
@@ -216,7 +242,8 @@ static void deliver(JNIEnv *env, event_t ev)
         break;
     case EV_FAR_ANSWER:
     case EV_CONNECTED:
-        call_static(env, "onCallConnected", "(I)V", cid, 0, 1);
+        call_audio(env, "on_setup_audio", "(Z)V");
+        if (!(*env)->ExceptionCheck(env)) call_static(env, "onCallConnected", "(I)V", cid, 0, 1);
         break;
     case EV_INCOMING:
         call_static(env, "onRegStateChanged", "(II)V", 498, 1, 2);
@@ -229,7 +256,8 @@ static void deliver(JNIEnv *env, event_t ev)
         call_static(env, "onPlayFileDone", "(I)V", cid, 0, 1);
         break;
     case EV_END:
-        if (ev.code >= 0 && ev.code <= END_ELSE)
+        if (!any_confirmed()) call_audio(env, "on_teardown_audio", "()V");
+        if (!(*env)->ExceptionCheck(env) && ev.code >= 0 && ev.code <= END_ELSE)
             call_static(env, end_names[ev.code], "(I)V", cid, 0, 1);
         if (!(*env)->ExceptionCheck(env)) call_static(env, "onRegStateChanged", "(II)V", 498, 0, 2);
         break;

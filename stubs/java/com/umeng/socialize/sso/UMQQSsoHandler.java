@@ -1,0 +1,20 @@
+// Stand-in for the Umeng social share SDK (com.umeng.socialize, service not rebuilt): the QQ handler.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+    private final String appId;
+    private final String appKey;
+
+    public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+
+    @Override
+    public int getRequestCode() {
+        return 5658;
+    }
+}

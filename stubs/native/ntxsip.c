@@ -8,9 +8,10 @@
  * success; an account index or call id is >= 0, -1 on failure.
  * Callbacks (NativeSipPhone.onRegStateChanged(code, expires), onCallout, onCalleeRinging, ...)
  * are delivered later, like pjsip's: each is a timer scheduled through
- * NativeSipPhone.timer_schedule_wrapper (the Java side, org.pjsip.pjsua.TimerWrapper, runs it on
- * the main looper and calls JNI_pj_timer_fire back). Without a timer callback object the event
- * is delivered at once.
+ * NativeSipPhone.timer_schedule_wrapper. JNI_Init hands the callback object of the running
+ * org.pjsip.pjsua.TimerWrapper to NativeSipPhone.setCallbackObject; TimerWrapper runs the timer
+ * on the main looper and calls back (TimerWrapper.fire, same as JNI_pj_timer_fire). Without a
+ * timer service the event is delivered at once.
  * Registration: 200 with expires 300 when the account has a server and a user, else 401/502;
  * unregistration reports (200, 0). Incoming calls are framed by onRegStateChanged(498, 1)
  * and, when any call ends, (498, 0), as the Java side reads them.
@@ -123,6 +124,39 @@ static void call_static(JNIEnv *env, const char *name, const char *sig, int a, i
 
 static void deliver(JNIEnv *env, event_t ev);
 
+/* Hands the running org.pjsip.pjsua.TimerWrapper's callback object to
+   NativeSipPhone.setCallbackObject; 0 when there is one. */
+static int register_timer_callback(JNIEnv *env)
+{
+    jclass tw;
+    jmethodID get, set;
+    jobject cb;
+    if (!phone_class) return -1;
+    tw = (*env)->FindClass(env, "org/pjsip/pjsua/TimerWrapper");
+    if (!tw) {
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    get = (*env)->GetStaticMethodID(env, tw, "callback", "()Lorg/pjsip/pjsua/a;");
+    set = (*env)->GetStaticMethodID(env, phone_class, "setCallbackObject", "(Lorg/pjsip/pjsua/a;)V");
+    if (!get || !set) {
+        (*env)->ExceptionClear(env);
+        (*env)->DeleteLocalRef(env, tw);
+        return -1;
+    }
+    cb = (*env)->CallStaticObjectMethod(env, tw, get);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        cb = NULL;
+    }
+    if (cb) {
+        (*env)->CallStaticVoidMethod(env, phone_class, set, cb);
+        (*env)->DeleteLocalRef(env, cb);
+    }
+    (*env)->DeleteLocalRef(env, tw);
+    return cb ? 0 : -1;
+}
+
 /* NativeSipPhone.on_setup_audio(false) / on_teardown_audio() */
 static void call_audio(JNIEnv *env, const char *name, const char *sig)
 {
@@ -176,8 +210,14 @@ static void post_event(JNIEnv *env, int type, int cid, int code, int arg, int de
 
     if (phone_class) {
         m = (*env)->GetStaticMethodID(env, phone_class, "timer_schedule_wrapper", "(III)I");
-        if (m) ret = (*env)->CallStaticIntMethod(env, phone_class, m, (jint)id, (jint)0, (jint)delay_ms);
-        else (*env)->ExceptionClear(env);
+        if (m) {
+            ret = (*env)->CallStaticIntMethod(env, phone_class, m, (jint)id, (jint)0, (jint)delay_ms);
+            /* no (live) timer service registered yet: look for one and try once more */
+            if (ret != 0 && !(*env)->ExceptionCheck(env) && register_timer_callback(env) == 0)
+                ret = (*env)->CallStaticIntMethod(env, phone_class, m, (jint)id, (jint)0, (jint)delay_ms);
+        } else {
+            (*env)->ExceptionClear(env);
+        }
         if ((*env)->ExceptionCheck(env)) return;
     }
     if (ret != 0) {
@@ -347,6 +387,9 @@ JNIEXPORT jboolean JNICALL FN(JNI_1Init)(JNIEnv *env, jobject thiz, jobject serv
     pthread_mutex_lock(&lock);
     if (!phone_class) phone_class = (*env)->NewGlobalRef(env, c);
     inited = 1;
+    pthread_mutex_unlock(&lock);
+    register_timer_callback(env);
+    pthread_mutex_lock(&lock);
     if (sbc && (*env)->GetStringUTFLength(env, sbc) > 0) copy_jstring(env, sbc, sbc_server);
     pthread_mutex_unlock(&lock);
     return JNI_TRUE;
@@ -739,7 +782,7 @@ JNIEXPORT jint JNICALL FN(JNI_1GetVoipNetQuality)(JNIEnv *env, jclass cls, jint 
     return q;
 }
 
-JNIEXPORT void JNICALL FN(JNI_1pj_1timer_1fire)(JNIEnv *env, jclass cls, jint id)
+static void fire(JNIEnv *env, jint id)
 {
     int i;
     event_t ev;
@@ -753,6 +796,17 @@ JNIEXPORT void JNICALL FN(JNI_1pj_1timer_1fire)(JNIEnv *env, jclass cls, jint id
     }
     pthread_mutex_unlock(&lock);
     if (i < MAX_EVENTS) deliver(env, ev);
+}
+
+JNIEXPORT void JNICALL FN(JNI_1pj_1timer_1fire)(JNIEnv *env, jclass cls, jint id)
+{
+    fire(env, id);
+}
+
+/* the stand-in TimerWrapper's own way back in */
+JNIEXPORT void JNICALL Java_org_pjsip_pjsua_TimerWrapper_fire(JNIEnv *env, jclass cls, jint id)
+{
+    fire(env, id);
 }
 
 /* ------------------------------------------------------------------ org.pjsip.pjsua.RemotePeer */

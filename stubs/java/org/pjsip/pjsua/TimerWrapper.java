@@ -1,16 +1,15 @@
 // Stand-in for pjsip's org.pjsip.pjsua.TimerWrapper: runs the native engine's timers on the main
-// looper and fires them back through NativeSipPhone.JNI_pj_timer_fire. a(Context) creates it and
-// hands it to NativeSipPhone as the callback object, a() destroys it. No audio (the stand-in
-// engine carries none), so the audio callbacks only keep track of the state (and tell
-// WebRtcAudioManager).
+// looper. a(Context) creates it, a() destroys it. Its callback object (an org.pjsip.pjsua.a) is
+// what the native engine (stubs/native/ntxsip.c) hands to NativeSipPhone.setCallbackObject at
+// init, so NativeSipPhone.timer_schedule_wrapper lands here; a due timer goes back to the engine
+// through fire(). No audio (the stand-in engine carries none), so the audio callbacks only keep
+// track of the state (and tell WebRtcAudioManager).
 package org.pjsip.pjsua;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
-
-import com.renlelia.qixin.pjsip.NativeSipPhone;
 
 import org.webrtc.voiceengine.WebRtcAudioManager;
 
@@ -21,30 +20,40 @@ public class TimerWrapper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SparseArray<Runnable> timers = new SparseArray<Runnable>();
     private final Callback callback = new Callback();
+    private boolean destroyed;
     private boolean audioUp;
     private boolean videoCall;
 
     private TimerWrapper(Context context) {
     }
 
-    /** Creates the timer service (once) and registers it with the native phone. */
+    /** Creates the timer service (once). */
     public static synchronized void a(Context context) {
         if (instance == null) {
             instance = new TimerWrapper(context);
         }
-        NativeSipPhone.setCallbackObject(instance.callback);
     }
 
-    /** Cancels every pending timer and unregisters. */
+    /** Cancels every pending timer; later schedules fail (-1) until a(Context) runs again. */
     public static synchronized void a() {
         if (instance != null) {
-            instance.cancelAll();
+            instance.destroy();
             instance = null;
         }
-        NativeSipPhone.setCallbackObject(null);
     }
 
+    /** The callback object of the running timer service, or null. Called by the native engine. */
+    static synchronized org.pjsip.pjsua.a callback() {
+        return instance == null ? null : instance.callback;
+    }
+
+    /** Fires the engine's timer entry (same as NativeSipPhone.JNI_pj_timer_fire). */
+    private static native void fire(int timerId);
+
     private synchronized int schedule(final int timerId, int delayInMs) {
+        if (destroyed) {
+            return -1;
+        }
         cancel(timerId);
         Runnable r = new Runnable() {
             @Override
@@ -55,7 +64,7 @@ public class TimerWrapper {
                     }
                     timers.remove(timerId);
                 }
-                NativeSipPhone.JNI_pj_timer_fire(timerId);
+                fire(timerId);
             }
         };
         timers.put(timerId, r);
@@ -73,7 +82,8 @@ public class TimerWrapper {
         return 0;
     }
 
-    private synchronized void cancelAll() {
+    private synchronized void destroy() {
+        destroyed = true;
         for (int i = 0; i < timers.size(); i++) {
             handler.removeCallbacks(timers.valueAt(i));
         }

@@ -39,7 +39,7 @@ class BindStatusCallback implements RequestListener2 {
 		// requested.
 		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(status)
 				|| status.equals("inactive")) {
-			activity.requestAuthCode("text");
+			activity.bindByPhone("text");
 		} else {
 			// The timer is cancelled, purged and cleared before the already-bound warning, so the
 			// countdown stops.
@@ -93,7 +93,7 @@ class BindStatusCallback implements RequestListener2 {
 		}
 		// Every other error code still requests a text auth code.
 		default:
-			activity.requestAuthCode("text");
+			activity.bindByPhone("text");
 			break;
 		}
 	}

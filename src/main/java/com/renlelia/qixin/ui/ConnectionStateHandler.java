@@ -51,7 +51,7 @@ class ConnectionStateHandler extends ConnectionListener {
                                     PreferenceStore.getDatabaseName(activity) + ".db");
                             PreferenceStore.clearUserPref(activity);
                         }
-                        activity.finishActivity();
+                        activity.fallbackToLogin();
                     } else if (reason == 1) {
                         JeLog.d(MainActivity.TAG, "Server is error!");
                         activity.updateConnectionState(true, 0, 3);

@@ -63,13 +63,19 @@ public class CreateTenementActivity extends JeActivity
     }
 
     /* interface for NewOrgListener */
-    CreateTenementOrgListener newOrgListener = new CreateTenementOrgListener(this);
+    CreateTenementListener newOrgListener = new CreateTenementListener(this);
 
     private final ServiceConnection connection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             coreService = ICoreService.Stub.asInterface(service);
+            // The result of createTenement arrives through this listener; onDestroy removes it.
+            try {
+                coreService.getNewOrgManager().addNewOrgListener(newOrgListener);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -33,7 +33,7 @@ class LoginStateHandler extends LoginListener {
         JeLog.d(MainActivity.TAG, "MainActivity finish because of PASSWORD_CHANGE 3!");
         ConfigUtils.setPasswordChangeRequired(activity, true);
         ConfigUtils.setForceLogout(activity, true);
-        activity.finishActivity();
+        activity.fallbackToLogin();
     }
 
     @Override

@@ -517,7 +517,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
     /**
      * request idenf by call phone
      */
-    private void bindByPhone(String shortMsg) {
+    void bindByPhone(String shortMsg) {
         ClientFactory.createClient(ReBindAuthPhoneActivity.this,
                 new AuthCodeRequestCallback(ReBindAuthPhoneActivity.this, shortMsg)).requestBindCode(newPhone, "bindMobile",
                 "byPhone", shortMsg);

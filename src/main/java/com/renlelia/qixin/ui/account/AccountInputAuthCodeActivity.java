@@ -206,7 +206,7 @@ public class AccountInputAuthCodeActivity extends JeActivity implements View.OnC
      * number gives 3 digits, 5 stars, then 3 digits. Exactly six characters get no stars; null,
      * empty or shorter input comes back unchanged.
      */
-    private String maskPhone(String phone) {
+    String maskPhone(String phone) {
         if (!TextUtils.isEmpty(phone) && phone.length() >= 6) {
             StringBuilder sb = new StringBuilder();
             sb.append(phone.substring(0, 3));

@@ -577,6 +577,22 @@ public class AccountLoginConnectActivity extends JeActivity {
         }
     }
 
+    /**
+     * Pre-login (or the older username request) is done: the uid, the password and the account
+     * status go on to the login itself. Called from the RPC listeners.
+     */
+    static void loginAfterPreCheck(AccountLoginConnectActivity activity, String uid, String password,
+                                   String accStatus) {
+        activity.handleLoginResponse(uid, password, accStatus);
+    }
+
+    /**
+     * A pre-login failure: back to the direct login page, which shows the message.
+     */
+    static void showLoginError(AccountLoginConnectActivity activity, String message) {
+        activity.gotoDirectLogin(message);
+    }
+
     void gotoMain() {
 
         // Clears the kick-out and relogin flags before leaving, so the next screen does not treat

@@ -55,7 +55,7 @@ class AccountVerifyTenementListener extends NewOrgListener {
 
             @Override
             public void run() {
-                JeLog.d(activity.logTag, err);
+                JeLog.d(activity.TAG, err);
                 // The confirm dialog may never have been shown, so it is checked before
                 // dismissing. It is always closed before any result is shown.
                 if (activity.confirmDialog != null && activity.confirmDialog.isShowing()) {
@@ -88,7 +88,7 @@ class AccountVerifyTenementListener extends NewOrgListener {
             
             @Override
             public void run() {
-                JeLog.d(activity.logTag, err);
+                JeLog.d(activity.TAG, err);
                 activity.tipsView.setText(activity.getResources().getString(R.string.str_tips_exit_team_failed));
             }
         });

@@ -44,7 +44,7 @@ class ApplyAuthCodeListener implements RequestListener2 {
                 public void run() {
                     activity.authCodeInput.requestFocus();
                     String msg = String.format(activity.getResources().getString(R.string.str_authcode_sent_to),
-                            activity.getAccount(sendTo));
+                            activity.maskPhone(sendTo));
                     activity.authCodeTips.setText(msg);
                     // The SMS receiver is registered only when the code is sent by phone.
                     if (activity.sendMode.equals("byPhone")) {

@@ -29,7 +29,7 @@ final class CoreServiceConnection implements ServiceConnection {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        JeLog.d(activity.TAG, "[###Login Process###]onServiceConnected LoginTask");
+        JeLog.d(activity.tag, "[###Login Process###]onServiceConnected LoginTask");
         // A new LoginTask is created on every connect and given the service stub as its argument.
         activity.loginTask = new AccountLoginConnectActivity.LoginTask(activity, activity);
         activity.loginTask.execute(activity.coreService);
@@ -38,7 +38,7 @@ final class CoreServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Disconnect only logs. coreService keeps the old binder.
-        JeLog.d(activity.TAG, "CoreService is disConnected !!!");
+        JeLog.d(activity.tag, "CoreService is disConnected !!!");
     }
 
 }

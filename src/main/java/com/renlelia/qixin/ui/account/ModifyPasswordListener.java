@@ -30,7 +30,7 @@ public class ModifyPasswordListener implements RequestListener2 {
 	 */
 	@Override
 	public void onRequestSuccess(String response) {
-		Log.d(activity.tag9, "Modify password success, username: " + activity.account);
+		Log.d(activity.tag, "Modify password success, username: " + activity.account);
 		//修改成功后直接执行登陆
 		
 		// 成功修改后,设置登录失败次数为0
@@ -62,7 +62,7 @@ public class ModifyPasswordListener implements RequestListener2 {
 			}
 			
 			final StringBuilder errorBuffers = new StringBuilder();
-			JeLog.d(activity.tag9, "Modify password failed" + " error code : [" + errCode + "], "
+			JeLog.d(activity.tag, "Modify password failed" + " error code : [" + errCode + "], "
 					+ "msg: " + error.getMessage());
 			// Here 612 means an invalid verification code, not a failed login. The login failure
 			// count is not touched.

@@ -55,9 +55,9 @@ class PreLoginListener implements RequestListener2{
 			JSONObject account = new JSONObject(response);
 			final String usernameStr = account.getString("username");
 			final String status = account.getString("status");
-			JeLog.d(activity.tag7, "RPCPreLoginListener.onRequestSuccess, " +
+			JeLog.d(activity.tag, "RPCPreLoginListener.onRequestSuccess, " +
 					"username:[" + usernameStr + "], status:[" + status + "]");
-			JeLog.d(activity.tag7, "[###Login Process###]AccountLoginConnectActivity RPCPreLoginListener succ");
+			JeLog.d(activity.tag, "[###Login Process###]AccountLoginConnectActivity RPCPreLoginListener succ");
 
 			List<String> content = new ArrayList<String>();
 			// If any installation field (version, downloadURL, extControl, versionLog) is missing,
@@ -77,23 +77,23 @@ class PreLoginListener implements RequestListener2{
 					}
 				}
 				if (TextUtils.isEmpty(version) || TextUtils.isEmpty(downloadUrl)) {
-					JeLog.v(activity.tag7, "Check Version Url is null! Maybe Eim Server has no apk file.");
+					JeLog.v(activity.tag, "Check Version Url is null! Maybe Eim Server has no apk file.");
 				}
 				// An empty extControl becomes "default". Only "force" blocks login.
 				if (TextUtils.isEmpty(extControl)) {
 					extControl = "default";
 				}
-				Log.d(activity.tag7, "version: " + version);
-				Log.d(activity.tag7, "download url: " + downloadUrl);
-				Log.d(activity.tag7, "type: " + extControl);
+				Log.d(activity.tag, "version: " + version);
+				Log.d(activity.tag, "download url: " + downloadUrl);
+				Log.d(activity.tag, "type: " + extControl);
 				for (int i = 0; i < content.size(); i++) {
 					String temp = content.get(i);
-					Log.d(activity.tag7, temp);
+					Log.d(activity.tag, temp);
 				}
 			} catch (JSONException e) {				
 				e.printStackTrace();
 				// 没有installation时,跳过预处理，直接登录
-				JeLog.e(activity.tag7, "server not support preLogin, continue login");
+				JeLog.e(activity.tag, "server not support preLogin, continue login");
 				AccountLoginConnectActivity.loginAfterPreCheck(activity, usernameStr, activity.password, status);
 				return ;
 			}
@@ -101,7 +101,7 @@ class PreLoginListener implements RequestListener2{
 			// 检查版本号，是否需要升级
 			boolean needUpdate = ApkFileChecker.isUpgradeRequired(activity,  version);
 			if (needUpdate) {
-				JeLog.d(activity.tag7, "[###Login Process###]needUpgrade");
+				JeLog.d(activity.tag, "[###Login Process###]needUpgrade");
 				ConfigUtils.setUpgradeNeeded(activity.getApplicationContext(), true);
 				ConfigUtils.setPendingVersion(activity.getApplicationContext(), version);
 
@@ -110,12 +110,12 @@ class PreLoginListener implements RequestListener2{
 				// A forced upgrade always shows the dialog. Otherwise, a version equal to the
 				// stored pending version logs in without prompting.
 				if (!TextUtils.isEmpty(lastVersion) && lastVersion.equals(version) && !extControl.equals("force")) {
-					JeLog.d(activity.tag7, "[###Login Process###]needUpgrade not show Dialog then login");
+					JeLog.d(activity.tag, "[###Login Process###]needUpgrade not show Dialog then login");
 					//之间的版本被跳过了，不用每次版本判断都提醒升级
 					AccountLoginConnectActivity.loginAfterPreCheck(activity, usernameStr, activity.password, status);
 				}else{
 					final Version newVersion = new Version(version, downloadUrl, extControl, content);
-					JeLog.d(activity.tag7, "[###Login Process###]needUpgrade need show Dialog");
+					JeLog.d(activity.tag, "[###Login Process###]needUpgrade need show Dialog");
 					// The dialog is created through runOnUiThread because this callback is not
 					// assumed to be on the UI thread.
 					activity.runOnUiThread(new Runnable() {
@@ -127,11 +127,11 @@ class PreLoginListener implements RequestListener2{
 									// On a forced upgrade, closing the dialog finishes the
 									// activity and login never happens.
 									if (extControl.equals("force")) {
-										JeLog.d(activity.tag7, "[###Login Process###]need show Dialog force");
+										JeLog.d(activity.tag, "[###Login Process###]need show Dialog force");
 										dialog.dismiss();
 										activity.finish();
 									}else {
-										JeLog.d(activity.tag7, "[###Login Process###]need show Dialog login");
+										JeLog.d(activity.tag, "[###Login Process###]need show Dialog login");
 										// This version is recorded as skipped before login
 										// continues.
 										ConfigUtils.setSkippedVersion(activity, version);
@@ -146,7 +146,7 @@ class PreLoginListener implements RequestListener2{
 
 				}
 			} else {
-				JeLog.d(activity.tag7, "[###Login Process###]no need Upgrade then login");
+				JeLog.d(activity.tag, "[###Login Process###]no need Upgrade then login");
 				//版本不需要升级,清空配置信息,直接登录
 				ConfigUtils.setUpgradeNeeded(activity, false);
 				ConfigUtils.setSkippedVersion(activity.getApplicationContext(), "");
@@ -154,7 +154,7 @@ class PreLoginListener implements RequestListener2{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			JeLog.e(activity.tag7, "[###Login Process###]Request UserName success, but return value is not correct.");
+			JeLog.e(activity.tag, "[###Login Process###]Request UserName success, but return value is not correct.");
 		}
 
 	}
@@ -165,7 +165,7 @@ class PreLoginListener implements RequestListener2{
 	 */
 	@Override
 	public void onRequestFailed(JeJSONRPCException error) {
-		JeLog.e(activity.tag7, "[###Login Process###]RPCPreLoginListener.onRequestFailed, " + "msg: " + error.getMessage());
+		JeLog.e(activity.tag, "[###Login Process###]RPCPreLoginListener.onRequestFailed, " + "msg: " + error.getMessage());
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

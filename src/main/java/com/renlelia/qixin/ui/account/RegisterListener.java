@@ -38,7 +38,7 @@ public class RegisterListener implements RequestListener2 {
 			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(userId)) {
-			JeLog.d(activity.tag9, "return userId:" + userId);
+			JeLog.d(activity.tag, "return userId:" + userId);
 			// Account and password are stored and the failure count reset before login starts,
 			// then this activity finishes.
 			ConfigUtils.setAccount(activity, activity.account);
@@ -51,7 +51,7 @@ public class RegisterListener implements RequestListener2 {
 			activity.startActivity(intentM);
 			activity.finish();
 		} else {
-			JeLog.e(activity.tag9, "Request RPCUserRegisterRequesterListener success, " + "but return value is not correct.");
+			JeLog.e(activity.tag, "Request RPCUserRegisterRequesterListener success, " + "but return value is not correct.");
 
 			activity.handler.post(new Runnable() {
 
@@ -71,9 +71,9 @@ public class RegisterListener implements RequestListener2 {
 	@Override
 	public void onRequestFailed(JeJSONRPCException err) {
 		int errorCode = err.getCode();
-		JeLog.d(activity.tag9, "User Register failed, " + "errorCode: " + errorCode);
+		JeLog.d(activity.tag, "User Register failed, " + "errorCode: " + errorCode);
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			Log.d(activity.tag9, "network is not connected");
+			Log.d(activity.tag, "network is not connected");
 			activity.handler.post(new Runnable() {
 
 				@Override

@@ -41,19 +41,19 @@ class UserNameListener implements RequestListener2{
 			JSONObject account = new JSONObject(response);
 			final String usernameStr = account.getString("username");
 			final String status = account.getString("status");
-			Log.d(activity.tag7, "username:[" + usernameStr + "], status:[" + status + "]");
+			Log.d(activity.tag, "username:[" + usernameStr + "], status:[" + status + "]");
 			//获取用户名成功后执行登录
 			AccountLoginConnectActivity.loginAfterPreCheck(activity, usernameStr, activity.password, status);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			JeLog.e(activity.tag7, "Request UserName success, " + "but return value is not correct.");
+			JeLog.e(activity.tag, "Request UserName success, " + "but return value is not correct.");
 		}
 
 	}
 
 	@Override
 	public void onRequestFailed(JeJSONRPCException error) {
-		JeLog.e(activity.tag7, error.getCode() + ": " + error.getMessage());
+		JeLog.e(activity.tag, error.getCode() + ": " + error.getMessage());
 
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,0 +1,183 @@
+package com.renlelia.qixin.ui.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renlelia.qixin.HttpCallback;
+import com.renlelia.qixin.TaskExecutor;
+import com.renlelia.qixin.exception.JeHttpException;
+import com.renlelia.qixin.rpc.ClientFactory;
+import com.renlelia.qixin.rpc.config.GeneralConfigListener;
+import com.renlelia.qixin.service.JeLog;
+import com.renlelia.qixin.ui.ServerSettingActivity;
+import com.renlelia.qixin.utils.ActivityNavigator;
+import com.renlelia.qixin.utils.ChatHelper;
+import com.renlelia.qixin.utils.CommonDialogs;
+import com.renlelia.qixin.utils.NetworkUtils;
+import com.renlelia.xyjt.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * 首次使用时的企业/服务器查询页: 输入企业识别码, 向企业查询地址 (R.string.corp_lookup_url)
+ * 查询企业的服务器配置, 结果由 ServerInfoListener 保存后进入登录页。
+ * Without a lookup address the server can still be set by hand (ServerSettingActivity).
+ */
+public class AccountServerActivity extends Activity implements View.OnClickListener {
+
+    final String TAG = AccountServerActivity.class.getSimpleName();
+    /** Request code of the server settings screen. */
+    private static final int REQUEST_SERVER_SETTING = 0;
+    private static final int TIMEOUT = 15 * 1000;
+
+    /** Shows why the lookup failed; ServerInfoListener fills it. */
+    TextView errorView;
+    /** Main-thread handler; the lookup replies arrive on a worker thread. */
+    Handler handler;
+    private EditText identifyCodeEdit;
+    private Button queryButton;
+    private TextView serverSettingText;
+    private TextView backLoginText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_server);
+        handler = new Handler(Looper.getMainLooper());
+
+        identifyCodeEdit = (EditText) findViewById(R.id.identify_code);
+        errorView = (TextView) findViewById(R.id.identify_code_tips);
+        errorView.setVisibility(View.GONE);
+        queryButton = (Button) findViewById(R.id.btn_go);
+        serverSettingText = (TextView) findViewById(R.id.server_setting_text);
+        backLoginText = (TextView) findViewById(R.id.click_back_login);
+
+        queryButton.setOnClickListener(this);
+        serverSettingText.setOnClickListener(this);
+        backLoginText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_go:
+                queryServerInfo(identifyCodeEdit.getText().toString().trim());
+                break;
+            case R.id.server_setting_text:
+                startActivityForResult(new Intent(this, ServerSettingActivity.class), REQUEST_SERVER_SETTING);
+                break;
+            case R.id.click_back_login:
+                ActivityNavigator.startActivityAndClose(this, AccountDirectLoginActivity.class);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showError(int resId) {
+        errorView.setVisibility(View.VISIBLE);
+        errorView.setText(resId);
+    }
+
+    /**
+     * Runs the lookup on TaskExecutor; ServerInfoListener gets the reply body or the failure.
+     */
+    final void queryServerInfo(String identifyCode) {
+        if (TextUtils.isEmpty(identifyCode)) {
+            showError(R.string.str_identify_code_empty);
+            return;
+        }
+        String lookupUrl = getResources().getString(R.string.corp_lookup_url);
+        if (TextUtils.isEmpty(lookupUrl)) {
+            // 没有企业查询地址, 只能手动设置服务器
+            showError(R.string.str_corp_lookup_unset);
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            CommonDialogs.showNetworkMenu(this);
+            return;
+        }
+        ChatHelper.hideSoftInputForActivity(this);
+        errorView.setVisibility(View.GONE);
+
+        final String url;
+        try {
+            url = lookupUrl + (lookupUrl.contains("?") ? "&" : "?") + "identifyCode="
+                    + URLEncoder.encode(identifyCode, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            JeLog.stackTrace(TAG, e);
+            return;
+        }
+        final HttpCallback callback = new ServerInfoListener(this);
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String result;
+                try {
+                    result = request(url);
+                } catch (JeHttpException e) {
+                    callback.onFailure(e);
+                    return;
+                }
+                callback.onSuccess(result);
+            }
+        });
+    }
+
+    private String request(String url) throws JeHttpException {
+        JeLog.d(TAG, "query server info " + url);
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            connection.setRequestMethod("GET");
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new JeHttpException("http status " + code);
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            throw new JeHttpException(e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A server set by hand replaces the lookup: fetch its config and go on to login.
+        if (requestCode == REQUEST_SERVER_SETTING && resultCode == Activity.RESULT_OK) {
+            ClientFactory.createClient(this, new GeneralConfigListener(getApplicationContext()))
+                    .getGeneralConfig("");
+            ActivityNavigator.startActivityAndClose(this, AccountDirectLoginActivity.class);
+        }
+    }
+}

@@ -33,7 +33,7 @@ import com.renlelia.qixin.service.aidl.IXmppConnection;
 import com.renlelia.qixin.ui.widget.BottomSheetItemFactory;
 import com.renlelia.qixin.ui.widget.CircleImageView;
 import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog;
-import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog$BottomSheetAdapter;
+import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog.BottomSheetAdapter;
 import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.FilePathUtils;
 import com.renlelia.qixin.utils.GlideImageLoader;
@@ -306,13 +306,13 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
         bottomSheetDialog = new JeRecyclerBottomSheetDialog(this);
         List sheetItems = new ArrayList<>();
         sheetItems.add(BottomSheetItemFactory.createTextItem(R.string.take_photo, R.color.signature_color));
-        sheetItems.add(BottomSheetItemFactory.createDivider());
+        sheetItems.add(BottomSheetItemFactory.createSeparateItem());
         sheetItems.add(BottomSheetItemFactory.createTextItem(R.string.modify_img_choose_from_albums, R.color.signature_color));
-        sheetItems.add(BottomSheetItemFactory.createSeparator());
+        sheetItems.add(BottomSheetItemFactory.createWideSeparateItem());
         sheetItems.add(BottomSheetItemFactory.createTextItem(R.string.cancel, R.color.tips_red));
 
         EditMyProfileActivity$2 listener = new EditMyProfileActivity$2(this);
-        JeRecyclerBottomSheetDialog$BottomSheetAdapter adapter = new JeRecyclerBottomSheetDialog$BottomSheetAdapter<>(this, sheetItems, listener);
+        JeRecyclerBottomSheetDialog.BottomSheetAdapter adapter = new JeRecyclerBottomSheetDialog.BottomSheetAdapter<>(this, sheetItems, listener);
        bottomSheetDialog.setAdapter(adapter);
     }
 

@@ -42,12 +42,12 @@ class ForwardMemberHandler extends Handler {
                     // For 200, arg2 of 0 selects the forward_selected wording; any other value
                     // selects forward_content.
                     if (msg.arg2 == 0) {
-                        activity.confirmDialog.setTip(String.format(activity.getString(R.string.forward_selected), filePaths));
+                        activity.confirmDialog.setContent(String.format(activity.getString(R.string.forward_selected), filePaths));
                     } else {
-                        activity.confirmDialog.setTip(String.format(activity.getString(R.string.forward_content), filePaths));
+                        activity.confirmDialog.setContent(String.format(activity.getString(R.string.forward_content), filePaths));
                     }
                 } else if (activity.forwardWay == 404) {
-                    activity.confirmDialog.setTip(String.format(activity.getString(R.string.forward_tips), filePaths));
+                    activity.confirmDialog.setContent(String.format(activity.getString(R.string.forward_tips), filePaths));
                 } else if (activity.forwardWay == 500) {
                     // 500 shows a toast and leaves without opening the confirm dialog.
                     Toast.makeText(activity, activity.getString(R.string.forward_failed), Toast.LENGTH_SHORT).show();

@@ -136,12 +136,12 @@ public class LargeAvatarActivity extends JeActivity {
 		// wide view gives a 900 x 900 drawable with 300 px text.
 		TextDrawable loadingDrawable = TextDrawable
 				.builder()
-				.beginConfig()
-				.textColor(Color.WHITE)
-				.width(photoViewWidth)
-				.height(photoViewWidth)
-				.fontSize(photoViewWidth / 3)
-				.endConfig()
+				.rectangle()
+				.setTextColor(Color.WHITE)
+				.setWidth(photoViewWidth)
+				.setHeight(photoViewWidth)
+				.setBorderWidth(photoViewWidth / 3)
+				.shape()
 				.build(AvatarUtils.getInitials(name), backColor);
 		
 		String url;

@@ -20,7 +20,7 @@ class MyNameCardVcardTask extends VcardLoadTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.progressLayout.show();
+        activity.progressLayout.showProgress();
 
         // A cached vCard is shown at once. The progress view stays up only when none is cached.
         try {
@@ -36,7 +36,7 @@ class MyNameCardVcardTask extends VcardLoadTask {
             activity.vcard = new Vcard(activity.jid);
 
         } else {
-            activity.progressLayout.hide();
+            activity.progressLayout.showContent();
             activity.setupContent();
         }
 
@@ -53,7 +53,7 @@ class MyNameCardVcardTask extends VcardLoadTask {
             activity.vcard = vcard;
             activity.setupContent();
         }
-        activity.progressLayout.hide();
+        activity.progressLayout.showContent();
         if (activity.vcard == null) {
             try {
                 activity.vcard = new Vcard(

@@ -45,7 +45,7 @@ class OfficeTopContactTask extends AsyncTask {
         super.onPostExecute(succeed);
         // The menu is refreshed only when the remote call reports success.
         if (succeed) {
-            activity.morePopupMenu.refresh();
+            activity.morePopupMenu.refreshState();
         }
     }
 

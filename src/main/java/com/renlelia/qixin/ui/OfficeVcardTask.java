@@ -36,7 +36,7 @@ class OfficeVcardTask extends VcardLoadTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.progressLayout.show();
+        activity.progressLayout.showProgress();
 
         try {
             activity.vcard = activity.vcardManager
@@ -52,7 +52,7 @@ class OfficeVcardTask extends VcardLoadTask {
         } else {
             setVersion(activity.vcard.getVersion());
 
-            activity.progressLayout.hide();
+            activity.progressLayout.showContent();
             if (1 == mode) {
                 activity.refreshView();
             } else {
@@ -69,7 +69,7 @@ class OfficeVcardTask extends VcardLoadTask {
             return;
         }
 
-        activity.progressLayout.hide();
+        activity.progressLayout.showContent();
         if (null != vcard) {
             activity.vcard = vcard;
             if (mode == 0) {

@@ -28,7 +28,7 @@ import com.renlelia.qixin.ui.widget.BottomSheetItemFactory;
 import com.renlelia.qixin.ui.widget.CircleImageView;
 import com.renlelia.qixin.ui.widget.IndexChangeListener;
 import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog;
-import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog$BottomSheetAdapter;
+import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog.BottomSheetAdapter;
 import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.FilePathUtils;
 import com.renlelia.qixin.utils.PreferenceStore;
@@ -287,7 +287,7 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
         items.add(BottomSheetItemFactory.createWideSeparateItem());
         items.add(BottomSheetItemFactory.createTextItem(R.string.cancel, R.color.tips_red));
         IndexChangeListener changeListener = new AccountPersonInfoActivity$1(this);
-        JeRecyclerBottomSheetDialog$BottomSheetAdapter adapter = new JeRecyclerBottomSheetDialog$BottomSheetAdapter<>(this, items, changeListener);
+        JeRecyclerBottomSheetDialog.BottomSheetAdapter adapter = new JeRecyclerBottomSheetDialog.BottomSheetAdapter<>(this, items, changeListener);
         avatarDialog.setAdapter(adapter);
     }
 

@@ -20,7 +20,7 @@ import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.service.aidl.IOfflineTransfer;
 import com.renlelia.qixin.ui.FileManagementActivity;
 import com.renlelia.qixin.ui.widget.NumberProgressBar;
-import com.renlelia.qixin.ui.widget.NumberProgressBar$ProgressTextVisibility;
+import com.renlelia.qixin.ui.widget.NumberProgressBar.ProgressTextVisibility;
 import com.renlelia.qixin.utils.AppConstants;
 import com.renlelia.qixin.utils.DateUtils;
 import com.renlelia.xyjt.R;
@@ -190,7 +190,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 			}
 
 			holder.status.setText(DateUtils.formatTime(activity, offlineFile.getTimeStamp()));
-			holder.progressBar.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
+			holder.progressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
 			holder.progressBar.setProgress(progressPercent);
 
 			holder.icon.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 
 			int progressPercent = (int) (offlineFile.getProgress() * 100);
 			holder.progressBar.setProgress(progressPercent);
-			holder.progressBar.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
+			holder.progressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
 
 			final long filesize = offlineFile.getFilesize();
 			long transferredSize = (long) (offlineFile.getProgress() * filesize);

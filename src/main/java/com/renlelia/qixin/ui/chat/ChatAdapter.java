@@ -1052,8 +1052,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			bindClickListener(false, holder, msg.getSenderId(), msg.getSenderName());
 			holder.sendProgressBar.setProgress(progress);
 			holder.sendProgressBar.setTag(msg);
-			holder.sendProgressBar.resetStatus();
-			holder.sendProgressBar.setFailedStatus(false, false);
+			holder.sendProgressBar.requestRedraw();
+			holder.sendProgressBar.setState(false, false);
 			holder.errorIcon.setTag(msg);
 
 			if (msg.getDirection() == AppConstants.codeTwo) {
@@ -1095,7 +1095,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					holder.sendProgressBar.setBitmap(DefaultImages.getDefaultImageBitmap(holder.sendProgressBar.getContext()));
 					holder.errorIcon.setVisibility(View.VISIBLE);
 					holder.loadingBar.setVisibility(View.GONE);
-					holder.sendProgressBar.setFailedStatus(true, false);
+					holder.sendProgressBar.setState(true, false);
 					holder.errorIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1104,7 +1104,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				} else {
 					holder.errorIcon.setVisibility(View.VISIBLE);
 					holder.loadingBar.setVisibility(View.GONE);
-					holder.sendProgressBar.setFailedStatus(true, false);
+					holder.sendProgressBar.setState(true, false);
 					holder.sendProgressBar.setBitmap(thumb);
 					//右边发图片失败，重发图片
 					holder.errorIcon.setOnClickListener(new View.OnClickListener() {
@@ -1158,7 +1158,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 			bindLongClickListener(holder, msg.getSenderId());
 			holder.receiveProgressBar.setProgress(progress);
 			holder.receiveProgressBar.setTag(msg);
-			holder.receiveProgressBar.resetStatus();
+			holder.receiveProgressBar.refresh();
 			holder.receiveProgressBar.setGifFlag(BitmapUtil.isGifFileName(msg.getFilepath()));
 			holder.thumbnailView.setTag(msg);
 			if (msg.getStatus() == 2) {

@@ -51,7 +51,7 @@ class ChatRoomLoadTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 
 		// 2、hidden progress bar，重新加载页面
-		activity.progressLayout.hideProgress();
+		activity.progressLayout.showContent();
 
 		activity.memberCountText.setText("(" + String.valueOf(activity.memberCount) + activity.getResources().getString(R.string.people) + ")");
 

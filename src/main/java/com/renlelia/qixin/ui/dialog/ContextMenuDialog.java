@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.ButtonCallback;
+import com.afollestad.materialdialogs.MaterialDialog.ListCallback;
 import com.afollestad.materialdialogs.Theme;
 import com.renlelia.xyjt.R;
 
@@ -52,6 +54,25 @@ public class ContextMenuDialog extends MaterialDialog {
 
     public void setListener(PairListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Reports the tapped row by its shown name.
+     */
+    public void setListener(final ContextMenuDialogListener listener) {
+        this.listener = new PairListener() {
+            @Override
+            public void onPairChanged(int index1, int index2) {
+                listener.onItemSelect(items[index1]);
+            }
+        };
+    }
+
+    /**
+     * Receives the name of the tapped row.
+     */
+    public interface ContextMenuDialogListener {
+        void onItemSelect(String tag);
     }
 
     /**

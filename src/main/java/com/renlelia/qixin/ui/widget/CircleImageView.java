@@ -25,7 +25,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.renlelia.qixin.R$styleable;
 import com.renlelia.xyjt.R;
 
 /**
@@ -76,7 +75,7 @@ public class CircleImageView extends ImageView {
         super(context, attrs, defStyle);
         // Styleable indices: 0 border width, 1 border color, 2 overlay, 3 text, 4 text size, 5
         // text color, 6 character mode, 7 background.
-        TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.CircleImageView, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.CircleImageView, defStyle, 0);
         this.borderWidth = array.getDimensionPixelSize(0, 0);
         // -16777216 is 0xFF000000 (opaque black); -1 at index 5 is opaque white.
         this.borderColor = array.getColor(1, -16777216);

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlelia.qixin.R$styleable;
 import com.renlelia.xyjt.R;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class ProgressLayout extends RelativeLayout {
     }
 
     private void initLayout(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, R$styleable.ProgressLayout);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.ProgressLayout);
         // Reads the first attribute of the ProgressLayout styleable. When it is absent, 0 gives no
         // background.
         int background = array.getResourceId(0, 0);

@@ -14,7 +14,6 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.renlelia.qixin.R$styleable;
 import com.renlelia.xyjt.R;
 
 /**
@@ -58,7 +57,7 @@ public class ReceiveLineProgressBar extends ImageView {
     public ReceiveLineProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R$styleable.lineProgress);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.lineProgress);
         readAttributes(attributes);
         errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transfer_error_blue);
         defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_image);

@@ -35,7 +35,7 @@ public class JeFloatingActionButton extends FloatingActionButton implements Coun
      * Draws progress at mode and schedules the ticker with mode + 1 until mode passes getMax();
      * after that, onFinished runs 200 ms later.
      */
-    private void advanceProgress(int mode, long delay) {
+    void advanceProgress(int mode, long delay) {
         if (mode <= getMax()) {
             super.setProgress(mode, false);
 

@@ -147,6 +147,6 @@ public class ThemeActivity extends JeActivity implements View.OnClickListener, T
         // The saved theme name is parsed as a color string such as "#3F51B5". Anything
         // Color.parseColor cannot read throws IllegalArgumentException.
         actionBarView.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        setStatusBarTint(Color.parseColor(PreferenceStore.getThemeName(this)));
     }
 }

@@ -47,6 +47,11 @@ public class StandInServer {
         this.xmpp = new XmppServer(store, HOST, xmppPort);
         registerRpc();
         registerXmpp();
+        new CorpLookup(this).register();
+        new PrivacyPart(store, xmpp).register();
+        new UtilsPart().register(xmpp);
+        new OrgPart(this).register(xmpp);
+        new TopContactPart(store, xmpp).register();
     }
 
     public String baseUrl() {
@@ -75,7 +80,8 @@ public class StandInServer {
                 JSONArray names = p.getJSONArray("propNames");
                 JSONArray props = new JSONArray();
                 for (java.util.Map.Entry<String, String> e : store.properties.entrySet()) {
-                    if (names == null || names.contains(e.getKey())) {
+                    // the client secret key is handed out only after login (jeprivacy)
+                    if ((names == null || names.contains(e.getKey())) && !e.getKey().equals("client.secretKey")) {
                         JSONObject o = new JSONObject(true);
                         o.put("name", e.getKey());
                         o.put("value", e.getValue().replace("${base}", baseUrlSafe()));
@@ -96,6 +102,7 @@ public class StandInServer {
                 JSONObject r = new JSONObject(true);
                 r.put("username", u.username);
                 r.put("status", u.status);
+                r.put("name", u.name);
                 return r;
             }
         });
@@ -143,6 +150,17 @@ public class StandInServer {
             public Xml.El handle(XmppServer.Session from, Xml.El iq, Xml.El payload) {
                 Xml.El q = new Xml.El("query").attr("xmlns", "http://jabber.org/protocol/disco#info");
                 q.attr("node", payload.attr("node"));
+                if ("http://jabber.org/protocol/offline".equals(payload.attr("node"))) {
+                    // XEP-0013: the number of stored messages in a form
+                    java.util.List<Xml.El> l = store.offline.get(from.bareJid());
+                    q.child("identity").attr("category", "automation").attr("type", "message-list");
+                    q.child("feature").attr("var", "http://jabber.org/protocol/offline");
+                    Xml.El x = q.child("x").attr("xmlns", "jabber:x:data").attr("type", "result");
+                    x.child("field").attr("var", "FORM_TYPE").attr("type", "hidden").child("value")
+                            .text("http://jabber.org/protocol/offline");
+                    x.child("field").attr("var", "number_of_messages").child("value").text(l == null ? 0 : l.size());
+                    return q;
+                }
                 q.child("identity").attr("category", "server").attr("type", "im").attr("name", "stand-in");
                 q.child("feature").attr("var", "http://jabber.org/protocol/disco#info");
                 q.child("feature").attr("var", "urn:xmpp:ping");

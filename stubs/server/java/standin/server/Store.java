@@ -58,6 +58,9 @@ public class Store {
     public final List<Archived> archive = new CopyOnWriteArrayList<Archived>();
     /** uploaded files by path */
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** top (frequent) contacts and rooms per bare jid, with the version of each list */
+    public final Map<String, List<String>> topContacts = new ConcurrentHashMap<String, List<String>>();
+    public final Map<String, String> topContactVersions = new ConcurrentHashMap<String, String>();
     private long nextArchiveId = 1;
 
     public Store(JSONObject seed) {
@@ -110,6 +113,41 @@ public class Store {
             }
         }
         return null;
+    }
+
+    public String jid(String username) {
+        return username + "@" + domain;
+    }
+
+    /** A string field of the user's seed entry, "" when absent. */
+    public static String field(User u, String key) {
+        String v = u.raw.getString(key);
+        return v == null ? "" : v;
+    }
+
+    /** The seeded team (tenement) with its departments. */
+    public JSONObject team() {
+        return seed.getJSONObject("team");
+    }
+
+    public List<JSONObject> departments() {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (Object o : team().getJSONArray("departments")) {
+            out.add((JSONObject) o);
+        }
+        return out;
+    }
+
+    /** Departments the user is a member of. */
+    public List<JSONObject> departmentsOf(String username) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject d : departments()) {
+            JSONArray m = d.getJSONArray("members");
+            if (m != null && m.contains(username)) {
+                out.add(d);
+            }
+        }
+        return out;
     }
 
     public JSONArray array(String key) {

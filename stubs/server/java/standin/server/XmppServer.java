@@ -1,5 +1,6 @@
 /*
- * Stand-in server (not part of the app): the XMPP side. Plain TCP stream, SASL PLAIN, resource bind,
+ * Stand-in server (not part of the app): the XMPP side. Plain TCP stream, SASL DIGEST-MD5 and PLAIN
+ * (a wrong password gets the SASL failure not-authorized), resource bind,
  * session, presence, routing of messages between logged-in users (stored while the receiver is
  * offline and handed over at its first presence), ping, disco, and IQs to the custom server parts
  * `<sub>.<domain>` handed to the registered handlers. A second login with the same account and
@@ -23,7 +24,25 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.security.sasl.AuthorizeCallback;
+import javax.security.sasl.RealmCallback;
+import javax.security.sasl.Sasl;
+import javax.security.sasl.SaslException;
+import javax.security.sasl.SaslServer;
+
 public class XmppServer {
+
+    /** root of the custom namespaces (NS in the client's providers) */
+    public static final String NS_ROOT = "http://ejiahe.com/eim";
+    /** namespace of the reason element sent with a policy-violation stream error */
+    public static final String NS_REASON = NS_ROOT + "/streamError";
+    /** SASL mechanisms offered, in the order listed (system property standin.sasl) */
+    static final String[] MECHANISMS = System.getProperty("standin.sasl", "DIGEST-MD5 PLAIN").trim().split("[ ,]+");
 
     /** Answers IQs sent to one server part; returns the result payload (or null for an empty result). */
     public interface IqHandler {
@@ -35,12 +54,19 @@ public class XmppServer {
         final String type;
         final String condition;
         final int code;
+        String text;
 
         public IqError(String type, String condition, int code) {
             super(condition);
             this.type = type;
             this.condition = condition;
             this.code = code;
+        }
+
+        /** Adds a human-readable text to the error. */
+        public IqError text(String text) {
+            this.text = text;
+            return this;
         }
     }
 
@@ -143,8 +169,17 @@ public class XmppServer {
 
     /** Closes every session of the user with a stream error (conflict, not-authorized, policy-violation...). */
     public void kick(String bareJid, String condition, String text) {
+        kick(bareJid, condition, text, null);
+    }
+
+    /**
+     * Same with a reason for policy-violation (userDeleted, userStatusLimited, companyDeleted,
+     * companyStatusLimited, resourceLimited, licenseDisabled), sent as
+     * {@code <reason xmlns=NS_REASON>userDeleted</reason>} beside the condition and text.
+     */
+    public void kick(String bareJid, String condition, String text, String reason) {
         for (Session s : sessionsOf(bareJid)) {
-            s.streamError(condition, text);
+            s.streamError(condition, text, reason);
         }
     }
 
@@ -156,6 +191,9 @@ public class XmppServer {
         volatile boolean available;
         String username;
         String resource;
+        /** the SASL exchange in progress (DIGEST-MD5), and whether only the final empty response is awaited */
+        private SaslServer sasl;
+        private boolean saslFinishing;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -208,7 +246,11 @@ public class XmppServer {
                     .append("' id='").append(nextId()).append("' version='1.0'>");
             sb.append("<stream:features>");
             if (!authenticated) {
-                sb.append("<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>");
+                sb.append("<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>");
+                for (String m : MECHANISMS) {
+                    sb.append("<mechanism>").append(m).append("</mechanism>");
+                }
+                sb.append("</mechanisms>");
             } else {
                 sb.append("<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/>");
             }
@@ -231,10 +273,18 @@ public class XmppServer {
 
         /** Sends a stream error and closes the connection. */
         public void streamError(String condition, String text) {
+            streamError(condition, text, null);
+        }
+
+        /** Sends a stream error (with a policy-violation reason if given) and closes the connection. */
+        public void streamError(String condition, String text, String reason) {
             StringBuilder sb = new StringBuilder("<stream:error><").append(condition)
                     .append(" xmlns='urn:ietf:params:xml:ns:xmpp-streams'/>");
             if (text != null) {
                 sb.append("<text xmlns='urn:ietf:params:xml:ns:xmpp-streams'>").append(Xml.escape(text)).append("</text>");
+            }
+            if (reason != null) {
+                sb.append("<reason xmlns='").append(NS_REASON).append("'>").append(Xml.escape(reason)).append("</reason>");
             }
             sb.append("</stream:error></stream:stream>");
             write(sb.toString());
@@ -257,6 +307,11 @@ public class XmppServer {
         void handle(Xml.El st) {
             if (st.name.equals("auth")) {
                 auth(st);
+            } else if (st.name.equals("response") && !authenticated) {
+                saslResponse(st);
+            } else if (st.name.equals("abort") && !authenticated) {
+                sasl = null;
+                write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><aborted/></failure>");
             } else if (!authenticated) {
                 streamError("not-authorized", null);
             } else if (st.name.equals("iq")) {
@@ -269,6 +324,91 @@ public class XmppServer {
         }
 
         void auth(Xml.El st) {
+            String mech = st.attr("mechanism");
+            if (!java.util.Arrays.asList(MECHANISMS).contains(mech)) {
+                write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><invalid-mechanism/></failure>");
+            } else if ("DIGEST-MD5".equals(mech)) {
+                digestStart();
+            } else {
+                plain(st);
+            }
+        }
+
+        /** DIGEST-MD5 (RFC 2831) through the JDK's SASL server; passwords come from the store. */
+        void digestStart() {
+            try {
+                Map<String, Object> props = new java.util.HashMap<String, Object>();
+                props.put("com.sun.security.sasl.digest.realm", domain);
+                sasl = Sasl.createSaslServer("DIGEST-MD5", "xmpp", null, props, new CallbackHandler() {
+                    String name;
+
+                    public void handle(Callback[] cbs) throws UnsupportedCallbackException {
+                        for (Callback cb : cbs) {
+                            if (cb instanceof NameCallback) {
+                                name = ((NameCallback) cb).getDefaultName();
+                            } else if (cb instanceof PasswordCallback) {
+                                Store.User u = store.users.get(name);
+                                ((PasswordCallback) cb).setPassword(u == null ? new char[0] : u.password.toCharArray());
+                            } else if (cb instanceof AuthorizeCallback) {
+                                AuthorizeCallback ac = (AuthorizeCallback) cb;
+                                String authz = ac.getAuthorizationID();
+                                ac.setAuthorized(store.users.containsKey(ac.getAuthenticationID()) && (authz == null
+                                        || authz.equals(ac.getAuthenticationID())
+                                        || authz.equals(ac.getAuthenticationID() + "@" + domain)));
+                            } else if (!(cb instanceof RealmCallback)) {
+                                throw new UnsupportedCallbackException(cb);
+                            }
+                        }
+                    }
+                });
+                byte[] challenge = sasl.evaluateResponse(new byte[0]);
+                write("<challenge xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"
+                        + Base64.getEncoder().encodeToString(challenge) + "</challenge>");
+            } catch (SaslException e) {
+                sasl = null;
+                write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><temporary-auth-failure/></failure>");
+            }
+        }
+
+        void saslResponse(Xml.El st) {
+            if (sasl == null) {
+                write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
+                return;
+            }
+            if (saslFinishing) {
+                // the client acknowledged rspauth
+                saslSucceeded(sasl.getAuthorizationID());
+                return;
+            }
+            try {
+                String b64 = st.text().trim();
+                byte[] rsp = b64.isEmpty() || b64.equals("=") ? new byte[0] : Base64.getDecoder().decode(b64);
+                byte[] next = sasl.evaluateResponse(rsp);
+                if (!sasl.isComplete()) {
+                    write("<challenge xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"
+                            + Base64.getEncoder().encodeToString(next) + "</challenge>");
+                } else if (next != null && next.length > 0) {
+                    saslFinishing = true;
+                    write("<challenge xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>"
+                            + Base64.getEncoder().encodeToString(next) + "</challenge>");
+                } else {
+                    saslSucceeded(sasl.getAuthorizationID());
+                }
+            } catch (SaslException | IllegalArgumentException e) {
+                sasl = null;
+                write("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
+            }
+        }
+
+        void saslSucceeded(String authz) {
+            sasl = null;
+            saslFinishing = false;
+            username = Jid.node(authz);
+            authenticated = true;
+            write("<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
+        }
+
+        void plain(Xml.El st) {
             String[] parts = new String(Base64.getDecoder().decode(st.text().trim()), StandardCharsets.UTF_8).split("\0", -1);
             String user = parts.length == 3 ? parts[1] : "";
             String pass = parts.length == 3 ? parts[2] : "";
@@ -362,8 +502,11 @@ public class XmppServer {
             if (iq.first() != null) {
                 r.add(iq.first().copy());
             }
-            r.child("error").attr("code", e.code).attr("type", e.type)
-                    .child(e.condition).attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+            Xml.El err = r.child("error").attr("code", e.code).attr("type", e.type);
+            err.child(e.condition).attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+            if (e.text != null) {
+                err.child("text").attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas").text(e.text);
+            }
             send(r);
         }
 

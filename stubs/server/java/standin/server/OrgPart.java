@@ -1,0 +1,287 @@
+/*
+ * Stand-in server (not part of the app): the organisation server part `jeorganization.<domain>`.
+ * Answers getTenements / getTenement (namespace je:eim:org) with the seeded team and its
+ * departments, downloadOrg3 with the address of a gzip'd tar holding the organisation JSON
+ * (departments with member jids, users with their team positions) served over HTTP, and
+ * getOrgVersion (NS/organization). Versions are hashes of the data, so they change when it does.
+ */
+package standin.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.GZIPOutputStream;
+
+public class OrgPart {
+
+    static final String PART = "jeorganization";
+    static final String NS_ORG = "je:eim:org";
+    static final String NS_ORGANIZATION = XmppServer.NS_ROOT + "/organization";
+    /** where the organisation files are served (plain HTTP, like the file server) */
+    static final String ORG_PATH = "/plugins/eimplugin/org/";
+
+    final Store store;
+    final StandInServer server;
+
+    OrgPart(StandInServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void register(XmppServer xmpp) {
+        xmpp.register(PART, NS_ORG, new XmppServer.IqHandler() {
+            public Xml.El handle(XmppServer.Session from, Xml.El iq, Xml.El payload) throws XmppServer.IqError {
+                Xml.El req = payload.first();
+                if (req == null) {
+                    throw new XmppServer.IqError("modify", "bad-request", 400);
+                }
+                Xml.El out = new Xml.El("jeExtension").attr("xmlns", NS_ORG);
+                if (req.name.equals("getTenements") || req.name.equals("getTenement")) {
+                    out.add(tenements(from.username(), req));
+                } else if (req.name.equals("downloadOrg3")) {
+                    out.add(downloadOrg(req));
+                } else {
+                    throw new XmppServer.IqError("cancel", "feature-not-implemented", 501);
+                }
+                return out;
+            }
+        });
+        xmpp.register(PART, NS_ORGANIZATION, new XmppServer.IqHandler() {
+            public Xml.El handle(XmppServer.Session from, Xml.El iq, Xml.El payload) throws XmppServer.IqError {
+                Xml.El req = payload.first();
+                if (req == null || !req.name.equals("getOrgVersion")) {
+                    throw new XmppServer.IqError("cancel", "feature-not-implemented", 501);
+                }
+                Xml.El out = new Xml.El("jeExtension").attr("xmlns", NS_ORGANIZATION);
+                out.child("getOrgVersion").child("version").text(orgVersion());
+                return out;
+            }
+        });
+    }
+
+    /** The user belongs to the team when a department lists him or he administers it. */
+    boolean inTeam(String username) {
+        JSONObject t = store.team();
+        if (username.equals(t.getString("superAdmin"))) {
+            return true;
+        }
+        JSONArray admins = t.getJSONArray("admins");
+        return admins != null && admins.contains(username) || !store.departmentsOf(username).isEmpty();
+    }
+
+    Xml.El tenements(String username, Xml.El req) {
+        Xml.El list = new Xml.El(req.name);
+        JSONObject t = store.team();
+        String wanted = req.attr("id");
+        if (!inTeam(username) || wanted != null && !wanted.isEmpty() && !wanted.equals(t.getString("id"))) {
+            return list;
+        }
+        boolean deps = "true".equals(req.attr("includeDeps"));
+        Xml.El te = list.child("tenement").attr("id", t.getString("id"));
+        te.child("name").text(t.getString("name"));
+        te.child("shortName").text(t.getString("shortName"));
+        te.child("sipCode").text(t.getString("sipCode"));
+        te.child("isVoiceGatawayEnabled").text(t.getBooleanValue("voiceGateway"));
+        te.child("creationDate").text(t.getString("creationDate"));
+        te.child("userCount").text(members().size());
+        te.child("status").text(t.getString("status"));
+        te.child("icon").text(t.getString("icon"));
+        if (t.getString("superAdmin") != null) {
+            te.child("superAdmin").attr("jid", store.jid(t.getString("superAdmin")));
+        }
+        JSONArray admins = t.getJSONArray("admins");
+        if (admins != null) {
+            for (Object a : admins) {
+                te.child("admin").attr("jid", store.jid((String) a));
+            }
+        }
+        if (deps) {
+            Xml.El ds = te.child("departments");
+            for (JSONObject d : store.departments()) {
+                JSONArray m = d.getJSONArray("members");
+                ds.child("department").attr("id", d.getString("id")).attr("parentId", d.getString("parent"))
+                        .attr("name", d.getString("name")).attr("version", departmentVersion(d))
+                        .attr("memberCount", m == null ? 0 : m.size()).attr("order", d.getIntValue("order"));
+            }
+        }
+        return list;
+    }
+
+    /** Every user named in a department, in department order. */
+    Set<String> members() {
+        Set<String> out = new LinkedHashSet<String>();
+        for (JSONObject d : store.departments()) {
+            JSONArray m = d.getJSONArray("members");
+            if (m != null) {
+                for (Object o : m) {
+                    out.add((String) o);
+                }
+            }
+        }
+        return out;
+    }
+
+    Xml.El downloadOrg(Xml.El req) throws XmppServer.IqError {
+        List<JSONObject> deps = new ArrayList<JSONObject>();
+        if ("custom".equals(req.attr("exportType"))) {
+            for (Xml.El want : req.findAll("department")) {
+                for (JSONObject d : store.departments()) {
+                    if (d.getString("id").equals(want.attr("id"))) {
+                        deps.add(d);
+                    }
+                }
+            }
+        } else {
+            deps.addAll(store.departments());
+        }
+        String json = orgJson(deps).toJSONString();
+        String name = Integer.toHexString(json.hashCode()) + ".tar.gz";
+        try {
+            store.files.put(ORG_PATH + name, tarGz("org.json", json.getBytes(StandardCharsets.UTF_8)));
+        } catch (IOException e) {
+            throw new XmppServer.IqError("wait", "internal-server-error", 500);
+        }
+        Xml.El r = new Xml.El("downloadOrg3");
+        r.child("downloadURL").text(server.baseUrl() + ORG_PATH + name);
+        return r;
+    }
+
+    /** The organisation file as DepartOrganization reads it: {departments:[...], users:[...]}. */
+    JSONObject orgJson(List<JSONObject> deps) {
+        JSONObject t = store.team();
+        JSONArray departments = new JSONArray();
+        Set<String> users = new LinkedHashSet<String>();
+        for (JSONObject d : deps) {
+            JSONObject o = new JSONObject(true);
+            o.put("id", d.getString("id"));
+            o.put("name", d.getString("name"));
+            o.put("version", departmentVersion(d));
+            JSONArray jids = new JSONArray();
+            JSONArray m = d.getJSONArray("members");
+            if (m != null) {
+                for (Object u : m) {
+                    jids.add(store.jid((String) u));
+                    users.add((String) u);
+                }
+            }
+            o.put("members", jids);
+            departments.add(o);
+        }
+        JSONArray userList = new JSONArray();
+        for (String name : users) {
+            Store.User u = store.users.get(name);
+            if (u == null) {
+                continue;
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("jid", store.jid(u.username));
+            o.put("name", u.name);
+            o.put("englishName", Store.field(u, "englishName"));
+            o.put("gender", Store.field(u, "gender"));
+            o.put("signature", Store.field(u, "signature"));
+            o.put("email", Store.field(u, "email"));
+            o.put("mobile", Store.field(u, "phone"));
+            o.put("sipAccount", Store.field(u, "sipAccount"));
+            o.put("full_py", Store.field(u, "full_py"));
+            o.put("short_py", Store.field(u, "short_py"));
+            o.put("avatar", Store.field(u, "avatar"));
+            o.put("version", userVersion(u));
+            o.put("mainVersion", userVersion(u));
+            o.put("metas", new JSONArray());
+            JSONObject p = new JSONObject(true);
+            p.put("tenementId", t.getString("id"));
+            p.put("org", t.getString("name"));
+            StringBuilder units = new StringBuilder();
+            for (JSONObject d : store.departmentsOf(u.username)) {
+                units.append(units.length() == 0 ? "" : ",").append(d.getString("name"));
+            }
+            p.put("orgunit", units.toString());
+            p.put("position", Store.field(u, "position"));
+            p.put("telephone", Store.field(u, "telephone"));
+            p.put("extTelephone", Store.field(u, "extTelephone"));
+            p.put("workEmail", Store.field(u, "email"));
+            p.put("jobNumber", Store.field(u, "jobNumber"));
+            p.put("memberStatus", u.status);
+            p.put("metas", new JSONArray());
+            p.put("exts", new JSONArray());
+            JSONArray tl = new JSONArray();
+            tl.add(p);
+            o.put("tenements", tl);
+            userList.add(o);
+        }
+        JSONObject root = new JSONObject(true);
+        root.put("departments", departments);
+        root.put("users", userList);
+        return root;
+    }
+
+    String userVersion(Store.User u) {
+        JSONObject copy = (JSONObject) u.raw.clone();
+        copy.remove("password");
+        return Integer.toHexString(copy.toJSONString().hashCode() ^ u.status.hashCode());
+    }
+
+    String departmentVersion(JSONObject d) {
+        StringBuilder sb = new StringBuilder(d.toJSONString());
+        JSONArray m = d.getJSONArray("members");
+        if (m != null) {
+            for (Object o : m) {
+                Store.User u = store.users.get((String) o);
+                sb.append(u == null ? "" : userVersion(u));
+            }
+        }
+        return Integer.toHexString(sb.toString().hashCode());
+    }
+
+    String orgVersion() {
+        StringBuilder sb = new StringBuilder(store.team().getString("id"));
+        for (JSONObject d : store.departments()) {
+            sb.append(departmentVersion(d));
+        }
+        return Integer.toHexString(sb.toString().hashCode());
+    }
+
+    /** A gzip'd ustar archive with one file. */
+    static byte[] tarGz(String fileName, byte[] data) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        GZIPOutputStream gz = new GZIPOutputStream(bo);
+        byte[] h = new byte[512];
+        put(h, 0, fileName, 100);
+        put(h, 100, "0000644", 8);
+        put(h, 108, "0000000", 8);
+        put(h, 116, "0000000", 8);
+        put(h, 124, String.format("%011o", data.length), 12);
+        put(h, 136, String.format("%011o", System.currentTimeMillis() / 1000), 12);
+        for (int i = 148; i < 156; i++) {
+            h[i] = ' ';
+        }
+        h[156] = '0';
+        put(h, 257, "ustar", 6);
+        h[263] = '0';
+        h[264] = '0';
+        int sum = 0;
+        for (byte b : h) {
+            sum += b & 0xff;
+        }
+        put(h, 148, String.format("%06o", sum), 7);
+        h[155] = ' ';
+        gz.write(h);
+        gz.write(data);
+        gz.write(new byte[(512 - data.length % 512) % 512]);
+        gz.write(new byte[1024]);
+        gz.close();
+        return bo.toByteArray();
+    }
+
+    private static void put(byte[] h, int off, String s, int len) {
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(b, 0, h, off, Math.min(b.length, len));
+    }
+}

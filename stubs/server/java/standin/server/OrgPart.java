@@ -225,6 +225,8 @@ public class OrgPart {
     String userVersion(Store.User u) {
         JSONObject copy = (JSONObject) u.raw.clone();
         copy.remove("password");
+        copy.remove("pwdChanged");
+        copy.remove("forcePwdChange");
         return Integer.toHexString(copy.toJSONString().hashCode() ^ u.status.hashCode());
     }
 

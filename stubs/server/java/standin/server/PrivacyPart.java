@@ -79,7 +79,7 @@ public class PrivacyPart {
         // the account's other connections must log in again with the new password
         for (XmppServer.Session s : xmpp.sessionsOf(from.bareJid())) {
             if (s != from) {
-                s.streamError("not-authorized", "password modified", null);
+                s.streamError("not-authorized", "密码已被修改，请重新登录", null);
             }
         }
     }

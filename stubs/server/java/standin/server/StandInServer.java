@@ -97,7 +97,7 @@ public class StandInServer {
             public Object call(JSONObject p) throws WebServer.RpcError {
                 Store.User u = store.user(p.getString("key"));
                 if (u == null) {
-                    throw new WebServer.RpcError(612, "user not found");
+                    throw new WebServer.RpcError(612, "账号不存在");
                 }
                 JSONObject r = new JSONObject(true);
                 r.put("username", u.username);
@@ -110,7 +110,7 @@ public class StandInServer {
             public Object call(JSONObject p) throws WebServer.RpcError {
                 Store.User u = store.user(p.getString("key"));
                 if (u == null) {
-                    throw new WebServer.RpcError(612, "user not found");
+                    throw new WebServer.RpcError(612, "账号不存在");
                 }
                 JSONObject r = new JSONObject(true);
                 r.put("username", u.username);
@@ -130,7 +130,7 @@ public class StandInServer {
                 String name = tickets == null ? null : tickets.getString(p.getString("ticket"));
                 Store.User u = store.user(name);
                 if (u == null) {
-                    throw new WebServer.RpcError(612, "ticket not valid");
+                    throw new WebServer.RpcError(612, "登录票据无效");
                 }
                 JSONObject r = new JSONObject(true);
                 r.put("username", u.username);

@@ -20,7 +20,7 @@ import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.service.aidl.IOfflineTransfer;
 import com.renlelia.qixin.ui.FileManagementActivity;
 import com.renlelia.qixin.ui.widget.NumberProgressBar;
-import com.renlelia.qixin.ui.widget.NumberProgressBar$ProgressTextVisibility;
+import com.renlelia.qixin.ui.widget.NumberProgressBar.ProgressTextVisibility;
 import com.renlelia.qixin.utils.AppConstants;
 import com.renlelia.qixin.utils.DateUtils;
 import com.renlelia.xyjt.R;
@@ -189,8 +189,8 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 				holder.time.setText(VcardHelper.getInstance(activity).getNickName(peer));
 			}
 
-			holder.status.setText(DateUtils.formatTime(activity, offlineFile.getTimeStamp()));
-			holder.progressBar.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
+			holder.status.setText(DateUtils.formatTimeStamp(activity, offlineFile.getTimeStamp()));
+			holder.progressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
 			holder.progressBar.setProgress(progressPercent);
 
 			holder.icon.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 
 			int progressPercent = (int) (offlineFile.getProgress() * 100);
 			holder.progressBar.setProgress(progressPercent);
-			holder.progressBar.setProgressTextVisibility(NumberProgressBar$ProgressTextVisibility.Invisible);
+			holder.progressBar.setProgressTextVisibility(NumberProgressBar.ProgressTextVisibility.Invisible);
 
 			final long filesize = offlineFile.getFilesize();
 			long transferredSize = (long) (offlineFile.getProgress() * filesize);
@@ -281,7 +281,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 				holder.time.setText(VcardHelper.getInstance(activity).getNickName(peer));
 			}
 
-			holder.status.setText(DateUtils.formatTime(activity, offlineFile.getTimeStamp()));
+			holder.status.setText(DateUtils.formatTimeStamp(activity, offlineFile.getTimeStamp()));
 
 			// Only the button is tagged here; the checkbox listener gets the file through its
 			// constructor.
@@ -391,7 +391,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 
 		// A ParseException is only printed, and the file keeps whatever timestamp it started with.
 		try {
-			if (timestamp != null && DateUtils.isMillisFormat(timestamp)) {
+			if (timestamp != null && DateUtils.isSecondFormat(timestamp)) {
 				offlineFile.setTimeStamp(dateTimeFormat.parse(timestamp));
 			} else {
 				offlineFile.setTimeStamp(millisDateFormat.parse(timestamp));

@@ -19,6 +19,7 @@ import com.renlelia.qixin.ui.widget.SendLineProgressBar;
 public class BaseMessageViewHolder extends RecyclerView.ViewHolder {
     public CircleImageView avatarView;
     public CircleImageView secondaryAvatarView;
+    public TextView nameText;
     public TextView senderText;
     public TextView titleText;
     public TextView subtitleText;

@@ -129,6 +129,8 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     }
 
     static final String TAG = ChatActivity.class.getSimpleName();
+    /** An app's news shown in the in-app web view (AppAgentDao.getShowMode). */
+    static final int NEWS_SHOWMODE_WEB = com.renlelia.qixin.service.AppAgent.SHOWMODE_INNER;
     SmileyPicker smileyPicker;
     RecordButton recordButton;
     ChatFragment chatFragment;
@@ -171,7 +173,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             // Turning the screen off stops voice playback unless speakerMode, set by onNear, is
             // on.
             if (chatFragment != null && !speakerMode) {
-                chatFragment.adapter.stopPlayback();
+                chatFragment.adapter.stopVoice();
             }
         }
     };
@@ -328,7 +330,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     }
 
     @Override
-    protected void initOnService() {
+    protected void loadData() {
         // Reads everything from the static coreService, so this must run only after coreService
         // has been set. A RemoteException at any step skips the rest and leaves the later managers
         // null; onDestroy null-checks them.
@@ -358,8 +360,10 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 ThreadSupport.get(this).execute("async_add_friend", new Runnable(){
                     public void run() {
                         try{
-                            IContact contact = coreService.getContactManager().getContactByJid(ChatActivity.this.jid);
-                            VcardStore.getInstance(ChatActivity.this).insertOrReplaceVcard(new Contact(contact));
+                            Contact contact = coreService.getContactManager().getContactFromDb(ChatActivity.this.jid);
+                            if (contact != null) {
+                                VcardStore.getInstance(ChatActivity.this).updateContact(contact);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -595,7 +599,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
      * Set up listeners
      */
     @Override
-    protected void setupListeners() {
+    protected void initData() {
         registerScreenOffReceiver();
         backButton.setOnClickListener(this);
         chatBarButtonLayout.setChatBarButtonListener(this);
@@ -698,7 +702,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
      * Initialize the ActionBar
      */
     @Override
-    protected void initActionBar() {
+    protected void setupContent() {
         actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_chat, null);
         chatBarButtonLayout = (JeChatBarButtonLayout)findViewIn(actionBarView, R.id.tab_btn_layout);
         backButton = (CustomRippleView)findViewIn(actionBarView, R.id.tab_back);
@@ -1056,7 +1060,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                     ThreadSupport.get(this).submit("async_add_friend", new Runnable() {
                         public void run() {
                             try {
-                                contactManager.addContact(jid, null, null, false, "", "");
+                                friendManager.addFriends(java.util.Collections.singletonList(jid));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -1296,7 +1300,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
         }
         if (chatFragment != null && chatFragment.adapter != null
                 && !speakerMode) {
-            chatFragment.adapter.stopPlayback();
+            chatFragment.adapter.stopVoice();
         }
     }
 
@@ -1566,7 +1570,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     /**
      * Starts listening to the proximity sensor. pausePanelHelper and onDestroy stop it.
      */
-    public void perform() {
+    public void resumePanelHelper() {
         if (panelHelper != null) {
             panelHelper.register();
         }
@@ -1634,7 +1638,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     }
 
     @Override
-    public void onPerform() {
+    public void perform() {
         // Collapses the keyboard, the plus menu and the smiley picker, and resets both button
         // levels to 0.
         ChatHelper.hideSoftInputForActivity(this);

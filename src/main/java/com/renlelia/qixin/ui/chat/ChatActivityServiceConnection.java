@@ -22,8 +22,9 @@ final class ChatActivityServiceConnection implements ServiceConnection {
 		// fragment below is built with it.
 		ChatActivity.coreService = ICoreService.Stub.asInterface(service);
 		Log.d(ChatActivity.TAG, "onServiceConnected ");
-		this.activity.initViews();
+		// loadData reads jid and the managers from the service; initViews needs jid for the draft.
 		this.activity.loadData();
+		this.activity.initViews();
 		this.activity.setupContent();
 		this.activity.updateViewsForChatType();
 		this.activity.initData();

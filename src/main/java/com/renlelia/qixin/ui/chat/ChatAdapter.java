@@ -266,6 +266,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		Collections.sort(unreadVoiceMessages, messageComparator);
 	}
 
+	/** Replaces the shown messages with the given list (ChatLoadTask's reload). */
+	public void setMessages(List<BaseMessage> mMessages) {
+		messages.clear();
+		unreadVoiceMessages.clear();
+		addMessages(mMessages);
+	}
+
 	public void addMessages(List<BaseMessage> mMessages) {
 		String messageId;
 		for (BaseMessage message : mMessages) {
@@ -973,7 +980,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								@Override
 								public void onPositive(MaterialDialog dialog) {
 									try {
-										xmppConnection.resendTextMessage(message.getBid());
+										// Resend: drop the failed copy and send its text again.
+										com.renlelia.qixin.service.aidl.IChat chat = coreService.getChatManager().getChat(peerJid);
+										chat.delMessageById(message.getBid(), peerJid);
+										chat.sendMessage(((TextMessage) message).getBody());
 									} catch (RemoteException e) {
 										e.printStackTrace();
 									}

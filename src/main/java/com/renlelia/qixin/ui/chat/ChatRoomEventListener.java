@@ -22,11 +22,11 @@ class ChatRoomEventListener extends ChatRoomListener {
 
 		// Only events for the room this screen shows are forwarded; msg.what carries the raw event
 		// code and msg.obj the room.
-		if (chatRoom.getChatRoomJid().equals(activity.participantJid)) {
-			Message msg = activity.uiHandler.obtainMessage();
+		if (chatRoom.getChatRoomJid().equals(activity.mJid)) {
+			Message msg = activity.mUiHandler.obtainMessage();
 			msg.what = event;
 			msg.obj = chatRoom;
-			activity.uiHandler.sendMessage(msg);
+			activity.mUiHandler.sendMessage(msg);
 		}
 	}
 
@@ -34,12 +34,12 @@ class ChatRoomEventListener extends ChatRoomListener {
 	public void onChatRoomRemoved(String userName, String roomName,	boolean serverNotify) {
 		// Removal is posted as message 11 only when the server notified it and this settings
 		// screen is not the top activity.
-		if (userName.equals(activity.participantJid) && serverNotify) {
+		if (userName.equals(activity.mJid) && serverNotify) {
 			if (!ChatHelper.isTopActivity(activity, ChatRoomSettingActivity.class.getSimpleName())) {
-				Message msg = activity.uiHandler.obtainMessage();
+				Message msg = activity.mUiHandler.obtainMessage();
 				msg.obj = roomName;
 				msg.what = 11;
-				activity.uiHandler.sendMessage(msg);
+				activity.mUiHandler.sendMessage(msg);
 			}
 		}
 	}

@@ -65,14 +65,14 @@ class ChatRoomLoadTask extends AsyncTask<Void, Void, Void> {
 		}
 		activity.allowConfSwitchBtn.setEnabled(activity.memberCount <= 60);
 		
-		activity.subject = activity.chatRoom.getSubject();
-		activity.subjectText.setText(activity.subject);
+		activity.mSubject = activity.mChatRoom.getSubject();
+		activity.subjectText.setText(activity.mSubject);
 
-		activity.desc = activity.chatRoom.getDescription();
-		activity.descText.setText(activity.desc);
+		activity.mDesc = activity.mChatRoom.getDescription();
+		activity.descText.setText(activity.mDesc);
 
-		activity.memberAdapter = new ChatMemberAdapter(activity, activity.members, activity.coreService, activity.participantJid);
+		activity.mChatMemberAdapter = new ChatMemberAdapter(activity, activity.members, activity.mCoreService, activity.mJid);
 
-		activity.membersGrid.setAdapter(activity.memberAdapter);
+		activity.membersGrid.setAdapter(activity.mChatMemberAdapter);
 	}
 }

@@ -12,9 +12,9 @@ class ChatVcardTask extends VcardLoadTask {
     final ChatActivity activity;
 
     @Override
-    protected void onPostExecute(Object arg0) {
+    protected void onPostExecute(Vcard arg0) {
         // Routes through applyVcard, which calls the base onPostExecute first.
-        applyVcard((Vcard)arg0);
+        applyVcard(arg0);
     }
 
     public ChatVcardTask(ChatActivity activity, ICoreService coreService) {
@@ -28,7 +28,7 @@ class ChatVcardTask extends VcardLoadTask {
         String version = VcardHelper.getInstance(activity).getVersion(activity.jid);
         setJid(activity.jid);
         // An empty stored version is sent as "0".
-        setVersion(TextUtils.isEmpty(version) ? "0" : version);
+        setValue(TextUtils.isEmpty(version) ? "0" : version);
     }
 
     protected void applyVcard(Vcard result) {

@@ -19,11 +19,11 @@ final class CoreServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.coreService = ICoreService.Stub.asInterface(service);
+        activity.mCoreService = ICoreService.Stub.asInterface(service);
         try {
             // If the core service is not started, hand over to WelcomeActivity and finish without
             // building views; a RemoteException here is only logged and initViews still runs.
-            if (!activity.coreService.isStarted()) {
+            if (!activity.mCoreService.isStarted()) {
                 Intent intent = new Intent(activity, WelcomeActivity.class);
                 activity.startActivity(intent);
                 activity.finish();

@@ -10,11 +10,13 @@ import com.renlelia.qixin.ui.widget.NumberProgressBar;
 import com.renlelia.xyjt.R;
 
 public class FileMessageViewHolder extends BaseMessageViewHolder {
+    /** The download / download-again button (R.id.download_file). */
+    public TextView downloadText;
 
     /**
      * Any state with bit 0x40 set takes the sent branch, e.g. 0x41, while 0x01 takes the received
-     * one. Field names do not follow the view ids: nameText is R.id.chat_msg_date, readText is
-     * R.id.file_name and speedText is R.id.open_file.
+     * one. Field names do not follow the view ids: nameText is R.id.chat_msg_date, contentText is
+     * R.id.file_name, readText is R.id.pause_download and speedText is R.id.open_file.
      */
     public FileMessageViewHolder(View view, int state) {
         super(view, state);
@@ -23,7 +25,7 @@ public class FileMessageViewHolder extends BaseMessageViewHolder {
         if ((state & 0x40) != 0) {
             nameText = (TextView) view.findViewById(R.id.chat_msg_date);
             percentProgressBar = (NumberProgressBar) view.findViewById(R.id.custom_progress);
-            readText = (TextView) view.findViewById(R.id.file_name);
+            contentText = (TextView) view.findViewById(R.id.file_name);
             checkIcon = (ImageView) view.findViewById(R.id.send_file_icon);
             deliveredText = (TextView) view.findViewById(R.id.transfer_size);
             speedText = (TextView) view.findViewById(R.id.open_file);
@@ -32,18 +34,18 @@ public class FileMessageViewHolder extends BaseMessageViewHolder {
             rightContainer = (LinearLayout) view.findViewById(R.id.balloon);
             avatarView = (CircleImageView) view.findViewById(R.id.avatar_view);
             errorIcon = (ImageView) view.findViewById(R.id.send_fail);
-            contentText = (TextView) view.findViewById(R.id.download_file);
+            downloadText = (TextView) view.findViewById(R.id.download_file);
         } else {
-            // Only this branch assigns countText, titleText, sizeText, secondaryAvatarView and
+            // Only this branch assigns countText, titleText, readText, secondaryAvatarView and
             // timeText. The sent branch alone assigns subtitleText, senderText and avatarView.
             nameText = (TextView) view.findViewById(R.id.chat_msg_date);
             percentProgressBar = (NumberProgressBar) view.findViewById(R.id.custom_progress);
-            readText = (TextView) view.findViewById(R.id.file_name);
-            contentText = (TextView) view.findViewById(R.id.download_file);
+            contentText = (TextView) view.findViewById(R.id.file_name);
+            downloadText = (TextView) view.findViewById(R.id.download_file);
             speedText = (TextView) view.findViewById(R.id.open_file);
             countText = (TextView) view.findViewById(R.id.cancel_download);
             titleText = (TextView) view.findViewById(R.id.download_fail);
-            sizeText = (TextView) view.findViewById(R.id.pause_download);
+            readText = (TextView) view.findViewById(R.id.pause_download);
             checkIcon = (ImageView) view.findViewById(R.id.receive_file_icon);
             deliveredText = (TextView) view.findViewById(R.id.transfer_size);
             rightContainer = (LinearLayout) view.findViewById(R.id.balloon);

@@ -29,9 +29,9 @@ class SyncMessagesTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String[] params) {
 		boolean result = false;
 		try {
-			result = this.activity.coreService.getSessionManager().fetchArchiveMessages(1, 0, this.activity.participantJid, "");
+			result = this.activity.mCoreService.getSessionManager().fetchArchiveMessages(1, 0, this.activity.mJid, "");
 
-			result = this.activity.coreService.getOfflineTransferManager().getSharedOwnFiles(this.activity.coreService.getSessionManager(), "", this.activity.participantJid, 2);
+			result = this.activity.mCoreService.getOfflineTransferManager().getSharedOwnFiles(this.activity.mCoreService.getSessionManager(), "", this.activity.mJid, 2);
 		}
 		catch (RemoteException e)
 		{

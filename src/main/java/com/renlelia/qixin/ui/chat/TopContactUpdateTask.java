@@ -26,11 +26,11 @@ class TopContactUpdateTask extends AsyncTask<String, String, Boolean> {
 		boolean result = false;
 		// Needs at least one argument; stored on the activity so onTopContactUpdated can read it,
 		// and any other value leaves result false.
-		activity.topContactAction = arg0[0];
+		activity.text = arg0[0];
 		try {
-			if (activity.topContactAction.equals("add_topcontact")) {//设置为顶置联系人
+			if (activity.text.equals("add_topcontact")) {//设置为顶置联系人
 				result = activity.topContactManager.addTopContacts(activity.participant);
-			} else  if (activity.topContactAction.equals("del_topcontact")) {//取消设置为顶置联系人
+			} else  if (activity.text.equals("del_topcontact")) {//取消设置为顶置联系人
 				result = activity.topContactManager.deleteTopContacts(activity.participant);
 			}
 		} catch (RemoteException e) {
@@ -57,23 +57,23 @@ class TopContactUpdateTask extends AsyncTask<String, String, Boolean> {
 			// Both actions pass the result to updateTopContactState; on failure a toast is shown
 			// first, and unknown actions do nothing.
 			if (result) {
-				if (activity.topContactAction.equals("add_topcontact")) {//设置为顶置联系人成功
-					activity.updateTopContactState(result);
-				} else  if (activity.topContactAction.equals("del_topcontact")) ////取消设置为顶置联系人成功
+				if (activity.text.equals("add_topcontact")) {//设置为顶置联系人成功
+					activity.onCheckChanged(result);
+				} else  if (activity.text.equals("del_topcontact")) ////取消设置为顶置联系人成功
 				{
-					activity.updateTopContactState(result);
+					activity.onCheckChanged(result);
 				}
 			} else {
 				CustomToast.makeCustomTextRes(activity, R.string.do_fail, Toast.LENGTH_SHORT).show();
-				if (activity.topContactAction.equals("add_topcontact")){//设置为顶置联系人失败
-					activity.updateTopContactState(result);
-				} else  if (activity.topContactAction.equals("del_topcontact")) {//取消设置为顶置联系人失败
-					activity.updateTopContactState(result);
+				if (activity.text.equals("add_topcontact")){//设置为顶置联系人失败
+					activity.onCheckChanged(result);
+				} else  if (activity.text.equals("del_topcontact")) {//取消设置为顶置联系人失败
+					activity.onCheckChanged(result);
 				}
 			}
 			
 			// Cleared after handling so a later callback does not reuse this action.
-			activity.topContactAction = "";
+			activity.text = "";
 		}
 	}
 }

@@ -57,15 +57,15 @@ public class WelcomeActivity extends Activity {
             // The config fetch starts before routing. Its result goes to GeneralConfigListener and
             // is not awaited here.
             ClientFactory.createClient(this, new GeneralConfigListener(getApplicationContext()))
-                    .fetchConfig("");
+                    .getGeneralConfig("");
 
             // The identify code is fetched only when a phone number is stored, and the result goes
             // to WelcomeConfigCallback.
-            if (!TextUtils.isEmpty(ConfigUtils.getPhoneNumber(getApplicationContext()))) {
+            if (!TextUtils.isEmpty(ConfigUtils.getAccount(getApplicationContext()))) {
                 JeLog.d(TAG, "[###Login Process###]getIdentifyCode");
                 IdentifyCodeFetcher identifyCodeFetcher = new IdentifyCodeFetcher();
                 identifyCodeFetcher.setCallback(new WelcomeConfigCallback(this));
-                identifyCodeFetcher.fetch(ConfigUtils.getPhoneNumber(getApplicationContext()));
+                identifyCodeFetcher.fetch(ConfigUtils.getAccount(getApplicationContext()));
             }
 
             prepareLogin();

@@ -641,7 +641,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             }
         });
         recordButton.setRecordListener(new RecordListener(){
-            public void recordStarted() {
+            public void onRecordStart() {
                 try{
                     // During a SIP call a toast explains that recording is not available. Right
                     // after returning from a conference, nothing is shown.
@@ -658,10 +658,13 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 }
             }
 
-            public void recordFinished(String path, int duration){
+            public void onRecordEnd() {
+            }
+
+            public void onRecordFinished(String path, long duration){
                 // A recording whose file does not exist is dropped without sending.
                 if (new File(path).exists()) {
-                    chatFragment.sendAudio(path, duration);
+                    chatFragment.sendAudio(path, (int) duration);
                 }
             }
         });

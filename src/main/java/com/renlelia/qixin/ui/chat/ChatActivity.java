@@ -357,7 +357,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 contactManager.addPresenceListener(presenceListener);
                 // The contact lookup and the local vcard write both run on a worker thread, not on
                 // the main thread.
-                ThreadSupport.get(this).execute("async_add_friend", new Runnable(){
+                ThreadSupport.get(this).execute(new Runnable(){
                     public void run() {
                         try{
                             Contact contact = coreService.getContactManager().getContactFromDb(ChatActivity.this.jid);
@@ -837,7 +837,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                     if (contentIntent != null && chatFragment != null) {
                         // Sending runs on a worker thread so file handling stays off the main
                         // thread.
-                        ThreadSupport.get(this).execute("send_image_message", new Runnable() {
+                        ThreadSupport.get(this).execute(new Runnable() {
                             public void run() {
                                 chatFragment.sendFiles(contentIntent);
                             }
@@ -847,7 +847,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 }
                 case 2: {
                     if(contentIntent != null){
-                        ThreadSupport.get(this).execute("send_image_message", new Runnable() {
+                        ThreadSupport.get(this).execute(new Runnable() {
                             public void run() {
                                 ArrayList<String> images = contentIntent
                                         .getExtras().getStringArrayList(
@@ -911,7 +911,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         // The editor's result string is read on the main thread and handed to the
                         // worker together with the intent.
                         final String result = contentIntent.getStringExtra("image_ret");
-                        ThreadSupport.get(this).execute("send_image_message", new Runnable(){
+                        ThreadSupport.get(this).execute(new Runnable(){
                             public void run(){
                                 CameraPhotoActivity.feedback(contentIntent, chatFragment.getContext(), result);
                             }
@@ -1036,11 +1036,13 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         public void run() {
                             // Does nothing when the public account or its admin is not loaded;
                             // otherwise it opens a chat with the admin.
-                            if (publicAccount == null || publicAccount.getAdmin() == null) {
+                            if (publicAccount == null || publicAccount.getAdmins() == null || publicAccount.getAdmins().isEmpty()) {
                                 return;
                             }
                             Intent newIntent = new Intent(ChatActivity.this, ChatActivity.class);
-                            newIntent.setData(Contact.makeXmppUri(publicAccount.getAdmin()));
+                            newIntent.setData(Contact.makeXmppUri(publicAccount.getAdmins().get(0)));
+                            // ChatActivity is singleTask: onNewIntent switches chats on this flag.
+                            newIntent.putExtra("vcard_start_chat", true);
                             newIntent.putExtra("participant_name", publicAccount.getNickName());
                             startActivity(newIntent);
                         }

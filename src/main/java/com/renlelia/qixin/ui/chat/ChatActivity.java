@@ -129,6 +129,8 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     }
 
     static final String TAG = ChatActivity.class.getSimpleName();
+    /** An app's news shown in the in-app web view (AppAgentDao.getShowMode). */
+    static final int NEWS_SHOWMODE_WEB = com.renlelia.qixin.service.AppAgent.SHOWMODE_INNER;
     SmileyPicker smileyPicker;
     RecordButton recordButton;
     ChatFragment chatFragment;
@@ -171,7 +173,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             // Turning the screen off stops voice playback unless speakerMode, set by onNear, is
             // on.
             if (chatFragment != null && !speakerMode) {
-                chatFragment.adapter.stopPlayback();
+                chatFragment.adapter.stopVoice();
             }
         }
     };
@@ -328,7 +330,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     }
 
     @Override
-    protected void initOnService() {
+    protected void loadData() {
         // Reads everything from the static coreService, so this must run only after coreService
         // has been set. A RemoteException at any step skips the rest and leaves the later managers
         // null; onDestroy null-checks them.
@@ -355,11 +357,13 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 contactManager.addPresenceListener(presenceListener);
                 // The contact lookup and the local vcard write both run on a worker thread, not on
                 // the main thread.
-                ThreadSupport.get(this).execute("async_add_friend", new Runnable(){
+                ThreadSupport.get(this).execute(new Runnable(){
                     public void run() {
                         try{
-                            IContact contact = coreService.getContactManager().getContactByJid(ChatActivity.this.jid);
-                            VcardStore.getInstance(ChatActivity.this).insertOrReplaceVcard(new Contact(contact));
+                            Contact contact = coreService.getContactManager().getContactFromDb(ChatActivity.this.jid);
+                            if (contact != null) {
+                                VcardStore.getInstance(ChatActivity.this).updateContact(contact);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -595,7 +599,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
      * Set up listeners
      */
     @Override
-    protected void setupListeners() {
+    protected void initData() {
         registerScreenOffReceiver();
         backButton.setOnClickListener(this);
         chatBarButtonLayout.setChatBarButtonListener(this);
@@ -637,7 +641,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             }
         });
         recordButton.setRecordListener(new RecordListener(){
-            public void recordStarted() {
+            public void onRecordStart() {
                 try{
                     // During a SIP call a toast explains that recording is not available. Right
                     // after returning from a conference, nothing is shown.
@@ -654,10 +658,13 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 }
             }
 
-            public void recordFinished(String path, int duration){
+            public void onRecordEnd() {
+            }
+
+            public void onRecordFinished(String path, long duration){
                 // A recording whose file does not exist is dropped without sending.
                 if (new File(path).exists()) {
-                    chatFragment.sendAudio(path, duration);
+                    chatFragment.sendAudio(path, (int) duration);
                 }
             }
         });
@@ -698,7 +705,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
      * Initialize the ActionBar
      */
     @Override
-    protected void initActionBar() {
+    protected void setupContent() {
         actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_chat, null);
         chatBarButtonLayout = (JeChatBarButtonLayout)findViewIn(actionBarView, R.id.tab_btn_layout);
         backButton = (CustomRippleView)findViewIn(actionBarView, R.id.tab_back);
@@ -830,7 +837,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                     if (contentIntent != null && chatFragment != null) {
                         // Sending runs on a worker thread so file handling stays off the main
                         // thread.
-                        ThreadSupport.get(this).execute("send_image_message", new Runnable() {
+                        ThreadSupport.get(this).execute(new Runnable() {
                             public void run() {
                                 chatFragment.sendFiles(contentIntent);
                             }
@@ -840,7 +847,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 }
                 case 2: {
                     if(contentIntent != null){
-                        ThreadSupport.get(this).execute("send_image_message", new Runnable() {
+                        ThreadSupport.get(this).execute(new Runnable() {
                             public void run() {
                                 ArrayList<String> images = contentIntent
                                         .getExtras().getStringArrayList(
@@ -904,7 +911,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         // The editor's result string is read on the main thread and handed to the
                         // worker together with the intent.
                         final String result = contentIntent.getStringExtra("image_ret");
-                        ThreadSupport.get(this).execute("send_image_message", new Runnable(){
+                        ThreadSupport.get(this).execute(new Runnable(){
                             public void run(){
                                 CameraPhotoActivity.feedback(contentIntent, chatFragment.getContext(), result);
                             }
@@ -1029,11 +1036,13 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         public void run() {
                             // Does nothing when the public account or its admin is not loaded;
                             // otherwise it opens a chat with the admin.
-                            if (publicAccount == null || publicAccount.getAdmin() == null) {
+                            if (publicAccount == null || publicAccount.getAdmins() == null || publicAccount.getAdmins().isEmpty()) {
                                 return;
                             }
                             Intent newIntent = new Intent(ChatActivity.this, ChatActivity.class);
-                            newIntent.setData(Contact.makeXmppUri(publicAccount.getAdmin()));
+                            newIntent.setData(Contact.makeXmppUri(publicAccount.getAdmins().get(0)));
+                            // ChatActivity is singleTask: onNewIntent switches chats on this flag.
+                            newIntent.putExtra("vcard_start_chat", true);
                             newIntent.putExtra("participant_name", publicAccount.getNickName());
                             startActivity(newIntent);
                         }
@@ -1056,7 +1065,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                     ThreadSupport.get(this).submit("async_add_friend", new Runnable() {
                         public void run() {
                             try {
-                                contactManager.addContact(jid, null, null, false, "", "");
+                                friendManager.addFriends(java.util.Collections.singletonList(jid));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -1296,7 +1305,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
         }
         if (chatFragment != null && chatFragment.adapter != null
                 && !speakerMode) {
-            chatFragment.adapter.stopPlayback();
+            chatFragment.adapter.stopVoice();
         }
     }
 
@@ -1566,7 +1575,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     /**
      * Starts listening to the proximity sensor. pausePanelHelper and onDestroy stop it.
      */
-    public void perform() {
+    public void resumePanelHelper() {
         if (panelHelper != null) {
             panelHelper.register();
         }
@@ -1634,7 +1643,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
     }
 
     @Override
-    public void onPerform() {
+    public void perform() {
         // Collapses the keyboard, the plus menu and the smiley picker, and resets both button
         // levels to 0.
         ChatHelper.hideSoftInputForActivity(this);

@@ -31,15 +31,15 @@ class AppListUpdateHandler extends AppUpdateListener {
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (activity.menuAdapter != null && activity.menuItems != null) {
+                if (activity.popupAdapter != null && activity.popupMenuItems != null) {
                     // Only the "yyy" version type rebuilds the menu. Every other type leaves it as
                     // it is.
                     if (activity.getResources().getString(R.string.version_type).equalsIgnoreCase("yyy")) {
                         // Clearing first and re-adding the two fixed entries keeps them at the top
                         // and stops repeated updates from adding duplicates.
-                        activity.menuItems.clear();
-                        activity.menuItems.add(activity.firstItem);
-                        activity.menuItems.add(activity.secondItem);
+                        activity.popupMenuItems.clear();
+                        activity.popupMenuItems.add(activity.newRoomItem);
+                        activity.popupMenuItems.add(activity.makeConferenceItem);
                         List<AppAgent> agents = AppAgentDao.getInstance(activity).getAllAgents();
                         for (final AppAgent agent : agents) {
                             SubMenuItem item = new SubMenuItem(agent.getName());
@@ -73,7 +73,7 @@ class AppListUpdateHandler extends AppUpdateListener {
                                             try {
                                                 // If the service call fails, the identifier stays
                                                 // empty and the page still opens.
-                                                oauthIdentify = activity.accountManager.getSystemProperty("client.oauth.userIdentify");
+                                                oauthIdentify = activity.xmppConnection.getSystemProperty("client.oauth.userIdentify");
                                             } catch (RemoteException e) {
                                                 e.printStackTrace();
                                             }
@@ -90,11 +90,11 @@ class AppListUpdateHandler extends AppUpdateListener {
                                     }
                                 }
                             });
-                            activity.menuItems.add(item);
+                            activity.popupMenuItems.add(item);
                         }
-                        activity.menuAdapter.setItems(activity.menuItems);
+                        activity.popupAdapter.setItems(activity.popupMenuItems);
 
-                        activity.menuAdapter.notifyDataSetChanged();
+                        activity.popupAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -62,7 +62,8 @@ class CheckVersionTask extends AsyncTask<Void, Void, Version> {
                             // Forced updates start the upgrade; otherwise the click saves this
                             // version as skipped, so later checks for it return early.
                             if (updateType.equals("force")) {
-                                activity.startForceUpgrade();
+                                activity.upgradeDialog.dismiss();
+                                activity.fallbackToLogin();
                             } else {
                                 ConfigUtils.setSkippedVersion(activity, versionStr);
                                 activity.upgradeDialog.dismiss();

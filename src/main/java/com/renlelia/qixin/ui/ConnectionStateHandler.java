@@ -27,7 +27,7 @@ class ConnectionStateHandler extends ConnectionListener {
                     // The banner only appears from the second retry on. Earlier retries leave the
                     // state unchanged.
                     if (retry >= 2)
-                        activity.updateConnectionState(true, time, 2);
+                        activity.onConnectionStatus(true, time, 2);
                 }
             });
         }
@@ -54,10 +54,10 @@ class ConnectionStateHandler extends ConnectionListener {
                         activity.finishActivity();
                     } else if (reason == 1) {
                         JeLog.d(MainActivity.TAG, "Server is error!");
-                        activity.updateConnectionState(true, 0, 3);
+                        activity.onConnectionStatus(true, 0, 3);
                     } else if (reason == 2) {
                         JeLog.d(MainActivity.TAG, "Network is error!");
-                        activity.updateConnectionState(true, 0, 4);
+                        activity.onConnectionStatus(true, 0, 4);
                     }
                 }
             });
@@ -76,7 +76,7 @@ class ConnectionStateHandler extends ConnectionListener {
             activity.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.updateConnectionState(false, 0, 0);
+                    activity.onConnectionStatus(false, 0, 0);
                     // After reconnecting, a version check runs on a new cached thread pool.
                     CheckVersionTask checkTask = new CheckVersionTask(activity);
                     checkTask.executeOnExecutor(Executors.newCachedThreadPool());

@@ -76,7 +76,7 @@ public class LanguageSwitchActivity extends JeActivity implements LocaleChangeLi
         textView.setOnClickListener(this);
 
         toolbar.addRightView(textView);
-        setStatusBarColor(color);
+        setStatusBarTint(color);
     }
     
     @Override

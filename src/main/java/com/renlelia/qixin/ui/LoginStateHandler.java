@@ -20,7 +20,7 @@ class LoginStateHandler extends LoginListener {
                 public void run() {
                     // The reason value goes into the same argument slot that reconnectingIn uses
                     // for time. State 1 marks logging in.
-                    activity.updateConnectionState(true, reason, 1);
+                    activity.onConnectionStatus(true, reason, 1);
                 }
             });
         }
@@ -42,7 +42,7 @@ class LoginStateHandler extends LoginListener {
             activity.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.updateConnectionState(false, 0, 0);
+                    activity.onConnectionStatus(false, 0, 0);
                 }
             });
         }

@@ -152,6 +152,14 @@ public class MainActivity extends JeActivity
     }
 
     @Override
+    public void onFragmentChanged(Fragment fragment) {
+        // The fragment now shown takes the version callback when it implements one.
+        if (fragment instanceof VersionCallback) {
+            attachedFragment = (VersionCallback) fragment;
+        }
+    }
+
+    @Override
     public void onFragmentDetached(Fragment f) {
         // This is cleared when any fragment detaches, not only the remembered one.
         attachedFragment = null;
@@ -238,10 +246,10 @@ public class MainActivity extends JeActivity
     }
 
     @Override
-    public void setStatusBarColor(@ColorInt int color) {
+    public void setStatusBarTint(@ColorInt int color) {
         // The real status bar is made transparent. The colour is painted as the inset foreground
         // of main_content, which draws under the translucent bar.
-        super.setStatusBarColor(getResources().getColor(android.R.color.transparent));
+        super.setStatusBarTint(getResources().getColor(android.R.color.transparent));
         ViewGroup view = (ViewGroup) findView(R.id.main_content);
         if (view != null) {
             ((ScrimInsetsFrameLayout) view).setInsetForeground(new ColorDrawable(color));
@@ -249,14 +257,14 @@ public class MainActivity extends JeActivity
     }
 
     @Override
-    protected final void onBarConfigCreated(SystemBarConfig config) {
-        super.onBarConfigCreated(config);
+    protected final void applyLollipopConfig(SystemBarConfig config) {
+        super.applyLollipopConfig(config);
         applyBarStyle(config);
     }
 
     @Override
-    protected final void onBarConfigUpdated(SystemBarConfig config) {
-        super.onBarConfigUpdated(config);
+    protected final void applyKitKatConfig(SystemBarConfig config) {
+        super.applyKitKatConfig(config);
         applyBarStyle(config);
     }
 
@@ -265,12 +273,12 @@ public class MainActivity extends JeActivity
      * This way only main_content receives the status-bar inset that the scrim colours.
      */
     private void applyBarStyle(SystemBarConfig config) {
-        getContentRoot().setFitsSystemWindows(false);
+        getContentView().setFitsSystemWindows(false);
         ViewGroup view = (ViewGroup) findView(R.id.main_content);
         view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         view.setFitsSystemWindows(true);
 
-        setStatusBarColor(config.getTintColor());
+        setStatusBarTint(config.getTintColor());
     }
 
     private void initFab() {
@@ -886,6 +894,14 @@ public class MainActivity extends JeActivity
     }
 
     /**
+     * Clears the conference ids kept from the in-call intent once the conference is over.
+     */
+    public void resetConfState() {
+        confCid = -1;
+        confId = "";
+    }
+
+    /**
      * state is a View visibility value. Before initViewPager runs, the tab view is null and the
      * call does nothing.
      */
@@ -1042,7 +1058,7 @@ public class MainActivity extends JeActivity
                 tabLayout.setBackgroundColor(Color.parseColor(themeColor));
             if (toolbar != null)
                 toolbar.setBackgroundColor(Color.parseColor(themeColor));
-            setStatusBarColor(Color.parseColor(themeColor));
+            setStatusBarTint(Color.parseColor(themeColor));
         }
         if (addPopup != null) {
             // A popup left open is dismissed without animation. The add icon's rotation is cleared
@@ -1167,7 +1183,7 @@ public class MainActivity extends JeActivity
 
     TabLayout tabLayout;
 
-    Dialog tipDialog = null;
+    Dialog upgradeDialog = null;
 
     /**
 	 * Defines callbacks for service binding, passed to bindService().

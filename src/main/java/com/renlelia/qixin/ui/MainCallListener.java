@@ -27,7 +27,7 @@ class MainCallListener extends SipPhoneListener{
 				residentNotification.clearFlags();
 				NotificationHelper.cancelNotificationById(
 						21467, activity);
-				activity.refreshUnread();
+				activity.refreshSessionFragment();
 			}
 		});
 
@@ -45,7 +45,7 @@ class MainCallListener extends SipPhoneListener{
 					residentNotification.setNewMessageFlag();
 					NotificationHelper.showCallNotification(activity,
 							residentNotification);
-					activity.refreshUnread();
+					activity.refreshSessionFragment();
 				}
 			}
 		});

@@ -67,7 +67,7 @@ class MainPagerAdapter extends FragmentPagerAdapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.main_navigator_item, null);
         TextView textView = (TextView) view.findViewById(R.id.main_navigator_text);
         // The US locale gets Roboto at 14sp, and every other locale gets 18sp. The tab text comes
-        // from MainActivity.TABS, not from titles.
+        // from MainActivity.tabItems, not from titles.
         if (Locale.US.equals(LocaleSwitcher.getCurrentLocale((Context) activity))) {
             textView.setTypeface(Typeface.createFromAsset(activity.getApplicationContext()
                     .getAssets(), "Roboto-Regular.ttf"));
@@ -75,7 +75,7 @@ class MainPagerAdapter extends FragmentPagerAdapter {
         } else {
             textView.setTextSize(18);
         }
-        textView.setText(MainActivity.TABS[position].getTitleResId());
+        textView.setText(MainActivity.tabItems[position].getTitleResId());
         return view;
     }
 }

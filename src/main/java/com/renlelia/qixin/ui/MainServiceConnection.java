@@ -43,10 +43,10 @@ final class MainServiceConnection implements ServiceConnection {
 
         // The theme name is parsed as a colour string, so it must be in a format Color.parseColor
         // accepts, or that call throws.
-        if (activity.contentLayout != null)
-            activity.contentLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
-        if (activity.bottomLayout != null)
-            activity.bottomLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
+        if (activity.toolbar != null)
+            activity.toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
+        if (activity.tabLayout != null)
+            activity.tabLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
     }
 
     @Override

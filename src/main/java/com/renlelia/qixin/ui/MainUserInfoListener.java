@@ -42,7 +42,7 @@ class MainUserInfoListener extends UserInfoListener {
 					.getDatabaseName(activity) + ".db"));
 			PreferenceStore.clearUserPref(activity);
 
-			activity.exitToLogin();
+			activity.fallbackToLogin();
 		}
 	}
 
@@ -112,7 +112,7 @@ class MainUserInfoListener extends UserInfoListener {
 
 					@Override
 					public void onDone() {
-						activity.exitToLogin();
+						activity.fallbackToLogin();
 					}
 				});
 				doneDialog.show();

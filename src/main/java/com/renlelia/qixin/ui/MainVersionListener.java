@@ -38,9 +38,9 @@ class MainVersionListener extends VersionListener {
                     @Override
                     public void run() {
                         // If updateListener is unset, the push is dropped for it.
-                        if (activity.updateListener != null) {
+                        if (activity.attachedFragment != null) {
                             Log.i(MainActivity.TAG, "\u670d\u52a1\u5668\u63a8\u9001\u6d88\u606f: \u6709\u65b0\u7248\u672c\u5e94\u7528");
-                            activity.updateListener.onVersionUpdate(version);
+                            activity.attachedFragment.onVersionReceived(version);
                         }
 
                     }
@@ -62,7 +62,7 @@ class MainVersionListener extends VersionListener {
                                             // dialog closes.
                                             if (version.getUpdateType().equals("force")) {
                                                 activity.upgradeDialog.dismiss();
-                                                activity.exitToLogin();
+                                                activity.fallbackToLogin();
                                             } else {
                                                 ConfigUtils.saveIgnoredVersion(activity.getApplicationContext(),
                                                         version.getVersionStr());

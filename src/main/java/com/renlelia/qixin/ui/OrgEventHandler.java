@@ -48,7 +48,7 @@ class OrgEventHandler extends NewOrgListener {
                     // Finds the PhoneFragment tab by simple class name and stops at the first
                     // match. A new instance is made from the tab's class, and refreshCallMode runs
                     // only if that instance reports initialized.
-                    for (TabInfo info : MainActivity.TABS) {
+                    for (TabInfo info : MainActivity.tabItems) {
                         try {
                             if (info.getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
                                 PhoneFragment fragment = (PhoneFragment) info.getFragmentClass().newInstance();
@@ -82,7 +82,7 @@ class OrgEventHandler extends NewOrgListener {
                     @Override
                     public void run() {
                         CommonDialogs.showCancelableMessage(activity, tips, true);
-                        for (TabInfo info : MainActivity.TABS) {
+                        for (TabInfo info : MainActivity.tabItems) {
                             try {
                                 if (info.getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
                                     PhoneFragment fragment = (PhoneFragment) info.getFragmentClass().newInstance();
@@ -147,7 +147,7 @@ class OrgEventHandler extends NewOrgListener {
 
                     // The user is removed from the tenement first. Then the stored status is set
                     // to lock and the newer flag is cleared.
-                    DepartOrganization.removeUserFromTenement(activity, tenementId, activity.userJid);
+                    DepartOrganization.removeUserFromTenement(activity, tenementId, activity.myJid);
                     CommonDialogs.showCancelableMessage(activity, tips, true);
                     TenementDao.getInstance(activity).setStatus(tenementId, "lock");
                     TenementDao.getInstance(activity).setHasNewer(tenementId, false);
@@ -157,8 +157,8 @@ class OrgEventHandler extends NewOrgListener {
                         @Override
                         public void run() {
                             try {
-                                activity.accountManager.getTenement(Tenement.TYPE_NOT_LOAD_DB);
-                                if (activity.orgManager.updateOrg(tenementId)) {
+                                activity.xmppConnection.getTenement(Tenement.TYPE_NOT_LOAD_DB);
+                                if (activity.newOrgManager.updateOrg(tenementId)) {
                                     // The newer flag is cleared only when updateOrg reports
                                     // success.
                                     TenementDao.getInstance(activity).setHasNewer(tenementId, false);
@@ -169,7 +169,7 @@ class OrgEventHandler extends NewOrgListener {
                         }
                     });
                 }
-                activity.refreshList();
+                activity.updateContactTabTip();
             }
         });
     }

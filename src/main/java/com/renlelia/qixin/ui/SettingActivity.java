@@ -157,7 +157,7 @@ public class SettingActivity extends JeActivity implements
 	}
 
 	@Override
-	protected void initServices() {
+	protected void loadData() {
 		try {
 			versionManager = coreService.getVersionManager();
 			newOrgManager = coreService.getNewOrgManager();
@@ -219,7 +219,7 @@ public class SettingActivity extends JeActivity implements
 	protected void initData() {}
 	
 	@Override
-	protected void initActionBar() {
+	protected void setupContent() {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		View actionbarView = LayoutInflater.from(this).inflate(R.layout.actionbar_layout2, null);
 		actionBar.setCustomView(actionbarView);
@@ -399,7 +399,7 @@ public class SettingActivity extends JeActivity implements
 						case R.string.current_version_code:
 							checking = true;
 							// Each tap starts a fresh check on a new cached thread pool.
-							new VersionCheckTask(SettingActivity.this,checkStatus).executeOnExecutor(Executors.newCachedThreadPool());
+							new CheckVersionTask2(SettingActivity.this,checkStatus).executeOnExecutor(Executors.newCachedThreadPool());
 							break;
 						case R.string.orgupdate_setting:
 							checking = true;

@@ -475,7 +475,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter {
                             intent.putExtra("isFromConfList", true);
                             context.startActivity(intent);
                         } else if (!coreService.getConferenceManager().getConfId().equals(conference.getConfId())
-                                && !((MainActivity)context).getCurrentConfId().equals(conference.getConfId())) {
+                                && !((MainActivity)context).getConfId().equals(conference.getConfId())) {
                             Toast.makeText(context, context.getResources().getString(R.string.conf_running_tips), Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(context, ConfOperationActivity.class);

@@ -94,10 +94,10 @@ public class ConferenceFragment extends JeFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 101:
-					((MainActivity) getActivity()).setConfButtonVisibility(((Boolean) msg.obj).booleanValue() ? 0 : 8);
+					((MainActivity) getActivity()).setConferenceTabTip(((Boolean) msg.obj).booleanValue() ? 0 : 8);
 					break;
 				case 102:
-					((MainActivity) getActivity()).setMissedCallTipVisibility(0);
+					((MainActivity) getActivity()).setConferenceTabTip(0);
 			}
 
 		}
@@ -313,7 +313,7 @@ public class ConferenceFragment extends JeFragment {
 		// reloadData() below. These ids must match destroyLoaders().
 		getLoaderManager().initLoader(63653, (Bundle) null, confListCallbacks);
 		getLoaderManager().initLoader(63654, (Bundle) null, callHistoryCallbacks);
-		((MainActivity) getActivity()).setMissedCallTipVisibility(8);
+		((MainActivity) getActivity()).setConferenceTabTip(8);
 		// The missed-call tip and its stored flag are cleared while this tab is visible.
 		PreferenceStore.setShowMissedCall(getActivity(), false);
 		reloadData();
@@ -322,7 +322,7 @@ public class ConferenceFragment extends JeFragment {
 
 	@Override
 	protected void onHide() {
-		((MainActivity) getActivity()).setConfButtonVisibility(8);
+		((MainActivity) getActivity()).setConferenceTabTip(8);
 		PreferenceStore.setShowMissedCall(getActivity(), false);
 	}
 

@@ -32,7 +32,7 @@ class ConferenceFragmentListener extends ConferenceListener {
             throws RemoteException {
 
         // 结束指定会议
-        if(!TextUtils.isEmpty(((MainActivity) fragment.getActivity()).getTargetConfId())&&!confId.equals(((MainActivity) fragment.getActivity()).getTargetConfId())){
+        if(!TextUtils.isEmpty(((MainActivity) fragment.getActivity()).getConfId())&&!confId.equals(((MainActivity) fragment.getActivity()).getConfId())){
             return;
         }
 

@@ -24,7 +24,7 @@ class ConferenceHangupOnErrorTask implements Runnable {
 
         try {
             // A failed remote hangup is only logged, because local state was already reset.
-            listener.fragment.sipPhoneManager.hangupCall(((MainActivity) listener.fragment.getActivity()).getCurrentConfId());
+            listener.fragment.sipPhoneManager.hangupCall(((MainActivity) listener.fragment.getActivity()).getConfCid());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

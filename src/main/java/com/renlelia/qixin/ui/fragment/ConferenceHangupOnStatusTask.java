@@ -23,7 +23,7 @@ class ConferenceHangupOnStatusTask implements Runnable {
         NotificationHelper.cancelNotificationById(21467, listener.fragment.getActivity());
         try {
             // A failed remote hangup is only logged, because local state was already reset.
-            listener.fragment.sipPhoneManager.hangupCall(((MainActivity) listener.fragment.getActivity()).getCurrentConfId());
+            listener.fragment.sipPhoneManager.hangupCall(((MainActivity) listener.fragment.getActivity()).getConfCid());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -28,8 +28,8 @@ class ConferenceOverHandler extends ConferenceOverListener {
 
         // With no current conference id, any ended conference resets state; otherwise only the
         // matching id does.
-        if(!TextUtils.isEmpty(((MainActivity)fragment.getActivity()).getCurrentConfId())
-                && !property.getConfId().equals(((MainActivity)fragment.getActivity()).getCurrentConfId())){
+        if(!TextUtils.isEmpty(((MainActivity)fragment.getActivity()).getConfId())
+                && !property.getConfId().equals(((MainActivity)fragment.getActivity()).getConfId())){
             return;
         }
 
@@ -42,14 +42,14 @@ class ConferenceOverHandler extends ConferenceOverListener {
                 ConfControlFragment.isMuted = false;
                 ConfControlFragment.isLoudspeaker = false;
                 ConfControlFragment.confStartTime = 0;
-                ((MainActivity) fragment.getActivity()).resetConferenceState();
+                ((MainActivity) fragment.getActivity()).resetConfState();
                 // 清除会议中的Notification
                 NotificationHelper.cancelNotificationById(21467,
                         fragment.getActivity());
                 // A failed hangup is only logged; the state above is already cleared by then.
                 try {
                     fragment.sipPhoneManager
-                            .hangupCall(((MainActivity) fragment.getActivity()).getCurrentCallId());
+                            .hangupCall(((MainActivity) fragment.getActivity()).getConfCid());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

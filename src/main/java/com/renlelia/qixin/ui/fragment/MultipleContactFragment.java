@@ -247,7 +247,7 @@ public class MultipleContactFragment extends JeFragment {
                     // friends, recent and public account results leave it as is.
                     progressBar.setVisibility(View.INVISIBLE);
                     adapter.clearTenements(data);
-                    ((MainActivity) getActivity()).onContactsLoaded();
+                    ((MainActivity) getActivity()).updateContactTabTip();
                 }
             };
             getLoaderManager().initLoader(42662,

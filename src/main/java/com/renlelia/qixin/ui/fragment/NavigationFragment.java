@@ -198,7 +198,7 @@ public class NavigationFragment extends Fragment implements VersionCallback {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.setIconResId(R.id.avatarView);
+                    listener.onNaviItemSelected(R.id.avatarView);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class NavigationFragment extends Fragment implements VersionCallback {
         super.onDetach();
         // The listener is told before it is cleared. After detach it is null, and every callback
         // that uses it checks for null.
-        listener.onFragmentDetach(this);
+        listener.onFragmentDetached(this);
         listener = null;
     }
     public void onMenuItemClick(int resId) {
@@ -756,7 +756,7 @@ public class NavigationFragment extends Fragment implements VersionCallback {
         @Override
         public void onItemClick(ViewGroup parent, View view, int position, long id) {
             if (holder.listener != null) {
-                holder.listener.setIconResId(view.getId());
+                holder.listener.onNaviItemSelected(view.getId());
             }
 
         }

@@ -33,7 +33,7 @@ class PhoneConferenceListener extends ConferenceListener {
             throws RemoteException {
 
         // 结束指定会议
-        if(!TextUtils.isEmpty(((MainActivity) fragment.getActivity()).getTargetConfId())&&!confId.equals(((MainActivity) fragment.getActivity()).getTargetConfId())){
+        if(!TextUtils.isEmpty(((MainActivity) fragment.getActivity()).getConfId())&&!confId.equals(((MainActivity) fragment.getActivity()).getConfId())){
             return;
         }
 

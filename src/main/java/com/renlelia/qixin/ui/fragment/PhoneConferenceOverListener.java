@@ -25,7 +25,7 @@ class PhoneConferenceOverListener extends ConferenceOverListener {
         JeLog.d(PhoneFragment.TAG, "onConferenceOverNotify getConfList!");
         fragment.reloadConfs();
 
-        if(!TextUtils.isEmpty(((MainActivity) fragment.getActivity()).getTargetConfId())&&!confProperty.getConfId().equals(((MainActivity) fragment.getActivity()).getTargetConfId())){
+        if(!TextUtils.isEmpty(((MainActivity) fragment.getActivity()).getConfId())&&!confProperty.getConfId().equals(((MainActivity) fragment.getActivity()).getConfId())){
             return;
         }
 

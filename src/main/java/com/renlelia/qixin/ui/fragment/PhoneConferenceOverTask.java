@@ -30,7 +30,7 @@ class PhoneConferenceOverTask implements Runnable {
 
         try {
             // A failed hangup is only logged. All local state is reset before this point.
-            listener.fragment.phoneManager.hangupCall(((MainActivity) listener.fragment.getActivity()).getCurrentConfId());
+            listener.fragment.phoneManager.hangupCall(((MainActivity) listener.fragment.getActivity()).getConfCid());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -890,7 +890,7 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
         getLoaderManager().initLoader(63654, null, historyLoaderCallbacks);
 
         //清空电话未接来电显示小红点
-        ((MainActivity) getActivity()).setCallDotVisibility(View.GONE);
+        ((MainActivity) getActivity()).setPhoneTabTip(View.GONE);
         PreferenceStore.setShowMissedCall(getActivity(), false);
 
         // 获取电话会议记录
@@ -903,7 +903,7 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
     @Override
     protected void onVisibleAgain() {
         //清空电话未接来电显示小红点
-        ((MainActivity) getActivity()).setCallDotVisibility(View.GONE);
+        ((MainActivity) getActivity()).setPhoneTabTip(View.GONE);
         PreferenceStore.setShowMissedCall(getActivity(), false);
     }
 
@@ -990,10 +990,10 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
 
             switch (msg.what) {
                 case 101:
-                    ((MainActivity) getActivity()).setCallDotVisibility((Boolean) msg.obj ? View.VISIBLE : View.GONE);
+                    ((MainActivity) getActivity()).setPhoneTabTip((Boolean) msg.obj ? View.VISIBLE : View.GONE);
                     break;
                 case 102:
-                    ((MainActivity) getActivity()).setCallDotVisibility(View.VISIBLE);
+                    ((MainActivity) getActivity()).setPhoneTabTip(View.VISIBLE);
                     break;
             }
         }

@@ -63,7 +63,7 @@ class SessionLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         //有未读消息时显示导航栏未读提示
         int totalUnread = sessionCount > 0 && fragment.hasUnreadSessions(list) ? View.VISIBLE : View.GONE;
-        ((MainActivity)fragment.getActivity()).setUnreadTipVisibility(totalUnread);
+        ((MainActivity)fragment.getActivity()).setSessionTabTip(totalUnread);
 
         fragment.sessionAdapter.replaceItems(list);
     }

@@ -405,10 +405,10 @@ public class SettingActivity extends JeActivity implements
 							checking = true;
 							// A new org update task starts only when none exists or the last one
 							// was cancelled.
-							if(orgUpdateTask == null || orgUpdateTask.isCancelled()) {
-								orgUpdateTask = new OrgUpdateTask(SettingActivity.this);
-								orgUpdateTask.executeOnExecutor(Executors.newCachedThreadPool());
-							}
+							// OrgUpdateTask works on one tenement of OrgContactActivity; here the
+							// tip is refreshed from the stored newer flags of all tenements.
+							hasNewOrgVersion = TenementDao.getInstance(SettingActivity.this).hasAnyNewer();
+							listAdapter.notifyDataSetChanged();
 							break;
 						default:
 							break;

@@ -50,24 +50,24 @@ public class SettingItemFactory {
                 // Passing the parent with attach set to false gives the row the parent's layout
                 // params without adding it to the parent.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_setting_simple, parent, false);
-                holder =  new SettingActivity.SimpleViewHolder<MENUITEM>(activity, context, view);
+                holder = (SettingActivity.BaseViewHolder) activity.new SimpleViewHolder(context, view);
                 break;
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_setting_switch, parent, false);
-                holder = new SettingActivity.SwitchViewHolder(activity, context, view);
+                holder = (SettingActivity.BaseViewHolder) activity.new SwitchViewHolder(context, view);
                 break;
             case 4:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_setting_upgrate, parent, false);
-                holder = new SettingActivity.UpgrateViewHolder(activity, context, view);
+                holder = (SettingActivity.BaseViewHolder) activity.new UpgrateViewHolder(context, view);
                 break;
             case 8:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_setting_text, parent, false);
-                holder =  new SettingActivity.TextViewHolder(activity, context, view);
+                holder = (SettingActivity.BaseViewHolder) activity.new TextViewHolder(context, view);
                 break;
 
             case 16:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_setting_exit, parent, false);
-                holder = new SettingActivity.ExitViewHolder(activity, context, view);
+                holder = (SettingActivity.BaseViewHolder) activity.new ExitViewHolder(context, view);
                 break;
 
             // Any other value is logged and then thrown as IllegalArgumentException.

@@ -1,6 +1,6 @@
 package com.renlelia.qixin.ui;
 
-public class SettingMenuItem {
+public class SettingMenuItem extends SettingItem {
 
 	/*
 	 * 设置菜单项的类型
@@ -13,6 +13,7 @@ public class SettingMenuItem {
 	private int type = 1;
 	
 	public SettingMenuItem(int type){
+		super(type);
 		this.type = type;
 	}
 	

@@ -588,7 +588,7 @@ TransferEventListener {
 
 	@Override
 	public void onStringEventWithCode(final String filepath, final int code) {
-		ThreadSupport.get(getActivity()).execute("resendFile",
+		ThreadSupport.get(getActivity()).startRequest("resendFile",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {
@@ -610,7 +610,7 @@ TransferEventListener {
 	// 发送文字重试监听
 	@Override
 	public void onTransferResume(final String filepath) {
-		ThreadSupport.get(getActivity()).execute("resendFile",
+		ThreadSupport.get(getActivity()).startRequest("resendFile",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {
@@ -641,10 +641,18 @@ TransferEventListener {
 		}
 	}
 
+	/**
+	 * The listener's offline-file callback with a type code: resends the file as that type.
+	 */
+	@Override
+	public void notifyOfflineFileProgress(OfflineFile file, int offlinefiletype) {
+		onResendOfflineFile(file, offlinefiletype);
+	}
+
 	@Override
 	public void onResendOfflineFile(final OfflineFile file, final int offlinefiletype) {
 		// 重新发中转文件监听
-		ThreadSupport.get(getActivity()).execute("resendFile",
+		ThreadSupport.get(getActivity()).startRequest("resendFile",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {
@@ -676,7 +684,7 @@ TransferEventListener {
 	@Override
 	public void notifyNonTextMessage(final NonTextMessage msg, final int type) {
 
-		ThreadSupport.get(getActivity()).execute("resendFile",
+		ThreadSupport.get(getActivity()).startRequest("resendFile",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {
@@ -799,7 +807,7 @@ TransferEventListener {
 
 	// 发送消息入口1
 	public void sendText(final String txt, final String cc) {
-		ThreadSupport.get(getActivity()).execute("sendTextMessage",
+		ThreadSupport.get(getActivity()).startRequest("sendTextMessage",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {
@@ -829,7 +837,7 @@ TransferEventListener {
 
 	// 发送语音消息
 	public void sendVoice(final String path, final long duration) {
-		ThreadSupport.get(getActivity()).execute("sendVoiceMessage",
+		ThreadSupport.get(getActivity()).startRequest("sendVoiceMessage",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {
@@ -849,7 +857,7 @@ TransferEventListener {
 	// 发送文件
 	public void sendFile(final String path) {
 		// 开启线程
-		ThreadSupport.get(getActivity()).execute("sendFileMessage",
+		ThreadSupport.get(getActivity()).startRequest("sendFileMessage",
 				new ResultProvider<Object>() {
 					@Override
 					public Object load() {

@@ -230,7 +230,7 @@ public class NavigationFragment extends Fragment implements VersionCallback {
             // The domain is rewritten first, then thumbnail=middle and the download token are
             // added as query parameters.
             portraitUrl = JeApplication.serverAddr.replaceUrlDomain(portraitUrl);
-            Map<String, String> param = new HashMap<String, String>();
+            HashMap<String, String> param = new HashMap<String, String>();
             param.put("thumbnail", "middle");
             param.put("token", PreferenceStore.getDownloadToken(getActivity()));
             portraitUrl = ChatHelper.appendQueryParams(portraitUrl, param);

@@ -301,7 +301,7 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
     public void insertLocalContacts() {
         // Runs as a background task. The contact is written only when a configured number exists
         // and differs from the last saved name or number, so repeated starts do nothing.
-        ThreadSupport.get(this).execute("insertLocalContactTask", new ResultProvider() {
+        ThreadSupport.get(this).startRequest("insertLocalContactTask", new ResultProvider() {
             @Override
             public Object load() {
                 String lastCntName = ConfigUtils.getSavedContactName(getActivity());

@@ -59,7 +59,7 @@ public class VcardHelper {
 		    values.put("companyEmail", vcard.getCompanyEmail() == null ? "" : vcard.getCompanyEmail());
 		    values.put("workCell", vcard.getWorkCell() == null ? "" : vcard.getWorkCell().getPhoneNum());
 		    // The workPager column holds the sip account's number. getVcard turns it back into a
-		    // sip account through PhoneUtils.toSipAccount.
+		    // sip account through PhoneUtils.removeOwnPrefix.
 		    values.put("workPager", vcard.getSipAccount() == null ? "" : vcard.getSipAccount().getPhoneNum());
 		    values.put("english_name", vcard.getEngName() == null ? "" : vcard.getEngName());
 		    values.put("pinyin", vcard.getPinyin() == null ? "" : vcard.getPinyin());
@@ -467,7 +467,7 @@ public class VcardHelper {
 					
 					// The sip account is derived from the stored workPager, not read from its own
 					// column.
-					String sipAccount = PhoneUtils.toSipAccount(appContext, workPager);
+					String sipAccount = PhoneUtils.removeOwnPrefix(appContext, workPager);
 					
 					vcard = new Vcard(jid);
 					vcard.setNickName(nickName);

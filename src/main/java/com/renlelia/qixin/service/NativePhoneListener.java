@@ -86,7 +86,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
     		// is untouched and listeners are not notified.
     		if(round_time == 0) {
     			if(NetworkUtils.isNetworkAvailable(manager.mService)) {
-    				if(PhoneUtils.isSipAvailable(manager.mService)) {
+    				if(PhoneUtils.isNetworkConnected(manager.mService)) {
     					manager.mNativeSipPhone.setRegistration(true);
 
     				}
@@ -111,7 +111,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
     					// before the assignment below.
     					if(NetworkUtils.isNetworkAvailable(manager.mService)
     						&& manager.mStatusCode == 200) {
-    						if(PhoneUtils.isSipAvailable(manager.mService)) {
+    						if(PhoneUtils.isNetworkConnected(manager.mService)) {
     							manager.mNativeSipPhone.setRegistration(true);
     						}
     					}
@@ -124,7 +124,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
     				// registration failure during a call leaves the call's transport alone.
     				if(manager.mCurrentCall == null) {
     					if(NetworkUtils.isNetworkAvailable(manager.mService)){
-    						if(PhoneUtils.isSipAvailable(manager.mService)) {
+    						if(PhoneUtils.isNetworkConnected(manager.mService)) {
     							manager.mNativeSipPhone.changeSipSBC()	;
     						} else {
     							manager.mNativeSipPhone.setRegistration(false);
@@ -200,7 +200,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 		JeLog.d(SipPhoneManager.TAG, "onCalleeRejected cid:" + cid);
 		// If SIP has become unavailable, unregister as soon as a call ends, whether or not cid is
 		// the current call. The same step opens the other end-of-call handlers.
-		if (!PhoneUtils.isSipAvailable(manager.mService)) {
+		if (!PhoneUtils.isNetworkConnected(manager.mService)) {
 			manager.mNativeSipPhone.setRegistration(false);
 		}
 		
@@ -249,7 +249,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 	public void onCallerRequestTerminated(int cid) {
 		JeLog.d(SipPhoneManager.TAG, "onCallerRequestTerminated cid:" + cid);
 
-		if (!PhoneUtils.isSipAvailable(manager.mService)) {
+		if (!PhoneUtils.isNetworkConnected(manager.mService)) {
 			manager.mNativeSipPhone.setRegistration(false);
 		}
 
@@ -295,7 +295,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 	@Override
 	public  void onCallerRequestTimeout(int cid) {
 		JeLog.d(SipPhoneManager.TAG, "onCallerRequestTimeout cid:" + cid);
-		if (!PhoneUtils.isSipAvailable(manager.mService)) {
+		if (!PhoneUtils.isNetworkConnected(manager.mService)) {
 			manager.mNativeSipPhone.setRegistration(false);
 		}
 
@@ -344,7 +344,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 	public void onCalleeTemporarilyUnavailable(int cid) {
 		JeLog.d(SipPhoneManager.TAG, "OnCalleeTemporarilyUnavailable cid:" + cid);
 		
-		if(!PhoneUtils.isSipAvailable(manager.mService)) {
+		if(!PhoneUtils.isNetworkConnected(manager.mService)) {
 			manager.mNativeSipPhone.setRegistration(false);
 		}
 
@@ -402,16 +402,16 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				manager.mCurrentCall.setFrStr(manager.mNativeSipPhone.getRemoteTel(cid));
 				manager.mCurrentCall.setToStr(manager.mNativeSipPhone.getLocalTel(cid));
 				JeLog.d(SipPhoneManager.TAG, "toStr:" + manager.mCurrentCall.getToStr() + "" +	"fromStr:" + manager.mCurrentCall.getFrStr());
-				String callRemoteNum = PhoneUtils.extractNumber(manager.mNativeSipPhone.getRemoteTel(cid));
-				String callLocalNum = PhoneUtils.extractNumber(manager.mNativeSipPhone.getLocalTel(cid));
-				String displayNameLocal = PhoneUtils.getDisplayName(manager.mService, callRemoteNum);	
+				String callRemoteNum = PhoneUtils.extractUserPart(manager.mNativeSipPhone.getRemoteTel(cid));
+				String callLocalNum = PhoneUtils.extractUserPart(manager.mNativeSipPhone.getLocalTel(cid));
+				String displayNameLocal = PhoneUtils.getContactName(manager.mService, callRemoteNum);	
 				JeLog.d(SipPhoneManager.TAG, "callRemoteNum:" + callRemoteNum + "" + "callLocalNum:" + callLocalNum);
 				// The log entry, call screen and ringing happen only when the name found for the
 				// caller differs from the local number. Otherwise the call stays current with none
 				// of them.
 				if (!displayNameLocal.equals(callLocalNum)) {
 					String callRemoteJid = VcardHelper.getInstance(manager.mService).getJidByNumber(manager.mService, callRemoteNum);
-					if(TextUtils.isEmpty(callRemoteJid) && ChatHelper.isNumeric(callRemoteNum)) {
+					if(TextUtils.isEmpty(callRemoteJid) && ChatHelper.isDigitsOnly(callRemoteNum)) {
 						// An unknown numeric caller of at most 7 digits triggers a temporary vCard
 						// fetch and a second lookup. For example, "8001" qualifies, while an
 						// 11-digit number keeps an empty jid.
@@ -526,8 +526,8 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 					manager.mCurrentCall.setFrStr(manager.mNativeSipPhone.getRemoteTel(cid));
 					manager.mCurrentCall.setToStr(manager.mNativeSipPhone.getLocalTel(cid));
 					JeLog.d(SipPhoneManager.TAG, "[Conference Log] toStr:" + manager.mCurrentCall.getToStr() + "" + "fromStr:" + manager.mCurrentCall.getFrStr());
-					String callRemoteNum = PhoneUtils.extractNumber(manager.mNativeSipPhone.getRemoteTel(cid));
-					String callLocalNum = PhoneUtils.extractNumber(manager.mNativeSipPhone.getLocalTel(cid));
+					String callRemoteNum = PhoneUtils.extractUserPart(manager.mNativeSipPhone.getRemoteTel(cid));
+					String callLocalNum = PhoneUtils.extractUserPart(manager.mNativeSipPhone.getLocalTel(cid));
 					JeLog.d(SipPhoneManager.TAG, "[Conference Log] before replace, callRemoteNum:" + callRemoteNum + "" + "callLocalNum:" + callLocalNum);
 					String ntxUser = PreferenceStore.getNtxUser(manager.mService);
 					JeLog.d(SipPhoneManager.TAG, "[Conference Log] after replace, callLocalNum:" + callLocalNum + " NtxUser " + ntxUser);
@@ -792,7 +792,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 	public void onCallEnd(int cid) {
 		JeLog.d(SipPhoneManager.TAG, "onCallEnd cid:" + cid);
 		
-		if (!PhoneUtils.isSipAvailable(manager.mService)) {
+		if (!PhoneUtils.isNetworkConnected(manager.mService)) {
 			manager.mNativeSipPhone.setRegistration(false);
 		}
 		
@@ -822,7 +822,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 	public void onCallDisconnElse(int cid) {
 		JeLog.d(SipPhoneManager.TAG, "onCallDisconnElse cid:" + cid);
 		
-		if(!PhoneUtils.isSipAvailable(manager.mService)) {
+		if(!PhoneUtils.isNetworkConnected(manager.mService)) {
 			manager.mNativeSipPhone.setRegistration(false);
 		}
 
@@ -905,7 +905,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			JeLog.d(SipPhoneManager.TAG, "onHangupFail, last_call_status:" + last_call_status);
 			// on 401 re-register
 			if (last_call_status == 401) {
-				if(PhoneUtils.isSipAvailable(manager.mService) ) {
+				if(PhoneUtils.isNetworkConnected(manager.mService) ) {
 					JeLog.e(SipPhoneManager.TAG, "pjsip 401 error, and will re-registration!");
 
 					manager.setRegistration(true);
@@ -957,7 +957,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			JeLog.d(SipPhoneManager.TAG, "onHangupFail, last_call_status:" + last_call_status);
 			// on 401 re-register
 			if (last_call_status == 401) {
-				if (PhoneUtils.isSipAvailable(manager.mService)) {
+				if (PhoneUtils.isNetworkConnected(manager.mService)) {
 					JeLog.e(SipPhoneManager.TAG, "pjsip 401 error, and will re-registration!");
 
 					manager.setRegistration(true);
@@ -1014,7 +1014,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			JeLog.d(SipPhoneManager.TAG, "onHangupFail, last_call_status:" + last_call_status);
 			// on 401 re-register
 			if (last_call_status == 401) {
-				if(PhoneUtils.isSipAvailable(manager.mService) ) {
+				if(PhoneUtils.isNetworkConnected(manager.mService) ) {
 					JeLog.e(SipPhoneManager.TAG, "pjsip 401 error, and will re-registration!");
 
 					manager.setRegistration(true);

@@ -243,7 +243,7 @@ public class NonTextChat extends INonTextChat.Stub {
         cacheFile.setCacheType(3);
         msg.setCacheId(cacheFile.getId());
         cacheFile.setHighQuality(highQuality);
-        BitmapFactory.Options opts = BitmapUtil.getImageDimension2(filepath);
+        BitmapFactory.Options opts = BitmapUtil.getImageDimension(filepath);
         cacheFile.setImageWidth(opts.outWidth);
         cacheFile.setImageHeight(opts.outHeight);
         msg.setImageWidth(opts.outWidth);

@@ -761,7 +761,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         long t7 = System.currentTimeMillis();
         JeLog.d(ORGANALY_TAG, "[3] clear deleted departments, time exhaust: " + (t7 - t4) + "ms");
 
-        DepartOrganization.updateDepartmentSort(mService, departmentTree.getSortedDepartments());
+        DepartOrganization.updateDepartmentSort(mService, departmentTree.getAllDepartments());
         long t8 = System.currentTimeMillis();
         JeLog.d(ORGANALY_TAG, "[4] updateDepartmentSort, time exhaust: " + (t8 - t7) + "ms");
 

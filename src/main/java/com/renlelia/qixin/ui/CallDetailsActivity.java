@@ -355,8 +355,8 @@ public class CallDetailsActivity extends JeActivity implements View.OnClickListe
 				CustomToast.makeCustomText(CallDetailsActivity.this, getResources().getString(R.string.no_phone_number), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			boolean makeSipCall = PhoneUtils.isWifiOn(CallDetailsActivity.this);
-			// Without Wi-Fi, offers a GSM call to the work cell instead.
+			boolean makeSipCall = PhoneUtils.isNetworkConnected(CallDetailsActivity.this);
+			// Without a network fit for SIP (Wi-Fi, 3G, 4G), offers a GSM call to the work cell instead.
 			if (!makeSipCall) {
 				pendingNumber = VcardHelper.getInstance(this).getWorkCell(callJid);
 

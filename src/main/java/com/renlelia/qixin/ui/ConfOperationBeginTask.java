@@ -130,7 +130,7 @@ class ConfOperationBeginTask extends AsyncTask<Integer, Void, Boolean> {
                 if (activity.wakeLock != null) {
                     // The wake lock is registered and the call notification shown only when a wake
                     // lock exists.
-                    activity.wakeLock.register();
+                    activity.wakeLock.setCountFlag();
                     NotificationHelper.showCallNotification(activity, activity.wakeLock);                    
                 }
 				

@@ -256,7 +256,7 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
                     Toast.makeText(EditMyProfileActivity.this, error, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (ChatHelper.getDisplayLength(signature) > 64) {
+                if (ChatHelper.getCharWidth(signature) > 64) {
                     Toast.makeText(this, getResources().getString(R.string.edit_signature_too_long), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -278,7 +278,7 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
                 intent.putExtra("title", getResources().getString(R.string.chatroom_desc));
                 // A signature over the 64 display-length limit is passed to the editor as its
                 // first 32 characters only.
-                if(ChatHelper.getDisplayLength(signature) > 64){
+                if(ChatHelper.getCharWidth(signature) > 64){
                     intent.putExtra("content", signature.substring(0, 32));
                 }else{
                     intent.putExtra("content",signature);
@@ -402,8 +402,8 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
                         break;
                     }
                     imagePath = data.getStringExtra("image_ret");
-                    String path = FilePathUtils.resolvePath(imagePath);
-                    avatarBitmap = com.renlelia.qixin.imageedit.BitmapUtil.decodeBitmap(this, imagePath, path);
+                    String path = FilePathUtils.getFileName(imagePath);
+                    avatarBitmap = com.renlelia.qixin.imageedit.BitmapUtil.getAvatarThumbnail(this, imagePath, path);
                     if (avatarBitmap != null) {
                         avatarView.setImageBitmap(avatarBitmap);
                     }else{

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.renlelia.qixin.utils.ChatHelper;
 
 /**
- * Trims input that goes over maxLength, measured with ChatHelper.getDisplayLength, and updates the
+ * Trims input that goes over maxLength, measured with ChatHelper.getCharWidth, and updates the
  * counter.
  */
 class EditSignatureActivity$1 implements TextWatcher {
@@ -32,7 +32,7 @@ class EditSignatureActivity$1 implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		selectionStart = activity.textEdit.getSelectionStart();
 		selectionEnd = activity.textEdit.getSelectionEnd();
-		int sum = ChatHelper.getDisplayLength(s.toString());
+		int sum = ChatHelper.getCharWidth(s.toString());
 		if (sum > activity.maxLength) {
 			// Clamped so delete never gets a negative start when the caret is at 0.
 			if(selectionStart < 1){
@@ -46,7 +46,7 @@ class EditSignatureActivity$1 implements TextWatcher {
 			// while the text is still over the limit.
 			activity.textEdit.setText(s);
 			activity.textEdit.setSelection(tempSelection);
-			sum = ChatHelper.getDisplayLength(s.toString());
+			sum = ChatHelper.getCharWidth(s.toString());
 		}
 		// Shows the count as e.g. "12/64".
 		activity.countText.setText(sum + "/" + activity.maxLength);

@@ -224,7 +224,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
             OnClickListener listener = new OnClickListener() {
                 public void onClick(View v) {
                     String name = VcardHelper.getInstance(InviteFriendActivity.this).getNickName(obj);
-                    ChatHelper.startChat(InviteFriendActivity.this, ChatActivity.class, obj, name, 1);
+                    ChatHelper.startChatActivity(InviteFriendActivity.this, ChatActivity.class, obj, name, 1);
                     InviteFriendActivity.this.finish();
                 }
             };
@@ -332,11 +332,11 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
         addButton.setEnabled(false);
         addButton.setTextColor(getResources().getColor(R.color.divider_color2));
         showingLocalContacts = true;
-        // Phone numbers are normalised by formatPhoneNumber before lookup. The list goes through
+        // Phone numbers are normalised by stripPhoneFormatting before lookup. The list goes through
         // the handler as message 2, which starts LoadContactsTask.
         localContacts = LocalContactHelper.getInstance(this).getLocalContacts();
         for (LocalContact localContact : localContacts) {
-            persons.add(new ContactPerson(null, ChatHelper.formatPhoneNumber(localContact.getPhoneNum())));
+            persons.add(new ContactPerson(null, ChatHelper.stripPhoneFormatting(localContact.getPhoneNum())));
         }
         Message msg = handler.obtainMessage();
         msg.what = 2;
@@ -469,7 +469,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                ChatHelper.hideKeyboard(InviteFriendActivity.this, addNumberText);
+                ChatHelper.hideSoftInputForView(InviteFriendActivity.this, addNumberText);
             }
 
             @Override
@@ -481,7 +481,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
         findView(R.id.invite_business_layout).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ChatHelper.hideKeyboard(InviteFriendActivity.this, addNumberText);
+                ChatHelper.hideSoftInputForView(InviteFriendActivity.this, addNumberText);
                 return false;
             }
         });
@@ -496,7 +496,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                     // Spaces and hyphens are removed before filtering, so "12-34 56" is searched
                     // as "123456".
                     String findStr = addNumberText.getText().toString().trim().replace(" ", "").replace("-", "");
-                    ChatHelper.filterVcards(findStr, matchedVcards, localVcards);
+                    ChatHelper.searchContacts(findStr, matchedVcards, localVcards);
 
                     // This enable state lasts only until the phone-number check below runs. That
                     // check always has the final say over addButton.
@@ -523,7 +523,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                         localContactList.setAdapter(contactAdapter);
                         contactAdapter.notifyDataSetChanged();
                     }
-                    if (PhoneUtils.isPhoneNumber(findStr)) {
+                    if (PhoneUtils.isMobileNumber(findStr)) {
                         addButton.setEnabled(true);
                         addButton.setTextColor(getResources().getColor(R.color.white_transparent_all));
                     } else {
@@ -640,17 +640,17 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
 
         switch (v.getId()) {
             case R.id.tab_back:
-                ChatHelper.hideSoftInput(this);
+                ChatHelper.hideSoftInputForActivity(this);
                 finish();
                 break;
             case R.id.add_btn:
                 // Only spaces are stripped here, while the live filter also strips hyphens. A
-                // hyphenated entry therefore reaches isPhoneNumber with its hyphens still in it.
+                // hyphenated entry therefore reaches isMobileNumber with its hyphens still in it.
                 number = addNumberText.getText().toString().trim().replace(" ", "");
                 String contactJid = VcardHelper.getInstance(this).getJidByNumber(this, number);
                 if (TextUtils.isEmpty(number)) {
                     Toast.makeText(this, getResources().getString(R.string.number_is_empty), Toast.LENGTH_SHORT).show();
-                } else if (!PhoneUtils.isPhoneNumber(number)) {
+                } else if (!PhoneUtils.isMobileNumber(number)) {
                     Toast.makeText(this, getResources().getString(R.string.number_is_irregular), Toast.LENGTH_SHORT).show();
                 } else if (jid.equals(contactJid)) {
                     Toast.makeText(this, getResources().getString(R.string.no_support_addyourself), Toast.LENGTH_SHORT).show();
@@ -699,7 +699,7 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                 // the entries the list already holds.
                 for (LocalContact localContact : localContacts) {
 
-                    persons.add(new ContactPerson(null, ChatHelper.formatPhoneNumber(localContact.getPhoneNum())));
+                    persons.add(new ContactPerson(null, ChatHelper.stripPhoneFormatting(localContact.getPhoneNum())));
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 2;

@@ -373,7 +373,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
                         warningText.setVisibility(View.VISIBLE);
                         warningText.setText(getResources().getString(R.string.str_editphoneempty));
                     } else {
-                        if (!PhoneUtils.isPhoneNumber(newPhone)) {
+                        if (!PhoneUtils.isMobileNumber(newPhone)) {
                             tipsLayout.setVisibility(View.VISIBLE);
                             contentText.setVisibility(View.GONE);
                             warningText.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
                         contentText.setVisibility(View.GONE);
                         warningText.setVisibility(View.VISIBLE);
                         warningText.setText(getResources().getString(R.string.str_verificationempty));
-                    } else if (!ChatHelper.isValidAuthCode(authCode)) {
+                    } else if (!ChatHelper.isDigitsOnly(authCode)) {
                         tipsLayout.setVisibility(View.VISIBLE);
                         contentText.setVisibility(View.GONE);
                         warningText.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
      */
     final boolean checkNetwork() {
         boolean result = true;
-        if (!NetworkUtils.isNetworkConnected(ReBindAuthPhoneActivity.this)) {
+        if (!NetworkUtils.isNetworkConnecting(ReBindAuthPhoneActivity.this)) {
             Log.d(TAG, "network is not connected");
 
             // Local handler on the main looper; the field handler may not be set when this is
@@ -544,7 +544,7 @@ public class ReBindAuthPhoneActivity extends JeActivity {
                     contentText.setVisibility(View.GONE);
                     warningText.setVisibility(View.VISIBLE);
                     warningText.setText(getResources().getString(R.string.network_unavailable));
-                    CommonDialogs.showNetworkUnavailable(ReBindAuthPhoneActivity.this);
+                    CommonDialogs.showNetworkMenu(ReBindAuthPhoneActivity.this);
 
                 }
             });

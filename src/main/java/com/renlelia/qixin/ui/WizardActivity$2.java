@@ -19,7 +19,7 @@ class WizardActivity$2 implements View.OnClickListener {
         // page, which fires onPageSelected to update the dots and the label.
         if (activity.viewPager.getCurrentItem() == 3) {
             ConfigUtils.setWizardShown(activity, true);
-            ActivityNavigator.startClassAndClose(activity,
+            ActivityNavigator.startActivityAndClose(activity,
                     AccountDirectLoginActivity.class);
         } else {
             activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1);

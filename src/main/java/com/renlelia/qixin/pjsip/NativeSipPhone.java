@@ -314,7 +314,7 @@ public class NativeSipPhone {
 				int reti = setSipSBCauto();
 				if (reti == 0) {
 					String domain;
-					String[] sips = PreferenceStore.getSipDomains(mService);
+					String[] sips = PreferenceStore.getSipServers(mService);
 					if (sips == null) {
 						JeLog.d(TAG, "SipDomain is null");
 						// Fallback domain used when no SIP domains are stored.
@@ -379,7 +379,7 @@ public class NativeSipPhone {
 				int reti = setSipSBCauto();
 				if (reti == 0) {
 					String domain;
-					String[] sips = PreferenceStore.getSipDomains(mService);
+					String[] sips = PreferenceStore.getSipServers(mService);
 					if (sips == null) {
 						JeLog.d(TAG, "SipDomain is null");
 						domain = "sipdomain.example";

@@ -529,7 +529,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 					String callRemoteNum = PhoneUtils.extractUserPart(manager.mNativeSipPhone.getRemoteTel(cid));
 					String callLocalNum = PhoneUtils.extractUserPart(manager.mNativeSipPhone.getLocalTel(cid));
 					JeLog.d(SipPhoneManager.TAG, "[Conference Log] before replace, callRemoteNum:" + callRemoteNum + "" + "callLocalNum:" + callLocalNum);
-					String ntxUser = PreferenceStore.getNtxUser(manager.mService);
+					String ntxUser = PreferenceStore.getSipAccount(manager.mService);
 					JeLog.d(SipPhoneManager.TAG, "[Conference Log] after replace, callLocalNum:" + callLocalNum + " NtxUser " + ntxUser);
 					String strConf = calljidext;
 					// The extension is a comma list. The first item containing "meet" and an "="
@@ -583,9 +583,9 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 						for (ConfMemberInfo info : property.getListMemberInfo()) {
 							String jid = info.getJid();
 							// Members without a jid get an "OutPhone_" jid built from the stored
-							// suffix.
+							// outline phone id.
 							if (TextUtils.isEmpty(jid)) {
-								jid = "OutPhone_" + PreferenceStore.getOutPhoneSuffix(manager.mService);
+								jid = "OutPhone_" + PreferenceStore.getOutlinePhoneId(manager.mService);
 							}
 							info.setJid(jid);
 							// The member's status, role and id are copied onto its phone object so
@@ -748,7 +748,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				for (ConfMemberInfo info : property.getListMemberInfo()) {
 					String jid = info.getJid();
 					if (TextUtils.isEmpty(jid)) {
-						jid = "OutPhone_" + PreferenceStore.getOutPhoneSuffix(manager.mService);
+						jid = "OutPhone_" + PreferenceStore.getOutlinePhoneId(manager.mService);
 					}
 					info.setJid(jid);
 					info.getPhone().setStatus(info.getStatus());

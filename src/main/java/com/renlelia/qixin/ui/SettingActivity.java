@@ -178,7 +178,7 @@ public class SettingActivity extends JeActivity implements
 
 	/**
 	 * The list order here is the display order. Some rows depend on flags: the keyboard-sound row
-	 * needs the dialpad enabled and not hidden, and some rows depend on the version_type resource.
+	 * needs the dialpad PhoneFragment shows (voice gateway on, not a free user), and some rows depend on the version_type resource.
 	 */
 	private void initListItems(){
 
@@ -187,7 +187,7 @@ public class SettingActivity extends JeActivity implements
 		settingItems.add(itemFactory.createSwitchItem(R.id.message_bell,R.string.bell_alert_message_setting));
 		settingItems.add(itemFactory.createSwitchItem(R.id.message_vibration, R.string.vibration_alert_message_setting));
 		settingItems.add(itemFactory.createSwitchItem(R.id.message_showin_notification,R.string.notify_show_msg_setting));
-		if(PreferenceStore.isDialpadEnabled(this) && !PreferenceStore.isDialpadHidden(this)){
+		if(PreferenceStore.isVoiceGatewayEnabled(this) && !PreferenceStore.isFreeUser(this)){
 			settingItems.add(itemFactory.createSwitchItem(R.id.dialpad_voice, R.string.keyboard_sound));
 		}
 		if (!getResources().getString(R.string.version_type).equalsIgnoreCase("yyy")) {

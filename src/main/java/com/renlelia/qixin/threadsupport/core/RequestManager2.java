@@ -6,8 +6,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.annotation.MainThread;
 import android.support.annotation.WorkerThread;
 
+import com.renlelia.qixin.threadsupport.Future;
 import com.renlelia.qixin.threadsupport.util.Preconditions;
 import com.renlelia.qixin.threadsupport.lifecycle.LifecycleListener;
 import com.renlelia.qixin.threadsupport.lifecycle.LifecycleObservable;
@@ -51,6 +53,38 @@ public class RequestManager2 implements LifecycleListener {
         Request2 request = Request2.obtain(tag, provider, this);
         execute(request);
         return request;
+    }
+
+    /**
+     * Loads in the background; the result goes to the target the caller binds with into.
+     */
+    public Request2 load(String tag, ResultProvider provider) {
+        return buildRequest(tag, provider);
+    }
+
+    public Request2 submit(String tag, ResultProvider provider) {
+        return buildRequest(tag, provider);
+    }
+
+    /**
+     * Runs the task on a worker; the returned Future tells its listeners on the main thread.
+     */
+    @MainThread
+    public Future<Object> submit(String tag, Runnable task) {
+        TaskFuture future = new TaskFuture(task);
+        buildRequest(tag, future).into(future);
+        return future;
+    }
+
+    /**
+     * Runs in the background and drops the result.
+     */
+    public Request2 execute(String tag, ResultProvider provider) {
+        return startRequest(tag, provider);
+    }
+
+    public void execute(String tag, Runnable task) {
+        startRequest(tag, new TaskFuture(task));
     }
 
     /**

@@ -35,6 +35,7 @@ import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.service.aidl.ITopContactManager;
 import com.renlelia.qixin.service.aidl.IXmppConnection;
 import com.renlelia.qixin.threadsupport.ThreadSupport;
+import com.renlelia.qixin.threadsupport.core.RequestManager2;
 import com.renlelia.qixin.threadsupport.core.ResultProvider;
 import com.renlelia.qixin.threadsupport.task.ResourceTarget;
 import com.renlelia.qixin.ui.MyNameCardActivity;
@@ -796,11 +797,11 @@ public class ChatRoomSettingActivity extends JeChatActivity implements
 			startActivity(memberIntent);
 			break;
 		case R.id.notification_layout:
-			final ThreadSupport threadSupport = ThreadSupport
+			final RequestManager2 threadSupport = ThreadSupport
 					.get(ChatRoomSettingActivity.this);
 			// The URL is built in ResultProvider.load, and the result is handled in
 			// onResourceReady.
-			threadSupport.request("chatroom_announcement",
+			threadSupport.load("chatroom_announcement",
 					new ResultProvider<String>() {
 
 						@Override

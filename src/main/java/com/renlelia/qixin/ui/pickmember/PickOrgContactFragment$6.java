@@ -10,8 +10,8 @@ class PickOrgContactFragment$6 extends ResourceTarget<List<String>> {
     final PickOrgContactFragment fragment;
 
     @Override
-    public void onFinished(List<String> list) {
-        super.onFinished(list);
+    public void onResourceReady(List<String> list) {
+        super.onResourceReady(list);
         Log.d(PickOrgContactFragment.TAG, "async_pick_department onFinished");
         fragment.onDataLoaded();
     }

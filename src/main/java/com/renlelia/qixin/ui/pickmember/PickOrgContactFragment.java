@@ -393,7 +393,7 @@ public class PickOrgContactFragment extends JeFragment implements
 			onDataLoaded();
 		} else {
 			ThreadSupport.get(getActivity()).submit("departmentSearch", new PickOrgContactFragment$7(this, key, department))
-					.setTarget(new PickOrgContactFragment$6(this));
+					.into(new PickOrgContactFragment$6(this));
 		}
 	}
 }

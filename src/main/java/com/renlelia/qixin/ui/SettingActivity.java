@@ -268,7 +268,7 @@ public class SettingActivity extends JeActivity implements
 	private void enableAppsPassword(){
 		// The preference is written only here, after the lock screen returns OK. Touching the
 		// switch never writes it directly.
-		PreferenceStore.setAppsPasswordEnabled(this,true);
+		PreferenceStore.setPinLockEnabled(this,true);
 		AppLock pinLockManager = LockManager.getInstance().getAppLock();
 		pinLockManager.enable();
 		pinLockManager.a(true);
@@ -283,7 +283,7 @@ public class SettingActivity extends JeActivity implements
 	}
 
 	private void disableAppsPassword(){
-		PreferenceStore.setAppsPasswordEnabled(this,false);
+		PreferenceStore.setPinLockEnabled(this,false);
 		AppLock pinLockManager = LockManager.getInstance().getAppLock();
 		pinLockManager.disable();
 		pinLockManager.a(true);
@@ -312,7 +312,7 @@ public class SettingActivity extends JeActivity implements
 		//锁屏超时时间10秒
 		pinLockManager1.setTimeout(10000L);
 		pinLockManager1.b(60000L);
-		if (PreferenceStore.isAppsPasswordEnabled(context)) {
+		if (PreferenceStore.isPinLockEnabled(context)) {
 			pinLockManager1.enable();
 		} else {
 			pinLockManager1.disable();
@@ -507,7 +507,7 @@ public class SettingActivity extends JeActivity implements
 					// The password switch cannot be slid. A touch only launches the lock screen,
 					// and the checked state comes from the preference on the next bind.
 					switchButton.setIsSlidable(false);
-					boolean passEnable = PreferenceStore.isAppsPasswordEnabled(context);
+					boolean passEnable = PreferenceStore.isPinLockEnabled(context);
 					switchButton.setChecked(passEnable);
 					switchButton.setOnTouchListener(new View.OnTouchListener() {
 						@Override
@@ -824,7 +824,7 @@ public class SettingActivity extends JeActivity implements
 	 * off uses type 1 and request 12.
 	 */
 	final void togglePasswordLock() {
-		boolean passEnable = PreferenceStore.isAppsPasswordEnabled(this);
+		boolean passEnable = PreferenceStore.isPinLockEnabled(this);
 		launchPasswordActivity(!passEnable);
 	}
 	private void launchPasswordActivity(boolean on) {

@@ -2,13 +2,24 @@ package com.renlelia.qixin.utils;
 
 import android.content.Context;
 
+import com.github.prisaria.lollipin.lib.managers.a;
+
 /**
  * The apps-password (PIN lock) setting handed to the lock manager at login.
  */
 public class PasswordLockHelper {
 
-    /** Whether the user turned the apps password on. */
-    public static boolean getLockSetting(Context context) {
-        return PreferenceStore.isAppsPasswordEnabled(context);
+    /**
+     * The current user's lock setting listener: when the PIN is given up (forgotten or too many
+     * failures) the apps password is turned off, so the settings switch reads off too.
+     */
+    public static a getLockSetting(Context context) {
+        final Context appContext = context.getApplicationContext();
+        return new a() {
+            @Override
+            public void f() {
+                PreferenceStore.setPinLockEnabled(appContext, false);
+            }
+        };
     }
 }

@@ -1054,16 +1054,6 @@ public class PreferenceStore {
         return sharedPreferences.getString(key, "");
     }
 
-    public static boolean isAppsPasswordEnabled(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        return sharedPreferences.getBoolean("apps_password_enabled", false);
-    }
-
-    public static void setAppsPasswordEnabled(Context context, boolean enabled) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean("apps_password_enabled", enabled).apply();
-    }
-
     /** The login reply said the user has no tenement (organization). */
     public static void setTenementListEmpty(Context context, boolean empty) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);

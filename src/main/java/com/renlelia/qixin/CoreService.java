@@ -315,7 +315,7 @@ public class CoreService extends Service {
 		systemPropertyManager = new SystemPropertyManager(this, xmppConnection);
 
 		// Auto-login and the reconnect listener are set up only in this start mode.
-		if (ConfigUtils.getStartMode(this) == 22) { // 为真，开机启动
+		if (ConfigUtils.getLoginState(this) == 22) { // 为真，开机启动
 			JeLog.d(TAG, "addConnectionListener START_BOOT_MODE ");
 			connectionStateListener = new ReconnectListener(this);
 			JeApplication.serverAddr.request(getApplicationContext(), new ResponseListener() {

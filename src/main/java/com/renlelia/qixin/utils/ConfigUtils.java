@@ -341,14 +341,12 @@ public class ConfigUtils {
         prefs(context).edit().putInt("login_state", state).apply();
     }
 
-    /** STATE_LOGGED_IN once the main screen is up. */
+    /**
+     * The login mode: STATE_LOGGED_IN (12) once the main screen is up; 22 is the boot start, where
+     * CoreService logs in by itself with no screen open.
+     */
     public static int getLoginState(Context context) {
         return prefs(context).getInt("login_state", 0);
-    }
-
-    /** How CoreService was started; 22 is the boot start (auto login). */
-    public static int getStartMode(Context context) {
-        return prefs(context).getInt("start_mode", 0);
     }
 
     /** The server address changed; the connection must be rebuilt. */

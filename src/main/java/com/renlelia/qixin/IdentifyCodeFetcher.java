@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.renlelia.qixin.exception.JeHttpException;
 import com.renlelia.qixin.service.JeLog;
-import com.renlelia.qixin.utils.ConfigUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,8 +60,8 @@ public class IdentifyCodeFetcher {
         if (context == null) {
             throw new JeHttpException("no application context");
         }
-        String host = ConfigUtils.getServerHost(context);
-        int port = ConfigUtils.getServerPort(context);
+        String host = JeApplication.serverAddr.getEimHttpsIP(context);
+        int port = JeApplication.serverAddr.getEimHttpsPort(context);
         if (TextUtils.isEmpty(host) || "0.0.0.0".equals(host)) {
             throw new JeHttpException("server address not configured");
         }

@@ -289,7 +289,7 @@ public class OfflineFileDao {
 			// setTime and setTimeStamp are both filled from the same timestamp column, each with
 			// its own parser.
 			offlineFile.setTime(DateUtils
-					.parseTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
+					.toTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
 			try {
                 /* 数据库中的时间可能是两种格式之一，按实际格式解析 begin. */
                 if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {

@@ -37,7 +37,7 @@ class ImageBrowserAdapter$4
             retryView.setVisibility(View.VISIBLE);
             retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
             progressBar.setVisibility(View.GONE);
-            LogWrapper.a("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
+            LogWrapper.logIfLoggable("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
                     "fileFromRemote = {filePath}\n")
                     .a("filePath", String.valueOf(fileFromRemote))
                     .a(), 6);

@@ -2,12 +2,13 @@ package com.renlelia.qixin.model.loaders;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
+import com.renlelia.qixin.providers.SqliteHelper;
 import com.renlelia.qixin.providers.UserDataProvider;
 import com.renlelia.qixin.threadsupport.util.Preconditions;
 
@@ -44,7 +45,7 @@ public abstract class BaseRawCursorLoader<RESULT> extends BaseRawLoader<RESULT> 
     public RESULT loadInBackground() {
         RESULT                  result;
         Cursor                  cursor;
-        UserDataProvider        userDataProvider;
+        SqliteHelper            userDataProvider;
         SQLiteDatabase          db;
 
 

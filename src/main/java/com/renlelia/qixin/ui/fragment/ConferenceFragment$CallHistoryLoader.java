@@ -22,7 +22,7 @@ public class ConferenceFragment$CallHistoryLoader extends BaseCursorLoader<List<
 	}
 
 	@Override
-	protected List<GroupSessionItem> parseCursor(Cursor cursor) {
+	protected List<GroupSessionItem> readCursor(Cursor cursor) {
 		List<GroupSessionItem> historyList = new ArrayList();
 
 		// A null cursor yields an empty list.

@@ -411,7 +411,7 @@ public class MultipleContactFragment extends JeFragment {
         }
 
         @Override
-        protected void releaseResources(Object data) {
+        protected void releaseResult(Object data) {
             // This empties the list that was delivered earlier, so anything still holding that
             // same list instance sees it empty once it is released.
             clearList((List) data);
@@ -472,7 +472,7 @@ public class MultipleContactFragment extends JeFragment {
         private String accountJid;
 
         @Override
-        protected void releaseResources(Object data) {
+        protected void releaseResult(Object data) {
             deliverAccount((SectionListItem) data);
         }
 
@@ -521,7 +521,7 @@ public class MultipleContactFragment extends JeFragment {
         }
 
         @Override
-        protected void releaseResources(Object data) {
+        protected void releaseResult(Object data) {
             clearList((List) data);
         }
 
@@ -582,7 +582,7 @@ public class MultipleContactFragment extends JeFragment {
         }
 
         @Override
-        protected void releaseResources(Object data) {
+        protected void releaseResult(Object data) {
             clearList((List) data);
         }
 

@@ -613,7 +613,7 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
                 // only the second also calls startEndConference. activity.getMemberCid() is used
                 // unless it is -1.
                 if (hostJid != null && isHost) {
-                    finishDialog = CommonDialogs.showConfirmDialog(activity, null, activity.getResources().getString(R.string.conf_finish_tips),
+                    finishDialog = CommonDialogs.showCustomDialog(activity, null, activity.getResources().getString(R.string.conf_finish_tips),
                             activity.getResources().getString(R.string.no), activity.getResources().getString(R.string.yes),
                             new OnClickListener() {
                                 @Override

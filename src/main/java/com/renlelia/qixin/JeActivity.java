@@ -74,7 +74,7 @@ public abstract class JeActivity extends JeBaseActivty  implements View.OnClickL
             setTaskDescription(new ActivityManager.TaskDescription(
                     null,
                     null,
-                    Color.parseColor(PreferenceStore.getThemeName(this))));
+                    Color.parseColor(PreferenceStore.getThemeColor(this))));
         }
 
     }
@@ -116,6 +116,6 @@ public abstract class JeActivity extends JeBaseActivty  implements View.OnClickL
         if (parent != null) {
             parent.setContentInsetsAbsolute(0, 0);
         }
-        setStatusBarTint(Color.parseColor(PreferenceStore.getThemeName(this)));
+        setStatusBarTint(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 }

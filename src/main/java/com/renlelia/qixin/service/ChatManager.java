@@ -627,7 +627,7 @@ public class ChatManager extends IChat.Stub {
 				textMessage.setRemindMe(true);
 
 				// set remind text
-				PreferenceStore.setRemindText(mService, StringUtils.parseBareAddress(sender), message.getPacketID());
+				PreferenceStore.saveRemindTime(mService, StringUtils.parseBareAddress(sender), message.getPacketID());
 			}
 			
 			// set sender
@@ -880,7 +880,7 @@ public class ChatManager extends IChat.Stub {
 						StringUtils.parseBareAddress(mConnection.getUser()))) {
 					systemMessage.setRemindMe(true);
 					// set remind text
-					PreferenceStore.setRemindText(mService, StringUtils.parseBareAddress(message.getFrom()), message.getPacketID());
+					PreferenceStore.saveRemindTime(mService, StringUtils.parseBareAddress(message.getFrom()), message.getPacketID());
 				}
 				
 				// create or update
@@ -981,7 +981,7 @@ public class ChatManager extends IChat.Stub {
 						textMessage.setRemindMe(true);
 
 						// set remind text
-						PreferenceStore.setRemindText(mService, StringUtils.parseBareAddress(sender), message.getPacketID());
+						PreferenceStore.saveRemindTime(mService, StringUtils.parseBareAddress(sender), message.getPacketID());
 
 					}
 					
@@ -1095,7 +1095,7 @@ public class ChatManager extends IChat.Stub {
 					StringUtils.parseBareAddress(mConnection.getUser()))) {
 				systemMessage.setRemindMe(true);
 				// set remind text
-				PreferenceStore.setRemindText(mService, StringUtils.parseBareAddress(message.getFrom()), message.getPacketID());
+				PreferenceStore.saveRemindTime(mService, StringUtils.parseBareAddress(message.getFrom()), message.getPacketID());
 			}
 			
 			// create or update
@@ -1194,7 +1194,7 @@ public class ChatManager extends IChat.Stub {
 					textMessage.setRemindMe(true);
 
 					// set remind text
-					PreferenceStore.setRemindText(mService, StringUtils.parseBareAddress(sender), message.getPacketID());
+					PreferenceStore.saveRemindTime(mService, StringUtils.parseBareAddress(sender), message.getPacketID());
 
 				}
 				
@@ -1286,7 +1286,7 @@ public class ChatManager extends IChat.Stub {
 					StringUtils.parseBareAddress(mConnection.getUser()))) {
 				systemMessage.setRemindMe(true);
 				// set remind text
-				PreferenceStore.setRemindText(mService, StringUtils.parseBareAddress(message.getFrom()), message.getPacketID());
+				PreferenceStore.saveRemindTime(mService, StringUtils.parseBareAddress(message.getFrom()), message.getPacketID());
 			}
 			
 			// create or update

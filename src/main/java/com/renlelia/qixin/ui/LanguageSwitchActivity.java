@@ -53,7 +53,7 @@ public class LanguageSwitchActivity extends JeActivity implements LocaleChangeLi
     @Override
     protected void loadData() {
         //关于设置导航栏颜色
-        int color = Color.parseColor(PreferenceStore.getThemeName(this));
+        int color = Color.parseColor(PreferenceStore.getThemeColor(this));
 
         toolbar = (GzbExtToolBar) ViewUtils.findView(this, R.id.toolbar);
         toolbar.setBackgroundColor(color);

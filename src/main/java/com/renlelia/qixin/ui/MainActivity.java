@@ -1036,8 +1036,8 @@ public class MainActivity extends JeActivity
         super.onResume();
         // Theme colours are reapplied only when the stored name differs from the last applied one.
         // The first resume applies any stored theme other than "#808080".
-        if (!themeColor.equals(PreferenceStore.getThemeName(this))) {
-            themeColor = PreferenceStore.getThemeName(this);
+        if (!themeColor.equals(PreferenceStore.getThemeColor(this))) {
+            themeColor = PreferenceStore.getThemeColor(this);
             if (tabLayout != null)
                 tabLayout.setBackgroundColor(Color.parseColor(themeColor));
             if (toolbar != null)

@@ -44,9 +44,9 @@ final class MainServiceConnection implements ServiceConnection {
         // The theme name is parsed as a colour string, so it must be in a format Color.parseColor
         // accepts, or that call throws.
         if (activity.contentLayout != null)
-            activity.contentLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
+            activity.contentLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(activity)));
         if (activity.bottomLayout != null)
-            activity.bottomLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
+            activity.bottomLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(activity)));
     }
 
     @Override

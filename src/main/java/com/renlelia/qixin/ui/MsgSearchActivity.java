@@ -140,8 +140,8 @@ public class MsgSearchActivity extends JeActivity implements View.OnClickListene
 				}
 			}
 		};
-		cancelButton.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
-		setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+		cancelButton.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
+		setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
 		// Token 48 is the one handled above and cancelled in onClick and onDestroy.
 		searchHandler.startQuery(48, searchKey);
 

@@ -136,7 +136,7 @@ public class PublicAccountVcardActivity extends JeActivity {
         toolbar.setContentInsetsAbsolute(0, 0);
         // parseColor throws on anything but a colour string such as "#RRGGBB", so the stored theme
         // name must be one.
-        int color = Color.parseColor(PreferenceStore.getThemeName(this));
+        int color = Color.parseColor(PreferenceStore.getThemeColor(this));
         setThemeColor(color);
 
         backButton = (ImageView) toolbar.findViewById(R.id.tab_back);

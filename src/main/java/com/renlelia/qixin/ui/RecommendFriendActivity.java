@@ -135,7 +135,7 @@ public class RecommendFriendActivity extends JeActivity implements View.OnClickL
 		View actionbarView = inflater.inflate(R.layout.actionbar_layout_recommend_friend, null);
 		// The stored theme name must parse as a color string such as "#RRGGBB"; Color.parseColor
 		// throws IllegalArgumentException otherwise.
-		actionbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this))); // 设置ActionBar背景色
+		actionbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this))); // 设置ActionBar背景色
 		getSupportActionBar().setCustomView(actionbarView);
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -185,8 +185,8 @@ public class UniverseSearchActivity extends JeActivity implements
         // The theme name must be a string Color.parseColor accepts, or it throws
         // IllegalArgumentException.
         cancelBtn.setBackgroundColor(Color.parseColor((PreferenceStore
-                .getThemeName(this))));
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+                .getThemeColor(this))));
+        setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 
     @Override

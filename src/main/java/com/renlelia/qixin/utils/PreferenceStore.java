@@ -911,6 +911,7 @@ public class PreferenceStore {
         return loginIp;
     }
 
+    /** The @-mention reminder of a chat: packet id of the last message that mentioned us. */
     public static void saveRemindTime(Context context, String jid, String time) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1009,17 +1010,6 @@ public class PreferenceStore {
         themeColorPreferences.setThemeColor(color);
     }
 
-    /** Theme colour as "#RRGGBB" (used with Color.parseColor); blue until one is picked. */
-    public static String getThemeName(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        return sharedPreferences.getString("theme_name", "#2196F3");
-    }
-
-    public static void setThemeName(Context context, String themeName) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        sharedPreferences.edit().putString("theme_name", themeName).apply();
-    }
-
     /** A per-contact switch (the "add to top contacts" setting of a personal chat). */
     public static void setBooleanForJid(Context context, String jid, boolean value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
@@ -1029,17 +1019,6 @@ public class PreferenceStore {
     public static boolean getBooleanForJid(Context context, String jid) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
         return sharedPreferences.getBoolean("jid_flag_" + jid, false);
-    }
-
-    /** Packet id of the last message that @-mentioned us in the given room, "" when none. */
-    public static void setRemindText(Context context, String jid, String messageId) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        sharedPreferences.edit().putString(strAlarm + jid, messageId).apply();
-    }
-
-    public static String getRemindText(Context context, String jid) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        return sharedPreferences.getString(strAlarm + jid, "");
     }
 
     /** A string setting written by ChatHelper.applyConfigEntry (SBC entries: group + name). */

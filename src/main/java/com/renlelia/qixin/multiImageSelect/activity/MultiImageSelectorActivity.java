@@ -94,7 +94,7 @@ public class MultiImageSelectorActivity extends JeBaseActivty implements ImageSe
         });
         // The stored theme name must be a color string Color.parseColor accepts, such as
         // "#RRGGBB". Otherwise parseColor throws IllegalArgumentException.
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 
     /**

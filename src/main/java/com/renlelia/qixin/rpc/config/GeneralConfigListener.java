@@ -49,7 +49,7 @@ public class GeneralConfigListener implements RequestListener2 {
                 // The skin color goes to the theme preference instead of the general config store.
                 // Entries with empty names are skipped.
                 if(!TextUtils.isEmpty(name) && name.equals("client.ui.skin.color")){
-                    PreferenceStore.setThemeName(context, value);
+                    PreferenceStore.saveThemeColor(context, value);
                 }else if(!TextUtils.isEmpty(name)){
                     ConfigUtils.setProperty(context, name, value);
                 }

@@ -84,7 +84,7 @@ public class AccountInputAuthCodeActivity extends JeActivity implements View.OnC
         actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_layout1, null);
         // The stored theme name is used directly as a color string. Color.parseColor throws
         // IllegalArgumentException if it is not a recognized color.
-        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         titleText = (TextView) actionBarView.findViewById(R.id.titleText);
         titleText.setText(title);
         cancelText = (TextView) actionBarView.findViewById(R.id.cancel_text);
@@ -110,7 +110,7 @@ public class AccountInputAuthCodeActivity extends JeActivity implements View.OnC
         timerText.setVisibility(View.VISIBLE);
         resendEmailText = (TextView) findView(R.id.resent_email_authcode);
         resendEmailText.setVisibility(View.GONE);
-        submitButton.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        submitButton.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 
     @Override

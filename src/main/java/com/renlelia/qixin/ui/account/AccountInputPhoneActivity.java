@@ -133,7 +133,7 @@ public class AccountInputPhoneActivity extends JeActivity {
         enforceCustomViewMatchActionbar(actionBarView);
         // Color.parseColor throws IllegalArgumentException if the stored theme name is not a color
         // string such as "#RRGGBB".
-        toolbar1.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        toolbar1.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         titleText = (TextView) actionBarView.findViewById(R.id.titleText);
         if(TextUtils.isEmpty(title)) {
             titleText.setText(R.string.title_login_register);

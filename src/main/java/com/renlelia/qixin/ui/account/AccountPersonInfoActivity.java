@@ -103,7 +103,7 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
         actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_layout1, null);
         // The stored theme name is parsed as a color string. parseColor throws
         // IllegalArgumentException if it is not a recognised color.
-        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         titleView = (TextView)actionBarView.findViewById(R.id.titleText);
         titleView.setText(R.string.title_register);
         cancelView = (TextView)actionBarView.findViewById(R.id.cancel_text);

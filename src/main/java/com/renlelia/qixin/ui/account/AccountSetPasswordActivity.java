@@ -74,7 +74,7 @@ public class AccountSetPasswordActivity extends JeActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_layout1, null);
-        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         titleView = (TextView)actionBarView.findViewById(R.id.titleText);
         titleView.setText(title);
         cancelView = (TextView)actionBarView.findViewById(R.id.cancel_text);

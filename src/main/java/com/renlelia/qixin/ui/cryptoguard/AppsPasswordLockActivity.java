@@ -119,7 +119,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         toolbar.setContentInsetsAbsolute(0, 0);
         // The stored theme name must be a color string that Color.parseColor accepts, such as
         // "#808080". Otherwise parseColor throws IllegalArgumentException.
-        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         backButton = (TextView) toolbar.findViewById(R.id.tab_back);
         backButton.setVisibility(g.b().c() ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -274,8 +274,8 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         super.onResume();
         // Recolors through d(int) only when the stored theme name has changed since the last
         // check.
-        if (!this.defaultColorName.equals(PreferenceStore.getThemeName(this))) {
-            this.defaultColorName = PreferenceStore.getThemeName(this);
+        if (!this.defaultColorName.equals(PreferenceStore.getThemeColor(this))) {
+            this.defaultColorName = PreferenceStore.getThemeColor(this);
             d(Color.parseColor(this.defaultColorName));
         }
     }

@@ -425,7 +425,7 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
 
                 // Remind text is looked up only when remindmeFlag is non-zero. remind_flag is true
                 // only for exactly 1.
-                intent.putExtra("message_id", isRemindExisted == 0 ? "" : PreferenceStore.getRemindText(getActivity(), participant));
+                intent.putExtra("message_id", isRemindExisted == 0 ? "" : PreferenceStore.getRemindTime(getActivity(), participant));
                 intent.putExtra("remind_flag", isRemindExisted == 1);
                 intent.putExtra("participant_name", participantName);
                 intent.setData(Contact.makeXmppUri(participant));

@@ -146,7 +146,7 @@ public class ThemeActivity extends JeActivity implements View.OnClickListener, T
     public void refresh() {
         // The saved theme name is parsed as a color string such as "#3F51B5". Anything
         // Color.parseColor cannot read throws IllegalArgumentException.
-        actionBarView.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        actionBarView.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
+        setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 }

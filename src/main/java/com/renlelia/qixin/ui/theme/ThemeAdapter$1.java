@@ -20,7 +20,7 @@ class ThemeAdapter$1 implements View.OnClickListener {
     @Override
     public void onClick(View view)
     {
-        PreferenceStore.setThemeName(adapter.context, colorValue);
+        PreferenceStore.saveThemeColor(adapter.context, colorValue);
         if (adapter.listener != null) {
             adapter.listener.refresh();
         }

@@ -73,7 +73,7 @@ public class ThemeButton extends Button {
 
         // The saved theme name must be a color string Color.parseColor can read, or construction
         // throws.
-        color = Color.parseColor(PreferenceStore.getThemeName(context));
+        color = Color.parseColor(PreferenceStore.getThemeColor(context));
         contrastColor = ChatHelper.darkenColor(color);
 
         ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(corners, null, null));

@@ -38,6 +38,6 @@ public class ThemeTitleLayout extends RelativeLayout {
      * Throws if the saved theme name is not a color string Color.parseColor accepts.
      */
     private void applyThemeColor() {
-        this.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(context)));
+        this.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(context)));
     }
 }

@@ -428,7 +428,7 @@ public class NativeSipPhone {
 					// stored port of "0" therefore falls through to the next entry instead of
 					// being retried.
 					sbcIndex++;
-					String port = PreferenceStore.getSbcPort(mService, parts[0] + "TLS");
+					String port = PreferenceStore.getString(mService, parts[0] + "TLS");
 					if (!parts[0].isEmpty()
 							&& !port.equalsIgnoreCase("0")) {
 						JNI_SetSBC(3, "sip:" + parts[0] + ":" + port);
@@ -439,7 +439,7 @@ public class NativeSipPhone {
 				// a second SBC entry exists only if the list has one
 				if (sbcIndex == 1 && parts.length > 1) {
 					sbcIndex++;
-					String port = PreferenceStore.getSbcPort(mService, parts[1] + "TLS");
+					String port = PreferenceStore.getString(mService, parts[1] + "TLS");
 					if (!parts[1].isEmpty()
 							&& !port.equalsIgnoreCase("0")) {
 						JNI_SetSBC(3, "sip:" + parts[1] + ":" + port);
@@ -451,7 +451,7 @@ public class NativeSipPhone {
 			if (isUseTCP) {
 				if (sbcIndex == 0) {
 					sbcIndex++;
-					String port = PreferenceStore.getSbcPort(mService, parts[0] + "TCP");
+					String port = PreferenceStore.getString(mService, parts[0] + "TCP");
 					if (!parts[0].isEmpty()
 							&& !port.equalsIgnoreCase("0")) {
 						JNI_SetSBC(2, "sip:" + parts[0] + ":" + port);
@@ -461,7 +461,7 @@ public class NativeSipPhone {
 
 				if (sbcIndex == 1) {
 					sbcIndex++;
-					String port = PreferenceStore.getSbcPort(mService, parts[1] + "TCP");
+					String port = PreferenceStore.getString(mService, parts[1] + "TCP");
 					if (!parts[1].isEmpty()
 							&& !port.equalsIgnoreCase("0")) {
 						JNI_SetSBC(2, "sip:" + parts[1] + ":" + port);

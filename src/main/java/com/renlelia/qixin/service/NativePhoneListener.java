@@ -268,7 +268,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				CallLogManager.getInstance(manager.mService).updateGroupId(callLogId, index);
 			}
 
-			PreferenceStore.setHasMissedCall(manager.mService, true);
+			PreferenceStore.setShowMissedCall(manager.mService, true);
 		}
 
 		try {
@@ -314,7 +314,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 					CallLogManager.getInstance(manager.mService).updateGroupId(calllogId, index);
 				}
 
-				PreferenceStore.setHasMissedCall(manager.mService, true);
+				PreferenceStore.setShowMissedCall(manager.mService, true);
 			}
 
 			try{

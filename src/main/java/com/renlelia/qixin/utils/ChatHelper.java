@@ -1005,7 +1005,7 @@ public class ChatHelper {
         for (int pos = 0; pos < domainConfig.length; pos++) {
             String configName = domainConfig[pos].split(":")[0];
             String configValue = domainConfig[pos].split(":")[1];
-            PreferenceStore.setStringPref(context,
+            PreferenceStore.putString(context,
                     (groupName + configName), configValue);
         }
     }

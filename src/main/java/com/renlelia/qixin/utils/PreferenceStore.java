@@ -1021,26 +1021,9 @@ public class PreferenceStore {
         return sharedPreferences.getBoolean("jid_flag_" + jid, false);
     }
 
-    /** A string setting written by ChatHelper.applyConfigEntry (SBC entries: group + name). */
-    public static void setStringPref(Context context, String key, String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        sharedPreferences.edit().putString(key, value).apply();
-    }
-
-    /** SBC port stored by setStringPref under the given key, "" when none. */
-    public static String getSbcPort(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        return sharedPreferences.getString(key, "");
-    }
-
     /** The login reply said the user has no tenement (organization). */
     public static void setTenementListEmpty(Context context, boolean empty) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("tenement_list_empty", empty).apply();
-    }
-
-    public static void setHasMissedCall(Context context, boolean hasMissedCall) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean("has_missed_call", hasMissedCall).apply();
     }
 }

@@ -59,7 +59,7 @@ public class VisitorSettingActivity extends JeActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_clear_draft:
-                PreferenceStore.setDraftText(this, participant, "");
+                PreferenceStore.saveDraftText(this, participant, "");
                 finish();
                 break;
             case R.id.btn_del_session:

@@ -44,9 +44,9 @@ final class MainServiceConnection implements ServiceConnection {
         // The theme name is parsed as a colour string, so it must be in a format Color.parseColor
         // accepts, or that call throws.
         if (activity.toolbar != null)
-            activity.toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
+            activity.toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(activity)));
         if (activity.tabLayout != null)
-            activity.tabLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(activity)));
+            activity.tabLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(activity)));
     }
 
     @Override

@@ -246,7 +246,7 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
                     // be a MainActivity.
                     if (coreService.getSipPhoneManager().getCurrentCall() != null || ConferenceManager.isBackFromConf) {
                         if (coreService.getConferenceManager().getConfId().equals(conference.getConfId()) ||
-                                ((MainActivity) context).getRunningConfId().equals(conference.getConfId())) {
+                                ((MainActivity) context).getCurrentConfId().equals(conference.getConfId())) {
                             Intent i = new Intent(context, ConfOperationActivity.class);
                             i.putExtra("view_flag", 6);
                             i.putExtra("conf_serial", conference.getConfSerial());

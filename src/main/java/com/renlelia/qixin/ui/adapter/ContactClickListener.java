@@ -24,6 +24,6 @@ class ContactClickListener implements View.OnClickListener {
         // Uses the captured row view's context, not v. Any activity other than
         // ForwardMemberActivity makes this cast throw ClassCastException.
         ForwardMemberActivity activity = (ForwardMemberActivity) view.getContext();
-        activity.selectContact(jid, name);
+        activity.forwardTo(jid, name);
     }
 }

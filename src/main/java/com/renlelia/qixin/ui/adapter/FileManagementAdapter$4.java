@@ -26,9 +26,9 @@ class FileManagementAdapter$4
 	@Override
 	public void onClick(View view)
 	{
-		// Neither flagTwo nor codeZero means the sending side, so this branch offers to resume
+		// Neither codeTwo nor codeZero means the sending side, so this branch offers to resume
 		// sending.
-		if(offlineFile.getDirection() != AppConstants.flagTwo && offlineFile.getDirection() != AppConstants.codeZero)
+		if(offlineFile.getDirection() != AppConstants.codeTwo && offlineFile.getDirection() != AppConstants.codeZero)
 		{
 			MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlineFile);
 			String s = adapter.activity.getResources().getString(R.string.tip);
@@ -49,7 +49,7 @@ class FileManagementAdapter$4
 			return;
 		} else
 		{
-			// flagTwo or codeZero gets the receive-resume dialog, with the same key as $10 and
+			// codeTwo or codeZero gets the receive-resume dialog, with the same key as $10 and
 			// $11.
 			MessageConfirmDialog messageconfirmdialog1 = new MessageConfirmDialog(adapter.activity, offlineFile);
 			String s1 = adapter.activity.getResources().getString(R.string.tip);

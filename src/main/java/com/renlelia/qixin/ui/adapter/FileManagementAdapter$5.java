@@ -28,7 +28,7 @@ class FileManagementAdapter$5
 	{
 		OfflineFile offlinefile = (OfflineFile)view.getTag();
 		// Direction is taken from the constructor's file, while the dialog uses the tagged file.
-		if(offlineFile.getDirection() != AppConstants.flagTwo && offlineFile.getDirection() != AppConstants.codeZero)
+		if(offlineFile.getDirection() != AppConstants.codeTwo && offlineFile.getDirection() != AppConstants.codeZero)
 		{
 			MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlinefile);
 			String s1;
@@ -58,7 +58,7 @@ class FileManagementAdapter$5
 			return;
 		} else
 		{
-			// flagTwo or codeZero gets the receive-resume dialog, with the same key as $10 and
+			// codeTwo or codeZero gets the receive-resume dialog, with the same key as $10 and
 			// $11.
 			MessageConfirmDialog messageconfirmdialog1 = new MessageConfirmDialog(adapter.activity, offlinefile);
 			String s = adapter.activity.getResources().getString(R.string.tip);

@@ -31,7 +31,7 @@ class FileManagementAdapter$6
 		File file = new File(offlinefile.getFilepath());
 		if(!file.exists())
 		{
-			if(offlinefile.getDirection() != AppConstants.flagTwo && offlinefile.getDirection() != AppConstants.codeZero)
+			if(offlinefile.getDirection() != AppConstants.codeTwo && offlinefile.getDirection() != AppConstants.codeZero)
 			{
 				CustomToast customtoast = CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.offline_file_not_find), 0);
 				customtoast.show();

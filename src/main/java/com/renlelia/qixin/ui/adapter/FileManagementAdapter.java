@@ -299,8 +299,8 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 
 			switch (offlineFile.getStatus()) {
 			case 1:
-				// Direction flagTwo takes the branch marked as receiving.
-				if (offlineFile.getDirection() == AppConstants.flagTwo) { // 接收
+				// Direction codeTwo takes the branch marked as receiving.
+				if (offlineFile.getDirection() == AppConstants.codeTwo) { // 接收
 					holder.progressBar.setVisibility(View.GONE);
 					holder.actionButton.setText(R.string.file_down);
 					holder.actionButton.setOnClickListener(new FileManagementAdapter$14(this, holder));
@@ -330,8 +330,8 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 				holder.size.setText(FileOpener.formatSize(filesize));
 				holder.actionButton.setText(R.string.canceled);
 				// This check replaces the text set on the line above. Any direction other than
-				// flagTwo or codeZero counts as sending.
-				if (offlineFile.getDirection() != AppConstants.flagTwo && offlineFile.getDirection() != AppConstants.codeZero) { // 发送
+				// codeTwo or codeZero counts as sending.
+				if (offlineFile.getDirection() != AppConstants.codeTwo && offlineFile.getDirection() != AppConstants.codeZero) { // 发送
 					holder.actionButton.setText(R.string.canceled);
 				} else { // 接收
 					holder.actionButton.setText(R.string.file_down);

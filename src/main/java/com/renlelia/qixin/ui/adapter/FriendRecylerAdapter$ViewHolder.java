@@ -1,6 +1,6 @@
 package com.renlelia.qixin.ui.adapter;
 
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.renlelia.xyjt.R;
  * Looks up the row's views once per inflation. The ids must exist in contact_item, or these fields
  * stay null and binding throws.
  */
-public class FriendRecylerAdapter$ViewHolder extends RecyclerView$ViewHolder {
+public class FriendRecylerAdapter$ViewHolder extends RecyclerView.ViewHolder {
     public TextView nameView;
     public CircleImageView avatarView;
     public ImageView newMsgIcon;

@@ -1,7 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,12 +22,12 @@ public class FriendRecylerAdapter extends RecyclerViewCursorAdapter {
     }
 
     @Override
-    public void bindView(RecyclerView$ViewHolder holder, Cursor cursor) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindContactItem((FriendRecylerAdapter$ViewHolder)holder, cursor);
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 

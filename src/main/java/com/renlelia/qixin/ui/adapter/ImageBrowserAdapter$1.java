@@ -3,7 +3,7 @@ package com.renlelia.qixin.ui.adapter;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 class ImageBrowserAdapter$1
-    extends com.davemorrissey.labs.subscaleview.e {
+    extends SubsamplingScaleImageView.DefaultOnImageEventListener {
 
     ImageBrowserAdapter$1(final ImageBrowserAdapter adapter, final SubsamplingScaleImageView subsamplingScaleImageView) {
         super();
@@ -19,15 +19,15 @@ class ImageBrowserAdapter$1
      * max(10, 4) = 10.
      */
     @Override
-    public void a() {
+    public void onReady() {
         imageView.setMinScale(imageView.getScale());
         float max = Math.max(3 * imageView.getMinScale(), imageView.getSWidth() / imageView.getWidth());
         imageView.setMaxScale(Math.max(10.0f, max));
-        imageView.a();
+        imageView.resetScaleAndCenter();
     }
 
     @Override
-    public void b() {
+    public void onImageLoaded() {
 
     }
 

@@ -1,7 +1,6 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.support.v4.content.Loader;
-import android.support.v4.content.Loader$OnLoadCompleteListener;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import java.io.File;
  * the page that asked for it.
  */
 class ImageBrowserAdapter$4
-    implements Loader$OnLoadCompleteListener {
+    implements Loader.OnLoadCompleteListener {
 
     ImageBrowserAdapter$4(final ImageBrowserAdapter adapter, final View imageView, final TextView reload, final ProgressBar progress) {
         this.adapter = adapter;
@@ -37,7 +36,7 @@ class ImageBrowserAdapter$4
             retryView.setVisibility(View.VISIBLE);
             retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
             progressBar.setVisibility(View.GONE);
-            LogWrapper.a("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
+            LogWrapper.logIfLoggable("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
                     "fileFromRemote = {filePath}\n")
                     .a("filePath", String.valueOf(fileFromRemote))
                     .a(), 6);

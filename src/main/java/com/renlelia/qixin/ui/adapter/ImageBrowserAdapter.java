@@ -1,7 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.content.Loader$OnLoadCompleteListener;
+import android.support.v4.content.Loader;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.renlelia.qixin.service.ServerAddr;
 import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.ui.ImagePagerBrowserActivity;
 import com.renlelia.qixin.ui.widget.PhotoView;
-import com.renlelia.qixin.utils.GlideImageLoader.DownloadOnlyLoader;
+import com.renlelia.qixin.utils.GlideImageLoader;
 import com.renlelia.qixin.utils.GlideUrlWithToken;
 import com.renlelia.xyjt.R;
 
@@ -114,7 +114,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
         LoaderHolder holder = getOrCreateTag(itemView);
         final GlideImageLoader.DownloadOnlyLoader loader = holder.getLoader();
         if (loader != null){
-            final Loader$OnLoadCompleteListener<File> listener = holder.getListener();
+            final Loader.OnLoadCompleteListener<File> listener = holder.getListener();
             if (listener != null){
                 loader.unregisterListener(listener);
             }
@@ -245,7 +245,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
         }
 
         if (!TextUtils.isEmpty(path)) {
-            subsamplingScaleImageView.setImage(ImageSource.b(path));
+            subsamplingScaleImageView.setImage(ImageSource.uri(path));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.renlelia.xyjt.R;
  * The click listener reaches itemView only in bindItem, so setClickListener has to be called
  * first.
  */
-public class LanguageSwitchListAdapter$LanguageViewHolder<L extends LanguageEntity> extends RecyclerView$ViewHolder {
+public class LanguageSwitchListAdapter$LanguageViewHolder<L extends LanguageEntity> extends RecyclerView.ViewHolder {
     protected Context context;
     protected ImageView iconView;
     protected TextView titleView;

@@ -1,8 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * Single-choice language list. The selected entity carries its own selected flag, and a change is
  * reported through LanguageSelectListener.
  */
-public class LanguageSwitchListAdapter extends RecyclerView$Adapter {
+public class LanguageSwitchListAdapter extends RecyclerView.Adapter {
     private LanguageSelectListener listener;
     private Context context;
     private List<LanguageEntity> items;
@@ -107,17 +106,17 @@ public class LanguageSwitchListAdapter extends RecyclerView$Adapter {
         holder.bindItem(item,position);
     }
     @Override
-    public void onViewRecycled(RecyclerView$ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleViewHolder((LanguageSwitchListAdapter$LanguageViewHolder) holder);
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createLanguageViewHolder(parent,viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindLanguageViewHolder((LanguageSwitchListAdapter$LanguageViewHolder) holder,position);
     }
 

@@ -12,9 +12,16 @@ class ViewHolder {
 	public ImageView memberAvatar;
 	public ImageView memberDelBtn;
 	public ImageView statusImage;
+	// company header of AppsCursorTreeAdapter
+	public TextView label;
 
 	ViewHolder(ChatMemberAdapter adapter) {
 		this.adapter = adapter;
+	}
+
+	// AppsCursorTreeAdapter group rows use only label.
+	ViewHolder(AppsCursorTreeAdapter adapter) {
+		this.adapter = null;
 	}
 
 }

@@ -1,7 +1,6 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.support.v4.content.Loader;
-import android.support.v4.content.Loader$OnLoadCompleteListener;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import java.io.File;
  * the page that asked for it.
  */
 class ImageBrowserAdapter$4
-    implements Loader$OnLoadCompleteListener {
+    implements Loader.OnLoadCompleteListener {
 
     ImageBrowserAdapter$4(final ImageBrowserAdapter adapter, final View imageView, final TextView reload, final ProgressBar progress) {
         this.adapter = adapter;

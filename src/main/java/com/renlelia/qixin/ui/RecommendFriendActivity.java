@@ -191,7 +191,7 @@ public class RecommendFriendActivity extends JeActivity implements View.OnClickL
 	ArrayList<String> selectedNumbers = new ArrayList<String>();
 
 	// CoreService 的连接
-	private final ServiceConnection serviceConnection = new RecommendFriendServiceConnection(this);
+	private final ServiceConnection serviceConnection = new RecommendServiceConnection(this);
 
 	private boolean serviceBound = false;
 	

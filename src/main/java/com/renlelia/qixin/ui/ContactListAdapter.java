@@ -133,8 +133,8 @@ public class ContactListAdapter extends BaseAdapter {
                 }
                 // Replaces both lists with just this contact's number, under an empty name, before
                 // the lookup task runs.
-                inviteActivity.invitePhoneNumbers.clear();
-                inviteActivity.invitePhoneNumbers.add(vcard.getWorkCell().getPhoneNum());
+                inviteActivity.numberList.clear();
+                inviteActivity.numberList.add(vcard.getWorkCell().getPhoneNum());
                 inviteActivity.showingLocalContacts = false;
                 inviteActivity.persons.clear();
                 inviteActivity.persons.add(new ContactPerson("",vcard.getWorkCell().getPhoneNum()));

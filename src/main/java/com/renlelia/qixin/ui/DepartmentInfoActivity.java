@@ -116,6 +116,7 @@ public class DepartmentInfoActivity extends JeActivity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            initViews();
 
         }
 

@@ -58,7 +58,7 @@ class DepartmentLoadTask extends AsyncTask<String, Void, List<String>> {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(20, 20, 20, 20);
             textView.setLayoutParams(lp);
-            ((LinearLayout) activity.getContentLayout()).addView(textView);
+            ((LinearLayout) activity.getContentView()).addView(textView);
         }
     }
 }

@@ -43,7 +43,7 @@ class InviteUserMsgHandler extends MsgInviteUserListener {
 
                     @Override
                     public void onDone() {
-                        activity.finishActivity();
+                        activity.finish();
                     }
                 });
                 dialog.show();

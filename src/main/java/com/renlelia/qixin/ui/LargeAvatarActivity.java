@@ -214,7 +214,7 @@ public class LargeAvatarActivity extends JeActivity {
 
 	@Override
 	protected void loadData() {
-		setStatusBarColor(getResources().getColor(R.color.avatar_bg));
+		setStatusBarTint(getResources().getColor(R.color.avatar_bg));
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class MsgSearchActivity extends JeActivity implements View.OnClickListene
 			}
 		};
 		cancelButton.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeName(this)));
-		setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+		setStatusBarTint(Color.parseColor(PreferenceStore.getThemeName(this)));
 		// Token 48 is the one handled above and cancelled in onClick and onDestroy.
 		searchHandler.startQuery(48, searchKey);
 

@@ -41,7 +41,7 @@ class MyNameCardVcardTask extends VcardLoadTask {
         }
 
         setJid(activity.jid);
-        setVersion(activity.vcard.getVersion());
+        setValue(activity.vcard.getVersion());
     }
 
     /**
@@ -63,11 +63,11 @@ class MyNameCardVcardTask extends VcardLoadTask {
                 e.printStackTrace();
             }
         }
-        activity.loadVcardTask = null;
+        activity.vcardTask = null;
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        onVcardLoaded((Vcard) o);
+    protected void onPostExecute(Vcard o) {
+        onVcardLoaded(o);
     }
 }

@@ -17,8 +17,8 @@ class OfficeVcardTask extends VcardLoadTask {
     private int mode = -1;
 
     @Override
-    protected void onPostExecute(Object o) {
-        onVcardLoaded((Vcard) o);
+    protected void onPostExecute(Vcard o) {
+        onVcardLoaded(o);
     }
 
     public OfficeVcardTask(final OfficeVcardActivity officeVcardActivity, final ICoreService coreService) {
@@ -48,9 +48,9 @@ class OfficeVcardTask extends VcardLoadTask {
         if (activity.vcard == null) {
             // With no cached vCard, version "0" is used and the progress view stays up until the
             // load ends.
-            setVersion("0");
+            setValue("0");
         } else {
-            setVersion(activity.vcard.getVersion());
+            setValue(activity.vcard.getVersion());
 
             activity.progressLayout.showContent();
             if (1 == mode) {

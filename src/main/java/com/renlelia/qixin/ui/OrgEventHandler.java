@@ -122,7 +122,7 @@ class OrgEventHandler extends NewOrgListener {
 
                     @Override
                     public void onDone() {
-                        activity.finishActivity();
+                        activity.finish();
                     }
                 });
                 dialog.show();

@@ -56,7 +56,7 @@ class OrgUpdateTask2 extends AsyncTask<Void, Integer, Integer> {
         try {
             if (activity.xmppConnection.isConnected()) {
                 // 获取当前租户信息
-                Tenement tenement = activity.xmppConnection.getTenement(Tenement.TYPE_LOAD_DB);
+                activity.xmppConnection.getTenement(Tenement.TYPE_LOAD_DB);
 
                 // 当前用户不属于任何组织时功能受限
                 if (ContactGroupDao.getInstance(activity).countGroupsOfContact(activity.bareAddress) <= 0) {

@@ -52,7 +52,7 @@ public class PublicAccountVcardActivity$PublicAccountCloudTagsLoader extends Bas
     }
 
     @Override
-    protected void onReleaseResources(Object data) {
+    protected void releaseResult(Object data) {
         // data must be a List<PublicSubscriber> or null.
         clearSubscribers((List<PublicSubscriber>) data);
     }

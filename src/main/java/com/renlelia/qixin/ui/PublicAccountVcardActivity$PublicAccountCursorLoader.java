@@ -36,7 +36,7 @@ public class PublicAccountVcardActivity$PublicAccountCursorLoader extends BaseRa
     }
 
     @Override
-    protected void onReleaseResources(Object data) {
+    protected void releaseResult(Object data) {
         deliverAccount((PublicAccount) data);
     }
 

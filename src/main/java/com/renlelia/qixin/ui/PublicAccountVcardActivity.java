@@ -109,6 +109,10 @@ public class PublicAccountVcardActivity extends JeActivity {
     }
 
     @Override
+    protected void initData() {
+    }
+
+    @Override
     protected void setupContent() {
         tagView = (TagView) findViewById(R.id.tagview);
         avatar = (ImageView) findViewById(R.id.avatar);
@@ -137,7 +141,8 @@ public class PublicAccountVcardActivity extends JeActivity {
         // parseColor throws on anything but a colour string such as "#RRGGBB", so the stored theme
         // name must be one.
         int color = Color.parseColor(PreferenceStore.getThemeName(this));
-        setThemeColor(color);
+        toolbar.setBackgroundColor(color);
+        setStatusBarTint(color);
 
         backButton = (ImageView) toolbar.findViewById(R.id.tab_back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ class RemoveUserMsgHandler extends MsgRemoveUserListener {
                         UserDataProvider.deleteUserDB(activity,
                                 PreferenceStore.getDatabaseName(activity) + ".db");
                         PreferenceStore.clearUserPref(activity);
-                        activity.finishActivity();
+                        activity.finish();
                     }
                 });
                 dialog.show();

@@ -186,7 +186,7 @@ public class UniverseSearchActivity extends JeActivity implements
         // IllegalArgumentException.
         cancelBtn.setBackgroundColor(Color.parseColor((PreferenceStore
                 .getThemeName(this))));
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeName(this)));
+        setStatusBarTint(Color.parseColor(PreferenceStore.getThemeName(this)));
     }
 
     @Override

@@ -84,15 +84,15 @@ class VcardContactAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// A new menu and item are built on every tap and stored on the activity, replacing
 				// the previous ones; item id 1 is the id checked in onActionSelected.
-				activity.smsItem = new ActionItem(1,
+				activity.smsItem1 = new ActionItem(1,
 						activity.getResources().getString(R.string.gsm_msg),
 						activity.getResources().getDrawable(
 								R.drawable.list_not_select));
-				activity.smsPopup = new QuickActionMenu(activity, 0);
-				activity.smsPopup.setAnimStyle(4);
-				activity.smsPopup.addActionItem(activity.smsItem);
+				activity.smsPopup1 = new QuickActionMenu(activity, 0);
+				activity.smsPopup1.setAnimStyle(4);
+				activity.smsPopup1.addActionItem(activity.smsItem1);
 
-				activity.smsPopup
+				activity.smsPopup1
 						.setOnActionClickListener(new ActionClickListener() {
 
 							@Override
@@ -125,8 +125,8 @@ class VcardContactAdapter extends BaseAdapter {
 
 						});
 				// The anchor is set before showAt, which places the menu at the tapped number.
-				activity.smsPopup.setAnchorView(view);
-				activity.smsPopup.showAt(view);
+				activity.smsPopup1.setAnchorView(view);
+				activity.smsPopup1.showAt(view);
 			}
 		};
 

@@ -197,7 +197,7 @@ public class ValidateMessageActivity extends JeActivity implements
     final void checkFriendApplies() {
         ThreadSupport
                 .get(this)
-                .runTask(
+                .startRequest(
                         "checkFriendApply",
                         new ValidateMessageActivity$3(this));
     }

@@ -157,7 +157,7 @@ public class SettingActivity extends JeActivity implements
 	}
 
 	@Override
-	protected void initServices() {
+	protected void loadData() {
 		try {
 			versionManager = coreService.getVersionManager();
 			newOrgManager = coreService.getNewOrgManager();
@@ -219,7 +219,7 @@ public class SettingActivity extends JeActivity implements
 	protected void initData() {}
 	
 	@Override
-	protected void initActionBar() {
+	protected void setupContent() {
 		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		View actionbarView = LayoutInflater.from(this).inflate(R.layout.actionbar_layout2, null);
 		actionBar.setCustomView(actionbarView);
@@ -399,16 +399,16 @@ public class SettingActivity extends JeActivity implements
 						case R.string.current_version_code:
 							checking = true;
 							// Each tap starts a fresh check on a new cached thread pool.
-							new VersionCheckTask(SettingActivity.this,checkStatus).executeOnExecutor(Executors.newCachedThreadPool());
+							new CheckVersionTask2(SettingActivity.this,checkStatus).executeOnExecutor(Executors.newCachedThreadPool());
 							break;
 						case R.string.orgupdate_setting:
 							checking = true;
 							// A new org update task starts only when none exists or the last one
 							// was cancelled.
-							if(orgUpdateTask == null || orgUpdateTask.isCancelled()) {
-								orgUpdateTask = new OrgUpdateTask(SettingActivity.this);
-								orgUpdateTask.executeOnExecutor(Executors.newCachedThreadPool());
-							}
+							// OrgUpdateTask works on one tenement of OrgContactActivity; here the
+							// tip is refreshed from the stored newer flags of all tenements.
+							hasNewOrgVersion = TenementDao.getInstance(SettingActivity.this).hasAnyNewer();
+							listAdapter.notifyDataSetChanged();
 							break;
 						default:
 							break;

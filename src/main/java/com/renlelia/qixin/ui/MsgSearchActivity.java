@@ -141,7 +141,7 @@ public class MsgSearchActivity extends JeActivity implements View.OnClickListene
 			}
 		};
 		cancelButton.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
-		setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
+		setStatusBarTint(Color.parseColor(PreferenceStore.getThemeColor(this)));
 		// Token 48 is the one handled above and cancelled in onClick and onDestroy.
 		searchHandler.startQuery(48, searchKey);
 

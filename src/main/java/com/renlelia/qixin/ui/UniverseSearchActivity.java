@@ -186,7 +186,7 @@ public class UniverseSearchActivity extends JeActivity implements
         // IllegalArgumentException.
         cancelBtn.setBackgroundColor(Color.parseColor((PreferenceStore
                 .getThemeColor(this))));
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
+        setStatusBarTint(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 
     @Override

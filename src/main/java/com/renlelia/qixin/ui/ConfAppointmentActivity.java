@@ -49,6 +49,11 @@ public class ConfAppointmentActivity extends JeActivity implements MessageCallba
     String confTitle;
     String chairManId;
     ConferenceProperty conferenceProperty;
+    /**
+     * Serial and id of the conference made by BeginConfTask, read back from the manager.
+     */
+    String confSN = "";
+    String confId = "";
     IConferenceManager conferenceManager;
     private LinearLayout appointmentLayout;
     /**

@@ -203,9 +203,9 @@ class ConfEventListener extends ConferenceListener {
         if (activity.conference != null && activity.conference.getStatus() == 2 && i == 0)
             activity.coreService.getConferenceManager().fireConferenceSavedListener();
         else if (activity.conference != null && activity.conference.getStatus() == 2 && i == 3) {
-            activity.controlFragment.updateState(1);
+            activity.controlFragment.setMemberMode(1);
         } else if (activity.conference != null && activity.conference.getStatus() == 2 && i == 4) {
-            activity.controlFragment.updateState(0);
+            activity.controlFragment.setMemberMode(0);
         } else if (activity.conference != null && i == 11) {
             activity.finish();
         }

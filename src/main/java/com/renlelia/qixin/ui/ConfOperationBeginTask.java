@@ -83,12 +83,12 @@ class ConfOperationBeginTask extends AsyncTask<Integer, Void, Boolean> {
 			// An empty serial after makeConference means the request failed.
 			if(!TextUtils.isEmpty(activity.conferenceManager.getConfSN())){
 				JeLog.d(ConfOperationActivity.TAG, "[Conference Log] makeConference success ");
-				activity.confSerial = activity.conferenceManager.getConfSN();
+				activity.confId = activity.conferenceManager.getConfSN();
 				activity.confIdValue = activity.conferenceManager.getConfId();
-	        	activity.conferenceProperty.setConfSerial(String.valueOf(activity.confSerial));
+	        	activity.conferenceProperty.setConfSerial(String.valueOf(activity.confId));
 	        	// Start time in milliseconds followed by the serial; "1000" with serial "12" gives
 	        	// "100012".
-	        	activity.conferenceProperty.setLocalConfSerial(activity.conferenceProperty.getStartNowTime() + String.valueOf(activity.confSerial));
+	        	activity.conferenceProperty.setLocalConfSerial(activity.conferenceProperty.getStartNowTime() + String.valueOf(activity.confId));
 	        	activity.conferenceProperty.setConfId(activity.conferenceManager.getConfId());
                  
 	        	// Set before code 201 is posted, so the handler already sees the activity as in a
@@ -135,7 +135,7 @@ class ConfOperationBeginTask extends AsyncTask<Integer, Void, Boolean> {
                 }
 				
 				activity.showControlView();
-				activity.controlFragment.setControlState(false);
+				activity.controlFragment.updateState(false);
 			}else{
 				activity.finish();
 			}

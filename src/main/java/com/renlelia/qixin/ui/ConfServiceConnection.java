@@ -52,7 +52,7 @@ final class ConfServiceConnection implements ServiceConnection {
                         // commitAllowingStateLoss lets the replace go ahead even if the activity
                         // state was already saved.
                         fragmenttransaction.commitAllowingStateLoss();
-                        activity.confirmFragment.refresh();
+                        activity.confirmFragment.refreshBeginButton();
                         break;
                     case 0:
                         fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
@@ -68,7 +68,7 @@ final class ConfServiceConnection implements ServiceConnection {
                     case 4:
                     case 6:
                         activity.showControlView();
-                        activity.controlFragment.setActive(false);
+                        activity.controlFragment.updateState(false);
                         Message message = activity.handler.obtainMessage();
                         message.what = 201;
                         activity.handler.sendMessage(message);

@@ -165,7 +165,7 @@ public class ForwardMemberActivity extends JeActivity implements View.OnClickLis
 			}
 			titleLayout = (LinearLayout) findView(R.id.forward_title_layout);
 			titleLayout.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));		
-			setStatusBarColor(Color.parseColor(PreferenceStore.getThemeColor(this)));		
+			setStatusBarTint(Color.parseColor(PreferenceStore.getThemeColor(this)));		
 			serviceBound = bindService(coreServiceIntent, serviceConnection, BIND_ADJUST_WITH_ACTIVITY);
 		}
 	}

@@ -209,7 +209,7 @@ public class ConfConfirmFragment extends JeFragment implements MessageCallback {
 
 
     @SuppressLint("NewApi")
-    private void initListeners() {
+    protected void initListeners() {
         // This only warns. refreshBeginButton is what disables starting above 62 entries.
         if (members.size() > 62) {
             CommonDialogs.showMessage(activity, activity.getResources().getString(R.string.exceeded_max_menber));

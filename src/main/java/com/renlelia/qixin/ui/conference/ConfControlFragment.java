@@ -247,7 +247,7 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
     @Override
     protected void setStatusBarBlack() {
         super.setStatusBarBlack();
-        ((ConfOperationActivity) getActivity()).setStatusBarColor(getActivity().getResources().getColor(R.color.black));
+        ((ConfOperationActivity) getActivity()).setStatusBarTint(getActivity().getResources().getColor(R.color.black));
     }
 
     @Override

@@ -50,7 +50,7 @@ class OrgTreeBuildTask extends AsyncTask {
 				Department department = (Department) entry.getValue();
 				// Level 0 marks the root. If several departments have level 0, the last one
 				// iterated becomes the root.
-				this.currentDepth = this.fragment.getDepartmentLevel(department);
+				this.currentDepth = this.fragment.getDepth(department);
 				if (this.currentDepth == 0) {
 					this.fragment.rootDepartment = department;
 				}
@@ -73,11 +73,11 @@ class OrgTreeBuildTask extends AsyncTask {
 		super.onPostExecute(result);
 		// Depths start at 0, so the level count is maxDepth + 1. For example, a deepest level of 3
 		// gives 4 levels.
-		this.fragment.treeAdapter = new DepartmentTreeAdapter(this.fragment.getActivity(), this.fragment.treeStateManager, (this.maxDepth + 1));
-		this.fragment.treeAdapter.setOnNodeClickListener(this.fragment.nodeClickListener);
-		this.fragment.treeView.setAdapter(this.fragment.treeAdapter);
+		this.fragment.departmentTreeAdapter = new DepartmentTreeAdapter(this.fragment.getActivity(), this.fragment.treeStateManager, (this.maxDepth + 1));
+		this.fragment.departmentTreeAdapter.setOnNodeClickListener(this.fragment.nodeClickListener);
+		this.fragment.treeViewList.setAdapter(this.fragment.departmentTreeAdapter);
 		this.fragment.treeStateManager.e(null);
-		this.fragment.setUpList();
+		this.fragment.setupContent();
 		return;
 	}
 }

@@ -28,14 +28,14 @@ final class PickMemberServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         PickMemberActivity activity = this.activity;
-        activity.mCoreService = ICoreService.Stub.asInterface(service);
-        Log.d(PickMemberActivity.logTag, "mCoreService is null ? " + (activity.mCoreService ==
+        activity.coreService = ICoreService.Stub.asInterface(service);
+        Log.d(PickMemberActivity.logTag, "mCoreService is null ? " + (activity.coreService ==
                 null));
         try {
             // If the service is not started, the user goes back to WelcomeActivity and this
             // activity finishes without loading anything. A RemoteException here is only logged,
             // and loading goes on.
-            if (!activity.mCoreService.isStarted()) {
+            if (!activity.coreService.isStarted()) {
                 // CoreService was killed.
                 // Return to WelcomeActivity for initializing the CoreService.
                 activity.startActivity(new Intent(activity, WelcomeActivity.class));
@@ -48,26 +48,26 @@ final class PickMemberServiceConnection implements ServiceConnection {
         }
         // CoreService has been started, load data from it.
         try {
-            activity.mXmppConnection = activity.mCoreService.getXmppConnection();
-            activity.contacts = activity.mCoreService.getContactManager();
-            activity.mChatRoomManager = activity.mCoreService.getChatRoomManager();
-            activity.mConferenceManager = activity.mCoreService.getConferenceManager();
+            activity.xmppConnection = activity.coreService.getXmppConnection();
+            activity.contactManager = activity.coreService.getContactManager();
+            activity.chatRoomManager = activity.coreService.getChatRoomManager();
+            activity.conferenceManager = activity.coreService.getConferenceManager();
             // This needs mChatRoomManager, which is assigned just above.
-            activity.mChatRoomManager.addChatRoomListener(activity.chatRoomListener);
-            if (activity.mCoreService != null && activity.pickMemberType == 305) {
+            activity.chatRoomManager.addChatRoomListener(activity.chatRoomListener);
+            if (activity.coreService != null && activity.pickMemberType == 305) {
               // Only when pickMemberType is 305 is the pick list emptied and refilled from the
               // "pick_user_jid" extra. A missing intent or empty extra leaves it empty.
-              activity.mCoreService.getContactManager().getPickList().clearPickList();
+              activity.coreService.getContactManager().getPickList().clearPickList();
               List users = activity.getIntent() == null ? null : activity.getIntent().getCharSequenceArrayListExtra("pick_user_jid");
               if (users != null && !users.isEmpty()) {
                 for (PickContact user : (List<PickContact>) users) {
-                  activity.mCoreService.getContactManager().getPickList().addPickedContact(user);
+                  activity.coreService.getContactManager().getPickList().addPickedContact(user);
                 }
               }
             }
             // Counts are read after the pick list is seeded, so preselected contacts are included.
-            activity.curMemberCount = activity.contacts.getPickList().getCount(true);
-            activity.allMemberCount = activity.contacts.getPickList().getCount();
+            activity.curMemberCount = activity.contactManager.getPickList().getCount(true);
+            activity.allMemberCount = activity.contactManager.getPickList().getCount();
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }

@@ -44,9 +44,9 @@ class PickOrgContactAdapter$2 implements CompoundButton.OnCheckedChangeListener 
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
-            adapter.fragment2.onPickListChanged();
-            adapter.fragment2.selectionListener.onContactChecked(vcard.getJid(), isChecked);
-            adapter.fragment2.selectionListener.refreshSelection();
+            adapter.fragment2.updateSelectAllState();
+            adapter.fragment2.listener.onContactChecked(vcard.getJid(), isChecked);
+            adapter.fragment2.listener.refreshSelection();
         }
 
     }

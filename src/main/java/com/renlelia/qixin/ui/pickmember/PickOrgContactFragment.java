@@ -67,7 +67,7 @@ public class PickOrgContactFragment extends JeFragment implements
 	private String myJid = "";
 	private String defaultDepartmentId = "";
 	private String lastSearchKey = "";
-	boolean allSelected = false;
+	boolean maxReached = false;
 	PickOrgContactAdapter memberAdapter;
 
 	private LoaderManager.LoaderCallbacks<List<Vcard>> memberLoaderCallbacks;
@@ -314,7 +314,7 @@ public class PickOrgContactFragment extends JeFragment implements
 
 	@Override
 	public void onAllChecked(boolean isChecked) {
-		allSelected = isChecked;
+		maxReached = isChecked;
 		if(memberAdapter != null) {
 			memberAdapter.notifyDataSetChanged();
 		}

@@ -8,11 +8,15 @@ import android.text.TextUtils;
 import com.renlelia.qixin.protocol.ArchiveQueryIQ;
 import com.renlelia.qixin.protocol.ChatExtension;
 import com.renlelia.qixin.protocol.FileExtension;
+import com.renlelia.qixin.protocol.ImageExtension;
+import com.renlelia.qixin.protocol.NewsExtension;
 import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
+import com.renlelia.qixin.protocol.VoiceExtension;
 import com.renlelia.qixin.providers.SessionStore;
 import com.renlelia.qixin.service.aidl.ISessionListener;
 import com.renlelia.qixin.service.aidl.ISessionManager;
 import com.renlelia.qixin.utils.ChatHelper;
+import com.renlelia.xyjt.R;
 
 import java.util.Date;
 import java.util.List;
@@ -114,6 +118,55 @@ public class SessionManager extends ISessionManager.Stub {
 		String participant = StringUtils.parseBareAddress(outgoing ? message.getTo() : message.getFrom());
 		updateSession(participant, message.getFrom(), message.getBody(), message.getStamp(), Session.MIME_FILE,
 				!outgoing && !participant.equals(mCurrOpenChat));
+	}
+
+	public void handleSessionImageRecv(Message message, ImageExtension imageExtension) {
+		handleNonTextRecv(message, Session.MIME_IMAGE, mService.getString(R.string.session_last_image));
+	}
+
+	public void handleSessionVoiceRecv(Message message, VoiceExtension voiceExtension) {
+		handleNonTextRecv(message, Session.MIME_VOICE, mService.getString(R.string.session_last_voice));
+	}
+
+	public void handleSessionNewsRecv(Message message, NewsExtension newsExtension) {
+		handleNonTextRecv(message, Session.MIME_NEWS, mService.getString(R.string.session_last_news));
+	}
+
+	private void handleNonTextRecv(Message message, int mimeType, String text) {
+		if (message == null) {
+			return;
+		}
+		boolean outgoing = isOwn(message.getFrom());
+		String participant = StringUtils.parseBareAddress(outgoing ? message.getTo() : message.getFrom());
+		updateSession(participant, message.getFrom(), text, message.getStamp(), mimeType,
+				!outgoing && !participant.equals(mCurrOpenChat));
+	}
+
+	/**
+	 * An image, voice or file message the user sends: the session shows it, in sending state,
+	 * with the message's bid as session id (NonTextChat matches it when the send completes).
+	 */
+	public void handleNonTextSend(NonTextMessage msg) {
+		Session session = sessionOf(msg.getParticipant());
+		int mimeType;
+		String text;
+		if (msg.getMimeType() == NonTextMessage.MIME_IMAGE) {
+			mimeType = Session.MIME_IMAGE;
+			text = mService.getString(R.string.session_last_image);
+		} else if (msg.getMimeType() == NonTextMessage.MIME_VOICE) {
+			mimeType = Session.MIME_VOICE;
+			text = mService.getString(R.string.session_last_voice);
+		} else {
+			mimeType = Session.MIME_FILE;
+			text = msg.getFileName();
+		}
+		session.setSessionId(msg.getBid());
+		session.setLastMessage(text);
+		session.setSenderId(StringUtils.parseBareAddress(mConnection.getUser()));
+		session.setTimeStamp(msg.getTimeStamp() != null ? msg.getTimeStamp() : new Date());
+		session.setMimeType(mimeType);
+		session.setSendState(Session.SENDING);
+		save(session);
 	}
 
 	/**

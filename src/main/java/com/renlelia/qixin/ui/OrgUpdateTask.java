@@ -164,7 +164,7 @@ class OrgUpdateTask extends AsyncTask<Void, Integer, Integer> {
 				// 组织架构同步成功
 				Toast.makeText(activity, R.string.update_org_success, Toast.LENGTH_SHORT).show();
 				if (activity.orgContactFragment != null) {
-					activity.orgContactFragment.refresh();
+					activity.orgContactFragment.clearCache();
 				}
 				// A new cached pool runs the vcard sync without queueing behind tasks on the
 				// serial default executor.

@@ -95,7 +95,7 @@ public class SettingActivity extends JeActivity implements
 
 	SettingActivity.CustomListItemAdpater<SettingItem> listAdapter;
 	String localCallMinutes = "";
-	OrgUpdateTask orgUpdateTask = null;
+	OrgUpdateTask2 orgUpdateTask = null;
 	/**
 	 * An explicit component intent, because Android 5.0 and later refuse implicit intents in
 	 * bindService.
@@ -405,10 +405,10 @@ public class SettingActivity extends JeActivity implements
 							checking = true;
 							// A new org update task starts only when none exists or the last one
 							// was cancelled.
-							// OrgUpdateTask works on one tenement of OrgContactActivity; here the
-							// tip is refreshed from the stored newer flags of all tenements.
-							hasNewOrgVersion = TenementDao.getInstance(SettingActivity.this).hasAnyNewer();
-							listAdapter.notifyDataSetChanged();
+							if(orgUpdateTask == null || orgUpdateTask.isCancelled()) {
+								orgUpdateTask = new OrgUpdateTask2(SettingActivity.this);
+								orgUpdateTask.executeOnExecutor(Executors.newCachedThreadPool());
+							}
 							break;
 						default:
 							break;

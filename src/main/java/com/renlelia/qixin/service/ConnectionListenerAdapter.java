@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.renlelia.qixin.CoreService;
 import com.renlelia.qixin.ui.task.ChangeStatusTask;
 import com.renlelia.qixin.ui.task.DownloadTokenTask;
-import com.renlelia.qixin.ui.task.TopContactTask;
+import com.renlelia.qixin.ui.task.LoadTopContactsTask;
 
 import java.util.concurrent.Executors;
 
@@ -91,7 +91,7 @@ class ConnectionListenerAdapter implements ConnectionListener{
         // default serial executor.
         new DownloadTokenTask((CoreService) manager.mService, manager.mService).executeOnExecutor(Executors
                 .newCachedThreadPool());
-        new TopContactTask(((CoreService) manager.mService).topContactManager).executeOnExecutor(Executors
+        new LoadTopContactsTask(((CoreService) manager.mService).topContactManager).executeOnExecutor(Executors
                 .newCachedThreadPool());
     }
 }

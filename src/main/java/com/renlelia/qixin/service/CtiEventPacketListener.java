@@ -62,7 +62,7 @@ class CtiEventPacketListener implements PacketListener {
                     mConferenceProperty.getListMemberInfo());
             conferenceManager.onConfOverNotify((ConferencePropertyExtension) event);
         } else if (event instanceof CtiExtension) {
-            PreferenceStore.createUserPref(conferenceManager.mService, ((CtiExtension) event).isEnabled());
+            PreferenceStore.setConferenceEnabled(conferenceManager.mService, ((CtiExtension) event).isEnabled());
         }
     }
 }

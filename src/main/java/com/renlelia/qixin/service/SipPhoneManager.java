@@ -64,7 +64,7 @@ public class SipPhoneManager extends ISipPhoneManager.Stub {
      */
     final static private String EXTRA_TIMER_SCHEME = "timer";
     private Timer registerSipTimer;
-    private TimerReceiver mTimerReceiver;
+    TimerReceiver mTimerReceiver;
     AlarmManager alarmManager;
     public CallerInfo mCallerInfo = null;
 

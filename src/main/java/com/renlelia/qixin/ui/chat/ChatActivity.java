@@ -664,7 +664,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
             public void onRecordFinished(String path, long duration){
                 // A recording whose file does not exist is dropped without sending.
                 if (new File(path).exists()) {
-                    chatFragment.sendAudio(path, (int) duration);
+                    chatFragment.sendVoice(path, duration);
                 }
             }
         });
@@ -839,7 +839,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         // thread.
                         ThreadSupport.get(this).execute(new Runnable() {
                             public void run() {
-                                chatFragment.sendFiles(contentIntent);
+                                chatFragment.sendFile(contentIntent.getStringExtra("File_Path"));
                             }
                         });
                     }
@@ -851,9 +851,9 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                             public void run() {
                                 ArrayList<String> images = contentIntent
                                         .getExtras().getStringArrayList(
-                                                MultiImageSelectorActivity.EXTRA_RESULT);
+                                                "select_result");
                                 for (String image : images) {
-                                    chatFragment.sendImages(image, false);
+                                    chatFragment.sendImage(image, false);
                                 }
                             }
                         });
@@ -913,7 +913,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         final String result = contentIntent.getStringExtra("image_ret");
                         ThreadSupport.get(this).execute(new Runnable(){
                             public void run(){
-                                CameraPhotoActivity.feedback(contentIntent, chatFragment.getContext(), result);
+                                chatFragment.sendImage(result, contentIntent.getBooleanExtra("is_original", false));
                             }
                         });
                     }
@@ -1225,7 +1225,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                             // null first entry shows a toast instead.
                             final ArrayList<String> recentImages = FileUtils.getRecentImages();
                             if (!recentImages.isEmpty() && recentImages.get(0) != null) {
-                                chatFragment.sendImages(recentImages.get(0), false);
+                                chatFragment.sendImage(recentImages.get(0), false);
                                 return;
                             }
 

@@ -32,11 +32,11 @@ class ChatAdapter$11$1
       // type. Any other status resends with mode 2.
       if (this.message.getStatus() == 3)
       {
-        this.outer.adapter.listener.removeFile(this.message.getBid());
-        this.outer.adapter.listener.openFile(this.message, this.message.getMimeType());
+        this.outer.adapter.listener.onTransferClear(this.message.getBid());
+        this.outer.adapter.listener.notifyNonTextMessage(this.message, this.message.getMimeType());
         break;
       }
-      this.outer.adapter.listener.sendMessage((Parcelable)this.message, 2);
+      this.outer.adapter.listener.notifyParcelable((Parcelable)this.message, 2);
       break;
     default:
       break;

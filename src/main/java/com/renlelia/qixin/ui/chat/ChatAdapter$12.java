@@ -25,7 +25,7 @@ class ChatAdapter$12 extends MaterialDialog.ButtonCallback
     int status = OfflineFileDao.getInstance(this.adapter.context).getFileByFileId(((OfflineFile)this.message).getFileId()).getStatus();
     // Only statuses 1 and 4 lead to a retry. Any other status just closes the dialog.
     if ((status == 1) || (status == 4))
-      this.adapter.listener.retryFile(this.message.getBid());
+      this.adapter.listener.onStringEvent(this.message.getBid());
   }
 
   @Override

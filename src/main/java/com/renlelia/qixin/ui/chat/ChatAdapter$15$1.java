@@ -28,7 +28,7 @@ class ChatAdapter$15$1
       this.outer.adapter.deleteMessage(this.message.getBid(), this.message.getParticipant(), this.outer.position);
       break;
     case 1:
-      this.outer.adapter.listener.sendMessage((Parcelable)this.message, 2);
+      this.outer.adapter.listener.notifyParcelable((Parcelable)this.message, 2);
       break;
     default:
       break;

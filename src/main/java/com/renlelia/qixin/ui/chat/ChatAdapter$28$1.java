@@ -32,11 +32,11 @@ class ChatAdapter$28$1 implements PairListener {
                 if (this.parent.file.getStatus() == 6 || this.parent.file.getStatus() == 5 || this.parent.file.getStatus() == 9) {
                     // The old transfer is removed before the file is sent again. Peers containing
                     // "@jeconference" get type 2, others type 1.
-                    this.parent.adapter.listener.removeTransfer(this.parent.file.getBid());
-                    this.parent.adapter.listener.sendFile(this.parent.file, this.parent.file.getPeer().contains("@jeconference") ? 2 : 1);
+                    this.parent.adapter.listener.onTransferRemove(this.parent.file.getBid());
+                    this.parent.adapter.listener.notifyOfflineFileProgress(this.parent.file, this.parent.file.getPeer().contains("@jeconference") ? 2 : 1);
                     return;
                 } else if (this.file.exists()) {
-                    this.parent.adapter.listener.sendFile((Parcelable) this.parent.file, 5);
+                    this.parent.adapter.listener.notifyParcelable((Parcelable) this.parent.file, 5);
                     return;
                 } else {
                     CustomToast.makeCustomText(this.parent.adapter.context, this.parent.adapter.context.getResources().getString(R.string.offline_file_not_find), 0).show();

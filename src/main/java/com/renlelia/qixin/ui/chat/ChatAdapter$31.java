@@ -25,7 +25,7 @@ class ChatAdapter$31 implements View.OnClickListener {
         // The localized label doubles as the state. This acts only while the text equals the pause
         // string, so changing that resource changes the behavior.
         if (this.holder.sizeText.getText().equals(view.getContext().getResources().getString(R.string.pause))) {
-            this.adapter.listener.pauseTransfer(((OfflineFile) this.message).getBid());
+            this.adapter.listener.onTransferStart(((OfflineFile) this.message).getBid());
         }
     }
 }

@@ -31,7 +31,7 @@ class ChatAdapter$33 implements View.OnClickListener {
             this.holder.sizeText.setText(R.string.pause);
             // Restores the delivered text from the time captured when the listener was made.
             this.holder.deliveredText.setText(FileOpener.format(this.time));
-            this.adapter.listener.resumeTransfer(((OfflineFile) this.message).getBid());
+            this.adapter.listener.onTransferCancel(((OfflineFile) this.message).getBid());
         }
     }
 }

@@ -18,6 +18,6 @@ class ChatAdapter$42$1 implements View.OnClickListener {
     public void onClick(View view) {
         // The link is hidden before the request so it cannot be tapped again meanwhile.
         this.parent.holder.contentText.setVisibility(View.GONE);
-        this.parent.adapter.listener.redownloadFile(((OfflineFile) this.parent.message).getBid());
+        this.parent.adapter.listener.onStringEvent(((OfflineFile) this.parent.message).getBid());
     }
 }

@@ -32,11 +32,11 @@ class ChatAdapter$5$1
       // 1 forwards it as type 3.
       if ((i == 3) || (i == 6))
       {
-        this.longClickListener.adapter.listener.prepareResend(this.message.getBid());
-        this.longClickListener.adapter.listener.resendFile(this.message, this.message.getMimeType());
+        this.longClickListener.adapter.listener.onTransferClear(this.message.getBid());
+        this.longClickListener.adapter.listener.notifyNonTextMessage(this.message, this.message.getMimeType());
         break;
       }
-      this.longClickListener.adapter.listener.forwardMessage((Parcelable)this.message, 3);
+      this.longClickListener.adapter.listener.notifyParcelable((Parcelable)this.message, 3);
       break;
     default:
       break;

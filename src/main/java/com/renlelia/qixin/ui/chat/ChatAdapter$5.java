@@ -33,7 +33,7 @@ class ChatAdapter$5
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuDeleteForward, 1);
     // The pair listener gets this message and the stored position, so its choices act on the
     // pressed row.
-    localContextMenuDialog.setPairListener(new ChatAdapter$5$1(this, localNonTextMessage));
+    localContextMenuDialog.setListener(new ChatAdapter$5$1(this, localNonTextMessage));
     localContextMenuDialog.show();
     // Returning true consumes the long press, so no click follows it.
     return true;

@@ -24,7 +24,7 @@ class ChatAdapter$52
   public boolean onLongClick(View paramView)
   {
     ContextMenuDialog localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuDelete, 1);
-    localContextMenuDialog.setPairListener(new ChatAdapter$52$1(this));
+    localContextMenuDialog.setListener(new ChatAdapter$52$1(this));
     localContextMenuDialog.show();
     // Returning false leaves the long press unconsumed, so a click on the same view may still fire
     // after the menu opens.

@@ -49,7 +49,7 @@ class ChatAdapter$56$1
       this.longClickListener.adapter.deleteMessage(((TextMessage)this.longClickListener.message).getBid(), ((TextMessage)this.longClickListener.message).getParticipant(), this.longClickListener.position);
       break;
     case 2:
-      this.longClickListener.adapter.listener.forwardMessage((TextMessage)this.longClickListener.message, 1);
+      this.longClickListener.adapter.listener.notifyParcelable((TextMessage)this.longClickListener.message, 1);
       break;
     default:
       break;

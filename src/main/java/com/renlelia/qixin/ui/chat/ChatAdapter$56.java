@@ -31,7 +31,7 @@ class ChatAdapter$56
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuCopyDeleteResend, 1);
     else
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuCopyDeleteForward, 1);
-    localContextMenuDialog.setPairListener(new ChatAdapter$56$1(this));
+    localContextMenuDialog.setListener(new ChatAdapter$56$1(this));
     localContextMenuDialog.show();
     // Returning true consumes the long press, so no click follows.
     return true;

@@ -24,12 +24,12 @@ class ChatAdapter$57
     MessageConfirmDialog localMessageConfirmDialog = new MessageConfirmDialog(this.adapter.context, localTextMessage);
     String str1 = this.adapter.context.getResources().getText(R.string.resend_message).toString();
     String str2 = this.adapter.context.getResources().getText(R.string.resend_message_content).toString();
-    localMessageConfirmDialog.setTitleText(str1);
-    localMessageConfirmDialog.setContentText(str2);
+    localMessageConfirmDialog.setTitle(str1);
+    localMessageConfirmDialog.setContent(str2);
     // Action tag "resend_msg" marks this as the resend confirmation; nothing is sent until the
     // user confirms.
-    localMessageConfirmDialog.setActionTag("resend_msg");
-    localMessageConfirmDialog.setConfirmListener(new MessageActionListener(this.adapter));
+    localMessageConfirmDialog.setMessageKey("resend_msg");
+    localMessageConfirmDialog.setListener(new MessageActionListener(this.adapter));
     localMessageConfirmDialog.show();
   }
 }

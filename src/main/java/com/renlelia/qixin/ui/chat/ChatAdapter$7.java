@@ -24,12 +24,12 @@ class ChatAdapter$7
     MessageConfirmDialog localMessageConfirmDialog = new MessageConfirmDialog(this.adapter.context, localNonTextMessage);
     String str1 = this.adapter.context.getResources().getText(R.string.rerev_message).toString();
     String str2 = this.adapter.context.getResources().getText(R.string.rerev_message_content).toString();
-    localMessageConfirmDialog.setTitleText(str1);
-    localMessageConfirmDialog.setContentText(str2);
+    localMessageConfirmDialog.setTitle(str1);
+    localMessageConfirmDialog.setContent(str2);
     // Action tag "resume_nontext" marks this as the re-receive confirmation; nothing happens until
     // the user confirms.
-    localMessageConfirmDialog.setActionTag("resume_nontext");
-    localMessageConfirmDialog.setConfirmListener(new MessageActionListener(this.adapter));
+    localMessageConfirmDialog.setMessageKey("resume_nontext");
+    localMessageConfirmDialog.setListener(new MessageActionListener(this.adapter));
     localMessageConfirmDialog.show();
   }
 }

@@ -28,7 +28,7 @@ class ChatAdapter$8$1
       this.longClickListener.adapter.deleteMessage(this.message.getBid(), this.message.getParticipant(), this.longClickListener.position);
       break;
     case 1:
-      this.longClickListener.adapter.listener.forwardMessage((Parcelable)this.message, 3);
+      this.longClickListener.adapter.listener.notifyParcelable((Parcelable)this.message, 3);
       break;
     default:
       break;

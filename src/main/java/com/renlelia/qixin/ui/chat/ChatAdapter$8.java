@@ -29,7 +29,7 @@ class ChatAdapter$8
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuDeleteForward, 1);
     else
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuDelete, 1);
-    localContextMenuDialog.setPairListener(new ChatAdapter$8$1(this, localNonTextMessage));
+    localContextMenuDialog.setListener(new ChatAdapter$8$1(this, localNonTextMessage));
     localContextMenuDialog.show();
     // Returning true consumes the long press.
     return true;

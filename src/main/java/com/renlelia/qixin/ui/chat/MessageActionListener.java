@@ -26,26 +26,26 @@ class MessageActionListener implements MessageListener2 {
 	public void onMessageSent(String action, BaseMessage message) {
 		// The failed entry is deleted by bid, and then its body is sent again as a new message.
 		if (action.equals("resend_msg")) {
-			adapter.listener.deleteTextMessage(((TextMessage) message).getBid());
-			adapter.listener.sendText(((TextMessage) message).getBody());
+			adapter.listener.onTransferRetry(((TextMessage) message).getBid());
+			adapter.listener.onTransferResume(((TextMessage) message).getBody());
 		} else {
 			if (action.equals("resend_offline")) {
-				adapter.listener.deleteOfflineFile(((OfflineFile) message).getBid());
+				adapter.listener.onTransferRemove(((OfflineFile) message).getBid());
 				// The second argument picks the kind: 1 for offline files and 2 for shared files.
 				// The resume_send actions below use the same numbers.
-				adapter.listener.sendOfflineFile((OfflineFile) message, 1);
+				adapter.listener.notifyOfflineFileProgress((OfflineFile) message, 1);
 				return;
 			}
 			if (action.equals("resend_shared")) {
-				adapter.listener.deleteOfflineFile(((OfflineFile) message).getBid());
-				adapter.listener.sendOfflineFile((OfflineFile) message, 2);
+				adapter.listener.onTransferRemove(((OfflineFile) message).getBid());
+				adapter.listener.notifyOfflineFileProgress((OfflineFile) message, 2);
 				return;
 			}
 			// The resend keeps the original MIME type.
 			if (action.equals("resend_nontext")) {
-				adapter.listener.deleteNonTextMessage(((NonTextMessage) message).getBid());
+				adapter.listener.onTransferClear(((NonTextMessage) message).getBid());
 				adapter.listener
-						.sendNonTextMessage((NonTextMessage) message, ((NonTextMessage) message).getMimeType());
+						.notifyNonTextMessage((NonTextMessage) message, ((NonTextMessage) message).getMimeType());
 			} else {
 				if (action.equals("cancel_transfer")) {
 					OfflineFile oFile = OfflineFileDao.getInstance(adapter.context).getFileByFileId(
@@ -64,7 +64,7 @@ class MessageActionListener implements MessageListener2 {
 								adapter.context.getResources().getString(R.string.stoped_transfer_fail_for_completed),
 								0).show();
 					else {
-						adapter.listener.cancelTransfer(((OfflineFile) message).getBid());
+						adapter.listener.onTransferComplete(((OfflineFile) message).getBid());
 						CustomToast.makeCustomText(
 								adapter.context,
 								adapter.context.getResources().getString(R.string.stoped_transfer),
@@ -80,19 +80,19 @@ class MessageActionListener implements MessageListener2 {
 
 						// Only statuses 1 and 4 are passed on; any other status does nothing.
 						if ((oFile.getStatus() == 1) || (oFile.getStatus() == 4))
-							adapter.listener.handleOfflineFile(((OfflineFile) message).getBid());
+							adapter.listener.onStringEvent(((OfflineFile) message).getBid());
 						return;
 					}
 					// Resume actions use the message's own bid, and any unknown action falls
 					// through with no effect.
 					if (action.equals("resume_send_file"))
-						adapter.listener.resumeSendFile(message.getBid(), 1);
+						adapter.listener.onStringEventWithCode(message.getBid(), 1);
 					else if (action.equals("resume_send_shared"))
-						adapter.listener.resumeSendFile(message.getBid(), 2);
+						adapter.listener.onStringEventWithCode(message.getBid(), 2);
 					else if (action.equals("resume_recv_file"))
-						adapter.listener.resumeReceiveFile(message.getBid());
+						adapter.listener.onTransferFailed(message.getBid());
 					else if (action.equals("resume_nontext"))
-						adapter.listener.resumeNonText(message.getBid());
+						adapter.listener.onTransferPause(message.getBid());
 				}
 			}
 		}
@@ -119,7 +119,7 @@ class MessageActionListener implements MessageListener2 {
 			else {
 				// Refusal happens only when the status is neither 6 nor 4, and it is confirmed
 				// with a toast.
-				adapter.listener.refuseOfflineFile((OfflineFile) message);
+				adapter.listener.notifyOfflineFile((OfflineFile) message);
 				CustomToast.makeCustomText(adapter.context,
 						adapter.context.getResources().getString(R.string.refuse_offline_file), 0).show();
 			}

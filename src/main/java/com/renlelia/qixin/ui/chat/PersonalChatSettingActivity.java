@@ -86,7 +86,7 @@ public class PersonalChatSettingActivity extends JeChatActivity {
     protected void initChatViews() {
         // Not used in this Activity
     }
-    private boolean reloadMessage;
+    boolean reloadMessage;
     int chatType;
     String participant;
     ICoreService coreService;

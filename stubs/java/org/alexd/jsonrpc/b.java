@@ -76,16 +76,9 @@ public class b {
         }
         JSONObject response = post(request);
         if (response.has("error") && !response.isNull("error")) {
-            Object error = response.opt("error");
-            String message = String.valueOf(error);
-            if (error instanceof JSONObject) {
-                JSONObject e = (JSONObject) error;
-                message = e.optString("message", message);
-                if (e.has("code")) {
-                    message = e.optInt("code") + ": " + message;
-                }
-            }
-            throw new JSONRPCException(message);
+            // The error object itself is the message ({"code":612,"message":"..."}): callers read
+            // the code and the text back out of it.
+            throw new JSONRPCException(String.valueOf(response.opt("error")));
         }
         return response.opt("result");
     }

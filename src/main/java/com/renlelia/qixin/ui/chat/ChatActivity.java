@@ -851,7 +851,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                             public void run() {
                                 ArrayList<String> images = contentIntent
                                         .getExtras().getStringArrayList(
-                                                "select_result");
+                                                MultiImageSelectorActivity.EXTRA_RESULT);
                                 for (String image : images) {
                                     chatFragment.sendImage(image, false);
                                 }

@@ -297,7 +297,7 @@ public class JeWebView extends BridgeWebView{
      * init webView, 实现部分 client 控制
      */
     private synchronized void initWebView() {
-        setDownloadListener(new JeDownloadListener(mContext));
+        setWebViewClient(webViewClient);
         setWebChromeClient(webChromeClient);
         setDownloadListener(downloadListener);
     }

@@ -253,11 +253,11 @@ public class SimpleWebViewActivity extends JeActivity implements JeWebViewContro
                 if ( Boolean.valueOf(params.get("flag"))) {
                     //show
                     getSupportActionBar().show();
-                    setStatusBarColor(Color.parseColor("#FFA00000"));
+                    setStatusBarTint(Color.parseColor("#FFA00000"));
                 } else {
                     //hide
                     getSupportActionBar().hide();
-                    setStatusBarColor(Color.parseColor("#000000"));
+                    setStatusBarTint(Color.parseColor("#000000"));
                 }
                 break;
             }
@@ -269,7 +269,7 @@ public class SimpleWebViewActivity extends JeActivity implements JeWebViewContro
                 // The color must be in a form Color.parseColor accepts, such as "#RRGGBB";
                 // otherwise it throws IllegalArgumentException.
                 parent.setBackgroundColor(Color.parseColor(params.get("color")));
-                setStatusBarColor(Color.parseColor("#000000"));
+                setStatusBarTint(Color.parseColor("#000000"));
                 break;
             }
             case "setWebTitle":

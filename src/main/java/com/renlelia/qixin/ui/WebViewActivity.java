@@ -463,15 +463,15 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 boolean flag = Boolean.valueOf(map.get("flag"));
                 if (flag) {
                     getSupportActionBar().show();
-                    setStatusBarColor(Color.parseColor("#FFA00000"));
+                    setStatusBarTint(Color.parseColor("#FFA00000"));
                 } else {
                     getSupportActionBar().hide();
-                    setStatusBarColor(Color.parseColor("#000000"));
+                    setStatusBarTint(Color.parseColor("#000000"));
                 }
                 break;
             case "setBarColor":
                 ((Toolbar) actionBarView.getParent()).setBackgroundColor(Color.parseColor(map.get("color")));
-                setStatusBarColor(Color.parseColor("#000000"));
+                setStatusBarTint(Color.parseColor("#000000"));
                 break;
             case "makeCallToNumber":
                 Intent intent = new Intent();
@@ -688,7 +688,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
 
                 String background = map.get("color");
                 if (!TextUtils.isEmpty(background)) {
-                    setStatusBarColor(Color.parseColor(background));
+                    setStatusBarTint(Color.parseColor(background));
                 }
 
                 String hideMoreBtn = map.get("hideMoreBtn");

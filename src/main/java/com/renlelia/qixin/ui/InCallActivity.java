@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Chronometer;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -206,7 +207,7 @@ public class InCallActivity extends JeActivity implements SensorEventListener, V
 				callerInfo.setCallTime(startTime);
 			}
 			callTimer.setOnChronometerTickListener(new JeChronometer.OnChronometerTickListener() {
-				public void onChronometerTick(JeChronometer cArg) {
+				public void onChronometerTick(Chronometer cArg) {
 					long t = SystemClock.elapsedRealtime() - cArg.getBase();
 					callTimer.setText(DateUtils.formatElapsedTime(t / 1000));
 				}
@@ -816,6 +817,7 @@ public class InCallActivity extends JeActivity implements SensorEventListener, V
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				dialPadLayout.setVisibility(View.GONE);
 			}
 		});
 	}

@@ -1198,7 +1198,7 @@ public class NonTextChat extends INonTextChat.Stub {
             } else {
                 dir = StoragePaths.imageRecvHiddenDir;
             }
-            File file = new File(dir, BitmapUtil.buildImageFileName("_" + nonTextImage.getId() + FileOpener.getFileExtension(nonTextImage.getName())));
+            File file = new File(dir, BitmapUtil.buildImageFileName("_" + nonTextImage.getId() + FileOpener.getFileSuffix(nonTextImage.getName())));
             CacheFile cacheFile = CacheTransferManager.getInstance().createCacheFile(file,
                     nonTextImage.getUrl());
             cacheFile.setReceiver(nonTextImage.getParticipant());

@@ -313,11 +313,11 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                     // The name is unescaped and made unique inside the receive directory, so an
                     // earlier download with the same name is not overwritten.
                     String newFileName =
-                            FileOpener.buildUniqueName(
+                            FileOpener.buildUniqueFileName(
                                     dir,
-                                    FileOpener.getBaseName(ChatHelper.unescapeXmlEntities(of
+                                    FileOpener.getFileBaseName(ChatHelper.unescapeXmlEntities(of
                                             .getFilename())),
-                                    FileOpener.getExtension(ChatHelper.unescapeXmlEntities(of
+                                    FileOpener.getFileExtension(ChatHelper.unescapeXmlEntities(of
                                             .getFilename())));
                     of.setFilename(newFileName);
                     of.setFilepath(dir + newFileName);
@@ -336,11 +336,11 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 String fileUrl = of.getFileaddr();
                 String fileId = of.getFileId();
                 String newFileName =
-                        FileOpener.buildUniqueName(
+                        FileOpener.buildUniqueFileName(
                                 dir,
-                                FileOpener.getBaseName(ChatHelper.unescapeXmlEntities(of
+                                FileOpener.getFileBaseName(ChatHelper.unescapeXmlEntities(of
                                         .getFilename())),
-                                FileOpener.getExtension(ChatHelper.unescapeXmlEntities(of
+                                FileOpener.getFileExtension(ChatHelper.unescapeXmlEntities(of
                                         .getFilename())));
                 File uploadFile = new File(dir + newFileName);
                 CacheFile cacheFile = mTransferManager.createCacheFile(uploadFile, fileUrl, fileId);
@@ -821,9 +821,9 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 try {
                     String newLocalPath =
                             StoragePaths.fileRecvDir
-                                    + FileOpener.buildUniqueName(StoragePaths.fileRecvDir,
-                                            FileOpener.getBaseName(fileName), FileOpener
-                                                    .getExtension(fileName));
+                                    + FileOpener.buildUniqueFileName(StoragePaths.fileRecvDir,
+                                            FileOpener.getFileBaseName(fileName), FileOpener
+                                                    .getFileExtension(fileName));
                     uploadFile = new File(newLocalPath);
                 } catch (Exception e) {
                     uploadFile = null;

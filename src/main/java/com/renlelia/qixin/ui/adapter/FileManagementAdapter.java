@@ -170,7 +170,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 
 			String title = offlineFile.getFilename();
 			holder.title.setText(title);
-			holder.icon.setImageResource(FileOpener.getFileIcon(activity, title));
+			holder.icon.setImageResource(FileOpener.getFileIconRes(activity, title));
 
 			// Progress is a fraction, and the cast truncates: 0.375 becomes 37.5, then 37.
 			int progressPercent = (int) ((offlineFile.getProgress() * 100D));
@@ -262,7 +262,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 		if (offlineFile.isLocal()) { // 本地文件
 			String title = offlineFile.getFilename();
 			holder.title.setText(title);
-			holder.icon.setImageResource(FileOpener.getFileIcon(activity, title));
+			holder.icon.setImageResource(FileOpener.getFileIconRes(activity, title));
 
 			int progressPercent = (int) (offlineFile.getProgress() * 100);
 			holder.progressBar.setProgress(progressPercent);

@@ -30,7 +30,7 @@ class ChatAdapter$33 implements View.OnClickListener {
         if (this.holder.sizeText.getText().equals(view.getContext().getResources().getString(R.string.go_on))) {
             this.holder.sizeText.setText(R.string.pause);
             // Restores the delivered text from the time captured when the listener was made.
-            this.holder.deliveredText.setText(FileOpener.format(this.time));
+            this.holder.deliveredText.setText(FileOpener.formatFileSize(this.time));
             this.adapter.listener.resumeTransfer(((OfflineFile) this.message).getBid());
         }
     }

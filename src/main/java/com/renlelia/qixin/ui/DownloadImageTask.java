@@ -83,12 +83,12 @@ public class DownloadImageTask extends AsyncTask<NonTextImage, Void, File>{
         }
         
         String oriUrl = image.getUrl();
-        String imageUrl = ServerAddr.getInstance().replaceUrlDomain(oriUrl, ImagePagerBrowserActivity.e);
+        String imageUrl = ServerAddr.getInstance().replaceUrlDomain(oriUrl, ImagePagerBrowserActivity.addrPairs);
 
         final StringBuilder urlBuilder = new StringBuilder(imageUrl);
         urlBuilder.append("?thumbnail=middle");
         
-        GlideUrlWithToken glideUrl = new GlideUrlWithToken(urlBuilder.toString(), ImagePagerBrowserActivity.r);
+        GlideUrlWithToken glideUrl = new GlideUrlWithToken(urlBuilder.toString(), ImagePagerBrowserActivity.token);
 
         FutureTarget<File> future = Glide.with(context)
                 .load(glideUrl)

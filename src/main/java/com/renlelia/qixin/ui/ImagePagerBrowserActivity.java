@@ -132,7 +132,7 @@ public class ImagePagerBrowserActivity extends JeActivity implements ViewPager.O
 
 	@Override
 	protected void loadData() {
-		setStatusBarColor(getResources().getColor(R.color.black));
+		setStatusBarTint(getResources().getColor(R.color.black));
 	}
 
 	/**

@@ -161,9 +161,9 @@ public class LargeImageBrowserActivity extends JeActivity
         backView.setOnClickListener(this);
         retryView.setOnClickListener(this);
         menuView.setOnClickListener(this);
-        photoView.setOnViewTapListener(new uk.co.senab.photoview.j() {
+        photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 toggleBar();
             }
         });
@@ -176,9 +176,9 @@ public class LargeImageBrowserActivity extends JeActivity
         });
 
         final SubsamplingScaleImageView v = subsamplingImageView;
-        subsamplingImageView.setOnImageEventListener(new com.davemorrissey.labs.subscaleview.e(){
+        subsamplingImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener(){
             @Override
-            public void a() {
+            public void onReady() {
                 // Keep the fitted scale as minimum and allow zooming to at least 10x
                 float minScale = v.getScale();
                 v.setMinScale(minScale);
@@ -189,11 +189,11 @@ public class LargeImageBrowserActivity extends JeActivity
                 maxScale = Math.max(maxScale, v.getSWidth() / v.getWidth());
                 maxScale = Math.max(10, maxScale);
                 v.setMaxScale(maxScale);
-                v.a();
+                v.resetScaleAndCenter();
             }
 
             @Override
-            public void b() {
+            public void onImageLoaded() {
 
             }
         });
@@ -307,13 +307,13 @@ public class LargeImageBrowserActivity extends JeActivity
 
         }
         if (!TextUtils.isEmpty(path)) {
-            subsamplingImageView.setImage(ImageSource.b(path));
+            subsamplingImageView.setImage(ImageSource.uri(path));
         }
     }
 
     @Override
     protected void loadData() {
-        setStatusBarColor(getResources().getColor(R.color.black));
+        setStatusBarTint(getResources().getColor(R.color.black));
     }
 
     @Override

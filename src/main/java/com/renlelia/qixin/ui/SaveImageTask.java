@@ -86,13 +86,13 @@ public class SaveImageTask extends AsyncTask<NonTextImage, Void, File>{
         }
 
         String oriUrl = image.getUrl();
-        String imageUrl = ServerAddr.getInstance().replaceUrlDomain(oriUrl, ImagePagerBrowserActivity.e);
+        String imageUrl = ServerAddr.getInstance().replaceUrlDomain(oriUrl, ImagePagerBrowserActivity.addrPairs);
 
         final StringBuilder urlBuilder = new StringBuilder(imageUrl);
         // The saved file is the server's middle thumbnail, not the full-size source.
         urlBuilder.append("?thumbnail=middle");
 
-        GlideUrlWithToken glideUrl = new GlideUrlWithToken(urlBuilder.toString(), ImagePagerBrowserActivity.r);
+        GlideUrlWithToken glideUrl = new GlideUrlWithToken(urlBuilder.toString(), ImagePagerBrowserActivity.token);
 
         // With SIZE_ORIGINAL, downloadOnly fetches the raw bytes into Glide's disk cache without
         // decoding them.

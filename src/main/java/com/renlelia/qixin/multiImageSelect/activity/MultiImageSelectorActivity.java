@@ -23,6 +23,9 @@ import java.util.concurrent.Executors;
  */
 public class MultiImageSelectorActivity extends JeBaseActivty implements ImageSelectCallback {
 
+    /** Key of the picked paths in the result intent. */
+    public static final String EXTRA_RESULT = "select_result";
+
     public boolean isOriginal;
 
     ArrayList<String> selectedPaths = new ArrayList<>();
@@ -94,7 +97,7 @@ public class MultiImageSelectorActivity extends JeBaseActivty implements ImageSe
         });
         // The stored theme name must be a color string Color.parseColor accepts, such as
         // "#RRGGBB". Otherwise parseColor throws IllegalArgumentException.
-        setThemeColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
+        setStatusBarTint(Color.parseColor(PreferenceStore.getThemeColor(this)));
     }
 
     /**

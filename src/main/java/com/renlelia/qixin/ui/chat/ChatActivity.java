@@ -913,7 +913,7 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                         final String result = contentIntent.getStringExtra("image_ret");
                         ThreadSupport.get(this).execute(new Runnable(){
                             public void run(){
-                                CameraPhotoActivity.feedback(contentIntent, chatFragment.getContext(), result);
+                                chatFragment.sendImage(result, contentIntent.getBooleanExtra("is_original", false));
                             }
                         });
                     }

@@ -129,7 +129,7 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 		setSupportActionBar(toolbar);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.qrbar_bg));
 		toolbar.setContentInsetsAbsolute(0, 0);
-		tintStatusBar(getResources().getColor(R.color.qrbar_bg));
+		setStatusBarTint(getResources().getColor(R.color.qrbar_bg));
 		ActionBar actionBar = getSupportActionBar();
 		LayoutInflater inflator = LayoutInflater.from(this);
 		actionBarView = inflator.inflate(R.layout.actionbar_layout4, null);

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.camera;
 
 import android.hardware.Camera;
+import android.os.AsyncTask;
 
 import com.renlelia.qixin.service.JeLog;
 
@@ -27,7 +28,7 @@ public final class CameraStarter implements Camera.AutoFocusCallback {
         if (!stopped && pendingTask == null) {
             DelayedTask task = new DelayedTask(this);
             try {
-                task.execute();
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 pendingTask = task;
             } catch (RuntimeException e) {
                 JeLog.w(TAG, "Could not request auto focus: " + e);

@@ -45,7 +45,20 @@ public class PacketParserUtils {
      * Parses the message element the parser is on and returns the packets it carries: the
      * Message, with the fork's fields read from its attributes, content and delay elements.
      */
-    public static List<Packet> parseMessage(XmlPullParser parser) throws Exception {
+    public static List<Packet> parseMessage(XmlPullParser parser) throws XmlPullParserException, IOException {
+        try {
+            return readMessage(parser);
+        } catch (XmlPullParserException e) {
+            throw e;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            // an extension provider failed: reported as a parse error, as the callers expect
+            throw new XmlPullParserException(e.toString(), parser, e);
+        }
+    }
+
+    private static List<Packet> readMessage(XmlPullParser parser) throws Exception {
         Message message = new Message();
         message.setDirection(Message.DIRECTION_INCOMING);
         String id = parser.getAttributeValue("", "id");

@@ -61,7 +61,7 @@ public class AppManager extends IAppManager.Stub {
 	 * Fetches every app of the user's tenements (10 s) and replaces the kept list. An error or no
 	 * answer keeps the old list.
 	 */
-	public List<AppAgent> getAllAppInfos() {
+	public List<AppAgent> getAllAppInfos() throws RemoteException {
 		GetAllAppInfosIQ request = new GetAllAppInfosIQ();
 		request.setTo("jeapp." + mConnection.getServiceName());
 		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 10000);

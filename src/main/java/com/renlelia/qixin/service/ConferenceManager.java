@@ -233,7 +233,7 @@ public class ConferenceManager extends IConferenceManager.Stub {
 
 
     @Override
-    public ConferenceProperty getConfMembers(String confSN, String creatorSipAccountMain, int isFirst) {
+    public ConferenceProperty getConfMembers(String confSN, String creatorSipAccountMain, int isFirst) throws RemoteException {
         if (TextUtils.isEmpty(confSN)) {
             confSN = mConfSN;
         }

@@ -210,7 +210,7 @@ public class FriendManager extends IFriendManager.Stub {
 	/**
 	 * Fetches one page of the friend list and loads the friends' vcards into the friends table.
 	 */
-	public List<String> getFriends(int startIndex, int resultRows) {
+	public List<String> getFriends(int startIndex, int resultRows) throws RemoteException {
 		GetFriendsIQ request = new GetFriendsIQ();
 		request.setStartIndex(startIndex);
 		request.setResultRows(resultRows);
@@ -231,7 +231,7 @@ public class FriendManager extends IFriendManager.Stub {
 	 * application addressed to the user is told to the listeners as a received application, and
 	 * the time of this fetch is saved for the next one.
 	 */
-	public List<FriendApply> getFriendApplyList(String startTime, String applyStatus) {
+	public List<FriendApply> getFriendApplyList(String startTime, String applyStatus) throws RemoteException {
 		GetApplyListIQ request = new GetApplyListIQ();
 		request.setStartTime(startTime == null ? "" : startTime);
 		request.setApplyStatus(applyStatus);

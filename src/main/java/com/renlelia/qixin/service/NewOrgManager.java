@@ -398,7 +398,7 @@ public class NewOrgManager extends INewOrgManager.Stub {
 
 			try {
 				((CoreService)mService).vcardManager.getVcards(new JeMap(versionExtension.getJid()), true);
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

@@ -1,5 +1,7 @@
 package com.renlelia.qixin.service;
 
+import android.os.RemoteException;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -44,7 +46,11 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 	 * The transfer of one peer, made on first use. A resource in peer is dropped.
 	 */
 	@Override
-	public OfflineTransfer getTransfer(String peer) {
+	public OfflineTransfer getTransfer(String peer) throws RemoteException {
+		return transferOf(peer);
+	}
+
+	OfflineTransfer transferOf(String peer) {
 		String bare = StringUtils.parseBareAddress(peer);
 		synchronized (mTransfers) {
 			OfflineTransfer transfer = mTransfers.get(bare);
@@ -60,7 +66,7 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 	 * Asks the file server for a download token and keeps it for the http downloads.
 	 */
 	@Override
-	public void applyDonwloadToken() {
+	public void applyDonwloadToken() throws RemoteException {
 		ApplyDownloadTokenIQ request = new ApplyDownloadTokenIQ();
 		request.setTo("jeVFS." + mConnection.getServiceName());
 		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 10000);
@@ -79,7 +85,7 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 	 */
 	public void handleSessionFileMessageRecv(Message message, PacketExtension extension) {
 		if (extension instanceof FileExtension) {
-			getTransfer(message.getFrom()).deliverSessionFile(message, (FileExtension) extension, true);
+			transferOf(message.getFrom()).deliverSessionFile(message, (FileExtension) extension, true);
 		}
 	}
 
@@ -109,7 +115,7 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 		}
 		for (OfflineFile of : result.getOfflineFiles()) {
 			if (TextUtils.isEmpty(with) || with.equals(StringUtils.parseBareAddress(of.getPeer()))) {
-				getTransfer(of.getPeer()).deliverOfflineFiles(of);
+				transferOf(of.getPeer()).deliverOfflineFiles(of);
 			}
 		}
 		return true;
@@ -126,7 +132,7 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 		}
 		for (ChatRoomSharedFile file : result.getSharedFiles()) {
 			if (TextUtils.isEmpty(with) || with.equals(StringUtils.parseBareAddress(file.getPeer()))) {
-				getTransfer(file.getPeer()).deliverOfflineFiles(file);
+				transferOf(file.getPeer()).deliverOfflineFiles(file);
 			}
 		}
 		return true;

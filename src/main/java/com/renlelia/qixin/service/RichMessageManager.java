@@ -188,7 +188,7 @@ public class RichMessageManager extends IRichMessageManager.Stub {
 
 
     @Override
-    synchronized public void handleMessageState() {
+    synchronized public void handleMessageState() throws RemoteException {
         // While disconnected, the queue is kept for a later call. It is copied first and cleared
         // only after every id has been sent.
         if (mConnection != null && mConnection.isConnected() && mProcessedIds != null &&
@@ -216,7 +216,7 @@ public class RichMessageManager extends IRichMessageManager.Stub {
     }
 
     @Override
-    public void handleMessageStateById(final String id) {
+    public void handleMessageStateById(final String id) throws RemoteException {
         if (!TextUtils.isEmpty(id)) {
             if (mConnection == null || !mConnection.isConnected()) {
                 // Tenement ids are queued already expanded, because handleMessageState has no

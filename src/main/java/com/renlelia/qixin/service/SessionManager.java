@@ -65,7 +65,7 @@ public class SessionManager extends ISessionManager.Stub {
 	 * The chat is on screen: its session is read.
 	 */
 	@Override
-	public void chatOpened(String jid) {
+	public void chatOpened(String jid) throws RemoteException {
 		mCurrOpenChat = StringUtils.parseBareAddress(jid);
 		handleMessageStateById(mCurrOpenChat);
 	}
@@ -81,7 +81,7 @@ public class SessionManager extends ISessionManager.Stub {
 	/**
 	 * Marks every message of the participant as read and tells the listeners.
 	 */
-	public void handleMessageStateById(String participant) {
+	public void handleMessageStateById(String participant) throws RemoteException {
 		if (TextUtils.isEmpty(participant)) {
 			return;
 		}
@@ -232,7 +232,7 @@ public class SessionManager extends ISessionManager.Stub {
 	 * not answer; the listeners are told either way.
 	 */
 	@Override
-	public boolean fetchArchiveMessages(int type, int index, String with, String start) {
+	public boolean fetchArchiveMessages(int type, int index, String with, String start) throws RemoteException {
 		ArchiveQueryIQ request = new ArchiveQueryIQ();
 		if (!TextUtils.isEmpty(with)) {
 			request.setWith(with);

@@ -117,7 +117,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 	}
 	
 	@Override
-	public void loadTopContacts() {
+	public void loadTopContacts() throws RemoteException {
 		JeLog.d(TAG, "Login process, loadTopContacts called");
 		// Query topcontact version.
 		QueryVersionIQ versionRequest = new QueryVersionIQ();
@@ -161,7 +161,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 	}
 
 	@Override
-	public boolean addTopContacts(String jid) {
+	public boolean addTopContacts(String jid) throws RemoteException {
 		boolean result = false;
 
 		AddTopContactsIQ request = new AddTopContactsIQ();

@@ -103,7 +103,7 @@ public class VcardManager extends IVcardManager.Stub {
     }
 
     @Override
-    public void getChangedVCards(String param, String tenementId, String type, String time, int index) {
+    public void getChangedVCards(String param, String tenementId, String type, String time, int index) throws RemoteException {
         GetVCardsIQ getVCardIQ = new GetVCardsIQ();
         getVCardIQ.setType(IQ.Type.GET);
         //名片查询用于处理getvCard
@@ -167,7 +167,7 @@ public class VcardManager extends IVcardManager.Stub {
     }
 
     @Override
-    public Vcard getTempVcard(JeMap userVersions, boolean needReturnTenement, String method) {
+    public Vcard getTempVcard(JeMap userVersions, boolean needReturnTenement, String method) throws RemoteException {
         GetVCardIQ getVCardIQ = new GetVCardIQ();
         for (String emailOrPhoneNumber : userVersions.keySet()) {
             if (method.equals("jid")) {
@@ -331,7 +331,7 @@ public class VcardManager extends IVcardManager.Stub {
 
 
     @Override
-    public void addAvatar(Avatar avatar) {
+    public void addAvatar(Avatar avatar) throws RemoteException {
     }
 
     @Override
@@ -405,7 +405,7 @@ public class VcardManager extends IVcardManager.Stub {
     }
 
     @Override
-    public void updateAvatarUrl(String jid, String url) {
+    public void updateAvatarUrl(String jid, String url) throws RemoteException {
         VcardHelper.getInstance(mService).setAvatarUrl(jid, url);
     }
 
@@ -422,7 +422,7 @@ public class VcardManager extends IVcardManager.Stub {
     }
 
     @Override
-    public void subScribeVCard(final String jid) {
+    public void subScribeVCard(final String jid) throws RemoteException {
         // Null or empty jids are dropped before any task is queued.
         if (TextUtils.isEmpty(jid)) {
             return;

@@ -124,7 +124,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
     }
 
     @Override
-    public void addConnectionListener(IConnectionListener l) {
+    public void addConnectionListener(IConnectionListener l) throws RemoteException {
         if (l != null) {
             mConnListeners.register(l);
         }
@@ -790,7 +790,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
      * first tenement in the reply, or null.
      */
     @Override
-    public Tenement getTenementByTid(String tid) {
+    public Tenement getTenementByTid(String tid) throws RemoteException {
         GetTenementsIQ r = new GetTenementsIQ();
         r.setTenementId(tid);
         r.setIncludeDeps(false);

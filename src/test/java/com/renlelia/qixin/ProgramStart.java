@@ -1,0 +1,91 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renlelia.qixin.ui.WelcomeActivity;
+import com.renlelia.qixin.utils.ConfigUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of starting the program (Robolectric is the host that loads the app): starts the
+ * stand-in server on this machine, points the app's own server settings at it, hands bindService the
+ * real CoreService binder, then starts the launcher and follows the screens the app itself opens,
+ * printing each one. Run: mvn -B -ntp test -Dtest=ProgramStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStart {
+
+    public static final ComponentName CORE_SERVICE =
+            new ComponentName("com.renlelia.xyjt", "com.renlelia.qixin.CoreService");
+
+    /** The screens reached, in order. */
+    public final List<Activity> screens = new ArrayList<Activity>();
+    public ServiceController<CoreService> service;
+    public StandInServer server;
+
+    /** Starts the server, the service and the launcher; follows the app's routing for up to maxMillis. */
+    public Activity start(Intent launch, long maxMillis) throws Exception {
+        server = StandInServer.get();
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
+        service = Robolectric.buildService(CoreService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(CORE_SERVICE, service.get().onBind(new Intent()));
+        Activity top = show(Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get());
+        return follow(top, maxMillis);
+    }
+
+    /** Runs the main looper and opens each activity the app starts, until none comes for maxMillis. */
+    public Activity follow(Activity top, long maxMillis) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = app.getNextStartedService();
+            if (started != null && CORE_SERVICE.equals(started.getComponent())) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+            Intent next = app.getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(50);
+                continue;
+            }
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                top = show(Robolectric.buildActivity(cls, next).setup().get());
+                end = System.currentTimeMillis() + maxMillis;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return top;
+    }
+
+    private Activity show(Activity a) {
+        screens.add(a);
+        System.out.println("screen: " + a.getClass().getSimpleName());
+        return a;
+    }
+
+    @Test
+    public void run() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN), Long.getLong("start.millis", 15000L));
+    }
+}

@@ -52,6 +52,9 @@ public class StandInServer {
         new UtilsPart().register(xmpp);
         new OrgPart(this).register(xmpp);
         new TopContactPart(store, xmpp).register();
+        new MessagePart(store, xmpp).register();
+        new VfsPart(this).register();
+        new ChatRoomPart(this).register();
     }
 
     public String baseUrl() {

@@ -524,8 +524,11 @@ public class XmppServer {
             if (!to.contains("@")) {
                 return;
             }
-            store.archive(bareJid(), Jid.bare(to), msg);
+            Store.Archived a = store.archive(bareJid(), Jid.bare(to), msg);
             sendOrStore(msg);
+            for (RoutedHook h : routedHooks) {
+                h.routed(this, msg, a);
+            }
         }
 
         void presence(Xml.El p) {
@@ -567,6 +570,17 @@ public class XmppServer {
 
     public void onMessageTo(String partDomain, MessageHook hook) {
         messageHooks.put(partDomain, hook);
+    }
+
+    /** Told of each message routed between users, after it is archived (e.g. to send the receipt). */
+    public interface RoutedHook {
+        void routed(Session from, Xml.El message, Store.Archived archived);
+    }
+
+    final List<RoutedHook> routedHooks = new CopyOnWriteArrayList<RoutedHook>();
+
+    public void onRouted(RoutedHook hook) {
+        routedHooks.add(hook);
     }
 
     /** Jid helpers. */

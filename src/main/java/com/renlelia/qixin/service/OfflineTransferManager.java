@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.renlelia.qixin.protocol.ApplyDownloadTokenIQ;
 import com.renlelia.qixin.protocol.FileExtension;
 import com.renlelia.qixin.protocol.IgnoreOfflineFileIQ;
+import com.renlelia.qixin.protocol.OfflineFileEvent;
 import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
 import com.renlelia.qixin.servercachetransfer.CacheTransferManager;
 import com.renlelia.qixin.service.aidl.IOfflineTransfer;
@@ -19,9 +20,12 @@ import com.renlelia.qixin.utils.PreferenceStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -40,6 +44,24 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 	public OfflineTransferManager(Context service, XMPPConnection connection) {
 		mService = service;
 		mConnection = connection;
+		// An offline file offered to this user (createOfflineFile, type 1) goes to its sender's transfer.
+		mConnection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				OfflineFileEvent event = (OfflineFileEvent) ((Message) packet).getExtension("jeEvent",
+						"http://ejiahe.com/eim/filesystem");
+				transferOf(TextUtils.isEmpty(event.getSender()) ? packet.getFrom() : event.getSender())
+						.deliverOfflineFile((Message) packet, true);
+			}
+		}, new PacketFilter() {
+			@Override
+			public boolean accept(Packet packet) {
+				return packet instanceof Message && ((Message) packet).getExtension("jeEvent",
+						"http://ejiahe.com/eim/filesystem") instanceof OfflineFileEvent
+						&& ((OfflineFileEvent) ((Message) packet).getExtension("jeEvent",
+						"http://ejiahe.com/eim/filesystem")).getType() == 1;
+			}
+		});
 	}
 
 	/**

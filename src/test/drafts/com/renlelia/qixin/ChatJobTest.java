@@ -1,0 +1,75 @@
+package com.renlelia.qixin;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.renlelia.qixin.service.Contact;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: one-to-one chat with lisi (plain XMPP client): text out and in, receipt, empty text not sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+
+    PlainXmppClient lisi;
+
+    @After
+    public void close() {
+        if (lisi != null) {
+            lisi.close();
+        }
+    }
+
+    static ChatActivity openChat(MainActivity main, String jid) throws InterruptedException {
+        Intent i = new Intent(main, ChatActivity.class);
+        i.setData(Contact.makeXmppUri(jid));
+        i.putExtra("chat_type", 1);
+        main.startActivity(i);
+        return AppSession.await(ChatActivity.class, 10000);
+    }
+
+    static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_message_input)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.chat_sendmessage_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void textGoesOutWithReceiptAndReplyComesIn() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        ChatActivity chat = openChat(main, lisi.jid);
+
+        send(chat, "");
+        assertNull("an empty message is not sent", lisi.await("message", null, 1500));
+
+        send(chat, "你好 lisi");
+        Xml.El got = lisi.await("message", "你好 lisi", 10000);
+        assertNotNull(got);
+        assertNotNull("the client asks for a receipt", got.find("request"));
+
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r1'><body>收到</body></message>");
+        long end = System.currentTimeMillis() + 10000;
+        int n = 0;
+        while (System.currentTimeMillis() < end && (n = ((androidx.recyclerview.widget.RecyclerView)
+                chat.findViewById(R.id.chat_messages_list)).getAdapter().getItemCount()) < 2) {
+            AppSession.current().follow(chat, 200);
+        }
+        assertEquals(2, n);
+    }
+}

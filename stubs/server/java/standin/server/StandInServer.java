@@ -49,9 +49,13 @@ public class StandInServer {
         registerXmpp();
         new CorpLookup(this).register();
         new PrivacyPart(store, xmpp).register();
-        new UtilsPart().register(xmpp);
+        new UtilsPart(this).register(xmpp);
         new OrgPart(this).register(xmpp);
         new TopContactPart(store, xmpp).register();
+        new PublicPart(this).register();
+        new AppPart(this).register();
+        new VersionPart(this).register();
+        new WebPages(this).register();
     }
 
     public String baseUrl() {

@@ -1,5 +1,6 @@
 package com.renlelia.qixin.providers;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -88,6 +89,42 @@ public class AppAgentDao {
             cursor.close();
         }
         return showMode;
+    }
+
+    /**
+     * 以服务器的列表替换全部应用。
+     */
+    public void replaceAll(List<AppAgent> agents) {
+        context.getContentResolver().delete(AppsContract.CONTENT_URI, null, null);
+        for (AppAgent agent : agents) {
+            insert(agent);
+        }
+    }
+
+    /**
+     * 新增或更新一个应用（agentid 相同则替换）。
+     */
+    public void insert(AppAgent agent) {
+        ContentValues values = new ContentValues();
+        values.put("agentid", agent.getAppId());
+        values.put("tid", agent.getTid() == null ? "0" : agent.getTid());
+        values.put("name", agent.getName());
+        values.put("desc", agent.getDesc());
+        values.put("icon", agent.getIcon());
+        values.put("url", agent.getUrl());
+        values.put("modification", agent.getModifyDate());
+        values.put("client_type", agent.getClientType());
+        values.put("is_notify", agent.isNotify() ? 1 : 0);
+        values.put("msg_count", agent.getMsgCount());
+        values.put("is_new", agent.isNew() ? 1 : 0);
+        values.put("sort", agent.getSort());
+        values.put("color", agent.getColor());
+        values.put("showmode", agent.getShowMode());
+        context.getContentResolver().insert(AppsContract.CONTENT_URI, values);
+    }
+
+    public void deleteByAgentId(String agentId) {
+        context.getContentResolver().delete(AppsContract.CONTENT_URI, "agentid=?", new String[] { agentId });
     }
 
     public void deleteByTid(String tid) {

@@ -10,6 +10,7 @@ import com.renlelia.qixin.protocol.CreateAppEvent;
 import com.renlelia.qixin.protocol.GetAllAppInfosIQ;
 import com.renlelia.qixin.protocol.UpdateNoticeEvent;
 import com.renlelia.qixin.protocol.AppNotice;
+import com.renlelia.qixin.providers.AppAgentDao;
 import com.renlelia.qixin.service.aidl.IAppManager;
 import com.renlelia.qixin.service.aidl.IAppUpdateListener;
 import com.renlelia.qixin.utils.ChatHelper;
@@ -70,6 +71,8 @@ public class AppManager extends IAppManager.Stub {
 				mAgents.clear();
 				mAgents.addAll(((GetAllAppInfosIQ) iq).getAgents());
 			}
+			// the Apps tab and the "+" menu read the apps table
+			AppAgentDao.getInstance(mService).replaceAll(((GetAllAppInfosIQ) iq).getAgents());
 			fireAppListUpdate();
 		} else {
 			JeLog.d(TAG, "getAllAppInfos: no answer");
@@ -80,17 +83,22 @@ public class AppManager extends IAppManager.Stub {
 	final void handleAppEvent(PacketExtension ext) {
 		if (ext instanceof CreateAppEvent) {
 			mAgents.addAll(((CreateAppEvent) ext).getAppAgents());
+			for (AppAgent agent : ((CreateAppEvent) ext).getAppAgents()) {
+				AppAgentDao.getInstance(mService).insert(agent);
+			}
 			fireAppListUpdate();
 		} else if (ext instanceof AppAgentListExtension) {
 			// updated apps replace the kept ones with the same id
 			for (AppAgent agent : ((AppAgentListExtension) ext).getAgents()) {
 				removeAgent(agent.getAppId());
 				mAgents.add(agent);
+				AppAgentDao.getInstance(mService).insert(agent);
 			}
 			fireAppListUpdate();
 		} else if (ext instanceof AppAgentListEvent) {
 			for (AppAgent agent : ((AppAgentListEvent) ext).getAppAgents()) {
 				removeAgent(agent.getAppId());
+				AppAgentDao.getInstance(mService).deleteByAgentId(agent.getAppId());
 			}
 			fireAppListUpdate();
 		} else if (ext instanceof UpdateNoticeEvent) {
@@ -99,6 +107,8 @@ public class AppManager extends IAppManager.Stub {
 					for (AppAgent agent : mAgents) {
 						if (agent.getAppId() != null && agent.getAppId().equals(notice.getAppId())) {
 							agent.setIsNotify(notice.isNotify());
+							agent.setMsgCount(notice.getLabel());
+							AppAgentDao.getInstance(mService).insert(agent);
 						}
 					}
 				}

@@ -1,0 +1,73 @@
+package com.renlelia.qixin.calls;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import android.support.v4.app.Fragment;
+
+import com.renlelia.qixin.AppSession;
+import com.renlelia.qixin.providers.CallLogProvider;
+import com.renlelia.qixin.service.SipCallLog;
+import com.renlelia.qixin.ui.InCallActivity;
+import com.renlelia.qixin.ui.IncomingCallActivity;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.fragment.PhoneFragment;
+import com.renlelia.xyjt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.RemotePeer;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 28: a VoIP call dialled on the dialpad (connected, hung up, in the call log) and an incoming call answered. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobTest {
+
+    @Test
+    public void dialsFromTheDialpadThenAnswersAnIncomingCall() throws Exception {
+        final MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        // the SIP account from cti.<domain> gets registered at login
+        Steps.waitFor("SIP registration", () -> Steps.core().sipPhoneManager.getRegStateCode() == 200, 20000);
+
+        PhoneFragment phone = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhoneFragment) {
+                phone = (PhoneFragment) f;
+            }
+        }
+        assertNotNull("phone tab", phone);
+        ((EditText) phone.getView().findViewById(R.id.num_input)).setText("8002");
+        View dialpad = phone.getView().findViewById(R.id.dialpad);
+        Steps.withText(dialpad, main.getString(R.string.dialpad_call)).performClick();
+
+        final InCallActivity call = AppSession.await(InCallActivity.class, 10000);
+        // the far end (stand-in engine) rings and answers: the in-call controls show
+        Steps.waitFor("connected", () -> call.findViewById(R.id.mute_layout).getVisibility() == View.VISIBLE, 10000);
+        call.findViewById(R.id.dialpad_btn).performClick();
+        Steps.waitFor("hung up", () -> call.isFinishing() && Steps.core().sipPhoneManager.getCurrentCall() == null, 10000);
+
+        boolean logged = false;
+        for (SipCallLog log : CallLogProvider.getInstance(main).getCallLogs(301, 20, 0)) {
+            logged |= log.getPrefixNum() != null && log.getPrefixNum().endsWith("8002");
+        }
+        assertTrue("outgoing call in the call log", logged);
+
+        // lisi calls in: the incoming screen shows, the user answers, lisi hangs up
+        final int cid = RemotePeer.incomingCall("sip:8002@sip.xyjt.local");
+        assertTrue(cid >= 0);
+        IncomingCallActivity incoming = AppSession.await(IncomingCallActivity.class, 10000);
+        incoming.findViewById(R.id.answer_call_layout).performClick();
+        final InCallActivity answered = AppSession.await(InCallActivity.class, 10000);
+        assertEquals("answer_call_action", answered.getIntent().getAction());
+        Steps.waitFor("answered", () -> answered.findViewById(R.id.mute_layout).getVisibility() == View.VISIBLE, 10000);
+        RemotePeer.hangup(cid);
+        Steps.waitFor("far end hung up", () -> answered.isFinishing(), 10000);
+        Activity top = Steps.top();
+        assertNotNull(top);
+    }
+}

@@ -1,0 +1,32 @@
+package com.renlelia.qixin.calls;
+
+import android.widget.TextView;
+
+import com.renlelia.qixin.AppSession;
+import com.renlelia.qixin.ui.AvailableMinuteActivity;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 31: the drawer's remaining call minutes, as cti.<domain> keeps them for the user. */
+@RunWith(RobolectricTestRunner.class)
+public class MinutesJobTest {
+
+    @Test
+    public void showsTheRemainingMinutesPerKindOfCall() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        main.findViewById(R.id.available_minute).performClick();
+        final AvailableMinuteActivity a = AppSession.await(AvailableMinuteActivity.class, 10000);
+        final String minute = a.getString(R.string.minute);
+        Steps.waitFor("minutes", () -> ((TextView) a.findViewById(R.id.local_call)).getText().toString()
+                .equals("60" + minute), 10000);
+        assertEquals("45" + minute, ((TextView) a.findViewById(R.id.national_call)).getText().toString());
+        // international calls are not enabled for zhangsan
+        assertEquals(a.getString(R.string.acquire_error), ((TextView) a.findViewById(R.id.international_call)).getText().toString());
+    }
+}

@@ -59,6 +59,7 @@ public class StandInServer {
         new AppPart(this).register();
         new VersionPart(this).register();
         new WebPages(this).register();
+        new CtiPart(this).register();
     }
 
     public String baseUrl() {

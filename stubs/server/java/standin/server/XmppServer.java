@@ -524,6 +524,10 @@ public class XmppServer {
             if (!to.contains("@")) {
                 return;
             }
+            if (msg.find("delay") == null) {
+                // the server stamps each routed message with its own clock (clients show this time)
+                msg.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", UtilsPart.utcNow());
+            }
             store.archive(bareJid(), Jid.bare(to), msg);
             sendOrStore(msg);
         }

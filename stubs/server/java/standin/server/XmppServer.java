@@ -528,8 +528,11 @@ public class XmppServer {
                 // the server stamps each routed message with its own clock (clients show this time)
                 msg.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", UtilsPart.utcNow());
             }
-            store.archive(bareJid(), Jid.bare(to), msg);
+            Store.Archived a = store.archive(bareJid(), Jid.bare(to), msg);
             sendOrStore(msg);
+            for (RoutedHook h : routedHooks) {
+                h.routed(this, msg, a);
+            }
         }
 
         void presence(Xml.El p) {
@@ -571,6 +574,17 @@ public class XmppServer {
 
     public void onMessageTo(String partDomain, MessageHook hook) {
         messageHooks.put(partDomain, hook);
+    }
+
+    /** Told of each message routed between users, after it is archived (e.g. to send the receipt). */
+    public interface RoutedHook {
+        void routed(Session from, Xml.El message, Store.Archived archived);
+    }
+
+    final List<RoutedHook> routedHooks = new CopyOnWriteArrayList<RoutedHook>();
+
+    public void onRouted(RoutedHook hook) {
+        routedHooks.add(hook);
     }
 
     /** Jid helpers. */

@@ -50,12 +50,14 @@ public class PresetContactsJobTest {
 
     private CoreService service;
     private Context installed;
+    private String devicePath;
 
     @Before
     public void setUp() throws Exception {
         service = Robolectric.buildService(CoreService.class).create().get();
         // Host: on a device /data/data/<package>/databases/ is the app's database folder; under
         // Robolectric the app's data folder lies elsewhere.
+        devicePath = StoragePaths.databasesDir;
         StoragePaths.databasesDir = service.getDatabasePath("x").getParent() + "/";
         final byte[] preset = presetPackage(service);
         // The installed package's raw/contacts holds this preset instead of the shipped empty one.
@@ -78,6 +80,7 @@ public class PresetContactsJobTest {
     @After
     public void tearDown() {
         UserDataProvider.deleteUserDB(service, USER + "_dyqx.db");
+        StoragePaths.databasesDir = devicePath;
     }
 
     /** A preset database of the app's own schema with a tenant, a department and a contact, tarred and gzipped. */

@@ -52,7 +52,7 @@ public class JeEventProvider implements PacketExtensionProvider {
 		// returned; the others are dropped.
 		OfflineFileEvent fileEvent = new OfflineFileEvent();
 		JeEventExtension receivedOfflineFileEvent = new JeEventExtension();
-		JeEventPacketExtension refuseOfflineFileEvent = new JeEventPacketExtension();
+		JeEventExtension refuseOfflineFileEvent = new JeEventExtension();
 		DelOfflineFileEvent delOfflineFileEvent = new DelOfflineFileEvent();
 		IgnoreOfflineFileEvent ignoreOfflineFileEvent = new IgnoreOfflineFileEvent();
 		ChatRoomSharedEvent delChatRoomFileEvent = new ChatRoomSharedEvent();
@@ -240,7 +240,7 @@ public class JeEventProvider implements PacketExtensionProvider {
 	 * Same walk as parseReceivedOfflineFile, ending at the refuseOfflineFile or jeEvent end tag.
 	 */
 	public void parseRefuseOfflineFile(XmlPullParser parser,
-			JeEventPacketExtension e) throws IOException,
+			JeEventExtension e) throws IOException,
 			XmlPullParserException {
 		int eventType = parser.next();
 		do {

@@ -73,7 +73,8 @@ public class IdentifyCodeFetcher {
         }
     }
 
-    private static String request(String url) throws JeHttpException {
+    /** GETs the url and returns the body (UTF-8); any status but 200 is a failure. */
+    public static String request(String url) throws JeHttpException {
         JeLog.d(TAG, "fetch " + url);
         HttpURLConnection connection = null;
         try {

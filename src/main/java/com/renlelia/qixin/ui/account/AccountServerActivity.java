@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlelia.qixin.HttpCallback;
+import com.renlelia.qixin.IdentifyCodeFetcher;
 import com.renlelia.qixin.TaskExecutor;
 import com.renlelia.qixin.exception.JeHttpException;
 import com.renlelia.qixin.rpc.ClientFactory;
@@ -25,12 +26,7 @@ import com.renlelia.qixin.utils.CommonDialogs;
 import com.renlelia.qixin.utils.NetworkUtils;
 import com.renlelia.xyjt.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -43,7 +39,6 @@ public class AccountServerActivity extends Activity implements View.OnClickListe
     final String TAG = AccountServerActivity.class.getSimpleName();
     /** Request code of the server settings screen. */
     private static final int REQUEST_SERVER_SETTING = 0;
-    private static final int TIMEOUT = 15 * 1000;
 
     /** Shows why the lookup failed; ServerInfoListener fills it. */
     TextView errorView;
@@ -130,7 +125,7 @@ public class AccountServerActivity extends Activity implements View.OnClickListe
             public void run() {
                 String result;
                 try {
-                    result = request(url);
+                    result = IdentifyCodeFetcher.request(url);
                 } catch (JeHttpException e) {
                     callback.onFailure(e);
                     return;
@@ -138,36 +133,6 @@ public class AccountServerActivity extends Activity implements View.OnClickListe
                 callback.onSuccess(result);
             }
         });
-    }
-
-    private String request(String url) throws JeHttpException {
-        JeLog.d(TAG, "query server info " + url);
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setRequestMethod("GET");
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new JeHttpException("http status " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            throw new JeHttpException(e.getMessage());
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     @Override

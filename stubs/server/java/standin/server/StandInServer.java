@@ -52,6 +52,7 @@ public class StandInServer {
         new UtilsPart().register(xmpp);
         new OrgPart(this).register(xmpp);
         new TopContactPart(store, xmpp).register();
+        new AccountPart(store).register(web);
     }
 
     public String baseUrl() {

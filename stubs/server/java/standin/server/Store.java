@@ -61,6 +61,8 @@ public class Store {
     /** top (frequent) contacts and rooms per bare jid, with the version of each list */
     public final Map<String, List<String>> topContacts = new ConcurrentHashMap<String, List<String>>();
     public final Map<String, String> topContactVersions = new ConcurrentHashMap<String, String>();
+    /** auth codes sent by "SMS"/mail, per auth key (phone or e-mail): the code and when it was made */
+    public final Map<String, String[]> authCodes = new ConcurrentHashMap<String, String[]>();
     private long nextArchiveId = 1;
 
     public Store(JSONObject seed) {

@@ -53,6 +53,7 @@ public class StandInServer {
         new OrgPart(this).register(xmpp);
         new TopContactPart(store, xmpp).register();
         new AccountPart(store).register(web);
+        new FriendPart(store, xmpp).register();
     }
 
     public String baseUrl() {

@@ -49,6 +49,15 @@ public class Store {
         }
     }
 
+    /** One friend application: from, to (bare jids), status applying / accept / refuse, time. */
+    public static class FriendApply {
+        public String from;
+        public String to;
+        public String status = "applying";
+        public long time = System.currentTimeMillis();
+        public boolean checked;
+    }
+
     public final String domain;
     public final JSONObject seed;
     public final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -63,6 +72,9 @@ public class Store {
     public final Map<String, String> topContactVersions = new ConcurrentHashMap<String, String>();
     /** auth codes sent by "SMS"/mail, per auth key (phone or e-mail): the code and when it was made */
     public final Map<String, String[]> authCodes = new ConcurrentHashMap<String, String[]>();
+    /** business friends per bare jid, and the friend applications (FriendPart) */
+    public final Map<String, java.util.Set<String>> friends = new ConcurrentHashMap<String, java.util.Set<String>>();
+    public final List<FriendApply> friendApplies = new CopyOnWriteArrayList<FriendApply>();
     private long nextArchiveId = 1;
 
     public Store(JSONObject seed) {

@@ -49,7 +49,7 @@ public class StandInServer {
         registerXmpp();
         new CorpLookup(this).register();
         new PrivacyPart(store, xmpp).register();
-        new UtilsPart().register(xmpp);
+        new UtilsPart(store).register(xmpp);
         new OrgPart(this).register(xmpp);
         new TopContactPart(store, xmpp).register();
         new AccountPart(store).register(web);

@@ -75,6 +75,8 @@ public class Store {
     /** business friends per bare jid, and the friend applications (FriendPart) */
     public final Map<String, java.util.Set<String>> friends = new ConcurrentHashMap<String, java.util.Set<String>>();
     public final List<FriendApply> friendApplies = new CopyOnWriteArrayList<FriendApply>();
+    /** invitations "sent" by SMS: "inviter-jid phone" */
+    public final List<String> invitations = new CopyOnWriteArrayList<String>();
     private long nextArchiveId = 1;
 
     public Store(JSONObject seed) {

@@ -49,9 +49,17 @@ public class StandInServer {
         registerXmpp();
         new CorpLookup(this).register();
         new PrivacyPart(store, xmpp).register();
-        new UtilsPart(store).register(xmpp);
+        new UtilsPart(this).register(xmpp);
         new OrgPart(this).register(xmpp);
         new TopContactPart(store, xmpp).register();
+        new MessagePart(store, xmpp).register();
+        new VfsPart(this).register();
+        new ChatRoomPart(this).register();
+        new PublicPart(this).register();
+        new AppPart(this).register();
+        new VersionPart(this).register();
+        new WebPages(this).register();
+        new CtiPart(this).register();
         new AccountPart(store).register(web);
         new FriendPart(store, xmpp).register();
     }

@@ -45,30 +45,10 @@ public final class Steps {
         });
     }
 
-    /**
-     * Host duty: this machine trusts the stand-in server's self-made certificate, like a device with
-     * the server's CA installed (the app uses the platform's trust).
-     */
-    public static void trustServer() throws Exception {
-        standin.server.StandInServer.get();
-        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
-        java.io.FileInputStream in = new java.io.FileInputStream("target/standin/standin-server.p12");
-        try {
-            ks.load(in, "standin".toCharArray());
-        } finally {
-            in.close();
-        }
-        javax.net.ssl.TrustManagerFactory tmf =
-                javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        javax.net.ssl.SSLContext c = javax.net.ssl.SSLContext.getInstance("TLS");
-        c.init(null, tmf.getTrustManagers(), null);
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
-    }
-
     /** From the program's start to the account/password login screen (wizard → login). */
     public static Activity toLoginScreen(ProgramStart ps) throws Exception {
-        trustServer();
+        standin.server.StandInServer.get();
+        HostTrust.trustStandIn();
         Activity top = ps.start(new Intent(Intent.ACTION_MAIN), 1500);
         View wizardButton = top.findViewById(R.id.btn_layout);
         if (wizardButton != null) {

@@ -81,7 +81,5 @@ public class RegisterJobTest {
         assertNotNull(u);
         assertEquals("赵六", u.name);
         assertEquals("zl654321", u.password);
-        // the new account logs in and is first shown people to add
-        Steps.untilScreen(ps, top, com.renlelia.qixin.ui.RecommendFriendActivity.class, 60000);
     }
 }

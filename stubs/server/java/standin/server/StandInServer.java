@@ -62,6 +62,7 @@ public class StandInServer {
         new CtiPart(this).register();
         new AccountPart(store).register(web);
         new FriendPart(store, xmpp).register();
+        new SubscribePart(this).register();
     }
 
     public String baseUrl() {

@@ -189,6 +189,8 @@ public class XmppServer {
         volatile boolean authenticated;
         volatile boolean bound;
         volatile boolean available;
+        /** the last broadcast presence (its show is what jesubscribe reports) */
+        volatile Xml.El lastPresence;
         String username;
         String resource;
         /** the SASL exchange in progress (DIGEST-MD5), and whether only the final empty response is awaited */
@@ -544,6 +546,7 @@ public class XmppServer {
             }
             boolean first = !available;
             available = !"unavailable".equals(p.attr("type"));
+            lastPresence = p;
             // echo to the user's own resources (the client waits for its own presence), then to the others
             broadcastPresence(p);
             if (first && available) {

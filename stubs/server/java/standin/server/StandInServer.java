@@ -60,6 +60,9 @@ public class StandInServer {
         new VersionPart(this).register();
         new WebPages(this).register();
         new CtiPart(this).register();
+        new AccountPart(store).register(web);
+        new FriendPart(store, xmpp).register();
+        new SubscribePart(this).register();
     }
 
     public String baseUrl() {

@@ -1,9 +1,12 @@
 package com.renlelia.qixin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.renlelia.qixin.ui.WelcomeActivity;
@@ -16,9 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import standin.server.StandInServer;
 
@@ -44,13 +56,51 @@ public class ProgramStart {
     /** Starts the server, the service and the launcher; follows the app's routing for up to maxMillis. */
     public Activity start(Intent launch, long maxMillis) throws Exception {
         server = StandInServer.get();
+        trustServerCertificate();
+        // the device has its external storage (sd card) mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
         service = Robolectric.buildService(CoreService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(CORE_SERVICE, service.get().onBind(new Intent()));
+        // the system lists CoreService among the running services while it is created
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = CORE_SERVICE;
+        running.started = true;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
         Activity top = show(Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get());
         return follow(top, maxMillis);
     }
+
+    /**
+     * The device trusts the stand-in server's self-signed certificate, as a company device has its
+     * server's certificate installed: it becomes the trust anchor of the default TLS context.
+     */
+    static synchronized void trustServerCertificate() throws Exception {
+        if (trusted) {
+            return;
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(new File("target/standin/standin-server.p12"));
+        try {
+            keys.load(in, "standin".toCharArray());
+        } finally {
+            in.close();
+        }
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust.load(null, null);
+        trust.setCertificateEntry("standin", keys.getCertificate("standin"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(ctx);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+        trusted = true;
+    }
+
+    private static boolean trusted;
 
     /** Runs the main looper and opens each activity the app starts, until none comes for maxMillis. */
     public Activity follow(Activity top, long maxMillis) throws InterruptedException {

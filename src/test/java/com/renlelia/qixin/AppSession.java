@@ -1,0 +1,98 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.SinglePicWizardActivity;
+import com.renlelia.qixin.ui.account.AccountDirectLoginActivity;
+import com.renlelia.xyjt.R;
+
+/**
+ * Test helper: drives the app from its start like a user (wizard → direct login screen → type account
+ * and password → login → connect screen → main screen) against the stand-in server.
+ */
+public final class AppSession {
+
+    private static ProgramStart current;
+
+    private AppSession() {
+    }
+
+    /** The running start of the current test (screens, service, server). */
+    public static ProgramStart current() {
+        return current;
+    }
+
+    /** Starts the program, logs in as account/password and returns the main screen once logged in. */
+    public static MainActivity loginAs(String account, String password) {
+        try {
+            if (Boolean.getBoolean("applog")) {
+                // -Dapplog=true: the app's own log and logcat on the console
+                com.renlelia.qixin.service.JeLog.setLogWriteType(1);
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+            }
+            ProgramStart start = new ProgramStart();
+            current = start;
+            start.start(new Intent(Intent.ACTION_MAIN), 1500);
+            Activity wizard = await(SinglePicWizardActivity.class, 10000);
+            wizard.findViewById(R.id.btn_layout).performClick();
+            AccountDirectLoginActivity login = await(AccountDirectLoginActivity.class, 10000);
+            return submitLogin(login, account, password);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Types account and password into the direct login screen, taps login and waits for the main screen. */
+    public static MainActivity submitLogin(AccountDirectLoginActivity login, String account, String password)
+            throws InterruptedException {
+        ((EditText) login.findViewById(R.id.input_account)).setText(account);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        int from = current.screens.size();
+        login.findViewById(R.id.btn_login).performClick();
+        Activity after = awaitAny(from, 60000, MainActivity.class, AccountDirectLoginActivity.class);
+        if (!(after instanceof MainActivity)) {
+            throw new AssertionError("login of " + account + " failed, back on the login screen; screens: " + names());
+        }
+        // let the main screen bind the service and build its tabs
+        current.follow(after, 500);
+        return (MainActivity) after;
+    }
+
+    /** Follows the app's screens until one of cls is open (the newest one), failing after maxMillis. */
+    public static <T extends Activity> T await(Class<T> cls, long maxMillis) throws InterruptedException {
+        return cls.cast(awaitAny(0, maxMillis, cls));
+    }
+
+    /** Follows the screens until one opened at index from or later is of one of the classes. */
+    public static Activity awaitAny(int from, long maxMillis, Class<?>... classes) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (true) {
+            for (int i = current.screens.size() - 1; i >= from; i--) {
+                for (Class<?> cls : classes) {
+                    if (cls.isInstance(current.screens.get(i))) {
+                        return current.screens.get(i);
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + classes[0].getSimpleName() + " within " + maxMillis
+                        + " ms; screens: " + names());
+            }
+            int n = current.screens.size();
+            current.follow(n == 0 ? null : current.screens.get(n - 1), 200);
+        }
+    }
+
+    private static String names() {
+        StringBuilder b = new StringBuilder();
+        for (Activity a : current.screens) {
+            b.append(a.getClass().getSimpleName()).append(' ');
+        }
+        return b.toString();
+    }
+}

@@ -28,6 +28,15 @@ public final class AppSession {
     /** Starts the program, logs in as account/password and returns the main screen once logged in. */
     public static MainActivity loginAs(String account, String password) {
         try {
+            return submitLogin(openLoginScreen(), account, password);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the program and goes through the wizard to the direct login screen. */
+    public static AccountDirectLoginActivity openLoginScreen() {
+        try {
             if (Boolean.getBoolean("applog")) {
                 // -Dapplog=true: the app's own log and logcat on the console
                 com.renlelia.qixin.service.JeLog.setLogWriteType(1);
@@ -38,8 +47,7 @@ public final class AppSession {
             start.start(new Intent(Intent.ACTION_MAIN), 1500);
             Activity wizard = await(SinglePicWizardActivity.class, 10000);
             wizard.findViewById(R.id.btn_layout).performClick();
-            AccountDirectLoginActivity login = await(AccountDirectLoginActivity.class, 10000);
-            return submitLogin(login, account, password);
+            return await(AccountDirectLoginActivity.class, 10000);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
@@ -50,17 +58,27 @@ public final class AppSession {
     /** Types account and password into the direct login screen, taps login and waits for the main screen. */
     public static MainActivity submitLogin(AccountDirectLoginActivity login, String account, String password)
             throws InterruptedException {
+        Activity after = submit(login, account, password);
+        if (!(after instanceof MainActivity)) {
+            throw new AssertionError("login of " + account + " failed, back on the login screen; screens: " + names());
+        }
+        return (MainActivity) after;
+    }
+
+    /**
+     * Types account and password, taps login and follows the app until it shows the main screen or
+     * the login screen again (a failed login); returns that screen.
+     */
+    public static Activity submit(AccountDirectLoginActivity login, String account, String password)
+            throws InterruptedException {
         ((EditText) login.findViewById(R.id.input_account)).setText(account);
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         int from = current.screens.size();
         login.findViewById(R.id.btn_login).performClick();
         Activity after = awaitAny(from, 60000, MainActivity.class, AccountDirectLoginActivity.class);
-        if (!(after instanceof MainActivity)) {
-            throw new AssertionError("login of " + account + " failed, back on the login screen; screens: " + names());
-        }
-        // let the main screen bind the service and build its tabs
+        // let the screen settle (the main screen binds the service and builds its tabs)
         current.follow(after, 500);
-        return (MainActivity) after;
+        return after;
     }
 
     /** Follows the app's screens until one of cls is open (the newest one), failing after maxMillis. */

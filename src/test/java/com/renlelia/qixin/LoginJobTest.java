@@ -1,19 +1,42 @@
 package com.renlelia.qixin;
 
+import android.app.Activity;
+
 import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.account.AccountDirectLoginActivity;
+import com.renlelia.qixin.utils.ConfigUtils;
+import com.renlelia.xyjt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+/** Job 2: log in with account and password to the main screen; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
     @Test
     public void logsInWithAccountAndPasswordToTheMainScreen() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
-        assertNotNull(main);
+        assertFalse(main.isFinishing());
+        assertFalse(AppSession.current().server.xmpp.sessionsOf("zhangsan@xyjt.local").isEmpty());
+        assertEquals("zhangsan", ConfigUtils.getAccount(main));
+        assertEquals(0, ConfigUtils.getLoginFailCount(main));
+    }
+
+    @Test
+    public void wrongPasswordShowsItsErrorAndCountsTheFailure() throws Exception {
+        AccountDirectLoginActivity login = AppSession.openLoginScreen();
+        int before = ConfigUtils.getLoginFailCount(login);
+        Activity after = AppSession.submit(login, "lisi", "wrong-password");
+        assertTrue(after instanceof AccountDirectLoginActivity);
+        assertEquals(after.getString(R.string.phone_or_password_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, ConfigUtils.getLoginFailCount(after));
+        assertTrue(AppSession.current().server.xmpp.sessionsOf("lisi@xyjt.local").isEmpty());
     }
 }

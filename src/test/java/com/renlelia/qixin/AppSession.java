@@ -37,14 +37,7 @@ public final class AppSession {
     /** Starts the program and goes through the wizard to the direct login screen. */
     public static AccountDirectLoginActivity openLoginScreen() {
         try {
-            if (Boolean.getBoolean("applog")) {
-                // -Dapplog=true: the app's own log and logcat on the console
-                com.renlelia.qixin.service.JeLog.setLogWriteType(1);
-                org.robolectric.shadows.ShadowLog.stream = System.out;
-            }
-            ProgramStart start = new ProgramStart();
-            current = start;
-            start.start(new Intent(Intent.ACTION_MAIN), 1500);
+            start(new Intent(Intent.ACTION_MAIN));
             Activity wizard = await(SinglePicWizardActivity.class, 10000);
             wizard.findViewById(R.id.btn_layout).performClick();
             return await(AccountDirectLoginActivity.class, 10000);
@@ -53,6 +46,18 @@ public final class AppSession {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the program with this launch intent (the app then routes by itself) as the current one. */
+    public static ProgramStart start(Intent launch) throws Exception {
+        if (Boolean.getBoolean("applog")) {
+            // -Dapplog=true: the app's own log and logcat on the console
+            com.renlelia.qixin.service.JeLog.setLogWriteType(1);
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        current = new ProgramStart();
+        current.start(launch, 1500);
+        return current;
     }
 
     /** Types account and password into the direct login screen, taps login and waits for the main screen. */

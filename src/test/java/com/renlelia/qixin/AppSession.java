@@ -55,7 +55,12 @@ public final class AppSession {
             com.renlelia.qixin.service.JeLog.setLogWriteType(1);
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        current = new ProgramStart();
+        return start(new ProgramStart(), launch);
+    }
+
+    /** Same with a prepared ProgramStart (e.g. a fresh install with no server set). */
+    public static ProgramStart start(ProgramStart start, Intent launch) throws Exception {
+        current = start;
         current.start(launch, 1500);
         return current;
     }
@@ -109,6 +114,13 @@ public final class AppSession {
             int n = current.screens.size();
             current.follow(n == 0 ? null : current.screens.get(n - 1), 200);
         }
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    public static void returnResult(Activity finished, Activity caller) {
+        org.robolectric.shadows.ShadowActivity child = org.robolectric.Shadows.shadowOf(finished);
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), child.getResultCode(),
+                child.getResultIntent());
     }
 
     private static String names() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.renlelia.qixin.service.ServerAddr;
 import com.renlelia.qixin.ui.WelcomeActivity;
 import com.renlelia.qixin.utils.ConfigUtils;
 
@@ -53,6 +54,20 @@ public class ProgramStart {
     public ServiceController<CoreService> service;
     public StandInServer server;
 
+    /** false: a freshly installed app with no server address set (the first run asks for one). */
+    public boolean configureServer = true;
+
+    /**
+     * Each start is a new app process: the server address the previous process held in memory
+     * (JeApplication.serverAddr, a JVM-wide singleton here) is not carried over.
+     */
+    private static void freshProcess() throws Exception {
+        java.lang.reflect.Field f = ServerAddr.class.getDeclaredField("mAddr");
+        f.setAccessible(true);
+        f.set(null, null);
+        JeApplication.serverAddr = ServerAddr.getInstance();
+    }
+
     /** Starts the server, the service and the launcher; follows the app's routing for up to maxMillis. */
     public Activity start(Intent launch, long maxMillis) throws Exception {
         server = StandInServer.get();
@@ -60,7 +75,10 @@ public class ProgramStart {
         // the device has its external storage (sd card) mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
+        freshProcess();
+        if (configureServer) {
+            ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
+        }
         service = Robolectric.buildService(CoreService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(CORE_SERVICE, service.get().onBind(new Intent()));
         // the system lists CoreService among the running services while it is created

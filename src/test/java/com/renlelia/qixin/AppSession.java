@@ -91,18 +91,18 @@ public final class AppSession {
         return after;
     }
 
-    /** Follows the app's screens until one of cls is open (the newest one), failing after maxMillis. */
+    /** Follows the app's screens until one of cls is open (the newest one not finishing), failing after maxMillis. */
     public static <T extends Activity> T await(Class<T> cls, long maxMillis) throws InterruptedException {
         return cls.cast(awaitAny(0, maxMillis, cls));
     }
 
-    /** Follows the screens until one opened at index from or later is of one of the classes. */
+    /** Follows the screens until one opened at index from or later, still open, is of one of the classes. */
     public static Activity awaitAny(int from, long maxMillis, Class<?>... classes) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMillis;
         while (true) {
             for (int i = current.screens.size() - 1; i >= from; i--) {
                 for (Class<?> cls : classes) {
-                    if (cls.isInstance(current.screens.get(i))) {
+                    if (cls.isInstance(current.screens.get(i)) && !current.screens.get(i).isFinishing()) {
                         return current.screens.get(i);
                     }
                 }
@@ -121,6 +121,18 @@ public final class AppSession {
         org.robolectric.shadows.ShadowActivity child = org.robolectric.Shadows.shadowOf(finished);
         org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), child.getResultCode(),
                 child.getResultIntent());
+    }
+
+    /** The text of the latest toast, plain or with the app's own text view (CustomToast). */
+    public static String latestToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() instanceof android.widget.TextView) {
+            return ((android.widget.TextView) t.getView()).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     private static String names() {

@@ -150,7 +150,9 @@ public class ServerAddr {
         // Works on JeApplication.serverAddr rather than on this object. Both flags are cleared
         // before the primary and backup hosts are queried in parallel.
         JeApplication.serverAddr.mIsReponsed = false;
-        JeApplication.serverAddr.mIsFailed = false;
+        // A host that is not set counts as failed, so the other one's failure is still reported.
+        JeApplication.serverAddr.mIsFailed = TextUtils.isEmpty(ConfigUtils.getInnerAddress(context))
+                || TextUtils.isEmpty(ConfigUtils.getOuterAddress(context));
         // Loads the cached JSON first, so the fields hold the last known values until a host
         // replies.
         JeApplication.serverAddr.load(context);

@@ -189,6 +189,8 @@ public class XmppServer {
         volatile boolean authenticated;
         volatile boolean bound;
         volatile boolean available;
+        /** the last broadcast presence (its show is what jesubscribe reports) */
+        volatile Xml.El lastPresence;
         String username;
         String resource;
         /** the SASL exchange in progress (DIGEST-MD5), and whether only the final empty response is awaited */
@@ -524,8 +526,15 @@ public class XmppServer {
             if (!to.contains("@")) {
                 return;
             }
-            store.archive(bareJid(), Jid.bare(to), msg);
+            if (msg.find("delay") == null) {
+                // the server stamps each routed message with its own clock (clients show this time)
+                msg.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", UtilsPart.utcNow());
+            }
+            Store.Archived a = store.archive(bareJid(), Jid.bare(to), msg);
             sendOrStore(msg);
+            for (RoutedHook h : routedHooks) {
+                h.routed(this, msg, a);
+            }
         }
 
         void presence(Xml.El p) {
@@ -537,6 +546,7 @@ public class XmppServer {
             }
             boolean first = !available;
             available = !"unavailable".equals(p.attr("type"));
+            lastPresence = p;
             // echo to the user's own resources (the client waits for its own presence), then to the others
             broadcastPresence(p);
             if (first && available) {
@@ -567,6 +577,17 @@ public class XmppServer {
 
     public void onMessageTo(String partDomain, MessageHook hook) {
         messageHooks.put(partDomain, hook);
+    }
+
+    /** Told of each message routed between users, after it is archived (e.g. to send the receipt). */
+    public interface RoutedHook {
+        void routed(Session from, Xml.El message, Store.Archived archived);
+    }
+
+    final List<RoutedHook> routedHooks = new CopyOnWriteArrayList<RoutedHook>();
+
+    public void onRouted(RoutedHook hook) {
+        routedHooks.add(hook);
     }
 
     /** Jid helpers. */

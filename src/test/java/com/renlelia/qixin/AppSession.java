@@ -135,6 +135,21 @@ public final class AppSession {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** Every text shown by the text views under v. */
+    public static java.util.List<String> textsOf(android.view.View v) {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(textsOf(g.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     private static String names() {
         StringBuilder b = new StringBuilder();
         for (Activity a : current.screens) {

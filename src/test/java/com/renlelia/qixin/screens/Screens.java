@@ -32,7 +32,31 @@ final class Screens {
         int from = AppSession.current().screens.size();
         assertNotNull("nothing to tap on the way to " + cls.getSimpleName(), v);
         v.performClick();
+        settleView(v.getRootView(), 800);
         return cls.cast(AppSession.awaitAny(from, 15000, cls));
+    }
+
+    /** A finger tap (down, up) on v, for the views that act on touches (ripples) rather than clicks. */
+    static <T extends Activity> T touchTo(View v, Class<T> cls) throws InterruptedException {
+        int from = AppSession.current().screens.size();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settleView(v.getRootView(), 800);
+        return cls.cast(AppSession.awaitAny(from, 15000, cls));
+    }
+
+    /** Same as settle for a view tree (e.g. a ripple that clicks once its animation ends). */
+    static void settleView(View root, long millis) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(new Canvas(frame));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the app's tap (e.g. a menu item or a list row handler) and waits for cls. */

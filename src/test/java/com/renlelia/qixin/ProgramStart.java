@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,15 +80,10 @@ public class ProgramStart {
         if (configureServer) {
             ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
         }
-        service = Robolectric.buildService(CoreService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(CORE_SERVICE, service.get().onBind(new Intent()));
-        // the system lists CoreService among the running services while it is created
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = CORE_SERVICE;
-        running.started = true;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(running));
-        Activity top = show(Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get());
+        createService();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launch);
+        controllers.put(welcome.get(), welcome);
+        Activity top = show(welcome.setup().get());
         return follow(top, maxMillis);
     }
 
@@ -120,6 +116,23 @@ public class ProgramStart {
 
     private static boolean trusted;
 
+    /** Creates CoreService and hands its binder to bindService. */
+    private void createService() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(CoreService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(CORE_SERVICE, service.get().onBind(new Intent()));
+        // the system lists CoreService among the running services while it exists
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = CORE_SERVICE;
+        running.started = true;
+        listServices(Collections.singletonList(running));
+    }
+
+    private static void listServices(java.util.List<ActivityManager.RunningServiceInfo> running) {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running);
+    }
+
     /** Runs the main looper and opens each activity the app starts, until none comes for maxMillis. */
     public Activity follow(Activity top, long maxMillis) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -137,13 +150,54 @@ public class ProgramStart {
             }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                top = show(Robolectric.buildActivity(cls, next).setup().get());
+                ActivityController<? extends Activity> running = singleInstanceFor(cls, next);
+                if (running != null) {
+                    // the system hands the intent to the open instance (launchMode singleTask/singleTop)
+                    running.newIntent(next);
+                    top = running.get();
+                    System.out.println("screen (new intent): " + cls.getSimpleName());
+                } else {
+                    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+                    controllers.put(c.get(), c);
+                    top = show(c.setup().get());
+                }
                 end = System.currentTimeMillis() + maxMillis;
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return top;
+    }
+
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers =
+            new java.util.IdentityHashMap<Activity, ActivityController<? extends Activity>>();
+
+    /** The open instance an intent for cls goes to instead of a new one, by the manifest's launch mode. */
+    private ActivityController<? extends Activity> singleInstanceFor(Class<?> cls, Intent next) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(next.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        boolean singleTop = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean singleTask = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i);
+            if (a.isFinishing()) {
+                continue;
+            }
+            if (a.getClass() == cls && (singleTask || singleTop)) {
+                return controllers.get(a);
+            }
+            if (!singleTask) {
+                return null;
+            }
+        }
+        return null;
     }
 
     private Activity show(Activity a) {

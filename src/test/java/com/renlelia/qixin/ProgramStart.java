@@ -59,14 +59,18 @@ public class ProgramStart {
     public boolean configureServer = true;
 
     /**
-     * Each start is a new app process: the server address the previous process held in memory
-     * (JeApplication.serverAddr, a JVM-wide singleton here) is not carried over.
+     * Each start is a new app process: what the previous process held in JVM-wide statics here
+     * (the server address JeApplication.serverAddr, the open user store) is not carried over.
      */
     private static void freshProcess() throws Exception {
         java.lang.reflect.Field f = ServerAddr.class.getDeclaredField("mAddr");
         f.setAccessible(true);
         f.set(null, null);
         JeApplication.serverAddr = ServerAddr.getInstance();
+        // nor the user store it had open (its file lay in the previous process's data directory)
+        f = com.renlelia.qixin.providers.UserDataProvider.class.getDeclaredField("sqliteHelper");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Starts the server, the service and the launcher; follows the app's routing for up to maxMillis. */

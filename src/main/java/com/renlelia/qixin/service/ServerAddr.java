@@ -150,9 +150,7 @@ public class ServerAddr {
         // Works on JeApplication.serverAddr rather than on this object. Both flags are cleared
         // before the primary and backup hosts are queried in parallel.
         JeApplication.serverAddr.mIsReponsed = false;
-        // A host that is not set counts as failed, so the other one's failure is still reported.
-        JeApplication.serverAddr.mIsFailed = TextUtils.isEmpty(ConfigUtils.getInnerAddress(context))
-                || TextUtils.isEmpty(ConfigUtils.getOuterAddress(context));
+        JeApplication.serverAddr.mIsFailed = false;
         // Loads the cached JSON first, so the fields hold the last known values until a host
         // replies.
         JeApplication.serverAddr.load(context);
@@ -318,7 +316,9 @@ public class ServerAddr {
             // Failures that arrive after a success are ignored.
             if (!JeApplication.serverAddr.mIsReponsed) {
                 // report failure only once both hosts have failed
-                if (JeApplication.serverAddr.mIsFailed) {
+                // With only one host set, its failure is the last one.
+                if (JeApplication.serverAddr.mIsFailed || TextUtils.isEmpty(ConfigUtils.getInnerAddress(mContext))
+                        || TextUtils.isEmpty(ConfigUtils.getOuterAddress(mContext))) {
                     if (mListener != null) {
                         mListener.onFailure(ex);
                     }

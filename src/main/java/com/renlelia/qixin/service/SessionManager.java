@@ -16,6 +16,8 @@ import com.renlelia.qixin.providers.SessionStore;
 import com.renlelia.qixin.service.aidl.ISessionListener;
 import com.renlelia.qixin.service.aidl.ISessionManager;
 import com.renlelia.qixin.utils.ChatHelper;
+import com.renlelia.qixin.utils.NotificationHelper;
+import com.renlelia.qixin.utils.ResidentNotification;
 import com.renlelia.xyjt.R;
 
 import java.util.Date;
@@ -306,6 +308,31 @@ public class SessionManager extends ISessionManager.Stub {
 			session.setUnRead(session.getUnRead() + 1);
 		}
 		save(session);
+		if (unread) {
+			notifyUnread(session);
+		}
+	}
+
+	/**
+	 * A message came in while its chat is not open: the resident notification shows the sender and
+	 * the message (or the counts, see ResidentNotification).
+	 */
+	private void notifyUnread(Session session) {
+		SessionStore store = SessionStore.getInstance(mService);
+		String name = store.getParticipantName(session.getParticipant());
+		int messages = 0;
+		android.database.Cursor c = mService.getContentResolver().query(
+				com.renlelia.qixin.providers.Sessions.CONTENT_URI, new String[] { "unread" }, null, null, null);
+		while (c != null && c.moveToNext()) {
+			messages += c.getInt(0);
+		}
+		if (c != null) {
+			c.close();
+		}
+		ResidentNotification notification = new ResidentNotification();
+		notification.setMessageInfo(store.getUnreadSessionCount(), messages,
+				TextUtils.isEmpty(name) ? StringUtils.parseName(session.getParticipant()) : name, session.getLastMessage());
+		NotificationHelper.showResidentNotification(mService, notification);
 	}
 
 	private void save(Session session) {

@@ -66,7 +66,7 @@ public class ChatJobTest {
         lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r1'><body>收到</body></message>");
         long end = System.currentTimeMillis() + 10000;
         int n = 0;
-        while (System.currentTimeMillis() < end && (n = ((androidx.recyclerview.widget.RecyclerView)
+        while (System.currentTimeMillis() < end && (n = ((android.support.v7.widget.RecyclerView)
                 chat.findViewById(R.id.chat_messages_list)).getAdapter().getItemCount()) < 2) {
             AppSession.current().follow(chat, 200);
         }

@@ -1,6 +1,6 @@
 package com.renlelia.qixin;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.xyjt.R;

@@ -1,0 +1,123 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.renlelia.qixin.multiImageSelect.activity.MultiImageSelectorActivity;
+import com.renlelia.qixin.record.RecordButton;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import standin.server.Xml;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: an image picked from the gallery and a held-down voice message reach lisi through the file server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostBitmaps.class)
+public class ImageVoiceJobTest {
+
+    PlainXmppClient lisi;
+
+    @After
+    public void close() {
+        if (lisi != null) {
+            lisi.close();
+        }
+    }
+
+    /** A real PNG on the sd card, as the camera would have left it. */
+    static File picture(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            img.setRGB(x, x % 300, 0x3366cc);
+        }
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    @Test
+    public void imageAndVoiceGoOutThroughTheFileServer() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
+
+        // plus → photo opens the picker; the picker hands back the chosen picture
+        chat.findViewById(R.id.plus_photo).performClick();
+        Activity picker = AppSession.await(MultiImageSelectorActivity.class, 5000);
+        assertNotNull(picker);
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(picture("p1.png").getAbsolutePath());
+        shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
+        Xml.El image = awaitMessage(chat, "<mimeType>1</mimeType>", 20000);
+        assertNotNull("lisi gets the image message", image);
+
+        // hold the voice button for a little over a second (the microphone fills the recorder's file)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        chat.findViewById(R.id.chat_voice_btn).performClick();
+        RecordButton record = (RecordButton) chat.findViewById(R.id.btn_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        java.lang.reflect.Field f = RecordButton.class.getDeclaredField("audioRecorder");
+        f.setAccessible(true);
+        String path = ((com.renlelia.qixin.record.AudioRecorder) f.get(record)).getFilePath();
+        FileOutputStream out = new FileOutputStream(path);
+        out.write("#!AMR\n".getBytes("US-ASCII"));
+        out.write(new byte[1600]);
+        out.close();
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        Xml.El voice = awaitMessage(chat, "<mimeType>2</mimeType>", 20000);
+        assertNotNull("lisi gets the voice message", voice);
+        assertTrue(voice.toString().contains(".amr"));
+
+        // lisi sends the picture back: it shows as one more row of the chat
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chat.findViewById(R.id.chat_messages_list);
+        int before = list.getAdapter().getItemCount();
+        String x = image.toString();
+        x = x.substring(x.indexOf("<x "), x.indexOf("</x>") + 4).replaceFirst("<id>[^<]*</id>", "<id>back1</id>");
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='img2'><body>a non-text message</body>" + x + "</message>");
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() == before && System.currentTimeMillis() < end) {
+            AppSession.current().follow(chat, 200);
+        }
+        assertTrue("the received image is shown", list.getAdapter().getItemCount() > before);
+    }
+
+    /** Follows the app until lisi has a message containing text; null after millis. */
+    Xml.El awaitMessage(Activity top, String text, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Xml.El m = lisi.await("message", text, 10);
+            if (m != null) {
+                return m;
+            }
+            AppSession.current().follow(top, 200);
+        }
+        return null;
+    }
+}

@@ -218,6 +218,8 @@ public class VfsPart {
         ev.child("createOfflineFile").child("file").attr("id", f.id).attr("name", f.name).attr("sender", f.sender)
                 .attr("receiver", f.receiver).attr("size", f.size).attr("accessableURL", url(f))
                 .attr("status", f.status).attr("creationDate", MessagePart.utc().format(new Date(f.created)));
+        // stamped with the offer's time, as the client files the offer by the message's stamp
+        m.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", MessagePart.utc().format(new Date(f.created)));
         xmpp.sendOrStore(m);
         Xml.El sent = new Xml.El("jeEvent").attr("xmlns", NS);
         sent.child("sendOfflineFile").child("file").attr("id", f.id).attr("name", f.name).attr("sender", f.sender)

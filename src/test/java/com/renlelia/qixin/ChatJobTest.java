@@ -42,6 +42,14 @@ public class ChatJobTest {
         return AppSession.await(ChatActivity.class, 10000);
     }
 
+    /** A finger tap (down, up) on a ripple button, which acts when its ripple ends. */
+    static void tap(android.view.View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     static void send(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.chat_message_input)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,94 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.renlelia.qixin.filemanage.FileManageActivity;
+import com.renlelia.qixin.ui.FileManagementActivity;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.server.Xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: an offline file to lisi and one from lisi, both listed in the chat's file list. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobTest {
+
+    PlainXmppClient lisi;
+
+    @After
+    public void close() {
+        if (lisi != null) {
+            lisi.close();
+        }
+    }
+
+    @Test
+    public void fileGoesOutComesInAndIsListed() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
+
+        // plus → file opens the local picker, which hands back the chosen file
+        File doc = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        FileOutputStream out = new FileOutputStream(doc);
+        out.write("季度报告 Q3\n".getBytes("UTF-8"));
+        out.close();
+        chat.findViewById(R.id.plus_file).performClick();
+        Activity picker = AppSession.await(FileManageActivity.class, 5000);
+        shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("File_Path", doc.getPath()));
+        Xml.El offer = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (offer == null && System.currentTimeMillis() < end) {
+            AppSession.current().follow(chat, 200);
+            offer = lisi.await("message", "createOfflineFile", 10);
+        }
+        assertNotNull("lisi is offered the file", offer);
+        assertTrue(offer.toString().contains("report.txt"));
+
+        // lisi sends a file back: apply, PUT, then zhangsan is offered it
+        String vfs = "http://ejiahe.com/eim/filesystem";
+        lisi.send("<iq type='set' id='f1' to='jeVFS.xyjt.local'><jeExtension xmlns='" + vfs + "'><applySendOfflineFile>"
+                + "<file name='answer.txt' size='6'/><receiver jid='zhangsan@xyjt.local'/></applySendOfflineFile></jeExtension></iq>");
+        Xml.El res = lisi.await("iq", "f1", 5000);
+        String url = res.toString().replaceAll("(?s).*<uploadURL>([^<]*)</uploadURL>.*", "$1");
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        OutputStream o = put.getOutputStream();
+        o.write("answer".getBytes("UTF-8"));
+        o.close();
+        assertEquals(200, put.getResponseCode());
+
+        // the chat's file button lists both files
+        AppSession.current().follow(chat, 1500);
+        ChatJobTest.tap(chat.findViewById(R.id.tab_file));
+        final FileManagementActivity files = AppSession.await(FileManagementActivity.class, 5000);
+        Steps.until(AppSession.current(), files, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ((ListView) files.findViewById(R.id.file_exchange_list)).getAdapter() != null
+                        && ((ListView) files.findViewById(R.id.file_exchange_list)).getAdapter().getCount() >= 2;
+            }
+        });
+    }
+}

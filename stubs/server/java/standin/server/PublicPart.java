@@ -205,7 +205,7 @@ public class PublicPart {
                     .attr("id", message.attr("id") == null ? xmpp.nextId() : message.attr("id"));
             m.child("body").text(message.childText("body") == null ? "" : message.childText("body"));
             m.child("jeEvent").attr("xmlns", NS).child("consultResp").attr("answererJID", from.bareJid());
-            xmpp.sendOrStore(m);
+            xmpp.sendOrStore(stamp(m));
             return;
         }
         if (!accounts().get(id).getBooleanValue("interactive")) {
@@ -220,14 +220,14 @@ public class PublicPart {
                     .attr("id", xmpp.nextId());
             m.child("body").text(message.childText("body") == null ? "" : message.childText("body"));
             m.child("jeEvent").attr("xmlns", NS).child("consult").attr("askerJID", from.bareJid());
-            forwarded |= xmpp.deliver(m);
+            forwarded |= xmpp.deliver(stamp(m));
         }
         String offline = accounts().get(id).getString("offlineReply");
         if (!forwarded && offline != null) {
             Xml.El m = new Xml.El("message").attr("type", "chat").attr("from", to).attr("to", from.bareJid())
                     .attr("id", xmpp.nextId());
             m.child("body").text(offline);
-            xmpp.sendOrStore(m);
+            xmpp.sendOrStore(stamp(m));
         }
     }
 
@@ -242,7 +242,13 @@ public class PublicPart {
             a.child("desc").text(desc);
             a.child("url").text(url);
             a.child("picUrl").text("");
-            xmpp.sendOrStore(m);
+            xmpp.sendOrStore(stamp(m));
         }
+    }
+
+    /** The server stamps the messages it sends with its own clock, as it does routed ones. */
+    static Xml.El stamp(Xml.El m) {
+        m.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", UtilsPart.utcNow());
+        return m;
     }
 }

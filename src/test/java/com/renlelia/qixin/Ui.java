@@ -1,0 +1,52 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.fragment.NavigationFragment;
+import com.renlelia.xyjt.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the drawer's menu, a list row by its id, the intents the app starts. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /** The drawer's menu of the main screen (its rows call onMenuItemClick with their id). */
+    public static NavigationFragment drawer(MainActivity main) {
+        return (NavigationFragment) main.getSupportFragmentManager().findFragmentById(R.id.navi_fragment_container);
+    }
+
+    /** Lays out the list as a 1080x1920 screen would and returns the row with that view id. */
+    public static View row(Activity a, int listId, int rowId) {
+        RecyclerView rv = (RecyclerView) a.findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        View row = rv.findViewById(rowId);
+        if (row == null) {
+            throw new AssertionError("no row " + a.getResources().getResourceEntryName(rowId));
+        }
+        return row;
+    }
+
+    /** The row at that position of the list, laid out as a 1080x1920 screen would. */
+    public static View rowAt(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Takes the next activity intent the app started (before ProgramStart.follow opens it). */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -231,6 +231,11 @@ public class PublicPart {
         }
     }
 
+    /** The reply the account sends when none of its support associates is online. */
+    public static String offlineReply(StandInServer server, String id) {
+        return of(server).accounts().get(id).getString("offlineReply");
+    }
+
     /** Sends a news article from the account to each subscriber (kept for those offline). */
     public void pushNews(String id, String title, String desc, String url) {
         for (String name : subscribers(id)) {

@@ -1,0 +1,90 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renlelia.qixin.utils.PreferenceStore;
+import com.renlelia.qixin.ui.LanguageSwitchActivity;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.SettingActivity;
+import com.renlelia.qixin.ui.theme.ThemeActivity;
+import com.renlelia.qixin.utils.ConfigUtils;
+import com.renlelia.qixin.utils.StoragePaths;
+import com.renlelia.xyjt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 40: settings switches, clear cache, language and theme change what the app keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    private static boolean toggle(SettingActivity s, int rowId) {
+        android.widget.CompoundButton sw = (android.widget.CompoundButton)
+                Ui.row(s, R.id.setting_recyclerview, rowId).findViewById(R.id.setting_switch_btn);
+        sw.performClick();
+        // the thumb slides over a few frames before the switch reports its new state
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return sw.isChecked();
+    }
+
+    @Test
+    public void switchesCacheLanguageAndThemeTakeEffect() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final ProgramStart ps = AppSession.current();
+        Ui.drawer(main).onMenuItemClick(R.id.system_setting);
+        final SettingActivity s = AppSession.await(SettingActivity.class, 10000);
+
+        boolean ring = PreferenceStore.isRingEnabled(s);
+        assertEquals(!ring, toggle(s, R.id.message_bell));
+        assertEquals(!ring, PreferenceStore.isRingEnabled(s));
+        boolean vibrate = PreferenceStore.isVibrateEnabled(s);
+        toggle(s, R.id.message_vibration);
+        assertEquals(!vibrate, PreferenceStore.isVibrateEnabled(s));
+        boolean preview = PreferenceStore.isShowMsgContent(s);
+        toggle(s, R.id.message_showin_notification);
+        assertEquals(!preview, PreferenceStore.isShowMsgContent(s));
+
+        // clear cache: a cached image goes away after confirming
+        File cached = new File(StoragePaths.imageCacheDir, "cached.jpg");
+        cached.getParentFile().mkdirs();
+        new FileOutputStream(cached).close();
+        Ui.row(s, R.id.setting_recyclerview, R.id.clean_local_cache).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Steps.until(ps, s, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return s.getString(R.string.clean_cache_suc).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(cached.exists());
+
+        // language: English, saved
+        Ui.row(s, R.id.setting_recyclerview, R.id.language).performClick();
+        LanguageSwitchActivity lang = AppSession.await(LanguageSwitchActivity.class, 10000);
+        Ui.rowAt((RecyclerView) lang.findViewById(R.id.ryv_language_list), 2).performClick();
+        lang.findViewById(android.R.id.button1).performClick();
+        assertEquals(Locale.US, ConfigUtils.getLocale(lang));
+        assertEquals(Locale.US, lang.getResources().getConfiguration().locale);
+
+        // theme: the second colour becomes the theme
+        Ui.drawer(main).onMenuItemClick(R.id.theme_activity);
+        ThemeActivity theme = AppSession.await(ThemeActivity.class, 10000);
+        Ui.rowAt((RecyclerView) theme.findViewById(R.id.theme_list_view), 1).performClick();
+        assertEquals(theme.getResources().getStringArray(R.array.theme_color_valuse)[1],
+                PreferenceStore.getThemeColor(theme));
+    }
+}

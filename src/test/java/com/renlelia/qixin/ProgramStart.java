@@ -137,13 +137,38 @@ public class ProgramStart {
             }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity running = singleTaskInstance(next);
+                if (running != null) {
+                    // the system hands the intent to the task's running instance
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                            .callActivityOnNewIntent(running, next);
+                    top = running;
+                    end = System.currentTimeMillis() + maxMillis;
+                    continue;
+                }
                 top = show(Robolectric.buildActivity(cls, next).setup().get());
                 end = System.currentTimeMillis() + maxMillis;
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | android.content.pm.PackageManager.NameNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return top;
+    }
+
+    /** The running instance a singleTask activity's intent goes to, or null. */
+    private Activity singleTaskInstance(Intent next) throws android.content.pm.PackageManager.NameNotFoundException {
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(next.getComponent(), 0);
+        if (info.launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i);
+            if (a.getClass().getName().equals(info.name) && !a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private Activity show(Activity a) {

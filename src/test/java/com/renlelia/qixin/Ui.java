@@ -37,6 +37,18 @@ public final class Ui {
         return row;
     }
 
+    /** The first row of the list that holds a view with that id. */
+    public static View rowWith(Activity a, int listId, int childId) {
+        RecyclerView rv = (RecyclerView) a.findViewById(listId);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rowAt(rv, i);
+            if (row.findViewById(childId) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row with " + a.getResources().getResourceEntryName(childId));
+    }
+
     /** The row at that position of the list, laid out as a 1080x1920 screen would. */
     public static View rowAt(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -115,6 +115,23 @@ public class ProgramStart {
         ctx.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(ctx);
         HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+        // the device's own trust store holds it too (code that asks for the platform's default
+        // trust managers, e.g. SSLContext.init(null, null, null))
+        File store = new File("target/standin/device-truststore.jks");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(store);
+        try {
+            trust.store(out, "standin".toCharArray());
+        } finally {
+            out.close();
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());
+        // the TLS provider built its default trust managers when the server started: build them anew
+        java.lang.reflect.Field cached = Class.forName("org.conscrypt.SSLParametersImpl")
+                .getDeclaredField("defaultX509TrustManager");
+        cached.setAccessible(true);
+        cached.set(null, null);
         trusted = true;
     }
 

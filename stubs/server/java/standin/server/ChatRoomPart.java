@@ -454,6 +454,10 @@ public class ChatRoomPart {
         if (message.find("body") == null && message.find("x") == null) {
             return;
         }
+        if (message.find("delay") == null) {
+            // stamped with the server's clock, as routed one-to-one messages are
+            message.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", UtilsPart.utcNow());
+        }
         store.archive(me, roomJid, message.copy().attr("from", roomJid + "/" + me));
         for (String m : r.members) {
             Xml.El copy = message.copy();

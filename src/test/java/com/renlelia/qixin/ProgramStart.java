@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -137,13 +139,46 @@ public class ProgramStart {
             }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                top = show(Robolectric.buildActivity(cls, next).setup().get());
+                Activity running = runningSingleTask(cls);
+                if (running != null) {
+                    // a singleTask screen that runs gets the intent (onNewIntent) instead of a new instance
+                    controllers.get(running).newIntent(next);
+                    top = running;
+                } else {
+                    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+                    controllers.put(c.get(), c);
+                    top = show(c.get());
+                }
                 end = System.currentTimeMillis() + maxMillis;
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return top;
+    }
+
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers =
+            new java.util.IdentityHashMap<Activity, ActivityController<? extends Activity>>();
+
+    /** The newest live screen of cls when the manifest makes cls singleTask, else null. */
+    private Activity runningSingleTask(Class<? extends Activity> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info;
+        try {
+            info = app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity a = screens.get(i);
+            if (cls == a.getClass() && !a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private Activity show(Activity a) {

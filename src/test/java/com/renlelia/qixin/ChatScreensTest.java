@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -119,12 +120,14 @@ public class ChatScreensTest {
                 return avatar[0] != null;
             }
         });
-        int from = AppSession.current().screens.size();
+        int from = AppSession.current().screens.indexOf(chat) + 1;
         avatar[0].performLongClick();
-        Activity mention = AppSession.awaitAny(from, 5000, CreateGroupChatActivity.class);
-        // the picker mentions the pressed member at once and hands "@name " back to the room chat
-        AppSession.current().follow(mention, 500);
-        assertTrue(mention.isFinishing());
+        AppSession.current().follow(chat, 1000);
+        // the picker opens, mentions the pressed member at once and hands "@name " back to the room chat
+        List<Activity> opened = AppSession.current().screens.subList(from, AppSession.current().screens.size());
+        assertEquals(1, opened.size());
+        assertTrue(opened.get(0) instanceof CreateGroupChatActivity);
+        assertTrue(opened.get(0).isFinishing());
         assertEquals("@李四 ", ((EditText) chat.findViewById(R.id.chat_message_input)).getText().toString());
         lisi.close();
     }
@@ -150,6 +153,16 @@ public class ChatScreensTest {
      * conversation shows on the sessions tab and a tap on it opens the room chat.
      */
     static Activity openRoomChat(PlainXmppClient lisi, final String subject) throws Exception {
+        View row = roomSessionRow(lisi, subject);
+        MainActivity main = (MainActivity) row.getContext();
+        row.performClick();
+        Activity chat = Steps.untilScreen(AppSession.current(), main, ChatActivity.class, 5000);
+        assertEquals(2, chat.getIntent().getIntExtra("chat_type", 0));
+        return chat;
+    }
+
+    /** The room's row on the sessions tab, once lisi has written in it (after zhangsan's login). */
+    static View roomSessionRow(PlainXmppClient lisi, final String subject) throws Exception {
         String room = createRoom(lisi, subject);
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         lisi.send("<message type='chat' to='" + room + "' id='m-" + subject.hashCode() + "'><body>大家好</body></message>");
@@ -160,10 +173,7 @@ public class ChatScreensTest {
                 return findRow(list, subject) != null;
             }
         });
-        tapRow(list, subject);
-        Activity chat = Steps.untilScreen(AppSession.current(), main, ChatActivity.class, 5000);
-        assertEquals(2, chat.getIntent().getIntExtra("chat_type", 0));
-        return chat;
+        return findRow(list, subject);
     }
 
     static String createRoom(PlainXmppClient owner, String subject) throws Exception {

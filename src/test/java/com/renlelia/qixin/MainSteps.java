@@ -33,4 +33,82 @@ public final class MainSteps {
         v.dispatchTouchEvent(up);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
+
+    /** Taps the main screen's tab that shows a fragment of this class; returns that fragment. */
+    public static <T extends android.support.v4.app.Fragment> T tab(MainActivity main, Class<T> cls) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager);
+        com.renlelia.qixin.ui.widget.FragmentPagerAdapter adapter = (com.renlelia.qixin.ui.widget.FragmentPagerAdapter) pager.getAdapter();
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) main.findViewById(R.id.tabs);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (cls.isInstance(adapter.getItem(i))) {
+                tabs.getTabAt(i).select();
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                return cls.cast(adapter.getItem(i));
+            }
+        }
+        throw new AssertionError("no tab with " + cls.getSimpleName());
+    }
+
+    /** Lays the list out tall enough to show every row; returns the row (item view) showing text, or null. */
+    public static View row(android.support.v7.widget.RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (hasText(rv.getChildAt(i), text)) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Follows the app until the list shows a row with text; returns that row. */
+    public static View untilRow(ProgramStart ps, final android.support.v7.widget.RecyclerView rv, final String text,
+            long millis) throws Exception {
+        Steps.until(ps, (android.app.Activity) rv.getContext(), millis, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return row(rv, text) != null;
+            }
+        });
+        return row(rv, text);
+    }
+
+    public static boolean hasText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())
+                && v.getVisibility() == View.VISIBLE) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The position of the list row showing text (from the list's adapter), or -1. */
+    public static int listRow(android.widget.AbsListView lv, String text) {
+        android.widget.ListAdapter a = (android.widget.ListAdapter) lv.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (hasText(a.getView(i, null, lv), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Follows the app until the list shows a row with text, then taps it. */
+    public static void tapListRow(ProgramStart ps, final android.widget.AbsListView lv, final String text, long millis)
+            throws Exception {
+        Steps.until(ps, (android.app.Activity) lv.getContext(), millis, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return listRow(lv, text) >= 0;
+            }
+        });
+        int i = listRow(lv, text);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+    }
 }

@@ -29,10 +29,17 @@ public class OrgTreeJobTest {
         OrgContactActivity org = AppSession.await(OrgContactActivity.class, 10000);
 
         ListView tree = (ListView) org.findViewById(R.id.official_tree_list);
+        assertEquals(-1, MainSteps.listRow(tree, "研发部"));
+        MainSteps.tapListRow(ps, tree, "示例公司", 10000);   // opens the team's top department
         MainSteps.tapListRow(ps, tree, "研发部", 10000);
-        ListView members = (ListView) org.findViewById(R.id.official_contact_list);
+        final ListView members = (ListView) org.findViewById(R.id.official_contact_list);
+        // the list shows the department's members only
+        Steps.until(ps, org, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return MainSteps.listRow(members, "李四") >= 0 && MainSteps.listRow(members, "王五") < 0;
+            }
+        });
         MainSteps.tapListRow(ps, members, "李四", 10000);
-        assertEquals(-1, MainSteps.listRow(members, "王五"));
         OfficeVcardActivity card = AppSession.await(OfficeVcardActivity.class, 10000);
         assertEquals("lisi@xyjt.local", card.getIntent().getStringExtra("jid"));
     }

@@ -4,6 +4,9 @@
  * departments, downloadOrg3 with the address of a gzip'd tar holding the organisation JSON
  * (departments with member jids, users with their team positions) served over HTTP, and
  * getOrgVersion (NS/organization). Versions are hashes of the data, so they change when it does.
+ * vCards: getVCard (users by jid or auth key, sent when the client's version is old), getVCards
+ * (paged versions, optionally with the cards), updateVCard (the user's own fields), bindAuthKey
+ * (a new phone checked against the auth code sent to it), setHeadImg (NS/vcard) and getHeadImg.
  */
 package standin.server;
 
@@ -24,6 +27,7 @@ public class OrgPart {
     static final String PART = "jeorganization";
     static final String NS_ORG = "je:eim:org";
     static final String NS_ORGANIZATION = XmppServer.NS_ROOT + "/organization";
+    static final String NS_VCARD = XmppServer.NS_ROOT + "/vcard";
     /** where the organisation files are served (plain HTTP, like the file server) */
     static final String ORG_PATH = "/plugins/eimplugin/org/";
 
@@ -47,6 +51,15 @@ public class OrgPart {
                     out.add(tenements(from.username(), req));
                 } else if (req.name.equals("downloadOrg3")) {
                     out.add(downloadOrg(req));
+                } else if (req.name.equals("getVCard")) {
+                    out.add(getVCard(req));
+                } else if (req.name.equals("getVCards")) {
+                    out.add(getVCards(from.username(), req));
+                } else if (req.name.equals("updateVCard")) {
+                    out.add(updateVCard(from.username(), req));
+                } else if (req.name.equals("bindAuthKey")) {
+                    bindAuthKey(from.username(), req);
+                    return null;
                 } else {
                     throw new XmppServer.IqError("cancel", "feature-not-implemented", 501);
                 }
@@ -56,12 +69,30 @@ public class OrgPart {
         xmpp.register(PART, NS_ORGANIZATION, new XmppServer.IqHandler() {
             public Xml.El handle(XmppServer.Session from, Xml.El iq, Xml.El payload) throws XmppServer.IqError {
                 Xml.El req = payload.first();
+                if (req != null && req.name.equals("getHeadImg")) {
+                    return headImages(req);
+                }
                 if (req == null || !req.name.equals("getOrgVersion")) {
                     throw new XmppServer.IqError("cancel", "feature-not-implemented", 501);
                 }
                 Xml.El out = new Xml.El("jeExtension").attr("xmlns", NS_ORGANIZATION);
                 out.child("getOrgVersion").child("version").text(orgVersion());
                 return out;
+            }
+        });
+        registerVcard(xmpp);
+    }
+
+    /** Adds the vcard handlers of NS/vcard (avatar address). */
+    void registerVcard(XmppServer xmpp) {
+        xmpp.register(PART, NS_VCARD, new XmppServer.IqHandler() {
+            public Xml.El handle(XmppServer.Session from, Xml.El iq, Xml.El payload) throws XmppServer.IqError {
+                Xml.El req = payload.first();
+                if (req == null || !req.name.equals("setHeadImg") || req.childText("url") == null) {
+                    throw new XmppServer.IqError("modify", "bad-request", 400);
+                }
+                store.users.get(from.username()).raw.put("avatar", req.childText("url"));
+                return null;
             }
         });
     }
@@ -285,5 +316,158 @@ public class OrgPart {
     private static void put(byte[] h, int off, String s, int len) {
         byte[] b = s.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(b, 0, h, off, Math.min(b.length, len));
+    }
+
+    /** The user a vCard request names: by jid, or by auth key (phone / e-mail). */
+    Store.User userOf(Xml.El user) {
+        String jid = user.attr("jid");
+        if (jid != null) {
+            int at = jid.indexOf('@');
+            Store.User u = store.users.get(at < 0 ? jid : jid.substring(0, at));
+            return u != null && (at < 0 || jid.substring(at + 1).equals(store.domain)) ? u : null;
+        }
+        String key = user.attr("key");
+        return key == null ? null : store.user(key);
+    }
+
+    Xml.El getVCard(Xml.El req) {
+        Xml.El out = new Xml.El("getVCard");
+        boolean withDn = "true".equals(req.attr("withDn"));
+        for (Xml.El want : req.findAll("user")) {
+            Store.User u = userOf(want);
+            if (u == null || userVersion(u).equals(want.attr("localVersion"))) {
+                continue;
+            }
+            out.child("user").attr("jid", store.jid(u.username)).attr("version", userVersion(u));
+            out.add(vCard(u, withDn));
+        }
+        return out;
+    }
+
+    /** Versions of the team's members (scope tenement) or of every user, a page at a time. */
+    Xml.El getVCards(String username, Xml.El req) {
+        List<Store.User> all = new ArrayList<Store.User>();
+        boolean team = "tenement".equals(req.childText("scope"));
+        for (Store.User u : store.users.values()) {
+            if (!team || members().contains(u.username)) {
+                all.add(u);
+            }
+        }
+        int start = intOf(req.childText("startIndex"), 0);
+        int max = intOf(req.childText("maxNumber"), 30);
+        boolean cards = "true".equals(req.childText("includeVCard"));
+        boolean withDn = "true".equals(req.childText("withDn"));
+        Xml.El out = new Xml.El("getVCards").attr("type", req.attr("type"));
+        out.child("count").text(all.size());
+        for (int i = start; i < all.size() && i < start + max; i++) {
+            Store.User u = all.get(i);
+            out.child("user").attr("jid", store.jid(u.username)).attr("version", userVersion(u))
+                    .attr("mainVersion", userVersion(u));
+            if (cards) {
+                out.add(vCard(u, withDn));
+            }
+        }
+        return out;
+    }
+
+    static int intOf(String s, int dflt) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return dflt;
+        }
+    }
+
+    /** The card as OrgIQProvider.parseVCardFields reads it; the team part only for team members. */
+    Xml.El vCard(Store.User u, boolean withDn) {
+        Xml.El v = new Xml.El("vCard");
+        String[][] fields = {{"name", "姓名"}, {"englishName", "英文名"}, {"avatar", "头像"}, {"gender", "性别"},
+                {"signature", "签名"}, {"full_py", ""}, {"short_py", ""}, {"sipAccount", "分机"}, {"mobile", "手机"},
+                {"email", "邮箱"}};
+        int order = 0;
+        for (String[] f : fields) {
+            String value = f[0].equals("name") ? u.name : f[0].equals("mobile") ? Store.field(u, "phone")
+                    : Store.field(u, f[0]);
+            Xml.El e = v.child(f[0]).attr("order", order++).text(value);
+            if (withDn && !f[1].isEmpty()) {
+                e.attr("dn", f[1]);
+            }
+        }
+        if (inTeam(u.username)) {
+            JSONObject t = store.team();
+            Xml.El te = v.child("tenement").attr("id", t.getString("id"));
+            StringBuilder units = new StringBuilder();
+            for (JSONObject d : store.departmentsOf(u.username)) {
+                units.append(units.length() == 0 ? "" : ",").append(d.getString("name"));
+            }
+            String[][] tf = {{"org", t.getString("name"), "公司"}, {"orgunit", units.toString(), "部门"},
+                    {"position", Store.field(u, "position"), "职位"}, {"telephone", Store.field(u, "telephone"), "电话"},
+                    {"workEmail", Store.field(u, "email"), "工作邮箱"}, {"extTelephone", Store.field(u, "extTelephone"), "分机号"},
+                    {"jobNumber", Store.field(u, "jobNumber"), "工号"}, {"memberStatus", u.status, ""},
+                    {"icon", t.getString("icon") == null ? "" : t.getString("icon"), ""}};
+            order = 0;
+            for (String[] f : tf) {
+                Xml.El e = te.child(f[0]).attr("order", order++).text(f[1]);
+                if (withDn && !f[2].isEmpty()) {
+                    e.attr("dn", f[2]);
+                }
+            }
+        }
+        return v;
+    }
+
+    /** Own card fields the user may change; the phone and team fields are not among them. */
+    static final java.util.List<String> EDITABLE = java.util.Arrays.asList("name", "englishName", "gender",
+            "signature", "avatar", "email");
+
+    Xml.El updateVCard(String username, Xml.El req) throws XmppServer.IqError {
+        Store.User u = store.users.get(username);
+        for (Xml.El a : req.findAll("attr")) {
+            if (!EDITABLE.contains(a.attr("id"))) {
+                throw new XmppServer.IqError("modify", "not-acceptable", 406);
+            }
+        }
+        for (Xml.El a : req.findAll("attr")) {
+            String id = a.attr("id");
+            String value = a.text();
+            u.raw.put(id, value);
+            if (id.equals("name")) {
+                u.name = value;
+            } else if (id.equals("email")) {
+                u.email = value;
+            }
+        }
+        return new Xml.El("updateVCard").attr("version", userVersion(u));
+    }
+
+    /** Binds a new phone when the auth code sent to it matches (and is unused by others). */
+    void bindAuthKey(String username, Xml.El req) throws XmppServer.IqError {
+        String phone = req.childText("newMobile");
+        String code = req.childText("authCode");
+        String[] sent = phone == null ? null : store.authCodes.get(phone);
+        if (sent == null || !sent[0].equals(code)) {
+            throw new XmppServer.IqError("modify", "not-acceptable", 406);
+        }
+        Store.User other = store.user(phone);
+        if (other != null && !other.username.equals(username)) {
+            throw new XmppServer.IqError("cancel", "conflict", 409);
+        }
+        Store.User u = store.users.get(username);
+        u.phone = phone;
+        u.raw.put("phone", phone);
+        store.authCodes.remove(phone);
+    }
+
+    /** getHeadImg (NS/organization): each asked user's avatar address. */
+    Xml.El headImages(Xml.El req) {
+        Xml.El out = new Xml.El("jeExtension").attr("xmlns", NS_ORGANIZATION);
+        Xml.El g = out.child("getHeadImg");
+        for (Xml.El want : req.findAll("user")) {
+            Store.User u = userOf(want);
+            if (u != null) {
+                g.child("user").attr("jid", store.jid(u.username)).child("EXTVAL").text(Store.field(u, "avatar"));
+            }
+        }
+        return out;
     }
 }

@@ -111,4 +111,19 @@ public final class MainSteps {
         int i = listRow(lv, text);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
     }
+
+    /** Contacts tab → the team → top department → department → the member's card. */
+    public static com.renlelia.qixin.ui.OfficeVcardActivity colleagueCard(MainActivity main, String department,
+            String name) throws Exception {
+        ProgramStart ps = AppSession.current();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) tab(main,
+                com.renlelia.qixin.ui.fragment.MultipleContactFragment.class).getView().findViewById(R.id.recyclerView);
+        untilRow(ps, list, "示例公司", 10000).performClick();
+        com.renlelia.qixin.ui.OrgContactActivity org = AppSession.await(com.renlelia.qixin.ui.OrgContactActivity.class, 10000);
+        android.widget.ListView tree = (android.widget.ListView) org.findViewById(R.id.official_tree_list);
+        tapListRow(ps, tree, "示例公司", 10000);
+        tapListRow(ps, tree, department, 10000);
+        tapListRow(ps, (android.widget.ListView) org.findViewById(R.id.official_contact_list), name, 10000);
+        return AppSession.await(com.renlelia.qixin.ui.OfficeVcardActivity.class, 10000);
+    }
 }

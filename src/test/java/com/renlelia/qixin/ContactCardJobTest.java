@@ -1,0 +1,41 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.OfficeVcardActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 23: a colleague's card shows the server's data (name, phone, position, signature); "message" opens the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactCardJobTest {
+
+    @Test
+    public void colleaguesCardShowsHisDataAndOpensAChat() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final OfficeVcardActivity card = MainSteps.colleagueCard(main, "研发部", "李四");
+        Steps.until(AppSession.current(), card, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                View items = card.findViewById(R.id.profile_items_layout);
+                return MainSteps.hasText(items, "13800000002") && MainSteps.hasText(items, "组长");
+            }
+        });
+        View root = card.getWindow().getDecorView();
+        assertEquals("李四(Li Si)", ((android.widget.TextView) card.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("在线", ((android.widget.TextView) card.findViewById(R.id.signature_text)).getText().toString());
+        assertTrue(MainSteps.hasText(root, "研发部"));
+
+        card.findViewById(R.id.namecard_bottom_left).performClick();
+        ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
+        assertEquals(1, chat.getIntent().getIntExtra("chat_type", 0));
+    }
+}

@@ -191,6 +191,11 @@ public class XmppServer {
         volatile boolean available;
         /** the last broadcast presence (its show is what jesubscribe reports) */
         volatile Xml.El lastPresence;
+
+        /** The last presence this connection broadcast (null before its first). */
+        public Xml.El lastPresence() {
+            return lastPresence;
+        }
         String username;
         String resource;
         /** the SASL exchange in progress (DIGEST-MD5), and whether only the final empty response is awaited */

@@ -25,6 +25,11 @@ public class PlainXmppClient {
     private final Writer out;
 
     public PlainXmppClient(StandInServer server, String account, String password) throws Exception {
+        this(server, account, password, "plain");
+    }
+
+    /** Same, bound to this resource (e.g. "uc" as the desktop client, "UC_Mobile" as a phone). */
+    public PlainXmppClient(StandInServer server, String account, String password, String resource) throws Exception {
         this.account = account;
         this.jid = account + "@" + server.store.domain;
         socket = new Socket(StandInServer.HOST, server.xmpp.getPort());
@@ -60,7 +65,7 @@ public class PlainXmppClient {
         await("success", null, 5000);
         received.clear();
         send(open);
-        send("<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>plain</resource></bind></iq>");
+        send("<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" + resource + "</resource></bind></iq>");
         await("iq", "b1", 5000);
         send("<presence/>");
     }

@@ -1,0 +1,47 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.PersonalContactActivity;
+import com.renlelia.qixin.ui.PersonalVcardActivity;
+import com.renlelia.qixin.ui.fragment.MultipleContactFragment;
+import com.renlelia.xyjt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 22: the phone book lists the phone's contacts; one whose number belongs to a user is matched to him. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBookJobTest {
+
+    @Test
+    public void phoneBookMatchesAContactToHisAccount() throws Exception {
+        PhoneBookProvider.install(new String[] {"1", "老王", "138 0000 0003"}, new String[] {"2", "快递小哥", "13900000009"});
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ProgramStart ps = AppSession.current();
+        RecyclerView list = (RecyclerView) MainSteps.tab(main, MultipleContactFragment.class).getView()
+                .findViewById(R.id.recyclerView);
+        MainSteps.untilRow(ps, list, main.getString(R.string.local_contacts), 10000).performClick();
+        PersonalContactActivity book = AppSession.await(PersonalContactActivity.class, 10000);
+        ListView rows = (ListView) book.findViewById(R.id.sectionList);
+
+        int from = ps.screens.size();
+        MainSteps.tapListRow(ps, rows, "老王", 15000);
+        Activity card = AppSession.awaitAny(from, 10000, PersonalVcardActivity.class);
+        assertEquals("wangwu@xyjt.local", card.getIntent().getStringExtra("jid"));
+
+        from = ps.screens.size();
+        MainSteps.tapListRow(ps, rows, "快递小哥", 10000);
+        card = AppSession.awaitAny(from, 10000, PersonalVcardActivity.class);
+        // not a user: the card stays the phone book's own entry (no account address)
+        String jid = card.getIntent().getStringExtra("jid");
+        assertTrue(jid, jid == null || !jid.contains("@"));
+    }
+}

@@ -28,7 +28,7 @@ public class PlainXmppClient {
         this(server, account, password, "plain");
     }
 
-    /** Same, bound to this resource (e.g. "uc" as the desktop client, "UC_Mobile" as a phone). */
+    /** Same with the resource to bind (the app's own, "qx_Android", is a second phone of that user). */
     public PlainXmppClient(StandInServer server, String account, String password, String resource) throws Exception {
         this.account = account;
         this.jid = account + "@" + server.store.domain;

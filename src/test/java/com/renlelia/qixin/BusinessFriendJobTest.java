@@ -58,6 +58,25 @@ public class BusinessFriendJobTest {
         MainSteps.untilRow(ps, list, "王五", 15000);
     }
 
+    @Test
+    public void unknownNumberFindsNobodyAndNothingIsAsked() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ProgramStart ps = AppSession.current();
+        int applies = ps.server.store.friendApplies.size();
+        main.findViewById(R.id.fab_main_friend).performClick();
+        final InviteFriendActivityQyy invite = AppSession.await(InviteFriendActivityQyy.class, 10000);
+        ((EditText) invite.findViewById(R.id.add_number_text)).setText("13912345678");
+        invite.findViewById(R.id.add_btn).performClick();
+        Steps.until(ps, invite, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return invite.findViewById(R.id.no_search).getVisibility() == View.VISIBLE;
+            }
+        });
+        ListView results = (ListView) invite.findViewById(R.id.localcontatct_list);
+        org.junit.Assert.assertEquals(0, results.getAdapter() == null ? 0 : results.getAdapter().getCount());
+        org.junit.Assert.assertEquals(applies, ps.server.store.friendApplies.size());
+    }
+
     static Store.FriendApply applying(Store store) {
         for (Store.FriendApply a : store.friendApplies) {
             if (a.from.equals("zhangsan@xyjt.local") && a.to.equals("wangwu@xyjt.local") && a.status.equals("applying")) {

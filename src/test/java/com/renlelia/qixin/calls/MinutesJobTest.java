@@ -1,5 +1,6 @@
 package com.renlelia.qixin.calls;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.renlelia.qixin.AppSession;
@@ -13,14 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 31: the drawer's remaining call minutes, as cti.<domain> keeps them for the user. */
+/**
+ * Job 31: the remaining call minutes, as cti.<domain> keeps them for the user. The drawer's
+ * "available minutes" row exists only in the woqi/yyy flavours (NavigationFragment), so in this
+ * flavour the test opens the screen the way that row does (openAvailableMinute).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MinutesJobTest {
 
     @Test
     public void showsTheRemainingMinutesPerKindOfCall() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
-        main.findViewById(R.id.available_minute).performClick();
+        main.startActivity(new Intent(main, AvailableMinuteActivity.class));
         final AvailableMinuteActivity a = AppSession.await(AvailableMinuteActivity.class, 10000);
         final String minute = a.getString(R.string.minute);
         Steps.waitFor("minutes", () -> ((TextView) a.findViewById(R.id.local_call)).getText().toString()

@@ -304,6 +304,13 @@ static void deliver(JNIEnv *env, event_t ev)
     }
 }
 
+/* pjsip reports both ends of a call as SIP URIs (sip:user@server), as the Java side parses them */
+static void sip_uri(char *out, const char *user, const char *server)
+{
+    if (strncmp(user, "sip:", 4) == 0 || strchr(user, '<') || !server[0]) snprintf(out, STR, "%s", user);
+    else snprintf(out, STR, "sip:%s@%s", user, server);
+}
+
 /* a free call slot, or -1; lock held */
 static int new_call(int acc, int role, const char *local, const char *remote)
 {
@@ -317,8 +324,8 @@ static int new_call(int acc, int role, const char *local, const char *remote)
             calls[i].state = role == ROLE_UAC ? ST_CALLING : ST_INCOMING;
             calls[i].role = role;
             calls[i].acc = acc;
-            strncpy(calls[i].local, local, STR - 1);
-            strncpy(calls[i].remote, remote, STR - 1);
+            sip_uri(calls[i].local, local, accs[acc].server);
+            sip_uri(calls[i].remote, remote, accs[acc].server);
             return i;
         }
     }

@@ -1,10 +1,8 @@
 package com.renlelia.qixin.calls;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-
-import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.renlelia.qixin.AppSession;
 import com.renlelia.qixin.providers.CallLogProvider;
@@ -34,12 +32,7 @@ public class CallJobTest {
         // the SIP account from cti.<domain> gets registered at login
         Steps.waitFor("SIP registration", () -> Steps.core().sipPhoneManager.getRegStateCode() == 200, 20000);
 
-        PhoneFragment phone = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PhoneFragment) {
-                phone = (PhoneFragment) f;
-            }
-        }
+        PhoneFragment phone = Steps.openTab(main, PhoneFragment.class);
         assertNotNull("phone tab", phone);
         ((EditText) phone.getView().findViewById(R.id.num_input)).setText("8002");
         View dialpad = phone.getView().findViewById(R.id.dialpad);
@@ -51,9 +44,12 @@ public class CallJobTest {
         call.findViewById(R.id.dialpad_btn).performClick();
         Steps.waitFor("hung up", () -> call.isFinishing() && Steps.core().sipPhoneManager.getCurrentCall() == null, 10000);
 
+        // the phone tab's call log lists the call to lisi (number 8002)
+        final View history = phone.getView().findViewById(R.id.call_history_list);
+        Steps.waitFor("call in the call log", () -> Steps.withText(history, "李四") != null, 10000);
         boolean logged = false;
         for (SipCallLog log : CallLogProvider.getInstance(main).getCallLogs(301, 20, 0)) {
-            logged |= log.getPrefixNum() != null && log.getPrefixNum().endsWith("8002");
+            logged |= log.getCallNum() != null && log.getCallNum().endsWith("8002");
         }
         assertTrue("outgoing call in the call log", logged);
 
@@ -61,13 +57,15 @@ public class CallJobTest {
         final int cid = RemotePeer.incomingCall("sip:8002@sip.xyjt.local");
         assertTrue(cid >= 0);
         IncomingCallActivity incoming = AppSession.await(IncomingCallActivity.class, 10000);
+        // the caller is known by the SIP number: the incoming screen names lisi
+        assertEquals("李四", ((TextView) incoming.findViewById(R.id.callee_name)).getText().toString());
+        int from = AppSession.current().screens.size();
         incoming.findViewById(R.id.answer_call_layout).performClick();
-        final InCallActivity answered = AppSession.await(InCallActivity.class, 10000);
+        final InCallActivity answered = (InCallActivity) AppSession.awaitAny(from, 10000, InCallActivity.class);
         assertEquals("answer_call_action", answered.getIntent().getAction());
         Steps.waitFor("answered", () -> answered.findViewById(R.id.mute_layout).getVisibility() == View.VISIBLE, 10000);
         RemotePeer.hangup(cid);
         Steps.waitFor("far end hung up", () -> answered.isFinishing(), 10000);
-        Activity top = Steps.top();
-        assertNotNull(top);
+        assertTrue(Steps.core().sipPhoneManager.getCurrentCall() == null);
     }
 }

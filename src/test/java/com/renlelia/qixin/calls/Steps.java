@@ -20,7 +20,11 @@ final class Steps {
         return AppSession.current().service.get();
     }
 
-    /** Runs the app (main looper, started screens) until the condition holds; fails after maxMillis. */
+    /**
+     * Runs the app (main looper, started screens) until the condition holds; fails after maxMillis.
+     * The device's clock goes on as real time does (the paused looper's clock stands still
+     * otherwise), so delayed work (the SIP engine's timers, postDelayed) comes due.
+     */
     static void waitFor(String what, Callable<Boolean> cond, long maxMillis) throws Exception {
         long end = System.currentTimeMillis() + maxMillis;
         while (!cond.call()) {
@@ -28,6 +32,39 @@ final class Steps {
                 throw new AssertionError("timed out waiting for " + what);
             }
             AppSession.current().follow(top(), 100);
+            closeFinished();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Taps the main screen's tab that shows a fragment of this class and returns the fragment. */
+    static <T> T openTab(com.renlelia.qixin.ui.MainActivity main, Class<T> cls) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(com.renlelia.xyjt.R.id.viewpager);
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) main.findViewById(com.renlelia.xyjt.R.id.tabs);
+        com.renlelia.qixin.ui.widget.FragmentPagerAdapter adapter = (com.renlelia.qixin.ui.widget.FragmentPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (cls.isInstance(adapter.getItem(i))) {
+                ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
+                AppSession.current().follow(main, 300);
+                return cls.cast(adapter.getItem(i));
+            }
+        }
+        throw new AssertionError("no tab with " + cls.getSimpleName());
+    }
+
+    /**
+     * The host's part: a screen the app finished is destroyed soon after, as Android does (its
+     * onDestroy drops its listeners), not left listening. The screens that end their process on
+     * close are not used by these tests.
+     */
+    static void closeFinished() {
+        for (Activity a : new java.util.ArrayList<Activity>(AppSession.current().screens)) {
+            if (a.isFinishing() && !a.isDestroyed()) {
+                android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+                host.callActivityOnPause(a);
+                host.callActivityOnStop(a);
+                host.callActivityOnDestroy(a);
+            }
         }
     }
 

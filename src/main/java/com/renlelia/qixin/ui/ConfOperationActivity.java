@@ -157,7 +157,7 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
 
    ResidentNotification wakeLock = new ResidentNotification();
 
-   private final ServiceConnection serviceConnection = new CoreServiceConnection(this);
+   private final ServiceConnection serviceConnection = new ConfServiceConnection(this);
    private boolean isBound = false;
 
 	/*

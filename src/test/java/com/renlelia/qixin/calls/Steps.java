@@ -68,6 +68,20 @@ final class Steps {
         }
     }
 
+    /** Taps the row with this title in the popup menu shown last (SubMenuPopup). */
+    static void popupItem(String title) {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), title);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no popup row " + title);
+        }
+        v.performClick();
+    }
+
     static Activity top() {
         java.util.List<Activity> s = AppSession.current().screens;
         return s.isEmpty() ? null : s.get(s.size() - 1);

@@ -64,6 +64,7 @@ typedef struct {
     int last_status;
     int pending;        /* events not yet delivered */
     char local[STR], remote[STR];
+    char ext[STR];      /* the INVITE's extension header (conference legs: "meet=<chairman>"), or "" */
 } call_t;
 
 typedef struct {
@@ -287,7 +288,13 @@ static void deliver(JNIEnv *env, event_t ev)
         break;
     case EV_INCOMING:
         call_static(env, "onRegStateChanged", "(II)V", 498, 1, 2);
-        if (!(*env)->ExceptionCheck(env)) call_static(env, "onIncomingCall", "(I)V", cid, 0, 1);
+        if ((*env)->ExceptionCheck(env)) break;
+        if (valid_call(cid) && calls[cid].ext[0]) {
+            jmethodID m = (*env)->GetStaticMethodID(env, phone_class, "onIncomingCallWithExt", "(ILjava/lang/String;)V");
+            if (m) (*env)->CallStaticVoidMethod(env, phone_class, m, (jint)cid, (*env)->NewStringUTF(env, calls[cid].ext));
+        } else {
+            call_static(env, "onIncomingCall", "(I)V", cid, 0, 1);
+        }
         break;
     case EV_HOLDING:
         call_static(env, "onHolding", "(I)V", cid, 0, 1);
@@ -820,11 +827,24 @@ JNIEXPORT void JNICALL Java_org_pjsip_pjsua_TimerWrapper_fire(JNIEnv *env, jclas
 
 #define PEER(name) Java_org_pjsip_pjsua_RemotePeer_##name
 
+static jint incoming(JNIEnv *env, jstring from, jstring ext);
+
 JNIEXPORT jint JNICALL PEER(incomingCall)(JNIEnv *env, jclass cls, jstring from)
 {
-    char remote[STR];
+    return incoming(env, from, NULL);
+}
+
+JNIEXPORT jint JNICALL PEER(incomingCallWithExt)(JNIEnv *env, jclass cls, jstring from, jstring ext)
+{
+    return incoming(env, from, ext);
+}
+
+static jint incoming(JNIEnv *env, jstring from, jstring ext)
+{
+    char remote[STR], x[STR];
     int i, acc = -1, cid;
     copy_jstring(env, from, remote);
+    copy_jstring(env, ext, x);
     pthread_mutex_lock(&lock);
     for (i = 0; i < MAX_ACC; i++) {
         if (accs[i].used && accs[i].registered) {
@@ -837,6 +857,7 @@ JNIEXPORT jint JNICALL PEER(incomingCall)(JNIEnv *env, jclass cls, jstring from)
         return -1;
     }
     cid = new_call(acc, ROLE_UAS, accs[acc].mobile[0] ? accs[acc].mobile : accs[acc].user, remote);
+    if (cid >= 0) snprintf(calls[cid].ext, STR, "%s", x);
     pthread_mutex_unlock(&lock);
     if (cid >= 0) post_event(env, EV_INCOMING, cid, 0, 0, 0);
     return cid;

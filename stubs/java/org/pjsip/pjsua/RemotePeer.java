@@ -10,6 +10,12 @@ public final class RemotePeer {
     /** Places a call from `from` to the first registered account; the call id, or -1. */
     public static native int incomingCall(String from);
 
+    /**
+     * Same with the INVITE's extension header (onIncomingCallWithExt), as the conference server
+     * calls the chairman's SIP phone: ext "meet=<chairman's SIP account>".
+     */
+    public static native int incomingCallWithExt(String from, String ext);
+
     /** The far end answers an outgoing call. */
     public static native boolean answer(int cid);
 

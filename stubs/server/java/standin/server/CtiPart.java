@@ -6,7 +6,9 @@
  *   privilege (seed "cti"); getPrivacyConfig: the user's call-minute limits.
  * - conferences: createConference (type 0 starts now and the PBX calls every participator:
  *   state 2 calling, then 3 in the conference; type 5 is an appointment), add / del / modify /
- *   update / removeParticipator, controlConference (mute all, lock), queryConference, queryOwn,
+ *   update / removeParticipator (the chairman's SIP phone is called through the stand-in SIP
+ *   engine's far end, RemotePeer, with "meet=<chairman>"), controlConference (mute all, lock),
+ *   queryConference, queryOwn,
  *   queryConf / queryConfCount (history in a time range), delConference (ends a running one or
  *   cancels an appointment). Changes go to the users in the conference as jeEvent messages
  *   (conferenceMemberState, conferenceState, conferenceOver).
@@ -119,7 +121,7 @@ public class CtiPart {
                 } else if (n.equals("createConference")) {
                     out.add(create(u, req));
                 } else if (n.equals("queryConference")) {
-                    out.add(query(u, conf(req)));
+                    out.add(query(u, confOrChaired(req)));
                 } else if (n.equals("queryOwn")) {
                     out.add(queryOwn(u));
                 } else if (n.equals("queryConf")) {
@@ -268,6 +270,19 @@ public class CtiPart {
         return c;
     }
 
+    /** By serial number, else (serial "0", as the SIP leg asks) the running one chaired by conferenceSipAccount. */
+    Conf confOrChaired(Xml.El req) throws XmppServer.IqError {
+        String sip = nz(req.childText("conferenceSipAccount")).trim();
+        if (!conferences.containsKey(nz(req.childText("serialNumber")).trim()) && !sip.isEmpty()) {
+            for (Conf c : conferences.values()) {
+                if (c.state == C_RUNNING && sip.equals(Store.field(store.users.get(c.owner), "sipAccount"))) {
+                    return c;
+                }
+            }
+        }
+        return conf(req);
+    }
+
     /** A conference the user chairs and that is not over. */
     Conf ownConf(Store.User u, Xml.El req) throws XmppServer.IqError {
         Conf c = conf(req);
@@ -402,6 +417,9 @@ public class CtiPart {
     void dial(final Conf c, final Member m) {
         m.state = M_CALLING;
         memberState(c, m);
+        if (m.role == R_CHAIR && !m.sipAccount.isEmpty()) {
+            sipLeg(m.sipAccount);
+        }
         pbx.schedule(new Runnable() {
             public void run() {
                 if (c.state == C_RUNNING && m.state == M_CALLING && c.members.contains(m)) {
@@ -410,6 +428,18 @@ public class CtiPart {
                 }
             }
         }, answerDelay, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The conference server calls the chairman's SIP phone (the stand-in SIP engine's far end),
+     * the INVITE naming the conference by its chairman: "meet=<sip account>".
+     */
+    void sipLeg(String chairSip) {
+        try {
+            org.pjsip.pjsua.RemotePeer.incomingCallWithExt("sip:" + chairSip + "@" + sipDomain(), "meet=" + chairSip);
+        } catch (Throwable noSipEngine) {
+            // no SIP engine in this process: the phone leg alone
+        }
     }
 
     int online(Conf c) {

@@ -1122,7 +1122,12 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
     public void setMemberMode(int status) {
         // A status of 1 enables editing; any other value disables it.
         memberAdapter.setEditable(status == 1);
-        memberAdapter.notifyDataSetChanged();
+        // Called from the conference listener's thread: the grid is redrawn on the main thread.
+        handler.post(new Runnable() {
+            public void run() {
+                memberAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -82,6 +82,15 @@ final class Steps {
         v.performClick();
     }
 
+    /** The text of the toast shown last (the app's CustomToast carries it in its TextView). */
+    static String lastToast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t != null && t.getView() instanceof TextView) {
+            return ((TextView) t.getView()).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     static Activity top() {
         java.util.List<Activity> s = AppSession.current().screens;
         return s.isEmpty() ? null : s.get(s.size() - 1);

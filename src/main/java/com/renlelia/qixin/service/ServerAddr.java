@@ -316,7 +316,9 @@ public class ServerAddr {
             // Failures that arrive after a success are ignored.
             if (!JeApplication.serverAddr.mIsReponsed) {
                 // report failure only once both hosts have failed
-                if (JeApplication.serverAddr.mIsFailed) {
+                // With only one host set, its failure is the last one.
+                if (JeApplication.serverAddr.mIsFailed || TextUtils.isEmpty(ConfigUtils.getInnerAddress(mContext))
+                        || TextUtils.isEmpty(ConfigUtils.getOuterAddress(mContext))) {
                     if (mListener != null) {
                         mListener.onFailure(ex);
                     }

@@ -29,15 +29,13 @@ public class CallerDisplayJobTest {
     public void showsTheColleagueWhileTheLineRings() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         final WindowManager wm = (WindowManager) Steps.core().getSystemService(android.content.Context.WINDOW_SERVICE);
-        int before = views(wm).size();
-
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "13800000002");
-        Steps.waitFor("caller card", () -> views(wm).size() > before, 5000);
-        View card = views(wm).get(views(wm).size() - 1);
+        Steps.waitFor("caller card", () -> CallerDisplayRulesTest.cards(wm).size() == 1, 5000);
+        View card = CallerDisplayRulesTest.cards(wm).get(0);
         assertEquals("李四", ((TextView) card.findViewById(R.id.nickname)).getText().toString());
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        Steps.waitFor("card removed", () -> views(wm).size() == before, 5000);
+        Steps.waitFor("card removed", () -> CallerDisplayRulesTest.cards(wm).isEmpty(), 5000);
         assertTrue(main != null);
     }
 

@@ -1,0 +1,151 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.qixin.ui.pickmember.PickMemberActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Xml;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: "+" → new room with lisi and wangwu, a message reaches both. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomJobTest {
+
+    PlainXmppClient lisi;
+    PlainXmppClient wangwu;
+
+    @After
+    public void close() {
+        if (lisi != null) {
+            lisi.close();
+        }
+        if (wangwu != null) {
+            wangwu.close();
+        }
+    }
+
+    /** "+" in the toolbar, then the popup entry with the text. */
+    static void plusMenu(MainActivity main, int textRes) {
+        View add = findDescribed(main.findViewById(R.id.toolbar), main.getString(R.string.str_buttonadd));
+        assertNotNull("no + in the toolbar", add);
+        add.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+        tapText(popup.getContentView(), main.getString(textRes));
+    }
+
+    static View findDescribed(View root, String desc) {
+        if (desc.contentEquals(String.valueOf(root.getContentDescription())) && root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View t = findDescribed(((ViewGroup) root).getChildAt(i), desc);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.widget.AdapterView) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, root.getMeasuredHeight());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View t = findText(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row or button showing the text. */
+    static void tapText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("nothing shows " + text, v);
+        while (v != null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        throw new AssertionError("nothing taps " + text);
+    }
+
+    /** Types into the picker's search and taps the person found. */
+    static void pick(final PickMemberActivity pick, String query, final String name) throws Exception {
+        ((EditText) pick.findViewById(R.id.pick_members_search_edit)).setText(query);
+        Steps.until(AppSession.current(), pick, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return findText(pick.findViewById(R.id.pick_members_search_list), name) != null;
+            }
+        });
+        tapText(pick.findViewById(R.id.pick_members_search_list), name);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ChatActivity createRoom(MainActivity main, String[][] people) throws Exception {
+        int from = AppSession.current().screens.size();
+        plusMenu(main, R.string.new_room);
+        PickMemberActivity pick = (PickMemberActivity) AppSession.awaitAny(from, 15000, PickMemberActivity.class);
+        for (String[] p : people) {
+            pick(pick, p[0], p[1]);
+        }
+        from = AppSession.current().screens.size();
+        pick.findViewById(R.id.pick_member_ok_btn).performClick();
+        return (ChatActivity) Steps.untilScreen(AppSession.current(), pick, ChatActivity.class, 20000);
+    }
+
+    @Test
+    public void roomCreatedWithMembersCarriesMessagesToEach() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        wangwu = new PlainXmppClient(AppSession.current().server, "wangwu", "ww123456");
+        ChatActivity chat = createRoom(main, new String[][] {{"lisi", "李四"}, {"wangwu", "王五"}});
+        assertNotNull(lisi.await("message", "createChatRoom", 5000));
+
+        ChatJobTest.send(chat, "大家好");
+        Xml.El got = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (got == null && System.currentTimeMillis() < end) {
+            AppSession.current().follow(chat, 100);
+            got = lisi.await("message", "大家好", 10);
+        }
+        assertNotNull("lisi sees the room message", got);
+        assertTrue(got.attr("from").startsWith("room"));
+        assertNotNull("wangwu sees it", wangwu.await("message", "大家好", 5000));
+    }
+}

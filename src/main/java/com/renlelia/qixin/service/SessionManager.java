@@ -254,6 +254,14 @@ public class SessionManager extends ISessionManager.Stub {
 		}
 		for (Message message : ((ArchiveQueryIQ) iq).getMessages()) {
 			handleIncommingMessage(message);
+			// the fetched history is stored in the chat as well (without notifying, like history)
+			String peer = StringUtils.parseBareAddress(isOwn(message.getFrom()) ? message.getTo() : message.getFrom());
+			if (isOwn(message.getFrom())) {
+				message.setIsLocal(true);
+				message.setDirection(com.renlelia.qixin.utils.AppConstants.DIRECTION_FROM_SELF);
+			}
+			((ChatManager) ((com.renlelia.qixin.CoreService) mService).chatManagerAdapter.getChat(peer))
+					.handleRecvMessage(peer, message, false);
 		}
 		fireFetchArchiveFinished();
 		return true;

@@ -1,0 +1,81 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.renlelia.qixin.providers.SessionStore;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.qixin.ui.chat.PersonalChatSettingActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 17: chat settings of a personal chat: pin it, fetch the history the server keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingsJobTest {
+
+    PlainXmppClient lisi;
+
+    @After
+    public void close() {
+        if (lisi != null) {
+            lisi.close();
+        }
+    }
+
+    @Test
+    public void pinAndFetchHistoryFromTheServer() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        // a message of yesterday the server kept (sent to another of zhangsan's devices)
+        Xml.El old = new Xml.El("message").attr("type", "chat").attr("id", "old1")
+                .attr("from", "lisi@xyjt.local/plain").attr("to", "zhangsan@xyjt.local");
+        old.child("body").text("昨天的消息");
+        AppSession.current().server.store.archive("lisi@xyjt.local", "zhangsan@xyjt.local", old);
+
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        final ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='n1'><body>今天好</body></message>");
+        Steps.until(AppSession.current(), chat, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ((RecyclerView) chat.findViewById(R.id.chat_messages_list)).getAdapter().getItemCount() >= 1;
+            }
+        });
+        ChatJobTest.tap(chat.findViewById(R.id.tab_setting));
+        final PersonalChatSettingActivity settings = AppSession.await(PersonalChatSettingActivity.class, 5000);
+
+        ((android.widget.CompoundButton) settings.findViewById(R.id.set_top_switch_btn)).setChecked(true);
+        Steps.until(AppSession.current(), settings, 5000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return SessionStore.getInstance(settings).getPrioritySum() > 0;
+            }
+        });
+
+        settings.findViewById(R.id.fetch_message_layout).performClick();
+        final String done = settings.getString(R.string.sync_succ);
+        Steps.until(AppSession.current(), settings, 45000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(done, String.valueOf(((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText()));
+        ChatJobTest.tap(settings.findViewById(R.id.tab_back));
+        final ChatActivity back = chat;
+        Steps.until(AppSession.current(), back, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                RecyclerView rv = (RecyclerView) back.findViewById(R.id.chat_messages_list);
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 2;
+            }
+        });
+        assertTrue(RoomJobTest.findText(RoomJobTest.laidOut(back.findViewById(R.id.chat_messages_list)), "昨天的消息") != null);
+    }
+}

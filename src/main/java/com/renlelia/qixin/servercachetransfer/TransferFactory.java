@@ -19,7 +19,7 @@ public class TransferFactory {
 			handler = new JeVfsUploadTask();
 			break;
 		case 33:
-			handler = new UploadTask();
+			handler = new ConferenceUploadTask();
 			break;
 		case 44:
 			handler = new ClassNameTransfer();

@@ -1,0 +1,77 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.renlelia.qixin.filemanage.FileManageActivity;
+import com.renlelia.qixin.ui.FileManagementActivity;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.xyjt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.server.Xml;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: a file shared in a room reaches the members and shows in the room's file list. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomFileJobTest {
+
+    PlainXmppClient lisi;
+    PlainXmppClient wangwu;
+
+    @After
+    public void close() {
+        if (lisi != null) {
+            lisi.close();
+        }
+        if (wangwu != null) {
+            wangwu.close();
+        }
+    }
+
+    @Test
+    public void fileSharedInRoomReachesMembersAndIsListed() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        wangwu = new PlainXmppClient(AppSession.current().server, "wangwu", "ww123456");
+        ChatActivity chat = RoomJobTest.createRoom(main, new String[][] {{"lisi", "李四"}, {"wangwu", "王五"}});
+
+        File doc = new File(Environment.getExternalStorageDirectory(), "plan.txt");
+        FileOutputStream out = new FileOutputStream(doc);
+        out.write("项目计划 v2\n".getBytes("UTF-8"));
+        out.close();
+        chat.findViewById(R.id.plus_file).performClick();
+        Activity picker = AppSession.await(FileManageActivity.class, 5000);
+        shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK,
+                new Intent().putExtra("File_Path", doc.getPath()));
+        Xml.El got = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (got == null && System.currentTimeMillis() < end) {
+            AppSession.current().follow(chat, 200);
+            got = lisi.await("message", "plan.txt", 10);
+        }
+        assertNotNull("lisi gets the room file", got);
+        assertNotNull("wangwu gets it", wangwu.await("message", "plan.txt", 5000));
+
+        ChatJobTest.tap(chat.findViewById(R.id.tab_file));
+        final FileManagementActivity files = AppSession.await(FileManagementActivity.class, 5000);
+        Steps.until(AppSession.current(), files, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                ListView l = (ListView) files.findViewById(R.id.file_exchange_list);
+                return l.getAdapter() != null && l.getAdapter().getCount() >= 1;
+            }
+        });
+    }
+}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
+import com.renlelia.qixin.ui.chat.ChatRoomSettingActivity;
 import com.renlelia.qixin.ui.pickmember.PickMemberActivity;
 import com.renlelia.xyjt.R;
 
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: "+" → new room with lisi and wangwu, a message reaches both. */
+/** Job 15: "+" → new room with lisi and wangwu, a message reaches both; remove wangwu and invite him again. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobTest {
 
@@ -154,5 +155,50 @@ public class RoomJobTest {
         assertNotNull("lisi sees the room message", got);
         assertTrue(got.attr("from").startsWith("room"));
         assertNotNull("wangwu sees it", wangwu.await("message", "大家好", 5000));
+
+        // room settings: delete mode, remove wangwu; then add him back through the picker
+        ChatJobTest.tap(chat.findViewById(R.id.tab_setting));
+        final ChatRoomSettingActivity settings = AppSession.await(ChatRoomSettingActivity.class, 5000);
+        gridTap(settings, "delete_btn");
+        gridTap(settings, "wangwu@xyjt.local");
+        end = System.currentTimeMillis() + 10000;
+        while (wangwu.await("message", "removeChatRoom", 10) == null && System.currentTimeMillis() < end) {
+            AppSession.current().follow(settings, 100);
+        }
+        assertNotNull("wangwu is removed", wangwu.await("message", "removeChatRoom", 10));
+        gridTap(settings, "other_btn");
+        int from = AppSession.current().screens.size();
+        gridTap(settings, "add_btn");
+        PickMemberActivity pick = (PickMemberActivity) AppSession.awaitAny(from, 10000, PickMemberActivity.class);
+        pick(pick, "wangwu", "王五");
+        pick.findViewById(R.id.pick_member_ok_btn).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (wangwu.await("message", "inviteUsers", 10) == null && System.currentTimeMillis() < end) {
+            AppSession.current().follow(settings, 100);
+        }
+        assertNotNull("wangwu is invited again", wangwu.await("message", "inviteUsers", 10));
+    }
+
+    /** Taps the member grid's cell of this member (or add_btn / delete_btn / other_btn). */
+    static void gridTap(final ChatRoomSettingActivity settings, final String jid) throws Exception {
+        final android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.gridview);
+        Steps.until(AppSession.current(), settings, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return position(grid, jid) >= 0;
+            }
+        });
+        int pos = position(grid, jid);
+        laidOut(grid);
+        grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, grid.getItemIdAtPosition(pos));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int position(android.widget.GridView grid, String jid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (jid.equals(((com.renlelia.qixin.service.Member) grid.getAdapter().getItem(i)).getJid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

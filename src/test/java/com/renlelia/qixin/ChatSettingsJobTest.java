@@ -13,14 +13,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import standin.server.Xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: chat settings of a personal chat: pin it, fetch the history the server keeps. */
+/** Job 17: chat settings of a personal chat: pin it, fetch the history the server keeps, delete the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsJobTest {
 
@@ -77,5 +82,18 @@ public class ChatSettingsJobTest {
             }
         });
         assertTrue(RoomJobTest.findText(RoomJobTest.laidOut(back.findViewById(R.id.chat_messages_list)), "昨天的消息") != null);
+
+        // clear: delete the conversation from the settings' bottom sheet; the chat closes
+        ChatJobTest.tap(chat.findViewById(R.id.tab_setting));
+        final PersonalChatSettingActivity again = AppSession.await(PersonalChatSettingActivity.class, 5000);
+        again.findViewById(R.id.btn_del_session).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RoomJobTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comfirm_text)).getText()));
+        Steps.until(AppSession.current(), again, 5000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return chat.isFinishing() && SessionStore.getInstance(chat).getSession(lisi.jid) == null;
+            }
+        });
     }
 }

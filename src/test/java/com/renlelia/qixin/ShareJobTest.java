@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import java.io.File;
+
 import com.renlelia.qixin.ui.ForwardMemberActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.xyjt.R;
@@ -14,13 +16,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: another app shares text into the app (ACTION_SEND): pick lisi, confirm, lisi gets it. */
+/** Job 14: another app shares text, then a picture into the app (ACTION_SEND): pick lisi, confirm, lisi gets it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostBitmaps.class)
 public class ShareJobTest {
 
     PlainXmppClient lisi;
@@ -33,16 +37,27 @@ public class ShareJobTest {
     }
 
     @Test
-    public void sharedTextGoesToThePickedPerson() throws Exception {
+    public void sharedTextAndImageGoToThePickedPerson() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
 
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "看看这篇文章 http://news.example/1")
-                .setClass(main, ForwardMemberActivity.class);
-        main.startActivity(share);
-        final ForwardMemberActivity fwd = AppSession.await(ForwardMemberActivity.class, 10000);
+        share(main, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "看看这篇文章 http://news.example/1"));
+        assertNotNull("lisi gets the shared text", awaitLisi("看看这篇文章"));
 
+        // a picture from the gallery: compressed, uploaded, sent as an image message
+        File pic = ImageVoiceJobTest.picture("shared.png");
+        share(main, new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pic)));
+        assertNotNull("lisi gets the shared image", awaitLisi("<mimeType>1</mimeType>"));
+    }
+
+    /** Another app's share lands on the forward screen: search lisi, pick, confirm. */
+    static void share(MainActivity main, Intent share) throws Exception {
+        share.setClass(main, ForwardMemberActivity.class);
+        int from = AppSession.current().screens.size();
+        main.startActivity(share);
+        final ForwardMemberActivity fwd = (ForwardMemberActivity) AppSession.awaitAny(from, 10000, ForwardMemberActivity.class);
         EditText search = (EditText) fwd.findViewById(R.id.forward_search_edit);
         long t = android.os.SystemClock.uptimeMillis();
         search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -56,13 +71,16 @@ public class ShareJobTest {
         RoomJobTest.tapText(fwd.findViewById(R.id.forward_picker_list), "李四");
         shadowOf(Looper.getMainLooper()).idle();
         RoomJobTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fwd.getString(R.string.ok));
+        AppSession.current().follow(fwd, 300);
+    }
 
+    standin.server.Xml.El awaitLisi(String text) throws Exception {
         standin.server.Xml.El got = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (got == null && System.currentTimeMillis() < end) {
-            AppSession.current().follow(fwd, 100);
-            got = lisi.await("message", "看看这篇文章", 10);
+            AppSession.current().follow(AppSession.current().screens.get(AppSession.current().screens.size() - 1), 100);
+            got = lisi.await("message", text, 10);
         }
-        assertNotNull("lisi gets the shared text", got);
+        return got;
     }
 }

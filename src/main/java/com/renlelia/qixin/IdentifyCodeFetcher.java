@@ -57,6 +57,11 @@ public class IdentifyCodeFetcher {
     }
 
     static String buildUrl(Context context, String phoneNumber) throws JeHttpException {
+        return buildUrl(context, "phone", phoneNumber);
+    }
+
+    /** The lookup url on the configured server with one query parameter (phone or identifyCode). */
+    public static String buildUrl(Context context, String param, String value) throws JeHttpException {
         if (context == null) {
             throw new JeHttpException("no application context");
         }
@@ -66,8 +71,8 @@ public class IdentifyCodeFetcher {
             throw new JeHttpException("server address not configured");
         }
         try {
-            return "https://" + host + ":" + port + IDENTIFY_PATH + "?phone="
-                    + URLEncoder.encode(phoneNumber == null ? "" : phoneNumber, "UTF-8");
+            return "https://" + host + ":" + port + IDENTIFY_PATH + "?" + param + "="
+                    + URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (IOException e) {
             throw new JeHttpException(e.getMessage());
         }

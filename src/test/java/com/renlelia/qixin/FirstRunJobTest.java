@@ -23,40 +23,85 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 1: the first run on a fresh install: the wizard leads to the company/server lookup; with no
- * lookup address built in the server is set by hand, and the login then goes to that server.
+ * Job 1: the first run on a fresh install: the wizard leads to the company lookup screen. The code
+ * lookup asks the configured server (no lookup address is built in): with the placeholder address it
+ * fails and the server is set by hand; with the server known it saves the company's addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunJobTest {
 
     @Test
-    public void firstRunAsksForTheServerThenLogsInThere() throws Exception {
-        ProgramStart start = new ProgramStart();
-        start.configureServer = false;
-        AppSession.start(start, new Intent(Intent.ACTION_MAIN));
-        AppSession.await(SinglePicWizardActivity.class, 10000).findViewById(R.id.btn_layout).performClick();
+    public void codeLookupSavesTheCompanyServerThenLogsInThere() throws Exception {
+        AccountServerActivity lookup = lookupScreen();
+        // the company server's address reaches the device (stored as ProgramStart stores it)
+        ConfigUtils.saveServerAddress(lookup, StandInServer.HOST, "", AppSession.current().server.web.httpsPort());
+        query(lookup, "xyjt");
 
-        AccountServerActivity lookup = AppSession.await(AccountServerActivity.class, 10000);
-        ((EditText) lookup.findViewById(R.id.identify_code)).setText("xyjt");
-        lookup.findViewById(R.id.btn_go).performClick();
-        TextView tip = (TextView) lookup.findViewById(R.id.identify_code_tips);
-        assertEquals(View.VISIBLE, tip.getVisibility());
-        assertEquals(lookup.getString(R.string.str_corp_lookup_unset), tip.getText().toString());
+        AccountDirectLoginActivity login = AppSession.await(AccountDirectLoginActivity.class, 10000);
+        assertEquals(StandInServer.HOST, ConfigUtils.getOuterAddress(login));
+        MainActivity main = AppSession.submitLogin(login, "wangwu", "ww123456");
+        assertFalse(AppSession.current().server.xmpp.sessionsOf("wangwu@xyjt.local").isEmpty());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void withNoServerTheLookupFailsAndTheServerIsSetByHand() throws Exception {
+        AccountServerActivity lookup = lookupScreen();
+        query(lookup, "xyjt");
+        assertEquals(lookup.getString(R.string.str_server_no_response), AppSession.latestToast());
 
         lookup.findViewById(R.id.server_setting_text).performClick();
         ServerSettingActivity settings = AppSession.await(ServerSettingActivity.class, 10000);
-        String port = String.valueOf(start.server.web.httpsPort());
+        ProgramStart start = AppSession.current();
         ((EditText) settings.findViewById(R.id.innerNetwork_EditText)).setText(StandInServer.HOST);
         ((EditText) settings.findViewById(R.id.outerNetwork_EditText)).setText("");
-        ((EditText) settings.findViewById(R.id.portNetwork_EditText)).setText(port);
+        ((EditText) settings.findViewById(R.id.portNetwork_EditText)).setText(String.valueOf(start.server.web.httpsPort()));
         settings.findViewById(R.id.serverSetting_Button).performClick();
         AppSession.returnResult(settings, lookup);
 
         AccountDirectLoginActivity login = AppSession.await(AccountDirectLoginActivity.class, 10000);
         assertEquals(StandInServer.HOST, ConfigUtils.getInnerAddress(login));
-        assertEquals(start.server.web.httpsPort(), ConfigUtils.getPort(login));
-        MainActivity main = AppSession.submitLogin(login, "wangwu", "ww123456");
-        assertFalse(main.isFinishing());
+        AppSession.submitLogin(login, "wangwu", "ww123456");
         assertFalse(start.server.xmpp.sessionsOf("wangwu@xyjt.local").isEmpty());
+    }
+
+    /** Replies the lookup screen shows: an unknown code's message, an "aes" reply it cannot decrypt. */
+    @Test
+    public void lookupRepliesThatStayOnTheLookupScreen() throws Exception {
+        AccountServerActivity lookup = lookupScreen();
+        ConfigUtils.saveServerAddress(lookup, StandInServer.HOST, "", AppSession.current().server.web.httpsPort());
+        TextView tip = (TextView) lookup.findViewById(R.id.identify_code_tips);
+
+        query(lookup, "nosuchcorp");
+        waitForTip(lookup);
+        assertEquals("企业代码不存在", tip.getText().toString());
+
+        query(lookup, "xyjtaes");
+        waitForTip(lookup);
+        assertEquals(lookup.getString(R.string.str_decrypt_error), tip.getText().toString());
+        assertFalse(lookup.isFinishing());
+    }
+
+    /** Fresh install: the wizard opens the company lookup screen. */
+    private static AccountServerActivity lookupScreen() throws Exception {
+        ProgramStart start = new ProgramStart();
+        start.configureServer = false;
+        AppSession.start(start, new Intent(Intent.ACTION_MAIN));
+        AppSession.await(SinglePicWizardActivity.class, 10000).findViewById(R.id.btn_layout).performClick();
+        return AppSession.await(AccountServerActivity.class, 10000);
+    }
+
+    private static void query(AccountServerActivity lookup, String code) throws Exception {
+        ((EditText) lookup.findViewById(R.id.identify_code)).setText(code);
+        lookup.findViewById(R.id.btn_go).performClick();
+        AppSession.current().follow(lookup, 1500);
+    }
+
+    private static void waitForTip(final AccountServerActivity lookup) throws Exception {
+        Steps.until(AppSession.current(), lookup, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return lookup.findViewById(R.id.identify_code_tips).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }

@@ -30,9 +30,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * 首次使用时的企业/服务器查询页: 输入企业识别码, 向企业查询地址 (R.string.corp_lookup_url)
- * 查询企业的服务器配置, 结果由 ServerInfoListener 保存后进入登录页。
- * Without a lookup address the server can still be set by hand (ServerSettingActivity).
+ * 首次使用时的企业/服务器查询页: 输入企业识别码, 向企业查询地址 (R.string.corp_lookup_url,
+ * 为空时为已设置服务器的 IdentifyCodeFetcher 查询路径) 查询企业的服务器配置, 结果由
+ * ServerInfoListener 保存后进入登录页。The server can also be set by hand (ServerSettingActivity).
  */
 public class AccountServerActivity extends Activity implements View.OnClickListener {
 
@@ -98,12 +98,6 @@ public class AccountServerActivity extends Activity implements View.OnClickListe
             showError(R.string.str_identify_code_empty);
             return;
         }
-        String lookupUrl = getResources().getString(R.string.corp_lookup_url);
-        if (TextUtils.isEmpty(lookupUrl)) {
-            // 没有企业查询地址, 只能手动设置服务器
-            showError(R.string.str_corp_lookup_unset);
-            return;
-        }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             CommonDialogs.showNetworkMenu(this);
             return;
@@ -111,15 +105,22 @@ public class AccountServerActivity extends Activity implements View.OnClickListe
         ChatHelper.hideSoftInputForActivity(this);
         errorView.setVisibility(View.GONE);
 
+        final HttpCallback callback = new ServerInfoListener(this);
         final String url;
         try {
-            url = lookupUrl + (lookupUrl.contains("?") ? "&" : "?") + "identifyCode="
+            String lookupUrl = getResources().getString(R.string.corp_lookup_url);
+            // 没有企业查询地址时向已设置的服务器查询 (未设置服务器时查询失败)
+            url = TextUtils.isEmpty(lookupUrl)
+                    ? IdentifyCodeFetcher.buildUrl(getApplicationContext(), "identifyCode", identifyCode)
+                    : lookupUrl + (lookupUrl.contains("?") ? "&" : "?") + "identifyCode="
                     + URLEncoder.encode(identifyCode, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             JeLog.stackTrace(TAG, e);
             return;
+        } catch (JeHttpException e) {
+            callback.onFailure(e);
+            return;
         }
-        final HttpCallback callback = new ServerInfoListener(this);
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,9 @@ package com.renlelia.qixin;
 
 import android.app.Activity;
 
+import android.widget.EditText;
+
+import com.renlelia.qixin.ui.ForgetPsdWebViewActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.account.AccountDirectLoginActivity;
 import com.renlelia.qixin.utils.ConfigUtils;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,5 +43,31 @@ public class LoginJobTest {
         assertEquals(after.getString(R.string.phone_or_password_incorrect), ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, ConfigUtils.getLoginFailCount(after));
         assertTrue(AppSession.current().server.xmpp.sessionsOf("lisi@xyjt.local").isEmpty());
+    }
+
+    /**
+     * Failed logins add up, wrong passwords and unknown accounts (preLogin code 612) alike; the fifth
+     * opens the reset-password page, whose close leads back to the login screen.
+     */
+    @Test
+    public void fifthFailedLoginOpensTheResetPasswordPage() throws Exception {
+        Activity top = AppSession.openLoginScreen();
+        for (int i = 0; i < 4; i++) {
+            top = AppSession.submit((AccountDirectLoginActivity) top, "lisi", "wrong-password");
+        }
+        ((EditText) top.findViewById(R.id.input_account)).setText("nobody");
+        ((EditText) top.findViewById(R.id.input_password)).setText("nobody123");
+        int from = AppSession.current().screens.size();
+        top.findViewById(R.id.btn_login).performClick();
+        ForgetPsdWebViewActivity reset = (ForgetPsdWebViewActivity) AppSession.awaitAny(from, 30000,
+                ForgetPsdWebViewActivity.class);
+        assertEquals(ConfigUtils.getConfigValue(reset, "client.resetPwd.url"),
+                shadowOf((android.webkit.WebView) reset.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(ConfigUtils.getConfigValue(reset, "client.resetPwd.url").endsWith("/pages/resetPwd.html"));
+
+        from = AppSession.current().screens.size();
+        reset.findViewById(R.id.close_text).performClick();
+        AppSession.awaitAny(from, 10000, AccountDirectLoginActivity.class);
+        assertTrue(reset.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in server (not part of the app): the organisation server part `jeorganization.<domain>`.
- * Answers getTenements / getTenement (namespace je:eim:org) with the seeded team and its
+ * Answers getTenements / getTenement (namespace je:eim:org) with the user's teams (the seeded one
+ * and those made through TeamPart, which also handles the team management requests) and their
  * departments, downloadOrg3 with the address of a gzip'd tar holding the organisation JSON
  * (departments with member jids, users with their team positions) served over HTTP, and
  * getOrgVersion (NS/organization). Versions are hashes of the data, so they change when it does.
@@ -33,10 +34,13 @@ public class OrgPart {
 
     final Store store;
     final StandInServer server;
+    /** team management (create, invite, accept/refuse, exit, delete) and the created teams */
+    final TeamPart teams;
 
     OrgPart(StandInServer server) {
         this.server = server;
         this.store = server.store;
+        this.teams = new TeamPart(store, server.xmpp);
     }
 
     void register(XmppServer xmpp) {
@@ -60,6 +64,8 @@ public class OrgPart {
                 } else if (req.name.equals("bindAuthKey")) {
                     bindAuthKey(from.username(), req);
                     return null;
+                } else if (TeamPart.OPS.contains(req.name)) {
+                    return teams.handle(from, req);
                 } else {
                     throw new XmppServer.IqError("cancel", "feature-not-implemented", 501);
                 }
@@ -109,11 +115,16 @@ public class OrgPart {
 
     Xml.El tenements(String username, Xml.El req) {
         Xml.El list = new Xml.El(req.name);
-        JSONObject t = store.team();
-        String wanted = req.attr("id");
-        if (!inTeam(username) || wanted != null && !wanted.isEmpty() && !wanted.equals(t.getString("id"))) {
-            return list;
+        for (JSONObject t : teams.all()) {
+            String wanted = req.attr("id");
+            if (TeamPart.isMember(t, username) && (wanted == null || wanted.isEmpty() || wanted.equals(t.getString("id")))) {
+                tenement(list, t, req);
+            }
         }
+        return list;
+    }
+
+    void tenement(Xml.El list, JSONObject t, Xml.El req) {
         boolean deps = "true".equals(req.attr("includeDeps"));
         Xml.El te = list.child("tenement").attr("id", t.getString("id"));
         te.child("name").text(t.getString("name"));
@@ -121,7 +132,7 @@ public class OrgPart {
         te.child("sipCode").text(t.getString("sipCode"));
         te.child("isVoiceGatawayEnabled").text(t.getBooleanValue("voiceGateway"));
         te.child("creationDate").text(t.getString("creationDate"));
-        te.child("userCount").text(members().size());
+        te.child("userCount").text(TeamPart.members(t).size());
         te.child("status").text(t.getString("status"));
         te.child("icon").text(t.getString("icon"));
         if (t.getString("superAdmin") != null) {
@@ -135,14 +146,13 @@ public class OrgPart {
         }
         if (deps) {
             Xml.El ds = te.child("departments");
-            for (JSONObject d : store.departments()) {
+            for (JSONObject d : TeamPart.departments(t)) {
                 JSONArray m = d.getJSONArray("members");
                 ds.child("department").attr("id", d.getString("id")).attr("parentId", d.getString("parent"))
                         .attr("name", d.getString("name")).attr("version", departmentVersion(d))
                         .attr("memberCount", m == null ? 0 : m.size()).attr("order", d.getIntValue("order"));
             }
         }
-        return list;
     }
 
     /** Every user named in a department, in department order. */
@@ -163,14 +173,14 @@ public class OrgPart {
         List<JSONObject> deps = new ArrayList<JSONObject>();
         if ("custom".equals(req.attr("exportType"))) {
             for (Xml.El want : req.findAll("department")) {
-                for (JSONObject d : store.departments()) {
+                for (JSONObject d : teams.allDepartments()) {
                     if (d.getString("id").equals(want.attr("id"))) {
                         deps.add(d);
                     }
                 }
             }
         } else {
-            deps.addAll(store.departments());
+            deps.addAll(teams.allDepartments());
         }
         String json = orgJson(deps).toJSONString();
         String name = Integer.toHexString(json.hashCode()) + ".tar.gz";
@@ -186,7 +196,6 @@ public class OrgPart {
 
     /** The organisation file as DepartOrganization reads it: {departments:[...], users:[...]}. */
     JSONObject orgJson(List<JSONObject> deps) {
-        JSONObject t = store.team();
         JSONArray departments = new JSONArray();
         Set<String> users = new LinkedHashSet<String>();
         for (JSONObject d : deps) {
@@ -226,12 +235,20 @@ public class OrgPart {
             o.put("version", userVersion(u));
             o.put("mainVersion", userVersion(u));
             o.put("metas", new JSONArray());
+            JSONArray tl = new JSONArray();
+            for (JSONObject t : teams.all()) {
+            if (!TeamPart.isMember(t, u.username)) {
+                continue;
+            }
             JSONObject p = new JSONObject(true);
             p.put("tenementId", t.getString("id"));
             p.put("org", t.getString("name"));
             StringBuilder units = new StringBuilder();
-            for (JSONObject d : store.departmentsOf(u.username)) {
-                units.append(units.length() == 0 ? "" : ",").append(d.getString("name"));
+            for (JSONObject d : TeamPart.departments(t)) {
+                JSONArray dm = d.getJSONArray("members");
+                if (dm != null && dm.contains(u.username)) {
+                    units.append(units.length() == 0 ? "" : ",").append(d.getString("name"));
+                }
             }
             p.put("orgunit", units.toString());
             p.put("position", Store.field(u, "position"));
@@ -242,8 +259,8 @@ public class OrgPart {
             p.put("memberStatus", u.status);
             p.put("metas", new JSONArray());
             p.put("exts", new JSONArray());
-            JSONArray tl = new JSONArray();
             tl.add(p);
+            }
             o.put("tenements", tl);
             userList.add(o);
         }
@@ -275,7 +292,7 @@ public class OrgPart {
 
     String orgVersion() {
         StringBuilder sb = new StringBuilder(store.team().getString("id"));
-        for (JSONObject d : store.departments()) {
+        for (JSONObject d : teams.allDepartments()) {
             sb.append(departmentVersion(d));
         }
         return Integer.toHexString(sb.toString().hashCode());

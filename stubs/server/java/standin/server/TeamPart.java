@@ -37,6 +37,9 @@ public class TeamPart {
     TeamPart(Store store, XmppServer xmpp) {
         this.store = store;
         this.xmpp = xmpp;
+        // kept beside the seed so a test can look at what the server holds
+        store.seed.put("createdTeams", created);
+        store.seed.put("teamInvites", invites);
     }
 
     /** Every live team: the seeded one (unless deleted) and the created ones. */

@@ -3,8 +3,8 @@ package com.renlelia.qixin.protocol;
 import org.jivesoftware.smack.packet.PacketExtension;
 
 /**
- * Tenement details in the je:eim:org jeEvent. There are no getters, so toString is the only way
- * these fields are read back here. toXML returns null.
+ * Tenement details in the je:eim:org jeEvent (an invitation into the tenement). toXML returns
+ * null.
  */
 public class TenementEvent implements PacketExtension {
 
@@ -58,6 +58,22 @@ public class TenementEvent implements PacketExtension {
 		this.userCount = userCount;
 	}
 
+
+	public String getTenementId() {
+		return tenementId;
+	}
+
+	public String getTenementName() {
+		return tenementName;
+	}
+
+	public String getAdminJid() {
+		return adminJid;
+	}
+
+	public String getAdminName() {
+		return adminName;
+	}
 
 	@Override
 	public String getElementName() {

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.renlelia.qixin.service.Session;
+import com.renlelia.qixin.service.ValidateMsg;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +104,38 @@ public class ValidateMessageHelper {
      */
     public int getLatestUnread() {
         return getUnreadCount();
+    }
+
+    /**
+     * 记录一条收到的验证消息（同一 participant 只留最新一行），并把它显示在“验证消息”会话里。
+     */
+    public void addValidateMessage(ValidateMsg msg) {
+        String stamp = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", java.util.Locale.ENGLISH)
+                .format(msg.getTimeStamp() != null ? msg.getTimeStamp() : new java.util.Date());
+        ContentValues values = new ContentValues();
+        values.put("validate_id", msg.getValidateId());
+        values.put("participant", msg.getParticipant());
+        values.put("operator_jid", msg.getOperatorJid());
+        values.put("name", msg.getName());
+        values.put("direction", ValidateMsg.RECIVE);
+        values.put("body", msg.getBody());
+        values.put("timestamp", stamp);
+        values.put("validateState", msg.getValidateState());
+        values.put("unread", 1);
+        values.put("validateType", msg.getValidateType());
+        context.getContentResolver().insert(ValidateMessages.CONTENT_URI, values);
+
+        SessionStore store = SessionStore.getInstance(context);
+        Session session = store.getSession(Session.VERIFICATION_ID);
+        if (session == null) {
+            session = new Session(Session.VERIFICATION_ID);
+        }
+        session.setLastMessage(msg.getBody());
+        session.setTimeStamp(msg.getTimeStamp() != null ? msg.getTimeStamp() : new java.util.Date());
+        session.setMimeType(Session.MIME_VERIFICATION_REMIND);
+        session.setUnRead(getUnreadCount());
+        store.saveSession(session);
+        store.notifyDataChanged();
     }
 
     public void deleteAll() {

@@ -41,6 +41,8 @@ import com.renlelia.qixin.providers.DepartmentDao;
 import com.renlelia.qixin.providers.DepartmentDao2;
 import com.renlelia.qixin.providers.TenementMemberDao;
 import com.renlelia.qixin.providers.TenementDao;
+import com.renlelia.qixin.providers.ValidateMessageHelper;
+import com.renlelia.xyjt.R;
 import com.renlelia.qixin.service.aidl.INewOrgListener;
 import com.renlelia.qixin.service.aidl.INewOrgManager;
 import com.renlelia.qixin.ui.MainActivity;
@@ -204,7 +206,15 @@ public class NewOrgManager extends INewOrgManager.Stub {
 			}
 			mNewOrgListener.finishBroadcast();
 		} else if(orgExt instanceof TenementEvent) {
-
+			// 组织邀请：记为验证消息（participant 为组织 id，operator_jid 为邀请人）
+			TenementEvent inviteEvent = (TenementEvent) orgExt;
+			ValidateMsg validateMsg = new ValidateMsg();
+			validateMsg.setParticipant(inviteEvent.getTenementId());
+			validateMsg.setOperatorJid(inviteEvent.getAdminJid());
+			validateMsg.setName(inviteEvent.getAdminName());
+			validateMsg.setBody(mService.getString(R.string.add_org_tips, inviteEvent.getTenementName()));
+			validateMsg.setValidateType(ValidateMsg.VALIDATE_ORG);
+			ValidateMessageHelper.getInstance(mService).addValidateMessage(validateMsg);
 		} else if(orgExt instanceof TenementUserListEvent) {
 			TenementUserListEvent userListEvent = (TenementUserListEvent) orgExt;
 			// This only marks the tenement as having newer data; the download happens later

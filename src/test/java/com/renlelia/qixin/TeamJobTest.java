@@ -1,0 +1,187 @@
+package com.renlelia.qixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.renlelia.qixin.ui.CreateTenementActivity;
+import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.OrgContactActivity;
+import com.renlelia.qixin.ui.ValidateMessageActivity;
+import com.renlelia.qixin.ui.account.AccountVerifyPasswordActivity;
+import com.renlelia.qixin.ui.fragment.MultipleContactFragment;
+import com.renlelia.xyjt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.server.TeamPart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: teams: create one, be invited into another and accept, leave it, delete one's own. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamJobTest {
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> createdTeams(ProgramStart ps) {
+        return (List<JSONObject>) ps.server.store.seed.get("createdTeams");
+    }
+
+    static JSONObject team(ProgramStart ps, String name) {
+        for (JSONObject t : createdTeams(ps)) {
+            if (t.getString("name").equals(name)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    static MaterialDialog untilDialog(ProgramStart ps, Activity top, final String content) throws Exception {
+        Steps.until(ps, top, 15000, new Steps.Cond() {
+            public boolean holds(Activity a) {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof MaterialDialog && d.isShowing()
+                        && content.contentEquals(((MaterialDialog) d).getContentView().getText());
+            }
+        });
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The password check before exit (type 6) / destroy (type 5), opened with OrgContactActivity's extras. */
+    static AccountVerifyPasswordActivity verify(Activity from, String tid, int type) throws Exception {
+        // OrgContactActivity's title-bar menu (add member / destroy / exit) is built only when
+        // version_type is "gzb"; this build is "xyjt", so the screen is opened as that menu does.
+        Intent intent = new Intent(from, AccountVerifyPasswordActivity.class);
+        intent.putExtra("tenementId", tid);
+        intent.putExtra("type", type);
+        from.startActivityForResult(intent, type == 5 ? 1 : 2);
+        return AppSession.await(AccountVerifyPasswordActivity.class, 10000);
+    }
+
+    @Test
+    public void createTeamThenDestroyItAfterThePasswordCheck() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ProgramStart ps = AppSession.current();
+        // The "+" menu's team entry exists only when version_type is "gzb" (this build: "xyjt"), so
+        // the screen is opened the way MainActivity.startCreateTenement opens it.
+        main.startActivity(new Intent(main, CreateTenementActivity.class));
+        CreateTenementActivity create = AppSession.await(CreateTenementActivity.class, 10000);
+        ((EditText) create.findViewById(R.id.team_name_edit)).setText("测试团队");
+        create.findViewById(R.id.btn_create).performClick();
+        MaterialDialog done = untilDialog(ps, create,
+                create.getString(R.string.create_team_succ_notify, "测试团队"));
+        JSONObject t = team(ps, "测试团队");
+        assertNotNull("the server keeps the team", t);
+        assertEquals("zhangsan", t.getString("superAdmin"));
+        done.getActionButton(DialogAction.NEGATIVE).performClick();   // 返回
+        assertTrue(create.isFinishing());
+
+        AccountVerifyPasswordActivity check = verify(main, t.getString("id"), 5);
+        assertEquals(check.getString(R.string.str_destroy_team),
+                ((android.widget.TextView) check.findViewById(R.id.submit_btn)).getText().toString());
+        // a wrong password is refused on the phone: a toast, no confirmation, the team stays
+        ((EditText) check.findViewById(R.id.input_auth_code)).setText("wrong");
+        check.findViewById(R.id.submit_btn).performClick();
+        assertEquals(check.getString(R.string.password_incorrect), AppSession.latestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) check.findViewById(R.id.input_auth_code)).setText("zs123456");
+        check.findViewById(R.id.submit_btn).performClick();
+        MaterialDialog confirm = untilDialog(ps, check, check.getString(R.string.str_tips_destroy_team));
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        final AccountVerifyPasswordActivity c = check;
+        Steps.until(ps, check, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return c.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertEquals(null, team(ps, "测试团队"));
+    }
+
+    @Test
+    public void invitedUserAcceptsFromValidateMessagesThenLeavesTheTeam() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final ProgramStart ps = AppSession.current();
+        PlainXmppClient lisi = new PlainXmppClient(ps.server, "lisi", "ls123456");
+        String tid;
+        try {
+            lisi.send("<iq type='set' id='ct1' to='jeorganization.xyjt.local'><jeExtension xmlns='je:eim:org'>"
+                    + "<createTenement><name>李四的团队</name></createTenement></jeExtension></iq>");
+            assertNotNull(lisi.await("iq", "ct1", 5000));
+            tid = team(ps, "李四的团队").getString("id");
+            lisi.send("<iq type='set' id='in1' to='jeorganization.xyjt.local'><jeExtension xmlns='je:eim:org'>"
+                    + "<invite><tenement id='" + tid + "'/><user jid='zhangsan@xyjt.local'/></invite></jeExtension></iq>");
+            assertNotNull(lisi.await("iq", "in1", 5000));
+        } finally {
+            lisi.close();
+        }
+
+        // the invitation shows in the sessions list as the validate messages row
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.message_session_list);
+        MainSteps.untilRow(ps, sessions, main.getString(R.string.session_validate_message), 15000).performClick();
+        ValidateMessageActivity validate = AppSession.await(ValidateMessageActivity.class, 10000);
+        final ListView list = (ListView) validate.findViewById(R.id.valdite_message_list);
+        final String tip = validate.getString(R.string.add_org_tips, "李四的团队");
+        Steps.until(ps, validate, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.listRow(list, tip) >= 0 && MainSteps.listRow(list, "李四") >= 0;
+            }
+        });
+        View row = list.getAdapter().getView(MainSteps.listRow(list, tip), null, list);
+        row.findViewById(R.id.validate_accept).performClick();
+        final JSONObject t = team(ps, "李四的团队");
+        Steps.until(ps, validate, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return TeamPart.isMember(t, "zhangsan");
+            }
+        });
+        validate.findViewById(R.id.tab_back).performClick();
+
+        // the team shows among the contacts once the organisation is updated (the team's own menu)
+        RecyclerView contacts = (RecyclerView) MainSteps.tab(main, MultipleContactFragment.class).getView()
+                .findViewById(R.id.recyclerView);
+        MainSteps.untilRow(ps, contacts, "示例公司", 10000).performClick();
+        OrgContactActivity org = AppSession.await(OrgContactActivity.class, 10000);
+        MainSteps.tap(org.getSupportActionBar().getCustomView().findViewById(R.id.tab_right_btn));
+        RoomJobTest.tapText(shadowOf(org.getApplication()).getLatestPopupWindow().getContentView(),
+                org.getString(R.string.orgupdate_setting));
+        MainSteps.untilRow(ps, contacts, "李四的团队", 30000);
+
+        // leave it: the password check with the extras OrgContactActivity gives for "exit" (type 6)
+        AccountVerifyPasswordActivity check = verify(org, tid, 6);
+        ((EditText) check.findViewById(R.id.input_auth_code)).setText("zs123456");
+        check.findViewById(R.id.submit_btn).performClick();
+        untilDialog(ps, check, check.getString(R.string.str_tips_exit_team))
+                .getActionButton(DialogAction.POSITIVE).performClick();
+        final AccountVerifyPasswordActivity c = check;
+        Steps.until(ps, check, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return c.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertFalse(TeamPart.isMember(t, "zhangsan"));
+        final RecyclerView cl = contacts;
+        Steps.until(ps, main, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.row(cl, "李四的团队") == null;
+            }
+        });
+    }
+}

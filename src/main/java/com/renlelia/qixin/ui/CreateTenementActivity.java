@@ -76,6 +76,10 @@ public class CreateTenementActivity extends JeActivity
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            // the screen is built once the service is there, as the other JeActivity screens do
+            loadData();
+            setupContent();
+            initData();
         }
 
         @Override

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
 
 import com.renlelia.qixin.ui.ForwardMemberActivity;
 import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.chat.ChatActivity;
 import com.renlelia.xyjt.R;
 
 import org.junit.After;
@@ -22,17 +24,24 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: another app shares text, then a picture into the app (ACTION_SEND): pick lisi, confirm, lisi gets it. */
+/**
+ * Job 14: another app shares text, then a picture into the app (ACTION_SEND): pick lisi, confirm, lisi gets it;
+ * a chat message is forwarded to another contact.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostBitmaps.class)
 public class ShareIntoAppJobTest {
 
     PlainXmppClient lisi;
+    PlainXmppClient wangwu;
 
     @After
     public void close() {
         if (lisi != null) {
             lisi.close();
+        }
+        if (wangwu != null) {
+            wangwu.close();
         }
     }
 
@@ -50,6 +59,53 @@ public class ShareIntoAppJobTest {
         share(main, new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pic)));
         assertNotNull("lisi gets the shared image", awaitLisi("<mimeType>1</mimeType>"));
+    }
+
+    /** Long press on lisi's message in the chat → forward → recent contacts → wangwu, confirm: wangwu gets it. */
+    @Test
+    public void chatMessageForwardsToARecentContact() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        wangwu = new PlainXmppClient(AppSession.current().server, "wangwu", "ww123456");
+        wangwu.send("<message type='chat' to='zhangsan@xyjt.local' id='w1'><body>在吗</body></message>");
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='l1'><body>会议改到三点</body></message>");
+        final ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
+        final View list = chat.findViewById(R.id.chat_messages_list);
+        Steps.until(AppSession.current(), chat, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                MainScreensTest.layout(list);
+                return RoomJobTest.findText(list, "会议改到三点") != null;
+            }
+        });
+        RoomJobTest.findText(list, "会议改到三点").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int from = AppSession.current().screens.size();
+        RoomJobTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.forward));
+        final ForwardMemberActivity fwd = (ForwardMemberActivity) AppSession.awaitAny(from, 10000, ForwardMemberActivity.class);
+
+        RoomJobTest.tapText(fwd.findViewById(R.id.vPager), fwd.getString(R.string.label_recent_contact));
+        Steps.until(AppSession.current(), fwd, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return RoomJobTest.findText(fwd.findViewById(R.id.fragment_recently), "王五") != null;
+            }
+        });
+        RoomJobTest.tapText(fwd.findViewById(R.id.fragment_recently), "王五");
+        shadowOf(Looper.getMainLooper()).idle();
+        RoomJobTest.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fwd.getString(R.string.ok));
+        AppSession.current().follow(fwd, 300);
+        assertNotNull("wangwu gets the forwarded message", wangwu.await("message", "会议改到三点", 10000));
+
+        // back to the main screen; the forwarded message shows in the chat with wangwu
+        chat.onBackPressed();
+        AppSession.current().follow(chat, 300);
+        final ChatActivity toWangwu = ChatJobTest.openChat(main, wangwu.jid);
+        Steps.until(AppSession.current(), toWangwu, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                View rows = toWangwu.findViewById(R.id.chat_messages_list);
+                MainScreensTest.layout(rows);
+                return RoomJobTest.findText(rows, "会议改到三点") != null;
+            }
+        });
     }
 
     /** Another app's share lands on the forward screen: search lisi, pick, confirm. */

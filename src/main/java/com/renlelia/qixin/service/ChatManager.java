@@ -302,7 +302,7 @@ public class ChatManager extends IChat.Stub {
 		}
 		message.addExtension(new DefaultMessageExtension());
 		// send and save&notify
-		handleSendingMessage(mParticipant, message);
+		handleSendingMessage(StringUtils.parseBareAddress(mParticipant), message);
 		
 	}
 	

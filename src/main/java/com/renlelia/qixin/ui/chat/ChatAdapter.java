@@ -1003,6 +1003,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					public void onItemSelect(String tag) {
 						if (context.getResources().getString(R.string.delete).equals(tag)) {
 							deleteMessage(message.getBid(), peerJid, position);
+						} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+							listener.notifyParcelable((TextMessage) message, 1);
 						}
 					}
 				});

@@ -47,7 +47,7 @@ public class ImageVoiceJobTest {
     }
 
     /** A real PNG on the sd card, as the camera would have left it. */
-    static File picture(String name) throws Exception {
+    public static File picture(String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File f = new File(dir, name);

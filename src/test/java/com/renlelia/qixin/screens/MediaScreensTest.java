@@ -7,7 +7,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.renlelia.qixin.AppSession;
+import com.renlelia.qixin.HostBitmaps;
+import com.renlelia.qixin.ImageVoiceJobTest;
 import com.renlelia.qixin.Steps;
+import com.renlelia.qixin.multiImageSelect.activity.MultiImageSelectorActivity;
+import com.renlelia.qixin.multiImageSelect.activity.PreviewPicturesActivity;
+import com.renlelia.qixin.ui.chat.ImagePreviewActivity;
 import com.renlelia.qixin.filemanage.FileManageActivity;
 import com.renlelia.qixin.imageedit.CameraPhotoActivity;
 import com.renlelia.qixin.imageedit.ClipImageViewActivity;
@@ -24,6 +29,7 @@ import com.renlelia.xyjt.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +37,7 @@ import java.io.FileOutputStream;
 import static com.renlelia.qixin.screens.Screens.assertShows;
 import static com.renlelia.qixin.screens.Screens.tapTo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,8 +110,22 @@ public class MediaScreensTest {
             return out;
         }
 
+        /** The pictures on the sd card's DCIM folder, newest first, in the columns asked for. */
         public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
+            File[] files = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM").listFiles();
+            if (p == null || files == null) {
+                return null;
+            }
+            android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+            for (File f : files) {
+                Object[] row = new Object[p.length];
+                for (int i = 0; i < p.length; i++) {
+                    row[i] = MediaStore.Images.Media.DATA.equals(p[i]) ? f.getAbsolutePath()
+                            : MediaStore.Images.Media.DISPLAY_NAME.equals(p[i]) ? f.getName() : f.lastModified() / 1000;
+                }
+                c.addRow(row);
+            }
+            return c;
         }
 
         public String getType(Uri uri) {
@@ -142,6 +163,53 @@ public class MediaScreensTest {
             }
         }, ClipImageViewActivity.class);
         assertShows(clip, R.id.imageview, R.id.button_confirm);
+    }
+
+    @Test
+    @Config(shadows = HostBitmaps.class)
+    public void previewPicturesFromTheImageSelector() throws Exception {
+        org.robolectric.Robolectric.buildContentProvider(DeviceMediaStore.class).create(MediaStore.AUTHORITY);
+        ChatActivity chat = chatPlus(AppSession.loginAs("zhangsan", "zs123456"));
+        ImageVoiceJobTest.picture("p1.png");
+        // the selector is left open: it ends the process on close
+        final MultiImageSelectorActivity picker = tapTo(chat.findViewById(R.id.plus_photo), MultiImageSelectorActivity.class);
+        Steps.until(AppSession.current(), picker, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ((android.widget.GridView) picker.findViewById(R.id.grid)).getCount() > 0;
+            }
+        });
+        android.widget.GridView grid = (android.widget.GridView) picker.findViewById(R.id.grid);
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        PreviewPicturesActivity preview = tapTo(picker.findViewById(R.id.preview), PreviewPicturesActivity.class);
+        assertShows(preview, R.id.pager, R.id.tv_send, R.id.original_btn);
+        assertEquals(1, ((android.support.v4.view.ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = HostBitmaps.class)
+    public void imagePreviewFromAnImageMessage() throws Exception {
+        ChatActivity chat = Screens.myDevicesChat(AppSession.loginAs("zhangsan", "zs123456"));
+        chat.findViewById(R.id.plus_photo).performClick();
+        Activity picker = AppSession.await(MultiImageSelectorActivity.class, 5000);
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<String>();
+        chosen.add(ImageVoiceJobTest.picture("p2.png").getAbsolutePath());
+        shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chat.findViewById(R.id.chat_messages_list);
+        final android.view.View[] image = new android.view.View[1];
+        Steps.until(AppSession.current(), chat, 20000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                Screens.laidOut(list);
+                image[0] = list.findViewById(R.id.send_image);
+                return image[0] != null && image[0].hasOnClickListeners();
+            }
+        });
+        ImagePreviewActivity preview = tapTo(image[0], ImagePreviewActivity.class);
+        assertShows(preview, R.id.image_preview);
+        assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.image_preview)).getDrawable());
     }
 
     @Test

@@ -1149,6 +1149,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								if (context.getResources().getString(R.string.delete).equals(tag)) {
 									v.setOnClickListener(null);
 									deleteMessage(((BaseMessage) v.getTag()).getBid(), peerJid, position);
+								} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+									listener.notifyParcelable((NonTextMessage) v.getTag(), 3);
 								}
 							}
 						});
@@ -1234,6 +1236,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								if (context.getResources().getString(R.string.delete).equals(tag)) {
 									v.setOnClickListener(null);
 									deleteMessage(((BaseMessage) v.getTag()).getBid(), peerJid, position);
+								} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+									listener.notifyParcelable((NonTextMessage) v.getTag(), 3);
 								}
 							}
 						});

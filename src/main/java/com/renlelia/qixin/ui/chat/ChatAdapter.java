@@ -1310,6 +1310,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							if (context.getResources().getString(R.string.delete).equals(tag)) {
 								v.setOnClickListener(null);
 								deleteMessage(((BaseMessage) v.getTag()).getBid(), peerJid, position);
+							} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+								listener.notifyParcelable((NonTextMessage) v.getTag(), 2);
 							}
 						}
 					});
@@ -1387,6 +1389,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 							if (context.getResources().getString(R.string.delete).equals(tag)) {
 								v.setOnClickListener(null);
 								deleteMessage(((BaseMessage) v.getTag()).getBid(), peerJid, position);
+							} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+								listener.notifyParcelable((NonTextMessage) v.getTag(), 2);
 							}
 						}
 					});
@@ -1574,6 +1578,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								if (context.getResources().getString(R.string.delete).equals(tag)) {
 									holder.rightContainer.setOnClickListener(null);
 									deleteMessage(msg.getBid(), peerJid, position);
+								} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+									listener.notifyParcelable(msg, 5);
 								}
 							}
 						});
@@ -1774,6 +1780,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 								if (context.getResources().getString(R.string.delete).equals(tag)) {
 									holder.rightContainer.setOnClickListener(null);
 									deleteMessage(msg.getBid(), peerJid, position);
+								} else if (context.getResources().getString(R.string.forward).equals(tag)) {
+									listener.notifyParcelable(msg, 5);
 								}
 							}
 						});

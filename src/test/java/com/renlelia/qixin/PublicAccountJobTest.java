@@ -2,9 +2,14 @@ package com.renlelia.qixin;
 
 import com.renlelia.qixin.providers.PublicAccountDao;
 import com.renlelia.qixin.ui.MainActivity;
+import com.renlelia.qixin.ui.PublicAccountActivity;
+import com.renlelia.qixin.ui.PublicAccountVcardActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
 import com.renlelia.qixin.ui.fragment.NavigationFragment;
 import com.renlelia.xyjt.R;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +21,45 @@ import standin.server.Xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 33/34: public accounts fetched at login; feedback from the drawer reaches the customer service, its offline reply comes back. */
+/** Jobs 33/34: the broadcast app lists the public accounts, an account's card and its news; feedback from the drawer reaches the customer service, its offline reply comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobTest {
+
+    @Test
+    public void broadcastAppListsAccountsWhoseCardAndNewsShow() throws Exception {
+        final MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final ProgramStart ps = AppSession.current();
+        // Apps tab → the team's broadcast app → its public accounts
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        final android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.apps_grid);
+        Steps.until(ps, main, 15000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return grid.getAdapter() != null && MainSteps.listRow(grid, "企业广播") >= 0;
+            }
+        });
+        MainSteps.tapListRow(ps, grid, "企业广播", 1000);
+        PublicAccountActivity list = AppSession.await(PublicAccountActivity.class, 10000);
+        RecyclerView accounts = (RecyclerView) list.findViewById(R.id.pub_acc_list);
+        View news = MainSteps.untilRow(ps, accounts, "公司新闻", 10000);
+        assertTrue(MainSteps.row(accounts, "客服中心") != null);
+        // the account's avatar opens its card: name, team, admins, subscribers
+        news.findViewById(R.id.avatar_view).performClick();
+        final PublicAccountVcardActivity card = AppSession.await(PublicAccountVcardActivity.class, 10000);
+        Steps.until(ps, card, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return Ui.shows(card, "公司新闻") && Ui.shows(card, "示例公司");
+            }
+        });
+        assertEquals("李四", ((android.widget.TextView) card.findViewById(R.id.announcement_admins_text)).getText().toString());
+        assertTrue(AppSession.textsOf(card.findViewById(R.id.tagview)).containsAll(java.util.Arrays.asList("张三", "李四", "王五")));
+        card.finish();
+        // the row opens the account's chat; news the account pushes shows there
+        MainSteps.row(accounts, "公司新闻").performClick();
+        ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
+        PublicPart.of(ps.server).pushNews("news", "年会通知", "年会于周五举行", ps.server.baseUrl() + "/news/1");
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_messages_list);
+        assertTrue(MainSteps.hasText(MainSteps.untilRow(ps, messages, "年会通知", 10000), "年会于周五举行"));
+    }
 
     @Test
     public void feedbackReachesCustomerServiceAndOfflineReplyComesBack() throws Exception {

@@ -70,7 +70,8 @@ public class PublicAccountAdapter extends RecyclerViewCursorAdapter<PublicAccoun
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChatHelper.startProfileActivity(context, PublicAccountVcardActivity.class, jid, coreService);
+                // the card reads the stored account (no vcard is kept for public accounts)
+                context.startActivity(new Intent(context, PublicAccountVcardActivity.class).putExtra("jid", jid));
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {

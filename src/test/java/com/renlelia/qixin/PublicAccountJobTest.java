@@ -1,6 +1,7 @@
 package com.renlelia.qixin;
 
 import com.renlelia.qixin.providers.PublicAccountDao;
+import com.renlelia.qixin.ui.CustomerServiceVcardActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.PublicAccountActivity;
 import com.renlelia.qixin.ui.PublicAccountVcardActivity;
@@ -88,5 +89,25 @@ public class PublicAccountJobTest {
                 return Ui.shows(chat, reply);
             }
         });
+    }
+
+    @Test
+    public void customerServiceCardFoundBySearchStartsItsChat() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ProgramStart ps = AppSession.current();
+        SearchJobTest.clickSearch(main);
+        com.renlelia.qixin.ui.UniverseSearchActivity search = AppSession.await(com.renlelia.qixin.ui.UniverseSearchActivity.class, 10000);
+        ((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("客服");
+        MainSteps.tapListRow(ps, (android.widget.ListView) search.findViewById(R.id.search_listview), "客服中心", 10000);
+        final CustomerServiceVcardActivity card = AppSession.await(CustomerServiceVcardActivity.class, 10000);
+        Steps.until(ps, card, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return Ui.shows(card, "客服中心") && Ui.shows(card, "意见反馈与客服");
+            }
+        });
+        card.findViewById(R.id.send_msg_layout).performClick();
+        ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
+        assertEquals(4, chat.getIntent().getIntExtra("chat_type", 0));
+        assertTrue(chat.getIntent().getDataString(), chat.getIntent().getDataString().contains("customerservice@jepublic.xyjt.local"));
     }
 }

@@ -72,17 +72,7 @@ public class CustomerServiceVcardActivity extends JeActivity
     private String url;
     private int action;
 
-    private final ServiceConnection connection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
-            coreService = ICoreService.Stub.asInterface(binder);
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName arg0) {
-            coreService = null;
-        }
-    };
+    private final ServiceConnection connection = new CustomerServiceServiceConnection(this);
 
     private boolean bound = false;
 

@@ -62,9 +62,9 @@ public class PinyinUtils2 {
         return sb.toString();
     }
 
-    /** True when the input is letters only (the user is typing pinyin). */
+    /** True when the input came out of a pinyin input method (it holds Chinese characters). */
     public static boolean isPinyinInput(String text) {
-        return !TextUtils.isEmpty(text) && text.matches("[a-zA-Z]+");
+        return !TextUtils.isEmpty(text) && containsChinese(text);
     }
 
     /** One entry per Chinese character (its pinyin), other characters one entry each. */

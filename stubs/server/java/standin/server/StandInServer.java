@@ -56,6 +56,7 @@ public class StandInServer {
         new VfsPart(this).register();
         new ChatRoomPart(this).register();
         new PublicPart(this).register();
+        new VisitorPart(this).register();
         new AppPart(this).register();
         new VersionPart(this).register();
         new WebPages(this).register();

@@ -22,7 +22,7 @@ import standin.server.Xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 33/34: the broadcast app lists the public accounts, an account's card and its news; feedback from the drawer reaches the customer service, its offline reply comes back. */
+/** Jobs 33/34: the broadcast app lists the public accounts, an account's card and its news; a web visitor's chat; feedback from the drawer reaches the customer service, its offline reply comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobTest {
 
@@ -109,5 +109,27 @@ public class PublicAccountJobTest {
         ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
         assertEquals(4, chat.getIntent().getIntExtra("chat_type", 0));
         assertTrue(chat.getIntent().getDataString(), chat.getIntent().getDataString().contains("customerservice@jepublic.xyjt.local"));
+    }
+
+    @Test
+    public void webVisitorChatIsAnsweredAndItsSettingsOpen() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final ProgramStart ps = AppSession.current();
+        standin.server.VisitorPart visitors = standin.server.VisitorPart.of(ps.server);
+        visitors.say("v1001", "zhangsan", "请问怎么试用？");
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.message_session_list);
+        MainSteps.untilRow(ps, sessions, "请问怎么试用？", 10000).performClick();
+        ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
+        assertEquals(1024, chat.getIntent().getIntExtra("chat_type", 0));
+        ((android.widget.EditText) chat.findViewById(R.id.chat_message_input)).setText("您好，请留下邮箱");
+        chat.findViewById(R.id.chat_sendmessage_btn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (visitors.received.isEmpty() && System.currentTimeMillis() < end) {
+            ps.follow(chat, 200);
+        }
+        assertEquals("您好，请留下邮箱", visitors.received.get(0).childText("body"));
+        MainSteps.tap(chat.findViewById(R.id.tab_setting));
+        com.renlelia.qixin.ui.chat.VisitorSettingActivity settings = AppSession.await(com.renlelia.qixin.ui.chat.VisitorSettingActivity.class, 10000);
+        assertTrue(Ui.shows(settings, visitors.jid("v1001")));
     }
 }

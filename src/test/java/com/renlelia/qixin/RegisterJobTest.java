@@ -81,5 +81,17 @@ public class RegisterJobTest {
         assertNotNull(u);
         assertEquals("赵六", u.name);
         assertEquals("zl654321", u.password);
+
+        // after a registration the login goes on to the recommend-friends screen; with no phone
+        // contacts it says so, and skip leads to the main screen
+        top = Steps.untilScreen(ps, top, com.renlelia.qixin.ui.RecommendFriendActivity.class, 30000);
+        final Activity recommend = top;
+        top = Steps.until(ps, top, 10000, new Steps.Cond() {
+            public boolean holds(Activity a) {
+                return recommend.findViewById(R.id.not_localcontact_layout).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        recommend.findViewById(R.id.skip).performClick();
+        Steps.untilScreen(ps, top, com.renlelia.qixin.ui.MainActivity.class, 10000);
     }
 }

@@ -3,7 +3,8 @@
  * Answers getTenements / getTenement (namespace je:eim:org) with the seeded team and its
  * departments, downloadOrg3 with the address of a gzip'd tar holding the organisation JSON
  * (departments with member jids, users with their team positions) served over HTTP, and
- * getOrgVersion (NS/organization). Versions are hashes of the data, so they change when it does.
+ * getOrgVersion (NS/organization), getFullDepartment (the user's departments as paths from the top).
+ * Versions are hashes of the data, so they change when it does.
  * vCards: getVCard (users by jid or auth key, sent when the client's version is old), getVCards
  * (paged versions, optionally with the cards), updateVCard (the user's own fields), bindAuthKey
  * (a new phone checked against the auth code sent to it), setHeadImg (NS/vcard) and getHeadImg.
@@ -57,6 +58,8 @@ public class OrgPart {
                     out.add(getVCards(from.username(), req));
                 } else if (req.name.equals("updateVCard")) {
                     out.add(updateVCard(from.username(), req));
+                } else if (req.name.equals("getFullDepartment")) {
+                    out.add(fullDepartments(req));
                 } else if (req.name.equals("bindAuthKey")) {
                     bindAuthKey(from.username(), req);
                     return null;
@@ -146,6 +149,29 @@ public class OrgPart {
     }
 
     /** Every user named in a department, in department order. */
+    /** getFullDepartment: each department of the user as its path from the top ("示例公司/研发部"). */
+    Xml.El fullDepartments(Xml.El req) {
+        Xml.El out = new Xml.El("getFullDepartment");
+        Store.User u = req.find("user") == null ? null : userOf(req.find("user"));
+        for (JSONObject d : u == null ? new ArrayList<JSONObject>() : store.departmentsOf(u.username)) {
+            String path = d.getString("name");
+            for (JSONObject p = byId(d.getString("parent")); p != null; p = byId(p.getString("parent"))) {
+                path = p.getString("name") + "/" + path;
+            }
+            out.child("department").text(path);
+        }
+        return out;
+    }
+
+    JSONObject byId(String id) {
+        for (JSONObject d : store.departments()) {
+            if (d.getString("id").equals(id)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     Set<String> members() {
         Set<String> out = new LinkedHashSet<String>();
         for (JSONObject d : store.departments()) {

@@ -4,8 +4,15 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.renlelia.qixin.AppSession;
+import com.renlelia.qixin.MainSteps;
+import com.renlelia.qixin.PhoneBookProvider;
 import com.renlelia.qixin.Steps;
+import com.renlelia.qixin.ui.DepartmentInfoActivity;
 import com.renlelia.qixin.ui.DiagnosticsActivity;
 import com.renlelia.qixin.ui.EditMyProfileActivity;
 import com.renlelia.qixin.ui.EditSignatureActivity;
@@ -13,6 +20,7 @@ import com.renlelia.qixin.ui.InviteFriendActivityQyy;
 import com.renlelia.qixin.ui.LargeAvatarActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.MyNameCardActivity;
+import com.renlelia.qixin.ui.PersonalVcardActivity;
 import com.renlelia.qixin.ui.PublicAccountActivity;
 import com.renlelia.qixin.ui.SettingActivity;
 import com.renlelia.qixin.ui.UniverseSearchActivity;
@@ -22,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static com.renlelia.qixin.screens.Screens.assertShows;
 import static com.renlelia.qixin.screens.Screens.tapTo;
 
@@ -107,5 +117,37 @@ public class ContactScreensTest {
     public void publicAccountsFromTheAppsTab() throws Exception {
         PublicAccountActivity list = publicAccounts(AppSession.loginAs("zhangsan", "zs123456"));
         assertShows(list, R.id.pub_acc_list);
+    }
+
+    @Test
+    public void departmentInfoFromMyCard() throws Exception {
+        final MyNameCardActivity card = myCard(AppSession.loginAs("zhangsan", "zs123456"));
+        Steps.until(AppSession.current(), card, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return card.findViewById(R.id.departmentText) != null;
+            }
+        });
+        final DepartmentInfoActivity dep = tapTo(card.findViewById(R.id.departmentText), DepartmentInfoActivity.class);
+        // the server names his department with its path from the top
+        Steps.until(AppSession.current(), dep, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.hasText(dep.getWindow().getDecorView(), "示例公司/研发部");
+            }
+        });
+    }
+
+    @Test
+    public void phoneBookCardFromSearch() throws Exception {
+        PhoneBookProvider.install(new String[] {"2", "快递小哥", "13900000009"});
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ActionMenuItemView search = Screens.find(main.findViewById(R.id.toolbar), ActionMenuItemView.class);
+        UniverseSearchActivity s = tapTo(search, UniverseSearchActivity.class);
+        ((EditText) s.findViewById(R.id.search_edit)).setText("快递");
+        int from = AppSession.current().screens.size();
+        MainSteps.tapListRow(AppSession.current(), (ListView) s.findViewById(R.id.search_listview), "快递小哥", 15000);
+        PersonalVcardActivity card = (PersonalVcardActivity) AppSession.awaitAny(from, 10000, PersonalVcardActivity.class);
+        assertShows(card, R.id.name, R.id.contact_items_list);
+        assertEquals("快递小哥", ((android.widget.TextView) card.findViewById(R.id.name)).getText().toString());
+        assertNotNull(Screens.findText(card.findViewById(R.id.contact_items_list), "13900000009"));
     }
 }

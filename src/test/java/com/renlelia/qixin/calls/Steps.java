@@ -72,12 +72,20 @@ final class Steps {
     static void popupItem(String title) {
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
                 org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View v = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), title);
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no popup for " + title);
+        }
+        tapText(popup.getContentView(), title);
+    }
+
+    /** Taps the view showing text under root (or the row holding it that takes the tap). */
+    static void tapText(View root, String text) {
+        View v = withText(root, text);
         while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         if (v == null) {
-            throw new AssertionError("no popup row " + title);
+            throw new AssertionError("nothing to tap showing " + text);
         }
         v.performClick();
     }

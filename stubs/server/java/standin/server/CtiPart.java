@@ -764,7 +764,11 @@ public class CtiPart {
         if (s.matches("\\d{9,13}")) {
             return Long.parseLong(s);
         }
-        String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyyMMdd'00'HHmm", "yyyy-MM-dd HH:mm" };
+        if (s.matches("\\d{8}00\\d{4}")) {
+            // the appointment's "yyyyMMdd00HHmm" (SimpleDateFormat parses no digits after a literal run)
+            s = s.substring(0, 8) + s.substring(10);
+        }
+        String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmm", "yyyy-MM-dd HH:mm" };
         for (String p : patterns) {
             SimpleDateFormat f = new SimpleDateFormat(p, Locale.ENGLISH);
             f.setLenient(false);

@@ -27,7 +27,7 @@ class AppointConfTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return createConference((Integer[])params);
+        return createConference();
     }
 
     @Override

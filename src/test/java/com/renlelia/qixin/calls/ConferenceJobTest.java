@@ -2,8 +2,10 @@ package com.renlelia.qixin.calls;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.renlelia.qixin.AppSession;
+import com.renlelia.qixin.ui.ConfAppointmentActivity;
 import com.renlelia.qixin.ui.ConfCallActivity;
 import com.renlelia.qixin.ui.ConfOperationActivity;
 import com.renlelia.qixin.ui.MainActivity;
@@ -18,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.CtiPart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 30: a voice conference as the user makes it: the conference button (FAB) → pick members
  * (phone numbers typed and added) → confirm → begin; the PBX brings everybody in, the chairman
- * mutes all from the control menu and ends it, and it is kept in the history.
+ * mutes all from the control menu and ends it, and it is kept in the history. The confirm screen's
+ * "appointment" opens ConfAppointmentActivity, which books it for another day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceJobTest {
@@ -44,6 +48,15 @@ public class ConferenceJobTest {
         return (ConfOperationActivity) AppSession.awaitAny(from, 10000, ConfOperationActivity.class);
     }
 
+    /** The conference the server made last (each test of this class adds one). */
+    static CtiPart.Conf newest() {
+        CtiPart.Conf last = null;
+        for (CtiPart.Conf c : CtiPart.running.conferences.values()) {
+            last = last == null || Integer.parseInt(c.serial) > Integer.parseInt(last.serial) ? c : last;
+        }
+        return last;
+    }
+
     @Test
     public void createsControlsEndsAndKeepsAConference() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
@@ -51,7 +64,7 @@ public class ConferenceJobTest {
         int before = CtiPart.running.conferences.size();
         conf.findViewById(R.id.conf_begin).performClick();
         Steps.waitFor("conference created", () -> CtiPart.running.conferences.size() == before + 1, 10000);
-        final CtiPart.Conf c = CtiPart.running.conferences.values().iterator().next();
+        final CtiPart.Conf c = newest();
         assertEquals(3, c.members.size());
         // the PBX reaches every member's phone
         Steps.waitFor("members in", () -> {
@@ -85,5 +98,32 @@ public class ConferenceJobTest {
         final String title = "张三" + main.getString(R.string.conf_default_title_name);
         assertEquals(title, c.subject);
         Steps.waitFor("in the history", () -> Steps.withText(phoneTab, title) != null, 10000);
+    }
+
+    @Test
+    public void appointsAConferenceForTomorrow() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ConfOperationActivity confirm = pickAndConfirm(main, "13800000002");
+        int from = AppSession.current().screens.size();
+        confirm.findViewById(R.id.conf_appointment).performClick();
+        final ConfAppointmentActivity appoint = (ConfAppointmentActivity) AppSession.awaitAny(from, 10000, ConfAppointmentActivity.class);
+        String title = "张三" + main.getString(R.string.conf_default_title_name);
+        assertEquals(title, ((EditText) appoint.findViewById(R.id.conf_title_edit)).getText().toString());
+        NumberPicker day = (NumberPicker) appoint.findViewById(R.id.conf_date_picker);
+        assertEquals(main.getString(R.string.today), day.getDisplayedValues()[day.getValue()]);
+
+        // the user turns the day wheel one step on (tomorrow) and books
+        day.setValue(4);
+        org.robolectric.Shadows.shadowOf(day).getOnValueChangeListener().onValueChange(day, 3, 4);
+        int before = CtiPart.running.conferences.size();
+        appoint.findViewById(R.id.conf_appointment).performClick();
+        Steps.waitFor("booked", () -> CtiPart.running.conferences.size() == before + 1, 10000);
+        CtiPart.Conf c = newest();
+        assertEquals(CtiPart.C_APPOINT, c.state);
+        assertEquals(title, c.subject);
+        assertTrue(c.start > System.currentTimeMillis());
+        Steps.waitFor("success tip", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && Steps.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        main.getString(R.string.appoint_conf_success)) != null, 10000);
     }
 }

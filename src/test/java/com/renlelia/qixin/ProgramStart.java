@@ -72,6 +72,18 @@ public class ProgramStart {
         f = com.renlelia.qixin.providers.UserDataProvider.class.getDeclaredField("sqliteHelper");
         f.setAccessible(true);
         f.set(null, null);
+        // the runtime's last-resort handler, which the app's CrashHandler hands crashes on to: on a
+        // device it logs FATAL EXCEPTION and ends the process; here it logs, and the test's checks decide
+        f = com.renlelia.qixin.CrashHandler.class.getDeclaredField("defaultHandler");
+        f.setAccessible(true);
+        if (f.get(com.renlelia.qixin.CrashHandler.getInstance()) == null) {
+            f.set(com.renlelia.qixin.CrashHandler.getInstance(), new Thread.UncaughtExceptionHandler() {
+                public void uncaughtException(Thread t, Throwable e) {
+                    System.err.println("FATAL EXCEPTION: " + t.getName());
+                    e.printStackTrace();
+                }
+            });
+        }
     }
 
     /** Starts the server, the service and the launcher; follows the app's routing for up to maxMillis. */

@@ -64,6 +64,13 @@ public class ProgramStart {
      * (the server address JeApplication.serverAddr, the open user store) is not carried over.
      */
     private static void freshProcess() throws Exception {
+        // the previous process has died: its socket to the server is gone with it, unannounced
+        if (previous != null && previous.service != null
+                && previous.service.get().xmppConnectionAdapter != null) {
+            java.lang.reflect.Field c = com.renlelia.qixin.service.XmppConnectionAdapter.class.getDeclaredField("mAdaptee");
+            c.setAccessible(true);
+            ((org.jivesoftware.smack.XMPPConnection) c.get(previous.service.get().xmppConnectionAdapter)).cleanupConnection();
+        }
         java.lang.reflect.Field f = ServerAddr.class.getDeclaredField("mAddr");
         f.setAccessible(true);
         f.set(null, null);
@@ -94,6 +101,7 @@ public class ProgramStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         freshProcess();
+        previous = this;
         if (configureServer) {
             ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
         }
@@ -149,6 +157,8 @@ public class ProgramStart {
     }
 
     private static boolean trusted;
+    /** The start before this one in this JVM (an earlier app process). */
+    private static ProgramStart previous;
 
     /** Creates CoreService and hands its binder to bindService. */
     private void createService() {

@@ -16,6 +16,7 @@ import com.renlelia.qixin.ui.DepartmentInfoActivity;
 import com.renlelia.qixin.ui.DiagnosticsActivity;
 import com.renlelia.qixin.ui.EditMyProfileActivity;
 import com.renlelia.qixin.ui.EditSignatureActivity;
+import com.renlelia.qixin.ui.InviteFriendActivity;
 import com.renlelia.qixin.ui.InviteFriendActivityQyy;
 import com.renlelia.qixin.ui.LargeAvatarActivity;
 import com.renlelia.qixin.ui.MainActivity;
@@ -92,6 +93,9 @@ public class ContactScreensTest {
             }
         }, InviteFriendActivityQyy.class);
         assertShows(invite, R.id.invite_business_layout);
+        // the gzb flavour's screen for the same item, with the extra MainActivity.startInviteFriend gives
+        main.startActivity(new android.content.Intent(main, InviteFriendActivity.class).putExtra("jid", "zhangsan@xyjt.local"));
+        assertShows(AppSession.await(InviteFriendActivity.class, 10000), R.id.invite_business_layout, R.id.add_number_text);
     }
 
     @Test

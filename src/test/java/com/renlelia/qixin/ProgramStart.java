@@ -116,7 +116,7 @@ public class ProgramStart {
      * The device trusts the stand-in server's self-signed certificate, as a company device has its
      * server's certificate installed: it becomes the trust anchor of the default TLS context.
      */
-    static synchronized void trustServerCertificate() throws Exception {
+    public static synchronized void trustServerCertificate() throws Exception {
         if (trusted) {
             return;
         }

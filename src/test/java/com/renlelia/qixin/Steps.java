@@ -48,7 +48,6 @@ public final class Steps {
     /** From the program's start to the account/password login screen (wizard → login). */
     public static Activity toLoginScreen(ProgramStart ps) throws Exception {
         standin.server.StandInServer.get();
-        HostTrust.trustStandIn();
         Activity top = ps.start(new Intent(Intent.ACTION_MAIN), 1500);
         View wizardButton = top.findViewById(R.id.btn_layout);
         if (wizardButton != null) {

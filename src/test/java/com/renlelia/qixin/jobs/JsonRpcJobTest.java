@@ -2,7 +2,7 @@ package com.renlelia.qixin.jobs;
 
 import android.content.Context;
 
-import com.renlelia.qixin.HostTrust;
+import com.renlelia.qixin.ProgramStart;
 import com.renlelia.qixin.rpc.ClientFactory;
 import com.renlelia.qixin.rpc.EimRpcClient;
 import com.renlelia.qixin.rpc.JeJSONRPCException;
@@ -54,7 +54,7 @@ public class JsonRpcJobTest {
     @Before
     public void server() throws Exception {
         StandInServer server = StandInServer.get();
-        HostTrust.trustStandIn();
+        ProgramStart.trustServerCertificate();
         app = RuntimeEnvironment.getApplication();
         ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
     }

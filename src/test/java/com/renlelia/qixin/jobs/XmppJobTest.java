@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.renlelia.qixin.CoreService;
-import com.renlelia.qixin.HostTrust;
+import com.renlelia.qixin.ProgramStart;
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.service.ServerAddr;
 import com.renlelia.qixin.service.XmppConnectionAdapter;
@@ -61,7 +61,7 @@ public class XmppJobTest {
     @Test
     public void loginIqMessageAndReconnect() throws Exception {
         final StandInServer server = StandInServer.get();
-        HostTrust.trustStandIn();
+        ProgramStart.trustServerCertificate();
         Context app = RuntimeEnvironment.getApplication();
         ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
         ConfigUtils.setAccount(app, "zhangsan");

@@ -43,7 +43,7 @@ public class IdentifyCodeFetcher {
             @Override
             public void run() {
                 try {
-                    String result = request(buildUrl(JeApplication.getAppContext(), phoneNumber));
+                    String result = request(buildUrl(JeApplication.getAppContext(), "phone", phoneNumber));
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
@@ -54,10 +54,6 @@ public class IdentifyCodeFetcher {
                 }
             }
         });
-    }
-
-    static String buildUrl(Context context, String phoneNumber) throws JeHttpException {
-        return buildUrl(context, "phone", phoneNumber);
     }
 
     /** The lookup url on the configured server with one query parameter (phone or identifyCode). */

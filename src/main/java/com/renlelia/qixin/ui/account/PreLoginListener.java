@@ -103,12 +103,12 @@ class PreLoginListener implements RequestListener2{
 			if (needUpdate) {
 				JeLog.d(activity.tag, "[###Login Process###]needUpgrade");
 				ConfigUtils.setUpgradeNeeded(activity.getApplicationContext(), true);
-				ConfigUtils.setPendingVersion(activity.getApplicationContext(), version);
 
 				// 检查此次升级的升级版本是否与上次升级的版本一样，并且此次不是强制升级
 				String lastVersion = ConfigUtils.getPendingVersion(activity.getApplicationContext());
+				ConfigUtils.setPendingVersion(activity.getApplicationContext(), version);
 				// A forced upgrade always shows the dialog. Otherwise, a version equal to the
-				// stored pending version logs in without prompting.
+				// one offered last time logs in without prompting.
 				if (!TextUtils.isEmpty(lastVersion) && lastVersion.equals(version) && !extControl.equals("force")) {
 					JeLog.d(activity.tag, "[###Login Process###]needUpgrade not show Dialog then login");
 					//之间的版本被跳过了，不用每次版本判断都提醒升级

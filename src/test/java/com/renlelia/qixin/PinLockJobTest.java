@@ -3,7 +3,6 @@ package com.renlelia.qixin;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -62,14 +61,25 @@ public class PinLockJobTest {
     }
 
     @Test
+    public void oneTapOnTheLockSwitchOpensOnePinScreen() throws Exception {
+        Ui.drawer(AppSession.loginAs("zhangsan", "zs123456")).onMenuItemClick(R.id.system_setting);
+        SettingActivity s = AppSession.await(SettingActivity.class, 10000);
+        java.util.List<Activity> screens = AppSession.current().screens;
+        int from = screens.size();
+        MainSteps.tap(Ui.row(s, R.id.setting_recyclerview, R.id.application_password).findViewById(R.id.setting_switch_btn));
+        AppSession.awaitAny(from, 10000, AppsPasswordLockActivity.class);
+        AppSession.current().follow(s, 500);
+        assertEquals(1, screens.size() - from);
+    }
+
+    @Test
     public void pinLocksTheAppAndThreeWrongPinsForceANewLogin() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         Ui.drawer(main).onMenuItemClick(R.id.system_setting);
         SettingActivity s = AppSession.await(SettingActivity.class, 10000);
         int from = AppSession.current().screens.size();
-        // the lock switch reacts to a touch by opening the PIN screen
-        Ui.row(s, R.id.setting_recyclerview, R.id.application_password).findViewById(R.id.setting_switch_btn)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the lock switch reacts to a tap by opening the PIN screen
+        MainSteps.tap(Ui.row(s, R.id.setting_recyclerview, R.id.application_password).findViewById(R.id.setting_switch_btn));
         AppsPasswordLockActivity set = (AppsPasswordLockActivity) AppSession.awaitAny(from, 10000, AppsPasswordLockActivity.class);
         type(set, "1357");
         assertEquals(set.getString(R.string.again_pwd, 4),

@@ -504,15 +504,17 @@ public class SettingActivity extends JeActivity implements
 			super.bind(item, position);
 			switch (item.getTextResId()){
 				case R.string.apps_password:
-					// The password switch cannot be slid. A touch only launches the lock screen,
-					// and the checked state comes from the preference on the next bind.
+					// The password switch cannot be slid. A tap (the finger's lift) only launches the
+					// lock screen, and the checked state comes from the preference on the next bind.
 					switchButton.setIsSlidable(false);
 					boolean passEnable = PreferenceStore.isPinLockEnabled(context);
 					switchButton.setChecked(passEnable);
 					switchButton.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							togglePasswordLock();
+							if (event.getAction() == MotionEvent.ACTION_UP) {
+								togglePasswordLock();
+							}
 							// Returning false lets the switch still get the touch event.
 							return false;
 						}

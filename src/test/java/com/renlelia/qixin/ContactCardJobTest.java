@@ -3,6 +3,9 @@ package com.renlelia.qixin;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.renlelia.qixin.ui.LargeAvatarActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.OfficeVcardActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
@@ -37,5 +40,32 @@ public class ContactCardJobTest {
         card.findViewById(R.id.namecard_bottom_left).performClick();
         ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
         assertEquals(1, chat.getIntent().getIntExtra("chat_type", 0));
+    }
+
+    @Test
+    public void closingTheLargeAvatarEndsOnlyItsOwnProcess() throws Exception {
+        OfficeVcardActivity card = MainSteps.colleagueCard(AppSession.loginAs("zhangsan", "zs123456"), "研发部", "李四");
+        card.findViewById(R.id.avatarView).performClick();
+        LargeAvatarActivity large = AppSession.await(LargeAvatarActivity.class, 10000);
+        // closing it ends the process it runs in (System.exit in onDestroy): caught here, that
+        // process must not be the app's own, which holds CoreService and the connection
+        String ended = null;
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            large.onBackPressed();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(large);
+        } catch (SecurityException e) {
+            ended = large.getPackageManager().getActivityInfo(large.getComponentName(), 0).processName;
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(large.getPackageName() + ":image", ended);
     }
 }

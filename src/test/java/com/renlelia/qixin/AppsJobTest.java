@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.WebViewActivity;
+import com.renlelia.qixin.ui.account.AccountDirectLoginActivity;
 import com.renlelia.xyjt.R;
 
 import org.junit.Test;
@@ -28,14 +29,7 @@ public class AppsJobTest {
 
     @Test
     public void appListOpensWebAppWhoseBridgeCallsAreAnswered() throws Exception {
-        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
-        final GridView grid = (GridView) main.findViewById(R.id.apps_grid);
-        Steps.until(AppSession.current(), main, 15000, new Steps.Cond() {
-            public boolean holds(Activity top) {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
-            }
-        });
+        GridView grid = appsTab(AppSession.loginAs("zhangsan", "zs123456"));
         ListAdapter apps = grid.getAdapter();
         android.view.View first = apps.getView(0, null, grid);
         assertTrue(Ui.find(first, "办公审批"));
@@ -52,6 +46,39 @@ public class AppsJobTest {
         String answer = post(page, "apiList", "{}", "cb_1");
         assertTrue(answer, answer.contains("_handleMessageFromNative") && answer.contains("cb_1")
                 && answer.contains("openUrl"));
+    }
+
+    @Test
+    public void openingANewAppClearsItsNewMarkForTheNextLogin() throws Exception {
+        GridView grid = appsTab(AppSession.loginAs("lisi", "ls123456"));
+        android.view.View oa = grid.getAdapter().getView(0, null, grid);
+        assertEquals(android.view.View.VISIBLE, oa.findViewById(R.id.app_new_tip).getVisibility());
+        int from = AppSession.current().screens.size();
+        grid.performItemClick(oa, 0, 0);
+        AppSession.awaitAny(from, 10000, WebViewActivity.class);
+
+        // the next start and login: the server's list no longer marks it new
+        AppSession.start(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        MainActivity main = AppSession.submitLogin(AppSession.await(AccountDirectLoginActivity.class, 10000), "lisi", "ls123456");
+        final GridView again = appsTab(main);
+        Steps.until(AppSession.current(), main, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return again.getAdapter().getView(0, null, again).findViewById(R.id.app_new_tip).getVisibility()
+                        == android.view.View.GONE;
+            }
+        });
+    }
+
+    /** The main screen's Apps tab, once it lists the team's two apps. */
+    private static GridView appsTab(MainActivity main) throws Exception {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        final GridView grid = (GridView) main.findViewById(R.id.apps_grid);
+        Steps.until(AppSession.current(), main, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
+            }
+        });
+        return grid;
     }
 
     private static String post(ShadowWebView page, String handler, String data, String callbackId) throws Exception {

@@ -8,6 +8,7 @@ import com.renlelia.qixin.protocol.AppAgentListEvent;
 import com.renlelia.qixin.protocol.AppAgentListExtension;
 import com.renlelia.qixin.protocol.CreateAppEvent;
 import com.renlelia.qixin.protocol.GetAllAppInfosIQ;
+import com.renlelia.qixin.protocol.ReadAppsIQ;
 import com.renlelia.qixin.protocol.UpdateNoticeEvent;
 import com.renlelia.qixin.protocol.AppNotice;
 import com.renlelia.qixin.providers.AppAgentDao;
@@ -78,6 +79,16 @@ public class AppManager extends IAppManager.Stub {
 			JeLog.d(TAG, "getAllAppInfos: no answer");
 		}
 		return new ArrayList<AppAgent>(mAgents);
+	}
+
+	/** Tells the server the user opened the app (readApps), so its next list no longer marks it new. */
+	@Override
+	public void readApp(String appId) {
+		ReadAppsIQ request = new ReadAppsIQ();
+		request.setTo("jeapp." + mConnection.getServiceName());
+		request.setType(IQ.Type.SET);
+		request.addAppId(appId);
+		mConnection.sendPacket(request);
 	}
 
 	final void handleAppEvent(PacketExtension ext) {

@@ -5,4 +5,5 @@ package com.renlelia.qixin.service.aidl;
  */
 interface IAppManager {
     void addAppUpdateListener(IAppUpdateListener listener);
+    void readApp(String appId);
 }

@@ -152,6 +152,13 @@ public class AppsFragment extends Fragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        try {
+            if (agent.isNew() && coreService != null) {
+                coreService.getAppManager().readApp(agent.getAppId());
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         if (url.equals("broadcast")) {
             Intent intent = new Intent(getActivity(), PublicAccountActivity.class);
             intent.putExtra("tenementId", agent.getAppId());

@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 40: settings switches, clear cache, language and theme change what the app keeps. */
@@ -86,5 +87,32 @@ public class SettingsJobTest {
         Ui.rowAt((RecyclerView) theme.findViewById(R.id.theme_list_view), 1).performClick();
         assertEquals(theme.getResources().getStringArray(R.array.theme_color_valuse)[1],
                 PreferenceStore.getThemeColor(theme));
+    }
+
+    /** Settings → 多语言 → the row at position → save; the settings screen first shows its title in the current language. */
+    private static MainActivity pickLanguage(MainActivity main, String settingsTitle, int position) throws Exception {
+        int from = AppSession.current().screens.size();
+        Ui.drawer(main).onMenuItemClick(R.id.system_setting);
+        SettingActivity s = (SettingActivity) AppSession.awaitAny(from, 10000, SettingActivity.class);
+        assertTrue(settingsTitle, Ui.shows(s, settingsTitle));
+        Ui.row(s, R.id.setting_recyclerview, R.id.language).performClick();
+        LanguageSwitchActivity lang = AppSession.await(LanguageSwitchActivity.class, 10000);
+        Ui.rowAt((RecyclerView) lang.findViewById(R.id.ryv_language_list), position).performClick();
+        from = AppSession.current().screens.size();
+        lang.findViewById(android.R.id.button1).performClick();
+        return (MainActivity) AppSession.awaitAny(from, 10000, MainActivity.class);
+    }
+
+    @Test
+    public void languageSwitchShowsSettingsAndMainScreenInThatLanguage() throws Exception {
+        MainActivity main = pickLanguage(AppSession.loginAs("zhangsan", "zs123456"), "设置", 2);
+        assertTrue(Ui.shows(main, "Contacts"));
+        main = pickLanguage(main, "Settings", 1);
+        assertTrue(Ui.shows(main, "通訊錄"));
+        main = pickLanguage(main, "設定", 0);
+        assertTrue(Ui.shows(main, "通讯录"));
+        int from = AppSession.current().screens.size();
+        Ui.drawer(main).onMenuItemClick(R.id.system_setting);
+        assertTrue(Ui.shows(AppSession.awaitAny(from, 10000, SettingActivity.class), "设置"));
     }
 }

@@ -60,6 +60,7 @@ public class PublicAccountJobTest {
         PublicPart.of(ps.server).pushNews("news", "年会通知", "年会于周五举行", ps.server.baseUrl() + "/news/1");
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_messages_list);
         assertTrue(MainSteps.hasText(MainSteps.untilRow(ps, messages, "年会通知", 10000), "年会于周五举行"));
+        assertTrue("the news shows on the chat screen (no input for a broadcast account)", Ui.shows(chat, "年会通知"));
     }
 
     @Test

@@ -80,4 +80,20 @@ public class ChatJobTest {
         }
         assertEquals(2, n);
     }
+
+    @Test
+    public void smileyPanelOpensAndASmileyIsSent() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        ChatActivity chat = openChat(main, lisi.jid);
+        chat.findViewById(R.id.chat_smiley_btn).performClick();
+        android.view.View root = chat.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ((android.widget.GridView) chat.findViewById(R.id.smiley_view)).getChildAt(0).performClick();
+        String smiley = ((EditText) chat.findViewById(R.id.chat_message_input)).getText().toString();
+        send(chat, smiley);
+        assertEquals(smiley, lisi.await("message", smiley, 10000).childText("body"));
+    }
 }

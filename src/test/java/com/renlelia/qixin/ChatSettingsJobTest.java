@@ -3,6 +3,7 @@ package com.renlelia.qixin;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import com.renlelia.qixin.providers.BaseMessageHelper;
 import com.renlelia.qixin.providers.SessionStore;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
@@ -95,5 +96,36 @@ public class ChatSettingsJobTest {
                 return chat.isFinishing() && SessionStore.getInstance(chat).getSession(lisi.jid) == null;
             }
         });
+    }
+
+    @Test
+    public void clearedHistoryLeavesTheChatEmptyAndAPinHoldsAfterLeaving() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final ProgramStart ps = AppSession.current();
+        lisi = new PlainXmppClient(ps.server, "lisi", "ls123456");
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='c1'><body>旧消息</body></message>");
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.message_session_list);
+        MainSteps.untilRow(ps, sessions, "旧消息", 10000).performClick();
+        final ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
+        ChatJobTest.tap(chat.findViewById(R.id.tab_setting));
+        PersonalChatSettingActivity settings = AppSession.await(PersonalChatSettingActivity.class, 5000);
+        ((android.widget.CompoundButton) settings.findViewById(R.id.set_top_switch_btn)).setChecked(true);
+        settings.findViewById(R.id.btn_del_message).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        ChatJobTest.tap(settings.findViewById(R.id.tab_back));
+        Steps.until(ps, chat, 5000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ((RecyclerView) chat.findViewById(R.id.chat_messages_list)).getAdapter().getItemCount() == 0;
+            }
+        });
+        assertEquals(0, BaseMessageHelper.getInstance(chat).getMessages(lisi.jid, 20, 0).size());
+        // back on the sessions list (the system pauses the chat; the host does not), a newer chat from wangwu stays below the pinned one
+        ChatJobTest.tap(chat.findViewById(R.id.tab_back));
+        new android.app.Instrumentation().callActivityOnPause(chat);
+        PlainXmppClient wangwu = new PlainXmppClient(ps.server, "wangwu", "ww123456");
+        wangwu.send("<message type='chat' to='zhangsan@xyjt.local' id='c2'><body>新消息</body></message>");
+        MainSteps.untilRow(ps, sessions, "新消息", 10000);
+        wangwu.close();
+        assertTrue(MainSteps.hasText(Ui.rowAt(sessions, 0), "旧消息"));
     }
 }

@@ -22,8 +22,11 @@ import android.widget.Toast;
 
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.JeChatActivity;
+import com.renlelia.qixin.providers.BaseMessageHelper;
 import com.renlelia.qixin.providers.ContactDao;
+import com.renlelia.qixin.providers.NonTextMessageStore;
 import com.renlelia.qixin.providers.SessionStore;
+import com.renlelia.qixin.providers.TextMessageDao;
 import com.renlelia.qixin.providers.VcardHelper;
 import com.renlelia.qixin.providers.VcardStore;
 import com.renlelia.qixin.service.Member;
@@ -408,6 +411,7 @@ public class PersonalChatSettingActivity extends JeChatActivity {
                 startActivity(intent);
                 break;
             case R.id.set_top_switch_btn:
+                PreferenceStore.setTop(this, participant, isChecked);
                 if (isChecked) {
                     // Pinning uses the sum of all priorities plus one, so the session ranks above
                     // every other. Example: pinned priorities 1 and 2 sum to 3, so the new one
@@ -425,7 +429,10 @@ public class PersonalChatSettingActivity extends JeChatActivity {
     @Override
     public void onConfirm(String payload) {
         if (payload.equals("del_message")) {
-
+            BaseMessageHelper.getInstance(this).deleteByParticipant(participant);
+            TextMessageDao.getInstance(this).deleteByParticipant(participant);
+            NonTextMessageStore.getInstance(this).deleteByParticipant(participant);
+            reloadMessage = true;
         } else if (payload.equals("del_session")) {
 
         }

@@ -1,5 +1,6 @@
 package com.renlelia.qixin.service;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
@@ -12,6 +13,7 @@ import com.renlelia.qixin.protocol.ImageExtension;
 import com.renlelia.qixin.protocol.NewsExtension;
 import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
 import com.renlelia.qixin.protocol.VoiceExtension;
+import com.renlelia.qixin.providers.BaseMessagesContract;
 import com.renlelia.qixin.providers.SessionStore;
 import com.renlelia.qixin.service.aidl.ISessionListener;
 import com.renlelia.qixin.service.aidl.ISessionManager;
@@ -81,13 +83,21 @@ public class SessionManager extends ISessionManager.Stub {
 	}
 
 	/**
-	 * Marks every message of the participant as read and tells the listeners.
+	 * Marks every message of the participant as read (the session and its messages, which the list
+	 * counts), clears the resident notification when nothing is left unread and tells the listeners.
 	 */
 	public void handleMessageStateById(String participant) throws RemoteException {
 		if (TextUtils.isEmpty(participant)) {
 			return;
 		}
 		SessionStore.getInstance(mService).markAsRead(participant);
+		ContentValues read = new ContentValues();
+		read.put("unread_flag", 0);
+		mService.getContentResolver().update(BaseMessagesContract.CONTENT_URI, read, "participant=?",
+				new String[] { participant });
+		if (SessionStore.getInstance(mService).getUnreadSessionCount() == 0) {
+			NotificationHelper.showResidentNotification(mService, new ResidentNotification());
+		}
 		Session session = SessionStore.getInstance(mService).getSession(participant);
 		if (session != null) {
 			fireSessionListeners(session);
@@ -322,8 +332,8 @@ public class SessionManager extends ISessionManager.Stub {
 	}
 
 	/**
-	 * A message came in while its chat is not open: the resident notification shows the sender and
-	 * the message (or the counts, see ResidentNotification).
+	 * A message came in while its chat is not open: the resident notification shows the sender (by
+	 * contact name) and the message (or the counts, see ResidentNotification).
 	 */
 	private void notifyUnread(Session session) {
 		SessionStore store = SessionStore.getInstance(mService);
@@ -339,7 +349,7 @@ public class SessionManager extends ISessionManager.Stub {
 		}
 		ResidentNotification notification = new ResidentNotification();
 		notification.setMessageInfo(store.getUnreadSessionCount(), messages,
-				TextUtils.isEmpty(name) ? StringUtils.parseName(session.getParticipant()) : name, session.getLastMessage());
+				TextUtils.isEmpty(name) ? ChatHelper.getContactName(mService, session.getParticipant()) : name, session.getLastMessage());
 		NotificationHelper.showResidentNotification(mService, notification);
 	}
 

@@ -45,6 +45,8 @@ public class ChatSettingsJobTest {
         Xml.El old = new Xml.El("message").attr("type", "chat").attr("id", "old1")
                 .attr("from", "lisi@xyjt.local/plain").attr("to", "zhangsan@xyjt.local");
         old.child("body").text("昨天的消息");
+        old.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", org.jivesoftware.smack.util.StringUtils
+                .formatXEP0082Date(new java.util.Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
         AppSession.current().server.store.archive("lisi@xyjt.local", "zhangsan@xyjt.local", old);
 
         lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
@@ -73,6 +75,8 @@ public class ChatSettingsJobTest {
             }
         });
         assertEquals(done, String.valueOf(((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText()));
+        assertEquals("the newest message stays the session's last", "今天好",
+                SessionStore.getInstance(settings).getLastMessage(lisi.jid));
         ChatJobTest.tap(settings.findViewById(R.id.tab_back));
         final ChatActivity back = chat;
         Steps.until(AppSession.current(), back, 10000, new Steps.Cond() {

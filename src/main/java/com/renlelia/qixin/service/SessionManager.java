@@ -105,8 +105,9 @@ public class SessionManager extends ISessionManager.Stub {
 	}
 
 	/**
-	 * A received or roamed message: the sender's session gets it as last message, and one more
-	 * unread unless that chat is open or the message was sent by the user.
+	 * A received or roamed message: the sender's session gets it as last message (unless it is older
+	 * than the session's last one), and one more unread unless that chat is open or the message was
+	 * sent by the user.
 	 */
 	public void handleIncommingMessage(Message message) {
 		if (message == null) {
@@ -240,8 +241,8 @@ public class SessionManager extends ISessionManager.Stub {
 
 	/**
 	 * Fetches archived messages (type: what to fetch, index: start index, with: one peer or empty
-	 * for all, start: start time). Every message updates its session. False when the server does
-	 * not answer; the listeners are told either way.
+	 * for all, start: start time). Every message newer than its session's last updates it. False
+	 * when the server does not answer; the listeners are told either way.
 	 */
 	@Override
 	public boolean fetchArchiveMessages(int type, int index, String with, String start) throws RemoteException {
@@ -316,7 +317,12 @@ public class SessionManager extends ISessionManager.Stub {
 		if (TextUtils.isEmpty(participant)) {
 			return;
 		}
-		Session session = sessionOf(participant);
+		Session session = SessionStore.getInstance(mService).getSession(participant);
+		if (session != null && stamp != null && stamp.before(session.getTimeStamp())) {
+			// older than the session's last message (fetched history): the session stays as it is
+			return;
+		}
+		session = session != null ? session : new Session(participant);
 		session.setLastMessage(body);
 		session.setSenderId(StringUtils.parseBareAddress(sender));
 		session.setTimeStamp(stamp != null ? stamp : new Date());

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +44,19 @@ public class SettingsJobTest {
         return sw.isChecked();
     }
 
+    /** lisi writes to zhangsan (no chat open): what the phone does, "ring", "vibrate", both or "". */
+    private static String alertFor(ProgramStart ps, Activity top, PlainXmppClient lisi, String text) throws Exception {
+        java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowVibrator.reset();
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='" + text + "'><body>" + text + "</body></message>");
+        Steps.until(ps, top, 10000, a -> text.equals(com.renlelia.qixin.providers.SessionStore.getInstance(a).getLastMessage(lisi.jid)));
+        ps.follow(top, 500);
+        boolean rang = players.stream().anyMatch(ShadowMediaPlayer::isReallyPlaying);
+        boolean vibrated = shadowOf((android.os.Vibrator) top.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds() > 0;
+        return ((rang ? "ring " : "") + (vibrated ? "vibrate" : "")).trim();
+    }
+
     @Test
     public void switchesCacheLanguageAndThemeTakeEffect() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
@@ -58,6 +73,17 @@ public class SettingsJobTest {
         boolean preview = PreferenceStore.isShowMsgContent(s);
         toggle(s, R.id.message_showin_notification);
         assertEquals(!preview, PreferenceStore.isShowMsgContent(s));
+
+        // a new message rings (default notification sound, volume up) and vibrates only with the switches on
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((android.media.AudioManager) s.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+        PlainXmppClient lisi = new PlainXmppClient(ps.server, "lisi", "ls123456");
+        assertEquals("", alertFor(ps, s, lisi, "静音"));
+        toggle(s, R.id.message_bell);
+        toggle(s, R.id.message_vibration);
+        assertEquals("ring vibrate", alertFor(ps, s, lisi, "响铃"));
+        lisi.close();
 
         // clear cache: a cached image goes away after confirming
         File cached = new File(StoragePaths.imageCacheDir, "cached.jpg");

@@ -2,8 +2,10 @@ package com.renlelia.qixin.service;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.renlelia.qixin.protocol.ArchiveQueryIQ;
@@ -19,6 +21,7 @@ import com.renlelia.qixin.service.aidl.ISessionListener;
 import com.renlelia.qixin.service.aidl.ISessionManager;
 import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.NotificationHelper;
+import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.qixin.utils.ResidentNotification;
 import com.renlelia.xyjt.R;
 
@@ -339,7 +342,8 @@ public class SessionManager extends ISessionManager.Stub {
 
 	/**
 	 * A message came in while its chat is not open: the resident notification shows the sender (by
-	 * contact name) and the message (or the counts, see ResidentNotification).
+	 * contact name) and the message (or the counts, see ResidentNotification); the default
+	 * notification sound plays and the phone vibrates briefly as the settings allow.
 	 */
 	private void notifyUnread(Session session) {
 		SessionStore store = SessionStore.getInstance(mService);
@@ -357,6 +361,16 @@ public class SessionManager extends ISessionManager.Stub {
 		notification.setMessageInfo(store.getUnreadSessionCount(), messages,
 				TextUtils.isEmpty(name) ? ChatHelper.getContactName(mService, session.getParticipant()) : name, session.getLastMessage());
 		NotificationHelper.showResidentNotification(mService, notification);
+		if (PreferenceStore.shouldRing(mService)) {
+			android.media.Ringtone ringtone = RingtoneManager.getRingtone(mService,
+					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			if (ringtone != null) {
+				ringtone.play();
+			}
+		}
+		if (PreferenceStore.shouldVibrate(mService)) {
+			((Vibrator) mService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
+		}
 	}
 
 	private void save(Session session) {

@@ -1,8 +1,11 @@
 package com.renlelia.qixin.service;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
+import android.os.Vibrator;
 import android.text.TextUtils;
 
 import com.renlelia.qixin.protocol.ArchiveQueryIQ;
@@ -12,11 +15,13 @@ import com.renlelia.qixin.protocol.ImageExtension;
 import com.renlelia.qixin.protocol.NewsExtension;
 import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
 import com.renlelia.qixin.protocol.VoiceExtension;
+import com.renlelia.qixin.providers.BaseMessagesContract;
 import com.renlelia.qixin.providers.SessionStore;
 import com.renlelia.qixin.service.aidl.ISessionListener;
 import com.renlelia.qixin.service.aidl.ISessionManager;
 import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.NotificationHelper;
+import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.qixin.utils.ResidentNotification;
 import com.renlelia.xyjt.R;
 
@@ -81,13 +86,21 @@ public class SessionManager extends ISessionManager.Stub {
 	}
 
 	/**
-	 * Marks every message of the participant as read and tells the listeners.
+	 * Marks every message of the participant as read (the session and its messages, which the list
+	 * counts), clears the resident notification when nothing is left unread and tells the listeners.
 	 */
 	public void handleMessageStateById(String participant) throws RemoteException {
 		if (TextUtils.isEmpty(participant)) {
 			return;
 		}
 		SessionStore.getInstance(mService).markAsRead(participant);
+		ContentValues read = new ContentValues();
+		read.put("unread_flag", 0);
+		mService.getContentResolver().update(BaseMessagesContract.CONTENT_URI, read, "participant=?",
+				new String[] { participant });
+		if (SessionStore.getInstance(mService).getUnreadSessionCount() == 0) {
+			NotificationHelper.showResidentNotification(mService, new ResidentNotification());
+		}
 		Session session = SessionStore.getInstance(mService).getSession(participant);
 		if (session != null) {
 			fireSessionListeners(session);
@@ -95,8 +108,9 @@ public class SessionManager extends ISessionManager.Stub {
 	}
 
 	/**
-	 * A received or roamed message: the sender's session gets it as last message, and one more
-	 * unread unless that chat is open or the message was sent by the user.
+	 * A received or roamed message: the sender's session gets it as last message (unless it is older
+	 * than the session's last one), and one more unread unless that chat is open or the message was
+	 * sent by the user.
 	 */
 	public void handleIncommingMessage(Message message) {
 		if (message == null) {
@@ -230,8 +244,8 @@ public class SessionManager extends ISessionManager.Stub {
 
 	/**
 	 * Fetches archived messages (type: what to fetch, index: start index, with: one peer or empty
-	 * for all, start: start time). Every message updates its session. False when the server does
-	 * not answer; the listeners are told either way.
+	 * for all, start: start time). Every message newer than its session's last updates it. False
+	 * when the server does not answer; the listeners are told either way.
 	 */
 	@Override
 	public boolean fetchArchiveMessages(int type, int index, String with, String start) throws RemoteException {
@@ -306,7 +320,12 @@ public class SessionManager extends ISessionManager.Stub {
 		if (TextUtils.isEmpty(participant)) {
 			return;
 		}
-		Session session = sessionOf(participant);
+		Session session = SessionStore.getInstance(mService).getSession(participant);
+		if (session != null && stamp != null && stamp.before(session.getTimeStamp())) {
+			// older than the session's last message (fetched history): the session stays as it is
+			return;
+		}
+		session = session != null ? session : new Session(participant);
 		session.setLastMessage(body);
 		session.setSenderId(StringUtils.parseBareAddress(sender));
 		session.setTimeStamp(stamp != null ? stamp : new Date());
@@ -322,8 +341,9 @@ public class SessionManager extends ISessionManager.Stub {
 	}
 
 	/**
-	 * A message came in while its chat is not open: the resident notification shows the sender and
-	 * the message (or the counts, see ResidentNotification).
+	 * A message came in while its chat is not open: the resident notification shows the sender (by
+	 * contact name) and the message (or the counts, see ResidentNotification); the default
+	 * notification sound plays and the phone vibrates briefly as the settings allow.
 	 */
 	private void notifyUnread(Session session) {
 		SessionStore store = SessionStore.getInstance(mService);
@@ -339,8 +359,18 @@ public class SessionManager extends ISessionManager.Stub {
 		}
 		ResidentNotification notification = new ResidentNotification();
 		notification.setMessageInfo(store.getUnreadSessionCount(), messages,
-				TextUtils.isEmpty(name) ? StringUtils.parseName(session.getParticipant()) : name, session.getLastMessage());
+				TextUtils.isEmpty(name) ? ChatHelper.getContactName(mService, session.getParticipant()) : name, session.getLastMessage());
 		NotificationHelper.showResidentNotification(mService, notification);
+		if (PreferenceStore.shouldRing(mService)) {
+			android.media.Ringtone ringtone = RingtoneManager.getRingtone(mService,
+					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			if (ringtone != null) {
+				ringtone.play();
+			}
+		}
+		if (PreferenceStore.shouldVibrate(mService)) {
+			((Vibrator) mService.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
+		}
 	}
 
 	private void save(Session session) {

@@ -34,6 +34,12 @@ public final class AppSession {
         }
     }
 
+    /** Starts the program again (the wizard was seen on the first start) and logs in as another account. */
+    public static MainActivity loginAgainAs(String account, String password) throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        return submitLogin(await(AccountDirectLoginActivity.class, 10000), account, password);
+    }
+
     /** Starts the program and goes through the wizard to the direct login screen. */
     public static AccountDirectLoginActivity openLoginScreen() {
         try {

@@ -16,6 +16,7 @@ import com.renlelia.qixin.ui.OrgContactActivity;
 import com.renlelia.qixin.ui.ValidateMessageActivity;
 import com.renlelia.qixin.ui.account.AccountVerifyPasswordActivity;
 import com.renlelia.qixin.ui.fragment.MultipleContactFragment;
+import com.renlelia.qixin.ui.pickmember.PickMemberActivity;
 import com.renlelia.xyjt.R;
 
 import org.junit.Test;
@@ -183,5 +184,57 @@ public class TeamJobTest {
                 return MainSteps.row(cl, "李四的团队") == null;
             }
         });
+    }
+
+    @Test
+    public void invitationRefusedFromValidateMessagesStaysRefused() throws Exception {
+        // lisi creates a team and adds zhangsan from the success dialog
+        MainActivity main = AppSession.loginAs("lisi", "ls123456");
+        final ProgramStart first = AppSession.current();
+        main.startActivity(new Intent(main, CreateTenementActivity.class));
+        CreateTenementActivity create = AppSession.await(CreateTenementActivity.class, 10000);
+        ((EditText) create.findViewById(R.id.team_name_edit)).setText("李四的团队");
+        create.findViewById(R.id.btn_create).performClick();
+        untilDialog(first, create, create.getString(R.string.create_team_succ_notify, "李四的团队"))
+                .getActionButton(DialogAction.POSITIVE).performClick();
+        PickMemberActivity pick = AppSession.await(PickMemberActivity.class, 10000);
+        RoomJobTest.pick(pick, "zhangsan", "张三");
+        pick.findViewById(R.id.pick_member_ok_btn).performClick();
+        Steps.until(first, pick, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ((List<?>) first.server.store.seed.get("teamInvites")).size() == 1;
+            }
+        });
+
+        // zhangsan logs in and refuses; the row says so, also when the screen is opened again
+        main = AppSession.loginAgainAs("zhangsan", "zs123456");
+        ProgramStart ps = AppSession.current();
+        RecyclerView sessions = (RecyclerView) main.findViewById(R.id.message_session_list);
+        String tip = main.getString(R.string.add_org_tips, "李四的团队");
+        MainSteps.untilRow(ps, sessions, main.getString(R.string.session_validate_message), 15000).performClick();
+        ValidateMessageActivity validate = AppSession.await(ValidateMessageActivity.class, 10000);
+        validateRow(ps, validate, tip).findViewById(R.id.validate_refuse).performClick();
+        Steps.until(ps, validate, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return ((List<?>) first.server.store.seed.get("teamInvites")).isEmpty();
+            }
+        });
+        validate.findViewById(R.id.tab_back).performClick();
+        MainSteps.untilRow(ps, sessions, main.getString(R.string.session_validate_message), 15000).performClick();
+        validate = AppSession.await(ValidateMessageActivity.class, 10000);
+        View row = validateRow(ps, validate, main.getString(R.string.refuse_apply));
+        assertTrue(MainSteps.hasText(row, tip));
+        assertEquals(View.GONE, row.findViewById(R.id.validate_btn_lyt).getVisibility());
+    }
+
+    /** Follows the validate messages screen until a row shows text; returns that row. */
+    static View validateRow(ProgramStart ps, ValidateMessageActivity validate, final String text) throws Exception {
+        final ListView list = (ListView) validate.findViewById(R.id.valdite_message_list);
+        Steps.until(ps, validate, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.listRow(list, text) >= 0;
+            }
+        });
+        return list.getAdapter().getView(MainSteps.listRow(list, text), null, list);
     }
 }

@@ -257,6 +257,7 @@ public class NewOrgManager extends INewOrgManager.Stub {
 
 			//修改用户状态为"已加入"
 			TenementMemberDao.getInstance(mService).updateStatus(adminEvent.getTenementId(), adminEvent.getOperatorJid(), "joined");
+			ValidateMessageHelper.getInstance(mService).setValidateState(adminEvent.getTenementId(), ValidateMsg.VALIDATE_ACCEPT);
 
 			int N = mNewOrgListener.beginBroadcast();
 			for (int i = 0; i < N; i++) {
@@ -273,6 +274,7 @@ public class NewOrgManager extends INewOrgManager.Stub {
 		} else if (orgExt instanceof OrgMemberEvent) {
 		} else if (orgExt instanceof TenementOperationEvent) {
 			TenementOperationEvent operationEvent = (TenementOperationEvent) orgExt;
+			ValidateMessageHelper.getInstance(mService).setValidateState(operationEvent.getTenementId(), ValidateMsg.VALIDATE_REFUSE);
 
 			int N = mNewOrgListener.beginBroadcast();
 			for (int i = 0; i < N; i++) {

@@ -22,12 +22,14 @@ import com.renlelia.qixin.protocol.FriendUpdateEvent;
 import com.renlelia.qixin.protocol.GetApplyListIQ;
 import com.renlelia.qixin.protocol.GetFriendsIQ;
 import com.renlelia.qixin.protocol.RefuseApplyIQ;
+import com.renlelia.qixin.providers.ValidateMessageHelper;
 import com.renlelia.qixin.providers.VcardStore;
 import com.renlelia.qixin.service.aidl.IAddFriendsListener;
 import com.renlelia.qixin.service.aidl.IDeleteFriendsListener;
 import com.renlelia.qixin.service.aidl.IFriendManager;
 import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.PreferenceStore;
+import com.renlelia.xyjt.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,6 +148,7 @@ public class FriendManager extends IFriendManager.Stub {
 		}
 		mAddFriendsListeners.finishBroadcast();
 		if (ok) {
+			ValidateMessageHelper.getInstance(mService).setValidateState(jid, ValidateMsg.VALIDATE_ACCEPT);
 			loadFriendVcards(Collections.singletonList(jid));
 		}
 	}
@@ -156,6 +159,9 @@ public class FriendManager extends IFriendManager.Stub {
 		request.setUserId(jid);
 		IQ iq = sendSync(request, IQ.Type.SET);
 		boolean ok = iq != null && iq.getType() != IQ.Type.ERROR;
+		if (ok) {
+			ValidateMessageHelper.getInstance(mService).setValidateState(jid, ValidateMsg.VALIDATE_REFUSE);
+		}
 		int n = mAddFriendsListeners.beginBroadcast();
 		for (int i = 0; i < n; i++) {
 			try {
@@ -228,8 +234,8 @@ public class FriendManager extends IFriendManager.Stub {
 
 	/**
 	 * Fetches the friend applications changed since startTime with the given status. Each pending
-	 * application addressed to the user is told to the listeners as a received application, and
-	 * the time of this fetch is saved for the next one.
+	 * application addressed to the user is taken as a received application, and the time of this
+	 * fetch is saved for the next one.
 	 */
 	public List<FriendApply> getFriendApplyList(String startTime, String applyStatus) throws RemoteException {
 		GetApplyListIQ request = new GetApplyListIQ();
@@ -246,10 +252,23 @@ public class FriendManager extends IFriendManager.Stub {
 		for (FriendApply apply : applies) {
 			if (FriendApply.STATUS_APPLYING.equals(apply.getApplyStatus()) && me != null
 					&& me.equals(StringUtils.parseBareAddress(apply.getTo()))) {
-				fireAddFriendsEvent(EVT_RECEIVED_APPLY, apply.getFrom());
+				receivedApply(apply.getFrom());
 			}
 		}
 		return applies;
+	}
+
+	/**
+	 * A received application is kept as a validate message (验证消息, like a team invitation) and
+	 * told to the listeners.
+	 */
+	private void receivedApply(String jid) {
+		ValidateMsg msg = new ValidateMsg();
+		msg.setParticipant(jid);
+		msg.setBody(mService.getString(R.string.apply_friend_tips));
+		msg.setValidateType(ValidateMsg.VALIDATE_FRIEND);
+		ValidateMessageHelper.getInstance(mService).addValidateMessage(msg);
+		fireAddFriendsEvent(EVT_RECEIVED_APPLY, jid);
 	}
 
 	private void loadFriendVcards(List<String> jids) {
@@ -284,7 +303,7 @@ public class FriendManager extends IFriendManager.Stub {
 			}
 			mAddFriendsListeners.finishBroadcast();
 		} else if (ext instanceof FriendAcceptEvent) {
-			fireAddFriendsEvent(EVT_RECEIVED_APPLY, ((FriendAcceptEvent) ext).getFriendId());
+			receivedApply(((FriendAcceptEvent) ext).getFriendId());
 		} else if (ext instanceof FriendDeleteEvent) {
 			fireAddFriendsEvent(EVT_DO_CANCEL, ((FriendDeleteEvent) ext).getUserJid());
 		} else if (ext instanceof FriendRejectEvent) {

@@ -315,7 +315,14 @@ public class ChatRoomPart {
                     Xml.El ev = event("createChatRoomShared", s.uploader);
                     ev.first().child("chatRoom").attr("jid", room.jid);
                     sharedEl(ev.first(), s);
-                    toMembers(room, ev, null);
+                    for (String m : room.members) {
+                        Xml.El msg = new Xml.El("message").attr("type", "normal").attr("from", domain()).attr("to", m)
+                                .attr("id", xmpp.nextId());
+                        msg.add(ev.copy());
+                        // stamped with the share's time, as the client files a shared file by the message's stamp
+                        msg.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", date(s.created));
+                        xmpp.sendOrStore(msg);
+                    }
                     com.alibaba.fastjson.JSONObject j = new com.alibaba.fastjson.JSONObject(true);
                     j.put("id", s.id);
                     j.put("downloadURL", server.baseUrl() + s.path);

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.renlelia.qixin.protocol.ApplyDownloadTokenIQ;
+import com.renlelia.qixin.protocol.ChatRoomFileExtension;
 import com.renlelia.qixin.protocol.FileExtension;
+import com.renlelia.qixin.protocol.GetChatRoomSharedIq;
 import com.renlelia.qixin.protocol.IgnoreOfflineFileIQ;
 import com.renlelia.qixin.protocol.OfflineFileEvent;
 import com.renlelia.qixin.protocol.QueryRecentArchiveIQ;
@@ -60,6 +62,21 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 						"http://ejiahe.com/eim/filesystem") instanceof OfflineFileEvent
 						&& ((OfflineFileEvent) ((Message) packet).getExtension("jeEvent",
 						"http://ejiahe.com/eim/filesystem")).getType() == 1;
+			}
+		});
+		// A file shared in a room (createChatRoomShared) goes to the room's transfer; the provider
+		// puts the room jid in fileId.
+		mConnection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				transferOf(((ChatRoomFileExtension) packet.getExtension("jeEvent", "http://ejiahe.com/eim/chatRoom"))
+						.getFileId()).deliverSharedFile((Message) packet, true);
+			}
+		}, new PacketFilter() {
+			@Override
+			public boolean accept(Packet packet) {
+				return packet instanceof Message && packet.getExtension("jeEvent",
+						"http://ejiahe.com/eim/chatRoom") instanceof ChatRoomFileExtension;
 			}
 		});
 	}
@@ -144,10 +161,24 @@ public class OfflineTransferManager extends IOfflineTransferManager.Stub {
 	}
 
 	/**
-	 * As getOfflineFiles, for the files shared in chat rooms.
+	 * As getOfflineFiles, for the files shared in chat rooms; with a room, the files the room's
+	 * server holds for it.
 	 */
 	@Override
 	public boolean getSharedOwnFiles(ISessionManager sessionManager, String start, String with, int type) {
+		if (!TextUtils.isEmpty(with)) {
+			GetChatRoomSharedIq request = new GetChatRoomSharedIq();
+			request.setRoomJid(with);
+			request.setTo("jeconference." + mConnection.getServiceName());
+			IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 20000);
+			if (!(iq instanceof GetChatRoomSharedIq) || iq.getType() == IQ.Type.ERROR) {
+				return false;
+			}
+			for (OfflineFile of : ((GetChatRoomSharedIq) iq).getOfflineFiles()) {
+				transferOf(with).deliverOfflineFiles(of);
+			}
+			return true;
+		}
 		QueryRecentArchiveIQ result = queryFiles(start);
 		if (result == null) {
 			return false;

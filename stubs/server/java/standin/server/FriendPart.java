@@ -158,7 +158,7 @@ public class FriendPart {
                 if (status != null && !status.isEmpty() && !"all".equals(status) && !status.equals(a.status)) {
                     continue;
                 }
-                if (since != null && !since.isEmpty() && !"null".equals(since) && time(a.time).compareTo(since) <= 0) {
+                if (a.time <= MessagePart.parseTime(since, Long.MIN_VALUE)) {
                     continue;
                 }
                 r.child("friendApply").attr("from", a.from).attr("to", a.to).attr("applyStatus", a.status)

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.renlelia.qixin.exception.JeHttpException;
 import com.renlelia.qixin.service.JeLog;
+import com.renlelia.xyjt.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,8 +15,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Looks the company up by the stored phone number. The request goes to the server set in the
- * app's server settings; the reply ({resp_code, encryptType, data}) is handed to the callback.
+ * Looks the company up by the stored phone number. The request goes to the company lookup address
+ * (R.string.corp_lookup_url), else to the server set in the app's server settings; the reply ({resp_code, encryptType, data}) is handed to the callback.
  */
 public class IdentifyCodeFetcher {
 
@@ -56,18 +57,23 @@ public class IdentifyCodeFetcher {
         });
     }
 
-    /** The lookup url on the configured server with one query parameter (phone or identifyCode). */
+    /**
+     * The lookup url (R.string.corp_lookup_url, or when that is empty the configured server's) with
+     * one query parameter (phone or identifyCode).
+     */
     public static String buildUrl(Context context, String param, String value) throws JeHttpException {
         if (context == null) {
             throw new JeHttpException("no application context");
         }
+        String lookupUrl = context.getString(R.string.corp_lookup_url);
         String host = JeApplication.serverAddr.getEimHttpsIP(context);
         int port = JeApplication.serverAddr.getEimHttpsPort(context);
-        if (TextUtils.isEmpty(host) || "0.0.0.0".equals(host)) {
+        if (TextUtils.isEmpty(lookupUrl) && (TextUtils.isEmpty(host) || "0.0.0.0".equals(host))) {
             throw new JeHttpException("server address not configured");
         }
         try {
-            return "https://" + host + ":" + port + IDENTIFY_PATH + "?" + param + "="
+            return (TextUtils.isEmpty(lookupUrl) ? "https://" + host + ":" + port + IDENTIFY_PATH + "?"
+                    : lookupUrl + (lookupUrl.contains("?") ? "&" : "?")) + param + "="
                     + URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (IOException e) {
             throw new JeHttpException(e.getMessage());

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * Job 1: the first run on a fresh install: the wizard leads to the company lookup screen. The code
- * lookup asks the configured server (no lookup address is built in): with the placeholder address it
- * fails and the server is set by hand; with the server known it saves the company's addresses.
+ * lookup asks the company lookup address (R.string.corp_lookup_url, the stand-in's) and saves the
+ * company's addresses; the server can also be set by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunJobTest {
@@ -33,8 +33,6 @@ public class FirstRunJobTest {
     @Test
     public void codeLookupSavesTheCompanyServerThenLogsInThere() throws Exception {
         AccountServerActivity lookup = lookupScreen();
-        // the company server's address reaches the device (stored as ProgramStart stores it)
-        ConfigUtils.saveServerAddress(lookup, StandInServer.HOST, "", AppSession.current().server.web.httpsPort());
         query(lookup, "xyjt");
 
         AccountDirectLoginActivity login = AppSession.await(AccountDirectLoginActivity.class, 10000);
@@ -45,11 +43,8 @@ public class FirstRunJobTest {
     }
 
     @Test
-    public void withNoServerTheLookupFailsAndTheServerIsSetByHand() throws Exception {
+    public void theServerIsSetByHand() throws Exception {
         AccountServerActivity lookup = lookupScreen();
-        query(lookup, "xyjt");
-        assertEquals(lookup.getString(R.string.str_server_no_response), AppSession.latestToast());
-
         lookup.findViewById(R.id.server_setting_text).performClick();
         ServerSettingActivity settings = AppSession.await(ServerSettingActivity.class, 10000);
         ProgramStart start = AppSession.current();
@@ -69,7 +64,6 @@ public class FirstRunJobTest {
     @Test
     public void lookupRepliesThatStayOnTheLookupScreen() throws Exception {
         AccountServerActivity lookup = lookupScreen();
-        ConfigUtils.saveServerAddress(lookup, StandInServer.HOST, "", AppSession.current().server.web.httpsPort());
         TextView tip = (TextView) lookup.findViewById(R.id.identify_code_tips);
 
         query(lookup, "nosuchcorp");

@@ -18,16 +18,12 @@ import com.renlelia.qixin.TaskExecutor;
 import com.renlelia.qixin.exception.JeHttpException;
 import com.renlelia.qixin.rpc.ClientFactory;
 import com.renlelia.qixin.rpc.config.GeneralConfigListener;
-import com.renlelia.qixin.service.JeLog;
 import com.renlelia.qixin.ui.ServerSettingActivity;
 import com.renlelia.qixin.utils.ActivityNavigator;
 import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.CommonDialogs;
 import com.renlelia.qixin.utils.NetworkUtils;
 import com.renlelia.xyjt.R;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 首次使用时的企业/服务器查询页: 输入企业识别码, 向企业查询地址 (R.string.corp_lookup_url,
@@ -108,15 +104,8 @@ public class AccountServerActivity extends Activity implements View.OnClickListe
         final HttpCallback callback = new ServerInfoListener(this);
         final String url;
         try {
-            String lookupUrl = getResources().getString(R.string.corp_lookup_url);
             // 没有企业查询地址时向已设置的服务器查询 (未设置服务器时查询失败)
-            url = TextUtils.isEmpty(lookupUrl)
-                    ? IdentifyCodeFetcher.buildUrl(getApplicationContext(), "identifyCode", identifyCode)
-                    : lookupUrl + (lookupUrl.contains("?") ? "&" : "?") + "identifyCode="
-                    + URLEncoder.encode(identifyCode, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            JeLog.stackTrace(TAG, e);
-            return;
+            url = IdentifyCodeFetcher.buildUrl(getApplicationContext(), "identifyCode", identifyCode);
         } catch (JeHttpException e) {
             callback.onFailure(e);
             return;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the drawer's help page (link from the server) and the about page in settings open in the app's browser. */
+/** Job 36: the drawer's help page (link from the server), its new-features page and the about page in settings open in the app's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobTest {
 
@@ -21,7 +21,7 @@ public class BrowserJobTest {
     }
 
     @Test
-    public void helpAndAboutPagesOpenInTheBrowser() throws Exception {
+    public void helpNewFeaturesAndAboutPagesOpenInTheBrowser() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         String base = AppSession.current().server.baseUrlSafe();
         int from = AppSession.current().screens.size();
@@ -29,6 +29,11 @@ public class BrowserJobTest {
         WebViewActivity help = (WebViewActivity) AppSession.awaitAny(from, 15000, WebViewActivity.class);
         // the link the server hands out for ext.help.page / systemHelpPage
         assertEquals(AppSession.current().server.baseUrl() + "/pages/help.html", loaded(help));
+
+        from = AppSession.current().screens.size();
+        Ui.drawer(main).onMenuItemClick(R.id.new_feature);
+        WebViewActivity features = (WebViewActivity) AppSession.awaitAny(from, 10000, WebViewActivity.class);
+        assertEquals(base + "/pages/newFeatures.html", loaded(features));
 
         Ui.drawer(main).onMenuItemClick(R.id.system_setting);
         SettingActivity settings = AppSession.await(SettingActivity.class, 10000);

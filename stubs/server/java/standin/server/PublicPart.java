@@ -4,9 +4,10 @@
  * "publicAccountInfo" (type, description, admins, subscribers, support associates).
  * getPublicAccounts lists the accounts the user subscribes to, getSubscribers an account's
  * subscribers, getPresences the online support associates of each asked account (one entry per
- * resource). Messages to `<account>@jepublic.<domain>` are kept; those to the customer service go
- * to its online support associates (with a consult event naming the asker), and an associate's
- * answer (consultResp askerJID) goes back to the asker from the customer service; with no
+ * resource). Messages to `<account>@jepublic.<domain>` are kept and get their receipt; those to the
+ * customer service go to its online support associates (with a consult event naming the asker), and
+ * an associate's answer (consultResp askerJID) goes back to the asker from the customer service as
+ * <content> with a consultResp event naming the answerer; with no
  * associate online the asker gets the account's offline reply. pushNews sends a news message
  * (je:x:richMsg item type news) from an account to all its subscribers.
  */
@@ -193,6 +194,8 @@ public class PublicPart {
             return;
         }
         received.add(message.copy());
+        // the message is taken: its receipt goes back, as for a routed one
+        new MessagePart(store, xmpp).receipt(from, message);
         Xml.El ev = message.find("jeEvent");
         Xml.El resp = ev == null ? null : ev.find("consultResp");
         if (resp != null && associates(id).contains(from.username())) {
@@ -203,7 +206,7 @@ public class PublicPart {
             }
             Xml.El m = new Xml.El("message").attr("type", "chat").attr("from", to).attr("to", asker)
                     .attr("id", message.attr("id") == null ? xmpp.nextId() : message.attr("id"));
-            m.child("body").text(message.childText("body") == null ? "" : message.childText("body"));
+            m.child("content").text(message.childText("body") == null ? "" : message.childText("body"));
             m.child("jeEvent").attr("xmlns", NS).child("consultResp").attr("answererJID", from.bareJid());
             xmpp.sendOrStore(stamp(m));
             return;

@@ -22,7 +22,7 @@ import standin.server.Xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 33/34: the broadcast app lists the public accounts, an account's card and its news; a web visitor's chat; feedback from the drawer reaches the customer service, its offline reply comes back. */
+/** Jobs 33/34: the broadcast app lists the public accounts, an account's card and its news; a web visitor's chat; feedback from the drawer reaches the customer service, its offline reply and an agent's answer come back. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobTest {
 
@@ -63,7 +63,7 @@ public class PublicAccountJobTest {
     }
 
     @Test
-    public void feedbackReachesCustomerServiceAndOfflineReplyComesBack() throws Exception {
+    public void feedbackReachesCustomerServiceAndItsRepliesComeBack() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         // the login fetched the public accounts (LoginAsyncTask → getPublicAccounts(null, 1))
         assertEquals("客服中心", PublicAccountDao.getInstance(main).getName("customerservice@jepublic.xyjt.local"));
@@ -71,22 +71,35 @@ public class PublicAccountJobTest {
                 .findFragmentById(R.id.navi_fragment_container);
         nav.onMenuItemClick(R.id.feedback_layout);
         final ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
-        // type a message and send it (ids of the chat input as the chat fragment binds them)
-        ((android.widget.EditText) chat.findViewById(R.id.chat_message_input)).setText("建议增加夜间模式");
-        chat.findViewById(R.id.chat_sendmessage_btn).performClick();
+        // type two messages and send them (ids of the chat input as the chat fragment binds them)
+        for (String text : new String[]{"建议增加夜间模式", "以及字体设置"}) {
+            ((android.widget.EditText) chat.findViewById(R.id.chat_message_input)).setText(text);
+            chat.findViewById(R.id.chat_sendmessage_btn).performClick();
+        }
         PublicPart pub = PublicPart.of(AppSession.current().server);
         long end = System.currentTimeMillis() + 10000;
-        while (pub.received.isEmpty() && System.currentTimeMillis() < end) {
+        while (pub.received.size() < 2 && System.currentTimeMillis() < end) {
             AppSession.current().follow(chat, 200);
         }
         Xml.El got = pub.received.get(0);
         assertTrue(got.attr("to").startsWith("customerservice@jepublic."));
-        assertEquals("建议增加夜间模式", got.childText("body"));
+        String bodies = got.childText("body") + "|" + pub.received.get(1).childText("body");
+        assertTrue(bodies, bodies.contains("建议增加夜间模式") && bodies.contains("以及字体设置"));
         // no associate is online: the account's offline reply shows in the chat
         final String reply = PublicPart.offlineReply(AppSession.current().server, "customerservice");
         Steps.until(AppSession.current(), chat, 10000, new Steps.Cond() {
             public boolean holds(android.app.Activity top) {
                 return Ui.shows(chat, reply);
+            }
+        });
+        // an agent (support associate lisi) answers the asker: the answer shows in the chat
+        PlainXmppClient lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        lisi.send("<message type='chat' to='customerservice@jepublic.xyjt.local' id='a1'><body>已记录，谢谢</body>"
+                + "<jeEvent xmlns='http://ejiahe.com/eim/public'><consultResp askerJID='zhangsan@xyjt.local'/></jeEvent></message>");
+        lisi.close();
+        Steps.until(AppSession.current(), chat, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return Ui.shows(chat, "已记录，谢谢");
             }
         });
     }

@@ -1,7 +1,9 @@
 /*
  * Stand-in server (not part of the app): the web pages the app opens in its browser, under
  * /pages/: help, about, new features, the service agreement, a public account's news page
- * (cms.html?publicAccountId=...), the promotion pages and the work app page (webapp.html), whose
+ * (cms.html?publicAccountId=...), the promotion pages, the change- and reset-password pages
+ * (modifyPwd.html, resetPwd.html: a form sent back with the account, the old password when changing
+ * and the new one sets the stored password) and the work app page (webapp.html), whose
  * script calls the app's JavaScript bridge (WebViewJavascriptBridge.callHandler: webLog,
  * setWebTitle, apiList) and shows what it answers. Each GET is counted, so a test can see which pages were fetched.
  */
@@ -87,7 +89,17 @@ public class WebPages {
         } else if (name.equals("promotion.html")) {
             return html("合作推广", "<p>" + Xml.escape(query) + "</p>");
         } else if (name.equals("resetPwd.html") || name.equals("modifyPwd.html")) {
-            return html("密码", "<form><input type='password' name='password'/></form>");
+            // the form sends itself back (GET): account, the old password (change only) and the new one
+            boolean reset = name.equals("resetPwd.html");
+            Store.User u = server.store.user(CorpLookup.param(query, "account"));
+            String pwd = CorpLookup.param(query, "password");
+            if (u != null && pwd != null && !pwd.isEmpty() && (reset || u.password.equals(CorpLookup.param(query, "oldPassword")))) {
+                u.password = pwd;
+                u.raw.put("password", pwd);
+                return html("密码", "<p>密码已修改</p>");
+            }
+            return html("密码", "<form><input name='account'/>" + (reset ? "" : "<input type='password' name='oldPassword'/>")
+                    + "<input type='password' name='password'/><input type='submit'/></form>");
         } else if (name.equals("webapp.html")) {
             return html("办公审批", "<p id='out'></p><script>"
                     + "function show(t){document.getElementById('out').innerText=t;}"

@@ -1,6 +1,7 @@
 package com.renlelia.qixin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.MyNameCardActivity;
 import com.renlelia.qixin.ui.WebViewActivity;
+import com.renlelia.qixin.ui.account.AccountDirectLoginActivity;
 import com.renlelia.qixin.utils.ConfigUtils;
 import com.renlelia.xyjt.R;
 
@@ -18,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** Job 6: change the password while logged in: own card → more → the server's password page. */
+/** Job 6: change the password while logged in: own card → more → the server's password page, whose form changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest {
 
     @Test
-    public void ownCardMoreOpensTheServersPasswordPage() throws Exception {
+    public void ownCardMoreOpensTheServersPasswordPageWhichChangesIt() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         Activity card = openOwnCard(main);
         View row = moreMenuRow(card, card.getString(R.string.modifying_pwd_title));
@@ -35,6 +38,36 @@ public class ChangePasswordJobTest {
         // the page shows in the app's own web view
         android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
         assertEquals(url, org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl());
+        // the form sent with the old and new password changes it: the next start logs in with the new one
+        standin.server.Store.User zs = AppSession.current().server.store.user("zhangsan");
+        try {
+            assertTrue(submitForm(url, "account", "zhangsan", "oldPassword", "zs123456", "password", "zs654321").contains("密码已修改"));
+            AppSession.start(new Intent(Intent.ACTION_MAIN));
+            AppSession.submitLogin(AppSession.await(AccountDirectLoginActivity.class, 10000), "zhangsan", "zs654321");
+        } finally {
+            zs.password = "zs123456";
+            zs.raw.put("password", "zs123456");
+        }
+    }
+
+    /** The browser's part: fills the page's form (field, value, ...) and sends it back as the form does (GET); returns the answer. */
+    static String submitForm(String page, String... fields) throws Exception {
+        String form = fetch(page);
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            assertTrue(form, form.contains("name='" + fields[i] + "'"));
+            query.append(i == 0 ? "?" : "&").append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        return fetch(page + query);
+    }
+
+    static String fetch(String url) throws Exception {
+        java.io.InputStream in = new java.net.URL(url).openStream();
+        try {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
     }
 
     @Test

@@ -47,7 +47,8 @@ public class LoginJobTest {
 
     /**
      * Failed logins add up, wrong passwords and unknown accounts (preLogin code 612) alike; the fifth
-     * opens the reset-password page, whose close leads back to the login screen.
+     * opens the reset-password page, whose form sets a new password; its close leads back to the
+     * login screen, where the new password logs in.
      */
     @Test
     public void fifthFailedLoginOpensTheResetPasswordPage() throws Exception {
@@ -64,10 +65,19 @@ public class LoginJobTest {
         assertEquals(ConfigUtils.getConfigValue(reset, "client.resetPwd.url"),
                 shadowOf((android.webkit.WebView) reset.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(ConfigUtils.getConfigValue(reset, "client.resetPwd.url").endsWith("/pages/resetPwd.html"));
-
-        from = AppSession.current().screens.size();
-        reset.findViewById(R.id.close_text).performClick();
-        AppSession.awaitAny(from, 10000, AccountDirectLoginActivity.class);
-        assertTrue(reset.isFinishing());
+        standin.server.Store.User lisi = AppSession.current().server.store.user("lisi");
+        try {
+            assertTrue(ChangePasswordJobTest.submitForm(ConfigUtils.getConfigValue(reset, "client.resetPwd.url"),
+                    "account", "lisi", "password", "ls654321").contains("密码已修改"));
+            from = AppSession.current().screens.size();
+            reset.findViewById(R.id.close_text).performClick();
+            AccountDirectLoginActivity login = (AccountDirectLoginActivity) AppSession.awaitAny(from, 10000,
+                    AccountDirectLoginActivity.class);
+            assertTrue(reset.isFinishing());
+            AppSession.submitLogin(login, "lisi", "ls654321");
+        } finally {
+            lisi.password = "ls123456";
+            lisi.raw.put("password", "ls123456");
+        }
     }
 }

@@ -4,10 +4,11 @@
  * and those made through TeamPart, which also handles the team management requests) and their
  * departments, downloadOrg3 with the address of a gzip'd tar holding the organisation JSON
  * (departments with member jids, users with their team positions) served over HTTP, and
- * getOrgVersion (NS/organization), getFullDepartment (the user's departments as paths from the top).
- * Versions are hashes of the data, so they change when it does.
- * vCards: getVCard (users by jid or auth key, sent when the client's version is old), getVCards
- * (paged versions, optionally with the cards), updateVCard (the user's own fields), bindAuthKey
+ * getOrgVersion (NS/organization), getFullDepartment (the user's departments in the asked team, or in
+ * all, as paths from the top). Versions are hashes of the data, so they change when it does.
+ * vCards: getVCard (users by jid or auth key, sent when the client's version is old, with a part for
+ * each team of the user), getVCards (paged versions of the asked team's members, or of every user,
+ * optionally with the cards), updateVCard (the user's own fields), bindAuthKey
  * (a new phone checked against the auth code sent to it), setHeadImg (NS/vcard) and getHeadImg.
  */
 package standin.server;
@@ -106,16 +107,6 @@ public class OrgPart {
         });
     }
 
-    /** The user belongs to the team when a department lists him or he administers it. */
-    boolean inTeam(String username) {
-        JSONObject t = store.team();
-        if (username.equals(t.getString("superAdmin"))) {
-            return true;
-        }
-        JSONArray admins = t.getJSONArray("admins");
-        return admins != null && admins.contains(username) || !store.departmentsOf(username).isEmpty();
-    }
-
     Xml.El tenements(String username, Xml.El req) {
         Xml.El list = new Xml.El(req.name);
         for (JSONObject t : teams.all()) {
@@ -158,12 +149,12 @@ public class OrgPart {
         }
     }
 
-    /** Every user named in a department, in department order. */
-    /** getFullDepartment: each department of the user as its path from the top ("示例公司/研发部"). */
+    /** getFullDepartment: each department of the user in the asked team (or any) as its path from the top ("示例公司/研发部"). */
     Xml.El fullDepartments(Xml.El req) {
         Xml.El out = new Xml.El("getFullDepartment");
         Store.User u = req.find("user") == null ? null : userOf(req.find("user"));
-        for (JSONObject d : u == null ? new ArrayList<JSONObject>() : store.departmentsOf(u.username)) {
+        String tid = req.find("tenement") == null ? null : req.find("tenement").attr("id");
+        for (JSONObject d : u == null ? new ArrayList<JSONObject>() : departmentsOf(u.username, tid)) {
             String path = d.getString("name");
             for (JSONObject p = byId(d.getString("parent")); p != null; p = byId(p.getString("parent"))) {
                 path = p.getString("name") + "/" + path;
@@ -174,7 +165,7 @@ public class OrgPart {
     }
 
     JSONObject byId(String id) {
-        for (JSONObject d : store.departments()) {
+        for (JSONObject d : teams.allDepartments()) {
             if (d.getString("id").equals(id)) {
                 return d;
             }
@@ -182,13 +173,17 @@ public class OrgPart {
         return null;
     }
 
-    Set<String> members() {
-        Set<String> out = new LinkedHashSet<String>();
-        for (JSONObject d : store.departments()) {
-            JSONArray m = d.getJSONArray("members");
-            if (m != null) {
-                for (Object o : m) {
-                    out.add((String) o);
+    /** The departments listing the user, of the team tid (of every team when tid is empty). */
+    List<JSONObject> departmentsOf(String username, String tid) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject t : teams.all()) {
+            if (tid != null && !tid.isEmpty() && !tid.equals(t.getString("id"))) {
+                continue;
+            }
+            for (JSONObject d : TeamPart.departments(t)) {
+                JSONArray m = d.getJSONArray("members");
+                if (m != null && m.contains(username)) {
+                    out.add(d);
                 }
             }
         }
@@ -296,12 +291,9 @@ public class OrgPart {
         return root;
     }
 
+    /** A hash of the user's card with its team parts, so it changes when his fields or teams do. */
     String userVersion(Store.User u) {
-        JSONObject copy = (JSONObject) u.raw.clone();
-        copy.remove("password");
-        copy.remove("pwdChanged");
-        copy.remove("forcePwdChange");
-        return Integer.toHexString(copy.toJSONString().hashCode() ^ u.status.hashCode());
+        return Integer.toHexString(vCard(u, true).toString().hashCode() ^ u.status.hashCode());
     }
 
     String departmentVersion(JSONObject d) {
@@ -391,8 +383,9 @@ public class OrgPart {
     Xml.El getVCards(String username, Xml.El req) {
         List<Store.User> all = new ArrayList<Store.User>();
         boolean team = "tenement".equals(req.childText("scope"));
+        JSONObject t = teams.byId(req.childText("tenementId") == null ? store.team().getString("id") : req.childText("tenementId"));
         for (Store.User u : store.users.values()) {
-            if (!team || members().contains(u.username)) {
+            if (!team || t != null && TeamPart.isMember(t, u.username)) {
                 all.add(u);
             }
         }
@@ -421,7 +414,7 @@ public class OrgPart {
         }
     }
 
-    /** The card as OrgIQProvider.parseVCardFields reads it; the team part only for team members. */
+    /** The card as OrgIQProvider.parseVCardFields reads it, with a team part for each team of the user. */
     Xml.El vCard(Store.User u, boolean withDn) {
         Xml.El v = new Xml.El("vCard");
         String[][] fields = {{"name", "姓名"}, {"englishName", "英文名"}, {"avatar", "头像"}, {"gender", "性别"},
@@ -436,11 +429,13 @@ public class OrgPart {
                 e.attr("dn", f[1]);
             }
         }
-        if (inTeam(u.username)) {
-            JSONObject t = store.team();
+        for (JSONObject t : teams.all()) {
+            if (!TeamPart.isMember(t, u.username)) {
+                continue;
+            }
             Xml.El te = v.child("tenement").attr("id", t.getString("id"));
             StringBuilder units = new StringBuilder();
-            for (JSONObject d : store.departmentsOf(u.username)) {
+            for (JSONObject d : departmentsOf(u.username, t.getString("id"))) {
                 units.append(units.length() == 0 ? "" : ",").append(d.getString("name"));
             }
             String[][] tf = {{"org", t.getString("name"), "公司"}, {"orgunit", units.toString(), "部门"},

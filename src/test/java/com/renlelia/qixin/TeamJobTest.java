@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.renlelia.qixin.ui.CreateTenementActivity;
+import com.renlelia.qixin.ui.DepartmentInfoActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.OrgContactActivity;
 import com.renlelia.qixin.ui.ValidateMessageActivity;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: teams: create one, be invited into another and accept, leave it, delete one's own. */
+/** Job 20: teams: create one (the creator's card lists it with its department), be invited into another and accept, leave it, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobTest {
 
@@ -73,6 +74,20 @@ public class TeamJobTest {
         return AppSession.await(AccountVerifyPasswordActivity.class, 10000);
     }
 
+    /** The card's department text (R.id.departmentText) showing text, or null. */
+    static View departmentRow(View v, String text) {
+        if (v.getId() == R.id.departmentText && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View r = departmentRow(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void createTeamThenDestroyItAfterThePasswordCheck() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
@@ -90,6 +105,25 @@ public class TeamJobTest {
         assertEquals("zhangsan", t.getString("superAdmin"));
         done.getActionButton(DialogAction.NEGATIVE).performClick();   // 返回
         assertTrue(create.isFinishing());
+
+        // the server serves the new team's organisation: the creator's card lists it, and its
+        // department screen names the team's own department
+        final Activity card = ChangePasswordJobTest.openOwnCard(main);
+        final View[] row = new View[1];
+        Steps.until(ps, card, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return (row[0] = departmentRow(card.getWindow().getDecorView(), "测试团队")) != null;
+            }
+        });
+        row[0].performClick();
+        final DepartmentInfoActivity dep = AppSession.await(DepartmentInfoActivity.class, 10000);
+        Steps.until(ps, dep, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.hasText(dep.getWindow().getDecorView(), "测试团队");
+            }
+        });
+        dep.finish();
+        card.finish();
 
         AccountVerifyPasswordActivity check = verify(main, t.getString("id"), 5);
         assertEquals(check.getString(R.string.str_destroy_team),

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: teams: create one (the creator's card lists it with its department), be invited into another and accept, leave it, delete one's own. */
+/** Job 20: teams: create one (its department lists the creator; his card lists it with its department), be invited into another and accept (it lists its creator), leave it, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobTest {
 
@@ -106,6 +106,20 @@ public class TeamJobTest {
         assertEquals("zhangsan", t.getString("superAdmin"));
         done.getActionButton(DialogAction.NEGATIVE).performClick();   // 返回
         assertTrue(create.isFinishing());
+
+        // opened from the organisation screen, the team's department lists its creator
+        RecyclerView contacts = (RecyclerView) MainSteps.tab(main, MultipleContactFragment.class).getView()
+                .findViewById(R.id.recyclerView);
+        MainSteps.untilRow(ps, contacts, "测试团队", 15000).performClick();
+        final OrgContactActivity org = AppSession.await(OrgContactActivity.class, 10000);
+        MainSteps.tapListRow(ps, (ListView) org.findViewById(R.id.official_tree_list), "测试团队", 15000);
+        final ListView members = (ListView) org.findViewById(R.id.official_contact_list);
+        Steps.until(ps, org, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.listRow(members, "张三") >= 0;
+            }
+        });
+        org.finish();
 
         // the server serves the new team's organisation: the creator's card lists it, and its
         // department screen names the team's own department
@@ -188,15 +202,18 @@ public class TeamJobTest {
         });
         validate.findViewById(R.id.tab_back).performClick();
 
-        // the team shows among the contacts once the organisation is updated (the team's own menu)
+        // the team shows among the contacts, and its department lists its creator
         RecyclerView contacts = (RecyclerView) MainSteps.tab(main, MultipleContactFragment.class).getView()
                 .findViewById(R.id.recyclerView);
-        MainSteps.untilRow(ps, contacts, "示例公司", 10000).performClick();
+        MainSteps.untilRow(ps, contacts, "李四的团队", 30000).performClick();
         OrgContactActivity org = AppSession.await(OrgContactActivity.class, 10000);
-        MainSteps.tap(org.getSupportActionBar().getCustomView().findViewById(R.id.tab_right_btn));
-        RoomJobTest.tapText(shadowOf(org.getApplication()).getLatestPopupWindow().getContentView(),
-                org.getString(R.string.orgupdate_setting));
-        MainSteps.untilRow(ps, contacts, "李四的团队", 30000);
+        MainSteps.tapListRow(ps, (ListView) org.findViewById(R.id.official_tree_list), "李四的团队", 15000);
+        final ListView members = (ListView) org.findViewById(R.id.official_contact_list);
+        Steps.until(ps, org, 15000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return MainSteps.listRow(members, "李四") >= 0;
+            }
+        });
 
         // leave it: the password check with the extras OrgContactActivity gives for "exit" (type 6)
         AccountVerifyPasswordActivity check = verify(org, tid, 6);

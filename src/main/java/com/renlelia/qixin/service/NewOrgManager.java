@@ -944,10 +944,12 @@ public class NewOrgManager extends INewOrgManager.Stub {
 
 	private void updateOrgTask(final String tid, List<String> users) {
 		Log.d(TAG, "updateOrgTask " + tid);
-		// This runs on TaskExecutor, and the caller does not wait for the update.
+		// This runs on TaskExecutor, and the caller does not wait for the update. getTenement
+		// first lists the team's departments in OrgUpdateList, which updateOrg downloads.
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				((CoreService) mService).xmppConnectionAdapter.getTenement(Tenement.TYPE_NOT_LOAD_DB);
 				updateOrg(tid);
 			}
 		});

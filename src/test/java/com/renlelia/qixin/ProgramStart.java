@@ -30,6 +30,8 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -69,9 +71,31 @@ public class ProgramStart {
                 && previous.service.get().xmppConnectionAdapter != null) {
             java.lang.reflect.Field c = com.renlelia.qixin.service.XmppConnectionAdapter.class.getDeclaredField("mAdaptee");
             c.setAccessible(true);
-            ((org.jivesoftware.smack.XMPPConnection) c.get(previous.service.get().xmppConnectionAdapter)).cleanupConnection();
+            org.jivesoftware.smack.XMPPConnection connection =
+                    (org.jivesoftware.smack.XMPPConnection) c.get(previous.service.get().xmppConnectionAdapter);
+            previous.service.get().xmppConnectionAdapter.terminateOfflineLogin();
+            connection.cleanupConnection();
+            // and its threads with it: its background login, the packets its listener still had in
+            // hand and its chat send loop end here, before this process's store is set up (they
+            // would reach the store with none open, which restarts the app: System.exit)
+            c = org.jivesoftware.smack.XMPPConnection.class.getDeclaredField("listenerExecutor");
+            c.setAccessible(true);
+            if (c.get(connection) != null) {
+                ((ExecutorService) c.get(connection)).awaitTermination(60, TimeUnit.SECONDS);
+            }
+            if (previous.service.get().chatManagerAdapter != null) {
+                previous.service.get().chatManagerAdapter.stopMsgThread();
+            }
         }
-        java.lang.reflect.Field f = ServerAddr.class.getDeclaredField("mAddr");
+        // the tasks it handed the shared pool (e.g. fetching a new room's vcards) end as well
+        java.lang.reflect.Field f = com.renlelia.qixin.TaskExecutor.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ExecutorService tasks = (ExecutorService) f.get(null);
+        com.renlelia.qixin.TaskExecutor.shutdown();
+        if (tasks != null) {
+            tasks.awaitTermination(60, TimeUnit.SECONDS);
+        }
+        f = ServerAddr.class.getDeclaredField("mAddr");
         f.setAccessible(true);
         f.set(null, null);
         JeApplication.serverAddr = ServerAddr.getInstance();

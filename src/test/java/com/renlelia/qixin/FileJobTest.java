@@ -1,10 +1,12 @@
 package com.renlelia.qixin;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renlelia.qixin.filemanage.FileItem;
 import com.renlelia.qixin.filemanage.FileManageActivity;
 import com.renlelia.qixin.ui.FileManagementActivity;
 import com.renlelia.qixin.ui.MainActivity;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,6 @@ import standin.server.Xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: an offline file to lisi and one from lisi, both listed in the chat's file list. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +57,12 @@ public class FileJobTest {
         out.close();
         chat.findViewById(R.id.plus_file).performClick();
         Activity picker = AppSession.await(FileManageActivity.class, 5000);
-        shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK,
-                new Intent().putExtra("File_Path", doc.getPath()));
+        // it lists the device storage: open it, tap the file, confirm
+        ListView list = (ListView) picker.findViewById(R.id.file_list);
+        tapRow(list, Environment.getExternalStorageDirectory().getPath());
+        tapRow(list, doc.getPath());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppSession.returnResult(picker, chat);
         Xml.El offer = null;
         long end = System.currentTimeMillis() + 20000;
         while (offer == null && System.currentTimeMillis() < end) {
@@ -90,5 +96,15 @@ public class FileJobTest {
                         && ((ListView) files.findViewById(R.id.file_exchange_list)).getAdapter().getCount() >= 2;
             }
         });
+    }
+
+    static void tapRow(ListView list, String path) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (path.equals(((FileItem) list.getAdapter().getItem(i)).getPath())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + path);
     }
 }

@@ -123,6 +123,11 @@ public class ProgramStart {
         trustServerCertificate();
         // the device has its external storage (sd card) mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // and its environment names it, as a device's does: the file manager lists its roots from there
+        java.util.Map<String, String> env = System.getenv();
+        java.lang.reflect.Field m = env.getClass().getDeclaredField("m");
+        m.setAccessible(true);
+        ((java.util.Map<String, String>) m.get(env)).put("EXTERNAL_STORAGE", Environment.getExternalStorageDirectory().getPath());
         Application app = RuntimeEnvironment.getApplication();
         freshProcess();
         previous = this;

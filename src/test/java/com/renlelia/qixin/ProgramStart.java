@@ -62,10 +62,10 @@ public class ProgramStart {
     public boolean configureServer = true;
 
     /**
-     * Each start is a new app process: what the previous process held in JVM-wide statics here
-     * (the server address JeApplication.serverAddr, the open user store) is not carried over.
+     * The previous app process has died, and its threads with it. Also run when the test JVM's
+     * tests are done (ProcessEnd), so none of them reaches the store while the JVM closes.
      */
-    private static void freshProcess() throws Exception {
+    static synchronized void endPreviousProcess() throws Exception {
         // the previous process has died: its socket to the server is gone with it, unannounced
         if (previous != null && previous.service != null
                 && previous.service.get().xmppConnectionAdapter != null) {
@@ -95,7 +95,15 @@ public class ProgramStart {
         if (tasks != null) {
             tasks.awaitTermination(60, TimeUnit.SECONDS);
         }
-        f = ServerAddr.class.getDeclaredField("mAddr");
+    }
+
+    /**
+     * Each start is a new app process: what the previous process held in JVM-wide statics here
+     * (the server address JeApplication.serverAddr, the open user store) is not carried over.
+     */
+    private static void freshProcess() throws Exception {
+        endPreviousProcess();
+        java.lang.reflect.Field f = ServerAddr.class.getDeclaredField("mAddr");
         f.setAccessible(true);
         f.set(null, null);
         JeApplication.serverAddr = ServerAddr.getInstance();
@@ -131,6 +139,16 @@ public class ProgramStart {
         Application app = RuntimeEnvironment.getApplication();
         freshProcess();
         previous = this;
+        // the JVM's last test ends this process too (a JUnit listener outside Robolectric's sandbox)
+        System.getProperties().put(ProcessEnd.KEY, new Runnable() {
+            public void run() {
+                try {
+                    endPreviousProcess();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         if (configureServer) {
             ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
         }

@@ -16,7 +16,8 @@ import java.net.URLEncoder;
 
 /**
  * Looks the company up by the stored phone number. The request goes to the company lookup address
- * (R.string.corp_lookup_url), else to the server set in the app's server settings; the reply ({resp_code, encryptType, data}) is handed to the callback.
+ * (R.string.corp_lookup_url), else to the server set in the app's server settings; the reply
+ * ({resp_code, encryptType, data}) is handed to the callback.
  */
 public class IdentifyCodeFetcher {
 

@@ -315,14 +315,8 @@ public class ChatRoomPart {
                     Xml.El ev = event("createChatRoomShared", s.uploader);
                     ev.first().child("chatRoom").attr("jid", room.jid);
                     sharedEl(ev.first(), s);
-                    for (String m : room.members) {
-                        Xml.El msg = new Xml.El("message").attr("type", "normal").attr("from", domain()).attr("to", m)
-                                .attr("id", xmpp.nextId());
-                        msg.add(ev.copy());
-                        // stamped with the share's time, as the client files a shared file by the message's stamp
-                        msg.child("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", date(s.created));
-                        xmpp.sendOrStore(msg);
-                    }
+                    // stamped with the share's time, as the client files a shared file by the message's stamp
+                    toMembers(room, ev, null, new Xml.El("delay").attr("xmlns", "urn:xmpp:delay").attr("stamp", date(s.created)));
                     com.alibaba.fastjson.JSONObject j = new com.alibaba.fastjson.JSONObject(true);
                     j.put("id", s.id);
                     j.put("downloadURL", server.baseUrl() + s.path);
@@ -432,15 +426,19 @@ public class ChatRoomPart {
         c.child("isCreateConfEnabled").text(r.confEnabled);
     }
 
-    void toMembers(Room r, Xml.El ev, XmppServer.Session except) {
-        sendTo(r.members, ev, except);
+    void toMembers(Room r, Xml.El ev, XmppServer.Session except, Xml.El... more) {
+        sendTo(r.members, ev, except, more);
     }
 
-    void sendTo(Set<String> to, Xml.El ev, XmppServer.Session except) {
+    /** The event to each of them, in a message with the further elements given (e.g. a delay stamp). */
+    void sendTo(Set<String> to, Xml.El ev, XmppServer.Session except, Xml.El... more) {
         for (String m : to) {
             Xml.El msg = new Xml.El("message").attr("type", "normal").attr("from", domain()).attr("to", m)
                     .attr("id", xmpp.nextId());
             msg.add(ev.copy());
+            for (Xml.El e : more) {
+                msg.add(e.copy());
+            }
             xmpp.sendOrStore(msg);
         }
     }

@@ -123,13 +123,17 @@ public class ChatSettingsJobTest {
             }
         });
         assertEquals(0, BaseMessageHelper.getInstance(chat).getMessages(lisi.jid, 20, 0).size());
-        // back on the sessions list (the system pauses the chat; the host does not), a newer chat from wangwu stays below the pinned one
+        // back on the sessions list (the system pauses the chat; the host does not), no row shows the deleted message,
+        // and a newer chat from wangwu stays below the pinned one when lisi writes again
         ChatJobTest.tap(chat.findViewById(R.id.tab_back));
         new android.app.Instrumentation().callActivityOnPause(chat);
         PlainXmppClient wangwu = new PlainXmppClient(ps.server, "wangwu", "ww123456");
         wangwu.send("<message type='chat' to='zhangsan@xyjt.local' id='c2'><body>新消息</body></message>");
         MainSteps.untilRow(ps, sessions, "新消息", 10000);
         wangwu.close();
-        assertTrue(MainSteps.hasText(Ui.rowAt(sessions, 0), "旧消息"));
+        assertTrue("the cleared chat's row shows the deleted message", MainSteps.row(sessions, "旧消息") == null);
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='c3'><body>再一条</body></message>");
+        MainSteps.untilRow(ps, sessions, "再一条", 10000);
+        assertTrue(MainSteps.hasText(Ui.rowAt(sessions, 0), "再一条"));
     }
 }

@@ -432,6 +432,7 @@ public class PersonalChatSettingActivity extends JeChatActivity {
             BaseMessageHelper.getInstance(this).deleteByParticipant(participant);
             TextMessageDao.getInstance(this).deleteByParticipant(participant);
             NonTextMessageStore.getInstance(this).deleteByParticipant(participant);
+            SessionStore.getInstance(this).clearLastMessage(participant);
             reloadMessage = true;
         } else if (payload.equals("del_session")) {
 

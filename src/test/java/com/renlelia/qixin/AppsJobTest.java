@@ -49,13 +49,19 @@ public class AppsJobTest {
     }
 
     @Test
-    public void openingANewAppClearsItsNewMarkForTheNextLogin() throws Exception {
+    public void openingANewAppClearsItsNewMarkAtOnceAndForTheNextLogin() throws Exception {
         GridView grid = appsTab(AppSession.loginAs("lisi", "ls123456"));
-        android.view.View oa = grid.getAdapter().getView(0, null, grid);
+        android.view.View oa = ((GridView) RoomJobTest.laidOut(grid)).getChildAt(0);
         assertEquals(android.view.View.VISIBLE, oa.findViewById(R.id.app_new_tip).getVisibility());
         int from = AppSession.current().screens.size();
         grid.performItemClick(oa, 0, 0);
-        AppSession.awaitAny(from, 10000, WebViewActivity.class);
+        WebViewActivity web = (WebViewActivity) AppSession.awaitAny(from, 10000, WebViewActivity.class);
+
+        // back on the tab, the opened app's tip is gone
+        MainSteps.tap(web.findViewById(R.id.tab_back));
+        assertTrue(web.isFinishing());
+        assertEquals(android.view.View.GONE, ((GridView) RoomJobTest.laidOut(grid)).getChildAt(0)
+                .findViewById(R.id.app_new_tip).getVisibility());
 
         // the next start and login: the server's list no longer marks it new
         AppSession.start(new android.content.Intent(android.content.Intent.ACTION_MAIN));

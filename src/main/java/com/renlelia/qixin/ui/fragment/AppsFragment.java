@@ -155,6 +155,10 @@ public class AppsFragment extends Fragment {
         try {
             if (agent.isNew() && coreService != null) {
                 coreService.getAppManager().readApp(agent.getAppId());
+                agent.setIsNew(false);
+                agent.setIsNotify(false);
+                AppAgentDao.getInstance(getActivity()).insert(agent);
+                reloadApps();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.renlelia.qixin.ui.InviteFriendActivityQyy;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.ValidateMessageActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +38,18 @@ public class BusinessFriendJobTest {
                 return apply(ps.server.store, "zhangsan", "wangwu", "applying") != null;
             }
         });
+        long appliedToWangwu = apply(ps.server.store, "zhangsan", "wangwu", "applying").time;
+        TeamJobTest.untilDialog(ps, invite, "已添加 王五 为好友").getActionButton(DialogAction.NEGATIVE).performClick();
+
+        // 继续添加好友: the next one asked gets one application of his own, and the dialog names him
+        addByPhone(invite, "138 0000 0002", "李四");
+        Steps.until(ps, invite, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return apply(ps.server.store, "zhangsan", "lisi", "applying") != null;
+            }
+        });
+        TeamJobTest.untilDialog(ps, invite, "已添加 李四 为好友");
+        assertEquals("wangwu is asked once", appliedToWangwu, apply(ps.server.store, "zhangsan", "wangwu", "applying").time);
 
         // wangwu accepts on his own device
         PlainXmppClient wangwu = new PlainXmppClient(ps.server, "wangwu", "ww123456");
@@ -107,6 +121,12 @@ public class BusinessFriendJobTest {
     static InviteFriendActivityQyy applyByPhone(MainActivity main, String phone, final String name) throws Exception {
         main.findViewById(R.id.fab_main_friend).performClick();
         InviteFriendActivityQyy invite = AppSession.await(InviteFriendActivityQyy.class, 10000);
+        addByPhone(invite, phone, name);
+        return invite;
+    }
+
+    /** On the friend screen: search by phone → 添加 on the row showing name. */
+    static void addByPhone(InviteFriendActivityQyy invite, String phone, final String name) throws Exception {
         ((EditText) invite.findViewById(R.id.add_number_text)).setText(phone);
         invite.findViewById(R.id.add_btn).performClick();
         final ListView results = (ListView) invite.findViewById(R.id.localcontatct_list);
@@ -117,7 +137,6 @@ public class BusinessFriendJobTest {
         });
         results.getAdapter().getView(MainSteps.listRow(results, name), null, results)
                 .findViewById(R.id.localcontact_add_btn).performClick();
-        return invite;
     }
 
     static Store.FriendApply apply(Store store, String from, String to, String status) {

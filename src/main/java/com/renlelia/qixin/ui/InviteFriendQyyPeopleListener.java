@@ -31,7 +31,7 @@ class InviteFriendQyyPeopleListener extends InvitePeopleListener {
         // Until contacts are loaded, this answers the typed-number search; afterwards it saves
         // bulk results into the local store.
         if (!activity.contactsLoaded) {
-            // Cleared per response; the add button in the search list appends to this same list.
+            // Cleared per response.
             activity.userIdList.clear();
             if (users != null && !users.isEmpty()) {
                 for (ContactPerson person : users) {

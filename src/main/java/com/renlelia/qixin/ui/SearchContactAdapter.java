@@ -15,6 +15,7 @@ import com.renlelia.qixin.service.SearchContact;
 import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.xyjt.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -108,10 +109,7 @@ public class SearchContactAdapter extends BaseAdapter {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
-                // Nothing here clears the shared list, so each tap sends every id added since it
-                // was last cleared.
-                owner.userIdList.add(c.getUserId());
-                new AddFriendsTask2(owner).execute(owner.userIdList);
+                new AddFriendsTask2(owner).execute(Collections.singletonList(c.getUserId()));
             }
         });
         return view;

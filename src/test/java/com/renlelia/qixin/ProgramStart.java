@@ -168,7 +168,7 @@ public class ProgramStart {
             return;
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        FileInputStream in = new FileInputStream(new File("target/standin/standin-server.p12"));
+        FileInputStream in = new FileInputStream(new File("target/standin/standin-server-" + StandInServer.HOST + ".p12"));
         try {
             keys.load(in, "standin".toCharArray());
         } finally {

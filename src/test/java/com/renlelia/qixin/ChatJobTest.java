@@ -2,12 +2,18 @@ package com.renlelia.qixin;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.renlelia.qixin.service.Contact;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
 import com.renlelia.xyjt.R;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.MonitorInfo;
+import java.lang.management.ThreadInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.Xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +64,23 @@ public class ChatJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for a thread blocked in saveMessage; whether it holds lock meanwhile. */
+    static boolean sendWaitsHolding(Object lock) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (ThreadInfo t : ManagementFactory.getThreadMXBean().dumpAllThreads(true, false)) {
+                if (t.getThreadState() == Thread.State.BLOCKED && java.util.Arrays.toString(t.getStackTrace()).contains(".saveMessage(")) {
+                    for (MonitorInfo m : t.getLockedMonitors()) {
+                        if (m.getIdentityHashCode() == System.identityHashCode(lock)) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            }
+        }
+        throw new AssertionError("no send waits for the queue");
+    }
+
     @Test
     public void textGoesOutWithReceiptAndReplyComesIn() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
@@ -66,10 +90,27 @@ public class ChatJobTest {
         send(chat, "");
         assertNull("an empty message is not sent", lisi.await("message", null, 1500));
 
-        send(chat, "你好 lisi");
+        // sent while the chat's queue is locked, as the receipt listener locks it before it takes
+        // the chat: the send must wait for the queue without holding the chat (else both wait)
+        Object manager = AppSession.current().service.get().chatManagerAdapter.getChat(lisi.jid);
+        java.lang.reflect.Field queue = manager.getClass().getDeclaredField("mMessageMap");
+        queue.setAccessible(true);
+        synchronized (queue.get(manager)) {
+            ((EditText) chat.findViewById(R.id.chat_message_input)).setText("你好 lisi");
+            chat.findViewById(R.id.chat_sendmessage_btn).performClick();
+            assertFalse("the send waits for the queue holding the chat", sendWaitsHolding(manager));
+        }
         Xml.El got = lisi.await("message", "你好 lisi", 10000);
         assertNotNull(got);
         assertNotNull("the client asks for a receipt", got.find("request"));
+        // the server's receipt comes back: the message's sending spinner goes
+        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_messages_list);
+        Steps.until(AppSession.current(), chat, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                View row = MainSteps.row(list, "你好 lisi");
+                return row != null && row.findViewById(R.id.sending).getVisibility() == View.GONE;
+            }
+        });
 
         lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r1'><body>收到</body></message>");
         long end = System.currentTimeMillis() + 10000;

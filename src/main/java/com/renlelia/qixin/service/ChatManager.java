@@ -347,56 +347,60 @@ public class ChatManager extends IChat.Stub {
 	 * the rows from both stores.
 	 */
 	@Override
-	public synchronized void delMessages() {
+	public void delMessages() {
 		synchronized (mMessageMap) {
 			mMessageMap.clear();
+			TextMessageDao.getInstance(mService).deleteByParticipant(mParticipant);
+			BaseMessageHelper.getInstance(mService).deleteByParticipant(mParticipant);
 		}
-        TextMessageDao.getInstance(mService).deleteByParticipant(mParticipant);
-        BaseMessageHelper.getInstance(mService).deleteByParticipant(mParticipant);
 	}
 	
 	/**
 	 * Dropping the id from the queue stops its retries and its timeout notice.
 	 */
 	@Override
-	public synchronized void delMessageById(String id, String participant) {
+	public void delMessageById(String id, String participant) {
 		synchronized (mMessageMap) {
 			mMessageMap.remove(id);
+			TextMessageDao.getInstance(mService).deleteByPacketId(id);
+			BaseMessageHelper.getInstance(mService).removeMessage(id, participant);
 		}
-        TextMessageDao.getInstance(mService).deleteByPacketId(id);
-        BaseMessageHelper.getInstance(mService).removeMessage(id, participant);
 	}
 	
 	/* private methods */
 	/* DB operation */
 	// save send message
-	synchronized void saveMessage(TextMessage message) {
-		// Only outgoing messages enter the retry queue, keyed by bid, the packet ID that receipts
-		// and sent callbacks look up. The entry stays queued even if the database write below
-		// fails.
-		if(message.getDirection() == AppConstants.DIRECTION_OUTGOING) {
-			// Save to array
-			mMessageMap.put(message.getBid(), message);
-		}
+	void saveMessage(TextMessage message) {
+		// The queue's lock, not this manager's: the receipt and sent callbacks take it before
+		// this manager's, and the queue entry and its rows must be in place before they look.
+		synchronized (mMessageMap) {
+			// Only outgoing messages enter the retry queue, keyed by bid, the packet ID that receipts
+			// and sent callbacks look up. The entry stays queued even if the database write below
+			// fails.
+			if(message.getDirection() == AppConstants.DIRECTION_OUTGOING) {
+				// Save to array
+				mMessageMap.put(message.getBid(), message);
+			}
 		
-		// Save to DB
-		SQLiteDatabase mDb = UserDataProvider.getHelperInstance(mService).getDatabase();
-		// Both writes share one transaction: if either throws, neither is kept, and the exception
-		// is only printed.
-		try {
-			// begin transcation
-			mDb.beginTransaction();
-			TextMessageDao.getInstance(mService).insert2(message);
-			BaseMessageHelper.getInstance(mService).addMessage(message, message.getParticipant());
+			// Save to DB
+			SQLiteDatabase mDb = UserDataProvider.getHelperInstance(mService).getDatabase();
+			// Both writes share one transaction: if either throws, neither is kept, and the exception
+			// is only printed.
+			try {
+				// begin transcation
+				mDb.beginTransaction();
+				TextMessageDao.getInstance(mService).insert2(message);
+				BaseMessageHelper.getInstance(mService).addMessage(message, message.getParticipant());
 			
-			// set transaction
-			mDb.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			mDb.endTransaction();
-		}
+				// set transaction
+				mDb.setTransactionSuccessful();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				mDb.endTransaction();
+			}
 
+		}
 	}
 	
 	// update send message

@@ -40,7 +40,7 @@ public class ChatManager {
     private final Set<ChatManagerListener> chatManagerListeners = new CopyOnWriteArraySet<ChatManagerListener>();
     private final Map<PacketInterceptor, PacketFilter> interceptors =
             Collections.synchronizedMap(new WeakHashMap<PacketInterceptor, PacketFilter>());
-    /** Messages sent through a chat and not yet written, by packet id. */
+    /** Messages sent through a chat and not yet queued, by packet id. */
     private final Map<String, Chat> pendingSent = new ConcurrentHashMap<String, Chat>();
 
     private final Connection connection;

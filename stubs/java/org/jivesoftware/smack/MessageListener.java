@@ -1,8 +1,8 @@
 /*
  * Stand-in for org.jivesoftware.smack.MessageListener of the modified Smack 3.x fork the app was
  * written against (replaces the 3.2.1 interface). Besides incoming messages it hears each message
- * before it is sent and after it was written, and rich messages whose ChatExtension the app has
- * already parsed (ChatManager.handleIncommingMessage).
+ * before it is sent and once it is queued for writing, and rich messages whose ChatExtension the
+ * app has already parsed (ChatManager.handleIncommingMessage).
  */
 package org.jivesoftware.smack;
 
@@ -22,7 +22,7 @@ public interface MessageListener {
     default void processSendingMessage(Chat chat, Message message) {
     }
 
-    /** The message was written to the server. */
+    /** The message was queued for writing to the server (told on the sending thread). */
     default void processSentMessage(Chat chat, Message message) {
     }
 

@@ -621,6 +621,8 @@ public class XMPPConnection extends Connection {
             Thread.currentThread().interrupt();
             return;
         }
+        // As in 3.2.1: the sending listeners hear of the packet once it is queued, on this thread.
+        firePacketSendingListeners(packet);
     }
 
     private void writePackets(Thread thisThread) {
@@ -631,13 +633,11 @@ public class XMPPConnection extends Connection {
                     continue;
                 }
                 writeRaw(packet.toXML());
-                firePacketSendingListeners(packet);
             }
             // Write what is left before the stream closes.
             Packet packet;
             while (thisThread == writerThread && (packet = queue.poll()) != null) {
                 writeRaw(packet.toXML());
-                firePacketSendingListeners(packet);
             }
         } catch (InterruptedException e) {
             // stopping

@@ -95,7 +95,7 @@ class ChatManager$MyMessageListener implements MessageListener {
 
     @Override
     public void processSentMessage(Chat chat, Message message) {
-        // Smack reports the stanza written: state 2, for messages still in the queue only.
+        // Smack reports the stanza queued for writing: state 2, for messages still queued only.
         String sentMsgId = message.getPacketID();
         synchronized(this.chatManager.mMessageMap) {
             TextMessage tmpMessage = this.chatManager.mMessageMap.get(sentMsgId);

@@ -113,13 +113,8 @@ public class ChatJobTest {
         });
 
         lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r1'><body>收到</body></message>");
-        long end = System.currentTimeMillis() + 10000;
-        int n = 0;
-        while (System.currentTimeMillis() < end && (n = ((android.support.v7.widget.RecyclerView)
-                chat.findViewById(R.id.chat_messages_list)).getAdapter().getItemCount()) < 2) {
-            AppSession.current().follow(chat, 200);
-        }
-        assertEquals(2, n);
+        // the reply shows (the list may also hold the smiley test's message, fetched from the archive)
+        MainSteps.untilRow(AppSession.current(), list, "收到", 10000);
     }
 
     @Test

@@ -199,7 +199,9 @@ public class JeApplication extends MultiDexApplication {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 super.onSignalStrengthsChanged(signalStrength);
-                mBeforeSystemSignalLevel = signalStrength.getLevel();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    mBeforeSystemSignalLevel = signalStrength.getLevel();
+                }
             }
         }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }

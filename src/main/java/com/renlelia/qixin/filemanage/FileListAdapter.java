@@ -99,6 +99,7 @@ public class FileListAdapter extends BaseAdapter implements AbsListView.OnScroll
 	 * @param fileItem
 	 */
 	private void bindIcon(ImageView iconView, FileItem fileItem) {
+		Glide.clear(iconView);
 		if (fileItem.getIcon() != null) {
 			iconView.setImageDrawable(fileItem.getIcon());
 		} else {

@@ -2,6 +2,7 @@ package com.renlelia.qixin;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -96,6 +97,23 @@ public class FileJobTest {
                         && ((ListView) files.findViewById(R.id.file_exchange_list)).getAdapter().getCount() >= 2;
             }
         });
+    }
+
+    @Test
+    public void folderOfEmptyFilesIsListed() throws Exception {
+        ChatActivity chat = ChatJobTest.openChat(AppSession.loginAs("zhangsan", "zs123456"), "lisi@xyjt.local");
+        File dir = new File(Environment.getExternalStorageDirectory(), "blank");
+        dir.mkdirs();
+        new File(dir, "empty.txt").createNewFile();
+        chat.findViewById(R.id.plus_file).performClick();
+        Activity picker = AppSession.await(FileManageActivity.class, 5000);
+        ListView list = (ListView) picker.findViewById(R.id.file_list);
+        tapRow(list, Environment.getExternalStorageDirectory().getPath());
+        tapRow(list, dir.getPath());
+        // the folder's emptiness is checked off the main thread
+        AppSession.current().follow(picker, 1500);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.file_empty_layout).getVisibility());
     }
 
     static void tapRow(ListView list, String path) {

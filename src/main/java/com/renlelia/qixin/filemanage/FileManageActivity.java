@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -240,24 +241,24 @@ public class FileManageActivity extends JeActivity implements View.OnClickListen
                                     final int position, long id) {
                 try {
                     // Any exception below, including a non-numeric size config value, ends in the
-                    // catch, which shows the empty view.
+                    // catch, which reports the error to the user.
                     final File file = new File(items.get(position).getPath());
                     if (file.isDirectory()) {
                         positionHistory.add(position);
                         openDirectory(file);
-                        // The recursive size walk can be slow, so it runs off the main thread and
+                        // Listing can be slow, so the emptiness check runs off the main thread and
                         // posts its result to handler.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 Message message = Message.obtain();
-                                boolean isEmptyFolder = getFileSize(file.getAbsoluteFile()) == 0;
+                                File[] children = file.getAbsoluteFile().listFiles();
+                                boolean isEmptyFolder = children == null || children.length == 0;
                                 message.obj = isEmptyFolder;
                                 handler.sendMessage(message);
                             }
                         }).start();
                     } else {
-                        positionHistory.add(position);
                         String configKey = "plugin.eim.virtualFS.offline.maxUploadFileSize";
                         // Jids containing "@jecon" use the chat-room upload limit instead of the
                         // offline one.
@@ -340,7 +341,7 @@ public class FileManageActivity extends JeActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showEmptyView(true);
+                    Toast.makeText(FileManageActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -229,6 +229,9 @@ public class FileOpener {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(out);
+                out = null;
+                dest.delete();
             } finally {
                 closeQuietly(in);
                 closeQuietly(out);

@@ -36,12 +36,14 @@ import com.renlelia.qixin.utils.VersionUtils;
 import com.renlelia.xyjt.R;
 import com.joanzapata.utils.a;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -113,8 +115,12 @@ public class BitmapUtil {
         if (VersionUtils.hasKitKat() && DocumentsContract.isDocumentUri(context, uri)) {// 如果是document类型的Uri,则通过document id处理
             String docId = DocumentsContract.getDocumentId(uri);
             // This expects a document id of the form type:id, such as "image:42" yielding "42". An
-            // id without a colon throws here.
-            String id = docId.split(":")[1];
+            // id without a colon leaves the path empty.
+            String[] docIdParts = docId.split(":");
+            if (docIdParts.length < 2) {
+                return imgPath;
+            }
+            String id = docIdParts[1];
             String[] column = { MediaStore.Images.Media.DATA };
             // Only the MediaStore images table is queried, so a document not found there leaves
             // the path empty.
@@ -162,10 +168,13 @@ public class BitmapUtil {
         String defaultName = "unknown_" + Thread.currentThread().toString();
         File file = new File(context.getExternalCacheDir(), toBaseFileName(getFileName(context, uri, defaultName), defaultName));
 
+        ParcelFileDescriptor pfd = null;
+        FileInputStream fis = null;
         try {
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fd = pfd.getFileDescriptor();
-            BitmapUtil.copyFile(new FileInputStream(fd), file);
+            fis = new FileInputStream(fd);
+            BitmapUtil.copyFile(fis, file);
         }
         catch (FileNotFoundException e) {
             LogWrapper.applySceneTag(context, 4390);
@@ -178,6 +187,17 @@ public class BitmapUtil {
             LogWrapper.error("userscene_share", "未知错误! 文件的 uri = " + uri, e);
             LogWrapper.reportException(e);
             LogWrapper.clearSceneTag(context);
+        }
+        finally {
+            closeQuietly(fis);
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // The file is returned even when opening or copying failed, so callers must check its
@@ -193,6 +213,17 @@ public class BitmapUtil {
             return defaultName;
         }
         return baseName;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static String getFileName(Context context, Uri uri, final String defaultName) {
@@ -343,9 +374,13 @@ public class BitmapUtil {
                 else {
                     myCaptureFile.createNewFile();
                     FileOutputStream bos = new FileOutputStream(myCaptureFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+                        bos.flush();
+                    }
+                    finally {
+                        bos.close();
+                    }
                 }
             }
             catch (IOException e) {
@@ -404,9 +439,13 @@ public class BitmapUtil {
                 else {
                     myCaptureFile.createNewFile();
                     FileOutputStream bos = new FileOutputStream(myCaptureFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+                        bos.flush();
+                    }
+                    finally {
+                        bos.close();
+                    }
                 }
             }
             catch (IOException e) {
@@ -451,11 +490,15 @@ public class BitmapUtil {
                             File myCaptureFile = new File(updateFileFolder, buildImageFileName(".png"));
                             myCaptureFile.createNewFile();
                             FileOutputStream bos = new FileOutputStream(myCaptureFile);
-                            // PNG is lossless and ignores the quality argument, so 0 does not
-                            // lower quality here.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-                            bos.flush();
-                            bos.close();
+                            try {
+                                // PNG is lossless and ignores the quality argument, so 0 does not
+                                // lower quality here.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+                                bos.flush();
+                            }
+                            finally {
+                                bos.close();
+                            }
                             Uri tempUri = Uri.fromFile(myCaptureFile);
                             Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, tempUri);
                             // The scan broadcast lets the media library list the new file.
@@ -482,6 +525,9 @@ public class BitmapUtil {
         // The file name is the hex SHA-1 of the decoded bytes. Identical avatars map to the same
         // file, which is rewritten on each save.
         String avatarUrl = sha1OfBase64(avatarBase64String);
+        if (avatarUrl == null) {
+            return isOk;
+        }
         File myCaptureFile = new File(updateFileFolder, avatarUrl);
 
         Bitmap bitmap = decodeBase64Bitmap(avatarBase64String);
@@ -489,9 +535,13 @@ public class BitmapUtil {
             try {
                 myCaptureFile.createNewFile();
                 FileOutputStream bos = new FileOutputStream(myCaptureFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
+                    bos.flush();
+                }
+                finally {
+                    bos.close();
+                }
                 isOk = true;
             }
             catch (IOException e) {
@@ -888,12 +938,17 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         ContentResolver contentResolver = Context.getContentResolver();
+        InputStream boundsStream = null;
         try {
-            BitmapFactory.decodeStream(contentResolver.openInputStream(filePath), null, options);
+            boundsStream = contentResolver.openInputStream(filePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
         }
         catch (Exception e) {
             e.printStackTrace();
             return bitmap;
+        }
+        finally {
+            closeQuietly(boundsStream);
         }
         // The size test uses filePathStr, not the uri. A missing file has length 0 and is decoded
         // at full size.
@@ -913,16 +968,21 @@ public class BitmapUtil {
         options.inInputShareable = true;
         options.inPurgeable = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        InputStream pixelStream = null;
         try {
             // A second stream is opened for the pixel pass because the bounds pass consumed the
             // first.
-            bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(filePath), null, options);
+            pixelStream = contentResolver.openInputStream(filePath);
+            bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
         }
         catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(pixelStream);
         }
         return bitmap;
     }
@@ -1047,6 +1107,9 @@ public class BitmapUtil {
             e.printStackTrace();
             return null;
         }
+        if (bitmap == null) {
+            return retFilePath;
+        }
         matrix = new Matrix();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -1074,9 +1137,13 @@ public class BitmapUtil {
             try {
                 myCaptureFile.createNewFile();
                 bos = new FileOutputStream(myCaptureFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                }
+                finally {
+                    bos.close();
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -1085,8 +1152,8 @@ public class BitmapUtil {
                 e.printStackTrace();
             }
             // The saved path is returned even if writing failed. Null comes back only when the
-            // first decode runs out of memory; the original path comes back when the rotation
-            // does.
+            // first decode runs out of memory; the original path comes back when it does not
+            // decode or the rotation fails.
             retFilePath = myCaptureFile.getPath();
         }
         return retFilePath;
@@ -1210,7 +1277,7 @@ public class BitmapUtil {
                                             + "file_path = {filePath}\n"
                                             + "data_token = {dataToken}\n"
                                             + "data_token_in_milliseconds = {dataTokenMilliseconds}")
-                                    .a("filePath", file_path).a("dataToken", currentDate).a("dataTokenMilliseconds", Long.valueOf(currentTokenDate)).a());
+                                    .a("filePath", file_path).a("dataToken", dataTokenDate).a("dataTokenMilliseconds", Long.valueOf(currentTokenDate)).a());
                     cursor.moveToNext();
                     continue;
                 }

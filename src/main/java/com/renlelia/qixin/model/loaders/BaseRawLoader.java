@@ -127,7 +127,9 @@ public abstract class BaseRawLoader<RESULT> extends AsyncTaskLoader<RESULT> {
 
     @Override
     public void onCanceled(RESULT result) {
-        releaseResult(result);
+        if (result != null) {
+            releaseResult(result);
+        }
     }
 
     @Override
@@ -144,6 +146,7 @@ public abstract class BaseRawLoader<RESULT> extends AsyncTaskLoader<RESULT> {
 
         if(loaderObserver != null) {
             loaderObserver.unregisterObserver();
+            loaderObserver = null;
         }
     }
 

@@ -337,15 +337,15 @@ public class NativeSipPhone {
 
 					JeLog.d(TAG, "addAccount, domain: " + domain + ", " + "port: "+ ", sipAccount: " + sipAccount + "sipAuthAccount: " + sipAuthAccount + ", pwd: ******");
 					
-					ACC_INDEX = JNI_addAcc(domain, sipAuthAccount,
+					ACC_INDEX = JNI_addAcc(domain, sipAccount,
 							sipAuthAccount, passwd);
 
 					if (isReg) {
 						JNI_SetRegistration(ACC_INDEX, true);
 					}
 					
-					// Forced to 1 whatever index setSipSBCauto left. A later changeSipSBC then
-					// picks sips[1] as the domain, if that entry exists.
+					// Forced to 1 whatever index setSipSBCauto left. With two SBC entries, a later
+					// changeSipSBC then picks sips[1] as the domain, if that entry exists.
 					sbcIndex = 1;
 				}				
 			}
@@ -383,10 +383,10 @@ public class NativeSipPhone {
 					if (sips == null) {
 						JeLog.d(TAG, "SipDomain is null");
 						domain = "sipdomain.example";
-					} else if (sips.length <= sbcIndex) {
+					} else if (sips.length <= sbcIndex - 1) {
 						domain = sips[0];
 					}else{
-						domain = sips[sbcIndex];
+						domain = sips[sbcIndex - 1];
 					}
 					
 					JeLog.d(TAG, "change sipDomain to " + domain);		

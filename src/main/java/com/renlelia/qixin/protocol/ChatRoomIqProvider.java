@@ -49,6 +49,7 @@ public class ChatRoomIqProvider implements IQProvider {
         // All five candidate results are built up front; only the one matching the parsed element
         // is returned and the rest are discarded.
         IQ packet = null;
+        parsedPacketType = 0;
         GetChatRoomByIdIQ chatroomGetByIdIQ  = new GetChatRoomByIdIQ();
         ChatRoomFileIQ    sendAuthURLResult  = new ChatRoomFileIQ();
         GetChatRoomSharedIq getChatRoomSharedResult = new GetChatRoomSharedIq();
@@ -197,10 +198,10 @@ public class ChatRoomIqProvider implements IQProvider {
                         sendAuthURLResult.setFileName(parser.getAttributeValue("", "name"));
                         sendAuthURLResult.setSenderJid(parser.getAttributeValue("", "id"));
                         if (!TextUtils.isEmpty(parser.getAttributeValue("", "size"))) {
-                            // Integer.valueOf limits sizes to int: "2147483647" parses, while
-                            // "2147483648" or any non-numeric text throws NumberFormatException
-                            // out of parseIQ. An empty or missing size becomes 0.
-                            sendAuthURLResult.setFileSize(Integer.valueOf(parser.getAttributeValue("", "size")).intValue());
+                            // Long.valueOf reads the size as a long; any non-numeric text throws
+                            // NumberFormatException out of parseIQ. An empty or missing size
+                            // becomes 0.
+                            sendAuthURLResult.setFileSize(Long.valueOf(parser.getAttributeValue("", "size")).longValue());
                         } else {
                             sendAuthURLResult.setFileSize(0L);
                         }
@@ -215,7 +216,7 @@ public class ChatRoomIqProvider implements IQProvider {
                     sendAuthURLResult.setFileName(parser.getAttributeValue("", "name"));
                     sendAuthURLResult.setSenderJid(parser.getAttributeValue("", "id"));
                     if (!TextUtils.isEmpty(parser.getAttributeValue("", "size"))) {
-                        sendAuthURLResult.setFileSize(Integer.valueOf(parser.getAttributeValue("", "size")).intValue());
+                        sendAuthURLResult.setFileSize(Long.valueOf(parser.getAttributeValue("", "size")).longValue());
                     } else {
                         sendAuthURLResult.setFileSize(0L);
                     }
@@ -373,7 +374,7 @@ public class ChatRoomIqProvider implements IQProvider {
                     offlineFile.setFileId(parser.getAttributeValue("", "id"));
                     offlineFile.setFilename(parser.getAttributeValue("", "name"));
                     if (!TextUtils.isEmpty(parser.getAttributeValue("", "size"))) {
-                        offlineFile.setFilesize(Integer.valueOf(parser.getAttributeValue("", "size")).intValue());
+                        offlineFile.setFilesize(Long.valueOf(parser.getAttributeValue("", "size")).longValue());
                     } else {
                         offlineFile.setFilesize(0L);
                     }
@@ -425,7 +426,7 @@ public class ChatRoomIqProvider implements IQProvider {
                     offlineFile.setFileId(parser.getAttributeValue("", "id"));
                     offlineFile.setFilename(parser.getAttributeValue("", "name"));
                     if (!TextUtils.isEmpty(parser.getAttributeValue("", "size"))) {
-                        offlineFile.setFilesize(Integer.valueOf(parser.getAttributeValue("", "size")).intValue());
+                        offlineFile.setFilesize(Long.valueOf(parser.getAttributeValue("", "size")).longValue());
                     } else {
                         offlineFile.setFilesize(0L);
                     }

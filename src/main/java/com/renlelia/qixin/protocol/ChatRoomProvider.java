@@ -34,7 +34,8 @@ public class ChatRoomProvider implements PacketExtensionProvider{
     @Override
     public PacketExtension parseExtension(XmlPullParser parser) throws IOException, XmlPullParserException {
         
-        // Scans forward until a known operation element or END_DOCUMENT is reached; returns null
+        // Scans forward until a known operation element, the extension's end tag or END_DOCUMENT
+        // is reached; returns null
         // if no known element appears.
         boolean done=false;
         
@@ -67,6 +68,7 @@ public class ChatRoomProvider implements PacketExtensionProvider{
         // Starts from the parser's current event, so the element the parser sits on is tested
         // before advancing.
         int eventType = parser.getEventType();
+        int startDepth = parser.getDepth();
         do {
             if (eventType == XmlPullParser.START_TAG) {
             	//创建群
@@ -145,7 +147,8 @@ public class ChatRoomProvider implements PacketExtensionProvider{
             eventType = parser.next();
             // Reaching the end of input without a recognized element leaves type at 0, which maps
             // to a null result below.
-            if (eventType == XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.END_DOCUMENT
+                    || (eventType == XmlPullParser.END_TAG && parser.getDepth() == startDepth)) {
                 done=true; 
             }
         } while (!done);
@@ -383,7 +386,6 @@ public class ChatRoomProvider implements PacketExtensionProvider{
     	// jid is also passed to addAdminJid.
     	boolean done=false;
     	int eventType = parser.next();
-     	ChatRoomMember member = new ChatRoomMember();
     	do
         {
         	
@@ -392,6 +394,7 @@ public class ChatRoomProvider implements PacketExtensionProvider{
             	if(parser.getName().equals("user")){
                 	 String memberJid = parser.getAttributeValue("", "jid");
                 	 String memberName = parser.getAttributeValue("", "name");
+                	 ChatRoomMember member = new ChatRoomMember();
                 	 member.setMemberJid(memberJid);
                 	 member.setMemberName(memberName);
                 	 updateRoomInfoExtension.addMember(member);

@@ -35,7 +35,7 @@ public class ConfControlIQ extends IQ {
 		case 0:
 			Log.d("AdvancedConfCtrl", "send all mute");
 
-			iqXML.append("1\r\n");
+			iqXML.append("1");
 			break;
 		case 1:
 			iqXML.append("0");

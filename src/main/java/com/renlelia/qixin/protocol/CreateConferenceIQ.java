@@ -94,8 +94,8 @@ public class CreateConferenceIQ extends IQ {
         buffer.append("<jeExtension" + "  xmlns=\"http://ejiahe.com/eim/cti\">");
         buffer.append("<createConference>");
         buffer.append("<type>" + conferenceProperty.getConfType() + "</type>");
-        // Subject, names and emails go through escapeHtmlEntities. Type, times, durations,
-        // passwords and numbers are appended as given.
+        // Subject, names, emails and passwords go through escapeHtmlEntities. Type, times,
+        // durations and numbers are appended as given.
         buffer.append("<subject>" + ChatHelper.escapeHtmlEntities(conferenceProperty.getConfTitle()) + "</subject>");
         buffer.append("<startTime>" + conferenceProperty.getStartTime()
                 + "</startTime>");
@@ -113,10 +113,10 @@ public class CreateConferenceIQ extends IQ {
         // A null password or group becomes an empty element rather than the text "null".
         buffer.append("<chairmanPWD>"
                 + (conferenceProperty.getPassword() == null ? ""
-                        : conferenceProperty.getPassword()) + "</chairmanPWD>");
+                        : ChatHelper.escapeHtmlEntities(conferenceProperty.getPassword())) + "</chairmanPWD>");
         buffer.append("<participatorPWD>"
                 + (conferenceProperty.getActivePassword() == null ? ""
-                        : conferenceProperty.getActivePassword())
+                        : ChatHelper.escapeHtmlEntities(conferenceProperty.getActivePassword()))
                 + "</participatorPWD>");
         buffer.append("<isRecord>"
                 + (conferenceProperty.getRecord() == 1 ? "true" : "false")

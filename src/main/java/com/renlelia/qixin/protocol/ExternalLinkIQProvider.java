@@ -15,7 +15,6 @@ public class ExternalLinkIQProvider implements IQProvider {
 
     private final static String TAG = ExternalLinkIQProvider.class
             .getSimpleName();
-    private static int linkType;
 
     @Override
     public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -23,6 +22,7 @@ public class ExternalLinkIQProvider implements IQProvider {
         PublicAccountNewsIQ pubIqExt = new PublicAccountNewsIQ();
         IQ iq;
         int eventType = parser.getEventType();
+        int linkType = 0;
 
         // Scans forward to the first externalLink or externalLinkCMS element and stops once it is
         // parsed. A closing jeExtension or the end of the document also ends the scan.

@@ -69,7 +69,7 @@ public class FileMessageExtensionProvider implements PacketExtensionProvider {
                     }
                 } else if (parser.getName().equals("fileLength")) {
                     if (parser.next() == XmlPullParser.TEXT) {
-                        int length = Integer.valueOf(parser.getText());
+                        long length = Long.parseLong(parser.getText());
                         messageExtension.setFileLength(length);
                     }
                 } else if (parser.getName().equals("isHighQuality")) {

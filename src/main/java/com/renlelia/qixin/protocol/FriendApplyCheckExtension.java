@@ -39,7 +39,7 @@ public class FriendApplyCheckExtension implements PacketExtension{
         buffer.append("<jeEvent xmlns=\"je:eim:friend\">");
         
         buffer.append("<checkFriendApply>");
-        for(FriendApply friendApply : friendApplies){
+        for(FriendApply friendApply : friendApplies == null ? new ArrayList<FriendApply>() : friendApplies){
             // Each application becomes one self-closing friendApply element with from and to
             // attributes, in list order.
             buffer.append("<friendApply from=\"" + friendApply.getFrom() + "\" "

@@ -2,6 +2,7 @@ package com.renlelia.qixin;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -114,6 +115,17 @@ public class FileJobTest {
         AppSession.current().follow(picker, 1500);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.file_empty_layout).getVisibility());
+    }
+
+    @Test
+    public void unknownFileEventLeavesLaterMessagesComing() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
+        lisi.send("<message to='zhangsan@xyjt.local' id='e1'><jeEvent xmlns='http://ejiahe.com/eim/filesystem'>"
+                + "<renameOfflineFile/></jeEvent></message>");
+        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r1'><body>还在</body></message>");
+        MainSteps.untilRow(AppSession.current(), (RecyclerView) chat.findViewById(R.id.chat_messages_list), "还在", 10000);
     }
 
     static void tapRow(ListView list, String path) {

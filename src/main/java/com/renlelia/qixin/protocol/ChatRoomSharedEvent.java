@@ -18,7 +18,7 @@ public class ChatRoomSharedEvent implements PacketExtension {
 
 	private String name = "";
 
-	private int size;
+	private long size;
 
 	private String uploader = "";
 
@@ -48,7 +48,7 @@ public class ChatRoomSharedEvent implements PacketExtension {
 		this.name = name;
 	}
 
-	public void setSize(int size) {
+	public void setSize(long size) {
 		this.size = size;
 	}
 

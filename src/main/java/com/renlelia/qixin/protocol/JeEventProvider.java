@@ -100,6 +100,9 @@ public class JeEventProvider implements PacketExtensionProvider {
 					parseState = PARSE_STATE_IGNORE_OFFILNE_FILE;
 					break;
 				}
+			} else if (eventType == XmlPullParser.END_TAG
+					&& parser.getName().equals("jeEvent")) {
+				break;
 			}
 			eventType = parser.next();
 		} while (!(eventType == XmlPullParser.END_DOCUMENT));
@@ -309,7 +312,6 @@ public class JeEventProvider implements PacketExtensionProvider {
 		int eventType = parser.next();
 		do {
 			if (eventType == XmlPullParser.START_TAG) {
-				if (parser.getName().equals("delChatRoomShared")) {
 					if (parser.getName().equals("chatRoom")) {
 						delChatRoomSharedEvent.setChatRoomId(parser
 								.getAttributeValue("", "id"));
@@ -318,15 +320,14 @@ public class JeEventProvider implements PacketExtensionProvider {
 								.getAttributeValue("", "id"));
 						delChatRoomSharedEvent.setName(parser
 								.getAttributeValue("", "name"));
-						delChatRoomSharedEvent.setSize(Integer
+						delChatRoomSharedEvent.setSize(Long
 								.valueOf(parser.getAttributeValue("", "size"))
-								.intValue());
+								.longValue());
 						delChatRoomSharedEvent.setUploader(parser
 								.getAttributeValue("", "uploader"));
 						delChatRoomSharedEvent.setCreationDate(parser
 								.getAttributeValue("", "creationDate"));
 					}
-				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("delChatRoomShared")
 						|| parser.getName().equals("jeEvent")) {

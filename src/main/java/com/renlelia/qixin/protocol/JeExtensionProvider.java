@@ -227,7 +227,7 @@ public class JeExtensionProvider implements IQProvider {
                     eventType = parser.next();
                     // This reads events until the next one named participators, which is its end
                     // tag; the outer next() then steps past it.
-                    while (!parser.getName().equals("participators")) {
+                    while (!"participators".equals(parser.getName())) {
                         if (eventType == XmlPullParser.START_TAG
                                 && parser.getName().equals("participator")) {
                             ConfMemberInfo newConfMemberInfo = new ConfMemberInfo();
@@ -388,7 +388,7 @@ public class JeExtensionProvider implements IQProvider {
                 }
                 else if (parser.getName().equals("participators")) {
                     eventType = parser.next();
-                    while (!parser.getName().equals("participators")) {
+                    while (!"participators".equals(parser.getName())) {
                         if (eventType == XmlPullParser.START_TAG
                                 && parser.getName().equals("participator")) {
                             ConfMemberInfo newConfMemberInfo = new ConfMemberInfo();

@@ -18,12 +18,6 @@ public class OrgEventProvider implements PacketExtensionProvider {
 
 	private final String tag = OrgEventProvider.class.getSimpleName();
 	/**
-	 * Kept as a field rather than a local, so it is shared by every call on this provider instance
-	 * and keeps its last value between calls.
-	 */
-	private int eventKind;
-	
-	/**
 	 * These codes only select which parsed object parseExtension returns; they are never written
 	 * to XML.
 	 */
@@ -49,6 +43,7 @@ public class OrgEventProvider implements PacketExtensionProvider {
 		InviteUserEvent oe2 = null;
 		RemoveUserEvent oe3 = null;
 		OrganizationEvent oe4 = null;
+		int eventKind = 0;
 		
 		while (!done) {
 			// The loop advances before checking, so the entry element's own attributes are never
@@ -260,8 +255,8 @@ public class OrgEventProvider implements PacketExtensionProvider {
 					// id becomes organizationId and the operator's text becomes organizationName.
 					oe.setOrganizationId(parser.nextText());
 				}else if (parser.getName().equals("operator")) {
-					oe.setOrganizationName(parser.nextText());
 					oe.setParentId(parser.getAttributeValue(null, "from"));
+					oe.setOrganizationName(parser.nextText());
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("createTenement")){

@@ -102,7 +102,7 @@ public class PresenceIQProvider implements IQProvider {
 					}
 					
 					// 按照PresenceType的顺序区分key，0代表未上线；1代表上线；
-					if (jid.contains("uc")){
+					if (StringUtils.parseResource(jid).contains("uc")){
 						key = key | (PresenceModeUtils.getPresenceMode(show) == 0 ? 0
 								: 1);
 					}else if(jid.contains("UC_Mobile")){
@@ -154,7 +154,7 @@ public class PresenceIQProvider implements IQProvider {
 					}
 					
 					// 按照PresenceType的顺序区分key，0代表未上线；1代表上线；
-					if (jid.contains("uc")){
+					if (StringUtils.parseResource(jid).contains("uc")){
 						key = key | (PresenceModeUtils.getPresenceMode(show) == 0 ? 0
 								: 1);
 					}else if(jid.contains("UC_Mobile")){

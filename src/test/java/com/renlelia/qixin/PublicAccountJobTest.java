@@ -57,6 +57,9 @@ public class PublicAccountJobTest {
         // the row opens the account's chat; news the account pushes shows there
         MainSteps.row(accounts, "公司新闻").performClick();
         ChatActivity chat = AppSession.await(ChatActivity.class, 10000);
+        // an account event of a kind this client does not know is passed over, and the news after it still comes
+        ps.server.xmpp.deliver(Xml.parse("<message type='headline' from='jepublic.xyjt.local' to='zhangsan@xyjt.local'>"
+                + "<jeEvent xmlns='http://ejiahe.com/eim/public'><publicAccountMoved/></jeEvent></message>"));
         PublicPart.of(ps.server).pushNews("news", "年会通知", "年会于周五举行", ps.server.baseUrl() + "/news/1");
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_messages_list);
         assertTrue(MainSteps.hasText(MainSteps.untilRow(ps, messages, "年会通知", 10000), "年会于周五举行"));

@@ -55,6 +55,7 @@ public class PublicAccountExtensionProvider implements PacketExtensionProvider {
 		}
 		
 		int eventType = parser.getEventType();
+		int depth = parser.getDepth();
 		// The scan stops at the first recognised start tag; later siblings are left to the
 		// sub-parser or not read at all.
 		do {
@@ -113,6 +114,8 @@ public class PublicAccountExtensionProvider implements PacketExtensionProvider {
 					eventCode = 105;
 					break;
 				}
+			} else if (eventType == XmlPullParser.END_TAG && parser.getDepth() == depth) {
+				break;
 			}
 			
 			eventType = parser.next();

@@ -32,13 +32,14 @@ public class PublicAccountIQProvider implements IQProvider {
 	private static final String TAG = PublicAccountIQProvider.class
 			.getSimpleName();
 	/**
-	 * Kept between calls; it is assigned only when a known child element is found.
+	 * Not used by parseIQ, which keeps its own result code for each call.
 	 */
 	private int resultCode = 0;
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
+		int resultCode = 0;
 		// One holder per query kind; only the one chosen by resultCode is returned.
 		IQ iq = new GetPublicAccountsIQ();
 		GetPublicAccountIQ iq2 = new GetPublicAccountIQ();
@@ -87,8 +88,10 @@ public class PublicAccountIQProvider implements IQProvider {
 			result = iq3;
 			break;
 		case 100:
-		case 101:
 			result = iq;
+			break;
+		case 101:
+			result = iq2;
 			break;
 		case 103:
 			result = iq4;

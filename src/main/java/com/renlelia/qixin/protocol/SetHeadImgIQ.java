@@ -1,6 +1,7 @@
 package com.renlelia.qixin.protocol;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class SetHeadImgIQ extends IQ {
 
@@ -15,8 +16,8 @@ public class SetHeadImgIQ extends IQ {
 	@Override
 	public String getChildElementXML()
 	{
-	    // The url is written as element text unchanged, so it must already be valid XML text.
-	    String urlElement = "<"+"url"+">" + headImgUrl;
+	    // The url is escaped before it is written as element text.
+	    String urlElement = "<"+"url"+">" + StringUtils.escapeForXML(headImgUrl);
 		return "<" + "jeExtension" + " xmlns=" + "\"" + "http://ejiahe.com/eim/vcard" + "\""+ ">" +
 				"<"+ "setHeadImg"+ ">" +
 				urlElement +

@@ -54,6 +54,9 @@ public class LogReportJobTest {
     public void serverPullsTheLogAndCrashesAndUsageAreReported() throws Exception {
         final MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         final UtilsPart utils = UtilsPart.of(AppSession.current().server);
+        // an utils event without an uploadDir is passed over, and the request after it still comes
+        AppSession.current().server.xmpp.deliver(standin.server.Xml.parse("<message type='headline' from='jeutils.xyjt.local'"
+                + " to='zhangsan@xyjt.local'><jeEvent xmlns='http://ejiahe.com/eim/utils'/></message>"));
         assertTrue(utils.requestLogs("zhangsan", "/plugins/eimplugin/webdav/logs/android"));
         Steps.until(AppSession.current(), main, 20000, new Steps.Cond() {
             public boolean holds(Activity top) {

@@ -18,19 +18,25 @@ public class UploadDirExtensionProvider
   {
     UploadDirExtension uploadDirExtension = new UploadDirExtension();
     int eventType = parser.getEventType();
+    int depth = parser.getDepth();
     do
     {
       if ((eventType == XmlPullParser.START_TAG) && (parser.getName().equals("uploadDir")))
       {
           // Moves to the event after the uploadDir start tag and returns at once if it has text.
-          parser.next();
+          eventType = parser.next();
           if (parser.getText() != null)
           {
             uploadDirExtension.setUploadDir(parser.getText());
             return uploadDirExtension;
           }
+          continue;
       }
       else if ((eventType == XmlPullParser.END_TAG) && (parser.getName().equals("uploadDir")))
+      {
+          return uploadDirExtension;
+      }
+      else if ((eventType == XmlPullParser.END_TAG) && (parser.getDepth() == depth))
       {
           return uploadDirExtension;
       }

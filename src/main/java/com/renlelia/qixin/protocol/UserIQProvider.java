@@ -25,6 +25,7 @@ public class UserIQProvider implements IQProvider {
 	
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
+		type = 0;
 		// One candidate object is built per supported element, and only the one matching type is
 		// returned.
 		TimeQueryIQ iq = new TimeQueryIQ();

@@ -72,7 +72,7 @@ public class ConferenceDao {
         sipCallLog.setCallName(cp.getConfTitle());
         sipCallLog.setCallJid(cp.getChairMan());
         sipCallLog.setCallState(cp.getStatus());
-        sipCallLog.setSerialNum(sipCallLog.getSerialNum());
+        sipCallLog.setSerialNum(cp.getConfSerial());
         sipCallLog.setCallDuration(String.valueOf(cp.getHowLong()));
         // The number is left empty. CallLogDao.insertCallLog stores the jid set above as
         // call_user, and falls back to a phone lookup only when that jid is empty.

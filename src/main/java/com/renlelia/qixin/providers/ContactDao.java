@@ -286,9 +286,9 @@ public class ContactDao {
         int count = 0;
 
         // The WHERE clause on t2 drops rows without a matching department, so this behaves like an
-        // inner join. A contact in two departments of the tenant is counted twice. The query reads
+        // inner join. A contact in two departments of the tenant is counted once. The query reads
         // the helper database directly, not through the provider.
-        String sql = "select jid from contactvsgroup t1 " +
+        String sql = "select distinct jid from contactvsgroup t1 " +
                 "left join department t2 on t1.gid = t2.id " +
                 "where t2.tid = ?";
         Cursor cursor = UserDataProvider.getHelperInstance(context).openReadableDatabase()

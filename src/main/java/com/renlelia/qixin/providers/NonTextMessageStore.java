@@ -30,7 +30,7 @@ import java.util.Locale;
  * instances can exist beside the one from getInstance.
  */
 public class NonTextMessageStore {
-    private static NonTextMessageStore instance;
+    private static volatile NonTextMessageStore instance;
     private static final String tag = NonTextMessageStore.class.getSimpleName();
     private Context context;
     /**
@@ -280,8 +280,7 @@ public class NonTextMessageStore {
      * @param msg 非文本消息
      */
     public void update(NonTextMessage msg) {
-        // Only transfer-related columns are written. isunread is reset to 1, so any call marks the
-        // message unread again.
+        // Only transfer-related columns are written. isunread is left as stored.
         ContentValues cv = new ContentValues(16);
         cv.put("download_url_small", msg.getSmallUrl());
         cv.put("download_url_src", msg.getSrcUrl());
@@ -292,7 +291,6 @@ public class NonTextMessageStore {
         cv.put("progress", msg.getProgress());
         cv.put("status", msg.getStatus());
         cv.put("iserror", msg.isError());
-        cv.put("isunread", 1); // 默认为未读
         String where = "nid=?";
         // Matches by nid. If no row has this nid, nothing changes; no row is inserted.
         String[] selectionArgs = new String[]{msg.getBid()};
@@ -575,16 +573,22 @@ public class NonTextMessageStore {
                     long transfersize = cursor
                             .getLong(cursor
                                     .getColumnIndex("transfer_size"));
+                    String fileId = cursor.getString(cursor.getColumnIndex("fileid"));
+                    String smallUrl = cursor.getString(cursor.getColumnIndex("download_url_small"));
+                    String srcUrl = cursor.getString(cursor.getColumnIndex("download_url_src"));
 
-                    // Only nid, path, address, progress and transfer size are carried into the new
-                    // message. update() also writes the URL and fileid columns from this object
-                    // and resets isunread to 1.
+                    // Nid, path, address, progress, transfer size, URLs and fileid are carried into
+                    // the new message, since update() writes the URL and fileid columns from this
+                    // object.
                     NonTextMessage msg = new NonTextMessage(nid);
                     msg.setStatus(6);
                     msg.setFilepath(filepath);
                     msg.setFileaddr(fileaddr);
                     msg.setProgress(progress);
                     msg.setTransfersize(transfersize);
+                    msg.setFileId(fileId);
+                    msg.setSmallUrl(smallUrl);
+                    msg.setSrcUrl(srcUrl);
                     msg.setError(true);
                     update(msg);
                 } catch (IllegalStateException e) {
@@ -651,7 +655,7 @@ public class NonTextMessageStore {
                     // A row is kept only when BaseMessageHelper still has the nid and the file at
                     // filepath exists. ctx is used only for this check; the queries use the stored
                     // context.
-                    if (BaseMessageHelper.getInstance(ctx).exists(xmppId) && new File(filepath).exists()) {
+                    if (BaseMessageHelper.getInstance(ctx).exists(xmppId) && filepath != null && new File(filepath).exists()) {
                         // Rows in this branch are always kept, whatever their status. Participant
                         // is fixed to "own" and high quality is forced to false.
                         if (direction == AppConstants.codeOne) {

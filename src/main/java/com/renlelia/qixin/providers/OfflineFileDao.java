@@ -131,14 +131,14 @@ public class OfflineFileDao {
                 String filename = cursor.getString(cursor.getColumnIndex("filename"));// 获取真实文件名
                 String filepath = cursor.getString(cursor.getColumnIndex("filepath"));
                 String fileaddr = cursor.getString(cursor.getColumnIndex("fileaddr"));
-                long filesize = cursor.getInt(cursor.getColumnIndex("filesize"));// 文件大小
+                long filesize = cursor.getLong(cursor.getColumnIndex("filesize"));// 文件大小
                 double progress = cursor.getDouble(cursor.getColumnIndex("progress"));
                 String timeStamp = cursor.getString(cursor.getColumnIndex("timestamp"));// 文件当前时间
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 int islocal = cursor.getInt(cursor.getColumnIndex("islocal"));
                 int iserror = cursor.getInt(cursor.getColumnIndex("iserror"));
                 int direction = cursor.getInt(cursor.getColumnIndex("direction"));
-                long transfersize = cursor.getInt(cursor.getColumnIndex("transfer_size"));
+                long transfersize = cursor.getLong(cursor.getColumnIndex("transfer_size"));
                 String downLoadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
                 String senderId = cursor.getString(cursor.getColumnIndex("senderId"));
                 String senderName = cursor.getString(cursor.getColumnIndex("senderName"));
@@ -261,7 +261,7 @@ public class OfflineFileDao {
 			String filename = cursor.getString(cursor.getColumnIndex("filename"));// 获取真实文件名
 			String filepath = cursor.getString(cursor.getColumnIndex("filepath"));
 			String fileaddr = cursor.getString(cursor.getColumnIndex("fileaddr"));
-			long filesize = cursor.getInt(cursor.getColumnIndex("filesize"));// 文件大小
+			long filesize = cursor.getLong(cursor.getColumnIndex("filesize"));// 文件大小
 			double progress = cursor.getDouble(cursor.getColumnIndex("progress"));
 			String timeStamp = cursor.getString(cursor.getColumnIndex("timestamp"));// 文件当前时间
 			int status = cursor.getInt(cursor.getColumnIndex("status"));
@@ -269,7 +269,7 @@ public class OfflineFileDao {
 			int iserror = cursor.getInt(cursor.getColumnIndex("iserror"));
 			String peer = cursor.getString(cursor.getColumnIndex("peer"));
 			int direction = cursor.getInt(cursor.getColumnIndex("direction"));
-			long transfersize = cursor.getInt(cursor.getColumnIndex("transfer_size"));
+			long transfersize = cursor.getLong(cursor.getColumnIndex("transfer_size"));
 			String downLoadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
             String senderId = cursor.getString(cursor.getColumnIndex("senderId"));
             String senderName = cursor.getString(cursor.getColumnIndex("senderName"));
@@ -384,9 +384,10 @@ public class OfflineFileDao {
 			
 			// 下载地址
 			String fileaddr = cursor.getString(cursor.getColumnIndex("fileaddr"));
+			String downLoadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
 			
 			// 文件大小
-			long filesize = cursor.getInt(cursor.getColumnIndex("filesize"));
+			long filesize = cursor.getLong(cursor.getColumnIndex("filesize"));
 			
 			// 文件当前进度
 			double progress = cursor.getDouble(cursor.getColumnIndex("progress"));
@@ -395,7 +396,7 @@ public class OfflineFileDao {
 			int direction = cursor.getInt(cursor.getColumnIndex("direction"));
 			
 			// 文件传送大小
-			long transfersize = cursor.getInt(cursor.getColumnIndex("transfer_size"));
+			long transfersize = cursor.getLong(cursor.getColumnIndex("transfer_size"));
 			
 			// 文件ID
 			String fileId = cursor.getString(cursor.getColumnIndex("fileid"));
@@ -423,6 +424,7 @@ public class OfflineFileDao {
 				offlineFile.setStatus(9);
 				offlineFile.setProgress(progress);
 				offlineFile.setFileaddr(fileaddr);
+				offlineFile.setDownLoadUrl(downLoadUrl);
 				offlineFile.setFilesize(filesize);
 				offlineFile.setTransfersize(transfersize);
 				offlineFile.setError(true);

@@ -240,6 +240,8 @@ public class PublicAccountDao {
         }
       }
       cursor.close();
+    } else if (cursor != null) {
+      cursor.close();
     }
     return account;
   }

@@ -17,7 +17,7 @@ public class RecentContactDao {
 
     private static final String TAG = RecentContactDao.class.getSimpleName();
     private Context context;
-    private static RecentContactDao instance; //单例对象
+    private static volatile RecentContactDao instance; //单例对象
     private ContactDao contactDao; //用来查询联系人和会话拼音
     private ChatRoomProvider conferenceDao; //用来查询临时讨论组名称和拼音
     private PublicAccountDao publicDao; //用来查询公共账号拼音

@@ -288,7 +288,7 @@ public class SessionStore {
         int remindMe = getRemindMeFlag(participant);
 
         ContentValues values = new ContentValues();
-        values.put("remind_me_flag", remindMe);
+        values.put("remind_me_flag", remindMe == 0 ? 1 : remindMe);
         String selection = "participant=?";
         context.getContentResolver().update(Sessions.CONTENT_URI, values, selection, new String[] { participant });
     }

@@ -160,8 +160,9 @@ public class SystemContactHelper {
      */
     public void saveContact(String name, String phoneNumber) throws NoPermissionException {
         ContentValues values = new ContentValues();
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI, null, Phone.NUMBER + "=? or " + Phone.DISPLAY_NAME + "=?",
+            cursor = context.getContentResolver().query(Phone.CONTENT_URI, null, Phone.NUMBER + "=? or " + Phone.DISPLAY_NAME + "=?",
                     new String[] { phoneNumber, name }, null);
             if (cursor != null && cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex(Phone.CONTACT_ID));
@@ -209,6 +210,10 @@ public class SystemContactHelper {
             JeLog.stackTrace("SystemContactHelper", e);
         } catch (IllegalArgumentException e) {
             JeLog.stackTrace("SystemContactHelper", e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 }

@@ -23,7 +23,7 @@ public class TenementMemberDao {
     /**
      * Public, but getInstance is the only place shown that assigns it.
      */
-    public static TenementMemberDao instance;
+    public static volatile TenementMemberDao instance;
 
     private Context context;
 

@@ -23,7 +23,7 @@ import org.jivesoftware.smack.util.StringUtils;
 public class TextMessageDao{
 
 	private static final String TAG = TextMessageDao.class.getSimpleName();
-	private static TextMessageDao instance;
+	private static volatile TextMessageDao instance;
 	private Context context;
 	/**
 	 * 获取单例
@@ -72,7 +72,11 @@ public class TextMessageDao{
 		//消息体
 		values.put("body", message.getBody());
 		//消息时间戳
-		values.put("timestamp", preciseFormat.format(message.getTimeStamp()));
+		String timestamp;
+		synchronized (this) {
+			timestamp = preciseFormat.format(message.getTimeStamp());
+		}
+		values.put("timestamp", timestamp);
 		//是否本地发送还是接受
 		values.put("islocal", message.isLocal() ? 1 : 0);
 		//是否这条消信息发送过程中产生了error
@@ -171,9 +175,8 @@ public class TextMessageDao{
 						}else{
 							message.setTimeStamp(preciseFormat.parse(timeStamp));
 						}
-					}else{
-						message.setTimeStamp(preciseFormat.parse(timeStamp));
 					}
+					// A missing stored timestamp leaves the timestamp unset.
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

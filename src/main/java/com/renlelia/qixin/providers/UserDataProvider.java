@@ -560,9 +560,11 @@ public class UserDataProvider extends ContentProvider {
     public static void deleteUserDB(Context context, String dbName) {
         // Closing and clearing the helper makes the next createUserDB or getHelperInstance build a
         // new one.
-        if (sqliteHelper != null) {
-            sqliteHelper.close();
-            sqliteHelper = null;
+        synchronized (UserDataProvider.class) {
+            if (sqliteHelper != null) {
+                sqliteHelper.close();
+                sqliteHelper = null;
+            }
         }
         // dbName is handed to deleteDatabase exactly as given, with no suffix appended as in the
         // other methods. Callers pass the full file name, including "_dyqx.db".

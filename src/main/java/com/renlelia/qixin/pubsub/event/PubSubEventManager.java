@@ -2,6 +2,7 @@ package com.renlelia.qixin.pubsub.event;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketListener;
@@ -16,7 +17,7 @@ import org.jivesoftware.smackx.pubsub.h;
 
 public class PubSubEventManager extends h {
 
-    private List<ItemsListener> listeners = new ArrayList<ItemsListener>();
+    private List<ItemsListener> listeners = new CopyOnWriteArrayList<ItemsListener>();
     private PacketFilter eventFilter = new PacketExtensionFilter("event", "http://jabber.org/protocol/pubsub#event");
     public PubSubEventManager(Connection connection) {
         super(connection);

@@ -40,7 +40,7 @@ public class RecordButton extends Button implements AudioFocusCallback
 	/**
 	 * Compared across threads: the volume thread polls it to know when to stop.
 	 */
-	int state = NORMAL; //正常状态
+	volatile int state = NORMAL; //正常状态
 	static final int NORMAL = 0; //正常状态
 	static final int RECORDING = 1; //录音状态
 	
@@ -392,6 +392,7 @@ public class RecordButton extends Button implements AudioFocusCallback
 					// A system cancel discards the gesture's dialog and reports onRecordEnd, but
 					// never onRecordFinished.
 					audioRecorder.stopRecording();
+					audioRecorder.deleteRecordFile();
 					onRecordStopped();
 					cancelFlag = false;
 					

@@ -42,9 +42,12 @@ public class GeneralConfigListener implements RequestListener2 {
             String name;
             String value;
             for (int i = 0; i < arr.length(); i++) {
-                aConfig = arr.getJSONObject(i);
-                name = aConfig.getString("name");
-                value = aConfig.getString("value");
+                aConfig = arr.optJSONObject(i);
+                if (aConfig == null) {
+                    continue;
+                }
+                name = aConfig.optString("name");
+                value = aConfig.optString("value");
                 value = value ==null?"":value;
                 // The skin color goes to the theme preference instead of the general config store.
                 // Entries with empty names are skipped.

@@ -55,12 +55,12 @@ public class CallNumberSearch
   {
     Uri search_uri = -1 == this.limit ? ContactExtsContract.CONTENT_URI :
       ContactExtsContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
-    String where = "value LIKE ? AND category = 'callNum%' AND showmode = 'show'";
+    String where = "value LIKE ? AND category LIKE 'callNum%' AND showmode = 'show'";
     String[] selection_args = { "%" + q + "%" };
     // Selection arguments must follow the order of the ? marks: tid, then the value pattern, then
     // the excluded jid.
     if (!TextUtils.isEmpty(tid)) {
-      where = "tid = ? AND " + "value LIKE ? AND category = 'callNum%' AND showmode = 'show'";
+      where = "tid = ? AND " + "value LIKE ? AND category LIKE 'callNum%' AND showmode = 'show'";
       selection_args = new String[] { tid, "%" + q + "%" };
     }
     if (this.excludeJid != null) {

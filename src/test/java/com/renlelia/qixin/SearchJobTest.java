@@ -50,6 +50,8 @@ public class SearchJobTest {
                 return false;
             }
         });
+        ((EditText) chat.findViewById(R.id.chat_message_input)).setText("会议改到3PM");
+        MainSteps.tap(chat.findViewById(R.id.chat_sendmessage_btn));
 
         clickSearch(main);
         UniverseSearchActivity search = AppSession.await(UniverseSearchActivity.class, 10000);
@@ -73,6 +75,16 @@ public class SearchJobTest {
                     }
                 }
                 return false;
+            }
+        });
+
+        // an upper-case M inside the key is matched as a letter
+        ((EditText) msgs.findViewById(R.id.search_edit)).setText("3PM");
+        Steps.until(ps, msgs, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                ListView l = (ListView) msgs.findViewById(R.id.search_listview);
+                return l.getAdapter() != null && l.getAdapter().getCount() > 0
+                        && shows(l.getAdapter().getView(0, null, l), "会议改到3PM");
             }
         });
     }

@@ -74,9 +74,10 @@ public class MessageSearcher implements Searcher {
         }
 
         String escape = "M";
-        // The escape character sits before the first character of text only, so a leading % or _
-        // matches literally: "_ab" becomes "%M_ab%".
-        String value = "%" + escape + text + "%";
+        // The escape character sits before every %, _ and escape character in text, so they
+        // match literally: "_ab" becomes "%M_ab%".
+        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
+                .replace("_", escape + "_") + "%";
         Cursor cursor = resolver.query(
                 uri,
                 projection,

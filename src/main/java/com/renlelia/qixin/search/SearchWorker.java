@@ -163,7 +163,8 @@ public class SearchWorker extends Handler {
 				Collections.sort(step_upshots, scoreComparator);
 			// The result is capped at inputTimeout items. For example, 120 hits with a limit of 50
 			// keep the best 50.
-			if (step_upshots.size() > JeApplication.inputTimeout)
+			if (JeApplication.inputTimeout >= 0
+					&& step_upshots.size() > JeApplication.inputTimeout)
 				upshots.addAll(step_upshots.subList(0,
 						JeApplication.inputTimeout));
 			else
@@ -208,7 +209,8 @@ public class SearchWorker extends Handler {
 		}
 		if (!single_upshots.isEmpty()) {
 			Collections.sort(single_upshots, scoreComparator);
-			if (single_upshots.size() > JeApplication.inputTimeout)
+			if (JeApplication.inputTimeout >= 0
+					&& single_upshots.size() > JeApplication.inputTimeout)
 				upshots.addAll(single_upshots.subList(0,
 						JeApplication.inputTimeout));
 			else

@@ -118,7 +118,7 @@ public class CacheFile {
 		this.status = status;
 	}
 
-	public boolean isTerminated() {
+	public synchronized boolean isTerminated() {
 		return isTerminated;
 	}
 
@@ -130,7 +130,7 @@ public class CacheFile {
 		this.isTerminated = isTerminated;
 	}
 
-	public boolean isPaused() {
+	public synchronized boolean isPaused() {
 		return isPaused;
 	}
 

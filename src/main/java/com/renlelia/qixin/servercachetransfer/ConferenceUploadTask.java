@@ -187,10 +187,15 @@ public class ConferenceUploadTask extends TransferHandler {
 				httpcon.setRequestProperty("Connection", "close");
 			}
 			
+			long streamLength = totalFileSize - Math.max(0L, uploadTask.getTransferSize());
 			httpcon.setRequestProperty("Content-Length",
-					String.valueOf(totalFileSize));
-			// The declared length is the whole file size even when resuming.
-			httpcon.setFixedLengthStreamingMode((int)totalFileSize);
+					String.valueOf(streamLength));
+			// The declared length is the number of bytes still to send.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				httpcon.setFixedLengthStreamingMode(streamLength);
+			} else {
+				httpcon.setFixedLengthStreamingMode((int)streamLength);
+			}
 
 			//断点续传：从已传输的位置继续
 			transferSize = uploadTask.getTransferSize();
@@ -285,6 +290,10 @@ public class ConferenceUploadTask extends TransferHandler {
 					fis.close();
 					fis = null;
 				}
+				if (rfis != null) {
+					rfis.close();
+					rfis = null;
+				}
 				if (bos != null) {
 					bos.close();
 				}
@@ -293,9 +302,12 @@ public class ConferenceUploadTask extends TransferHandler {
 			
 			// get status code
 			try {
-				// Logged only; the outcome depends on reaching end of file, not on this code.
+				// An error status from the server marks the upload as not complete.
 				int responseCode = httpcon.getResponseCode();
 				JeLog.i(TAG, "http response code: " + responseCode);
+				if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+					numRead = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -377,6 +389,10 @@ public class ConferenceUploadTask extends TransferHandler {
 	    		JeLog.d(TAG, "upLoad onError, IOException");
 	    		monitor.onError(uploadTask);
 	    	}
+		} finally {
+			if (httpcon != null) {
+				httpcon.disconnect();
+			}
 		}
     }
 }

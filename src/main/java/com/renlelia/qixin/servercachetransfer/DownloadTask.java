@@ -180,6 +180,7 @@ public class DownloadTask extends CacheTransferBase {
 				// For a regular file, available() gives its length, which becomes the resume
 				// offset. For example, 4096 bytes on disk sends "Range: bytes=4096-".
 				fileDownloadedLength = fileInputStream.available();
+				fileInputStream.close();
 				urlConnection.setRequestProperty("Range", "bytes=" + fileDownloadedLength + "-");
 			} else {
 				// getContentLength() connects the request, so all request properties must be set
@@ -193,11 +194,19 @@ public class DownloadTask extends CacheTransferBase {
 			} else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				cacheFile.setStatus(10);
 				return false;
+			} else if (responseCode == 416 && fileDownloadedLength > 0) {
+				// the requested range starts at the end of the file, so it is already complete
+				cacheFile.setStatus(4);
+				return true;
 			} else if ((responseCode >= HttpURLConnection.HTTP_BAD_REQUEST && responseCode < 700) || responseCode == -1) {
 				cacheFile.setStatus(6);
 				return false;
 			}
 
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				// the server sent the whole body, so rewrite the file from the start
+				fileDownloadedLength = 0;
+			}
 			cacheFile.setStatus(2);
 			if (callback != null) {
 				callback.onUpdate(cacheFile);
@@ -210,6 +219,7 @@ public class DownloadTask extends CacheTransferBase {
 				// Opened "rw" without truncation, and each chunk is written at the running offset.
 				// The non-resume branch truncates the file instead.
 				seekFile = new RandomAccessFile(file, "rw");
+				long lastReportLength = fileDownloadedLength;
 				while ((numRead = inputStream.read(buffer)) != -1) {
 					if (cacheFile.isTerminated()) {
 						break;
@@ -229,10 +239,11 @@ public class DownloadTask extends CacheTransferBase {
 						long elapse = current - continueTime;
 						continueTime = current;
 						cacheFile.setEscapeTime(interval);
-						// Speed uses only the last chunk over the time since the previous report.
-						// For example, 131072 bytes over 500 ms gives 262.144. An elapse of 0 ms
-						// yields Infinity, not an exception.
-						cacheFile.setSpeed(numRead / 1000.0 / (elapse / 1000.0));
+						// Speed uses the bytes written since the previous report over the time since
+						// that report. For example, 131072 bytes over 500 ms gives 262.144. An elapse
+						// of 0 ms yields Infinity, not an exception.
+						cacheFile.setSpeed((fileDownloadedLength - lastReportLength) / 1000.0 / (elapse / 1000.0));
+						lastReportLength = fileDownloadedLength;
 						cacheFile.setStatus(3);
 						if (callback != null) {
 							callback.onWrite(cacheFile);
@@ -242,6 +253,7 @@ public class DownloadTask extends CacheTransferBase {
 			} else {
 				fileOutputStream = new FileOutputStream(cacheFile.getFilePath());
 				long transferSize = 0;
+				long lastReportLength = 0;
 				while ((numRead = inputStream.read(buffer)) != -1) {
 					if (cacheFile.isTerminated()) {
 						break;
@@ -257,7 +269,8 @@ public class DownloadTask extends CacheTransferBase {
 						long elapse = current - continueTime;
 						continueTime = current;
 						cacheFile.setEscapeTime(interval);
-						cacheFile.setSpeed(numRead / 1000.0 / (elapse / 1000.0));
+						cacheFile.setSpeed((transferSize - lastReportLength) / 1000.0 / (elapse / 1000.0));
+						lastReportLength = transferSize;
 						cacheFile.setStatus(3);
 						if (callback != null) {
 							callback.onWrite(cacheFile);

@@ -33,6 +33,7 @@ public class FileUploadEntity extends FileEntity {
 						"Output stream may not be null");
 			}
 			FileInputStream in = new FileInputStream(file);
+			try {
 			byte[] tmp = new byte[131072];
 
 			int bytes = 0;
@@ -41,6 +42,9 @@ public class FileUploadEntity extends FileEntity {
 				this.updateProgress(bytes);
 			}
 			out.flush();
+			} finally {
+				in.close();
+			}
 		} catch (Throwable throwable) {
 			// Checked exceptions such as IOException leave writeTo unchanged, without being
 			// wrapped or declared.

@@ -149,7 +149,7 @@ public class HttpDownloader extends CacheTransferBase {
 			// Resume case. The Range header asks for the bytes after the ones already on disk; for
 			// example, 40000 bytes on disk gives "bytes=40000-".
 			if (localFile.exists()) {// 文件存在,断点续传
-				localFileSize = new FileInputStream(localFile).available();//已下载文件长度
+				localFileSize = localFile.length();//已下载文件长度
 				connection.setRequestProperty("Range", "bytes=" + localFileSize + "-");// 设置返回内容（实体）截取 获取流文件时从localFileSize位置开始返回内容
 			} else {
 				localFileSize = 0;
@@ -159,6 +159,10 @@ public class HttpDownloader extends CacheTransferBase {
 				cachefile.setFileSize(connection.getContentLength());// 获取文件大小
 			}
 			responseCode = connection.getResponseCode();// 文件请求响应码
+			// A 200 answer carries the whole body, so the file is rewritten from the start.
+			if (responseCode == HttpURLConnection.HTTP_OK && localFileSize > 0) {
+				localFileSize = 0;
+			}
 			// Counting starts from the bytes already on disk, so progress reflects the whole file.
 			totalWriteBytes = localFileSize;//已下载文件长度
 			JeLog.d(TAG,"http dowload responseCode "+ responseCode);

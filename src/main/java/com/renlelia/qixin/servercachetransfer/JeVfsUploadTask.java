@@ -210,10 +210,15 @@ public class JeVfsUploadTask extends TransferHandler {
 				httpcon.setRequestProperty("Connection", "close");
 			}
 			
-			// The length header carries the whole file size, also when resuming.
+			// The length header carries the bytes still to send: the whole file, or the rest when resuming.
+			long bodyLength = totalFileSize - Math.max(0, uploadTask.getTransferSize());
 			httpcon.setRequestProperty("Content-Length",
-					String.valueOf(totalFileSize));
-			httpcon.setFixedLengthStreamingMode((int)totalFileSize);
+					String.valueOf(bodyLength));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				httpcon.setFixedLengthStreamingMode(bodyLength);
+			} else {
+				httpcon.setFixedLengthStreamingMode((int)bodyLength);
+			}
 
 			//断点续传：从已传输的位置继续
 			transferSize = uploadTask.getTransferSize();
@@ -235,6 +240,7 @@ public class JeVfsUploadTask extends TransferHandler {
 				rfis.seek(transferSize);
 				
 				long lastTime = startTime;
+				long lastSize = transferSize;
 				while ((numRead = rfis.read(buf)) != -1) {
 					// Checked before each write, so the chunk just read is dropped when stopping.
 					if (uploadTask.isTerminated()) {
@@ -254,13 +260,16 @@ public class JeVfsUploadTask extends TransferHandler {
 						long endTime = System.currentTimeMillis();
 						uploadTask
 								.setEscapeTime(endTime - startTime);
-						// Last read's bytes / 1000 over seconds since the previous report: 131072
-						// bytes in 500 ms gives 131.072 / 0.5 = 262.144.
-						uploadTask
-								.setSpeed((double) numRead
-										/ 1000.0
-										/ (((double) (endTime - lastTime))
-												/ 1000.0));
+						// Bytes sent since the previous report / 1000 over seconds since that
+						// report; skipped when no time has passed.
+						if (endTime > lastTime) {
+							uploadTask
+									.setSpeed((double) (transferSize - lastSize)
+											/ 1000.0
+											/ (((double) (endTime - lastTime))
+													/ 1000.0));
+							lastSize = transferSize;
+						}
 						lastTime = endTime;
 		
 						uploadTask.setStatus(6);
@@ -270,6 +279,7 @@ public class JeVfsUploadTask extends TransferHandler {
 				}
 			}else{
 				long lastTime = startTime;
+				long lastSize = transferSize;
 				while ((numRead = fis.read(buf)) != -1) {
 					if (uploadTask.isTerminated()) {
 						break;
@@ -286,11 +296,14 @@ public class JeVfsUploadTask extends TransferHandler {
 						long endTime = System.currentTimeMillis();
 						uploadTask
 								.setEscapeTime(endTime - startTime);
-						uploadTask
-								.setSpeed((double) numRead
-										/ 1000.0
-										/ (((double) (endTime - lastTime))
-												/ 1000.0));
+						if (endTime > lastTime) {
+							uploadTask
+									.setSpeed((double) (transferSize - lastSize)
+											/ 1000.0
+											/ (((double) (endTime - lastTime))
+													/ 1000.0));
+							lastSize = transferSize;
+						}
 						lastTime = endTime;
 		
 						uploadTask.setStatus(6);
@@ -319,12 +332,15 @@ public class JeVfsUploadTask extends TransferHandler {
 			
 			// get status code
 			try {
-				// The code is only logged; success is decided by whether reading reached end of
-				// file.
+				// A non-2xx code or a failed read marks the transfer as not complete.
 				int responseCode = httpcon.getResponseCode();
 				JeLog.i(TAG, "http response code: " + responseCode);
+				if (responseCode < 200 || responseCode >= 300) {
+					numRead = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				numRead = 0;
 			}
 			
 			if (fis != null) {
@@ -339,7 +355,7 @@ public class JeVfsUploadTask extends TransferHandler {
 				rfis.close();
 				rfis = null;
 			}
-			// numRead is -1 only when the loop ran to end of file rather than breaking on a stop.
+			// numRead is -1 only when the loop ran to end of file and the server accepted the upload.
 			if (numRead == -1) { // complete
 				Log.d(TAG, "Transfer complete");
 				uploadTask.setStatus(7);
@@ -404,6 +420,10 @@ public class JeVfsUploadTask extends TransferHandler {
 	    		JeLog.d(TAG, "upLoad onError, IOException");
 	    		monitor.onError(uploadTask);
 	    	}
+		} finally {
+			if (httpcon != null) {
+				httpcon.disconnect();
+			}
 		}
     }
 

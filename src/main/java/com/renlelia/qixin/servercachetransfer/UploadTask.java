@@ -67,6 +67,7 @@ public class UploadTask extends TransferHandler {
 			uploadResult = true;
 		} else {
 			// Status 3 (no address granted) skips uploadFile.
+			uploadSucceeded = false;
 			if (cacheFile.getStatus() == 2) {
 				uploadSucceeded = uploadFile(cacheFile, callback);
 			}
@@ -143,6 +144,7 @@ public class UploadTask extends TransferHandler {
 	public boolean uploadFile(CacheFile cacheFile, TransferCallback callback) {
 		OutputStream os = null;
 		InputStream is = null;
+		terminated = false;
 		try {
 			cacheFile.setStatus(4);
 			if (callback != null) {
@@ -177,6 +179,7 @@ public class UploadTask extends TransferHandler {
 			// be set before this line.
 			os = urlConnection.getOutputStream();
 			long transferSize = 0;
+			long reportedSize = 0;
 
 			timeStamp = System.currentTimeMillis();
 			continueTime = timeStamp;
@@ -197,9 +200,12 @@ public class UploadTask extends TransferHandler {
 					long current = System.currentTimeMillis();
 					long interval = current - timeStamp;
 					long elapse = current - continueTime;
-					continueTime = current;
+					if (elapse > 0) {
+						cacheFile.setSpeed((transferSize - reportedSize) / 1000.0 / (elapse / 1000.0));
+						continueTime = current;
+						reportedSize = transferSize;
+					}
 					cacheFile.setEscapeTime(interval);
-					cacheFile.setSpeed(numRead / 1000.0 / (elapse / 1000.0));
 					cacheFile.setStatus(6);
 					if (callback != null) {
 						callback.onWrite(cacheFile);
@@ -207,7 +213,7 @@ public class UploadTask extends TransferHandler {
 				}
 			}
 			// The terminated flag is set only when a callback exists. It suppresses onError in the
-			// catch blocks and persists on this instance across later calls.
+			// catch blocks for the current call.
 			if (cacheFile.isTerminated()) {
 				cacheFile.setStatus(8);
 				if (callback != null) {
@@ -219,7 +225,11 @@ public class UploadTask extends TransferHandler {
 					is = null;
 				}
 				if (os != null) {
-					os.close();
+					try {
+						os.close();
+					} catch (IOException closeException) {
+						// the request body is incomplete after termination
+					}
 					os = null;
 				}
 				return false;
@@ -230,7 +240,7 @@ public class UploadTask extends TransferHandler {
 			
 			JeLog.i(TAG, "http response code: " + urlConnection.getResponseCode());
 			// Only a 200 reply is parsed. JSON and read errors are swallowed, and the outcome
-			// below depends only on whether the local file was read to the end.
+			// below depends on whether the local file was read to the end and the reply was 200.
 			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				try {
 					InputStream in = urlConnection.getInputStream();
@@ -268,7 +278,7 @@ public class UploadTask extends TransferHandler {
 				os = null;
 			}
 			// -1 means the whole local file was read and sent.
-			if (numRead == -1) {
+			if (numRead == -1 && urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "Transfer complete");
 				cacheFile.setStatus(7);
 				if (callback != null) {

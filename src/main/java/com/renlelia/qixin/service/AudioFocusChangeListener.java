@@ -6,6 +6,7 @@ import com.renlelia.qixin.pjsip.PJSIP_INV_STATE;
 import com.renlelia.qixin.pjsip.PJSIP_ROLE;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * mHoldState: 1 means a hold is waiting, 2 means the call is held, and 0 is set when focus returns
@@ -39,10 +40,20 @@ class AudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListene
                             .ordinal()) { //if the callState is confirmed
 
                         manager.mHoldState = 1; //waiting to hold call
-                        Timer holdTimer = new Timer();
+                        final Timer holdTimer = new Timer();
+                        final HoldCallTask holdTask = new HoldCallTask(this);
                         // A new Timer is made for each loss. A gain within the second cancels the
                         // hold through mHoldState, not through the timer.
-                        holdTimer.schedule(new HoldCallTask(this), 1000); //hold the call after 1 second
+                        holdTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                try {
+                                    holdTask.run();
+                                } finally {
+                                    holdTimer.cancel();
+                                }
+                            }
+                        }, 1000); //hold the call after 1 second
                     } else if (manager.mNativeSipPhone.getCallRole(manager.mCurrentCall.getCid()) == PJSIP_ROLE.PJSIP_ROLE_UAS
                             .ordinal()) {
                         JeLog.d(SipPhoneManager.TAG, "rejectCall2");

@@ -61,14 +61,14 @@ class ChatManager$MyMessageListener implements MessageListener {
                     && resource.equals(StringUtils.parseResource(chatManager.mConnection.getUser()))) {
                 message.setIsLocal(true);
                 message.setDirection(AppConstants.DIRECTION_FROM_SELF);
-                participant = message.getTo();
+                participant = StringUtils.parseBareAddress(message.getTo());
             }
             
             if (user.equals(StringUtils.parseBareAddress(chatManager.mConnection.getUser())) 
                     && !resource.equals(StringUtils.parseResource(chatManager.mConnection.getUser()))) {
                 message.setIsLocal(true);
                 message.setDirection(AppConstants.DIRECTION_FROM_SELF);
-                participant = message.getTo();
+                participant = StringUtils.parseBareAddress(message.getTo());
             }
                  
             // Text type 2 is a broadcast; notify messages become system messages; anything else is

@@ -1013,7 +1013,7 @@ public class ChatManager extends IChat.Stub {
 				
 				// catch current open chat
 				if (!(mSessionManager.mCurrOpenChat != null 
-						&& mSessionManager.mCurrOpenChat.equals(mParticipant)) 
+						&& mSessionManager.mCurrOpenChat.equals(sender)) 
 					&& !message.isLocal()) {
 		        	textMessage.setUnread(!message.isProcessed());
 		        	UnreadMessageDao.getInstance(mService).upsertUnread(sender, message.isProcessed() ?  0 : 1);
@@ -1226,7 +1226,7 @@ public class ChatManager extends IChat.Stub {
 			
 			// catch current open chat
 			if (!(mSessionManager.mCurrOpenChat != null 
-					&& mSessionManager.mCurrOpenChat.equals(mParticipant)) 
+					&& mSessionManager.mCurrOpenChat.equals(sender)) 
 				&& !message.isLocal()) {
 	        	textMessage.setUnread(!message.isProcessed());
 	        	UnreadMessageDao.getInstance(mService).upsertUnread(sender, message.isProcessed() ?  0 : 1);

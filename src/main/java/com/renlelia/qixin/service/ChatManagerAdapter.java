@@ -108,15 +108,16 @@ public class ChatManagerAdapter extends IChatManager.Stub{
 		
 		// Keyed by bare address, so different resources of one user share a single chat.
 		String realJid = StringUtils.parseBareAddress(jid);
-		if (mChatMap.containsKey(realJid)) {
-			theIChat = mChatMap.get(realJid);
-		} else {
+		synchronized (mChatMap) {
+		theIChat = mChatMap.get(realJid);
+		if (theIChat == null) {
 			Chat chat = mAdaptee.createChat(StringUtils.parseBareAddress(jid), null);
 			theIChat = new ChatManager(this, mService, mConnection.getUser(), chat,
 					mConnection);
 			// MyChatListener never inserts locally created chats, so this put is the only place
 			// they get registered.
 			mChatMap.put(realJid, (ChatManager) theIChat);
+		}
 		}
 		return theIChat;
 	}

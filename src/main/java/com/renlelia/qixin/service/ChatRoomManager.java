@@ -681,6 +681,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 				fireChatRoomChangedListeners(room, 12);
 				mChatRoomMap.remove(jid);
 			}
+			mChatRoomMap.remove(jid);
 		} else {
 			mChatRoomMap.remove(jid);
 		}

@@ -100,11 +100,11 @@ public class ConferenceProperty implements Parcelable {
         mConfTitle = in.readString();
         mStartTime = in.readString();
         mEndTime = in.readString();
-        mHowLong = in.readInt();
+        mHowLong = in.readLong();
 
         mCallMember = in.readInt();
+        mNotify = in.readInt();
         mEncrypt = in.readInt();
-        mMemberCount = in.readInt();
         mPassword = in.readString();
 
         mRecord = in.readInt();
@@ -113,6 +113,7 @@ public class ConferenceProperty implements Parcelable {
         mMemberCount = in.readInt();
         mMemberNames = in.readString();
         mRemind = in.readInt();
+        mListMemberInfo = in.readArrayList(ConfMemberInfo.class.getClassLoader());
 
         mAvatarId = in.readString();
         mStartNowTime = in.readString();
@@ -136,7 +137,8 @@ public class ConferenceProperty implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mConfTitle);
+        dest.writeString(mConfSerial);
+        dest.writeString(mLocalConfSerial);
         dest.writeInt(mConfType);
         dest.writeString(mConfTitle);
         dest.writeString(mStartTime);
@@ -155,7 +157,6 @@ public class ConferenceProperty implements Parcelable {
         dest.writeString(mMemberNames);
         dest.writeInt(mRemind);
         dest.writeList(mListMemberInfo);
-        dest.writeString(mLocalConfSerial);
 
         dest.writeString(mAvatarId);
         dest.writeString(mStartNowTime);

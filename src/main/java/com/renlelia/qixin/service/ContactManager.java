@@ -370,11 +370,13 @@ public class ContactManager extends IContactManager.Stub {
 			int size = mPresenceListeners.beginBroadcast();
 			for (int i = 0; i < size; i++) {
 				listeners = mPresenceListeners.getBroadcastItem(i);
-				listeners.onPresenceChanged(presenceAdapter);
+				try {
+					listeners.onPresenceChanged(presenceAdapter);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mPresenceListeners.finishBroadcast();
-		} catch (RemoteException e) {
-			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -513,7 +515,7 @@ public class ContactManager extends IContactManager.Stub {
 	/**
 	 * The answer goes to the invite listeners through onIsAuthKeyRegistered, not back to the
 	 * caller. The parameter is reassigned to the server's list. A RemoteException from a listener
-	 * leaves this method before finishBroadcast.
+	 * is caught per listener, so finishBroadcast is always reached.
 	 */
 	@Override
 	public void isAuthKeyRegistered(List<ContactPerson> list)
@@ -525,12 +527,18 @@ public class ContactManager extends IContactManager.Stub {
 		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 10000);
 		if (iq != null && iq.getType() != Type.ERROR) {
 			list = ((AuthKeyCheckIQ)iq).getContacts();
-			int size = mInvitePeopleListeners.beginBroadcast();
-			for (int i = 0; i < size; i++) {
-				IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
-				listener.onIsAuthKeyRegistered(list);
+			synchronized (this) {
+				int size = mInvitePeopleListeners.beginBroadcast();
+				for (int i = 0; i < size; i++) {
+					IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
+					try {
+						listener.onIsAuthKeyRegistered(list);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
+				mInvitePeopleListeners.finishBroadcast();
 			}
-			mInvitePeopleListeners.finishBroadcast();
 		}
 	}
 
@@ -548,13 +556,19 @@ public class ContactManager extends IContactManager.Stub {
 		if (iq != null && iq.getType() != Type.ERROR) {
 			String organizationId = ((CreateUsersIQ)iq).getOrganizationId();
 			list = ((CreateUsersIQ)iq).getUsers();
-			int size = mInvitePeopleListeners.beginBroadcast();
-			for (int i = 0; i < size; i++) {
-				IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
-				listener.setPassword(organizationId);
-				listener.onCreateUsers(list);
+			synchronized (this) {
+				int size = mInvitePeopleListeners.beginBroadcast();
+				for (int i = 0; i < size; i++) {
+					IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
+					try {
+						listener.setPassword(organizationId);
+						listener.onCreateUsers(list);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
+				mInvitePeopleListeners.finishBroadcast();
 			}
-			mInvitePeopleListeners.finishBroadcast();
 		}
 	}
 	
@@ -570,7 +584,11 @@ public class ContactManager extends IContactManager.Stub {
 			int size = mInvitePeopleListeners.beginBroadcast();
 			for (int i = 0; i < size; i++) {
 				IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
-				listener.onGetUsersWithAuthKey(list);
+				try {
+					listener.onGetUsersWithAuthKey(list);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mInvitePeopleListeners.finishBroadcast();
 		}
@@ -596,12 +614,18 @@ public class ContactManager extends IContactManager.Stub {
 			Log.d(TAG, "get queryUserBaseInfo respone to server");
 			List<SearchContact> list = ((UserSearchIQ)iq).getSearchResults();
 			int total = ((UserSearchIQ)iq).getTotal();
-			int size = mInvitePeopleListeners.beginBroadcast();
-			for (int i = 0; i < size; i++) {
-				IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
-				listener.onQueryUserBaseInfo(list, total);
+			synchronized (this) {
+				int size = mInvitePeopleListeners.beginBroadcast();
+				for (int i = 0; i < size; i++) {
+					IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
+					try {
+						listener.onQueryUserBaseInfo(list, total);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
+				mInvitePeopleListeners.finishBroadcast();
 			}
-			mInvitePeopleListeners.finishBroadcast();
 		}
 	}
 	
@@ -624,7 +648,11 @@ public class ContactManager extends IContactManager.Stub {
 				int size = mInvitePeopleListeners.beginBroadcast();
 				for (int i = 0; i < size; i++) {
 					IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
-					listener.onGetUsersWithAuthKey(list1);
+					try {
+						listener.onGetUsersWithAuthKey(list1);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
 				}
 				mInvitePeopleListeners.finishBroadcast();
 			} catch (Exception e) {

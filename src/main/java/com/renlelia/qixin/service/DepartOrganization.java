@@ -108,7 +108,7 @@ public class DepartOrganization {
 
 				// Reports only when the whole percentage rises. For example, 2048 of 10240 bytes
 				// gives 20, and the next report comes at 21 or higher.
-				if (mDownloadProcessListener != null && prog < readBytes * 100 / fileSize) {
+				if (mDownloadProcessListener != null && fileSize > 0 && prog < readBytes * 100 / fileSize) {
 					mDownloadProcessListener.onProcess((int) (readBytes * 100 / fileSize));
 					prog = readBytes * 100 / fileSize;
 				}
@@ -131,9 +131,15 @@ public class DepartOrganization {
 			retCode = -10;
 		} finally {
 			try {
-				bis.close();
-				inputStream.close();
-				fos.close();
+				if (bis != null) {
+					bis.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
 			} catch (Exception ec) {
 				ec.printStackTrace();
 			}
@@ -248,6 +254,7 @@ public class DepartOrganization {
 			// back on in finally.
 			db.setLockingEnabled(false);
 			jsonstreamreader = new JSONReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			List<String> jids = new ArrayList<String>();
 
 			jsonstreamreader.startObject();
 			while (jsonstreamreader.hasNext()) {
@@ -267,7 +274,7 @@ public class DepartOrganization {
 					while (jsonstreamreader.hasNext()) {
 						JSONUser user = jsonstreamreader.readObject(JSONUser.class);
 						insertUserIntoDataBase(context, user);
-						mUserList.add(user.getJid());
+						jids.add(user.getJid());
 					}
 					jsonstreamreader.endArray();
 				} else {
@@ -277,13 +284,14 @@ public class DepartOrganization {
 			}
 			jsonstreamreader.endObject();
 			db.setTransactionSuccessful();
+			mUserList.addAll(jids);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			JeLog.e(TAG, "catch an unknow Exception :\n" + e.getMessage());
 			JeLog.stackTrace(TAG, e);
-			return true;
+			return false;
 		} finally {
 			db.setLockingEnabled(true);
 			if (jsonstreamreader != null) {
@@ -341,14 +349,17 @@ public class DepartOrganization {
 					}
 					fout.createNewFile();
 					BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(folderName));
-					int b = -1;
-					// Reads through the wrapper around the archive stream, which ends at the close
-					// of the current entry, so only this entry's bytes are copied.
-					while ((b = is.read()) != -1) {
-						os.write(b);
+					try {
+						int b = -1;
+						// Reads through the wrapper around the archive stream, which ends at the close
+						// of the current entry, so only this entry's bytes are copied.
+						while ((b = is.read()) != -1) {
+							os.write(b);
+						}
+						os.flush();
+					} finally {
+						os.close();
 					}
-					os.flush();
-					os.close();
 				}
 				entry = (TarArchiveEntry) ais.getNextEntry();
 			}

@@ -137,6 +137,7 @@ public class LoginAsyncTask extends AsyncTask<ICoreService,Integer,Integer> {
 			
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			return LOGIN_FAIL | LOGIN_FAIL_UNKNOWN;
 		} 
 		return LOGIN_SUCC;
 	}

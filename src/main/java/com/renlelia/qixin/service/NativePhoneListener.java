@@ -56,6 +56,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 	            }
 	            manager.mPhoneListeners.finishBroadcast();
 	        } catch (Exception e){
+	        	manager.mPhoneListeners.finishBroadcast();
 	        	e.printStackTrace();
 	        }
         }
@@ -146,9 +147,10 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
     	    		for(int i = 0; i < N; i++) {
     	    			manager.mPhoneListeners.getBroadcastItem(i).onRegStateChanged(code);
     	    		}
-    	    		manager.mPhoneListeners.finishBroadcast();
     	    	} catch (RemoteException e) {
     	    		e.printStackTrace();
+    	    	} finally {
+    	    		manager.mPhoneListeners.finishBroadcast();
     	    	}
     			
     			
@@ -176,6 +178,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch (RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -191,6 +194,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch (RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -241,6 +245,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch (RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -288,6 +293,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch(RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -334,6 +340,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				}
 				manager.mPhoneListeners.finishBroadcast();
 			} catch(RemoteException e) {
+				manager.mPhoneListeners.finishBroadcast();
 				e.printStackTrace();
 			}
 		}
@@ -370,6 +377,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch(RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -549,7 +557,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 					ConferenceProperty property = ((CoreService) manager.mService).conferenceManager.getConfMembers("0", sipAccount, 0);
 					// The caller being this user's own ntx account means this user is the chairman
 					// (see isChairMan below).
-					if (callRemoteNum.equals(ntxUser)) {
+					if (callRemoteNum.equals(ntxUser) && property != null) {
 						JeLog.d(SipPhoneManager.TAG, "setVersion");
 						((CoreService) manager.mService).conferenceManager.setVersion(property.getVersion());
 					}
@@ -696,6 +704,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				}
 				manager.mPhoneListeners.finishBroadcast();
 			} catch (RemoteException e) {
+				manager.mPhoneListeners.finishBroadcast();
 				e.printStackTrace();
 			}
 		}
@@ -814,6 +823,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch(RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -844,6 +854,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch(RemoteException e) {
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -872,6 +883,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch(RemoteException e){
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -912,6 +924,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				}
 			}
 		} catch(RemoteException e){
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -964,6 +977,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				}
 			}
 		} catch(RemoteException e){
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}
@@ -981,6 +995,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 			}
 			manager.mPhoneListeners.finishBroadcast();
 		} catch(RemoteException e) {  
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace(); 
 		}  
 	}
@@ -1021,6 +1036,7 @@ class NativePhoneListener implements NativeSipPhone.NativePhoneListener {
 				}
 			}
 		} catch(RemoteException e){
+			manager.mPhoneListeners.finishBroadcast();
 			e.printStackTrace();
 		}
 	}

@@ -356,11 +356,13 @@ public class NewOrgManager extends INewOrgManager.Stub {
 
 					String oldStatus = TenementDao.getInstance(mService).getStatus(idExtension.getTenementId());
 					String currentIcon = TenementDao.getInstance(mService).getIcon(idExtension.getTenementId());
-					if (!currentIcon.equals(tenement.getIcon())) {
-						TenementDao.getInstance(mService).setIcon(idExtension.getTenementId(), tenement.getIcon());
-					}
+					if (null != tenement) {
+						if (!TextUtils.equals(currentIcon, tenement.getIcon())) {
+							TenementDao.getInstance(mService).setIcon(idExtension.getTenementId(), tenement.getIcon());
+						}
 
-					notifyOrgUpdated(idExtension.getTenementId(), oldStatus, tenement.getStatus());
+						notifyOrgUpdated(idExtension.getTenementId(), oldStatus, tenement.getStatus());
+					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -472,7 +474,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 			String errInfo = error == null ? "" : error.getMessage();
 			for (int i = 0; i < N; i++) {
 				INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-				listener.onRefuseOrgInviteFailed(errInfo);
+				try {
+					listener.onRefuseOrgInviteFailed(errInfo);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mNewOrgListener.finishBroadcast();
 		}
@@ -502,7 +508,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 			String errInfo = error == null ? "" :	error.getMessage();
 			for (int i = 0; i < N; i++) {
 				INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-				listener.onRefuseOrgInviteFailed(errInfo);
+				try {
+					listener.onRefuseOrgInviteFailed(errInfo);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mNewOrgListener.finishBroadcast();
 		}
@@ -532,7 +542,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 
 			for (int i = 0; i < N; i++) {
 				INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
+				try {
 					listener.onCreateTenement(iq2.getTenement().getTid(), iq2.getTenement().getName());
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mNewOrgListener.finishBroadcast();
 		}else if(null == iq || iq.getType()== IQ.Type.ERROR){
@@ -542,7 +556,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 
 			for (int i = 0; i < N; i++) {
 				INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-				listener.onCreateFailure();
+				try {
+					listener.onCreateFailure();
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mNewOrgListener.finishBroadcast();
 		}
@@ -579,7 +597,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 					int N = mNewOrgListener.beginBroadcast();
 					for (int i = 0; i < N; i++) {
 						INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-						listener.onDeleteTenementFailure(error.getCondition());
+						try {
+							listener.onDeleteTenementFailure(error.getCondition());
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						}
 					}
 					mNewOrgListener.finishBroadcast();
 				}
@@ -588,7 +610,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 			int N = mNewOrgListener.beginBroadcast();
 			for (int i = 0; i < N; i++) {
 				INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-				listener.onDeleteTenementFailure("");
+				try {
+					listener.onDeleteTenementFailure("");
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mNewOrgListener.finishBroadcast();
 		}
@@ -622,7 +648,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 					int N = mNewOrgListener.beginBroadcast();
 					for (int i = 0; i < N; i++) {
 						INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-						listener.onExitTenementFailure(error.getCondition());
+						try {
+							listener.onExitTenementFailure(error.getCondition());
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						}
 					}
 					mNewOrgListener.finishBroadcast();
 				}
@@ -631,7 +661,11 @@ public class NewOrgManager extends INewOrgManager.Stub {
 			int N = mNewOrgListener.beginBroadcast();
 			for (int i = 0; i < N; i++) {
 				INewOrgListener listener = mNewOrgListener.getBroadcastItem(i);
-				listener.onExitTenementFailure("");
+				try {
+					listener.onExitTenementFailure("");
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			mNewOrgListener.finishBroadcast();
 		}

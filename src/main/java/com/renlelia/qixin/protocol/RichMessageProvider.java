@@ -254,6 +254,11 @@ public class RichMessageProvider implements PacketExtensionProvider {
                     type = parser.next();
                     if (type == XmlPullParser.TEXT) {
                     }
+                } else if (name.equals("size")) {
+                    type = parser.next();
+                    if (type == XmlPullParser.TEXT) {
+                        voiceFile.setSize(Long.valueOf(parser.getText()));
+                    }
                 } else if (name.equals("length")) {
                     type = parser.next();
                     if (type == XmlPullParser.TEXT) {

@@ -5,7 +5,7 @@ import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * One voice item in its own x element. Length and size both default to -1 and are written only
- * when non-negative. RichMessageProvider fills length but not size.
+ * when non-negative. RichMessageProvider fills both.
  */
 public class VoiceExtension implements PacketExtension {
     private String fileId;

@@ -585,8 +585,7 @@ public class NonTextChat extends INonTextChat.Stub {
         if (mimeExtension != null) {
             String id = mimeExtension.getFileId();
             NonTextMessage msgExist = new NonTextMessage(id);
-            // Duplicates are keyed by the extension's file id here. deliverSessionVoice checks the
-            // packet id instead.
+            // Duplicates are keyed by the extension's file id here, as in deliverSessionVoice.
             if (!NonTextMessageStore.getInstance(mService).hasNid(id)) {
                 // Visitor senders not yet known get a temporary vcard requested before the message
                 // is stored.
@@ -725,8 +724,8 @@ public class NonTextChat extends INonTextChat.Stub {
         if (mimeExtension != null) {
             String id = mimeExtension.getFileId();
             NonTextMessage msgExist = new NonTextMessage(id);
-            // The store is searched with the packet id, not the file id used to build msgExist.
-            if (!NonTextMessageStore.getInstance(mService).hasNid(message.getPacketID())) {
+            // The store is searched with the file id used to build msgExist.
+            if (!NonTextMessageStore.getInstance(mService).hasNid(id)) {
                 if (message.getFrom().contains("@jevisitor") && (!VcardHelper.getInstance(mService).hasJid(message.getFrom()))) {
                     List<String> list = new ArrayList<String>();
                     list.add(message.getFrom());
@@ -808,7 +807,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 // so 7 becomes 7000. onComplete divides by 1000 when sending to visitors, which
                 // keeps both ends in step.
                 msgExist.setVoiceLength(length * 1000);
-                msgExist.setFileLength(length);
+                msgExist.setFileLength(mimeExtension.getSize());
                 msgExist.setMimeType(2);
 
                 if (((CoreService) mService).sessionManager.mCurrOpenChat != null
@@ -1172,8 +1171,7 @@ public class NonTextChat extends INonTextChat.Stub {
         String result = "";
         // mNonTextImageMap keeps the same image id from being downloaded twice at once. A second
         // call while one is running returns "" at once.
-        if (!mNonTextImageMap.containsKey(nonTextImage.getId())) {
-            mNonTextImageMap.put(nonTextImage.getId(), nonTextImage);
+        if (mNonTextImageMap.put(nonTextImage.getId(), nonTextImage) == null) {
 
             if (type == CacheFile.TYPE_SEND) {
                 File savePath = new File(StoragePaths.imageRecvMiddleHiddenDir);

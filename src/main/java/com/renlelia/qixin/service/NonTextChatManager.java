@@ -226,12 +226,14 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 		// the participant string exactly as passed.
 		String key = StringUtils.parseBareAddress(participant);
 		INonTextChat result = null;
-		if (mChatMap.containsKey(key)) {
-			result = mChatMap.get(key);
-		} else {
-			result = new NonTextChat(mService, mConnection,
-					mHttpTransferManager, participant);
-			mChatMap.put(key, result);
+		synchronized (mChatMap) {
+			if (mChatMap.containsKey(key)) {
+				result = mChatMap.get(key);
+			} else {
+				result = new NonTextChat(mService, mConnection,
+						mHttpTransferManager, participant);
+				mChatMap.put(key, result);
+			}
 		}
 		return result;
 	}

@@ -151,6 +151,9 @@ public class NonTextImage implements Parcelable {
         dest.writeString(mTime);
         dest.writeInt(imageWidth);
         dest.writeInt(imageHeight);
+        dest.writeString(mFilePath);
+        dest.writeInt(isHighQuality ? 1 : 0);
+        dest.writeInt(isSend ? 1 : 0);
     }
 
     /**
@@ -168,6 +171,9 @@ public class NonTextImage implements Parcelable {
         mTime = in.readString();
         imageWidth = in.readInt();
         imageHeight = in.readInt();
+        mFilePath = in.readString();
+        isHighQuality = in.readInt() != 0;
+        isSend = in.readInt() != 0;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class NonTextMessage extends BaseMessage implements Parcelable {
      * Returns the prefix plus a running counter, giving "nontext-" + six characters + "0", then
      * "1", and so on.
      */
-    public static String nextID() {
+    public static synchronized String nextID() {
         return prefix + Long.toString(_id++);
     }
 

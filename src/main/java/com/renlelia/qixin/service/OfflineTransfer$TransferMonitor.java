@@ -80,8 +80,8 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
                         of.getPeer(), 2);
             }
             // An outgoing file to a @jepublic peer also sends a chat message carrying the file
-            // details. This sendPacket is not wrapped in the IllegalStateException catch used for
-            // the requests.
+            // details. This sendPacket uses the same IllegalStateException catch as the
+            // requests.
             if (of.getPeer().contains("@jepublic")
                     && of.getDirection() == AppConstants.codeOne) {
                 Message message = new Message(of.getPeer());
@@ -100,7 +100,11 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
                 message.addExtension(fe);
                 message.addExtension(new DefaultMessageExtension());
 
-                transfer.mConnection.sendPacket(message);
+                try {
+                    transfer.mConnection.sendPacket(message);
+                } catch (IllegalStateException illegalStateException) {
+                    illegalStateException.printStackTrace();
+                }
             }
             // Only received files are acknowledged to the server, and only while authenticated.
             if (!of.isLocal()) {
@@ -249,7 +253,11 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
                 message.addExtension(fe);
                 message.addExtension(new DefaultMessageExtension());
 
-                transfer.mConnection.sendPacket(message);
+                try {
+                    transfer.mConnection.sendPacket(message);
+                } catch (IllegalStateException illegalStateException) {
+                    illegalStateException.printStackTrace();
+                }
             }
             transfer.fireListeners(of);
         }

@@ -25,6 +25,7 @@ public class PhoneNum implements Parcelable {
 
     public PhoneNum(String phoneNum, boolean isPrivacy, int type) {
         this.mPhoneNum = phoneNum;
+        this.mIsPrivacy = isPrivacy;
         this.mType = type;
     }
 

@@ -198,7 +198,7 @@ public class PublicAccountManager extends IPublicAccountManager.Stub {
                 return;
             }
 
-            List<PublicAccount> accountList = pai.getAccounts();
+            List<PublicAccount> accountList = ((GetPublicAccountIQ) reply).getAccounts();
 
             PublicAccountDao.getInstance(mService).insertAll(accountList);
 

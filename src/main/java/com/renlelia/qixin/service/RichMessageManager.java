@@ -221,10 +221,12 @@ public class RichMessageManager extends IRichMessageManager.Stub {
             if (mConnection == null || !mConnection.isConnected()) {
                 // Tenement ids are queued already expanded, because handleMessageState has no
                 // tenement lookup of its own.
-                if(TenementDao.getInstance(mService).exists(id)){
-                    mProcessedIds.add(id+"@jecorp."+ mConnection.getServiceName());
-                }else {
-                    mProcessedIds.add(id);
+                synchronized (this) {
+                    if(TenementDao.getInstance(mService).exists(id)){
+                        mProcessedIds.add(id+"@jecorp."+ mConnection.getServiceName());
+                    }else {
+                        mProcessedIds.add(id);
+                    }
                 }
             } else {
                 TaskExecutor.execute(new Runnable() {

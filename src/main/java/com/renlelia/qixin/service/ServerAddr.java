@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,7 +181,7 @@ public class ServerAddr {
         }
         for(AddrPair pair: mAdjustUrl) {
             if (baseUrl.contains(pair.src)) {
-                baseUrl = baseUrl.replaceFirst(pair.src, pair.dst);
+                baseUrl = baseUrl.replaceFirst(Pattern.quote(pair.src), Matcher.quoteReplacement(pair.dst));
             }
         }
         return baseUrl;
@@ -194,7 +196,7 @@ public class ServerAddr {
         }
         for(AddrPair pair: addrPairList) {
             if (baseUrl.contains(pair.src)) {
-                baseUrl = (baseUrl.replaceFirst(pair.src, pair.dst));
+                baseUrl = (baseUrl.replaceFirst(Pattern.quote(pair.src), Matcher.quoteReplacement(pair.dst)));
             }
         }
         return baseUrl;
@@ -202,11 +204,11 @@ public class ServerAddr {
     
     public String getEimHttpsIP(Context context) {
         String ip = "";
-        if (mInited) {
+        if (mInited && mIsReponsed) {
             ip = mEimHttpsIP;
         } else {
             ip = ConfigUtils.getInnerAddress(context);
-            if (ip.equals("0.0.0.0")) {
+            if (TextUtils.isEmpty(ip) || ip.equals("0.0.0.0")) {
                 ip = ConfigUtils.getOuterAddress(context);
             }
         }
@@ -215,12 +217,12 @@ public class ServerAddr {
     
     public int getEimHttpsPort(Context context) {
         int port = 9091;
-        if (mInited) {
+        if (mInited && mIsReponsed) {
             port = mEimHttpsPort;
         } else {
             String ip = ConfigUtils.getInnerAddress(context);
             port = ConfigUtils.getPort(context);
-            if (ip.equals("0.0.0.0")) {
+            if (TextUtils.isEmpty(ip) || ip.equals("0.0.0.0")) {
                 ip = ConfigUtils.getOuterAddress(context);
                 port = ConfigUtils.getOuterPort(context);
                 if (ip.equals("0.0.0.0")) {

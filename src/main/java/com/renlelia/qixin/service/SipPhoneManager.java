@@ -256,6 +256,7 @@ public class SipPhoneManager extends ISipPhoneManager.Stub {
 
         ((CoreService) mService)
                 .removeServiceStateListener(mConnectivityChangeListener);
+        mConnection.removeConnectionListener(mConListener);
 
         try {
             mService.unregisterReceiver(mReceiver);
@@ -270,6 +271,10 @@ public class SipPhoneManager extends ISipPhoneManager.Stub {
         }
         mNativeSipPhone.destroy();
         TimerWrapper.a();
+        if (mRingTonePlayer != null) {
+            mRingTonePlayer.release();
+            mRingTonePlayer = null;
+        }
         JeLog.d(TAG, "destroySelf");
     }
 
@@ -692,6 +697,8 @@ public class SipPhoneManager extends ISipPhoneManager.Stub {
                 && mobileNetConnected==mLastMobileNetConnected && !mobieNetStateForceChage) {
             return;
         }
+        mLastWifiConnected = wifiNetConnected;
+        mLastMobileNetConnected = mobileNetConnected;
         if (wifiNetConnected || mobileNetConnected) {
             boolean isNetAvaliable = PhoneUtils.isNetworkConnected(mService);
             if (isNetAvaliable) {
@@ -795,6 +802,7 @@ public class SipPhoneManager extends ISipPhoneManager.Stub {
 
             mRingTonePlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             AudioManager audioManager = (AudioManager) mService.getSystemService(Context.AUDIO_SERVICE);
             // The volume is checked again here. At zero, the data source is set but the player is
             // not prepared or started.

@@ -135,8 +135,6 @@ public class TopContactManager extends ITopContactManager.Stub{
 			if (!TextUtils.isEmpty(newVersion) && !TextUtils.isEmpty(oldVersion)) {
 				if (oldVersion.equals(newVersion)) {
 					return;  // Version unchanged.
-				} else {
-					PreferenceStore.saveTopContactVersion(mService, newVersion);
 				}
 			}
 			QueryTopContactIQ request = new QueryTopContactIQ();
@@ -156,6 +154,9 @@ public class TopContactManager extends ITopContactManager.Stub{
 					PreferenceStore.setBooleanForJid(mService, contactjid, true);
 				}
 	            RecentContactDao.getInstance(mService).insertJids(topContactJids);				
+				if (!TextUtils.isEmpty(newVersion) && !TextUtils.isEmpty(oldVersion)) {
+					PreferenceStore.saveTopContactVersion(mService, newVersion);
+				}
 			}
 		}
 	}
@@ -179,6 +180,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 			PreferenceStore.saveTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
 			// Each beginBroadcast must be followed by finishBroadcast; RemoteCallbackList allows
 			// only one broadcast at a time.
+			synchronized (mTopContactListeners) {
 			final int N = mTopContactListeners.beginBroadcast();
 			for (int i = 0; i < N; i++) {
 				ITopContactsListener listener = mTopContactListeners.getBroadcastItem(i);
@@ -191,6 +193,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 				}
 			}
 			mTopContactListeners.finishBroadcast();
+			}
 		}
 
 		return result;
@@ -214,6 +217,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 			PreferenceStore.saveTopContactVersion(mService, String.valueOf(System.currentTimeMillis()));
 			// Clears the per-JID flag here, while add leaves it unchanged.
 			PreferenceStore.setBooleanForJid(mService, jid, false);
+			synchronized (mTopContactListeners) {
 			final int N = mTopContactListeners.beginBroadcast();
 			for (int i = 0; i < N; i++) {
 				ITopContactsListener listener = mTopContactListeners.getBroadcastItem(i);
@@ -226,6 +230,7 @@ public class TopContactManager extends ITopContactManager.Stub{
 				}
 			}
 			mTopContactListeners.finishBroadcast();
+			}
 
 		}
 		return result;

@@ -54,12 +54,16 @@ public class ValidateMsg extends BaseMessage implements Parcelable {
 
 	private ValidateMsg(Parcel in) {
 		this.validateId = in.readString();
+		this.bid = this.validateId;
 		this.participant = in.readString();
 		this.body = in.readString();
 		this.name = in.readString();
-		Date d = new Date(in.readLong());
+		Date d = (Date) in.readSerializable();
 		this.timeStamp = d;
 		this.validateState = in.readInt();
+		this.validateType = in.readInt();
+		this.operatorJid = in.readString();
+		this.direction = in.readInt();
 	}
 
 	public static final Parcelable.Creator<ValidateMsg> CREATOR = new Parcelable.Creator<ValidateMsg>() {
@@ -78,8 +82,11 @@ public class ValidateMsg extends BaseMessage implements Parcelable {
 		out.writeString(this.participant);
 		out.writeString(this.body);
 		out.writeString(this.name);
-		out.writeLong(timeStamp.getTime());
+		out.writeSerializable(timeStamp);
 		out.writeInt(validateState);
+		out.writeInt(validateType);
+		out.writeString(operatorJid);
+		out.writeInt(direction);
 	}
 
 	public void empty() {

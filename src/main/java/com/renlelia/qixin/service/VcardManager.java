@@ -36,6 +36,7 @@ import com.renlelia.qixin.utils.DigestUtils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class VcardManager extends IVcardManager.Stub {
 
     private final RemoteCallbackList<IVcardUpdateListener> mVcardUpdateListeners = new RemoteCallbackList<IVcardUpdateListener>();
 
-    List<String> mSubScribeList = new ArrayList<String>();
+    List<String> mSubScribeList = Collections.synchronizedList(new ArrayList<String>());
 
     public static final int VCARD_UPDATED = 1;  //服务器端名片有更新
     public static final int VCARD_NOCHANGE = 0;
@@ -416,7 +417,11 @@ public class VcardManager extends IVcardManager.Stub {
         // callers from overlapping beginBroadcast and finishBroadcast.
         final int N = mVcardUpdateListeners.beginBroadcast();
         for (int i = 0; i < N; i++) {
-            mVcardUpdateListeners.getBroadcastItem(i).onVcardUpdate(vcard);
+            try {
+                mVcardUpdateListeners.getBroadcastItem(i).onVcardUpdate(vcard);
+            } catch (RemoteException e) {
+                LogWrapper.error(TAG, "onVcardUpdate failed for a listener: ", e);
+            }
         }
         mVcardUpdateListeners.finishBroadcast();
     }
@@ -443,7 +448,11 @@ public class VcardManager extends IVcardManager.Stub {
                     sub.addJid(jid);
                     IQ response = ChatHelper.sendIqWithRetry(mConnection, sub, IQ.Type.SET, 3, 5000);
                     if (response != null && response.getType() != IQ.Type.ERROR) {
-                        mSubScribeList.add(jid);
+                        synchronized (mSubScribeList) {
+                            if (!mSubScribeList.contains(jid)) {
+                                mSubScribeList.add(jid);
+                            }
+                        }
                         if (response instanceof SubscribeVCardIQ) {
                             SubscribeVCardIQ resultIQ = (SubscribeVCardIQ) response;
                             Map<String, String> userVersions = resultIQ.getVersions();

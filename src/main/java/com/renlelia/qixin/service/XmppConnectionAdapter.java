@@ -108,11 +108,12 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
      * Seconds left before the next background login attempt. It is set to 0 by
      * offlineLoginImmediately and reset to 6 after each wait.
      */
-    int mOfflineLoginRemindSeconds = 6;
+    volatile int mOfflineLoginRemindSeconds = 6;
     /**
      * Set by terminateOfflineLogin; read at the top of each background attempt.
      */
-    boolean mIsTerminateOfflineLogin = false;
+    volatile boolean mIsTerminateOfflineLogin = false;
+    private final PingListener mPingListener = new PingListener();
     private String mLoginUsername;
     private String mPassword;
     private String mResource;
@@ -162,20 +163,22 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         public synchronized void connectionClosed() {
             JeLog.d(TAG, "connectionClosed");
 
-            int N = mConnListeners.beginBroadcast();
-            for (int i = 0; i < N; i++) {
-                IConnectionListener l = mConnListeners.getBroadcastItem(i);
-                if (l != null) {
-                    try {
-                        // A RemoteException from one client is logged, and the broadcast goes on
-                        // to the rest.
-                        l.connectionClosed();
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+            synchronized (XmppConnectionAdapter.this) {
+                int N = mConnListeners.beginBroadcast();
+                for (int i = 0; i < N; i++) {
+                    IConnectionListener l = mConnListeners.getBroadcastItem(i);
+                    if (l != null) {
+                        try {
+                            // A RemoteException from one client is logged, and the broadcast goes on
+                            // to the rest.
+                            l.connectionClosed();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
+                mConnListeners.finishBroadcast();
             }
-            mConnListeners.finishBroadcast();
         }
 
         @Override
@@ -246,18 +249,20 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
             }
 
             JeLog.d(TAG, "connectionClosedOnError, reason: " + reason);
-            int N = mConnListeners.beginBroadcast();
-            for (int i = 0; i < N; i++) {
-                IConnectionListener l = mConnListeners.getBroadcastItem(i);
-                if (l != null) {
-                    try {
-                        l.connectionClosedOnError(reason);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+            synchronized (XmppConnectionAdapter.this) {
+                int N = mConnListeners.beginBroadcast();
+                for (int i = 0; i < N; i++) {
+                    IConnectionListener l = mConnListeners.getBroadcastItem(i);
+                    if (l != null) {
+                        try {
+                            l.connectionClosedOnError(reason);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
+                mConnListeners.finishBroadcast();
             }
-            mConnListeners.finishBroadcast();
             JeLog.d(TAG, "connectionClosedOnError finish");
         }
 
@@ -265,54 +270,60 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         public synchronized void reconnectingIn(int arg0, int arg1) {
             JeLog.d(TAG, "reconnectingIn " + arg0 + " seconds");
 
-            int N = mConnListeners.beginBroadcast();
-            for (int i = 0; i < N; i++) {
-                IConnectionListener l = mConnListeners.getBroadcastItem(i);
-                if (l != null) {
-                    try {
-                        l.reconnectingIn(arg0, arg1);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+            synchronized (XmppConnectionAdapter.this) {
+                int N = mConnListeners.beginBroadcast();
+                for (int i = 0; i < N; i++) {
+                    IConnectionListener l = mConnListeners.getBroadcastItem(i);
+                    if (l != null) {
+                        try {
+                            l.reconnectingIn(arg0, arg1);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
+                mConnListeners.finishBroadcast();
             }
-            mConnListeners.finishBroadcast();
         }
 
         @Override
         public synchronized void reconnectionFailed(Exception arg0) {
             JeLog.d(TAG, "reconnectionFailed");
 
-            int N = mConnListeners.beginBroadcast();
-            for (int i = 0; i < N; i++) {
-                IConnectionListener l = mConnListeners.getBroadcastItem(i);
-                if (l != null) {
-                    try {
-                        l.reconnectionFailed();
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+            synchronized (XmppConnectionAdapter.this) {
+                int N = mConnListeners.beginBroadcast();
+                for (int i = 0; i < N; i++) {
+                    IConnectionListener l = mConnListeners.getBroadcastItem(i);
+                    if (l != null) {
+                        try {
+                            l.reconnectionFailed();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
+                mConnListeners.finishBroadcast();
             }
-            mConnListeners.finishBroadcast();
         }
 
         @Override
         public void reconnectionSuccessful() {
             JeLog.d(TAG, "reconnectionSuccessful");
-            int N = mConnListeners.beginBroadcast();
-            for (int i = 0; i < N; i++) {
-                IConnectionListener l = mConnListeners.getBroadcastItem(i);
-                if (l != null) {
-                    try {
-                        l.reconnectionSuccessful();
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+            synchronized (XmppConnectionAdapter.this) {
+                int N = mConnListeners.beginBroadcast();
+                for (int i = 0; i < N; i++) {
+                    IConnectionListener l = mConnListeners.getBroadcastItem(i);
+                    if (l != null) {
+                        try {
+                            l.reconnectionSuccessful();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
-            }
 
-            mConnListeners.finishBroadcast();
+                mConnListeners.finishBroadcast();
+            }
         }
     }
 
@@ -348,17 +359,17 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                 }
             }
             mConnListeners.finishBroadcast();
+
+            // clear all registered listeners
+            N = mConnListeners.beginBroadcast();
+            for (int i = 0; i < N; i++) {
+                IConnectionListener l = mConnListeners.getBroadcastItem(i);
+                mConnListeners.unregister(l);
+            }
+            mConnListeners.finishBroadcast();
         }
 
-        // clear all registered listeners
-        int N = mConnListeners.beginBroadcast();
-        for (int i = 0; i < N; i++) {
-            IConnectionListener l = mConnListeners.getBroadcastItem(i);
-            mConnListeners.unregister(l);
-        }
-        mConnListeners.finishBroadcast();
-
-        N = mLoginListeners.beginBroadcast();
+        int N = mLoginListeners.beginBroadcast();
         for (int i = 0; i < N; i++) {
             ILoginListener l = mLoginListeners.getBroadcastItem(i);
             mLoginListeners.unregister(l);
@@ -442,7 +453,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
              * 初始化 PingListener
              */
             PacketTypeFilter pingFilter = new PacketTypeFilter(PingRequest.class);
-            mAdaptee.addPacketListener(new PingListener(), pingFilter);
+            mAdaptee.removePacketListener(mPingListener);
+            mAdaptee.addPacketListener(mPingListener, pingFilter);
 
             // Authentification the user
             try {
@@ -866,8 +878,10 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                             Thread.sleep(1000);
                             // Checked again after the sleep because the counter may have been set
                             // to 0 meanwhile; this keeps it from going below 0.
-                            if (mOfflineLoginRemindSeconds > 0) {
-                                mOfflineLoginRemindSeconds--;
+                            synchronized (XmppConnectionAdapter.this) {
+                                if (mOfflineLoginRemindSeconds > 0) {
+                                    mOfflineLoginRemindSeconds--;
+                                }
                             }
 
                             int N = mLoginListeners.beginBroadcast();

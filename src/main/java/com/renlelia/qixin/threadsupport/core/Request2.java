@@ -106,7 +106,7 @@ public class Request2 implements Runnable {
                 }
             }
         }
-        if (target != null) {
+        if (isCurrentRequest(target)) {
             // 这个目标的请求清空
             target.setRequest(null);
         }

@@ -39,8 +39,9 @@ public abstract class TargetHandler<T> extends Handler {
      */
     @Override
     public void handleMessage(Message message) {
-        if (targetRef.get() != null) {
-            handleTargetMessage(targetRef.get(), message);
+        T target = targetRef.get();
+        if (target != null) {
+            handleTargetMessage(target, message);
         }
     }
 

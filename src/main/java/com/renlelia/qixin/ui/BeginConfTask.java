@@ -87,6 +87,7 @@ class BeginConfTask extends AsyncTask<Integer, Integer, Boolean> {
 	        	// serial "12" gives "100012".
 	        	activity.conferenceProperty.setLocalConfSerial(activity.conferenceProperty.getStartNowTime() + String.valueOf(activity.confSN));
 	        	activity.conferenceProperty.setConfId(activity.conferenceManager.getConfId());
+	        	return true;
 			}else{
 				JeLog.d(ConfAppointmentActivity.TAG, "[Conference Log] makeConference fail");
 				// Failure is reported through the activity's handler as code 203, so the activity

@@ -191,6 +191,11 @@ public class ConfAppointmentActivity extends JeActivity implements MessageCallba
             minutePicker.setValue(0);
             int hour = hourPicker.getValue();
             hour = hour + 1;
+            if (hour > 23) {
+                hour = 0;
+                calendar.add(Calendar.DATE, 1);
+                initDayPicker();
+            }
             hourPicker.setValue(hour);
         }
         // The first 11 characters are "yyyy-MM-dd " (the date plus a space). Hour and minute are

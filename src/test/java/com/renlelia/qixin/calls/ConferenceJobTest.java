@@ -110,7 +110,10 @@ public class ConferenceJobTest {
         String title = "张三" + main.getString(R.string.conf_default_title_name);
         assertEquals(title, ((EditText) appoint.findViewById(R.id.conf_title_edit)).getText().toString());
         NumberPicker day = (NumberPicker) appoint.findViewById(R.id.conf_date_picker);
-        assertEquals(main.getString(R.string.today), day.getDisplayedValues()[day.getValue()]);
+        // the default start is the next half hour: from 23:30 on that is tomorrow, one slot after today
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        boolean late = now.get(java.util.Calendar.HOUR_OF_DAY) == 23 && now.get(java.util.Calendar.MINUTE) >= 30;
+        assertEquals(main.getString(R.string.today), day.getDisplayedValues()[day.getValue() - (late ? 1 : 0)]);
 
         // the user turns the day wheel one step on (tomorrow) and books
         day.setValue(4);

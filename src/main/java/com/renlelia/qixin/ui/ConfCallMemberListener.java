@@ -26,6 +26,7 @@ class ConfCallMemberListener extends ConferenceListener {
 		if(activity.conference.getConfSerial().equals(confSerial)){
 			List<ConfMemberInfo> list = activity.coreService.getConferenceManager().getMembersList();
 			// Update the known member, or add the notified member when it is not in the list yet
+			// and has not left
 			boolean isExist = false;
 			for(ConfMemberInfo memberInfo:list){
 				// Member ids are compared with ==, so the ids are matched by value only if they
@@ -59,7 +60,7 @@ class ConfCallMemberListener extends ConferenceListener {
 					break;
 				}
 			}
-			if(!isExist){
+			if(!isExist && meminfo.getStatus() != 5){
 				String jid = meminfo.getJid();
 				if(TextUtils.isEmpty(jid)){
 					// The jid falls back first to a lookup by phone number, and then to an

@@ -120,7 +120,6 @@ class ConfEventListener extends ConferenceListener {
                 }
 
                 confmemberinfo2.getPhone().setRole(confmemberinfo.getRole());
-                confmemberinfo2.getPhone().setStatus(confmemberinfo.getStatus());
                 confmemberinfo2.getPhone().setMemberId(confmemberinfo.getMemberId());
                 confmemberinfo2.getPhone().setPhoneNum(confmemberinfo.getPhone().getPhoneNum());
                 confmemberinfo2.setErrorCode(confmemberinfo.getErrorCode());

@@ -571,12 +571,13 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
         controlFrame.setVisibility(View.GONE);
         transaction.replace(R.id.conf_confirm_frame, confirmFragment);
         transaction.commitAllowingStateLoss();
-        // Every entry whose jid lacks the service name gets "@" plus the service name appended;
-        // for example, "user" with service "svc" becomes "user@svc".
+        // Every entry other than the placeholders whose jid lacks the service name gets "@" plus
+        // the service name appended; for example, "user" with service "svc" becomes "user@svc".
         try {
             String userJid = coreService.getXmppConnection().getServiceName();
             for (ConfMemberInfo memberInfo : memberList) {
-                if (!memberInfo.getJid().contains(userJid)) {
+                if (!memberInfo.getJid().contains(userJid) && !memberInfo.getJid().equals("add_btn")
+                        && !memberInfo.getJid().equals("del_btn")) {
                     memberInfo.setJid(memberInfo.getJid() + "@" + userJid);
                 }
             }
@@ -716,9 +717,9 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
                 } else {
                     memberList = conferenceProperty.getListMemberInfo();
                     conference.setConfWireNumber(conferenceProperty.getConfWireNum());
+                    conferenceManager.getMembersList().addAll(memberList);
                 }
                 conferenceManager.setReJoinConfSN(conference.getConfSerial());
-                conferenceManager.getMembersList().addAll(memberList);
             } else {
                 memberList = conferenceManager.getMembersList();
             }

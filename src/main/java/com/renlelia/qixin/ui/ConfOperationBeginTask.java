@@ -50,6 +50,7 @@ class ConfOperationBeginTask extends AsyncTask<Integer, Void, Boolean> {
 	 * Builds the conference property and asks the conference manager to make the conference
 	 */
 	protected Boolean beginConference(Integer... params) {
+		boolean beginConfSet = false;
 		try {
 			if(!TextUtils.isEmpty(activity.conferenceManager.getQueryConfSN())){
 				JeLog.d(ConfOperationActivity.TAG, "finish conference before begin conference...");
@@ -73,6 +74,7 @@ class ConfOperationBeginTask extends AsyncTask<Integer, Void, Boolean> {
 			// The phone manager is flagged before the request, and FinishConfTask clears the flag
 			// again.
 			activity.coreService.getSipPhoneManager().setBeginConf(true);
+			beginConfSet = true;
 			activity.conferenceManager.makeConference(activity.conferenceProperty);
 
 			JeLog.d(ConfOperationActivity.TAG, "[Conference Log] mIsInConference is " + activity.isInConference 
@@ -110,6 +112,16 @@ class ConfOperationBeginTask extends AsyncTask<Integer, Void, Boolean> {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			if (beginConfSet) {
+				try {
+					activity.coreService.getSipPhoneManager().setBeginConf(false);
+				} catch (Exception ignored) {
+				}
+			}
+			Message msg = activity.handler.obtainMessage();
+			msg.what = 203;
+			msg.obj = e.getMessage();
+			activity.handler.sendMessage(msg);
 		}
 		
 		// Reached both when the request fails and when the remote call throws.

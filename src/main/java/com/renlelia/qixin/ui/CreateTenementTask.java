@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui;
 
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.view.View;
 
 import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.ui.dialog.NoTitleDialog;
@@ -42,11 +43,12 @@ public class CreateTenementTask extends AsyncTask<ICoreService, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(ICoreService... coreService) {
-        // Returns null whether or not the call succeeds; a RemoteException is only printed.
+        // Returns null on success; a RemoteException is printed and -1 is returned.
         try {
             activity.coreService.getNewOrgManager().createTenement(tenementName);
         } catch (RemoteException e) {
             e.printStackTrace();
+            return -1;
         }
         return null;
     }
@@ -58,6 +60,10 @@ public class CreateTenementTask extends AsyncTask<ICoreService, Void, Integer> {
         // that.
         waitDialog.dismissAllowingStateLoss();
         ChatHelper.hideSoftInputForActivity(activity);
+        if (result != null) {
+            activity.tipsView.setVisibility(View.VISIBLE);
+            activity.tipsView.setText(activity.getResources().getString(R.string.str_network_unavailable));
+        }
 	}
 	
 }

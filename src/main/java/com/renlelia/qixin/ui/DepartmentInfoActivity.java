@@ -115,6 +115,7 @@ public class DepartmentInfoActivity extends JeActivity {
                 newOrgManager = coreService.getNewOrgManager();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return;
             }
             initViews();
 

@@ -29,7 +29,18 @@ public class OwnProfileJobTest {
 
         MainSteps.tap(edit.findViewById(R.id.signature_text));
         EditSignatureActivity sig = AppSession.await(EditSignatureActivity.class, 10000);
-        ((EditText) sig.findViewById(R.id.text_edit)).setText("今天在开会");
+        EditText text = (EditText) sig.findViewById(R.id.text_edit);
+        // Text over the 64-width limit is trimmed; typing past it at the end drops the character
+        // just typed and leaves the caret at the end.
+        String full = "今天在开会今天在开会今天在开会今天在开会今天在开会今天在开会今天";
+        text.setText(full + "好");
+        assertEquals(32, text.length());
+        text.setText(full);
+        text.setSelection(text.length());
+        text.getText().append("好");
+        assertEquals(full, text.getText().toString());
+        assertEquals(32, text.getSelectionStart());
+        text.setText("今天在开会");
         MainSteps.tap(sig.findViewById(R.id.tab_back));
         AppSession.returnResult(sig, edit);
         ((EditText) edit.findViewById(R.id.englishname_edit)).setText("San Zhang");

@@ -38,9 +38,14 @@ class EditSignatureActivity$1 implements TextWatcher {
 			if(selectionStart < 1){
 				selectionStart = 1;
 			}
+			if(selectionEnd < selectionStart){
+				selectionEnd = selectionStart;
+			}
 			// Removes the character before the caret, usually the one just typed. For example,
 			// with a limit of 64 and the caret at 10, this deletes [9,10).
 			s.delete(selectionStart - 1, selectionEnd);
+			// The delete calls this watcher again, which already set selectionStart to the caret
+			// after the delete.
 			int tempSelection = selectionStart;
 			// Editing s and calling setText both call this watcher again, so trimming repeats
 			// while the text is still over the limit.

@@ -230,6 +230,7 @@ public class FileManagementActivity extends JeActivity implements
 	public void onResume() {
 		super.onResume();
 		if(editOnResume){
+			editOnResume=false;
 			// performClick is the fallback where callOnClick is not available; it also plays the
 			// click sound.
 			if (VersionUtils.supportsCallOnClick()) {
@@ -414,6 +415,12 @@ public class FileManagementActivity extends JeActivity implements
 
 			emptyTipsImage.setVisibility(View.VISIBLE);
 			emptyTextView.setVisibility(View.VISIBLE);
+		} else {
+			editButton.setVisibility(View.VISIBLE);
+			fileListView.setVisibility(View.VISIBLE);
+
+			emptyTipsImage.setVisibility(View.GONE);
+			emptyTextView.setVisibility(View.GONE);
 		}
 
 		// The adapter is built once, on the first load, with whatever coreService holds at that

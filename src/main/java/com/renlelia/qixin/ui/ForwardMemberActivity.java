@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ForwardMemberActivity extends JeActivity implements View.OnClickListener {
@@ -119,6 +120,7 @@ public class ForwardMemberActivity extends JeActivity implements View.OnClickLis
 		launchIntent = getIntent();
 
 		if (null != getIntent().getAction() && getIntent().getAction().equals(Intent.ACTION_SEND)) {
+			forwardMode = 0;
 			JeLog.d(TAG, "type is " + getIntent().getType() + " extra_stream is "
 					+ getIntent().getParcelableExtra(Intent.EXTRA_STREAM)
 			);
@@ -138,6 +140,7 @@ public class ForwardMemberActivity extends JeActivity implements View.OnClickLis
 			}
 			if (TextUtils.isEmpty(shareText)) {
 				Toast.makeText(this, getResources().getString(R.string.cannot_share), Toast.LENGTH_SHORT).show();
+				finish();
 			} else {
 				intent.putExtra("forward_content", shareText);
 				intent.putExtra("share_type", shareType);
@@ -696,7 +699,8 @@ public class ForwardMemberActivity extends JeActivity implements View.OnClickLis
 			break;
 		case 33:
 			final Context context = this.getApplicationContext();
-			Executors.newSingleThreadExecutor().execute(new Runnable() {
+			ExecutorService shareExecutor = Executors.newSingleThreadExecutor();
+			shareExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -720,6 +724,7 @@ public class ForwardMemberActivity extends JeActivity implements View.OnClickLis
 					}
 				}
 			});
+			shareExecutor.shutdown();
 			break;
 		default:
 			break;

@@ -35,6 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -147,7 +148,7 @@ public class ImagePagerBrowserActivity extends JeActivity implements ViewPager.O
 			JeLog.e(TAG, "mTotalSize is null, ImageBrowserActivity finish ");
 			finish();
 		} else {
-			if (currentIndex > totalSize) {
+			if (currentIndex >= totalSize) {
 				currentIndex = totalSize - 1;
 			}
 
@@ -290,13 +291,17 @@ public class ImagePagerBrowserActivity extends JeActivity implements ViewPager.O
 		SaveImageTask saveTask = new SaveImageTask(this);
 		// Save and share each start a new single-thread executor for currentImage, which is set
 		// only by the single-image setup or by onPageSelected.
-		saveTask.executeOnExecutor(Executors.newSingleThreadExecutor(), currentImage);
+		ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+		saveTask.executeOnExecutor(saveExecutor, currentImage);
+		saveExecutor.shutdown();
 	}
 
 	@Override
 	public void onShare() {
 		DownloadImageTask shareTask = new DownloadImageTask(this);
-		shareTask.executeOnExecutor(Executors.newSingleThreadExecutor(), currentImage);
+		ExecutorService shareExecutor = Executors.newSingleThreadExecutor();
+		shareTask.executeOnExecutor(shareExecutor, currentImage);
+		shareExecutor.shutdown();
 	}
 
 	@Override

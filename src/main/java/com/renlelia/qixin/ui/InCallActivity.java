@@ -240,8 +240,8 @@ public class InCallActivity extends JeActivity implements SensorEventListener, V
 			callTimer.setVisibility(View.GONE);
 
 			// The duration is endTime minus the connect time set under code 2, in milliseconds,
-			// stored as a string.
-			CallLogManager.getInstance(InCallActivity.this).updateCallDuration(callLogId, String.valueOf(endTime - startTime));
+			// stored as a string. A call that never connected is stored as 0.
+			CallLogManager.getInstance(InCallActivity.this).updateCallDuration(callLogId, String.valueOf(startTime == 0 ? 0 : endTime - startTime));
 			// 2.停止响铃震动
 			try {
 				if (sipPhoneManager != null) {

@@ -33,8 +33,9 @@ final class InCallServiceConnection implements ServiceConnection{
             activity.sipPhoneManager = activity.coreService.getSipPhoneManager();
             activity.contactManager = activity.coreService.getContactManager();
         } catch (RemoteException e) {
-            // The managers may stay unset after a RemoteException, yet setup below still runs.
+            // The managers may stay unset after a RemoteException, so setup below is skipped.
             e.printStackTrace();
+            return;
         }
         // These run only after the managers are fetched, in this order: content, data, caller
         // info, then views.

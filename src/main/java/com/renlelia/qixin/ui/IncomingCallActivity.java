@@ -313,9 +313,10 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             JeLog.d(tag3, "stopRingAndVibrate for KEYCODE_VOLUME_DOWN or KEYCODE_VOLUME_UP");
             try {
-                // There is no null check here, so sipManager must be set before a volume key
-                // arrives.
-                sipManager.stopRingAndVibrate();
+                // sipManager stays null until initViews has set it.
+                if (sipManager != null) {
+                    sipManager.stopRingAndVibrate();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -390,7 +391,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
             try {
                 // On failure, code 2 is posted so the handler stops the ring and closes.
                 // MainActivity is started and this activity finished either way.
-                if (sipManager.rejectCall(callId,0)) {
+                if (sipManager != null && sipManager.rejectCall(callId,0)) {
                     CustomToast.makeCustomText(this, getResources().getString(R.string.hang_up_sucess), Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -426,7 +427,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
             }
 
             try {
-                if (sipManager.rejectCall(callId,0)) {
+                if (sipManager != null && sipManager.rejectCall(callId,0)) {
                     CustomToast.makeCustomText(this, getResources().getString(R.string.hang_up_sucess), Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -444,7 +445,9 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
             // SMS app opens with the body filled in.
             if (VcardHelper.getInstance(this).hasPager(number)) {
                 try {
-                    coreService.getChatManager().getChat(participant).sendMessage(messageContent);
+                    if (coreService != null) {
+                        coreService.getChatManager().getChat(participant).sendMessage(messageContent);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -464,7 +467,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                 menuDialog.dismiss();
             }
             try {
-                if (sipManager.rejectCall(callId,0)) {
+                if (sipManager != null && sipManager.rejectCall(callId,0)) {
                     CustomToast.makeCustomText(this, getResources().getString(R.string.hang_up_sucess), Toast.LENGTH_SHORT)
                             .show();
                 } else {

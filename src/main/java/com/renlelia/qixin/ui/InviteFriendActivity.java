@@ -554,8 +554,6 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
 
     @Override
     protected void initViews() {
-        // 清除标记
-        clearValidation(participant);
         try {
             peopleListener = new InviteFriendPeopleListener(this);
             friendListener = new InviteFriendAddListener(this);
@@ -585,6 +583,8 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
         loadData();
         setupContent();
         initData();
+        // 清除标记
+        clearValidation(participant);
     }
 
     @Override
@@ -644,9 +644,8 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                 finish();
                 break;
             case R.id.add_btn:
-                // Only spaces are stripped here, while the live filter also strips hyphens. A
-                // hyphenated entry therefore reaches isMobileNumber with its hyphens still in it.
-                number = addNumberText.getText().toString().trim().replace(" ", "");
+                // Spaces and hyphens are stripped here, as in the live filter.
+                number = addNumberText.getText().toString().trim().replace(" ", "").replace("-", "");
                 String contactJid = VcardHelper.getInstance(this).getJidByNumber(this, number);
                 if (TextUtils.isEmpty(number)) {
                     Toast.makeText(this, getResources().getString(R.string.number_is_empty), Toast.LENGTH_SHORT).show();

@@ -194,7 +194,7 @@ public class LargeImageBrowserActivity extends JeActivity
 
             @Override
             public void onImageLoaded() {
-
+                hideLoading();
             }
         });
     }
@@ -326,8 +326,8 @@ public class LargeImageBrowserActivity extends JeActivity
                 menuDialog = new PhotoMenuPopup(this, menuClickListener);
                 menuDialog.setMenuListener(this);
                 // Shifts the popup so its right side sits 20 px inside the menu icon. For a 300 px
-                // popup and a 48 px icon the x offset is 232.
-                int popupHidden = menuDialog.getWidth() - menuView.getWidth() - 20;
+                // popup and a 48 px icon the x offset is -272.
+                int popupHidden = menuView.getWidth() - menuDialog.getWidth() - 20;
                 menuDialog.showAsDropDown(menuView, popupHidden, 0);
                 break;
             case R.id.retry:
@@ -351,6 +351,11 @@ public class LargeImageBrowserActivity extends JeActivity
             unbindService(connection);
             bound = false;
         }
+        if (null != loader) {
+            loader.unregisterListener(loadListener);
+            loader.stopLoading();
+        }
+        Glide.get(this).setMemoryCategory(MemoryCategory.NORMAL);
     }
 
     @Override

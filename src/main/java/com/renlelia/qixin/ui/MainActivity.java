@@ -1213,6 +1213,10 @@ public class MainActivity extends JeActivity
             if (versionManager != null)
                 versionManager.removeListener(versionListener);
 
+            if (appManager != null) {
+                appManager.removeAppUpdateListener(appUpdateListener);
+            }
+
             if (sipPhoneManager != null) {
                 sipPhoneManager.removePhoneListener(phoneListener);
             }

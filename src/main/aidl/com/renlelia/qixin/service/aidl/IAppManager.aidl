@@ -5,5 +5,6 @@ package com.renlelia.qixin.service.aidl;
  */
 interface IAppManager {
     void addAppUpdateListener(IAppUpdateListener listener);
+    void removeAppUpdateListener(IAppUpdateListener listener);
     void readApp(String appId);
 }

@@ -162,10 +162,11 @@ public class ModifyPasswordActivity extends JeActivity {
                             verifyTask = new ModifyPasswordTask(ModifyPasswordActivity.this);
                             verifyTask.execute();
                         }
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 // TimerTask runs on the timer's thread, so re-enabling goes
                                 // through the main-looper handler.
                                 handler.post(new Runnable() {
@@ -187,14 +188,16 @@ public class ModifyPasswordActivity extends JeActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 password = authCodeInput.getText().toString();
-                // An empty input fails here as length 0. This path does not reject spaces or
-                // disable the button.
+                // An empty input fails here as length 0. This path does not disable the button.
                 if (password.length() < 6 || password.length() > 15) {
                     CustomToast.makeCustomText(ModifyPasswordActivity.this, getResources().getString(R.string.new_password_lenth_limit), Toast.LENGTH_SHORT).show();
                 } else {
                     if (ConfigUtils.getPassword(ModifyPasswordActivity.this).equals(password)) {
                         CustomToast.makeCustomTextRes(ModifyPasswordActivity.this, R.string.orginal_not_same_new_password, Toast.LENGTH_SHORT).show();
-                    } else if(null != xmppConnection) {
+                    } else if (password.contains(" ")) {
+                        CustomToast.makeCustomTextRes(ModifyPasswordActivity.this, R.string.str_registkeylimit, Toast.LENGTH_SHORT).show();
+                    } else if(null != xmppConnection && (null == verifyTask
+                            || verifyTask.getStatus() != AsyncTask.Status.RUNNING)) {
                         verifyTask = new ModifyPasswordTask(
                                 ModifyPasswordActivity.this);
                         verifyTask.execute();

@@ -57,7 +57,7 @@ final class ModifyPasswordTask extends AsyncTask {
     protected Object doInBackground(final Object[] params) {
         // The execute parameters are not used. The account comes from ConfigUtils and the password
         // from the activity.
-        return modifyPassword((Integer[]) params);
+        return modifyPassword();
     }
 
     protected void onModifyResult(final Integer result) {

@@ -87,6 +87,12 @@ public class SearchJobTest {
                         && shows(l.getAdapter().getView(0, null, l), "会议改到3PM");
             }
         });
+        // typing and leaving at once: the delayed search must not run into the destroyed screen
+        ((EditText) msgs.findViewById(R.id.search_edit)).setText("预算表");
+        msgs.onBackPressed();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(msgs);
+        Thread.sleep(500);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static MenuItem searchItem(MainActivity main) {

@@ -193,7 +193,7 @@ public class MsgSearchActivity extends JeActivity implements View.OnClickListene
 						// the UI handler.
 						uiHandler.post(new Runnable() {
 							public void run() {
-								if (cancelButton.getVisibility() == View.GONE)
+								if (searchHandler == null || cancelButton.getVisibility() == View.GONE)
 									return;
 								performSearch(editable.toString());
 							}
@@ -299,6 +299,11 @@ public class MsgSearchActivity extends JeActivity implements View.OnClickListene
 		if (serviceBound) {
 			unbindService(serviceConnection);
 			serviceBound = false;
+		}
+
+		if (searchTimer != null) {
+			searchTimer.cancel();
+			searchTimer = null;
 		}
 
 		// Cancels any query still running so onQueryComplete does not touch views after destroy.

@@ -392,7 +392,7 @@ public class MyNameCardActivity extends JeActivity implements View.OnClickListen
                     actionItems.add(copyItem);
                     actionItems.add(checkItem);
                     showQuickMenu(v, actionItems);
-                    return false;
+                    return true;
                 }
             });
         } else if (!TextUtils.isEmpty(category) && category.equals("url")){
@@ -887,7 +887,7 @@ public class MyNameCardActivity extends JeActivity implements View.OnClickListen
                             }
                         } else {
                             if (category.equals("callNumSIP")) {  //网关未配置拨打SIP号码
-                                CustomToast.makeCustomTextRes(MyNameCardActivity.this, R.string.str_call_limit, Toast.LENGTH_SHORT);
+                                CustomToast.makeCustomTextRes(MyNameCardActivity.this, R.string.str_call_limit, Toast.LENGTH_SHORT).show();
                             } else {
                                 gsmCallListener.onClick(anchor);
                             }

@@ -3,6 +3,8 @@ package com.renlelia.qixin.ui;
 import android.os.AsyncTask;
 import android.os.RemoteException;
 
+import java.util.Arrays;
+
 class OfficeTopContactTask extends AsyncTask {
     final OfficeVcardActivity activity;
     /**
@@ -51,7 +53,7 @@ class OfficeTopContactTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return updateTopContacts((String[]) objects);
+        return updateTopContacts(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

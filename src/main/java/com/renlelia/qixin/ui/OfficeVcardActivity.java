@@ -395,6 +395,7 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
             }else{
                 ((TextView) item.findViewById(R.id.phone_number_text)).setText(email);
             }
+            item.findViewById(R.id.phone_number_text).setTag(email);
             item.findViewById(R.id.phone_number_text).setOnLongClickListener(new OnLongClickListener() {
 
                 public boolean onLongClick(View v) {
@@ -955,8 +956,8 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                 TextView textLoad = (TextView) source.getAnchorView();
                 final String text = textLoad.getText().toString();
                 switch (actionId) {
-                    // Actions read their text from the anchor view, so the displayed text is what
-                    // gets copied, viewed, texted or mailed.
+                    // Copy and view read the displayed text from the anchor view. Call, SMS and
+                    // email use the value stored in the anchor's tag when there is one.
                     case 0: // 复制
                         try {
                             ClipboardManager clipboard = (ClipboardManager)
@@ -1007,7 +1008,7 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                                     PhoneUtils.makeCallWithDetails(OfficeVcardActivity.this, entry.phoneNum.getPhoneNum(),vcard.getJid(),vcard.getNickName());
                                 }else{
 
-                                    CallActionUtils.startCall(OfficeVcardActivity.this, coreService, text, contactJid, vcard.getNickName(), null);
+                                    CallActionUtils.startCall(OfficeVcardActivity.this, coreService, entry.phoneNum.getPhoneNum(), contactJid, vcard.getNickName(), null);
 
                                 }
                             }
@@ -1017,7 +1018,7 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                                 // 语音电话达到上限
                                 CustomToast.makeCustomTextRes(OfficeVcardActivity.this,
                                         R.string.str_call_limit,
-                                        Toast.LENGTH_SHORT);
+                                        Toast.LENGTH_SHORT).show();
                             }else{
                                 gsmCallClickListener.onClick(view);
                             }
@@ -1033,14 +1034,16 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                         MobclickAgent.onEvent(OfficeVcardActivity.this, "msgBtn");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SENDTO);
-                        // Text longer than 11 characters after trimming is passed through
-                        // stripCountryPrefix before building the smsto URI. Shorter text is used
-                        // as it is.
-                        if (text.trim().length()> 11) {
-                            String PhoneNumber = PhoneUtils.stripCountryPrefix(text);
+                        // A number longer than 11 characters after trimming is passed through
+                        // stripCountryPrefix before building the smsto URI. A shorter number is
+                        // used as it is.
+                        final String smsNumber = view.getTag() instanceof OfficePhoneEntry
+                                ? ((OfficePhoneEntry) view.getTag()).phoneNum.getPhoneNum() : text;
+                        if (smsNumber.trim().length()> 11) {
+                            String PhoneNumber = PhoneUtils.stripCountryPrefix(smsNumber);
                             sendIntent.setData(Uri.parse("smsto:" + PhoneNumber));
                         } else {
-                            sendIntent.setData(Uri.parse("smsto:" + text));
+                            sendIntent.setData(Uri.parse("smsto:" + smsNumber));
                         }
                         startActivity(sendIntent);
                         break;
@@ -1049,7 +1052,7 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                         try {
                             Intent i = new Intent(Intent.ACTION_SENDTO);
                             i.setData(Uri.parse("mailto:"
-                                    + ((TextView) source.getAnchorView()).getText().toString()));
+                                    + (view.getTag() instanceof String ? (String) view.getTag() : text)));
                             startActivity(i);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();

@@ -134,6 +134,10 @@ public class PersonalContactActivity extends JeActivity implements MessageCallba
 		if (searchTask != null && !searchTask.isCancelled()) {
 			searchTask.cancel(true);
 		}
+		if (searchTimer != null) {
+			searchTimer.cancel();
+			searchTimer = null;
+		}
 	}
 
 	@Override
@@ -449,6 +453,7 @@ public class PersonalContactActivity extends JeActivity implements MessageCallba
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					return;
 				}
 				intent.putExtra("jid", searchItem.getJid());
 				startActivity(intent);

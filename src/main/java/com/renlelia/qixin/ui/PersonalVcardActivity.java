@@ -401,7 +401,7 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
                     String number = phoneNumber;
                     // An empty number gets a toast instead of a call.
                     if (!TextUtils.isEmpty(number)) {
-                        number.replace(" ", "").replace("-", "");
+                        number = number.replace(" ", "").replace("-", "");
                         PhoneUtils.makeCall(PersonalVcardActivity.this, number);
                     } else {
                         CustomToast.makeCustomText(PersonalVcardActivity.this, getResources().getString(R.string.no_phone_number), Toast.LENGTH_SHORT).show();
@@ -456,10 +456,11 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
 
             copyPopup.setAnchorView(v);
             copyPopup.showAt(v);
+            return true;
 
         }
-        // Returning false leaves the long press unconsumed, so the click listener on the same view
-        // may also fire when the finger lifts.
+        // When no popup opens, returning false leaves the long press unconsumed, so the click
+        // listener on the same view may also fire when the finger lifts.
         return false;
     }
 

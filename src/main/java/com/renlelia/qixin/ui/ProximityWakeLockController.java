@@ -107,7 +107,7 @@ public class ProximityWakeLockController implements SensorEventListener {
 
 
     public synchronized void releaseWakeLock(int flags) {
-        if (null != wakeLock && !wakeLock.isHeld()) {
+        if (null != wakeLock && wakeLock.isHeld()) {
             // 要调用wakeLock.release(flags)方法，必须先得到这个方法
             // 得到这个方法的方式是先得到该类，再得到该类中的方法
             boolean hasMethod = false;

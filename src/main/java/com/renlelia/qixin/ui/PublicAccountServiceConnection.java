@@ -23,13 +23,19 @@ class PublicAccountServiceConnection implements ServiceConnection {
 		try {
 			activity.publicAccountManager = activity.coreService
 					.getPublicAccountManager();
-			activity.publicAccountManager
-					.addMessageListener(activity.messageListener);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 
 		activity.setupContent();
+		try {
+			if (activity.publicAccountManager != null) {
+				activity.publicAccountManager
+						.addMessageListener(activity.messageListener);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 		activity.initData();
 	}
 

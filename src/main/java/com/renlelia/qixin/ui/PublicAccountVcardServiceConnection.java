@@ -21,13 +21,15 @@ final class PublicAccountVcardServiceConnection implements
 		activity.coreService = ICoreService.Stub.asInterface(service);
 		try {
 				// A service that is not started sends the user to the welcome screen and skips
-				// loading; if the check throws, loading continues.
+				// loading; if the check throws, the same happens.
 				if (!activity.coreService.isStarted()) {
 						ActivityNavigator.startActivityAndClose(activity, WelcomeActivity.class);
 						return;
 				}
 		} catch (RemoteException e1) {
 				e1.printStackTrace();
+				ActivityNavigator.startActivityAndClose(activity, WelcomeActivity.class);
+				return;
 		}
 		// Data is loaded before setupContent and initData.
 		activity.loadData();

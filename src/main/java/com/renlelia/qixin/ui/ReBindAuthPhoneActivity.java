@@ -179,6 +179,13 @@ public class ReBindAuthPhoneActivity extends JeActivity {
             bound = false;
         }
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.purge();
+            countDownTimer = null;
+        }
+        unregisterSmsReceiver();
+
         hideKeyboard();
     }
 
@@ -498,12 +505,13 @@ public class ReBindAuthPhoneActivity extends JeActivity {
                         countDownTimer = null;
                     }
                 } else {
+                    final int shown = remaining;
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
                             String resent = getResources().getString(R.string.str_resent);
-                            retryButton.setText(String.format(getResources().getString(R.string.str_plantime), remaining) + resent);
+                            retryButton.setText(String.format(getResources().getString(R.string.str_plantime), shown) + resent);
                         }
                     });
                 }

@@ -42,9 +42,9 @@ class RecommendInviteListener extends InvitePeopleListener {
                 LocalContactStore.getInstance(activity).setChecked(
                         contact.getAuthPhone(),
                         contact.getIsRegistered() ? 1 : 0);
-                activity.selectedNumbers.add(contact.getUserId());
+                activity.selectedNumbers.add(contact.getAuthPhone());
             }
-            // All collected ids are handed to the task at once after the loop.
+            // All collected numbers are handed to the task at once after the loop.
             new AddNotQiXinUserTask(activity).execute(activity.selectedNumbers);
         }
     }

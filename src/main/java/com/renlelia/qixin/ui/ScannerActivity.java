@@ -410,13 +410,14 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 		} catch (IOException ioe) {
 			JeLog.stackTrace(TAG, ioe);
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		AudioManager audioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = audioManager.getRingerMode();
 		// The beep sounds only in normal ringer mode. The 200 ms vibration always runs.
-		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+		if (mediaPlayer != null && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			mediaPlayer.start();
 		}
 

@@ -502,6 +502,7 @@ public class SettingActivity extends JeActivity implements
 		@Override
 		public void bind(final SwitchItem item, int position) {
 			super.bind(item, position);
+			switchButton.setOnCheckedChangeListener(null);
 			switch (item.getTextResId()){
 				case R.string.apps_password:
 					// The password switch cannot be slid. A tap (the finger's lift) only launches the
@@ -755,6 +756,11 @@ public class SettingActivity extends JeActivity implements
 		@Override
 		public int getItemViewType(int position) {
 			return items.get(position).getType();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

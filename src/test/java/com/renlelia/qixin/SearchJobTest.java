@@ -64,6 +64,8 @@ public class SearchJobTest {
 
         ((EditText) search.findViewById(R.id.search_edit)).setText("预算");
         search.findViewById(R.id.search_msg_btn).performClick();
+        // the search screen goes away before its typing delay has run out
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(search);
         final MsgSearchActivity msgs = AppSession.await(MsgSearchActivity.class, 10000);
         assertEquals("预算", msgs.getIntent().getStringExtra("search_key"));
         Steps.until(ps, msgs, 10000, new Steps.Cond() {

@@ -349,7 +349,7 @@ public class UniverseSearchActivity extends JeActivity implements
                                     searchListLayout.setVisibility(View.GONE);
                                     searchEmptyLayout.setVisibility(View.GONE);
                                     searchBgLayout.setBackgroundDrawable(null);
-                                } else {
+                                } else if (queryHandler != null) {
                                     queryHandler.startQuery(911, key);
                                 }
                             }
@@ -401,6 +401,7 @@ public class UniverseSearchActivity extends JeActivity implements
                                     OfficeVcardActivity.class);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        return;
                     }
                     intent.putExtra("jid", item.getJid());
                     startActivity(intent);
@@ -483,6 +484,10 @@ public class UniverseSearchActivity extends JeActivity implements
         if (bound) {
             unbindService(coreConnection);
             bound = false;
+        }
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
         }
         // Clearing queryHandler makes the null check in afterTextChanged skip later edits.
         if (queryHandler != null) {

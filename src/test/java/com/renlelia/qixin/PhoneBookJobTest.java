@@ -43,5 +43,16 @@ public class PhoneBookJobTest {
         // not a user: the card stays the phone book's own entry (no account address)
         String jid = card.getIntent().getStringExtra("jid");
         assertTrue(jid, jid == null || !jid.contains("@"));
+
+        // a device with no messaging app: choosing 短信 on his number leaves the card open
+        org.robolectric.Shadows.shadowOf(card.getApplication()).checkActivities(true);
+        ListView numbers = (ListView) card.findViewById(R.id.contact_items_list);
+        numbers.getChildAt(0).findViewById(R.id.phone_number).performClick();
+        android.view.View sms = org.robolectric.Shadows.shadowOf(card.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_title);
+        assertEquals(card.getString(R.string.gsm_msg), ((android.widget.TextView) sms).getText().toString());
+        ((android.view.View) sms.getParent()).performClick();
+        ps.follow(card, 500);
+        assertTrue(!card.isFinishing());
     }
 }

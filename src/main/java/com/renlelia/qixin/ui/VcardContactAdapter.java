@@ -118,7 +118,11 @@ class VcardContactAdapter extends BaseAdapter {
 													Uri.parse("smsto:"
 															+ phoneNumber));
 										}
-										activity.startActivity(intent);
+										try {
+											activity.startActivity(intent);
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 							}

@@ -631,6 +631,9 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 }
                 break;
             case "getLocation":
+                if (locationClient != null) {
+                    locationClient.c();
+                }
                 locationClient = new com.baidu.location.i(getApplicationContext());
                 locationListener = new WebViewLocationListener(this);
                 locationClient.b(locationListener);
@@ -809,7 +812,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         if (!videoDir.exists()) {
             videoDir.mkdirs();
         }
-        File file = new File(videoDir, createPhotoFileName());
+        File file = new File(videoDir, createPhotoFileName().replace(".jpg", ".mp4"));
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);

@@ -32,7 +32,7 @@ public class WelcomeSsoLoginCallback implements RequestListener2{
         try {
             // A missing username or password is only logged, and no login screen is started.
             JSONObject jsonObject = new JSONObject(result);
-            Log.d(WelcomeActivity.TAG , result);
+            Log.d(WelcomeActivity.TAG , "ssoLogin response received");
             String userName = jsonObject.getString("username");
             String password = jsonObject.getString("password");
             Intent intent = AccountLoginConnectActivity.createIntentWithExtras(activity, userName, password, null, false, true);
@@ -78,11 +78,12 @@ public class WelcomeSsoLoginCallback implements RequestListener2{
             });
             // jumpToDirectLogin runs about 1 ms later on the Timer's own thread, not the main
             // looper.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     activity.jumpToDirectLogin();
+                    timer.cancel();
                 }
             },1);
         }

@@ -260,10 +260,11 @@ public class AccountInputAuthCodeActivity extends JeActivity implements View.OnC
                     }
                 } else {
                     //显示倒计时
+                    final int shown = remaining;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            timerText.setText(String.format(getResources().getString(R.string.str_remaintime), remaining));
+                            timerText.setText(String.format(getResources().getString(R.string.str_remaintime), shown));
                         }
                     });
                 }

@@ -65,6 +65,7 @@ public class AccountInputPhoneActivity extends JeActivity {
 
 
     private WeakReference<EimRpcClient> rpcRef;
+    private EimRpcClient configClient;
     private String title = "";
     private String reason = "";
     /**
@@ -274,7 +275,11 @@ public class AccountInputPhoneActivity extends JeActivity {
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
                     //需要重新获取配置
+                    if(configClient!=null){
+                        ClientFactory.release(configClient);
+                    }
                     EimRpcClient client = ClientFactory.createClient(this, new GeneralConfigListener(getApplicationContext()));
+                    configClient = client;
                     client.getGeneralConfig("");
                 }
                 break;
@@ -286,6 +291,9 @@ public class AccountInputPhoneActivity extends JeActivity {
         super.onDestroy();
         if(rpcRef!=null){
             ClientFactory.release(rpcRef.get());
+        }
+        if(configClient!=null){
+            ClientFactory.release(configClient);
         }
     }
 
@@ -319,9 +327,12 @@ public class AccountInputPhoneActivity extends JeActivity {
                     // The account is saved before the lookup, so it persists even if the search
                     // fails.
                     ConfigUtils.setAccount(getApplicationContext(), phone);
+                    if(rpcRef!=null){
+                        ClientFactory.release(rpcRef.get());
+                    }
                     EimRpcClient client = ClientFactory.createClient(this.getApplicationContext(), new SearchUserNameListener(this));
-                    // A new client replaces the reference on every tap. onDestroy releases only
-                    // the one referenced last.
+                    // A new client replaces the reference on every tap, after the previous one is
+                    // released. onDestroy releases the one referenced last.
                     rpcRef = new WeakReference<EimRpcClient>(client);
                     client.searchUserByAccount(phone);
                 }

@@ -84,6 +84,9 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_person_info);
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("captureUri");
+        }
         // getStringExtra returns null for a missing extra, which replaces the "" defaults. A null
         // nickName is tolerated through TextUtils.isEmpty.
         account = getIntent().getStringExtra("account");
@@ -216,6 +219,12 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
                 break;
         }
         return ret;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
     }
 
     @Override

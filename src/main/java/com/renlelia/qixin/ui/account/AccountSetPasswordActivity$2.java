@@ -10,6 +10,7 @@ import com.renlelia.xyjt.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Checks the password in order: empty, length, equal to account, contains a space. The first
@@ -60,8 +61,18 @@ class AccountSetPasswordActivity$2 implements View.OnClickListener {
             // Submit is locked for 3000 ms whatever the server answers. Each click that passes
             // validation starts a new Timer.
             activity.hideKeyboard();
-            Timer timer = new Timer();
-            timer.schedule(new AccountSetPasswordActivity$2$1(this), 3000L);
+            final Timer timer = new Timer();
+            final TimerTask unlockTask = new AccountSetPasswordActivity$2$1(this);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        unlockTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 3000L);
             activity.submitButton.setEnabled(false);
         }
     }

@@ -197,6 +197,7 @@ public class AccountVerifyPasswordActivity extends JeActivity {
                                                     newOrgManager.deleteTenement(tenementId);
                                                 } catch (RemoteException e) {
                                                     e.printStackTrace();
+                                                    newOrgListener.onDeleteTenementFailure(e.toString());
                                                 }
                                             }
                                         }
@@ -219,6 +220,7 @@ public class AccountVerifyPasswordActivity extends JeActivity {
                                                     newOrgManager.exitTenement(tenementId);
                                                 } catch (RemoteException e) {
                                                     e.printStackTrace();
+                                                    newOrgListener.onExitTenementFailure(e.toString());
                                                 }
                                             }
                                         }

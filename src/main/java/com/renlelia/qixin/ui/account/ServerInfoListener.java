@@ -109,6 +109,13 @@ class ServerInfoListener implements HttpCallback {
 			}
 		} catch (JSONException e) {
 			JeLog.stackTrace(activity.TAG, e);
+			activity.handler.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.errorView.setVisibility(View.VISIBLE);
+					activity.errorView.setText(R.string.str_server_no_response);
+				}
+			});
 		} catch (AesException e) {
 			JeLog.stackTrace(activity.TAG, e);
 			activity.handler.post(new Runnable() {

@@ -366,7 +366,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter {
                         }
                     });
                     menuDlg.show();
-                    return false;
+                    return true;
                 }
             });
 

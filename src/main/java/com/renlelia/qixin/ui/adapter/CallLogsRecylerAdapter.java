@@ -207,9 +207,9 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 				});
 				menuDialog.show();
 
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// can also fire when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the row's click listener does not
+				// also fire when the finger lifts.
+				return true;
 			}
 		});
 

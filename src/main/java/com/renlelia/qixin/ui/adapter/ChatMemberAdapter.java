@@ -252,10 +252,10 @@ public class ChatMemberAdapter extends BaseAdapter {
 			holder.memberAvatar.setVisibility(View.INVISIBLE); 
 			holder.statusImage.setVisibility(View.GONE);
 		} else {
-			// The admin badge is only handled for rooms whose jid contains "jeconference". This
-			// path needs chatRoom to be non-null.
+			// The admin badge is only handled for rooms whose jid contains "jeconference". It is
+			// hidden while chatRoom is null.
 			if (chatRoomJid.contains("jeconference")) {
-				if (!TextUtils.isEmpty(chatRoom.getAdmin())) {
+				if (chatRoom != null && !TextUtils.isEmpty(chatRoom.getAdmin())) {
 					boolean isChatRoomAdmin = members.get(i).getJid().equals(chatRoom.getAdmin()) ? true : false;
 					holder.statusImage.setVisibility(isChatRoomAdmin ? View.VISIBLE : View.GONE);
 				} else {
@@ -271,6 +271,7 @@ public class ChatMemberAdapter extends BaseAdapter {
 			// first.
 			Drawable defalutAvatar = AvatarUtils.getAvatarDrawable(context, members.get(i).getJid(), holder.memberName.getText().toString());
 			String imgUri = VcardHelper.getInstance(context).getAvatarUrl(members.get(i).getJid());
+			holder.memberAvatar.setBackgroundResource(0);
 			GlideImageLoader.loadCircleImage(context, holder.memberAvatar, defalutAvatar, imgUri);
 		}
 

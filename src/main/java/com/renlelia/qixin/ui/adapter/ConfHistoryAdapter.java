@@ -92,7 +92,7 @@ public class ConfHistoryAdapter extends BaseAdapter{
                 String jid = VcardHelper.getInstance(activity).getJidByPagerOrCell(info.getPhone().getPhoneNum());
 
                 final Drawable errDrawable = AvatarUtils.getAvatarDrawable(activity, jid, holder.nameText.getText().toString());
-                GlideImageLoader.loadImage(activity, holder.avatar, errDrawable, holder.nameText.getText().toString());
+                GlideImageLoader.loadImage(activity, holder.avatar, errDrawable, null);
             }
         } else {
             holder.avatar.setBackgroundResource(R.drawable.transparent_drawable);

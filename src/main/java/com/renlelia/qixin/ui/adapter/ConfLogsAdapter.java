@@ -315,7 +315,7 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
         final String callNum = callLog.getCallNum();
         String contactName = callLog.getCallerName();
         if (TextUtils.isEmpty(contactName)) {
-            contactName = callLog.getCallerName();
+            contactName = callLog.getCallNum();
         }
         final String callerName = contactName;
 
@@ -469,9 +469,9 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire on
+                // release.
+                return true;
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {

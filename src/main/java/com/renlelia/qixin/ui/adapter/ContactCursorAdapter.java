@@ -68,7 +68,7 @@ public class ContactCursorAdapter extends CursorAdapter implements AdapterView.O
 			currentHolder.titleView.setText(title);
 		}
 
-		{
+		if (TextUtils.isEmpty(listType) || !listType.equals("public_account")) {
 			Drawable drawable = AvatarUtils.getAvatarDrawable(this.context, jid, name);
 			GlideImageLoader.loadImage(this.context,currentHolder.avatarView,drawable,avatar_url);
 		}

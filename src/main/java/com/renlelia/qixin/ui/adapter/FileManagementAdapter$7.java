@@ -40,8 +40,10 @@ class FileManagementAdapter$7
 			catch(RemoteException remoteexception)
 			{
 				remoteexception.printStackTrace();
+				adapter.notifyDataSetChanged();
+				return;
 			}
-			// Status 2 is written whether or not recvFile threw.
+			// Status 2 is written only once recvFile has returned.
 			OfflineFileDao.getInstance(adapter.activity).updateStatus(offlinefile.getBid(), 2);
 		}
 	}

@@ -362,14 +362,14 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 		String filename = cursor.getString(cursor.getColumnIndex("filename"));
 		String filepath = cursor.getString(cursor.getColumnIndex("filepath"));
 		String fileaddr = cursor.getString(cursor.getColumnIndex("fileaddr"));
-		long filesize = cursor.getInt(cursor.getColumnIndex("filesize"));
+		long filesize = cursor.getLong(cursor.getColumnIndex("filesize"));
 		double progress = cursor.getDouble(cursor.getColumnIndex("progress"));
 		String timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
 		int status = cursor.getInt(cursor.getColumnIndex("status"));
 		// Only a stored value of exactly 1 counts as true.
 		boolean islocal = 1 == cursor.getInt(cursor.getColumnIndex("islocal"));
 		boolean iserror = 1 == cursor.getInt(cursor.getColumnIndex("iserror"));
-		long transfersize = cursor.getInt(cursor.getColumnIndex("transfer_size"));
+		long transfersize = cursor.getLong(cursor.getColumnIndex("transfer_size"));
 		String downloadUrl = cursor.getString(cursor.getColumnIndex("download_url"));
 		String senderId = cursor.getString(cursor.getColumnIndex("senderId"));
 		String senderName = cursor.getString(cursor.getColumnIndex("senderName"));
@@ -393,7 +393,7 @@ public class FileManagementAdapter extends SimpleCursorAdapter {
 		try {
 			if (timestamp != null && DateUtils.isSecondFormat(timestamp)) {
 				offlineFile.setTimeStamp(dateTimeFormat.parse(timestamp));
-			} else {
+			} else if (timestamp != null) {
 				offlineFile.setTimeStamp(millisDateFormat.parse(timestamp));
 			}
 		} catch (ParseException e) {

@@ -54,6 +54,7 @@ public class FriendAdapter extends CursorAdapter{
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
 
+		this.context = context;
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		View view = inflater.inflate(R.layout.contact_item, null);
 		FriendViewHolder holder = new FriendViewHolder(this);

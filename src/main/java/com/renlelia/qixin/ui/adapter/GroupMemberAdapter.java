@@ -194,7 +194,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         } else {
             // Only conference rooms show the status icon, and only on the room admin's cell.
             if (roomJid.contains("jeconference")) {
-                boolean isInstantRoomAdmin = members.get(i).getJid().equals(chatRoom.getAdmin());
+                boolean isInstantRoomAdmin = chatRoom != null && members.get(i).getJid().equals(chatRoom.getAdmin());
                 holder.statusImage.setVisibility(isInstantRoomAdmin ? View.VISIBLE : View.GONE);
             }
 
@@ -204,6 +204,7 @@ public class GroupMemberAdapter extends BaseAdapter {
             holder.name.setVisibility(View.VISIBLE);
             holder.name.setText(TextUtils.isEmpty(name) ? context.getResources().getString(R.string.unknown_name) : name);
 
+            holder.avatar.setBackgroundDrawable(null);
             Drawable avatarDrawable = AvatarUtils.getAvatarDrawable(context,
                     members.get(i).getJid(), holder.name.getText().toString());
             String avatarUrl = VcardHelper.getInstance(context).getAvatarUrl(members.get(i).getJid());

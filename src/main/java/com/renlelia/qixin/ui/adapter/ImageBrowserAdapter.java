@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.Loader;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
@@ -123,7 +124,11 @@ public class ImageBrowserAdapter extends PagerAdapter {
 
         if (photoView != null){
             photoView.setOnViewTapListener(null);
+            Drawable drawable = photoView.getDrawable();
             photoView.setImageDrawable(null);
+            if (drawable instanceof GifDrawable){
+                ((GifDrawable) drawable).recycle();
+            }
         }
 
         if (subsamplingScaleImageView != null){

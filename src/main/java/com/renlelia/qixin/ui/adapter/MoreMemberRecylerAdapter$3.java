@@ -56,7 +56,7 @@ class MoreMemberRecylerAdapter$3 implements View.OnClickListener {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                intent = null;
+                return;
             }
 
             // The vcard screen gets the bare jid and a flag marking the launch as coming from the

@@ -87,13 +87,13 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
         holder.recycle();
     }
 
-    public void addContact(SectionListItem list) {
-        dataModel.setCustomerServiceItem(list);
-        // The model changes at once on the caller's thread, but the refresh is posted to the main
-        // thread, so this can be called off the UI thread.
+    public void addContact(final SectionListItem list) {
+        // The model change and the refresh are both posted to the main thread, so this can be
+        // called off the UI thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                dataModel.setCustomerServiceItem(list);
                 MultipleContactRecylerAdapter.this.notifyDataSetChanged();
             }
         });
@@ -125,9 +125,14 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
             return null;
         }
         dataModel.setRecentItems(list);
-        // A null list is stored in the model, but no refresh is posted for it.
+        // A null list is stored in the model, and a refresh is posted for it too.
         if (list == null) {
-            // nothing to do
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    MultipleContactRecylerAdapter.this.notifyDataSetChanged();
+                }
+            });
         } else {
             // notify changes
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -147,7 +152,12 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
         }
         dataModel.setPublicItems(list);
         if (list == null) {
-            // nothing to do
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    MultipleContactRecylerAdapter.this.notifyDataSetChanged();
+                }
+            });
         } else {
             // notify changes
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -95,7 +95,7 @@ public class PublicAccountAdapter extends RecyclerViewCursorAdapter<PublicAccoun
         } else {
             // The flag shows when the current bare user appears anywhere in the raw admins text.
             // This is a substring test on the column value, not a parsed list.
-            holder.adminFlag.setVisibility(admins.contains(this.currentUser)?View.VISIBLE:View.GONE);
+            holder.adminFlag.setVisibility(!TextUtils.isEmpty(this.currentUser) && admins.contains(this.currentUser)?View.VISIBLE:View.GONE);
         }
     }
 

@@ -72,6 +72,8 @@ public class RecyclerPopupAdapter extends RecyclerView.Adapter {
                 GlideUrl glideUrlWithToken = new GlideUrlWithToken(url, PreferenceStore.getDownloadToken(context));
                 Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.icon_add_attandance_selector);
                 GlideImageLoader.loadCircleImage(context, viewHolder.imageView, defaultDrawable, glideUrlWithToken.toStringUrl());
+            } else {
+                viewHolder.imageView.setImageDrawable(null);
             }
 
         }

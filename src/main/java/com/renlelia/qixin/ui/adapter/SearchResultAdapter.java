@@ -109,11 +109,6 @@ public class SearchResultAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final SearchItem item = (SearchItem) this.getItem(position);
-        // Without a keyword or item, the row is not bound and the incoming convertView is returned
-        // as is.
-        if (item == null || keyword == null) {
-            return convertView;
-        }
 
         SearchResultHolder holder = null;
         if (convertView == null) {
@@ -134,6 +129,11 @@ public class SearchResultAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (SearchResultHolder) convertView.getTag();
+        }
+        // Without a keyword or item, the row is not bound and the inflated or recycled view is
+        // returned as is.
+        if (item == null || keyword == null) {
+            return convertView;
         }
 
 
@@ -213,8 +213,8 @@ public class SearchResultAdapter extends BaseAdapter {
                 pinyin = pinyin.replaceFirst(pinyin.substring(0, 1), pinyin
                         .substring(0, 1).toUpperCase());
                 SpannableString titleSpannable = new SpannableString(pinyin);
-                int end = start
-                        + Math.min(keyword.length(), titleSpannable.length());
+                int end = Math.min(start + keyword.length(),
+                        titleSpannable.length());
                 titleSpannable.setSpan(
                         new ForegroundColorSpan(Color.RED),
                         start,
@@ -224,8 +224,8 @@ public class SearchResultAdapter extends BaseAdapter {
             } else {
                 // No match, or the pinyin starts with a non-letter: shown capitalised without a
                 // highlight.
-                pinyin = pinyin.replaceFirst(pinyin.substring(0, 1), pinyin
-                        .substring(0, 1).toUpperCase());
+                pinyin = pinyin.substring(0, 1).toUpperCase()
+                        + pinyin.substring(1);
                 holder.lastMessageText.setText(pinyin);
             }
         }
@@ -272,6 +272,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
                 intent.putExtra("jid", item.getJid());
                 context.startActivity(intent);

@@ -44,7 +44,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 	
 	/**
 	 * The keyword is stored lower-cased with the English locale so that getView matches it the
-	 * same way on every device. A null keyword makes getView leave rows unbuilt.
+	 * same way on every device. A null keyword makes getView build rows without the red keyword.
 	 */
 	public void updateData(String keyword, List<SearchItem> items) {
 		if (this.items != null) {
@@ -78,9 +78,9 @@ public class SearchResultAdapter2 extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final SearchItem item = (SearchItem) getItem(position);
-		// With no item or no keyword, no row is built and convertView is returned as given, which
+		// With no item, no row is built and convertView is returned as given, which
 		// may be null.
-		if (item == null || keyword == null) {
+		if (item == null) {
 			return convertView;
 		}
 		
@@ -145,7 +145,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 		// The match is case-sensitive against the lower-cased keyword, and the red text shows the
 		// keyword, not the original letters. Capitalizing one char keeps the length, so the index
 		// stays valid. For "alice" and "li": index 1, giving "A<font color='red'>li</font>ce …".
-		int index = query.indexOf(keyword);
+		int index = (keyword == null) ? -1 : query.indexOf(keyword);
 		
 		
 		//判断如果是字母    首字母大写

@@ -154,10 +154,11 @@ public class SectionListAdapter extends BaseAdapter implements AdapterView.OnIte
                 count = i != 0 ? 0 : count;
                 lastSection = currentSection;
                 sectionIndex++;
-            } else if (i == (items.size() - 1)) {
-                // The last section has no name change to close it. Adding one counts its first
-                // item, which the reset skipped.
-                sectionPositions[sectionIndex - 1] = count + 1;
+            }
+            if (i == (items.size() - 1)) {
+                // The last section has no name change to close it. Outside the first section,
+                // adding one counts its first item, which the reset skipped.
+                sectionPositions[sectionIndex - 1] = sectionIndex == 1 ? count : count + 1;
             }
         }
     }

@@ -574,12 +574,12 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
         if (keyBoardFrameListener == null) {
             keyBoardFrameListener = new KeyBoardLayoutListener() {
 
-                // Any keyboard layout change resets both button drawable levels to 0 and clears
-                // the pending state.
+                // Any keyboard layout change resets both button drawable levels to 0, then applies
+                // and clears the pending state.
                 public void onKeyBoardShown(int keyBoardHeight, Rect visibleFrame, int screenHeight, boolean shown) {
                     if (inputState != null) {
                         resetButtonLevels(inputState);
-                        inputState = State.NONE;
+                        onKeyboardStateChanged(keyBoardHeight, visibleFrame.height(), visibleFrame.height());
                     }
 
                 }
@@ -979,18 +979,17 @@ public class ChatActivity extends JeActivity implements ProximityCallback, Perfo
                 finish();
             }
             else if(intent.getBooleanExtra("call_message", false)) {
-                // Starts a new chat for the jid in the intent, then clears this instance's input
-                // and appends the carried text to it. appendText also saves that text as the
-                // current jid's draft.
+                // Starts a new chat for the jid in the intent and passes the carried text on to
+                // it, so the new chat's input starts with that text.
                 String startChatJid = Contact.getJidFromUri(intent.getData());
                 finish();
                 Intent newIntent = new Intent(this, ChatActivity.class);
                 newIntent.setData(Contact.makeXmppUri(startChatJid));
                 newIntent.putExtra("chat_type", intent.getIntExtra("chat_type", 1));
                 newIntent.putExtra("participant_name", intent.getStringExtra("participant_name"));
+                newIntent.putExtra("call_message", true);
+                newIntent.putExtra("message_content", intent.getStringExtra("message_content"));
                 startActivity(newIntent);
-                messageInput.setText("");
-                appendText(intent.getStringExtra("message_content"));
             }
             else if(intent.getBooleanExtra("reload_message", false)){
                 Log.d(TAG, "onNewIntent() called with: ");

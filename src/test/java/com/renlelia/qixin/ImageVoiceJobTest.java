@@ -3,11 +3,14 @@ package com.renlelia.qixin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.renlelia.qixin.multiImageSelect.activity.MultiImageSelectorActivity;
 import com.renlelia.qixin.record.RecordButton;
+import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
 import com.renlelia.xyjt.R;
@@ -18,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -95,8 +101,22 @@ public class ImageVoiceJobTest {
         assertNotNull("lisi gets the voice message", voice);
         assertTrue(voice.toString().contains(".amr"));
 
-        // lisi sends the picture back: it shows as one more row of the chat
+        // zhangsan plays his voice message to its end, then taps it once more
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) chat.findViewById(R.id.chat_messages_list);
+        MainScreensTest.layout(list);
+        View icon = list.findViewById(R.id.chat_msg_voice);
+        View balloon = icon;
+        while (balloon.getId() != R.id.balloon) {
+            balloon = (View) balloon.getParent();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((NonTextMessage) icon.getTag()).getFilepath()),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        balloon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        balloon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // lisi sends the picture back: it shows as one more row of the chat
         int before = list.getAdapter().getItemCount();
         String x = image.toString();
         x = x.substring(x.indexOf("<x "), x.indexOf("</x>") + 4).replaceFirst("<id>[^<]*</id>", "<id>back1</id>");

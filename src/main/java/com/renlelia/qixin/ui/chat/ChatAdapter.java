@@ -750,7 +750,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					List<NonTextMessage> removeList = new ArrayList<NonTextMessage>();
 
 					for (final NonTextMessage message : unreadVoiceMessages) {
-						if (TextUtils.isEmpty(playingBid) && message.getBid().equals(playingBid)) {
+						if (!TextUtils.isEmpty(playingBid) && message.getBid().equals(playingBid)) {
 							removeList.add(message);
 							break;
 						}
@@ -786,7 +786,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 				List<NonTextMessage> removeList = new ArrayList<NonTextMessage>();
 				for (final NonTextMessage message : unreadVoiceMessages) {
-					if (TextUtils.isEmpty(playingBid) && message.getBid().equals(playingBid)) {
+					if (!TextUtils.isEmpty(playingBid) && message.getBid().equals(playingBid)) {
 						removeList.add(message);
 						break;
 					}
@@ -1271,6 +1271,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				public void onClick(View view) {
 					NonTextMessage voice = (NonTextMessage) holder.playIcon.getTag();
 					playingMessage = voice;
+					if (!(holder.playIcon.getBackground() instanceof AnimationDrawable)) {
+						holder.playIcon.setBackgroundResource(R.anim.send_voice);
+					}
 					playVoice(voice.getFilepath(), (AnimationDrawable) holder.playIcon.getBackground(),
 							holder.playIcon, true, false);
 				}
@@ -1366,6 +1369,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 					public void onClick(View v) {
 						NonTextMessage voice = (NonTextMessage) holder.playIcon.getTag();
 						playingMessage = voice;
+						if (!(holder.playIcon.getBackground() instanceof AnimationDrawable)) {
+							holder.playIcon.setBackgroundResource(R.anim.receive_voice);
+						}
 						playVoice(voice.getFilepath(), (AnimationDrawable) holder.playIcon.getBackground(),
 								holder.playIcon, false, hasUnread);
 					}

@@ -37,7 +37,7 @@ class ChatRoomActivity$2 implements LoaderManager.LoaderCallbacks {
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-		String selectionArgs[] = null;
+		String selectionArgs[] = { "", "" };
 		try {
 			// The first argument is the user's bare jid, matched against admin.
 			selectionArgs = (new String[] {

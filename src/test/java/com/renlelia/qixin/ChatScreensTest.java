@@ -23,7 +23,9 @@ import com.renlelia.xyjt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -105,6 +107,12 @@ public class ChatScreensTest {
         assertNotNull(members.findViewById(R.id.room_more_members_list_view));
         assertFalse(members.isFinishing());
         lisi.close();
+    }
+
+    @Test
+    public void roomMembersScreenClosesWhenTheServiceCannotBeBound() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(ProgramStart.CORE_SERVICE);
+        Robolectric.buildActivity(ChatRoomCheckAllActivity.class).create().destroy();
     }
 
     @Test

@@ -124,12 +124,12 @@ public class ChatRoomCheckAllActivity extends JeActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		this.getLoaderManager().destroyLoader(id);
+		this.getSupportLoaderManager().destroyLoader(id);
 
 		// The listener is removed through the bound service, so this has to run before
 		// unbindService.
 		try {
-			if (coreService.getChatRoomManager() != null)
+			if (coreService != null && coreService.getChatRoomManager() != null)
 				coreService.getChatRoomManager().removeChatRoomListener(
 						roomListener);
 		} catch (RemoteException e) {

@@ -215,7 +215,7 @@ public class ChatRoomSettingActivity extends JeChatActivity implements
 					allowExitSwitchBtn
 							.setChecked(mChatRoom.getMemberExitFlag());
 					allowConfSwitchBtn.setChecked(mChatRoom
-							.isCreateConfEnabled());
+							.isCreateConfEnabled() && memberCount <= 60);
 					subjectButton.setVisibility(View.VISIBLE);
 					descButton.setVisibility(View.VISIBLE);
 					subjectLayout.setClickable(true);

@@ -151,10 +151,10 @@ public class JeEventProvider implements PacketExtensionProvider {
 					e.setId(parser.getAttributeValue("", "id"));
 					e.setName(parser.getAttributeValue("", "name"));
 					e.setSender(parser.getAttributeValue("", "sender"));
-					// A missing or non-numeric size, or one above 2147483647, throws
-					// NumberFormatException out of parseExtension.
-					e.setSize(Integer.valueOf(
-							parser.getAttributeValue("", "size")).intValue());
+					// A missing or non-numeric size throws NumberFormatException out of
+					// parseExtension.
+					e.setSize(Long.valueOf(
+							parser.getAttributeValue("", "size")).longValue());
 					e.setRemoteUrl(parser.getAttributeValue("", "accessableURL"));
 					// An absent status attribute sets null here, replacing the "active" default.
 					e.setStatus(parser.getAttributeValue("", "status"));
@@ -174,7 +174,7 @@ public class JeEventProvider implements PacketExtensionProvider {
 
 	/**
 	 * Same steps as parseCreateOfflineFile, but it also reads receiver and leaves status
-	 * unchanged. The size rules are the same: a bad or oversized value throws
+	 * unchanged. The size rules are the same: a missing or non-numeric value throws
 	 * NumberFormatException.
 	 */
 	public void parseSendOfflineFile(XmlPullParser parser, OfflineFileEvent e)
@@ -187,8 +187,8 @@ public class JeEventProvider implements PacketExtensionProvider {
 					e.setName(parser.getAttributeValue("", "name"));
 					e.setSender(parser.getAttributeValue("", "sender"));
 					e.setReceiver(parser.getAttributeValue("", "receiver"));
-					e.setSize(Integer.valueOf(
-							parser.getAttributeValue("", "size")).intValue());
+					e.setSize(Long.valueOf(
+							parser.getAttributeValue("", "size")).longValue());
 					e.setRemoteUrl(parser.getAttributeValue("", "accessableURL"));
 				} else if (parser.getName().equals("operator")) {
 					e.setOperator(parser.nextText());

@@ -800,7 +800,7 @@ public class ChatRoomProvider implements PacketExtensionProvider{
             		 // size and downloadCount must be decimal integers, e.g. size="2048" gives
             		 // 2048. A missing or non-numeric value throws NumberFormatException out of
             		 // the whole parse.
-            		 chatRoomFileExtension.setSize(Integer.valueOf(strSize).intValue());
+            		 chatRoomFileExtension.setSize(Long.valueOf(strSize).longValue());
             		 chatRoomFileExtension.setCreationDate(strUserName);
             		 chatRoomFileExtension.setStatus(Integer.valueOf(strDownloadCount).intValue());
                  }

@@ -458,11 +458,11 @@ public class ArchiveIQProvider implements  IQProvider
                     offlineFile.setFilename(parser.getAttributeValue("", "name"));
 
                     String size = parser.getAttributeValue("", "size");
-                    // A missing or empty size becomes 0. A non-numeric size, or one beyond int
-                    // range, throws NumberFormatException.
+                    // A missing or empty size becomes 0. A non-numeric size throws
+                    // NumberFormatException.
                     if (!TextUtils.isEmpty(size))
                     {
-                        offlineFile.setFilesize(Integer.valueOf(size).intValue());
+                        offlineFile.setFilesize(Long.valueOf(size).longValue());
                     }
                     else
                     {
@@ -550,7 +550,7 @@ public class ArchiveIQProvider implements  IQProvider
                     String size = parser.getAttributeValue("", "size");
                     if (!TextUtils.isEmpty(size))
                     {
-                        file.setFilesize(Integer.valueOf(size).intValue());
+                        file.setFilesize(Long.valueOf(size).longValue());
                     }
                     else
                     {

@@ -261,8 +261,8 @@ public class PublicAccountIQProvider implements IQProvider {
 					} else {
 						statusCode = 0;
 					}
-					// One bit per client kind found in the full jid
-					if (jid.contains("uc")) {
+					// One bit per client kind found in the jid's resource
+					if (StringUtils.parseResource(jid).contains("uc")) {
 						// Tests are case-sensitive and tried in order: uc sets 1, UC_Mobile 2,
 						// qx_iOS 4, each only when parseMode gives non-zero; uc plus qx_iOS online
 						// gives 1|4 = 5.

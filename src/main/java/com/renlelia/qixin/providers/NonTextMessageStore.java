@@ -177,7 +177,7 @@ public class NonTextMessageStore {
                         .getColumnIndex("iserror")) == 1;
                 long voicelen = cursor.getInt(cursor
                         .getColumnIndex("voicelength"));
-                long filelen = cursor.getInt(cursor
+                long filelen = cursor.getLong(cursor
                         .getColumnIndex("fileLength"));
                 int direction = cursor.getInt(cursor
                         .getColumnIndex("direction"));
@@ -187,7 +187,7 @@ public class NonTextMessageStore {
                         .getColumnIndex("download_url_small"));
                 String srcUrl = cursor.getString(cursor
                         .getColumnIndex("download_url_src"));
-                long transferSize = cursor.getInt(cursor
+                long transferSize = cursor.getLong(cursor
                         .getColumnIndex("transfer_size"));
 
                 boolean isHighQuality = cursor.getInt(cursor.getColumnIndex("is_highQuality")) == 1;
@@ -386,7 +386,7 @@ public class NonTextMessageStore {
                             .getColumnIndex("isunread")) == 1;
                     long voicelen = cursor.getInt(cursor
                             .getColumnIndex("voicelength"));
-                    long filelen = cursor.getInt(cursor
+                    long filelen = cursor.getLong(cursor
                             .getColumnIndex("fileLength"));
                     String participant = cursor.getString(cursor
                             .getColumnIndex("participant"));
@@ -399,7 +399,7 @@ public class NonTextMessageStore {
                             .getColumnIndex("download_url_small"));
                     String srcUrl = cursor.getString(cursor
                             .getColumnIndex("download_url_src"));
-                    long transferSize = cursor.getInt(cursor
+                    long transferSize = cursor.getLong(cursor
                             .getColumnIndex("transfer_size"));
                     boolean isHighQuality = cursor.getInt(cursor.getColumnIndex("is_highQuality")) == 1;
                     int imageWidth = cursor.getInt(cursor

@@ -62,10 +62,9 @@ public class ContactNameSearcher implements Searcher {
 		Uri uri = (-1 == limit) ? PublicAccounts.CONTENT_URI
 				: PublicAccounts.CONTENT_URI.buildUpon()
 						.appendQueryParameter("limit", "0," + limit).build();
-		// The 'M' escape makes only the key's first character literal. For example, key "li"
-		// becomes "%Mli%", which matches any name containing "li". Wildcards later in the key
-		// still act as wildcards.
-		String pattern = "%M" + key + "%";
+		// The 'M' escape goes before every %, _ and M of the key, so they match literally. For
+		// example, key "li" becomes "%li%", which matches any name containing "li".
+		String pattern = "%" + key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
 		String selection = "name like ? ESCAPE 'M'";
 		String[] selectionArgs = new String[] { pattern };
 		if (null != excludeJid) {
@@ -102,7 +101,7 @@ public class ContactNameSearcher implements Searcher {
 			uri = PublicAccounts.CONTENT_URI.buildUpon()
 					.appendQueryParameter("limit", "0," + limit).build();
 		}
-		String pattern = "%M" + key + "%";
+		String pattern = "%" + key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
 		String selection = "pinyin like ? ESCAPE 'M' or "
 				+ "short_pinyin like ? ESCAPE 'M'";
 		String[] selectionArgs = new String[] { pattern, pattern };

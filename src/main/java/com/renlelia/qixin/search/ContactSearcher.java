@@ -74,8 +74,8 @@ public class ContactSearcher implements Searcher {
                     .appendQueryParameter("limit", "0," + limit).build();
         }
 
-        // M escapes only the first character of text, so a leading % or _ is matched literally.
-        String value = "%M" + text + "%";
+        // M escapes every %, _ and M in text, so they are matched literally.
+        String value = "%" + text.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
 
         String nameCondition = "name like ? ESCAPE 'M'";
 
@@ -123,7 +123,8 @@ public class ContactSearcher implements Searcher {
             uri = LocalContactContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + limit).build();
         }
         String escape = "M";
-        String value = "%" + escape + text + "%";
+        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
+                .replace("_", escape + "_") + "%";
         String pinyinCondition = "";
         pinyinCondition += "pinyin like ? ESCAPE '" + escape + "'";
         pinyinCondition += " or ";

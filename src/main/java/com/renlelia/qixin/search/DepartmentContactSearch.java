@@ -49,10 +49,10 @@ public class DepartmentContactSearch implements Searcher {
         // department.tid = ? drops rows where the LEFT JOINs found no department, so only contacts
         // with a department row are returned. Rows are capped at JeApplication.inputTimeout.
         String like_statement = "SELECT vcards.jid , vcards.nickname , vcards.avatar_url FROM vcards LEFT JOIN contacts ON vcards.jid = contacts.jid LEFT JOIN contactvsgroup ON contacts.jid = contactvsgroup.jid LEFT JOIN department ON contactvsgroup.gid = department.id WHERE department.tid = ? AND vcards.nickname LIKE ? ESCAPE 'M' limit 0," + JeApplication.inputTimeout;
-        // 'M' is the escape character, so the first query character is matched literally even if
-        // it is % or _. An empty query gives "%M%", which only matches a literal %. String.valueOf
+        // 'M' is the escape character, placed before every %, _ and M of the query so they match
+        // literally. An empty query gives "%%", which matches every nickname. String.valueOf
         // binds a null departmentId as the text "null", not SQL NULL.
-        Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), "%M" + name + "%"});
+        Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), "%" + name.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%"});
         if (cursor != null && !cursor.isClosed()) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -71,7 +71,8 @@ public class DepartmentContactSearch implements Searcher {
 
     private void searchByPinyin(String t9key, List<SearchItem> out, String departmentId) {
         String like_statement = "SELECT vcards.jid , vcards.nickname , vcards.pinyin , vcards.avatar_url , vcards.pinyin , vcards.short_pinyin FROM vcards LEFT JOIN contacts ON vcards.jid = contacts.jid LEFT JOIN contactvsgroup ON contacts.jid = contactvsgroup.jid LEFT JOIN department ON contactvsgroup.gid = department.id WHERE department.tid = ? AND ( vcards.pinyin LIKE ? ESCAPE 'M' OR vcards.short_pinyin LIKE ? ESCAPE 'M' ) limit 0,"+ JeApplication.inputTimeout;
-        Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), "%M" + t9key + "%", "%M" + t9key + "%"});
+        String like = "%" + t9key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+        Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), like, like});
         if (cursor != null && !cursor.isClosed()) {
             // Stored pinyin is compared with the lower-cased query. A hit on the initials is shown
             // upper-cased so it reads as an abbreviation.

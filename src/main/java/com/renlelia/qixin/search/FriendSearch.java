@@ -168,10 +168,11 @@ public class FriendSearch
     Uri search_uri = -1 == this.limit ? Vcards.CONTENT_URI :
       Vcards.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
     String selection = "existFriend != '' AND (pinyin like ?  ESCAPE 'M' or short_pinyin like ? ESCAPE 'M' ";
-    String[] selection_args = { "%M" + t9key + "%", "%M" + t9key + "%" };
+    String like = "%" + t9key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+    String[] selection_args = { like, like };
     if (this.excludeJid != null) {
       selection = selection + " and jid!=?";
-      selection_args = new String[] { "%M" + t9key + "%", "%M" + t9key + "%", this.excludeJid };
+      selection_args = new String[] { like, like, this.excludeJid };
     }
     selection = selection + ")";
     Cursor cursor = this.resolver.query(search_uri, pinyinColumns, selection, selection_args, null);
@@ -211,10 +212,11 @@ public class FriendSearch
   private void searchByNicknameOnly(String name, List<SearchItem> out) { Uri search_uri = -1 == this.limit ? Vcards.CONTENT_URI :
     Vcards.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
     String selection = "existFriend != '' AND nickname like ?  ESCAPE 'M' ";
-    String[] selection_args = { "%M" + name + "%" };
+    String like = "%" + name.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+    String[] selection_args = { like };
     if (this.excludeJid != null) {
       selection = selection + " and jid!=?";
-      selection_args = new String[] { "%M" + name + "%", this.excludeJid };
+      selection_args = new String[] { like, this.excludeJid };
     }
     Cursor cursor = this.resolver.query(search_uri, nameColumns, selection, selection_args, null);
     if ((cursor != null) && (!cursor.isClosed())) {

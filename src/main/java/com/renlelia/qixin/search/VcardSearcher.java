@@ -251,7 +251,8 @@ public class VcardSearcher implements Searcher {
                     .appendQueryParameter("limit", "0," + limit).build();
 
         String escape = "M";
-        String value = "%" + escape + text + "%";
+        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
+                .replace("_", escape + "_") + "%";
         // The parenthesis opened here is closed at the end, after any exclusion clause.
         String selection = "existContact != '' AND (pinyin like ?  ESCAPE '" + escape + "' or short_pinyin like ? ESCAPE '" + escape + "' ";
         String[] args = new String[]{value, value};
@@ -313,9 +314,10 @@ public class VcardSearcher implements Searcher {
                     .appendQueryParameter("limit", "0," + limit).build();
 
         String escape = "M";
-        String value = "%" + escape + text + "%";
+        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
+                .replace("_", escape + "_") + "%";
 
-        // M escapes only the first character of text, so a leading % or _ matches literally.
+        // M escapes every %, _ and M in text, so they match literally.
         String params = "existContact != '' AND nickname like ?  ESCAPE '" + escape + "' ";
 
         String[] args = new String[]{value};

@@ -955,13 +955,13 @@ public class ChatManager extends IChat.Stub {
 				if(jid.equals(StringUtils.parseBareAddress(mConnection.getUser())) && resource.equals(StringUtils.parseResource(mConnection.getUser()))){
 					message.setIsLocal(true);
 					message.setDirection(AppConstants.DIRECTION_FROM_SELF);
-					sender = message.getTo();
+					sender = StringUtils.parseBareAddress(message.getTo());
 				}
 				
 				if(jid.equals(StringUtils.parseBareAddress(mConnection.getUser())) && !resource.equals(StringUtils.parseResource(mConnection.getUser()))){
 					message.setIsLocal(true);
 					message.setDirection(AppConstants.DIRECTION_FROM_SELF);
-					sender = message.getTo();
+					sender = StringUtils.parseBareAddress(message.getTo());
 				}
 				
 				// Save TextMessage to db
@@ -1170,13 +1170,13 @@ public class ChatManager extends IChat.Stub {
 			if(jid.equals(StringUtils.parseBareAddress(mConnection.getUser())) && resource.equals(StringUtils.parseResource(mConnection.getUser()))){
 				message.setIsLocal(true);
 				message.setDirection(AppConstants.DIRECTION_FROM_SELF);
-				sender = message.getTo();
+				sender = StringUtils.parseBareAddress(message.getTo());
 			}
 			
 			if(jid.equals(StringUtils.parseBareAddress(mConnection.getUser())) && !resource.equals(StringUtils.parseResource(mConnection.getUser()))){
 				message.setIsLocal(true);
 				message.setDirection(AppConstants.DIRECTION_FROM_SELF);
-				sender = message.getTo();
+				sender = StringUtils.parseBareAddress(message.getTo());
 			}
 			
 			// Save TextMessage to db

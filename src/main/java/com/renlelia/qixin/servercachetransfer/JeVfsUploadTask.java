@@ -324,6 +324,10 @@ public class JeVfsUploadTask extends TransferHandler {
 					fis.close();
 					fis = null;
 				}
+				if (rfis != null) {
+					rfis.close();
+					rfis = null;
+				}
 				if (bos != null) {
 					bos.close();
 				}

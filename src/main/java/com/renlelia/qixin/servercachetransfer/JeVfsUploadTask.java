@@ -329,7 +329,11 @@ public class JeVfsUploadTask extends TransferHandler {
 					rfis = null;
 				}
 				if (bos != null) {
-					bos.close();
+					try {
+						bos.close();
+					} catch (IOException closeException) {
+						// the request body is incomplete after termination
+					}
 				}
 				return;
 			}

@@ -295,7 +295,11 @@ public class ConferenceUploadTask extends TransferHandler {
 					rfis = null;
 				}
 				if (bos != null) {
-					bos.close();
+					try {
+						bos.close();
+					} catch (IOException closeException) {
+						// the request body is incomplete after termination
+					}
 				}
 				return;
 			}

@@ -215,6 +215,7 @@ public class ConferenceUploadTask extends TransferHandler {
 				rfis.seek(transferSize);
 				
 				long lastTime = startTime;
+				long lastSize = transferSize;
 				while ((numRead = rfis.read(buf)) != -1) {
 					// Checked before each write, so the chunk just read is dropped on a stop.
 					if (uploadTask.isTerminated()) {
@@ -234,12 +235,13 @@ public class ConferenceUploadTask extends TransferHandler {
 						long endTime = System.currentTimeMillis();
 						uploadTask
 								.setEscapeTime(endTime - startTime);
-						// Example: 131072 bytes in 250 ms gives 131.072 / 0.25 = 524.288.
+						// Bytes sent since the previous report: 131072 bytes in 250 ms gives 131.072 / 0.25 = 524.288.
 						uploadTask
-								.setSpeed((double) numRead
+								.setSpeed((double) (transferSize - lastSize)
 										/ 1000.0
 										/ (((double) (endTime - lastTime))
 												/ 1000.0));
+						lastSize = transferSize;
 						lastTime = endTime;
 		
 						uploadTask.setStatus(6);
@@ -249,6 +251,7 @@ public class ConferenceUploadTask extends TransferHandler {
 				}
 			}else{
 				long lastTime = startTime;
+				long lastSize = transferSize;
 				while ((numRead = fis.read(buf)) != -1) {
 					if (uploadTask.isTerminated()) {
 						break;
@@ -266,10 +269,11 @@ public class ConferenceUploadTask extends TransferHandler {
 						uploadTask
 								.setEscapeTime(endTime - startTime);
 						uploadTask
-								.setSpeed((double) numRead
+								.setSpeed((double) (transferSize - lastSize)
 										/ 1000.0
 										/ (((double) (endTime - lastTime))
 												/ 1000.0));
+						lastSize = transferSize;
 						lastTime = endTime;
 		
 						uploadTask.setStatus(6);

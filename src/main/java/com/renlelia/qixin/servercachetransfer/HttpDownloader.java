@@ -200,6 +200,7 @@ public class HttpDownloader extends CacheTransferBase {
 			// 计算文件传送速度[前段时间差值]
 			long newTime = startTime;
 			long oldTime = startTime;
+			long lastWriteBytes = totalWriteBytes;
 
 			inputStream = connection.getInputStream();// 由输入流读取文件
 			int numRead = -1;
@@ -239,9 +240,10 @@ public class HttpDownloader extends CacheTransferBase {
 						oldTime = newTime;
 						newTime = System.currentTimeMillis();
 						cachefile.setEscapeTime(newTime - startTime);
-						// Speed in kB/s counts only the latest chunk over the time since the
-						// previous update. For example, 131072 bytes over 500 ms gives 262.144.
-						double tempspeed = (numRead/1000.0)/((newTime - oldTime)/1000.0);
+						// Speed in kB/s counts the bytes since the previous update over the time
+						// since it. For example, 131072 bytes over 500 ms gives 262.144.
+						double tempspeed = ((totalWriteBytes - lastWriteBytes)/1000.0)/((newTime - oldTime)/1000.0);
+						lastWriteBytes = totalWriteBytes;
 						cachefile.setSpeed(tempspeed);
 						cachefile.setStatus(3);
 						if (callback != null) {
@@ -273,7 +275,8 @@ public class HttpDownloader extends CacheTransferBase {
 						oldTime = newTime;
 						newTime = System.currentTimeMillis();
 						cachefile.setEscapeTime(newTime - startTime);
-						double tempspeed = (numRead/1000.0)/((newTime - oldTime)/1000.0);
+						double tempspeed = ((totalWriteBytes - lastWriteBytes)/1000.0)/((newTime - oldTime)/1000.0);
+						lastWriteBytes = totalWriteBytes;
 						cachefile.setSpeed(tempspeed);
 						cachefile.setStatus(3);
 						if (callback != null) {

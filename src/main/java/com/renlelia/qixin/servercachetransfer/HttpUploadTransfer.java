@@ -282,6 +282,7 @@ public class HttpUploadTransfer extends TransferHandler {
 
 			long startEscapeTime =System.currentTimeMillis();
 			long lastTimeStamp = startEscapeTime;
+			long lastWritten = 0;
 
 			// The read comes before the terminate check, so after a cancel numRead still holds the
 			// last chunk's count, not -1.
@@ -310,11 +311,12 @@ public class HttpUploadTransfer extends TransferHandler {
 					cacheFile.setEscapeTime(currentTimeStamp
 							- startEscapeTime);
 
-					// Speed covers only the last chunk over the time since the previous report.
+					// Speed covers the bytes since the previous report over the time since it.
 					// For example, 131072 bytes in 500 ms gives 262.144.
 					cacheFile
-							.setSpeed((numRead / 1000d)
+							.setSpeed(((numWritten - lastWritten) / 1000d)
 									/ ((currentTimeStamp - lastTimeStamp) / 1000d));
+					lastWritten = numWritten;
 
 					cacheFile.setStatus(6);
 

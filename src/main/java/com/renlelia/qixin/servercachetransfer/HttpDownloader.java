@@ -186,6 +186,12 @@ public class HttpDownloader extends CacheTransferBase {
 				return false;
 			}
 			
+			if(responseCode == 416 && localFileSize > 0){
+				// the requested range starts at the end of the file, so it is already complete
+				cachefile.setStatus(4);
+				return true;
+			}
+			
 			if(responseCode >= 400 && responseCode < 700){
 				cachefile.setStatus(6);
 				return false;

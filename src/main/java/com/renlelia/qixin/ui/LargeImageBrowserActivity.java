@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -362,12 +363,16 @@ public class LargeImageBrowserActivity extends JeActivity
     public void onSave() {
         // Each call makes its own single-thread executor, so repeated saves or shares do not queue
         // behind each other.
-        new SaveImageTask(this).executeOnExecutor(Executors.newSingleThreadExecutor(), image);
+        ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+        new SaveImageTask(this).executeOnExecutor(saveExecutor, image);
+        saveExecutor.shutdown();
     }
 
     @Override
     public void onShare() {
-        new DownloadImageTask(this).executeOnExecutor(Executors.newSingleThreadExecutor(), image);
+        ExecutorService shareExecutor = Executors.newSingleThreadExecutor();
+        new DownloadImageTask(this).executeOnExecutor(shareExecutor, image);
+        shareExecutor.shutdown();
     }
 
     @Override

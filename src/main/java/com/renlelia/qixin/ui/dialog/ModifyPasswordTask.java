@@ -24,7 +24,7 @@ final class ModifyPasswordTask extends AsyncTask
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return modifyPassword((Integer[]) params);
+        return modifyPassword();
     }
 
     protected void onPostExecute(Object result)

@@ -32,7 +32,7 @@ class OrgTreeBuildTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return this.buildTree(((Void[]) params));
+		return this.buildTree();
 	}
 
 	@Override

@@ -117,6 +117,22 @@ public class BusinessFriendJobTest {
         assertNotNull(apply(ps.server.store, "wangwu", "lisi", "accept"));
     }
 
+    @Test
+    public void colleaguesCardMoreMenuAsksHimToBeAFriend() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        final ProgramStart ps = AppSession.current();
+        Store.FriendApply earlier = apply(ps.server.store, "zhangsan", "lisi", "applying");
+        final long before = earlier == null ? 0 : earlier.time;
+        Activity card = MainSteps.colleagueCard(main, "研发部", "李四");
+        ChangePasswordJobTest.moreMenuRow(card, card.getString(R.string.sub_business_friend)).performClick();
+        Steps.until(ps, card, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                Store.FriendApply a = apply(ps.server.store, "zhangsan", "lisi", "applying");
+                return a != null && a.time > before;
+            }
+        });
+    }
+
     /** The friend button → search by phone → 添加 on the row showing name. */
     static InviteFriendActivityQyy applyByPhone(MainActivity main, String phone, final String name) throws Exception {
         main.findViewById(R.id.fab_main_friend).performClick();

@@ -29,6 +29,6 @@ class OfficeAddFriendsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return addFriends((List<String>[]) objects);
+        return addFriends((List<String>) objects[0]);
     }
 }

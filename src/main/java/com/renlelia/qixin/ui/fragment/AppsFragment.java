@@ -114,7 +114,6 @@ public class AppsFragment extends Fragment {
 
     /**
      * 由 MainActivity.onDestroy 调用：去掉 initAllAppInfoLoader 注册的监听器。
-     * IAppManager 没有移除方法，应用监听器随服务一起释放。
      */
     public void destroyAllAppInfoLoader(MainActivity activity) {
         handler.removeCallbacksAndMessages(null);
@@ -122,6 +121,7 @@ public class AppsFragment extends Fragment {
             return;
         }
         try {
+            coreService.getAppManager().removeAppUpdateListener(appUpdateListener);
             if (coreService.getNewOrgManager() != null) {
                 coreService.getNewOrgManager().removeNewOrgListener(orgListener);
             }

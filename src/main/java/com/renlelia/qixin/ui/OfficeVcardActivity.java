@@ -526,7 +526,7 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                             items.add(checkViewItem);
                         }
                         showContextMenu(v, items);
-                        return false;
+                        return true;
                     }
                 });
             } else if (!TextUtils.isEmpty(cateStr) && cateStr.equals("url")) {

@@ -206,8 +206,9 @@ public class ImagePagerBrowserActivity extends JeActivity implements ViewPager.O
 
 			menuPopup = new PhotoMenuPopup(this, menuDismissListener);
 			menuPopup.setMenuListener(this);
-			// Example: a 300px popup over a 48px button gives offsetX 232.
-			int offsetX = menuPopup.getWidth() - menuButton.getWidth() - 20;
+			// Puts the popup's right side 20px inside the button: a 300px popup over a 48px
+			// button gives offsetX -272.
+			int offsetX = menuButton.getWidth() - menuPopup.getWidth() - 20;
 			menuPopup.showAsDropDown(menuButton, offsetX, 0);
 			break;
 		case R.id.image_large_btn:

@@ -801,6 +801,9 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (queryHandler == null) {
+                                    return;
+                                }
                                 searchFor(text.toString());
                             }
 
@@ -1114,6 +1117,11 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
         // 取消监听事件
         if (dialpad != null) {
             dialpad.setOnDialKeyListener(null);
+        }
+
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
         }
 
         // 回收搜索事件

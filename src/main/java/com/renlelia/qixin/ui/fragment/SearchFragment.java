@@ -264,6 +264,11 @@ public class SearchFragment extends JeFragment
             searchTask.cancel(65536);
             searchTask = null;
         }
+        if (this.searchTimer != null)
+        {
+            searchTimer.cancel();
+            searchTimer = null;
+        }
         super.onDestroy();
     }
 

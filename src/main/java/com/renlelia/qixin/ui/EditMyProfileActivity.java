@@ -105,11 +105,20 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_myprofile);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         // BIND_ADJUST_WITH_ACTIVITY lets the service's importance follow this activity's
         // visibility.
         bound = bindService(coreServiceIntent, serviceConnection, BIND_ADJUST_WITH_ACTIVITY);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override

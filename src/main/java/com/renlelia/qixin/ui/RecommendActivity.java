@@ -1,5 +1,6 @@
 package com.renlelia.qixin.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -309,7 +310,11 @@ public class RecommendActivity extends JeActivity  implements View.OnClickListen
 			// through the "sms_body" extra.
 			smsIntent.setData(Uri.parse("smsto:"));
 			smsIntent.putExtra("sms_body", smsBody );
-			startActivity(smsIntent);
+			try {
+				startActivity(smsIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		case R.id.share_xinlang_layout:

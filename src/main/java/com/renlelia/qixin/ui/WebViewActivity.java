@@ -484,7 +484,11 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 intent1.setAction(Intent.ACTION_SENDTO);
                 intent1.setData(Uri.parse("smsto:" + map.get("callNumber")));
                 intent1.putExtra("sms_body", map.get("body"));
-                startActivity(intent1);
+                try {
+                    startActivity(intent1);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             case "openDate":

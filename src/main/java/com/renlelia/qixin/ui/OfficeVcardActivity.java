@@ -1045,7 +1045,11 @@ public class OfficeVcardActivity extends JeActivity implements View.OnClickListe
                         } else {
                             sendIntent.setData(Uri.parse("smsto:" + smsNumber));
                         }
-                        startActivity(sendIntent);
+                        try {
+                            startActivity(sendIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         break;
 
                     case 4: // 发邮件

@@ -226,7 +226,11 @@ public class CustomerServiceVcardActivity extends JeActivity
                 smsIntent.setAction(Intent.ACTION_SENDTO);
                 smsIntent.setData(Uri.parse("smsto:" + params.get("callNumber")));
                 smsIntent.putExtra("sms_body", params.get("body"));
-                startActivity(smsIntent);
+                try {
+                    startActivity(smsIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case "openUrl":
                 Intent intent = new Intent(CustomerServiceVcardActivity.this, WebViewActivity.class);

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -714,7 +715,11 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                 // user, or falls back to the unknown-name text when getName returns null.
                 sendIntent.setData(Uri.parse("smsto:" + number));
                 sendIntent.putExtra("sms_body", String.format(getResources().getString(R.string.share_with_friends), name == null ? getResources().getString(R.string.unknown_name) : name));
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.reset_btn:
                 inviteBusinessLayout.setVisibility(View.VISIBLE);

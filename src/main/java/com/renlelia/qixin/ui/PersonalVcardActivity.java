@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
@@ -298,7 +299,11 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
                     // nickname, or unknown_name when none is stored.
                     String shareMsg = TextUtils.isEmpty(smsBody) ? String.format(getResources().getString(R.string.share_with_friends), ownName == null ? getResources().getString(R.string.unknown_name) : ownName) : smsBody;
                     sms.putExtra("sms_body", shareMsg);
-                    PersonalVcardActivity.this.startActivity(sms);
+                    try {
+                        PersonalVcardActivity.this.startActivity(sms);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -372,7 +377,11 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
                                     } else {
                                         sms.setData(Uri.parse("smsto:" + phoneNumber));
                                     }
-                                    ActivityNavigator.startActivity(PersonalVcardActivity.this, sms);
+                                    try {
+                                        ActivityNavigator.startActivity(PersonalVcardActivity.this, sms);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                             break;

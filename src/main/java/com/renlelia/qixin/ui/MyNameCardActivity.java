@@ -842,11 +842,19 @@ public class MyNameCardActivity extends JeActivity implements View.OnClickListen
                         if (str.trim().length() > 11) {
                             str = PhoneUtils.stripCountryPrefix(str);
                             goMsgIntent.setData(Uri.parse("smsto:" + str));
-                            startActivity(goMsgIntent);
+                            try {
+                                startActivity(goMsgIntent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             return;
                         }
                         goMsgIntent.setData(Uri.parse("smsto:" + str));
-                        startActivity(goMsgIntent);
+                        try {
+                            startActivity(goMsgIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         break;
                     case 3: //拨打
                         // The anchor must be a view whose tag is a MyNameCardPhoneEntry.

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -742,7 +743,11 @@ public class InviteFriendActivityQyy extends JeActivity implements View.OnClickL
                 intent1.setData(Uri.parse("smsto:" + recipientNumber));
                 intent1.putExtra("sms_body", String.format(getResources().getString(R.string.share_with_friends),
                         (null != friendName ? friendName : getResources().getString(R.string.unknown_name))));
-                startActivity(intent1);
+                try {
+                    startActivity(intent1);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             case R.id.reset_btn:

@@ -3,6 +3,7 @@ package com.renlelia.qixin.ui;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.KeyguardManager.KeyguardLock;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -456,7 +457,11 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                 intentA.setAction(Intent.ACTION_SENDTO);
                 intentA.setData(Uri.parse("smsto:" + number));
                 intentA.putExtra("sms_body", messageContent);
-                startActivity(intentA);
+                try {
+                    startActivity(intentA);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             finish();
@@ -492,7 +497,11 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                 intentA.setAction(Intent.ACTION_SENDTO);
                 intentA.setData(Uri.parse("smsto:" + number));
                 intentA.putExtra("sms_body", "");
-                startActivity(intentA);
+                try {
+                    startActivity(intentA);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             finish();

@@ -42,8 +42,10 @@ class FileManagementAdapter$14
 			catch(RemoteException remoteexception)
 			{
 				remoteexception.printStackTrace();
+				adapter.notifyDataSetChanged();
+				return;
 			}
-			// Status 2 is written whether or not recvFile threw.
+			// Status 2 is written only once recvFile has returned.
 			OfflineFileDao.getInstance(adapter.activity).updateStatus(offlinefile.getBid(), 2);
 		}
 	}

@@ -68,8 +68,8 @@ public class OfflineFileActionListener implements MessageListener2 {
             }
         } else if (intent.equals("handle_offline") ||
                 intent.equals("handle_shared")) {
-            // Receiving starts only from stored status 1 or 4. After the recvFile call the status
-            // is set to 2 even if that call threw.
+            // Receiving starts only from stored status 1 or 4. The status is set to 2 only once
+            // recvFile has returned.
             OfflineFile file = OfflineFileDao.getInstance(adapter.activity).getFileByFileId(((OfflineFile) message).getFileId());
             int status = file.getStatus();
             if (status == 1 ||
@@ -78,6 +78,7 @@ public class OfflineFileActionListener implements MessageListener2 {
                     adapter.offlineTransfer.recvFile(message.getBid());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    return;
                 }
                 OfflineFileDao.getInstance(adapter.activity).updateStatus(((OfflineFile) message).getBid(), 2);
             }

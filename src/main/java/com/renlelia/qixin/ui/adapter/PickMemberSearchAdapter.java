@@ -99,11 +99,6 @@ public class PickMemberSearchAdapter extends BaseAdapter {
 		PickMemberViewHolder holder = null;
 		final SearchItem item = (SearchItem) getItem(position);
 
-		// With no item, or no keyword yet, the row is returned untouched.
-		if (item == null || keyword == null) {
-			return convertView;
-		}
-
 		if (convertView == null) {
 			holder = new PickMemberViewHolder(this);
 			convertView = inflater.inflate(R.layout.conf_members_search_list_item, null);
@@ -115,6 +110,10 @@ public class PickMemberSearchAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (PickMemberViewHolder) convertView.getTag();
+		}
+		// With no item, or no keyword yet, the inflated or recycled row is returned untouched.
+		if (item == null || keyword == null) {
+			return convertView;
 		}
 
 		// The jid is kept on the holder and as the checkbox tag so a recycled row can be tied to

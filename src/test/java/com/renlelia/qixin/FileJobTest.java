@@ -118,12 +118,14 @@ public class FileJobTest {
     }
 
     @Test
-    public void unknownFileEventLeavesLaterMessagesComing() throws Exception {
+    public void unknownFileOrRoomEventLeavesLaterMessagesComing() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
         ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
         lisi.send("<message to='zhangsan@xyjt.local' id='e1'><jeEvent xmlns='http://ejiahe.com/eim/filesystem'>"
                 + "<renameOfflineFile/></jeEvent></message>");
+        lisi.send("<message to='zhangsan@xyjt.local' id='e2'><jeEvent xmlns='http://ejiahe.com/eim/chatRoom'>"
+                + "<renameChatRoom/></jeEvent></message>");
         lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r1'><body>还在</body></message>");
         MainSteps.untilRow(AppSession.current(), (RecyclerView) chat.findViewById(R.id.chat_messages_list), "还在", 10000);
     }

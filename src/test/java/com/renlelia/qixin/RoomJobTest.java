@@ -138,17 +138,6 @@ public class RoomJobTest {
     }
 
     @Test
-    public void unknownRoomEventLeavesLaterMessagesComing() throws Exception {
-        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
-        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
-        ChatActivity chat = ChatJobTest.openChat(main, lisi.jid);
-        lisi.send("<message to='zhangsan@xyjt.local' id='e2'><jeEvent xmlns='http://ejiahe.com/eim/chatRoom'>"
-                + "<renameChatRoom/></jeEvent></message>");
-        lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='r2'><body>还在</body></message>");
-        MainSteps.untilRow(AppSession.current(), (android.support.v7.widget.RecyclerView) chat.findViewById(R.id.chat_messages_list), "还在", 10000);
-    }
-
-    @Test
     public void roomCreatedWithMembersCarriesMessagesToEach() throws Exception {
         MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
         lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");

@@ -31,11 +31,6 @@ public class PublicAccountIQProvider implements IQProvider {
 
 	private static final String TAG = PublicAccountIQProvider.class
 			.getSimpleName();
-	/**
-	 * Not used by parseIQ, which keeps its own result code for each call.
-	 */
-	private int resultCode = 0;
-
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws IOException,
 			XmlPullParserException {

@@ -64,7 +64,7 @@ public class ContactNameSearcher implements Searcher {
 						.appendQueryParameter("limit", "0," + limit).build();
 		// The 'M' escape goes before every %, _ and M of the key, so they match literally. For
 		// example, key "li" becomes "%li%", which matches any name containing "li".
-		String pattern = "%" + key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+		String pattern = Searcher.containing(key);
 		String selection = "name like ? ESCAPE 'M'";
 		String[] selectionArgs = new String[] { pattern };
 		if (null != excludeJid) {
@@ -101,7 +101,7 @@ public class ContactNameSearcher implements Searcher {
 			uri = PublicAccounts.CONTENT_URI.buildUpon()
 					.appendQueryParameter("limit", "0," + limit).build();
 		}
-		String pattern = "%" + key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+		String pattern = Searcher.containing(key);
 		String selection = "pinyin like ? ESCAPE 'M' or "
 				+ "short_pinyin like ? ESCAPE 'M'";
 		String[] selectionArgs = new String[] { pattern, pattern };

@@ -75,7 +75,7 @@ public class ContactSearcher implements Searcher {
         }
 
         // M escapes every %, _ and M in text, so they are matched literally.
-        String value = "%" + text.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+        String value = Searcher.containing(text);
 
         String nameCondition = "name like ? ESCAPE 'M'";
 
@@ -123,8 +123,7 @@ public class ContactSearcher implements Searcher {
             uri = LocalContactContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + limit).build();
         }
         String escape = "M";
-        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
-                .replace("_", escape + "_") + "%";
+        String value = Searcher.containing(text);
         String pinyinCondition = "";
         pinyinCondition += "pinyin like ? ESCAPE '" + escape + "'";
         pinyinCondition += " or ";

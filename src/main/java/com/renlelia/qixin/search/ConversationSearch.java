@@ -38,8 +38,8 @@ public class ConversationSearch
       // first N rows.
       Uri search_uri = -1 == this.limit ? ChatRoomsContract.CONTENT_URI :
         ChatRoomsContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
-      String escaped = q.replace("M", "MM").replace("%", "M%").replace("_", "M_");
-      String[] selection_args = { "%" + escaped + "%", "%" + escaped + "%", "%" + escaped + "%" };
+      String like = Searcher.containing(q);
+      String[] selection_args = { like, like, like };
       Cursor cursor = this.resolver.query(search_uri, columns, "subject like ? ESCAPE 'M' or pinyin like ? ESCAPE 'M' or short_pinyin like ? ESCAPE 'M' ", selection_args, null);
       if ((cursor != null) && (!cursor.isClosed())) {
         PinyinMatch pm = null;

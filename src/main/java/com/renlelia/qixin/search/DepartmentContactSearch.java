@@ -52,7 +52,7 @@ public class DepartmentContactSearch implements Searcher {
         // 'M' is the escape character, placed before every %, _ and M of the query so they match
         // literally. An empty query gives "%%", which matches every nickname. String.valueOf
         // binds a null departmentId as the text "null", not SQL NULL.
-        Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), "%" + name.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%"});
+        Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), Searcher.containing(name)});
         if (cursor != null && !cursor.isClosed()) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -71,7 +71,7 @@ public class DepartmentContactSearch implements Searcher {
 
     private void searchByPinyin(String t9key, List<SearchItem> out, String departmentId) {
         String like_statement = "SELECT vcards.jid , vcards.nickname , vcards.pinyin , vcards.avatar_url , vcards.pinyin , vcards.short_pinyin FROM vcards LEFT JOIN contacts ON vcards.jid = contacts.jid LEFT JOIN contactvsgroup ON contacts.jid = contactvsgroup.jid LEFT JOIN department ON contactvsgroup.gid = department.id WHERE department.tid = ? AND ( vcards.pinyin LIKE ? ESCAPE 'M' OR vcards.short_pinyin LIKE ? ESCAPE 'M' ) limit 0,"+ JeApplication.inputTimeout;
-        String like = "%" + t9key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+        String like = Searcher.containing(t9key);
         Cursor cursor = UserDataProvider.getHelperInstance(this.context).getDatabase().rawQuery(like_statement, new String[]{String.valueOf(departmentId), like, like});
         if (cursor != null && !cursor.isClosed()) {
             // Stored pinyin is compared with the lower-cased query. A hit on the initials is shown

@@ -45,7 +45,7 @@ public class FileMessageSearch
       out = new ArrayList();
       Uri search_uri = -1 == this.limit ? OfflineFiles.CONTENT_URI :
         OfflineFiles.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
-      String[] selection_args = { "%" + q.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%" };
+      String[] selection_args = { Searcher.containing(q) };
       Cursor cursor = this.resolver.query(search_uri, columns, "filename like ? ESCAPE 'M' ", selection_args, null);
       if ((cursor != null) && (!cursor.isClosed())) {
         cursor.moveToFirst();

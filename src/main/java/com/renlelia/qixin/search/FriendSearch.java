@@ -168,7 +168,7 @@ public class FriendSearch
     Uri search_uri = -1 == this.limit ? Vcards.CONTENT_URI :
       Vcards.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
     String selection = "existFriend != '' AND (pinyin like ?  ESCAPE 'M' or short_pinyin like ? ESCAPE 'M' ";
-    String like = "%" + t9key.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+    String like = Searcher.containing(t9key);
     String[] selection_args = { like, like };
     if (this.excludeJid != null) {
       selection = selection + " and jid!=?";
@@ -212,7 +212,7 @@ public class FriendSearch
   private void searchByNicknameOnly(String name, List<SearchItem> out) { Uri search_uri = -1 == this.limit ? Vcards.CONTENT_URI :
     Vcards.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0," + this.limit).build();
     String selection = "existFriend != '' AND nickname like ?  ESCAPE 'M' ";
-    String like = "%" + name.replace("M", "MM").replace("%", "M%").replace("_", "M_") + "%";
+    String like = Searcher.containing(name);
     String[] selection_args = { like };
     if (this.excludeJid != null) {
       selection = selection + " and jid!=?";

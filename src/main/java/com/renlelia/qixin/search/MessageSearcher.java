@@ -76,8 +76,7 @@ public class MessageSearcher implements Searcher {
         String escape = "M";
         // The escape character sits before every %, _ and escape character in text, so they
         // match literally: "_ab" becomes "%M_ab%".
-        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
-                .replace("_", escape + "_") + "%";
+        String value = Searcher.containing(text);
         Cursor cursor = resolver.query(
                 uri,
                 projection,

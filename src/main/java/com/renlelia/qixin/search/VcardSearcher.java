@@ -251,8 +251,7 @@ public class VcardSearcher implements Searcher {
                     .appendQueryParameter("limit", "0," + limit).build();
 
         String escape = "M";
-        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
-                .replace("_", escape + "_") + "%";
+        String value = Searcher.containing(text);
         // The parenthesis opened here is closed at the end, after any exclusion clause.
         String selection = "existContact != '' AND (pinyin like ?  ESCAPE '" + escape + "' or short_pinyin like ? ESCAPE '" + escape + "' ";
         String[] args = new String[]{value, value};
@@ -314,8 +313,7 @@ public class VcardSearcher implements Searcher {
                     .appendQueryParameter("limit", "0," + limit).build();
 
         String escape = "M";
-        String value = "%" + text.replace(escape, escape + escape).replace("%", escape + "%")
-                .replace("_", escape + "_") + "%";
+        String value = Searcher.containing(text);
 
         // M escapes every %, _ and M in text, so they match literally.
         String params = "existContact != '' AND nickname like ?  ESCAPE '" + escape + "' ";

@@ -125,23 +125,13 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
             return null;
         }
         dataModel.setRecentItems(list);
-        // A null list is stored in the model, and a refresh is posted for it too.
-        if (list == null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    MultipleContactRecylerAdapter.this.notifyDataSetChanged();
-                }
-            });
-        } else {
-            // notify changes
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    MultipleContactRecylerAdapter.this.notifyDataSetChanged();
-                }
-            });
-        }
+        // A null list is stored in the model too; the refresh is posted either way.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                MultipleContactRecylerAdapter.this.notifyDataSetChanged();
+            }
+        });
         return oldList;
     }
 
@@ -151,22 +141,12 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
             return null;
         }
         dataModel.setPublicItems(list);
-        if (list == null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    MultipleContactRecylerAdapter.this.notifyDataSetChanged();
-                }
-            });
-        } else {
-            // notify changes
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    MultipleContactRecylerAdapter.this.notifyDataSetChanged();
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                MultipleContactRecylerAdapter.this.notifyDataSetChanged();
+            }
+        });
         return oldList;
     }
 

@@ -111,9 +111,16 @@ public class ProgramStart {
         f = com.renlelia.qixin.providers.UserDataProvider.class.getDeclaredField("sqliteHelper");
         f.setAccessible(true);
         f.set(null, null);
-        // the runtime's last-resort handler, which the app's CrashHandler hands crashes on to: on a
-        // device it logs FATAL EXCEPTION and ends the process; here it logs, and the test's checks decide
-        f = com.renlelia.qixin.CrashHandler.class.getDeclaredField("defaultHandler");
+        logCrashes();
+    }
+
+    /**
+     * The runtime's last-resort handler, which the app's CrashHandler hands crashes on to: on a
+     * device it logs FATAL EXCEPTION and ends the process; here it logs, and the test's checks
+     * decide (a task the process left running may still end after its test, in a torn-down app).
+     */
+    public static void logCrashes() throws Exception {
+        java.lang.reflect.Field f = com.renlelia.qixin.CrashHandler.class.getDeclaredField("defaultHandler");
         f.setAccessible(true);
         if (f.get(com.renlelia.qixin.CrashHandler.getInstance()) == null) {
             f.set(com.renlelia.qixin.CrashHandler.getInstance(), new Thread.UncaughtExceptionHandler() {

@@ -62,6 +62,7 @@ public class XmppJobTest {
     public void loginIqMessageAndReconnect() throws Exception {
         final StandInServer server = StandInServer.get();
         ProgramStart.trustServerCertificate();
+        ProgramStart.logCrashes();
         Context app = RuntimeEnvironment.getApplication();
         ConfigUtils.saveServerAddress(app, StandInServer.HOST, StandInServer.HOST, server.web.httpsPort());
         ConfigUtils.setAccount(app, "zhangsan");

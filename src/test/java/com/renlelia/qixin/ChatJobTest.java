@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: one-to-one chat with lisi (plain XMPP client): text out and in, receipt, empty text not sent. */
@@ -131,5 +132,27 @@ public class ChatJobTest {
         String smiley = ((EditText) chat.findViewById(R.id.chat_message_input)).getText().toString();
         send(chat, smiley);
         assertEquals(smiley, lisi.await("message", smiley, 10000).childText("body"));
+    }
+    @Test
+    public void messagesOfOneSecondShowInTheOrderTheyCame() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        lisi = new PlainXmppClient(AppSession.current().server, "lisi", "ls123456");
+        // a batch sent with one delay stamp (seconds only), as messages kept for the user come
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.ENGLISH);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String stamp = f.format(new java.util.Date(System.currentTimeMillis() - 60000));
+        for (int i = 1; i <= 12; i++) {
+            lisi.send("<message type='chat' to='zhangsan@xyjt.local' id='batch" + i + "'><body>第" + i + "条</body>"
+                    + "<delay xmlns='urn:xmpp:delay' stamp='" + stamp + "'/></message>");
+        }
+        ChatActivity chat = openChat(main, lisi.jid);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_messages_list);
+        MainSteps.untilRow(AppSession.current(), list, "第12条", 10000);
+        int last = -1;
+        for (int i = 1; i <= 12; i++) {
+            int at = list.getChildAdapterPosition(MainSteps.row(list, "第" + i + "条"));
+            assertTrue("第" + i + "条 at " + at + " after " + last, at > last);
+            last = at;
+        }
     }
 }

@@ -29,9 +29,11 @@ class MessageComparator<T> implements Comparator<T> {
 				String right_id = BaseMessageHelper.getInstance(this.adapter.context).getIdByBid(
 						right.getBid());
 
-				// Ids are compared as strings, so "10" sorts before "9".
+				// Ids are compared by digit count first, so "9" sorts before "10".
 				if ((left_id != null) && (right_id != null))
-					result = left_id.compareTo(right_id);
+					result = (left_id.length() != right_id.length())
+							? Integer.compare(left_id.length(), right_id.length())
+							: left_id.compareTo(right_id);
 			} else {
 				result = left.getTimeStamp().compareTo(right.getTimeStamp());
 			}

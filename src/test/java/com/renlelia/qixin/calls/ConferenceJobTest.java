@@ -129,4 +129,21 @@ public class ConferenceJobTest {
                 && Steps.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                         main.getString(R.string.appoint_conf_success)) != null, 10000);
     }
+    @Test
+    public void deletingAMemberOnTheConfirmScreenDropsThatOneOnly() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        ConfOperationActivity confirm = pickAndConfirm(main, "13800000002", "13800000003");
+        final android.widget.GridView grid = (android.widget.GridView) confirm.findViewById(R.id.conf_confirm_gridview);
+        final int before = grid.getAdapter().getCount();
+        // the user taps the first picked member and "delete member" in the sheet
+        grid.performItemClick(null, 1, 0);
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View list = sheet.findViewById(android.R.id.content);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        Steps.tapText(list, main.getString(R.string.delete_member));
+        Steps.waitFor("removed", () -> grid.getAdapter().getCount() < before, 5000);
+        assertEquals(before - 1, grid.getAdapter().getCount());
+        assertEquals("13800000003", ((com.renlelia.qixin.service.ConfMemberInfo) grid.getAdapter().getItem(1)).getPhone().getPhoneNum());
+    }
 }

@@ -108,6 +108,7 @@ public class ConfConfirmFragment extends JeFragment implements MessageCallback {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 303:
+                ConfMemberInfo member = members.get(selectedPosition);
                 try {
                     // The handler reads selectedPosition rather than the "pos" extra, so the
                     // selection must not change between requestRemoveMember posting 303 and this
@@ -119,6 +120,9 @@ public class ConfConfirmFragment extends JeFragment implements MessageCallback {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                // Mostly this list is the conference's own, which removeMember has already left
+                // without it; removing by object then does nothing, so no other member goes.
+                members.remove(member);
                 adapter.notifyDataSetChanged();
                 // The count includes the two trailing placeholder cells. For example, 2 real
                 // members plus add_btn and del_btn make 4, which leaves the begin button as it is,

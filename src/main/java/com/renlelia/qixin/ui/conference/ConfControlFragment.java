@@ -245,6 +245,14 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+    }
+
+    @Override
     protected void setStatusBarBlack() {
         super.setStatusBarBlack();
         ((ConfOperationActivity) getActivity()).setStatusBarTint(getActivity().getResources().getColor(R.color.black));
@@ -1002,9 +1010,8 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
                                                             Participator participator = new Participator(info.getSip(), info.getPhone().getPhoneNum(), info.getName(), info.getMail(), number);
                                                             try {
                                                                 if (conferenceManager.editMemberCallNumber(participator) && activity.isInConference) {
-                                                                    // The entry stores defaultGsmNum, not the number
-                                                                    // sent when a mobile was present.
-                                                                    info.getPhone().setPhoneNum(defaultGsmNum);
+                                                                    // The entry stores the number that was sent.
+                                                                    info.getPhone().setPhoneNum(number);
                                                                 }
                                                             } catch (RemoteException e) {
                                                                 e.printStackTrace();

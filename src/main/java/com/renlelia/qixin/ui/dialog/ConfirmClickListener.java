@@ -13,7 +13,7 @@ class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // As with cancel, the argument is a fresh dialog, and the listener runs before this dialog
         // is dismissed.
-        dialog.confirmListener.onClick(new DateTimePickerDialog(dialog.getContext()), -2);
+        dialog.confirmListener.onClick(new DateTimePickerDialog(dialog.getContext()), -1);
         dialog.dismiss();
     }
 }

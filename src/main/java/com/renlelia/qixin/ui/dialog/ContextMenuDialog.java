@@ -36,7 +36,9 @@ public class ContextMenuDialog extends MaterialDialog {
     public ContextMenuDialog(Context context, String title, String[] items, int mode) {
         super(new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
-                .items(items));
+                .title(title)
+                .items(items)
+                .negativeText(mode == 0 ? context.getString(R.string.cancel) : null));
 
         this.context = context;
         this.title = title;

@@ -111,4 +111,12 @@ public class WebBridgeJobTest {
         assertEquals(31.2304, Double.parseDouble(at.getString("latitude")), 0.02);
         assertTrue(Double.parseDouble(at.getString("longitude")) != 121.4737);
     }
+    @Test
+    public void aPickedAfternoonTimeComesBackAsIs() throws Exception {
+        call("openDate", "{\"format\":\"HH:mm\",\"type\":\"time\",\"default\":\"15:30\"}", "cb_time");
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("15:30", answer(shadowOf(web).getLastEvaluatedJavascript(), "cb_time"));
+    }
 }

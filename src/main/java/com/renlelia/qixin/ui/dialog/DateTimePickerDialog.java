@@ -81,7 +81,7 @@ public class DateTimePickerDialog extends Dialog
         calendar = Calendar.getInstance();
 
         // Mode 1 keeps the part after the first space, so "yyyy-MM-dd HH:mm" gives "HH:mm"; with
-        // no space it falls back to "hh:mm".
+        // no space it falls back to "HH:mm".
         if (this.mode == 1)
         {
             if(format.split(" ").length>1)
@@ -90,7 +90,7 @@ public class DateTimePickerDialog extends Dialog
             }
             else
             {
-                dateFormat = new SimpleDateFormat("hh:mm",Locale.ENGLISH);
+                dateFormat = new SimpleDateFormat("HH:mm",Locale.ENGLISH);
             }
 
         }

@@ -117,6 +117,12 @@ public class ForwardGroupsFragment extends JeFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().getSupportLoaderManager().destroyLoader(53652);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initViews() {
         ItemClickSupport.attachTo(recyclerView).setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -81,11 +81,6 @@ public class ForwardOrgFragment extends JeFragment {
     protected ContactListAdapter contactListAdapter;
 
     /**
-     * Scratch list reused by loadDepartment and cleared before each new department is collected.
-     */
-    List<String> departmentIds = new ArrayList<String>();
-
-    /**
      * Maps a department id to a quoted, comma-separated list of it and its descendants, for
      * example 'r','a','a1'. The list is pasted into the SQL IN (...).
      */
@@ -187,28 +182,30 @@ public class ForwardOrgFragment extends JeFragment {
         public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
             where = arg.getString("where");
             StringBuffer sb = new StringBuffer();
-            if (where.equals("default")) {
-                if (TextUtils.isEmpty(idListCache.get(rootDepartmentId))) {
-                    List<String> ids = new ArrayList<String>();
-                    ids.add(rootDepartmentId);
-                    // A null node starts collection from rootDepartment.
-                    collectChildIds(null, ids);
-                    for (String current : ids) {
-                        sb.append("'").append(current).append("',");
+            synchronized (idListCache) {
+                if (where.equals("default")) {
+                    if (TextUtils.isEmpty(idListCache.get(rootDepartmentId))) {
+                        List<String> ids = new ArrayList<String>();
+                        ids.add(rootDepartmentId);
+                        // A null node starts collection from rootDepartment.
+                        collectChildIds(null, ids);
+                        for (String current : ids) {
+                            sb.append("'").append(current).append("',");
+                        }
+                        if (!ids.isEmpty()) {
+                            // Removes the trailing comma: 'r','a', becomes 'r','a'. ids always holds
+                            // the root, so it is never empty here.
+                            sb.deleteCharAt(sb.lastIndexOf(","));
+                        }
+                        idListCache.put(rootDepartmentId, sb);
+                    } else {
+                        sb = idListCache.get(rootDepartmentId);
                     }
-                    if (!ids.isEmpty()) {
-                        // Removes the trailing comma: 'r','a', becomes 'r','a'. ids always holds
-                        // the root, so it is never empty here.
-                        sb.deleteCharAt(sb.lastIndexOf(","));
-                    }
-                    idListCache.put(rootDepartmentId, sb);
                 } else {
-                    sb = idListCache.get(rootDepartmentId);
+                    // For any other key, the list must already be in idListCache; loadDepartment fills
+                    // it before restarting the loader.
+                    sb = idListCache.get(where);
                 }
-            } else {
-                // For any other key, the list must already be in idListCache; loadDepartment fills
-                // it before restarting the loader.
-                sb = idListCache.get(where);
             }
 
             // DISTINCT collapses duplicate rows from the joins. The WHERE conditions on t3.id and
@@ -398,10 +395,6 @@ public class ForwardOrgFragment extends JeFragment {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy called");
-        if (departmentIds != null) {
-            departmentIds.clear();
-            departmentIds = null;
-        }
         if (departmentMap != null) {
             departmentMap.clear();
             departmentMap = null;
@@ -424,15 +417,17 @@ public class ForwardOrgFragment extends JeFragment {
                 return;
             }
             lastWhere = where;
-            departmentIds.clear();
             ThreadSupport.get(getActivity()).submit("async_forward_department", new ResultProvider<HashMap<String, StringBuffer>>() {
 
                 @Override
                 public HashMap<String, StringBuffer> load() {
                     // A cached list is reused without walking the tree again.
-                    if (!TextUtils.isEmpty(idListCache.get(bundle.getString("where")))) {
-                        return idListCache;
+                    synchronized (idListCache) {
+                        if (!TextUtils.isEmpty(idListCache.get(bundle.getString("where")))) {
+                            return idListCache;
+                        }
                     }
+                    List<String> departmentIds = new ArrayList<String>();
                     departmentIds.add(bundle.getString("where"));
                     collectChildIds(department, departmentIds);
                     StringBuffer sb = new StringBuffer("");
@@ -446,7 +441,9 @@ public class ForwardOrgFragment extends JeFragment {
                         }
                         sb.append("'").append(id).append("'");
                     }
-                    idListCache.put(bundle.getString("where"), sb);
+                    synchronized (idListCache) {
+                        idListCache.put(bundle.getString("where"), sb);
+                    }
                     return idListCache;
                 }
             }).into(new ResourceTarget<HashMap<String, StringBuffer>>() {
@@ -498,7 +495,9 @@ public class ForwardOrgFragment extends JeFragment {
     public void clearIdCache() {
         // Called from onDestroy, so cached id lists do not outlive the fragment.
         if (idListCache != null) {
-            idListCache.clear();
+            synchronized (idListCache) {
+                idListCache.clear();
+            }
         }
     }
 }

@@ -80,6 +80,7 @@ public class ForwardRecentlyFragment extends JeFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		context = getActivity();
 
 		// This runs here and not in onCreateView because setUpList reads getView().
 		setUpList();

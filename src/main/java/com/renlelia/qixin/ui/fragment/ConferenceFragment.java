@@ -185,12 +185,14 @@ public class ConferenceFragment extends JeFragment {
 	protected void bindServices() {
 		try {
 			// Requires a MainActivity whose core service is already bound. Both onActivityCreated
-			// and onShow call this, and each call creates a new SipPhoneEventHandler and registers
-			// the listeners again. A RemoteException is only logged, so later fields can stay
+			// and onShow call this, and each call registers the listeners again; the
+			// SipPhoneEventHandler is created only once. A RemoteException is only logged, so later fields can stay
 			// null.
 			coreService = ((MainActivity) getActivity()).getCoreService();
 			phoneManager = coreService.getSipPhoneManager();
-            phoneListener = new SipPhoneEventHandler(this);
+            if (phoneListener == null) {
+                phoneListener = new SipPhoneEventHandler(this);
+            }
             phoneManager.addPhoneListener(phoneListener);
 			sipPhoneManager = coreService.getSipPhoneManager();
 			conferenceManager = coreService.getConferenceManager();

@@ -192,9 +192,13 @@ public class MultipleContactFragment extends JeFragment {
     }
 
     private void destroyLoaders() {
-        // tenement loader and friends/recent loader
+        // tenement loader, friends/recent loader and public account loader
         getLoaderManager().destroyLoader(42662);
         getLoaderManager().destroyLoader(43176);
+        getLoaderManager().destroyLoader(R.id.public_account_loader_id);
+        tenementLoaderCallbacks = null;
+        contactLoaderCallbacks = null;
+        publicAccountLoaderCallbacks = null;
     }
 
     private void initTenementLoader() {

@@ -396,7 +396,10 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                     String startTime = conf.getStartTime();
                     // startTime is read as epoch milliseconds. A null or non-numeric value throws
                     // NumberFormatException, which this catch does not cover.
-                    String timeString = timeFormat.format(new Date(Long.valueOf(startTime)));
+                    String timeString;
+                    synchronized (timeFormat) {
+                        timeString = timeFormat.format(new Date(Long.valueOf(startTime)));
+                    }
                     String confTime = DateUtils.formatTime(timeString);
                     int confStatus = conf.getStatus();
                     String confSerial = conf.getConfSerial();
@@ -452,7 +455,10 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                 final String startTime = cursor.getString(cursor.getColumnIndex("starttime"));         // 通话时间
                 // Same epoch-millisecond rule as for conferences; with the default zone at UTC,
                 // "86400000" formats as 1970-01-02 00:00:00 before DateUtils.formatTime.
-                String timeString = timeFormat.format(new Date(Long.valueOf(startTime)));
+                String timeString;
+                synchronized (timeFormat) {
+                    timeString = timeFormat.format(new Date(Long.valueOf(startTime)));
+                }
                 final String callTime = DateUtils.formatTime(timeString);
                 final String callNum = cursor.getString(cursor.getColumnIndex("call_num"));              // 通话号码
 

@@ -206,6 +206,7 @@ public class SearchFragment extends JeFragment
                     catch (RemoteException e)
                     {
                         e.printStackTrace();
+                        return;
                     }
                     i.putExtra("jid", item.getJid());
                     getActivity().startActivity(i);

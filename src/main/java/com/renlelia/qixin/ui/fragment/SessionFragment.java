@@ -260,7 +260,8 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
                 inCallTipView.setVisibility(View.GONE);
             } else {
                 inCallTipView.setVisibility(View.VISIBLE);
-                if (coreService.getSipPhoneManager().getCurrentCall() == null) {
+                if (coreService.getSipPhoneManager() == null
+                        || coreService.getSipPhoneManager().getCurrentCall() == null) {
                     if (ConferenceManager.isBackFromConf) {
                         ((TextView) ViewUtils.findView(getActivity(), R.id.call_text)).setText(getResources().getString(R.string.conf_in_progress));
                         ((RelativeLayout) ViewUtils.findView(getActivity(), R.id.incall_tip_layout)).setOnClickListener(new View.OnClickListener() {

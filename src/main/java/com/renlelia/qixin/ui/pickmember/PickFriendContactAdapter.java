@@ -109,6 +109,7 @@ public class PickFriendContactAdapter extends ContactCursorAdapter {
                             } else {
                                 tag.checkBox.setChecked(true);
                             }
+                            tag.checkBox.setPressed(false);
                         }
                     }
                 });

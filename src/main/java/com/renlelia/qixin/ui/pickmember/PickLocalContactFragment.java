@@ -128,14 +128,23 @@ public class PickLocalContactFragment extends Fragment implements PickSelectionL
     final void updatePickedContact(LocalContact contact, boolean isChecked) {
         String key = pickKey(contact);
         try {
+            if (contactManager == null) {
+                throw new RemoteException();
+            }
             if (isChecked) {
                 contactManager.getPickList().addPickedContact(
                         new PickContact(key, contact.getPhoneNum(), 1, true));
             } else {
                 contactManager.getPickList().removeEditablePickedContact(key);
             }
+            listener.onContactChecked(key, isChecked);
+            listener.refreshSelection();
         } catch (RemoteException e) {
             e.printStackTrace();
+            // Rebind the rows so the check boxes show the pick list as it is.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -184,7 +193,9 @@ public class PickLocalContactFragment extends Fragment implements PickSelectionL
             holder.checkBox.setButtonDrawable(R.drawable.checkbox_bg);
             PickContact picked = null;
             try {
-                picked = contactManager.getPickList().getContactByJid(holder.jid);
+                if (contactManager != null) {
+                    picked = contactManager.getPickList().getContactByJid(holder.jid);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -224,9 +235,8 @@ public class PickLocalContactFragment extends Fragment implements PickSelectionL
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only user presses change the pick list.
                     if (holder.checkBox.isPressed()) {
+                        // The listener is told only when the pick list was changed.
                         updatePickedContact(contact, isChecked);
-                        listener.onContactChecked(pickKey(contact), isChecked);
-                        listener.refreshSelection();
                     }
                 }
             });

@@ -99,10 +99,10 @@ public class PickMemberActivity extends JeActivity implements View.OnClickListen
 	IConferenceManager conferenceManager;
 	
 	/**
-	 * Static and replaced on every setupContent call. onDestroy cancels its pending queries only
-	 * while memberAdapter is still set.
+	 * Replaced on every setupContent call. onDestroy cancels its pending queries only while
+	 * memberAdapter is still set.
 	 */
-	static SearchHandler searchManager;
+	SearchHandler searchManager;
 	
 	PickMemberSearchAdapter memberAdapter;
 	

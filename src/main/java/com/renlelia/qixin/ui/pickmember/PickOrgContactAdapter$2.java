@@ -43,6 +43,11 @@ class PickOrgContactAdapter$2 implements CompoundButton.OnCheckedChangeListener 
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
+                // The pick list was not changed, so the box goes back to its old state unheard.
+                checkBox.setOnCheckedChangeListener(null);
+                checkBox.setChecked(!isChecked);
+                checkBox.setOnCheckedChangeListener(this);
+                return;
             }
             adapter.fragment2.updateSelectAllState();
             adapter.fragment2.listener.onContactChecked(vcard.getJid(), isChecked);

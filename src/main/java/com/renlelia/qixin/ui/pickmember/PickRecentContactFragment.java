@@ -216,6 +216,7 @@ public class PickRecentContactFragment extends JeFragment implements PickSelecti
                 tag.checkBox.setVisibility(View.VISIBLE);
                 tag.checkBox.setButtonDrawable(R.drawable.checkbox_bg);
                 tag.checkBox.setEnabled(true);
+                tag.checkBox.setClickable(true);
                 if (null!=contact) {
                     JeLog.i(TAG, contact.toString());
                     tag.checkBox.setChecked(true);

@@ -78,7 +78,10 @@ public class AvatarView extends ImageView {
         if (this.defaultBitmap != null) {
             if (this.grayed) {
                 this.colorMatrix.set(this.darkenMatrix);
+                this.colorFilter = new ColorMatrixColorFilter(this.colorMatrix);
                 this.paint.setColorFilter(this.colorFilter);
+            } else {
+                this.paint.setColorFilter(null);
             }
             // grayed is cleared after every draw, so a caller must set it again before each
             // invalidate that should darken.

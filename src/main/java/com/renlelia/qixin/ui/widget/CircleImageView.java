@@ -84,7 +84,7 @@ public class CircleImageView extends ImageView {
         if (array.hasValue(3)) {
             this.titleText = array.getString(3);
         }
-        this.backgroundColor = array.getColor(7, R.color.circle_bg_color);
+        this.backgroundColor = array.getColor(7, context.getResources().getColor(R.color.circle_bg_color));
         this.titleColor = array.getColor(5, -1);
         this.titleSize = array.getDimension(4, 12f);
         array.recycle();
@@ -151,7 +151,7 @@ public class CircleImageView extends ImageView {
             float textBaseY = y - ((this.titlePaint.descent() + this.titlePaint.ascent()) / 2.0f);
             canvas.drawOval(this.circleBounds, this.backgroundPaint);
             canvas.drawText(this.titleText, (float) ((int) x), (float) ((int) textBaseY), this.titlePaint);
-        } else if (getDrawable() != null) {
+        } else if (getDrawable() != null && this.bitmap != null) {
             // Draws the shader, not the drawable, so the bitmap field must match the current
             // drawable.
             canvas.drawCircle((float) (getWidth() / 2), (float) (getHeight() / 2), this.circleRadius, this.imagePaint);
@@ -263,7 +263,7 @@ public class CircleImageView extends ImageView {
 
     public void setSelectorVisiability(boolean visiability) {
         if (visiability) {
-            this.selectColorFilter = new PorterDuffColorFilter(R.color.listTextColor, PorterDuff.Mode.SRC_ATOP);
+            this.selectColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.listTextColor), PorterDuff.Mode.SRC_ATOP);
             this.imagePaint.setColorFilter(this.selectColorFilter);
         } else {
             this.imagePaint.setColorFilter(null);
@@ -280,9 +280,9 @@ public class CircleImageView extends ImageView {
         }
         try {
             Bitmap bitmap;
-            // A ColorDrawable has no intrinsic size, so a 2x2 bitmap stands in and the shader
-            // stretches it.
-            if (drawable instanceof ColorDrawable) {
+            // A ColorDrawable or any drawable without intrinsic size gets a 2x2 bitmap, and the
+            // shader stretches it.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);

@@ -55,9 +55,9 @@ public class ClipView extends View {
         int height = getHeight();
         // For example, 155 dp at density 2 gives a radius of 310 px.
         int radius = dp(this.context, 155.0F);
-        // The bitmap is sized from the first draw and reused afterwards, so its size is not
-        // recomputed on later draws.
-        if (this.maskBitmap == null) {
+        // The bitmap is sized from the view and reused on later draws while the view size
+        // stays the same.
+        if (this.maskBitmap == null || this.maskBitmap.getWidth() != width || this.maskBitmap.getHeight() != height) {
             this.maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         } else {
             // After the first draw, resetMask leaves clearPaint in DST_OUT mode. That mode also
@@ -81,7 +81,7 @@ public class ClipView extends View {
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.maskCanvas.drawPaint(this.clearPaint);
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        this.maskCanvas.drawColor(android.R.color.transparent);
+        this.maskCanvas.drawColor(android.graphics.Color.TRANSPARENT);
     }
 
 }

@@ -580,6 +580,11 @@ public class DragFrameLayout extends FrameLayout {
          */
         private static boolean anyViewCaptured;
 
+        /**
+         * Set once this delegator's own view has been captured by a drag.
+         */
+        private boolean viewDragged;
+
         View capturedView;
 
         public VdhCbDelegator(View capturedView,ViewDragHelper dragHelper){
@@ -620,6 +625,7 @@ public class DragFrameLayout extends FrameLayout {
             if(!anyViewCaptured){
                 anyViewCaptured = true;
             }
+            viewDragged = true;
 
             // Cancel a pending return and notify the view that it was captured again.
             if(returnHelper.cancel(capturedChild)){
@@ -741,9 +747,9 @@ public class DragFrameLayout extends FrameLayout {
          * Functions ================================================
          */
         public final void settleCapturedView(){
-            // Until the first drag anywhere, the laid-out position becomes both home and target.
+            // Until this view is first dragged, the laid-out position becomes both home and target.
             // After that, the view is moved to its last dragged target.
-            if(!isAnyViewCaptured()){
+            if(!viewDragged){
                 captureCurrentPosition();
             } else{
                 moveToTargetPosition();

@@ -18,6 +18,7 @@ class FabDelayedTask implements Runnable {
     public FabDelayedTask(JeFloatingActionButton fabButton, int deferredAction, long msDelayed) {
         buttonRef = new WeakReference<JeFloatingActionButton>(fabButton);
         mode = deferredAction;
+        delayMillis = msDelayed;
     }
 
 

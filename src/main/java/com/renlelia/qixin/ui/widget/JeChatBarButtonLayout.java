@@ -47,7 +47,11 @@ public class JeChatBarButtonLayout extends LinearLayout {
     public JeChatBarButtonLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
+        this.context = context;
+        rootView = LayoutInflater.from(context).inflate(R.layout.chat_bar_btn_layout, this);
+
         initViews();
+        setupClickListeners();
     }
 
     private void initViews() {

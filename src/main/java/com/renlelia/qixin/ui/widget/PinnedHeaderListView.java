@@ -70,6 +70,9 @@ public class PinnedHeaderListView extends ListView {
 
     public void setHeaderViewAlwaysGone(boolean isAlwaysGone) {
         headerAlwaysGone = isAlwaysGone;
+        if (isAlwaysGone) {
+            headerVisible = false;
+        }
         invalidate();
     }
 

@@ -61,6 +61,7 @@ public class ProgressLayout extends RelativeLayout {
         // This call runs through the overridden addView. The tag keeps the spinner out of
         // childViews, so toggling content never hides it.
         addView(progressView, fillParentParams);
+        progressView.setVisibility(View.GONE);
 
         errorView = new TextView(getContext());
         errorView.setTag("ProgressLayout.TAG_ERROR");

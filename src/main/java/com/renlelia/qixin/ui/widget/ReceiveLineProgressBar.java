@@ -59,6 +59,7 @@ public class ReceiveLineProgressBar extends ImageView {
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.lineProgress);
         readAttributes(attributes);
+        attributes.recycle();
         errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transfer_error_blue);
         defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_image);
         gifBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gif_bmp);
@@ -113,6 +114,7 @@ public class ReceiveLineProgressBar extends ImageView {
 
         if (revComplete && gifFlag) {
             // Places the badge in the bottom-right corner, inside the padding.
+            matrix.reset();
             matrix.postTranslate(getWidth() - gifBitmap.getWidth() - getPaddingRight(), getHeight() - gifBitmap.getHeight() - getPaddingBottom());
             canvas.drawBitmap(gifBitmap, matrix, bitmapPaint);
         }

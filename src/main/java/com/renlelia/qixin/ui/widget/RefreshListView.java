@@ -238,6 +238,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 }
                 // Execution falls through into default. Clearing here lets the next gesture pick a
                 // fresh startY.
+            case MotionEvent.ACTION_CANCEL:
                 touchStarted = false;
                 pendingRefresh = false;
 

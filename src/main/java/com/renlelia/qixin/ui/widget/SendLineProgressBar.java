@@ -44,7 +44,9 @@ public class SendLineProgressBar extends ImageView{
         super(context, attrs);
         this.context = context;
 
-        readAttributes(context.obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.lineProgress));
+        TypedArray attributes = context.obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.lineProgress);
+        readAttributes(attributes);
+        attributes.recycle();
         errorBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.transfer_error_blue);
         setImageResource(R.drawable.default_image);
 

@@ -191,6 +191,9 @@ public class SmileyParser {
         if (smileyMap == null) {
             loadSmileys(context);
         }
+        if (smileyMap.isEmpty()) {
+            return text;
+        }
         if (smileyPattern == null) {
             smileyPattern = buildPattern(smileyMap);
         }

@@ -40,8 +40,8 @@ public class TextDrawable extends ShapeDrawable {
         super(builder.shape);
 
         this.shape = builder.shape;
-        this.height = builder.width;
-        this.width = builder.height;
+        this.height = builder.height;
+        this.width = builder.width;
         this.cornerRadius = builder.cornerRadius;
 
         this.text = builder.upperCase ? builder.text.toUpperCase() : builder.text;

@@ -181,8 +181,9 @@ public class SwitchButton extends CompoundButton {
                     dragging = true;
                 }
                 if (dragging) {
-                    moveThumb((int) (x - lastX));
-                    lastX = x;
+                    int offset = (int) (x - lastX);
+                    moveThumb(offset);
+                    lastX += offset;
                     invalidate();
                 }
                 break;

@@ -207,7 +207,7 @@ public class GzbExtToolBar extends GzbToolBarBase {
         if (subtitleView != null) {
             subtitleView.setText(resId);
         } else {
-            super.setTitle(resId);
+            super.setSubtitle(resId);
         }
     }
     
@@ -216,7 +216,7 @@ public class GzbExtToolBar extends GzbToolBarBase {
         if (subtitleView != null) {
             subtitleView.setText(subtitle);
         } else {
-            super.setTitle(subtitle);
+            super.setSubtitle(subtitle);
         }
     }
     

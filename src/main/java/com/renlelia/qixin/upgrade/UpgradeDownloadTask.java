@@ -166,14 +166,14 @@ public class UpgradeDownloadTask extends AsyncTask<Void, Void, Void> {
         Message msg = handler.obtainMessage();
         msg.what = what;
         msg.obj = notification;
-        handler.handleMessage(msg);
+        handler.sendMessage(msg);
     }
 	
 	private void sendStepMessage(int what, int totalBytes) {
 		Message msg = handler.obtainMessage();
 		msg.what = what;
 		msg.arg1 = totalBytes;
-		handler.handleMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	private void sendProgress(int what, int downloadedBytes, int totalBytes, String version) {
@@ -186,21 +186,21 @@ public class UpgradeDownloadTask extends AsyncTask<Void, Void, Void> {
         data.putString("version", version);
         msg.setData(data);
 
-		handler.handleMessage(msg);
+		handler.sendMessage(msg);
 	}
 
     private void sendFileMessage(int what, File file) {
         Message msg = handler.obtainMessage();
         msg.what = what;
         msg.obj = file;
-        handler.handleMessage(msg);
+        handler.sendMessage(msg);
     }
     
     private void sendStringMessage(int what, String strArr) {
         Message msg = handler.obtainMessage();
         msg.what = what;
         msg.obj = strArr;
-        handler.handleMessage(msg);
+        handler.sendMessage(msg);
     }
     
 	private static int getNotificationIcon() {

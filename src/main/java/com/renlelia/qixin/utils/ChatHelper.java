@@ -1121,7 +1121,7 @@ public class ChatHelper {
         int gr = (int) Math.floor(g * 0.9);
         int bl = (int) Math.floor(b * 0.9);
 
-        return Color.rgb(re,gr,bl);
+        return Color.argb(a & 0xff, re, gr, bl);
     }
 
     public static String readAssetFile(Context context,String fileName) {
@@ -1147,6 +1147,7 @@ public class ChatHelper {
             Pattern regex, String[] replacements) {
 
         String s = text;
+        StringBuffer sb = new StringBuffer();
         Matcher m = regex.matcher(text);
         while (m.find()) {
             int start = m.start();
@@ -1160,8 +1161,10 @@ public class ChatHelper {
             // Find the replacement for the matched text
             String url = m.group(0);
             url = replaceCaseInsensitivePrefix(url, replacements, m);
-            s = url;
+            m.appendReplacement(sb, Matcher.quoteReplacement(url));
         }
+        m.appendTail(sb);
+        s = sb.toString();
 
         return s;
     }

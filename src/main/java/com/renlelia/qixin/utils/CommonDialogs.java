@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -400,7 +401,7 @@ public class CommonDialogs {
 
 	public static Dialog showAvailableMinuteDialog(Context context, CallTimeLimit r) {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_available_minute, null);
-		String minutes = "";
+		CharSequence minutes = "";
 		if (null != r) {
 			Log.e(logTag, r.toString());
         	if (r.isLocalCallEnable()) {
@@ -408,8 +409,8 @@ public class CommonDialogs {
         			minutes = r.getLocalCallMin() + 
         					context.getResources().getString(R.string.minute);
         		} else {
-        			minutes = Html.fromHtml("<font color='#E00000'>" + r.getLocalCallMin() + "</font>")
-        					+ context.getResources().getString(R.string.minute);
+        			minutes = TextUtils.concat(Html.fromHtml("<font color='#E00000'>" + r.getLocalCallMin() + "</font>"),
+        					context.getResources().getString(R.string.minute));
         		}
         	} else {
         		minutes = context.getResources().getString(R.string.acquire_error);
@@ -420,8 +421,8 @@ public class CommonDialogs {
         			minutes = r.getNationalCallMin() +
         					context.getResources().getString(R.string.minute);
         		} else {
-        			minutes = Html.fromHtml("<font color='#E00000'>" + r.getNationalCallMin() + "</font>")
-        					+ context.getResources().getString(R.string.minute);
+        			minutes = TextUtils.concat(Html.fromHtml("<font color='#E00000'>" + r.getNationalCallMin() + "</font>"),
+        					context.getResources().getString(R.string.minute));
         		}
         	} else {
         		minutes = context.getResources().getString(R.string.acquire_error);
@@ -432,8 +433,8 @@ public class CommonDialogs {
         			minutes = r.getInternationalCallMin() +
         					context.getResources().getString(R.string.minute);
         		} else {
-        			minutes = Html.fromHtml("<font color='#E00000'>" + r.getInternationalCallMin() + "</font>")
-        					+ context.getResources().getString(R.string.minute);
+        			minutes = TextUtils.concat(Html.fromHtml("<font color='#E00000'>" + r.getInternationalCallMin() + "</font>"),
+        					context.getResources().getString(R.string.minute));
         		}
         	} else {
         		minutes = context.getResources().getString(R.string.acquire_error);

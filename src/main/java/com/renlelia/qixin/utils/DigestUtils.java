@@ -21,6 +21,9 @@ public class DigestUtils {
     public static String combinedHash(String fileName, String algorithm) {
         byte[] shaDigest = fileDigest(fileName, "SHA-1");//160 bit
         byte[] mdDigest = fileDigest(fileName, "MD5");//128 bit
+        if (shaDigest == null || mdDigest == null) {
+            return "";
+        }
         byte[] combinedDigest = concat(shaDigest, mdDigest);//288 bit
 
         MessageDigest md = null;
@@ -49,6 +52,7 @@ public class DigestUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fis != null) {
                 try {
@@ -80,6 +84,7 @@ public class DigestUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fis != null) {
                 try {

@@ -126,6 +126,7 @@ public class LogFileManager
                         os.close();
                     }
                 } catch (IOException e) {
+                    success = false;
                     e.printStackTrace();
                 }
             }

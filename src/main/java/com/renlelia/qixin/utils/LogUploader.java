@@ -110,6 +110,7 @@ public class LogUploader {
             Request.Builder builder2 = builder1.put(requestBody);
             Request request = builder2.build();
             Response response = client.newCall(request).execute();
+            response.body().close();
             // A non-2xx status becomes an IOException and is reported as false by the handler
             // below.
             if(!response.isSuccessful()) {

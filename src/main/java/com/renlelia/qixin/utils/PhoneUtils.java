@@ -161,7 +161,7 @@ public class PhoneUtils {
 			if (vcardHelper.hasPager(phoneNumber)) {
 				tempSipCode = PreferenceStore.getSipCode(context);
 				if (!TextUtils.isEmpty(tempSipCode) && phoneNumber.startsWith(tempSipCode)) {
-					phoneNumber = phoneNumber.replace(tempSipCode, "");
+					phoneNumber = phoneNumber.substring(tempSipCode.length());
 				}
 			}
 		}

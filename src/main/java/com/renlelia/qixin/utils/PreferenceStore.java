@@ -593,6 +593,12 @@ public class PreferenceStore {
      */
     private static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS", Locale.ENGLISH);
 
+    private static String formatStamp(Date date) {
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
+    }
+
     /**
      * last received packet time.
      *
@@ -601,7 +607,7 @@ public class PreferenceStore {
      */
     public static void saveLastRevPacketStamp(Context context, Date packetStamp) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(packetStamp);
+        String m = formatStamp(packetStamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("last_rev_packet_stamp", m);
         editor.apply();
@@ -621,7 +627,7 @@ public class PreferenceStore {
 
     public static void saveLastFetchVcardStamp(Context context, Date fetchVcardStamp) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(fetchVcardStamp);
+        String m = formatStamp(fetchVcardStamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("last_fetch_vcard_stamp", m);
         editor.apply();
@@ -635,7 +641,7 @@ public class PreferenceStore {
 
     public static void saveLastFetchRecentMsgStamp(Context context, Date fetchRecentMsgStamp) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(fetchRecentMsgStamp);
+        String m = formatStamp(fetchRecentMsgStamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("last_fetch_recent_msg_stamp", m);
         editor.apply();
@@ -649,7 +655,7 @@ public class PreferenceStore {
 
     public static void saveLastGetApplyStamp(Context context, Date getApplyStamp) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(getApplyStamp);
+        String m = formatStamp(getApplyStamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("last_get_apply_stamp", m);
         editor.apply();
@@ -663,7 +669,7 @@ public class PreferenceStore {
 
     public static void saveLastRevOffFileStamp(Context context, Date revOffFileStamp) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(revOffFileStamp);
+        String m = formatStamp(revOffFileStamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("last_rev_offfile_stamp", m);
         editor.apply();
@@ -677,7 +683,7 @@ public class PreferenceStore {
 
     public static void saveLastRevNotificationStamp(Context context, Date JLPmsgstamp) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(JLPmsgstamp);
+        String m = formatStamp(JLPmsgstamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The key keeps its stored spelling. Changing it orphans the stamps already saved.
         editor.putString("last_rev_notication", m);
@@ -693,7 +699,7 @@ public class PreferenceStore {
     // save the time the chat rooms were fetched
     public static void saveGetChatroomsTime(Context context, Date getChatroomsTime) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String m = dateFormat.format(getChatroomsTime);
+        String m = formatStamp(getChatroomsTime);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("get_chatrooms_time", m);
         editor.apply();

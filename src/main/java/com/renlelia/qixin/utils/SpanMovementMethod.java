@@ -218,6 +218,7 @@ public class SpanMovementMethod extends ScrollingMovementMethod {
 
     private void startLongPress(ClickableLinkSpan[] spans, View view) {
         this.longPressTriggered = false;
+        this.handler.removeCallbacks(this.longPressRunnable);
         this.longPressRunnable = new LongPressRunnable(this, spans, view);
         this.handler.postDelayed(this.longPressRunnable, (long) ViewConfiguration.getLongPressTimeout());
     }

@@ -38,7 +38,6 @@ import com.renlelia.xyjt.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -67,12 +66,6 @@ public class OrgContactfragment extends JeFragment
 
     String gid = "";
     String tenementId = "";
-
-    /**
-     * Copy-on-write list because loadDepartment clears it on the caller's thread while buildIdMap
-     * fills it on the ThreadSupport worker.
-     */
-    List<String> departmentIds = new CopyOnWriteArrayList<>();
 
     /**
      * Maps a node key (a "where" value or gid) to its comma-separated, SQL-quoted department ids,
@@ -194,10 +187,6 @@ public class OrgContactfragment extends JeFragment
      */
     public void loadDepartment(final Department department, final Bundle bundle)
     {
-        // departmentIds is reused, so it is emptied before the worker collects the new node.
-        if (departmentIds != null)
-            departmentIds.clear();
-
         //异步处理多重查询
         ThreadSupport.get(getActivity()).submit("async_org_department", new ResultProvider<HashMap<String, StringBuffer>>()
         {
@@ -205,7 +194,10 @@ public class OrgContactfragment extends JeFragment
             @Override
             public HashMap<String, StringBuffer> load()
             {
-                return buildIdMap();
+                synchronized (departmentIdCache)
+                {
+                    return buildIdMap();
+                }
             }
 
             public HashMap<String, StringBuffer> buildIdMap()
@@ -215,6 +207,7 @@ public class OrgContactfragment extends JeFragment
                 {
                     // The node's own id comes first and DepartFragment appends the rest. It must
                     // be attached under the tag "departfragment".
+                    List<String> departmentIds = new ArrayList<>();
                     departmentIds.add(bundle.getString("where"));
                     ((DepartFragment)getFragmentManager().findFragmentByTag("departfragment")).collectIds(department, departmentIds);
 
@@ -280,7 +273,10 @@ public class OrgContactfragment extends JeFragment
     public void clearCache()
     {
         if (departmentIdCache != null)
-            departmentIdCache.clear();
+            synchronized (departmentIdCache)
+            {
+                departmentIdCache.clear();
+            }
     }
 
     @Override
@@ -349,51 +345,54 @@ public class OrgContactfragment extends JeFragment
             String sql;
 
             // "default" means this fragment's own gid node; any other value is a department id.
-            boolean bl = where.equals("default");
-            if (bl)
+            synchronized (departmentIdCache)
             {
-                //将id缓存
-                if (TextUtils.isEmpty(departmentIdCache.get(gid)))
+                boolean bl = where.equals("default");
+                if (bl)
                 {
-                    List<String> dIds = new ArrayList<>();
-                    dIds.add(gid);
-                    ((DepartFragment)getFragmentManager().findFragmentByTag("departfragment")).collectIds(null, dIds);
+                    //将id缓存
+                    if (TextUtils.isEmpty(departmentIdCache.get(gid)))
+                    {
+                        List<String> dIds = new ArrayList<>();
+                        dIds.add(gid);
+                        ((DepartFragment)getFragmentManager().findFragmentByTag("departfragment")).collectIds(null, dIds);
 
-                    for (String departId : dIds)
-                        ids.append(quoteId(departId)).append(",");
+                        for (String departId : dIds)
+                            ids.append(quoteId(departId)).append(",");
 
-                    // Removes the trailing comma. dIds always holds gid here, e.g. 'g1','g2',
-                    // becomes 'g1','g2'.
-                    if (!dIds.isEmpty())
-                        ids.deleteCharAt(ids.lastIndexOf(","));
+                        // Removes the trailing comma. dIds always holds gid here, e.g. 'g1','g2',
+                        // becomes 'g1','g2'.
+                        if (!dIds.isEmpty())
+                            ids.deleteCharAt(ids.lastIndexOf(","));
 
-                    departmentIdCache.put(gid, ids);
-                }
+                        departmentIdCache.put(gid, ids);
+                    }
+                    else
+                    {
+                        ids = departmentIdCache.get(gid);
+                    }
+                }//处理departmentIdCache中没有该节点的情况，动态拼装id集合
                 else
                 {
-                    ids = departmentIdCache.get(gid);
-                }
-            }//处理departmentIdCache中没有该节点的情况，动态拼装id集合
-            else
-            {
-                ids = departmentIdCache.get(where);
-                if (TextUtils.isEmpty(ids))
-                {
-                    boolean notFirst = false;
-                    ids = new StringBuffer();
-                    // Nodes missing from the cache are resolved through DepartmentDao instead of
-                    // DepartFragment.
-                    List<String> sIds = DepartmentDao.getInstance(getActivity()).getAllDescendantIds(where);
-                    for (String departId : sIds)
+                    ids = departmentIdCache.get(where);
+                    if (TextUtils.isEmpty(ids))
                     {
-                        if (notFirst)
-                            ids.append(",");
-                        notFirst = true;
-                        ids.append(quoteId(departId));
+                        boolean notFirst = false;
+                        ids = new StringBuffer();
+                        // Nodes missing from the cache are resolved through DepartmentDao instead of
+                        // DepartFragment.
+                        List<String> sIds = DepartmentDao.getInstance(getActivity()).getAllDescendantIds(where);
+                        for (String departId : sIds)
+                        {
+                            if (notFirst)
+                                ids.append(",");
+                            notFirst = true;
+                            ids.append(quoteId(departId));
+                        }
+                        departmentIdCache.put(where, ids);
                     }
-                    departmentIdCache.put(where, ids);
-                }
 
+                }
             }
 
             // An empty id list would make an empty IN (), so no loader is created.

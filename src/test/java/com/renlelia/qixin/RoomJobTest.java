@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Xml;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,6 +178,39 @@ public class RoomJobTest {
             AppSession.current().follow(settings, 100);
         }
         assertNotNull("wangwu is invited again", wangwu.await("message", "inviteUsers", 10));
+    }
+
+    @Test
+    public void uncheckingOneAfterSelectAllKeepsTheOthersPicked() throws Exception {
+        MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+        int from = AppSession.current().screens.size();
+        plusMenu(main, R.string.new_room);
+        final PickMemberActivity pick = (PickMemberActivity) AppSession.awaitAny(from, 15000, PickMemberActivity.class);
+        MainSteps.tapListRow(AppSession.current(), (ListView) pick.findViewById(R.id.tenement_list), "示例公司", 10000);
+        Steps.until(AppSession.current(), pick, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                View list = pick.findViewById(R.id.sectionList);
+                return list != null && findText(list, "王五") != null;
+            }
+        });
+        pick.findViewById(R.id.check_layout).performClick();
+        Steps.until(AppSession.current(), pick, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return picked(pick).contains("wangwu@xyjt.local");
+            }
+        });
+        tapText(pick.findViewById(R.id.sectionList), "李四");
+        AppSession.current().follow(pick, 2000);
+        assertFalse(picked(pick).contains("lisi@xyjt.local"));
+        assertTrue("unchecking lisi keeps wangwu", picked(pick).contains("wangwu@xyjt.local"));
+    }
+
+    static java.util.List<String> picked(PickMemberActivity pick) {
+        try {
+            return pick.getCoreService().getContactManager().getPickList().getAllPickedJids();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the member grid's cell of this member (or add_btn / delete_btn / other_btn). */

@@ -15,6 +15,7 @@ class PickOrgContactFragment$2 implements View.OnClickListener {
         } else {
             fragment.selectAllCheckbox.setChecked(true);
         }
+        fragment.selectAllCheckbox.setPressed(false);
     }
 
     PickOrgContactFragment$2(PickOrgContactFragment pickOrgContactFragment) {

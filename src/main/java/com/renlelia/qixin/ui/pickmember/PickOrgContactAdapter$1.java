@@ -39,6 +39,7 @@ class PickOrgContactAdapter$1 implements View.OnClickListener {
             {
                 checkBox.setChecked(true);
             }
+            checkBox.setPressed(false);
         }
     }
 }

@@ -195,6 +195,7 @@ public class PickMemberSearchAdapter extends BaseAdapter {
                             } else {
                                 cb.setChecked(true);
                             }
+                            cb.setPressed(false);
                             ChatHelper.hideSoftInputForActivity((Context) activity);
                         }
                     }

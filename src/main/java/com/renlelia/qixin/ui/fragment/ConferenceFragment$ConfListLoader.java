@@ -52,7 +52,11 @@ public class ConferenceFragment$ConfListLoader extends BaseRawLoader<List<Single
 			for (Conference conf : conferences) {
 				// indexOf returns the first equal element, so equal conferences share an index.
 				// The start time must be numeric milliseconds text.
-				SingleSessionItem sessionItem = SingleSessionItem.createSingleSessionItem(conferences.indexOf(conf), conf.getConfId(), conf.getConfTitle(), conf.getStartTime(), DateUtils.formatTime(ConferenceFragment.dateFormat.format(new Date(Long.valueOf(conf.getStartTime()).longValue()))), conf.getStatus(), conf.getConfSerial());
+				String timeString;
+				synchronized (ConferenceFragment.dateFormat) {
+					timeString = ConferenceFragment.dateFormat.format(new Date(Long.valueOf(conf.getStartTime()).longValue()));
+				}
+				SingleSessionItem sessionItem = SingleSessionItem.createSingleSessionItem(conferences.indexOf(conf), conf.getConfId(), conf.getConfTitle(), conf.getStartTime(), DateUtils.formatTime(timeString), conf.getStatus(), conf.getConfSerial());
 				confList.add(sessionItem);
 			}
 		} catch (RemoteException e) {

@@ -64,7 +64,11 @@ public class BaseMessageHelper {
         values.put("participant", participant);
         values.put("msgtype", typeOf(message));
         Date timeStamp = message.getTimeStamp() != null ? message.getTimeStamp() : new Date();
-        values.put("timestamp", timeFormat.format(timeStamp));
+        String timestamp;
+        synchronized (this) {
+            timestamp = timeFormat.format(timeStamp);
+        }
+        values.put("timestamp", timestamp);
         values.put("isshowtimestamp", message.isShowTimeStamp() ? 1 : 0);
         values.put("direction", message.getDirection());
         values.put("unread_flag", message.isUnread() ? 1 : 0);

@@ -66,7 +66,11 @@ public class NewsMessageDao {
 				value.put("senderName", newsMessage.getSenderName());
 				// The pattern includes milliseconds, and queryNewsMessage parses it back with the
 				// same dateFormat.
-				value.put("timestamp", dateFormat.format(newsMessage.getTimeStamp()));
+				String timestamp;
+				synchronized (this) {
+					timestamp = dateFormat.format(newsMessage.getTimeStamp());
+				}
+				value.put("timestamp", timestamp);
 				value.put("status", newsMessage.getStatus());
 				value.put("islocal", newsMessage.isLocal() ? 1 : 0);
 				value.put("iserror", newsMessage.isError() ? 1 : 0);
@@ -124,7 +128,9 @@ public class NewsMessageDao {
 				try {
 					// If parsing fails, the stack trace is printed and the timestamp stays unset.
 					// The article is still added.
-					message.setTimeStamp(dateFormat.parse(timeStamp));
+					synchronized (this) {
+						message.setTimeStamp(dateFormat.parse(timeStamp));
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

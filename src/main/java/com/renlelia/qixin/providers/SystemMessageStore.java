@@ -55,7 +55,11 @@ public class SystemMessageStore {
         values.put("sender", systemMessage.getSender());
         values.put("receiver", systemMessage.getReceiver());
         values.put("body", systemMessage.getBody());
-        values.put("timestamp", dateFormatWithMillis.format(systemMessage.getTimeStamp()));
+        String timestamp;
+        synchronized (this) {
+            timestamp = dateFormatWithMillis.format(systemMessage.getTimeStamp());
+        }
+        values.put("timestamp", timestamp);
 
         context.getContentResolver().insert(SystemMessages.CONTENT_URI, values);
     }
@@ -85,10 +89,12 @@ public class SystemMessageStore {
             systemMessage.setTime(DateUtils.toTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
             try {
                 // stored timestamps may be with or without milliseconds
-                if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
-                    systemMessage.setTimeStamp(dateFormat.parse(timeStamp));
-                } else {
-                    systemMessage.setTimeStamp(dateFormatWithMillis.parse(timeStamp));
+                synchronized (this) {
+                    if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
+                        systemMessage.setTimeStamp(dateFormat.parse(timeStamp));
+                    } else {
+                        systemMessage.setTimeStamp(dateFormatWithMillis.parse(timeStamp));
+                    }
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -85,8 +85,11 @@ public class NonTextMessageStore {
         // Rows are always written with the millisecond pattern. Both patterns use fixed-width,
         // zero-padded fields, so text order matches time order; the "timestamp" sorts in
         // getMessages and getImages rely on this.
-        cv.put("timestamp",
-                timestampMillisFormat.format(msg.getTimeStamp()));
+        String timestamp;
+        synchronized (this) {
+            timestamp = timestampMillisFormat.format(msg.getTimeStamp());
+        }
+        cv.put("timestamp", timestamp);
         cv.put("status", msg.getStatus());
         // Flags are stored as 1/0 integers.
         cv.put("islocal", msg.isLocal() ? 1 : 0);
@@ -218,10 +221,12 @@ public class NonTextMessageStore {
                 // and any other with the millisecond pattern. If parsing fails, the timestamp
                 // stays unset and the message is still added.
                 try {
-                    if (timeStampString != null && DateUtils.isSecondFormat(timeStampString)) {
-                        msg.setTimeStamp(timestampFormat.parse(timeStampString));
-                    } else {
-                        msg.setTimeStamp(timestampMillisFormat.parse(timeStampString));
+                    synchronized (this) {
+                        if (timeStampString != null && DateUtils.isSecondFormat(timeStampString)) {
+                            msg.setTimeStamp(timestampFormat.parse(timeStampString));
+                        } else {
+                            msg.setTimeStamp(timestampMillisFormat.parse(timeStampString));
+                        }
                     }
                 } catch (ParseException e) {
 
@@ -428,12 +433,14 @@ public class NonTextMessageStore {
                     msg.setImageWidth(imageWidth);
                     msg.setImageHeight(imageHeight);
                     try {
-                        if (timeStampString != null && DateUtils.isSecondFormat(timeStampString)) {
-                            msg.setTimeStamp(timestampFormat
-                                    .parse(timeStampString));
-                        } else {
-                            msg.setTimeStamp(timestampMillisFormat
-                                    .parse(timeStampString));
+                        synchronized (this) {
+                            if (timeStampString != null && DateUtils.isSecondFormat(timeStampString)) {
+                                msg.setTimeStamp(timestampFormat
+                                        .parse(timeStampString));
+                            } else {
+                                msg.setTimeStamp(timestampMillisFormat
+                                        .parse(timeStampString));
+                            }
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();

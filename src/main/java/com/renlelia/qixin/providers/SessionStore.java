@@ -68,7 +68,11 @@ public class SessionStore {
         values.put("lastmessage_owner", session.getLastMessageOwner());
         values.put("send_state", session.getSendState());
         values.put("sender_id", session.getSenderId());
-        values.put("timestamp", dateFormat.format(session.getTimeStamp()));
+        String timeStamp;
+        synchronized (this) {
+            timeStamp = dateFormat.format(session.getTimeStamp());
+        }
+        values.put("timestamp", timeStamp);
         values.put("unread", session.getUnRead());
         values.put("participant_name", session.getParticipantName());
         values.put("member_count", session.getMemberCount());
@@ -148,7 +152,9 @@ public class SessionStore {
             // A stored timestamp that does not match the pattern is only logged. The session is
             // still returned, without a timestamp set from the row.
             try {
-                session.setTimeStamp(dateFormat.parse(time));
+                synchronized (this) {
+                    session.setTimeStamp(dateFormat.parse(time));
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -210,7 +216,10 @@ public class SessionStore {
      */
     public void updateFromSystemMessage(SystemMessage sysMsg) {
         ContentValues values = new ContentValues();
-        String timeStamp = dateFormat.format(sysMsg.getTimeStamp());
+        String timeStamp;
+        synchronized (this) {
+            timeStamp = dateFormat.format(sysMsg.getTimeStamp());
+        }
         values.put("lastmessage", sysMsg.getBody());
         values.put("mimetype", 6);
         values.put("remind_me_flag", sysMsg.isRemindMe() ? 1 : 0);
@@ -242,7 +251,10 @@ public class SessionStore {
     public void updateSession(Session session) {
         ContentValues values = new ContentValues(16);
 
-        String timeStamp = dateFormat.format(session.getTimeStamp());
+        String timeStamp;
+        synchronized (this) {
+            timeStamp = dateFormat.format(session.getTimeStamp());
+        }
         values.put("lastmessage", session.getLastMessage());
         values.put("session_id", session.getSessionId());
         values.put("sender_id", session.getSenderId());
@@ -382,7 +394,9 @@ public class SessionStore {
             session.setPriority(priority);
             session.setShowSessionFlag(showSessionFlag);
             try {
-                session.setTimeStamp(dateFormat.parse(time));
+                synchronized (this) {
+                    session.setTimeStamp(dateFormat.parse(time));
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }

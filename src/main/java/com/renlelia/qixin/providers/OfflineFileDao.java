@@ -74,7 +74,11 @@ public class OfflineFileDao {
 		values.put("progress", offlineFile.getProgress());// 文件下载进度
 		// The stored timestamp is text, and getFilesByPeer sorts on it as text. That matches time
 		// order because every field is zero-padded and the most significant field comes first.
-		values.put("timestamp", dateFormatMillis.format(offlineFile.getTimeStamp()));// 文件当前时间
+		String timestamp;
+		synchronized (this) {
+			timestamp = dateFormatMillis.format(offlineFile.getTimeStamp());
+		}
+		values.put("timestamp", timestamp);// 文件当前时间
 		values.put("status", offlineFile.getStatus());// 文件状态
         values.put("file_status", offlineFile.getFilestatus());// 文件状态
 		values.put("islocal", offlineFile.isLocal() ? 1 : 0);// 是否为本地文件
@@ -163,10 +167,12 @@ public class OfflineFileDao {
                 // added, just without a timestamp set here.
                 try {
                     /* 数据库中的时间可能是两种格式之一，按实际格式解析 begin. */
-                    if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
-                        offlineFile.setTimeStamp(dateFormat.parse(timeStamp)); // 文件当前时间
-                    } else {
-                        offlineFile.setTimeStamp(dateFormatMillis.parse(timeStamp)); // 文件当前时间
+                    synchronized (this) {
+                        if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
+                            offlineFile.setTimeStamp(dateFormat.parse(timeStamp)); // 文件当前时间
+                        } else {
+                            offlineFile.setTimeStamp(dateFormatMillis.parse(timeStamp)); // 文件当前时间
+                        }
                     }
                     /* 数据库中的时间可能是两种格式之一，按实际格式解析 end. */
                 } catch (ParseException e) {
@@ -292,10 +298,12 @@ public class OfflineFileDao {
 					.toTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
 			try {
                 /* 数据库中的时间可能是两种格式之一，按实际格式解析 begin. */
-                if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
-                    offlineFile.setTimeStamp(dateFormat.parse(timeStamp)); // 文件当前时间
-                } else {
-                    offlineFile.setTimeStamp(dateFormatMillis.parse(timeStamp)); // 文件当前时间
+                synchronized (this) {
+                    if (timeStamp != null && DateUtils.isSecondFormat(timeStamp)) {
+                        offlineFile.setTimeStamp(dateFormat.parse(timeStamp)); // 文件当前时间
+                    } else {
+                        offlineFile.setTimeStamp(dateFormatMillis.parse(timeStamp)); // 文件当前时间
+                    }
                 }
 				
                 /* 数据库中的时间可能是两种格式之一，按实际格式解析 end. */

@@ -256,6 +256,7 @@ public class PickRecentContactFragment extends JeFragment implements PickSelecti
                                 } else {
                                     tag.checkBox.setChecked(true);
                                 }
+                                tag.checkBox.setPressed(false);
                             }
                         }
                     });

@@ -143,7 +143,7 @@ public class TextMessageDao{
 	 * @return
 	 */
 
-	public synchronized TextMessage queryByPacketId(String packetId) {
+	public TextMessage queryByPacketId(String packetId) {
 		TextMessage message = null;
 		if (packetId != null ){
 			String[] selectionArgs = new String[] { packetId };
@@ -168,17 +168,19 @@ public class TextMessageDao{
 				message.setTime(DateUtils.toTime(cursor.getString(cursor.getColumnIndex("timestamp"))));
 				// If parsing fails, the stack trace is printed and the timestamp stays unset. The
 				// remaining fields are still filled in.
-				try {
-					if (timeStamp!=null){
-						if (DateUtils.isSecondFormat(timeStamp)){
-							message.setTimeStamp(format.parse(timeStamp));
-						}else{
-							message.setTimeStamp(preciseFormat.parse(timeStamp));
+				synchronized (this) {
+					try {
+						if (timeStamp!=null){
+							if (DateUtils.isSecondFormat(timeStamp)){
+								message.setTimeStamp(format.parse(timeStamp));
+							}else{
+								message.setTimeStamp(preciseFormat.parse(timeStamp));
+							}
 						}
+						// A missing stored timestamp leaves the timestamp unset.
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
-					// A missing stored timestamp leaves the timestamp unset.
-				} catch (ParseException e) {
-					e.printStackTrace();
 				}
 				message.setLocal(isLocal);
 				message.setError(isError);

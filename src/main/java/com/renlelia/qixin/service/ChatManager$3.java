@@ -13,8 +13,10 @@ class ChatManager$3 implements Comparator<Map.Entry<String, TextMessage>> {
 
     @Override
     public int compare(Map.Entry<String, TextMessage> o1, Map.Entry<String, TextMessage> o2) {
-        // Lexicographic order of packet-ID keys: ids that differ only in a trailing counter sort
-        // as "x-10" before "x-9".
-        return o1.getKey().compareTo(o2.getKey());
+        // Packet ids are one prefix and a counter, so they compare by length first: "x-9" sorts
+        // before "x-10".
+        return (o1.getKey().length() != o2.getKey().length())
+                ? Integer.compare(o1.getKey().length(), o2.getKey().length())
+                : o1.getKey().compareTo(o2.getKey());
     }
 }

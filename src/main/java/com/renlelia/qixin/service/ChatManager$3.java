@@ -13,10 +13,13 @@ class ChatManager$3 implements Comparator<Map.Entry<String, TextMessage>> {
 
     @Override
     public int compare(Map.Entry<String, TextMessage> o1, Map.Entry<String, TextMessage> o2) {
-        // Packet ids are one prefix and a counter, so they compare by length first: "x-9" sorts
-        // before "x-10".
-        return (o1.getKey().length() != o2.getKey().length())
-                ? Integer.compare(o1.getKey().length(), o2.getKey().length())
-                : o1.getKey().compareTo(o2.getKey());
+        return comparePacketIds(o1.getKey(), o2.getKey());
+    }
+
+    /** Packet ids are one prefix and a counter, so they compare by length first: "x-9" sorts before "x-10". */
+    static int comparePacketIds(String left, String right) {
+        return (left.length() != right.length())
+                ? Integer.compare(left.length(), right.length())
+                : left.compareTo(right);
     }
 }

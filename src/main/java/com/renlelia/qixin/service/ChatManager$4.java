@@ -14,8 +14,6 @@ class ChatManager$4 implements Comparator<Map.Entry<String, TextMessage>> {
     @Override
     public int compare(Map.Entry<String, TextMessage> o1, Map.Entry<String, TextMessage> o2) {
         // Same key order as the pre-pass sort, so index 0 is the smallest key.
-        return (o1.getKey().length() != o2.getKey().length())
-                ? Integer.compare(o1.getKey().length(), o2.getKey().length())
-                : o1.getKey().compareTo(o2.getKey());
+        return ChatManager$3.comparePacketIds(o1.getKey(), o2.getKey());
     }
 }

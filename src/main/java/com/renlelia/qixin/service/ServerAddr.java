@@ -293,21 +293,23 @@ public class ServerAddr {
         @Override
         public void onRequestSuccess(final String result) {
             JeLog.d(TAG, "RPCGetServerAddr, detect host[" + mHost + "] succeed");
-            if (!JeApplication.serverAddr.mIsReponsed) {
-                // Set before anything else, so whichever of the primary and backup replies
-                // succeeds first is kept and every later success is ignored.
-                JeApplication.serverAddr.mIsReponsed = true;
-                // The raw reply is cached first so that load() below parses it instead of the
-                // older cached JSON.
-                ConfigUtils.setServerAddrJson(mContext, result);
-                JeApplication.serverAddr.load(mContext);
-                // Set after load(), because load() resets mEimHttpsPort to 9091. load() does not
-                // touch mEimHttpsIP, so it keeps the host that answered first.
-                JeApplication.serverAddr.mEimHttpsIP = mHost;
-                JeApplication.serverAddr.mEimHttpsPort = mPort;
-                JeLog.i(TAG, "ServerAddr: " + JeApplication.serverAddr.toString());
-                if (mListener != null) {
-                    mListener.onSussess();
+            synchronized (JeApplication.serverAddr) {
+                if (!JeApplication.serverAddr.mIsReponsed) {
+                    // Set before anything else, so whichever of the primary and backup replies
+                    // succeeds first is kept and every later success is ignored.
+                    JeApplication.serverAddr.mIsReponsed = true;
+                    // The raw reply is cached first so that load() below parses it instead of the
+                    // older cached JSON.
+                    ConfigUtils.setServerAddrJson(mContext, result);
+                    JeApplication.serverAddr.load(mContext);
+                    // Set after load(), because load() resets mEimHttpsPort to 9091. load() does not
+                    // touch mEimHttpsIP, so it keeps the host that answered first.
+                    JeApplication.serverAddr.mEimHttpsIP = mHost;
+                    JeApplication.serverAddr.mEimHttpsPort = mPort;
+                    JeLog.i(TAG, "ServerAddr: " + JeApplication.serverAddr.toString());
+                    if (mListener != null) {
+                        mListener.onSussess();
+                    }
                 }
             }
         }
@@ -316,16 +318,18 @@ public class ServerAddr {
         public void onRequestFailed(final JeJSONRPCException ex) {
             JeLog.d(TAG, "RPCGetServerAddr, detect host [" + mHost + "] fail");
             // Failures that arrive after a success are ignored.
-            if (!JeApplication.serverAddr.mIsReponsed) {
-                // report failure only once both hosts have failed
-                // With only one host set, its failure is the last one.
-                if (JeApplication.serverAddr.mIsFailed || TextUtils.isEmpty(ConfigUtils.getInnerAddress(mContext))
-                        || TextUtils.isEmpty(ConfigUtils.getOuterAddress(mContext))) {
-                    if (mListener != null) {
-                        mListener.onFailure(ex);
+            synchronized (JeApplication.serverAddr) {
+                if (!JeApplication.serverAddr.mIsReponsed) {
+                    // report failure only once both hosts have failed
+                    // With only one host set, its failure is the last one.
+                    if (JeApplication.serverAddr.mIsFailed || TextUtils.isEmpty(ConfigUtils.getInnerAddress(mContext))
+                            || TextUtils.isEmpty(ConfigUtils.getOuterAddress(mContext))) {
+                        if (mListener != null) {
+                            mListener.onFailure(ex);
+                        }
+                    } else {
+                        JeApplication.serverAddr.mIsFailed = true;
                     }
-                } else {
-                    JeApplication.serverAddr.mIsFailed = true;
                 }
             }
         }

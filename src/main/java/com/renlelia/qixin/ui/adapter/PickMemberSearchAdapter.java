@@ -235,13 +235,9 @@ public class PickMemberSearchAdapter extends BaseAdapter {
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            // The pick list was not changed, so the box goes back to its old state unheard.
-                            buttonView.setOnCheckedChangeListener(null);
-                            buttonView.setChecked(!isChecked);
-                            buttonView.setOnCheckedChangeListener(this);
-                            return;
                         }
 
+                        // The listener is notified even if the remote pick-list update failed.
                         listener.onContactChecked(item.getJid(), isChecked);
                         listener.refreshSelection();
                         listener.onListUpdated();

@@ -138,13 +138,9 @@ public class PickFriendContactAdapter extends ContactCursorAdapter {
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        // The pick list was not changed, so the box goes back to its old state unheard.
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(this);
-                        return;
                     }
 
+                    // The host is notified after the pick list call, even when that call failed.
                     fragment.listener.onContactChecked(jid, isChecked);
                     fragment.listener.refreshSelection();
                 }

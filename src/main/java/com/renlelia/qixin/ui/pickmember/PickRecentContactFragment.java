@@ -275,13 +275,7 @@ public class PickRecentContactFragment extends JeFragment implements PickSelecti
                     if (tag.checkBox.isPressed()) {
                         // The pick list is updated before the host is told, so refreshSelection
                         // sees the new state.
-                        if (!updatePickedContact(participant, isChecked)) {
-                            // The pick list was not changed, so the box goes back to its old state unheard.
-                            buttonView.setOnCheckedChangeListener(null);
-                            buttonView.setChecked(!isChecked);
-                            buttonView.setOnCheckedChangeListener(this);
-                            return;
-                        }
+                        updatePickedContact(participant, isChecked);
                         listener.onContactChecked(participant, isChecked);
                         listener.refreshSelection();
                     }
@@ -347,7 +341,7 @@ public class PickRecentContactFragment extends JeFragment implements PickSelecti
      * Adds or removes jid in the remote pick list. A new entry carries the vcard work cell as its
      * phone number. The method is synchronized on the fragment.
      */
-    public synchronized boolean updatePickedContact(String jid, boolean isChecked) {
+    public synchronized void updatePickedContact(String jid, boolean isChecked) {
         try {
             if (isChecked) {
                 VcardHelper vcardHelper = VcardHelper.getInstance(getActivity());
@@ -360,8 +354,6 @@ public class PickRecentContactFragment extends JeFragment implements PickSelecti
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            return false;
         }
-        return true;
     }
 }

@@ -36,10 +36,7 @@ public class ConferenceFragment$CallHistoryLoader extends BaseCursorLoader<List<
 			// starttime is text holding epoch milliseconds. Null or non-numeric text throws
 			// NumberFormatException. For example, "0" formats as 1970-01-01 00:00:00 in the device
 			// time zone. The raw string is also passed on unchanged.
-			String startTime;
-			synchronized (ConferenceFragment.dateFormat) {
-				startTime = ConferenceFragment.dateFormat.format(new Date(Long.valueOf(callTimeStr).longValue()));
-			}
+			String startTime = DateUtils.dateTimeFormat.get().format(new Date(Long.valueOf(callTimeStr).longValue()));
 			startTime = DateUtils.formatTime(startTime);
 			String callNumberStr = cursor.getString(cursor.getColumnIndex("call_num"));
 			String callerId = cursor.getString(cursor.getColumnIndex("caller_name"));

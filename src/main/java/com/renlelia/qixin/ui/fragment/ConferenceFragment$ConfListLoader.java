@@ -52,11 +52,7 @@ public class ConferenceFragment$ConfListLoader extends BaseRawLoader<List<Single
 			for (Conference conf : conferences) {
 				// indexOf returns the first equal element, so equal conferences share an index.
 				// The start time must be numeric milliseconds text.
-				String timeString;
-				synchronized (ConferenceFragment.dateFormat) {
-					timeString = ConferenceFragment.dateFormat.format(new Date(Long.valueOf(conf.getStartTime()).longValue()));
-				}
-				SingleSessionItem sessionItem = SingleSessionItem.createSingleSessionItem(conferences.indexOf(conf), conf.getConfId(), conf.getConfTitle(), conf.getStartTime(), DateUtils.formatTime(timeString), conf.getStatus(), conf.getConfSerial());
+				SingleSessionItem sessionItem = SingleSessionItem.createSingleSessionItem(conferences.indexOf(conf), conf.getConfId(), conf.getConfTitle(), conf.getStartTime(), DateUtils.formatTime(DateUtils.dateTimeFormat.get().format(new Date(Long.valueOf(conf.getStartTime()).longValue()))), conf.getStatus(), conf.getConfSerial());
 				confList.add(sessionItem);
 			}
 		} catch (RemoteException e) {

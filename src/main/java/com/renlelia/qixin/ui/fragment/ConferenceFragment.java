@@ -40,12 +40,9 @@ import com.renlelia.qixin.utils.FullyLinearLayoutManager;
 import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.xyjt.R;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -80,7 +77,6 @@ public class ConferenceFragment extends JeFragment {
 	private static List<CallLogsInfo> callLogs = new CopyOnWriteArrayList();
 	private boolean isPad = false;
 	private boolean isPhone = false;
-	static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	boolean hasNoCallLogs = false;
 	boolean hasNoConfs = false;
 	public boolean loaded;

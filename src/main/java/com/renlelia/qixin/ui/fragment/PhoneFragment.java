@@ -79,8 +79,6 @@ import com.renlelia.qixin.utils.PhoneUtils;
 import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.xyjt.R;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -159,9 +157,6 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
     boolean confEmpty = false;
 
     boolean inputEmpty = true;
-
-    // 时间格式
-    static DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 
     // 接口变量
@@ -396,10 +391,7 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                     String startTime = conf.getStartTime();
                     // startTime is read as epoch milliseconds. A null or non-numeric value throws
                     // NumberFormatException, which this catch does not cover.
-                    String timeString;
-                    synchronized (timeFormat) {
-                        timeString = timeFormat.format(new Date(Long.valueOf(startTime)));
-                    }
+                    String timeString = DateUtils.dateTimeFormat.get().format(new Date(Long.valueOf(startTime)));
                     String confTime = DateUtils.formatTime(timeString);
                     int confStatus = conf.getStatus();
                     String confSerial = conf.getConfSerial();
@@ -455,10 +447,7 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                 final String startTime = cursor.getString(cursor.getColumnIndex("starttime"));         // 通话时间
                 // Same epoch-millisecond rule as for conferences; with the default zone at UTC,
                 // "86400000" formats as 1970-01-02 00:00:00 before DateUtils.formatTime.
-                String timeString;
-                synchronized (timeFormat) {
-                    timeString = timeFormat.format(new Date(Long.valueOf(startTime)));
-                }
+                String timeString = DateUtils.dateTimeFormat.get().format(new Date(Long.valueOf(startTime)));
                 final String callTime = DateUtils.formatTime(timeString);
                 final String callNum = cursor.getString(cursor.getColumnIndex("call_num"));              // 通话号码
 

@@ -34,7 +34,7 @@ import com.renlelia.qixin.utils.LogUploader;
 import com.renlelia.qixin.utils.StoragePaths;
 import com.renlelia.qixin.utils.VersionUtils;
 import com.renlelia.xyjt.R;
-import com.joanzapata.utils.a;
+import com.joanzapata.utils.Strings;
 
 import java.io.Closeable;
 import java.io.File;
@@ -749,7 +749,7 @@ public class BitmapUtil {
             // null, so callers must check them.
             BitmapFactory.decodeFile(filePath, options);
         } catch (Exception e) {
-            LogWrapper.logIfLoggable(TAG, a.a("BitmapUtil#getImageDimension(String) Exception: {filePath}").a("filePath", filePath).a(), e, Log.ERROR);
+            LogWrapper.logIfLoggable(TAG, Strings.format("BitmapUtil#getImageDimension(String) Exception: {filePath}").with("filePath", filePath).build(), e, Log.ERROR);
         }
         return options;
     }
@@ -767,9 +767,9 @@ public class BitmapUtil {
         try {
             BitmapFactory.decodeFile(file.getCanonicalPath(), options);
         } catch (IOException e) {
-            LogWrapper.logIfLoggable(TAG, a.a("BitmapUtil#getImageDimension(File) IOException: {filePath}").a("filePath", file).a(), e, Log.ERROR);
+            LogWrapper.logIfLoggable(TAG, Strings.format("BitmapUtil#getImageDimension(File) IOException: {filePath}").with("filePath", file).build(), e, Log.ERROR);
         } catch (Exception e) {
-            LogWrapper.logIfLoggable(TAG, a.a("BitmapUtil#getImageDimension(File) Exception: {filePath}").a("filePath", file).a(), e, Log.ERROR);
+            LogWrapper.logIfLoggable(TAG, Strings.format("BitmapUtil#getImageDimension(File) Exception: {filePath}").with("filePath", file).build(), e, Log.ERROR);
         }
         return options;
     }
@@ -781,7 +781,7 @@ public class BitmapUtil {
             BitmapFactory.decodeFile(filePath, options);
             return options.outMimeType;
         } catch (Exception e) {
-            LogWrapper.logIfLoggable(TAG, a.a("BitmapUtil#isImage(String) Exception: {filePath}").a("filePath", filePath).a(), e, Log.ERROR);
+            LogWrapper.logIfLoggable(TAG, Strings.format("BitmapUtil#isImage(String) Exception: {filePath}").with("filePath", filePath).build(), e, Log.ERROR);
             return null;
         }
     }
@@ -793,10 +793,10 @@ public class BitmapUtil {
             BitmapFactory.decodeFile(file.getCanonicalPath(), options);
             return options.outMimeType;
         } catch (IOException e) {
-            LogWrapper.logIfLoggable(TAG, a.a("BitmapUtil#isImage(String) IOException: {filePath}").a("filePath", file).a(), e, Log.ERROR);
+            LogWrapper.logIfLoggable(TAG, Strings.format("BitmapUtil#isImage(String) IOException: {filePath}").with("filePath", file).build(), e, Log.ERROR);
             return null;
         } catch (Exception e) {
-            LogWrapper.logIfLoggable(TAG, a.a("BitmapUtil#isImage(String) Exception: {filePath}").a("filePath", file).a(), e, Log.ERROR);
+            LogWrapper.logIfLoggable(TAG, Strings.format("BitmapUtil#isImage(String) Exception: {filePath}").with("filePath", file).build(), e, Log.ERROR);
             return null;
         }
     }
@@ -1273,11 +1273,11 @@ public class BitmapUtil {
                 if (!currentDate.after(dataTokenDate)) {
                     String file_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     LogWrapper.error(TAG,
-                            a.a("Skip the image file that DATE_TAKEN is in future!\n"
+                            Strings.format("Skip the image file that DATE_TAKEN is in future!\n"
                                             + "file_path = {filePath}\n"
                                             + "data_token = {dataToken}\n"
                                             + "data_token_in_milliseconds = {dataTokenMilliseconds}")
-                                    .a("filePath", file_path).a("dataToken", dataTokenDate).a("dataTokenMilliseconds", Long.valueOf(currentTokenDate)).a());
+                                    .with("filePath", file_path).with("dataToken", dataTokenDate).with("dataTokenMilliseconds", Long.valueOf(currentTokenDate)).build());
                     cursor.moveToNext();
                     continue;
                 }

@@ -535,21 +535,21 @@ public class SqliteHelper extends SQLiteOpenHelper {
 		// Rows stored before these columns existed hold NULL in them. Each statement below names
 		// the NULL rows of one column and -1 as their value. Rows that already have a width or
 		// height keep it.
-		String sql = com.joanzapata.utils.a
-				.a("update {table_name}" + " set {column_name}={column_value}"
+		String sql = com.joanzapata.utils.Strings
+				.format("update {table_name}" + " set {column_name}={column_value}"
 						+ " where {column_name} is NULL")
-				.a("table_name", "nonTextMessages")
-				.a("column_name", "image_width")
-				.a("column_value", Integer.valueOf(-1)).a();
+				.with("table_name", "nonTextMessages")
+				.with("column_name", "image_width")
+				.with("column_value", Integer.valueOf(-1)).build();
 
 		db.execSQL(sql);
 
-		sql = com.joanzapata.utils.a
-				.a("update {table_name}" + " set {column_name}={column_value}"
+		sql = com.joanzapata.utils.Strings
+				.format("update {table_name}" + " set {column_name}={column_value}"
 						+ " where {column_name} is NULL")
-				.a("table_name", "nonTextMessages")
-				.a("column_name", "image_height")
-				.a("column_value", Integer.valueOf(-1)).a();
+				.with("table_name", "nonTextMessages")
+				.with("column_name", "image_height")
+				.with("column_value", Integer.valueOf(-1)).build();
 
 		db.execSQL(sql);
 	}

@@ -34,7 +34,7 @@ import com.renlelia.qixin.ui.dialog.PhotoMenuPopup;
 import com.renlelia.qixin.utils.GlideImageLoader;
 import com.renlelia.qixin.utils.GlideUrlWithToken;
 import com.renlelia.xyjt.R;
-import com.joanzapata.utils.a;
+import com.joanzapata.utils.Strings;
 
 import java.io.File;
 import java.io.IOException;
@@ -223,15 +223,15 @@ public class LargeImageBrowserActivity extends JeActivity
                     .append("?thumbnail=middle");
             glideUrl = new GlideUrlWithToken(urlString.toString(), token);
         } else {
-            final String errorMsg = a.a(
+            final String errorMsg = Strings.format(
                     "LargeImageBrowserActivity#startLoadLargeBitmap(): 解析图片文件网络地址出现错误!\n" +
                             "url = {url},\n" +
                             "mToken = {mToken},\n" +
                             "mAdjustUrl = {mAdjustUrl}\n")
-                    .a("url", String.valueOf(originalImageUrl))
-                    .a("mToken", String.valueOf(token))
-                    .a("mAdjustUrl", String.valueOf(addrPairs))
-                    .a();
+                    .with("url", String.valueOf(originalImageUrl))
+                    .with("mToken", String.valueOf(token))
+                    .with("mAdjustUrl", String.valueOf(addrPairs))
+                    .build();
             LogWrapper.logIfLoggable("userscene_load_bitmap",
                     errorMsg, 6);
         }
@@ -301,9 +301,9 @@ public class LargeImageBrowserActivity extends JeActivity
             path = data.getCanonicalPath();
         } catch (IOException e) {
             LogWrapper.logIfLoggable(TAG,
-                    a.a("LargeImageBrowserActivity#displayPngOrJpegFromLocal(File) IOException: {filePath}")
-                            .a("filePath", String.valueOf(data))
-                            .a(),
+                    Strings.format("LargeImageBrowserActivity#displayPngOrJpegFromLocal(File) IOException: {filePath}")
+                            .with("filePath", String.valueOf(data))
+                            .build(),
                     e, 6);
 
         }

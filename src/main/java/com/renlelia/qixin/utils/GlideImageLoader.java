@@ -31,7 +31,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.Target;
 import com.renlelia.qixin.model.loaders.BaseRawLoader;
-import com.joanzapata.utils.a;
+import com.joanzapata.utils.Strings;
 import java.util.concurrent.ExecutionException;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -248,8 +248,8 @@ public class GlideImageLoader {
         protected void releaseResult(File data) {
             // Only logs. The file stays in Glide's disk cache and is not deleted.
             LogWrapper.logIfLoggable("userscene_glide",
-                    a.a("GlideImageLoader.DownloadOnlyLoader#onReleaseResources(File): {filePath}")
-                            .a("filePath", data).a(), Log.DEBUG);
+                    Strings.format("GlideImageLoader.DownloadOnlyLoader#onReleaseResources(File): {filePath}")
+                            .with("filePath", data).build(), Log.DEBUG);
         }
     
         /**

@@ -58,7 +58,7 @@ public class LogUploader {
                     } else {
                         // Multiplying before dividing keeps integer precision, e.g. 512 of 2048
                         // bytes gives 100 * 512 / 2048 = 25 percent.
-                        LogWrapper.logIfLoggable("LogReportUtils", com.joanzapata.utils.a.a("{precent}% done. done = {done}, bytesReadOrWrite = {bytesReadOrWrite}, contentLength = {contentLength}").a("precent", Long.valueOf(100L * bytesReadOrWrite / contentLength)).a("done", Boolean.valueOf(done)).a("bytesReadOrWrite", Long.valueOf(bytesReadOrWrite)).a("contentLength", Long.valueOf(contentLength)).a(), 3);
+                        LogWrapper.logIfLoggable("LogReportUtils", com.joanzapata.utils.Strings.format("{precent}% done. done = {done}, bytesReadOrWrite = {bytesReadOrWrite}, contentLength = {contentLength}").with("precent", Long.valueOf(100L * bytesReadOrWrite / contentLength)).with("done", Boolean.valueOf(done)).with("bytesReadOrWrite", Long.valueOf(bytesReadOrWrite)).with("contentLength", Long.valueOf(contentLength)).build(), 3);
                     }
                 }
             }

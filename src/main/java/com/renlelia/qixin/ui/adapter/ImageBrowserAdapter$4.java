@@ -36,10 +36,10 @@ class ImageBrowserAdapter$4
             retryView.setVisibility(View.VISIBLE);
             retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
             progressBar.setVisibility(View.GONE);
-            LogWrapper.logIfLoggable("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
+            LogWrapper.logIfLoggable("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
                     "fileFromRemote = {filePath}\n")
-                    .a("filePath", String.valueOf(fileFromRemote))
-                    .a(), 6);
+                    .with("filePath", String.valueOf(fileFromRemote))
+                    .build(), 6);
         } else if (BitmapUtil.isPngFile(fileFromRemote) || BitmapUtil.isJpegFile(fileFromRemote)) {
             // The downloaded file is shown the same way as a local one: PNG and JPEG in the
             // subsampling view, GIF in the PhotoView.
@@ -50,10 +50,10 @@ class ImageBrowserAdapter$4
             retryView.setVisibility(View.VISIBLE);
             retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
             progressBar.setVisibility(View.GONE);
-            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage): 指定的图片格式不支持!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage): 指定的图片格式不支持!\n" +
                     "fileFromRemote = {filePath}")
-                    .a("filePath", String.valueOf(fileFromRemote))
-                    .a());
+                    .with("filePath", String.valueOf(fileFromRemote))
+                    .build());
         }
     }
 

@@ -175,19 +175,19 @@ public class ImageBrowserAdapter extends PagerAdapter {
                 reload.setVisibility(View.VISIBLE);
                 reload.setText(context.getResources().getString(R.string.retry_large_image));
                 progress.setVisibility(View.GONE);
-                LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片格式不支持!\n" +
+                LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片格式不支持!\n" +
                         "filePath = {filePath}")
-                        .a("filePath", String.valueOf(fileFromLocal))
-                        .a());
+                        .with("filePath", String.valueOf(fileFromLocal))
+                        .build());
             }
         } else {
             reload.setVisibility(View.VISIBLE);
             reload.setText(context.getResources().getString(R.string.retry_large_image));
             progress.setVisibility(View.GONE);
-            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片文件不存在磁盘!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#doIfImageSendFromLocal(View, NonTextImage): 指定的图片文件不存在磁盘!\n" +
                     "filePath = {filePath}")
-                    .a("filePath", String.valueOf(fileFromLocal))
-                    .a());
+                    .with("filePath", String.valueOf(fileFromLocal))
+                    .build());
         }
     }
 
@@ -210,10 +210,10 @@ public class ImageBrowserAdapter extends PagerAdapter {
             gifDrawable = new GifDrawable(fileFromLocal);
         } catch (IOException e) {
             reload.setVisibility(View.VISIBLE);
-            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#displayGifFromLocal(View, File): 解析Gif图片文件出现IO错误!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#displayGifFromLocal(View, File): 解析Gif图片文件出现IO错误!\n" +
                     "filePath = {filePath}")
-                    .a("filePath", fileFromLocal)
-                    .a(), e);
+                    .with("filePath", fileFromLocal)
+                    .build(), e);
         } finally {
             progress.setVisibility(View.GONE);
         }
@@ -241,10 +241,10 @@ public class ImageBrowserAdapter extends PagerAdapter {
             path = fileFromLocal.getCanonicalPath();
         } catch (IOException e) {
             reload.setVisibility(View.VISIBLE);
-            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.a.a("ImageBrowserAdapter#displayPngOrJpegFromLocal(View, File): 解析png jpeg图片文件出现IO错误!\n" +
+            LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#displayPngOrJpegFromLocal(View, File): 解析png jpeg图片文件出现IO错误!\n" +
                     "filePath = {filePath}")
-                    .a("filePath", String.valueOf(fileFromLocal))
-                    .a(), e);
+                    .with("filePath", String.valueOf(fileFromLocal))
+                    .build(), e);
         } finally {
             progress.setVisibility(View.GONE);
         }

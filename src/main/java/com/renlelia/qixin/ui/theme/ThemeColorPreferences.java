@@ -2,17 +2,17 @@ package com.renlelia.qixin.ui.theme;
 
 import android.content.Context;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.TrayPreferences;
 
-public class ThemeColorPreferences extends a_2 {
-    protected void a(int oldVersion) {
+public class ThemeColorPreferences extends TrayPreferences {
+    protected void onCreate(int initialVersion) {
     }
 
     /**
      * Steps one version at a time so every intermediate case runs in order; the loop ends once
      * oldVersion reaches newVersion.
      */
-    protected void a(int oldVersion, int newVersion) {
+    protected void onUpgrade(int oldVersion, int newVersion) {
         while (oldVersion < newVersion) {
             switch (oldVersion) {
                 case 1:
@@ -34,11 +34,11 @@ public class ThemeColorPreferences extends a_2 {
     }
 
     public void setThemeColor(String themeColor) {
-        a("theme_color", themeColor);
+        put("theme_color", themeColor);
     }
 
     public String getThemeColor() {
         // Both literals are equal, so the "#FF008dd4" default is the one used.
-        return "xyjt".equalsIgnoreCase("xyjt") ? b("theme_color", "#FF008dd4") : b("theme_color", "#FFA00000");
+        return "xyjt".equalsIgnoreCase("xyjt") ? getString("theme_color", "#FF008dd4") : getString("theme_color", "#FFA00000");
     }
 }

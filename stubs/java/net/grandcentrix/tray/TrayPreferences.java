@@ -1,20 +1,18 @@
-// Stand-in for Tray's net.grandcentrix.tray.TrayPreferences (obfuscated a_2): a versioned
-// preference module, kept in SharedPreferences named "tray_" + module. Obfuscated members:
-// a(int) = onCreate(initialVersion), a(int, int) = onUpgrade(old, new), a(key, value) = put,
-// b(key, default) = getString.
+// Stand-in for Tray's net.grandcentrix.tray.TrayPreferences: a versioned preference module, kept
+// in SharedPreferences named "tray_" + module.
 package net.grandcentrix.tray;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class a_2 {
+public class TrayPreferences {
 
     private static final String VERSION_KEY = "__tray_version__";
 
     private final SharedPreferences preferences;
     private final String module;
 
-    public a_2(Context context, String module, int version) {
+    public TrayPreferences(Context context, String module, int version) {
         this.module = module;
         this.preferences = context.getSharedPreferences("tray_" + module, Context.MODE_PRIVATE);
         changeVersion(version);
@@ -29,30 +27,30 @@ public class a_2 {
             return;
         }
         if (old == 0) {
-            a(version);
+            onCreate(version);
         } else if (old < version) {
-            a(old, version);
+            onUpgrade(old, version);
         } else {
             throw new IllegalStateException("downgrade of " + module + " from " + old + " to " + version);
         }
         preferences.edit().putInt(VERSION_KEY, version).commit();
     }
 
-    /** onCreate: the module is created for the first time, at initialVersion. */
-    protected void a(int initialVersion) {
+    /** The module is created for the first time, at initialVersion. */
+    protected void onCreate(int initialVersion) {
     }
 
-    /** onUpgrade: the stored module has oldVersion, the code newVersion. */
-    protected void a(int oldVersion, int newVersion) {
+    /** The stored module has oldVersion, the code newVersion. */
+    protected void onUpgrade(int oldVersion, int newVersion) {
     }
 
-    /** put: stores value under key; true when written. */
-    public boolean a(String key, String value) {
+    /** Stores value under key; true when written. */
+    public boolean put(String key, String value) {
         return preferences.edit().putString(key, value).commit();
     }
 
-    /** getString: the value under key, or defaultValue. */
-    public String b(String key, String defaultValue) {
+    /** The value under key, or defaultValue. */
+    public String getString(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }
 

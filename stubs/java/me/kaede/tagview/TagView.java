@@ -1,6 +1,6 @@
 // Stand-in for TagView's me.kaede.tagview.TagView: lays its tags out in rows, wrapping to the
-// next row when one is full. a(tag) = addTag. Each tag is a TextView drawn with the tag's
-// colours, radius and border (pressed colour while touched).
+// next row when one is full. Each tag is a TextView drawn with the tag's colours, radius and
+// border (pressed colour while touched).
 package me.kaede.tagview;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class TagView extends ViewGroup {
 
-    private final List<d> tags = new ArrayList<d>();
+    private final List<Tag> tags = new ArrayList<Tag>();
     private final int spacing;
     private final int padH;
     private final int padV;
@@ -42,13 +42,12 @@ public class TagView extends ViewGroup {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics()));
     }
 
-    /** addTag */
-    public void a(d tag) {
+    public void addTag(Tag tag) {
         tags.add(tag);
         addView(makeView(tag));
     }
 
-    public List<d> getTags() {
+    public List<Tag> getTags() {
         return tags;
     }
 
@@ -57,27 +56,27 @@ public class TagView extends ViewGroup {
         removeAllViews();
     }
 
-    private View makeView(d tag) {
+    private View makeView(Tag tag) {
         TextView text = new TextView(getContext());
-        text.setText(tag.b);
-        text.setTextColor(tag.c);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, tag.d);
+        text.setText(tag.text);
+        text.setTextColor(tag.tagTextColor);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, tag.tagTextSize);
         text.setGravity(Gravity.CENTER);
         text.setSingleLine(true);
         text.setPadding(padH, padV, padH, padV);
         StateListDrawable background = new StateListDrawable();
-        background.addState(new int[] {android.R.attr.state_pressed}, shape(tag, tag.f));
-        background.addState(new int[] {}, shape(tag, tag.e));
+        background.addState(new int[] {android.R.attr.state_pressed}, shape(tag, tag.layoutColorPress));
+        background.addState(new int[] {}, shape(tag, tag.layoutColor));
         text.setBackgroundDrawable(background);
         return text;
     }
 
-    private GradientDrawable shape(d tag, int color) {
+    private GradientDrawable shape(Tag tag, int color) {
         GradientDrawable g = new GradientDrawable();
         g.setColor(color);
-        g.setCornerRadius(dp(tag.j));
-        if (tag.l > 0) {
-            g.setStroke(dp(tag.l), tag.m);
+        g.setCornerRadius(dp(tag.radius));
+        if (tag.layoutBorderSize > 0) {
+            g.setStroke(dp(tag.layoutBorderSize), tag.layoutBorderColor);
         }
         return g;
     }

@@ -202,27 +202,27 @@ public class PublicAccountVcardActivity extends JeActivity {
      * Same as addGroupTag except for the two colours set to #fcf7e1 there.
      */
     private void addUserTag(String s) {
-        me.kaede.tagview.d tag = new me.kaede.tagview.d(s);
-        tag.c = Color.parseColor("#111111");
-        tag.e = Color.parseColor("#fbf1c4");
-        tag.f = Color.parseColor("#fbf1c4");
-        tag.j = 0;
-        tag.d = 14f;
-        tag.l = 0f;
-        tag.m = Color.parseColor("#FF0000");
-        tagView.a(tag);
+        me.kaede.tagview.Tag tag = new me.kaede.tagview.Tag(s);
+        tag.tagTextColor = Color.parseColor("#111111");
+        tag.layoutColor = Color.parseColor("#fbf1c4");
+        tag.layoutColorPress = Color.parseColor("#fbf1c4");
+        tag.radius = 0;
+        tag.tagTextSize = 14f;
+        tag.layoutBorderSize = 0f;
+        tag.layoutBorderColor = Color.parseColor("#FF0000");
+        tagView.addTag(tag);
     }
 
     private void addGroupTag(String s) {
-        me.kaede.tagview.d tag = new me.kaede.tagview.d(s);
-        tag.c = Color.parseColor("#111111");
-        tag.e = Color.parseColor("#fcf7e1");
-        tag.f = Color.parseColor("#fcf7e1");
-        tag.j = 0;
-        tag.d = 14f;
-        tag.l = 0f;
-        tag.m = Color.parseColor("#FF0000");
-        tagView.a(tag);
+        me.kaede.tagview.Tag tag = new me.kaede.tagview.Tag(s);
+        tag.tagTextColor = Color.parseColor("#111111");
+        tag.layoutColor = Color.parseColor("#fcf7e1");
+        tag.layoutColorPress = Color.parseColor("#fcf7e1");
+        tag.radius = 0;
+        tag.tagTextSize = 14f;
+        tag.layoutBorderSize = 0f;
+        tag.layoutBorderColor = Color.parseColor("#FF0000");
+        tagView.addTag(tag);
     }
 
     private void initAccountLoader() {

@@ -1,6 +1,7 @@
 // Stand-in for RippleView's com.andexert.library.RippleView (the fork with
 // setRippleAnimationListener, which no registry serves): a RelativeLayout that draws a growing
-// translucent circle from the point tapped, then tells its listener (a) when the ripple is done.
+// translucent circle from the point tapped, then tells its RippleAnimationListener when the
+// ripple is done.
 // Taps inside children count too (onInterceptTouchEvent sees them first).
 package com.andexert.library;
 
@@ -22,7 +23,7 @@ public class RippleView extends RelativeLayout {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
-    private a rippleAnimationListener;
+    private RippleAnimationListener rippleAnimationListener;
     private ValueAnimator animator;
     private float x, y, radius;
     private float downX, downY;
@@ -46,7 +47,7 @@ public class RippleView extends RelativeLayout {
         setClickable(true);
     }
 
-    public void setRippleAnimationListener(a listener) {
+    public void setRippleAnimationListener(RippleAnimationListener listener) {
         rippleAnimationListener = listener;
     }
 
@@ -118,7 +119,7 @@ public class RippleView extends RelativeLayout {
                 radius = 0;
                 invalidate();
                 if (rippleAnimationListener != null) {
-                    rippleAnimationListener.a();
+                    rippleAnimationListener.onRippleAnimationEnd();
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.andexert.library.RippleView;
-import com.andexert.library.a;
+import com.andexert.library.RippleAnimationListener;
 
 /**
  * Ripple view that delivers the click when the ripple animation ends,
@@ -51,9 +51,9 @@ public class CustomRippleView extends RippleView {
     public void setOnClickListener(final View.OnClickListener listener) {
         // The listener is never passed to the base view's click handling. It runs only from this
         // animation callback.
-        super.setRippleAnimationListener(new a() {
+        super.setRippleAnimationListener(new RippleAnimationListener() {
             @Override
-            public void a() {
+            public void onRippleAnimationEnd() {
                 Log.d("customRippleView", "isLongPress: " + isLongPress);
                 // The click is dropped if the finger is still down when the callback runs.
                 if (!isLongPress)

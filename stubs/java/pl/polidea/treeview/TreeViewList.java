@@ -1,5 +1,5 @@
 // Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: the list view. A row click goes to the tree adapter's
-// click handling (a(view, id, position)).
+// click handling (handleItemClick).
 package pl.polidea.treeview;
 
 import android.content.Context;
@@ -26,12 +26,12 @@ public class TreeViewList extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof a) {
-            final a<?> tree = (a<?>) adapter;
+        if (adapter instanceof AbstractTreeViewAdapter) {
+            final AbstractTreeViewAdapter<?> tree = (AbstractTreeViewAdapter<?>) adapter;
             setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    tree.a(view, tree.getItem(position), position);
+                    tree.handleItemClick(view, tree.getItem(position), position);
                 }
             });
         }

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.renlelia.qixin.service.Department;
 import com.renlelia.xyjt.R;
 
+import pl.polidea.treeview.AbstractTreeViewAdapter;
 import pl.polidea.treeview.TreeStateManager;
-import pl.polidea.treeview.a;
 import pl.polidea.treeview.c;
 
 /**
  * Department tree in which the last clicked node is drawn with main_color text and the org_bg_s
  * background.
  */
-public class DepartmentTreeAdapter extends a<Department> {
+public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
 
   private LayoutInflater inflater = null;
   private OnNodeClickListener listener = null;
@@ -29,17 +29,17 @@ public class DepartmentTreeAdapter extends a<Department> {
     inflater = LayoutInflater.from(context);
   }
 
-  @Override public View a(c<Department> node) {
-    return a(inflater.inflate(R.layout.abs_group_item, null), node);
+  @Override public View getNewChildView(c<Department> node) {
+    return updateView(inflater.inflate(R.layout.abs_group_item, null), node);
   }
 
-  @Override public View a(View view, c<Department> node) {
+  @Override public View updateView(View view, c<Department> node) {
     // Highlighted when this node's ID equals the last clicked ID. An empty name shows blank text.
     boolean bselect = node.a().getID().equals(selectedId) ? true : false;
 
     final TextView groupName = (TextView) view.findViewById(R.id.group_name);
     String name = node.a().getName();
-    groupName.setTextColor(bselect ? a().getResources().getColor(R.color.main_color) : a().getResources().getColor(R.color.sub_title_color));
+    groupName.setTextColor(bselect ? getActivity().getResources().getColor(R.color.main_color) : getActivity().getResources().getColor(R.color.sub_title_color));
     groupName.setSelected(bselect);
     if (TextUtils.isEmpty(name)) {
       groupName.setText("");
@@ -53,11 +53,11 @@ public class DepartmentTreeAdapter extends a<Department> {
    * The clicked ID is recorded on every click, even when the super call is skipped, and the
    * listener is called either way.
    */
-  @Override public void a(View view, Object id, int position) {
-    c<Department> selectedNode = b().a((Department) id);
+  @Override public void handleItemClick(View view, Object id, int position) {
+    c<Department> selectedNode = getManager().a((Department) id);
     selectedId = selectedNode.a().getID();
     if (selectedNode.b()) {
-      super.a(view, id, position);
+      super.handleItemClick(view, id, position);
     }
     if (listener != null) {
       listener.onNodeClick(view, id, position);
@@ -82,8 +82,8 @@ public class DepartmentTreeAdapter extends a<Department> {
       return selected ? R.drawable.org_bg_s : R.drawable.org_bg_n;
   }
 
-  @Override public Drawable b(c<Department> node) {
+  @Override public Drawable getBackgroundDrawable(c<Department> node) {
     boolean bselect = node.a().getID().equals(selectedId) ? true : false;
-    return a().getResources().getDrawable(getBackgroundRes(node.d(), bselect));
+    return getActivity().getResources().getDrawable(getBackgroundRes(node.d(), bselect));
   }
 }

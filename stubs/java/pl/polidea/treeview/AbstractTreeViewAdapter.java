@@ -1,8 +1,8 @@
-// Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: the adapter (AbstractTreeViewAdapter, obfuscated a).
-// Subclasses make and fill each node's view: a(node) = getNewChildView, a(view, node) =
-// updateView, b(node) = getBackgroundDrawable; a(view, id, position) = handleItemClick (expands or
-// collapses a node with children; clickNode runs it from code); a() = the context, b() = the tree
-// manager. Each row is the node's view indented by its level.
+// Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: the adapter.
+// Subclasses make and fill each node's view (getNewChildView, updateView, getBackgroundDrawable);
+// handleItemClick expands or collapses a node with children (clickNode runs it from code);
+// getActivity() is the context given at creation, getManager() the tree manager. Each row is the
+// node's view indented by its level.
 package pl.polidea.treeview;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-public abstract class a<T> extends BaseAdapter {
+public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 
     private final Context context;
     private final TreeStateManager<T> manager;
@@ -37,7 +37,7 @@ public abstract class a<T> extends BaseAdapter {
         }
     };
 
-    public a(Context context, TreeStateManager<T> manager, int numberOfLevels) {
+    public AbstractTreeViewAdapter(Context context, TreeStateManager<T> manager, int numberOfLevels) {
         this.context = context;
         this.manager = manager;
         this.numberOfLevels = Math.max(1, numberOfLevels);
@@ -53,28 +53,28 @@ public abstract class a<T> extends BaseAdapter {
     }
 
     /** The context given at creation. */
-    public Context a() {
+    public Context getActivity() {
         return context;
     }
 
     /** The tree manager. */
-    public TreeStateManager<T> b() {
+    public TreeStateManager<T> getManager() {
         return manager;
     }
 
     /** A new view for the node. */
-    public abstract View a(c<T> node);
+    public abstract View getNewChildView(c<T> node);
 
-    /** Fills view (made by a(node)) for node and returns it. */
-    public abstract View a(View view, c<T> node);
+    /** Fills view (made by getNewChildView) for node and returns it. */
+    public abstract View updateView(View view, c<T> node);
 
     /** The row background for node; null keeps none. */
-    public Drawable b(c<T> node) {
+    public Drawable getBackgroundDrawable(c<T> node) {
         return null;
     }
 
     /** Row click: a node with children is expanded (its direct children) or collapsed. */
-    public void a(View view, Object id, int position) {
+    public void handleItemClick(View view, Object id, int position) {
         @SuppressWarnings("unchecked")
         T nodeId = (T) id;
         c<T> info = manager.getNodeInfo(nodeId);
@@ -87,9 +87,9 @@ public abstract class a<T> extends BaseAdapter {
         }
     }
 
-    /** Clicks the node id at position in code, as a row click would (a(view, id, position)). */
+    /** Clicks the node id at position in code, as a row click would (handleItemClick). */
     public void clickNode(View view, Object id, int position) {
-        a(view, id, position);
+        handleItemClick(view, id, position);
     }
 
     public int getNumberOfLevels() {
@@ -143,7 +143,7 @@ public abstract class a<T> extends BaseAdapter {
         if (convertView instanceof LinearLayout && ((LinearLayout) convertView).getChildCount() == 1) {
             row = (LinearLayout) convertView;
             View child = row.getChildAt(0);
-            View updated = a(child, node);
+            View updated = updateView(child, node);
             if (updated != child) {
                 row.removeAllViews();
                 row.addView(updated, childParams());
@@ -153,10 +153,10 @@ public abstract class a<T> extends BaseAdapter {
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            row.addView(a(node), childParams());
+            row.addView(getNewChildView(node), childParams());
         }
         row.setPadding(indentWidth * Math.max(node.getLevel(), 0), 0, 0, 0);
-        Drawable background = b(node);
+        Drawable background = getBackgroundDrawable(node);
         if (background != null) {
             row.setBackgroundDrawable(background);
         }

@@ -63,13 +63,13 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
     }
 
     /** A new view for the node. */
-    public abstract View getNewChildView(c<T> node);
+    public abstract View getNewChildView(TreeNodeInfo<T> node);
 
     /** Fills view (made by getNewChildView) for node and returns it. */
-    public abstract View updateView(View view, c<T> node);
+    public abstract View updateView(View view, TreeNodeInfo<T> node);
 
     /** The row background for node; null keeps none. */
-    public Drawable getBackgroundDrawable(c<T> node) {
+    public Drawable getBackgroundDrawable(TreeNodeInfo<T> node) {
         return null;
     }
 
@@ -77,7 +77,7 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
     public void handleItemClick(View view, Object id, int position) {
         @SuppressWarnings("unchecked")
         T nodeId = (T) id;
-        c<T> info = manager.getNodeInfo(nodeId);
+        TreeNodeInfo<T> info = manager.getNodeInfo(nodeId);
         if (info.isWithChildren()) {
             if (info.isExpanded()) {
                 manager.collapseChildren(nodeId);
@@ -138,7 +138,7 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        c<T> node = manager.getNodeInfo(getTreeId(position));
+        TreeNodeInfo<T> node = manager.getNodeInfo(getTreeId(position));
         LinearLayout row;
         if (convertView instanceof LinearLayout && ((LinearLayout) convertView).getChildCount() == 1) {
             row = (LinearLayout) convertView;

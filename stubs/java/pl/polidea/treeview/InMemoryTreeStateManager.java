@@ -62,13 +62,13 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     @Override
-    public synchronized c<T> getNodeInfo(T id) {
+    public synchronized TreeNodeInfo<T> getNodeInfo(T id) {
         Node<T> n = node(id);
-        return new c<T>(id, n.level, !n.children.isEmpty(), n.visible, n.expanded());
+        return new TreeNodeInfo<T>(id, n.level, !n.children.isEmpty(), n.visible, n.expanded());
     }
 
     @Override
-    public c<T> a(T id) {
+    public TreeNodeInfo<T> a(T id) {
         return getNodeInfo(id);
     }
 

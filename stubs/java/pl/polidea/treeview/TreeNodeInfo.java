@@ -1,5 +1,5 @@
 // Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: what the list needs to know about one node.
-// The app calls it by the real name and the obfuscated one (c): a() = getId,
+// The app calls its members by the real names and the obfuscated ones: a() = getId,
 // b() = isWithChildren, c() = isExpanded, d() = getLevel.
 package pl.polidea.treeview;
 

@@ -9,9 +9,9 @@ import java.util.List;
 
 public interface TreeStateManager<T> {
 
-    c<T> getNodeInfo(T id);
+    TreeNodeInfo<T> getNodeInfo(T id);
 
-    c<T> a(T id);
+    TreeNodeInfo<T> a(T id);
 
     List<T> getChildren(T id);
 

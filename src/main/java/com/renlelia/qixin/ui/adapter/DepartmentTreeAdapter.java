@@ -11,8 +11,8 @@ import com.renlelia.qixin.service.Department;
 import com.renlelia.xyjt.R;
 
 import pl.polidea.treeview.AbstractTreeViewAdapter;
+import pl.polidea.treeview.TreeNodeInfo;
 import pl.polidea.treeview.TreeStateManager;
-import pl.polidea.treeview.c;
 
 /**
  * Department tree in which the last clicked node is drawn with main_color text and the org_bg_s
@@ -29,11 +29,11 @@ public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
     inflater = LayoutInflater.from(context);
   }
 
-  @Override public View getNewChildView(c<Department> node) {
+  @Override public View getNewChildView(TreeNodeInfo<Department> node) {
     return updateView(inflater.inflate(R.layout.abs_group_item, null), node);
   }
 
-  @Override public View updateView(View view, c<Department> node) {
+  @Override public View updateView(View view, TreeNodeInfo<Department> node) {
     // Highlighted when this node's ID equals the last clicked ID. An empty name shows blank text.
     boolean bselect = node.a().getID().equals(selectedId) ? true : false;
 
@@ -54,7 +54,7 @@ public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
    * listener is called either way.
    */
   @Override public void handleItemClick(View view, Object id, int position) {
-    c<Department> selectedNode = getManager().a((Department) id);
+    TreeNodeInfo<Department> selectedNode = getManager().a((Department) id);
     selectedId = selectedNode.a().getID();
     if (selectedNode.b()) {
       super.handleItemClick(view, id, position);
@@ -82,7 +82,7 @@ public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
       return selected ? R.drawable.org_bg_s : R.drawable.org_bg_n;
   }
 
-  @Override public Drawable getBackgroundDrawable(c<Department> node) {
+  @Override public Drawable getBackgroundDrawable(TreeNodeInfo<Department> node) {
     boolean bselect = node.a().getID().equals(selectedId) ? true : false;
     return getActivity().getResources().getDrawable(getBackgroundRes(node.d(), bselect));
   }

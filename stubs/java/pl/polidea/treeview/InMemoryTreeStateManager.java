@@ -68,22 +68,12 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     @Override
-    public TreeNodeInfo<T> a(T id) {
-        return getNodeInfo(id);
-    }
-
-    @Override
     public synchronized List<T> getChildren(T id) {
         List<T> list = new ArrayList<T>();
         for (Node<T> child : node(id).children) {
             list.add(child.id);
         }
         return list;
-    }
-
-    @Override
-    public List<T> b(T id) {
-        return getChildren(id);
     }
 
     @Override
@@ -179,11 +169,6 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
             }
         }
         changed();
-    }
-
-    @Override
-    public void e(T id) {
-        collapseChildren(id);
     }
 
     private void setBelow(Node<T> n, boolean visible) {

@@ -1,6 +1,4 @@
 // Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: what the list needs to know about one node.
-// The app calls its members by the real names and the obfuscated ones: a() = getId,
-// b() = isWithChildren, c() = isExpanded, d() = getLevel.
 package pl.polidea.treeview;
 
 public class TreeNodeInfo<T> {
@@ -23,15 +21,7 @@ public class TreeNodeInfo<T> {
         return id;
     }
 
-    public T a() {
-        return id;
-    }
-
     public boolean isWithChildren() {
-        return withChildren;
-    }
-
-    public boolean b() {
         return withChildren;
     }
 
@@ -39,15 +29,7 @@ public class TreeNodeInfo<T> {
         return expanded;
     }
 
-    public boolean c() {
-        return expanded;
-    }
-
     public int getLevel() {
-        return level;
-    }
-
-    public int d() {
         return level;
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: the tree's nodes and which of them are shown.
-// Both names as the app calls them: a(id) = getNodeInfo, b(id) = getChildren,
-// e(id) = collapseChildren (null = the whole tree down to the top level).
+// collapseChildren(null) collapses the whole tree down to the top level.
 package pl.polidea.treeview;
 
 import android.database.DataSetObserver;
@@ -11,11 +10,7 @@ public interface TreeStateManager<T> {
 
     TreeNodeInfo<T> getNodeInfo(T id);
 
-    TreeNodeInfo<T> a(T id);
-
     List<T> getChildren(T id);
-
-    List<T> b(T id);
 
     T getParent(T id);
 
@@ -33,8 +28,6 @@ public interface TreeStateManager<T> {
     void expandEverythingBelow(T id);
 
     void collapseChildren(T id);
-
-    void e(T id);
 
     List<T> getVisibleList();
 

@@ -35,10 +35,10 @@ public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
 
   @Override public View updateView(View view, TreeNodeInfo<Department> node) {
     // Highlighted when this node's ID equals the last clicked ID. An empty name shows blank text.
-    boolean bselect = node.a().getID().equals(selectedId) ? true : false;
+    boolean bselect = node.getId().getID().equals(selectedId) ? true : false;
 
     final TextView groupName = (TextView) view.findViewById(R.id.group_name);
-    String name = node.a().getName();
+    String name = node.getId().getName();
     groupName.setTextColor(bselect ? getActivity().getResources().getColor(R.color.main_color) : getActivity().getResources().getColor(R.color.sub_title_color));
     groupName.setSelected(bselect);
     if (TextUtils.isEmpty(name)) {
@@ -54,9 +54,9 @@ public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
    * listener is called either way.
    */
   @Override public void handleItemClick(View view, Object id, int position) {
-    TreeNodeInfo<Department> selectedNode = getManager().a((Department) id);
-    selectedId = selectedNode.a().getID();
-    if (selectedNode.b()) {
+    TreeNodeInfo<Department> selectedNode = getManager().getNodeInfo((Department) id);
+    selectedId = selectedNode.getId().getID();
+    if (selectedNode.isWithChildren()) {
       super.handleItemClick(view, id, position);
     }
     if (listener != null) {
@@ -83,7 +83,7 @@ public class DepartmentTreeAdapter extends AbstractTreeViewAdapter<Department> {
   }
 
   @Override public Drawable getBackgroundDrawable(TreeNodeInfo<Department> node) {
-    boolean bselect = node.a().getID().equals(selectedId) ? true : false;
-    return getActivity().getResources().getDrawable(getBackgroundRes(node.d(), bselect));
+    boolean bselect = node.getId().getID().equals(selectedId) ? true : false;
+    return getActivity().getResources().getDrawable(getBackgroundRes(node.getLevel(), bselect));
   }
 }

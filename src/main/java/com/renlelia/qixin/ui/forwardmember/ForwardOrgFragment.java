@@ -359,7 +359,7 @@ public class ForwardOrgFragment extends JeFragment {
         @Override
         public void onNodeClick(View v, Object node, int depth) {
             TreeNodeInfo<Department> nc = treeStateManager.getNodeInfo((Department) node);
-            if (!nc.b()) {
+            if (!nc.isWithChildren()) {
                 // Re-setting the adapter resets the scroll, so the first visible row is saved and
                 // restored.
                 int index = treeViewList.getFirstVisiblePosition();

@@ -76,7 +76,7 @@ class OrgTreeBuildTask extends AsyncTask {
 		this.fragment.departmentTreeAdapter = new DepartmentTreeAdapter(this.fragment.getActivity(), this.fragment.treeStateManager, (this.maxDepth + 1));
 		this.fragment.departmentTreeAdapter.setOnNodeClickListener(this.fragment.nodeClickListener);
 		this.fragment.treeViewList.setAdapter(this.fragment.departmentTreeAdapter);
-		this.fragment.treeStateManager.e(null);
+		this.fragment.treeStateManager.collapseChildren(null);
 		this.fragment.setupContent();
 		return;
 	}

@@ -71,7 +71,7 @@ public class DepartFragment extends JeFragment {
         treeView = (TreeViewList) findView(rootView, R.id.official_tree_list);
         treeAdapter.setOnNodeClickListener(nodeListener);
         treeView.setAdapter(treeAdapter);
-        treeState.e(null);
+        treeState.collapseChildren(null);
     }
 
     private static final String KEY_TENNEMENT_ID = "tenement_id";
@@ -116,8 +116,8 @@ public class DepartFragment extends JeFragment {
     private OnNodeClickListener nodeListener = new OnNodeClickListener() {
         @Override
         public void onNodeClick(View parentView, Object clickedObject, int position) {
-            TreeNodeInfo selectedNodeInfo = treeState.a((Department) clickedObject);
-            if (!selectedNodeInfo.b()) {
+            TreeNodeInfo selectedNodeInfo = treeState.getNodeInfo((Department) clickedObject);
+            if (!selectedNodeInfo.isWithChildren()) {
                 // Resetting the adapter redraws the list, and restoring the first visible position
                 // keeps it from jumping to the top.
                 int firstVisiblePosition = treeView.getFirstVisiblePosition();
@@ -125,7 +125,7 @@ public class DepartFragment extends JeFragment {
                 treeView.setSelection(firstVisiblePosition);
             }
 
-            String searchWhere = ((Department) selectedNodeInfo.a()).getID();
+            String searchWhere = ((Department) selectedNodeInfo.getId()).getID();
             searchDepartment((Department) clickedObject, searchWhere);
         }
     };
@@ -158,12 +158,12 @@ public class DepartFragment extends JeFragment {
     public void collectIds(Object clickedObject, List<String> idList) {
         try {
             if (clickedObject == null) {
-                for (Department child : treeState.b(rootDepartment)) {
+                for (Department child : treeState.getChildren(rootDepartment)) {
                     idList.add(child.getID());
                     collectIds(child, idList);
                 }
             } else {
-                for (Department child : treeState.b((Department) clickedObject)) {
+                for (Department child : treeState.getChildren((Department) clickedObject)) {
                     idList.add(child.getID());
                     collectIds(child, idList);
                 }
@@ -216,7 +216,7 @@ public class DepartFragment extends JeFragment {
         // After rebuilding, the node at position 0 is clicked so the contact list follows the new
         // tree. A failure is only logged.
         if (treeState != null) {
-            treeState.e(null);
+            treeState.collapseChildren(null);
 
             try {
                 treeAdapter.clickNode(treeView, treeAdapter.getNodeId(0), 0);

@@ -109,7 +109,7 @@ public class PickOrgContactFragment extends JeFragment implements
 		// only from onLoadFinished, after they are built.
 		treeAdapter.setOnNodeClickListener(treeNodeListener);
 		treeList.setAdapter(treeAdapter);
-		treeStateManager.e(null);
+		treeStateManager.collapseChildren(null);
 
 		sectionList = (ListView) findView(getView(), R.id.sectionList);
 		sectionList.setAdapter(memberAdapter);
@@ -356,13 +356,13 @@ public class PickOrgContactFragment extends JeFragment implements
 	public void collectChildDepartmentIds(Object department, List<String> list) {
 		try {
 			if (department == null) {
-				List<Department> departments = treeStateManager.b(rootDepartment);
+				List<Department> departments = treeStateManager.getChildren(rootDepartment);
 				for (Department d : departments) {
 					list.add(d.getID());
 					collectChildDepartmentIds(d, list);
 				}
 			} else {
-				List<Department> departments = treeStateManager.b((Department) department);
+				List<Department> departments = treeStateManager.getChildren((Department) department);
 				for (Department d : departments) {
 					list.add(d.getID());
 					collectChildDepartmentIds(d, list);

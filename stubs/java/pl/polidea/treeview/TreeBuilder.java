@@ -1,5 +1,5 @@
 // Stand-in for tree-view-list (pl.polidea.treeview), a list view showing a collapsible tree: builds the tree from nodes given in depth-first order
-// with their levels. a(id, level) is the obfuscated name of sequentiallyAddNextNode.
+// with their levels.
 package pl.polidea.treeview;
 
 public class TreeBuilder<T> {
@@ -49,9 +49,5 @@ public class TreeBuilder<T> {
             parent = ancestor;
         }
         addRelation(parent, id);
-    }
-
-    public void a(T id, int level) {
-        sequentiallyAddNextNode(id, level);
     }
 }

@@ -7,6 +7,7 @@ import com.renlelia.qixin.ui.adapter.DepartmentTreeAdapter;
 
 import java.util.Map;
 
+import pl.polidea.treeview.TreeBuilder;
 import pl.polidea.treeview.TreeConfigurationException;
 
 /**
@@ -16,7 +17,7 @@ class OrgTreeBuildTask extends AsyncTask {
 	final ForwardOrgFragment fragment;
 	int maxDepth;
 	int currentDepth;
-	final pl.polidea.treeview.b<Department> treeBuilder;
+	final TreeBuilder<Department> treeBuilder;
 
 	OrgTreeBuildTask(ForwardOrgFragment fragment) {
 		super();
@@ -25,7 +26,7 @@ class OrgTreeBuildTask extends AsyncTask {
 		this.maxDepth = -1;
 		this.currentDepth = -1;
 		this.fragment = fragment;
-		this.treeBuilder = new pl.polidea.treeview.b<Department>(fragment.treeStateManager);
+		this.treeBuilder = new TreeBuilder<Department>(fragment.treeStateManager);
 		return;
 	}
 
@@ -55,7 +56,7 @@ class OrgTreeBuildTask extends AsyncTask {
 					this.fragment.rootDepartment = department;
 				}
 				this.maxDepth = Math.max(this.currentDepth, this.maxDepth);
-				this.treeBuilder.a(department, this.currentDepth);
+				this.treeBuilder.sequentiallyAddNextNode(department, this.currentDepth);
 			} catch (TreeConfigurationException e1) {
 				e1.printStackTrace();
 			}

@@ -69,7 +69,7 @@ public class PickOrgContactFragment$MemberLoader extends BaseRawLoader {
                     this.rootDepartment = department;
                 }
                 this.maxDepth = Math.max(this.currentDepth, this.maxDepth);
-                this.treeBuilder.a(department, this.currentDepth);
+                this.treeBuilder.sequentiallyAddNextNode(department, this.currentDepth);
             } catch (TreeConfigurationException e) {
                 e.printStackTrace();
             }

@@ -7,6 +7,7 @@ import com.renlelia.qixin.service.JeLog;
 
 import java.lang.ref.WeakReference;
 
+import org.alexd.jsonrpc.JSONRPCClient;
 import org.alexd.jsonrpc.JSONRPCParams.Versions;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 
 public class EimRpcClient {
 	private static final String TAG=EimRpcClient.class.getSimpleName();
-	org.alexd.jsonrpc.b rpcClient;
+	JSONRPCClient rpcClient;
 	private String hostName;
 	/**
 	 * Held weakly, so the caller must keep its own reference. Otherwise callbacks are silently
@@ -25,13 +26,13 @@ public class EimRpcClient {
 	public EimRpcClient(String requestUrl, String hostName) {
 		this.hostName = hostName;
 		
-		rpcClient = org.alexd.jsonrpc.b.a(requestUrl, Versions.VERSION_2);
-		rpcClient.b(5000);
-		rpcClient.a(5000);
+		rpcClient = JSONRPCClient.create(requestUrl, Versions.VERSION_2);
+		rpcClient.setConnectionTimeout(5000);
+		rpcClient.setSoTimeout(5000);
 	}
 	
 	public void setPort(int port){
-		rpcClient.a("https", port);
+		rpcClient.registerScheme("https", port);
 	}
 	
 	private Thread requestThread;

@@ -27,7 +27,7 @@ class RequestThread extends Thread {
 		if (listener != null) {
 			try {
 				
-				Object ret = client.rpcClient.b(method, params);
+				Object ret = client.rpcClient.call(method, params);
 				// Null and empty results are both failures tagged with the method name. Their code
 				// stays -1.
 				if (ret == null) {

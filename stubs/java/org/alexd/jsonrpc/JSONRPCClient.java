@@ -1,8 +1,7 @@
-// Stand-in for android-json-rpc's org.alexd.jsonrpc.JSONRPCClient (obfuscated b): a JSON-RPC
-// client over HTTP(S) with HttpURLConnection. Obfuscated members: a(url, version) = create,
-// b(ms) = setConnectionTimeout, a(ms) = setSoTimeout (read timeout), a(scheme, port) = the
-// default port for URLs of that scheme without one, b(method, params) = call (the result member
-// of the answer; the server's error member, a transport error or a bad answer throw
+// Stand-in for android-json-rpc's org.alexd.jsonrpc.JSONRPCClient: a JSON-RPC client over HTTP(S)
+// with HttpURLConnection. setSoTimeout is the read timeout; registerScheme(scheme, port) sets the
+// default port for URLs of that scheme without one; call(method, params) returns the result
+// member of the answer (the server's error member, a transport error or a bad answer throw
 // JSONRPCException).
 package org.alexd.jsonrpc;
 
@@ -21,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class b {
+public class JSONRPCClient {
 
     private static final AtomicLong ids = new AtomicLong();
 
@@ -32,28 +31,27 @@ public class b {
     private int soTimeout = 15000;
     private String encoding = "UTF-8";
 
-    protected b(String uri, JSONRPCParams.Versions version) {
+    protected JSONRPCClient(String uri, JSONRPCParams.Versions version) {
         this.uri = uri;
         this.version = version;
     }
 
-    /** create */
-    public static b a(String uri, JSONRPCParams.Versions version) {
-        return new b(uri, version);
+    public static JSONRPCClient create(String uri, JSONRPCParams.Versions version) {
+        return new JSONRPCClient(uri, version);
     }
 
-    /** setConnectionTimeout, in ms */
-    public synchronized void b(int timeout) {
+    /** in ms */
+    public synchronized void setConnectionTimeout(int timeout) {
         connectionTimeout = timeout;
     }
 
-    /** setSoTimeout (read timeout), in ms */
-    public synchronized void a(int timeout) {
+    /** read timeout, in ms */
+    public synchronized void setSoTimeout(int timeout) {
         soTimeout = timeout;
     }
 
     /** registers the port used for URLs of this scheme that name none */
-    public synchronized void a(String scheme, int port) {
+    public synchronized void registerScheme(String scheme, int port) {
         defaultPorts.put(scheme.toLowerCase(java.util.Locale.US), port);
     }
 
@@ -61,8 +59,8 @@ public class b {
         this.encoding = encoding;
     }
 
-    /** call: runs method with named params and returns the answer's result. */
-    public Object b(String method, JSONObject params) throws JSONRPCException {
+    /** Runs method with named params and returns the answer's result. */
+    public Object call(String method, JSONObject params) throws JSONRPCException {
         JSONObject request = new JSONObject();
         try {
             if (version == JSONRPCParams.Versions.VERSION_2) {

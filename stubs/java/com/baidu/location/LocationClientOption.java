@@ -1,7 +1,7 @@
 // Stand-in for Baidu location SDK's com.baidu.location.LocationClientOption. Obfuscated setters:
 // a(LocationMode), a(String coorType), a(int scanSpan), a(boolean openGps), b(needAddress),
 // c(locationNotify), d(needLocationDescribe), e(needPoiList), f(needAltitude),
-// g(ignoreKillProcess). The stand-in LocationClient (i) uses mode, coorType, scanSpan, openGps
+// g(ignoreKillProcess). The stand-in LocationClient uses mode, coorType, scanSpan, openGps
 // and needAddress; the others are kept only.
 package com.baidu.location;
 

@@ -43,6 +43,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.prisaria.lollipin.lib.PinActivity;
@@ -115,7 +116,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
     private String coorType = coordTypeBd09ll;
     CallBackFunction jsCallback;
     public WebViewLocationListener locationListener;
-    public com.baidu.location.i locationClient;
+    public LocationClient locationClient;
     private static final Intent serviceIntent = new Intent();
 
     private final ServiceConnection serviceConnection = new WebViewServiceConnection(this);
@@ -199,7 +200,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         }
 
         if (locationClient != null) {
-            locationClient.c();
+            locationClient.stop();
         }
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -636,13 +637,13 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 break;
             case "getLocation":
                 if (locationClient != null) {
-                    locationClient.c();
+                    locationClient.stop();
                 }
-                locationClient = new com.baidu.location.i(getApplicationContext());
+                locationClient = new LocationClient(getApplicationContext());
                 locationListener = new WebViewLocationListener(this);
-                locationClient.b(locationListener);
+                locationClient.registerLocationListener(locationListener);
                 initLocationOption();
-                locationClient.b();
+                locationClient.start();
                 break;
             case "apiList":
                 JSONArray result = new JSONArray();
@@ -756,7 +757,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         option.g(false);
         option.d(true);
         option.e(true);
-        locationClient.a(option);
+        locationClient.setLocOption(option);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
-import com.baidu.location.e_2;
+import com.baidu.location.BDLocationListener;
 
-public class WebViewLocationListener implements e_2{
+public class WebViewLocationListener implements BDLocationListener{
 
     final WebViewActivity activity;
 
@@ -16,7 +16,7 @@ public class WebViewLocationListener implements e_2{
     }
 
     @Override
-    public void a(BDLocation bdLocation) {
+    public void onReceiveLocation(BDLocation bdLocation) {
         String address = "";
         String longitude = String.valueOf(bdLocation.c());
         String latitude = String.valueOf(bdLocation.b());
@@ -58,8 +58,8 @@ public class WebViewLocationListener implements e_2{
         // After the first result the client is detached and cleared, so a later callback skips
         // this block.
         if(null != activity.locationClient) {
-            activity.locationClient.c(activity.locationListener);
-            activity.locationClient.c();
+            activity.locationClient.unRegisterLocationListener(activity.locationListener);
+            activity.locationClient.stop();
             activity.locationClient = null;
         }
     }

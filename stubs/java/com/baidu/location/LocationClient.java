@@ -1,7 +1,5 @@
-// Stand-in for Baidu location SDK's com.baidu.location.LocationClient (obfuscated i): hands on to
-// the platform android.location.LocationManager. Obfuscated members: a(option) = setLocOption,
-// b(listener) = registerLocationListener, c(listener) = unRegisterLocationListener, b() = start,
-// c() = stop. Fixes come from GPS (when the option opens it and it is enabled; type 61) or the
+// Stand-in for Baidu location SDK's com.baidu.location.LocationClient: hands on to the platform
+// android.location.LocationManager. Fixes come from GPS (when the option opens it and it is enabled; type 61) or the
 // network provider (type 161), converted from WGS84 to the option's coordinate type; with no
 // usable provider or permission a single result of type 62 is given. Results reach the
 // listeners on the main thread.
@@ -21,12 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class i {
+public class LocationClient {
 
     private final Context context;
     private final LocationManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<e_2> listeners = new ArrayList<e_2>();
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
@@ -35,7 +33,7 @@ public class i {
         public void onLocationChanged(Location location) {
             deliver(location);
             if (option.scanSpan < 1000) {
-                c();
+                stop();
             }
         }
 
@@ -52,27 +50,27 @@ public class i {
         }
     };
 
-    public i(Context context) {
+    public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option != null ? option : new LocationClientOption();
     }
 
-    public synchronized void b(e_2 listener) {
+    public synchronized void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public synchronized void c(e_2 listener) {
+    public synchronized void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
     /** Starts locating. */
-    public void b() {
+    public void start() {
         if (started) {
             return;
         }
@@ -105,7 +103,7 @@ public class i {
     }
 
     /** Stops locating. */
-    public void c() {
+    public void stop() {
         if (!started) {
             return;
         }
@@ -188,12 +186,12 @@ public class i {
     }
 
     private void notifyListeners(BDLocation result) {
-        List<e_2> copy;
+        List<BDLocationListener> copy;
         synchronized (this) {
-            copy = new ArrayList<e_2>(listeners);
+            copy = new ArrayList<BDLocationListener>(listeners);
         }
-        for (e_2 l : copy) {
-            l.a(result);
+        for (BDLocationListener l : copy) {
+            l.onReceiveLocation(result);
         }
     }
 }

@@ -1,6 +1,4 @@
 // Stand-in for Baidu location SDK's com.baidu.location.BDLocation: one location result.
-// Obfuscated getters as the app calls them: b() latitude, c() longitude, f() result type,
-// i() address.
 package com.baidu.location;
 
 public class BDLocation {
@@ -29,22 +27,22 @@ public class BDLocation {
     }
 
     /** Latitude in the coordinate type of the option. */
-    public double b() {
+    public double getLatitude() {
         return latitude;
     }
 
     /** Longitude in the coordinate type of the option. */
-    public double c() {
+    public double getLongitude() {
         return longitude;
     }
 
     /** Result type, e.g. 61 GPS, 161 network, 62 no location possible. */
-    public int f() {
+    public int getLocType() {
         return locType;
     }
 
     /** The address, or null when none was asked for or found. */
-    public String i() {
+    public String getAddrStr() {
         return address;
     }
 

@@ -18,26 +18,26 @@ public class WebViewLocationListener implements BDLocationListener{
     @Override
     public void onReceiveLocation(BDLocation bdLocation) {
         String address = "";
-        String longitude = String.valueOf(bdLocation.c());
-        String latitude = String.valueOf(bdLocation.b());
-        if (bdLocation.f() == 61){// GPS定位结果
+        String longitude = String.valueOf(bdLocation.getLongitude());
+        String latitude = String.valueOf(bdLocation.getLatitude());
+        if (bdLocation.getLocType() == 61){// GPS定位结果
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeGpsLocation");
-            address = bdLocation.i(); // 获取地址信息
+            address = bdLocation.getAddrStr(); // 获取地址信息
 
-        } else if (bdLocation.f() == 161){// 网络定位结果
+        } else if (bdLocation.getLocType() == 161){// 网络定位结果
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeNetWorkLocation");
-            address = bdLocation.i();
+            address = bdLocation.getAddrStr();
 
-        } else if (bdLocation.f() == 66){// 离线定位结果
+        } else if (bdLocation.getLocType() == 66){// 离线定位结果
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeOffLineLocation");
 
-        } else if (bdLocation.f() == 167) {
+        } else if (bdLocation.getLocType() == 167) {
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeServerError");
 
-        } else if (bdLocation.f() == 63) {
+        } else if (bdLocation.getLocType() == 63) {
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeNetWorkException");
 
-        } else if (bdLocation.f() == 62) {
+        } else if (bdLocation.getLocType() == 62) {
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeCriteriaException");
 
         }
@@ -49,7 +49,7 @@ public class WebViewLocationListener implements BDLocationListener{
         jsonObject.put("latitude", latitude);
         jsonObject.put("address", address);
         jsonArray.add(jsonObject);
-        Log.d("WebViewActivity", "getLongitude " + bdLocation.c() + " getLatitude " + bdLocation.b() + " address " + address + " LocType " + bdLocation.f());
+        Log.d("WebViewActivity", "getLongitude " + bdLocation.getLongitude() + " getLatitude " + bdLocation.getLatitude() + " address " + address + " LocType " + bdLocation.getLocType());
         Log.d("WebViewActivity", "JSONObject " + jsonArray.toString());
         String result = jsonArray.toString();
         activity.jsCallback.onCallBack(result);

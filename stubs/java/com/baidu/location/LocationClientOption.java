@@ -1,8 +1,7 @@
-// Stand-in for Baidu location SDK's com.baidu.location.LocationClientOption. Obfuscated setters:
-// a(LocationMode), a(String coorType), a(int scanSpan), a(boolean openGps), b(needAddress),
-// c(locationNotify), d(needLocationDescribe), e(needPoiList), f(needAltitude),
-// g(ignoreKillProcess). The stand-in LocationClient uses mode, coorType, scanSpan, openGps
-// and needAddress; the others are kept only.
+// Stand-in for Baidu location SDK's com.baidu.location.LocationClientOption. The setters still
+// under obfuscated names are taken as b(needAddress), c(locationNotify), d(needLocationDescribe),
+// e(needPoiList), f(needAltitude), g(ignoreKillProcess). The stand-in LocationClient uses mode,
+// coorType, scanSpan, openGps and needAddress; the others are kept only.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -25,21 +24,21 @@ public class LocationClientOption {
     public LocationClientOption() {
     }
 
-    public void a(LocationMode mode) {
+    public void setLocationMode(LocationMode mode) {
         this.mode = mode;
     }
 
     /** "gcj02", "bd09ll" or "bd09"; anything else gives WGS84 as the device reports it. */
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
     /** Interval of repeated results in ms; below 1000 a single result. */
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
-    public void a(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 

@@ -747,10 +747,10 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
     private void initLocationOption() {
         LocationClientOption option = new LocationClientOption();
         // 定位模式、坐标系、定位间隔与是否使用gps
-        option.a(locationMode);
-        option.a(coorType);
-        option.a(scanSpan);
-        option.a(openGps);
+        option.setLocationMode(locationMode);
+        option.setCoorType(coorType);
+        option.setScanSpan(scanSpan);
+        option.setOpenGps(openGps);
         option.b(true);
         option.c(true);
         option.f(true);

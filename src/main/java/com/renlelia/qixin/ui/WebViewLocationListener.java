@@ -20,24 +20,24 @@ public class WebViewLocationListener implements BDLocationListener{
         String address = "";
         String longitude = String.valueOf(bdLocation.getLongitude());
         String latitude = String.valueOf(bdLocation.getLatitude());
-        if (bdLocation.getLocType() == 61){// GPS定位结果
+        if (bdLocation.getLocType() == BDLocation.TypeGpsLocation){// GPS定位结果
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeGpsLocation");
             address = bdLocation.getAddrStr(); // 获取地址信息
 
-        } else if (bdLocation.getLocType() == 161){// 网络定位结果
+        } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation){// 网络定位结果
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeNetWorkLocation");
             address = bdLocation.getAddrStr();
 
-        } else if (bdLocation.getLocType() == 66){// 离线定位结果
+        } else if (bdLocation.getLocType() == BDLocation.TypeOffLineLocation){// 离线定位结果
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeOffLineLocation");
 
-        } else if (bdLocation.getLocType() == 167) {
+        } else if (bdLocation.getLocType() == BDLocation.TypeServerError) {
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeServerError");
 
-        } else if (bdLocation.getLocType() == 63) {
+        } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkException) {
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeNetWorkException");
 
-        } else if (bdLocation.getLocType() == 62) {
+        } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
             Log.d("WebViewActivity", "location.getLocType() == BDLocation.TypeCriteriaException");
 
         }

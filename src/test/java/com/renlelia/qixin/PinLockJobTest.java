@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 41: set a PIN in settings; after leaving the app the PIN unlocks it; three wrong PINs force a new login. */
 @RunWith(RobolectricTestRunner.class)
 // the lock measures time away on the device clock, which the test moves forward
-@Config(instrumentedPackages = "com.github.prisaria.lollipin.lib.managers")
+@Config(instrumentedPackages = "com.github.orangegangsters.lollipin.lib.managers")
 public class PinLockJobTest {
 
     private static final int[] KEYS = {R.id.pin_code_button_0, R.id.pin_code_button_1, R.id.pin_code_button_2,

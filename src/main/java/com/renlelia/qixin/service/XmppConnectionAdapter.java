@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.prisaria.lollipin.lib.managers.c;
+import com.github.orangegangsters.lollipin.lib.managers.c;
 import com.renlelia.qixin.CoreService;
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.TaskExecutor;

@@ -28,8 +28,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.github.prisaria.lollipin.lib.managers.AppLock;
-import com.github.prisaria.lollipin.lib.managers.LockManager;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.renlelia.qixin.JeActivity;
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.filemanage.FileOpener;

@@ -46,7 +46,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
-import com.github.prisaria.lollipin.lib.PinActivity;
+import com.github.orangegangsters.lollipin.lib.PinActivity;
 import com.renlelia.qixin.JeActivity;
 import com.renlelia.qixin.browser.JeWebView;
 import com.renlelia.qixin.browser.JeWebViewController;
@@ -154,7 +154,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
 
     //恢复密码
     private static void restoreAppLock(Context context, Bundle saveData) {
-        com.github.prisaria.lollipin.lib.managers.c.a().a(saveData.getString("use_id"));
+        com.github.orangegangsters.lollipin.lib.managers.c.a().a(saveData.getString("use_id"));
         SettingActivity.setupPasswordLock(context);
     }
 

@@ -2,7 +2,7 @@ package com.renlelia.qixin.utils;
 
 import android.content.Context;
 
-import com.github.prisaria.lollipin.lib.managers.a;
+import com.github.orangegangsters.lollipin.lib.managers.a;
 
 /**
  * The apps-password (PIN lock) setting handed to the lock manager at login.

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.github.prisaria.lollipin.lib.managers.AppLockActivity;
-import com.github.prisaria.lollipin.lib.managers.a;
+import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
+import com.github.orangegangsters.lollipin.lib.managers.a;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.utils.ConfigUtils;
 import com.renlelia.qixin.utils.PreferenceStore;
@@ -242,7 +242,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         // fallback_to_login. finish() then drops this screen.
         PreferenceStore.setPinLockEnabled(this, false);
 
-        a pinLockListener = com.github.prisaria.lollipin.lib.managers.c.a().b();
+        a pinLockListener = com.github.orangegangsters.lollipin.lib.managers.c.a().b();
 
         // The listener may be null; f() is called only when one is registered.
         if (pinLockListener != null) {

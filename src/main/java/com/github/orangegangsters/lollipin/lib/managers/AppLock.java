@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.managers;
+package com.github.orangegangsters.lollipin.lib.managers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.content.Intent;
  * next resumed screen opens the lock screen (type UNLOCK_PIN). The PIN and the on/off state are
  * kept per user in d.
  */
-public class AppLock implements com.github.prisaria.lollipin.lib.b.b {
+public class AppLock implements com.github.orangegangsters.lollipin.lib.b.b {
 
     /** Lock screen types, passed as the "type" extra. */
     public static final int ENABLE_PINLOCK = 0;

@@ -1,6 +1,6 @@
-package com.github.prisaria.lollipin.lib.b;
+package com.github.orangegangsters.lollipin.lib.b;
 
-import com.github.prisaria.lollipin.lib.enums.KeyboardButtonEnum;
+import com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 
 /**
  * Callback with two overloads: one takes a KeyboardButtonEnum, one takes nothing.

@@ -1,9 +1,9 @@
-package com.github.prisaria.lollipin.lib;
+package com.github.orangegangsters.lollipin.lib;
 
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 
-import com.github.prisaria.lollipin.lib.b.b;
+import com.github.orangegangsters.lollipin.lib.b.b;
 
 /**
  * Activity that reports its resume, pause and stop to the lock listener. Screens that do not

@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.b;
+package com.github.orangegangsters.lollipin.lib.b;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.managers;
+package com.github.orangegangsters.lollipin.lib.managers;
 
 /**
  * Who the lock is for: the current user id (the PIN and its settings are kept per user) and that

@@ -1,4 +1,4 @@
-package com.github.cyrevia.typefaceview.a;
+package com.github.omadahealth.typefaceview.a;
 
 import android.view.KeyEvent;
 

@@ -1,11 +1,11 @@
-package com.github.prisaria.lollipin.lib.managers;
+package com.github.orangegangsters.lollipin.lib.managers;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.github.prisaria.lollipin.lib.PinActivity;
+import com.github.orangegangsters.lollipin.lib.PinActivity;
 
 /**
  * Holds the app lock of the process. enableAppLock creates it and lets it follow every activity

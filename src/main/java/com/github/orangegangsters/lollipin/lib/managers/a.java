@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.managers;
+package com.github.orangegangsters.lollipin.lib.managers;
 
 /**
  * Lock setting listener of the current user: f() is called when the user gives up the PIN

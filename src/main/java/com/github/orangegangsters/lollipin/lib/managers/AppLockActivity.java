@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.managers;
+package com.github.orangegangsters.lollipin.lib.managers;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.prisaria.lollipin.lib.PinActivity;
-import com.github.prisaria.lollipin.lib.enums.KeyboardButtonEnum;
-import com.github.prisaria.lollipin.lib.views.KeyboardView;
-import com.github.prisaria.lollipin.lib.views.PinCodeRoundView;
+import com.github.orangegangsters.lollipin.lib.PinActivity;
+import com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
+import com.github.orangegangsters.lollipin.lib.views.KeyboardView;
+import com.github.orangegangsters.lollipin.lib.views.PinCodeRoundView;
 import com.renlelia.xyjt.R;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.List;
  * the PIN or unlock. A correct PIN ends with RESULT_OK. Subclasses give the layout (with the
  * pin_code_* views), the texts and the reactions to success and failure.
  */
-public abstract class AppLockActivity extends PinActivity implements com.github.prisaria.lollipin.lib.b.a {
+public abstract class AppLockActivity extends PinActivity implements com.github.orangegangsters.lollipin.lib.b.a {
 
     /** Local broadcast sent when the unlock screen is left with back. */
     public static String b = "com.github.prisaria.lollipin.lib.ACTION_CANCEL";

@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.views;
+package com.github.orangegangsters.lollipin.lib.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.prisaria.lollipin.lib.b.a;
-import com.github.prisaria.lollipin.lib.enums.KeyboardButtonEnum;
+import com.github.orangegangsters.lollipin.lib.b.a;
+import com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 import com.renlelia.xyjt.R;
 
 /**

@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.views;
+package com.github.orangegangsters.lollipin.lib.views;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.managers;
+package com.github.orangegangsters.lollipin.lib.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;

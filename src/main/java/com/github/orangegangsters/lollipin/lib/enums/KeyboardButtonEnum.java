@@ -1,4 +1,4 @@
-package com.github.prisaria.lollipin.lib.enums;
+package com.github.orangegangsters.lollipin.lib.enums;
 
 /**
  * The keys of the PIN keyboard: the ten digits and clear (remove the last digit).

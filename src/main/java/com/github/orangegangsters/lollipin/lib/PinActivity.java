@@ -3,7 +3,7 @@ package com.github.orangegangsters.lollipin.lib;
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 
-import com.github.orangegangsters.lollipin.lib.b.b;
+import com.github.orangegangsters.lollipin.lib.interfaces.LifeCycleInterface;
 
 /**
  * Activity that reports its resume, pause and stop to the lock listener. Screens that do not
@@ -11,9 +11,9 @@ import com.github.orangegangsters.lollipin.lib.b.b;
  */
 public class PinActivity extends AppCompatActivity {
 
-    private static b listener;
+    private static LifeCycleInterface listener;
 
-    public static void setListener(b l) {
+    public static void setListener(LifeCycleInterface l) {
         listener = l;
     }
 
@@ -24,21 +24,21 @@ public class PinActivity extends AppCompatActivity {
     /** Resumed. */
     public static void a(Activity activity) {
         if (listener != null) {
-            listener.a(activity);
+            listener.onActivityResumed(activity);
         }
     }
 
     /** Paused. */
     public static void b(Activity activity) {
         if (listener != null) {
-            listener.b(activity);
+            listener.onActivityPaused(activity);
         }
     }
 
     /** Stopped. */
     public static void c(Activity activity) {
         if (listener != null) {
-            listener.c(activity);
+            listener.onActivityStopped(activity);
         }
     }
 

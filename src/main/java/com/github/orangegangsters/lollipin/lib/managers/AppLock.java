@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The app lock of the current user (see c). It follows the app's activities (lib.b.b callbacks):
+ * The app lock of the current user (see c). It follows the app's activities (LifeCycleInterface callbacks):
  * after the app was left longer than the timeout, or at the first screen of a new process, the
  * next resumed screen opens the lock screen (type UNLOCK_PIN). The PIN and the on/off state are
  * kept per user in d.
  */
-public class AppLock implements com.github.orangegangsters.lollipin.lib.b.b {
+public class AppLock implements com.github.orangegangsters.lollipin.lib.interfaces.LifeCycleInterface {
 
     /** Lock screen types, passed as the "type" extra. */
     public static final int ENABLE_PINLOCK = 0;
@@ -167,7 +167,7 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.b.b {
 
     /** A screen was resumed. */
     @Override
-    public void a(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         if (activity == null || activity instanceof AppLockActivity) {
             return;
         }
@@ -183,7 +183,7 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.b.b {
 
     /** A screen was paused. */
     @Override
-    public void b(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         if (activity == null || activity instanceof AppLockActivity || lockShowing) {
             return;
         }
@@ -192,7 +192,7 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.b.b {
 
     /** A screen was stopped. */
     @Override
-    public void c(Activity activity) {
-        b(activity);
+    public void onActivityStopped(Activity activity) {
+        onActivityPaused(activity);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  * the PIN or unlock. A correct PIN ends with RESULT_OK. Subclasses give the layout (with the
  * pin_code_* views), the texts and the reactions to success and failure.
  */
-public abstract class AppLockActivity extends PinActivity implements com.github.orangegangsters.lollipin.lib.b.a {
+public abstract class AppLockActivity extends PinActivity implements com.github.orangegangsters.lollipin.lib.interfaces.KeyboardButtonClickedListener {
 
     /** Local broadcast sent when the unlock screen is left with back. */
     public static String b = "com.github.prisaria.lollipin.lib.ACTION_CANCEL";
@@ -126,7 +126,7 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
     // ---- keyboard ----
 
     @Override
-    public void a(KeyboardButtonEnum button) {
+    public void onKeyboardClick(KeyboardButtonEnum button) {
         if (button == KeyboardButtonEnum.BUTTON_CLEAR) {
             if (pinCode.length() > 0) {
                 pinCode = pinCode.substring(0, pinCode.length() - 1);
@@ -138,7 +138,7 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
     }
 
     @Override
-    public void a() {
+    public void onRippleAnimationEnd() {
         if (pinCode.length() == j()) {
             onPinCodeInputed();
         }

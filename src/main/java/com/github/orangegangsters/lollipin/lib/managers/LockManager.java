@@ -59,21 +59,21 @@ public class LockManager {
         @Override
         public void onActivityResumed(Activity activity) {
             if (appLock != null && !(activity instanceof PinActivity)) {
-                appLock.a(activity);
+                appLock.onActivityResumed(activity);
             }
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
             if (appLock != null && !(activity instanceof PinActivity)) {
-                appLock.b(activity);
+                appLock.onActivityPaused(activity);
             }
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
             if (appLock != null && !(activity instanceof PinActivity)) {
-                appLock.c(activity);
+                appLock.onActivityStopped(activity);
             }
         }
 

@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.orangegangsters.lollipin.lib.b.a;
+import com.github.orangegangsters.lollipin.lib.interfaces.KeyboardButtonClickedListener;
 import com.github.orangegangsters.lollipin.lib.enums.KeyboardButtonEnum;
 import com.renlelia.xyjt.R;
 
 /**
- * The PIN keyboard: digits 1-9, 0 and clear in four rows. A tap reports the key, then a().
+ * The PIN keyboard: digits 1-9, 0 and clear in four rows. A tap reports the key, then onRippleAnimationEnd().
  */
 public class KeyboardView extends LinearLayout implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
             R.id.pin_code_button_9
     };
 
-    private a listener;
+    private KeyboardButtonClickedListener listener;
 
     public KeyboardView(Context context) {
         this(context, null);
@@ -61,7 +61,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public void setKeyboardButtonClickedListener(a l) {
+    public void setKeyboardButtonClickedListener(KeyboardButtonClickedListener l) {
         listener = l;
     }
 
@@ -78,8 +78,8 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (listener != null && v.getTag() instanceof KeyboardButtonEnum) {
-            listener.a((KeyboardButtonEnum) v.getTag());
-            listener.a();
+            listener.onKeyboardClick((KeyboardButtonEnum) v.getTag());
+            listener.onRippleAnimationEnd();
         }
     }
 }

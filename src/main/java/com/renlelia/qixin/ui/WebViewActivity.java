@@ -881,7 +881,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
             return;
         }
         Log.i(TAG, "notifyResumeLifeCycle()");
-        PinActivity.a(activity);
+        PinActivity.notifyResumed(activity);
     }
 
     public void notifyPauseLifeCycle2(Activity activity) {
@@ -890,7 +890,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         }
         Log.i(TAG, "notifyPauseLifeCycle()");
 
-        PinActivity.b(activity);
+        PinActivity.notifyPaused(activity);
     }
 
     public void notifyStopLifeCycle2(Activity activity) {
@@ -899,7 +899,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         }
         Log.i(TAG, "notifyStopLifeCycle()");
 
-        PinActivity.c(activity);
+        PinActivity.notifyStopped(activity);
     }
 
 }

@@ -7,7 +7,7 @@ import com.github.orangegangsters.lollipin.lib.interfaces.LifeCycleInterface;
 
 /**
  * Activity that reports its resume, pause and stop to the lock listener. Screens that do not
- * extend it report through the static a/b/c.
+ * extend it report through the static notifyResumed, notifyPaused and notifyStopped.
  */
 public class PinActivity extends AppCompatActivity {
 
@@ -22,21 +22,21 @@ public class PinActivity extends AppCompatActivity {
     }
 
     /** Resumed. */
-    public static void a(Activity activity) {
+    public static void notifyResumed(Activity activity) {
         if (listener != null) {
             listener.onActivityResumed(activity);
         }
     }
 
     /** Paused. */
-    public static void b(Activity activity) {
+    public static void notifyPaused(Activity activity) {
         if (listener != null) {
             listener.onActivityPaused(activity);
         }
     }
 
     /** Stopped. */
-    public static void c(Activity activity) {
+    public static void notifyStopped(Activity activity) {
         if (listener != null) {
             listener.onActivityStopped(activity);
         }
@@ -45,18 +45,18 @@ public class PinActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a(this);
+        notifyResumed(this);
     }
 
     @Override
     protected void onPause() {
-        b(this);
+        notifyPaused(this);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        c(this);
+        notifyStopped(this);
         super.onStop();
     }
 }

@@ -29,7 +29,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     private String defaultColorName;
     /**
      * Failures left before the retry-limit dialog forces a return to login. Only failures while
-     * h() is 1 or 4 use one up.
+     * getType() is 1 or 4 use one up.
      */
     private int retryCount = 3;
 
@@ -37,7 +37,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is the starting value that onResume compares against. If the stored theme differs
-        // from it, d(int) is called on the first resume.
+        // from it, setTextColor(int) is called on the first resume.
         defaultColorName = "#808080";
     }
 
@@ -46,7 +46,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
      * Asks for confirmation before returnToLogin(). Cancel only closes the dialog.
      */
     @Override
-    public void e() {
+    public void showForgotDialog() {
         new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
                 .content(R.string.forgot_password_dialog_content)
@@ -69,32 +69,33 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     }
 
     @Override
-    public void b(int attempts) {
+    public void onPinFailure(int attempts) {
     }
 
     @Override
-    public void c(int attempts) {
+    public void onPinSuccess(int attempts) {
     }
 
     @Override
-    public int j() {
-        return super.j();
+    public int getPinLength() {
+        return super.getPinLength();
     }
 
     @Override
-    public int i() {
+    public int getContentView() {
         return R.layout.activity_apps_password_lock;
     }
 
     /**
-     * errorTextView is looked up here, so a(3), f() and g() all depend on this having run first.
+     * errorTextView is looked up here, so getStepText(3), onPinCodeError() and onPinCodeSuccess()
+     * all depend on this having run first.
      */
     @Override
-    protected void a(Intent pintent) {
-        super.a(pintent);
-        e.setEmptyDotDrawable(getResources().getDrawable(R.drawable.box_empty));
-        e.setFullDotDrawable(getResources().getDrawable(R.drawable.box_filled));
-        e.a(0);
+    protected void initLayout(Intent pintent) {
+        super.initLayout(pintent);
+        pinCodeRoundView.setEmptyDotDrawable(getResources().getDrawable(R.drawable.box_empty));
+        pinCodeRoundView.setFullDotDrawable(getResources().getDrawable(R.drawable.box_filled));
+        pinCodeRoundView.refresh(0);
 
         // The toolbar shows only when the intent has extras. Within extras a missing flag defaults
         // to true, but with no extras at all the toolbar is hidden.
@@ -121,17 +122,17 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         // "#808080". Otherwise parseColor throws IllegalArgumentException.
         toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         backButton = (TextView) toolbar.findViewById(R.id.tab_back);
-        backButton.setVisibility(g.b().c() ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(lockManager.b().c() ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back finishes only when h() is one of d()'s values; otherwise the tap does
-                // nothing. When h() is 4, g.b().c(true) is called and the AppLockActivity.b
-                // broadcast is sent locally before finishing.
-                if (d().contains(h)) {
-                    if (4 == h()) {
-                        g.b().c(true);
-                        LocalBroadcastManager.getInstance(AppsPasswordLockActivity.this).sendBroadcast(new Intent().setAction(AppLockActivity.b));
+                // Back finishes only when getType() is one of getBackableTypes()'s values; otherwise
+                // the tap does nothing. When getType() is 4, lockManager.b().c(true) is called and the
+                // AppLockActivity.ACTION_CANCEL broadcast is sent locally before finishing.
+                if (getBackableTypes().contains(type)) {
+                    if (4 == getType()) {
+                        lockManager.b().c(true);
+                        LocalBroadcastManager.getInstance(AppsPasswordLockActivity.this).sendBroadcast(new Intent().setAction(AppLockActivity.ACTION_CANCEL));
                     }
                     finish();
                 }
@@ -141,33 +142,33 @@ public class AppsPasswordLockActivity extends AppLockActivity {
 
     /**
      * Case 3 asks for the code again. Cases 0, 1, 2 and 4 ask for it the first time, and any other
-     * value returns null. Every prompt is formatted with j().
+     * value returns null. Every prompt is formatted with getPinLength().
      */
     @Override
-    public String a(int i) {
+    public String getStepText(int i) {
         String value = null;
 
         switch (i) {
             case 0: {
-                value = getString(R.string.input_pwd, j());
+                value = getString(R.string.input_pwd, getPinLength());
             }
             break;
             case 1: {
-                value = getString(R.string.input_pwd, j());
+                value = getString(R.string.input_pwd, getPinLength());
             }
             break;
             case 3: {
-                value = getString(R.string.again_pwd, j());
+                value = getString(R.string.again_pwd, getPinLength());
                 // Reaching case 3 hides error text left from earlier entries.
                 errorTextView.setVisibility(View.INVISIBLE);
             }
             break;
             case 4: {
-                value = getString(R.string.input_pwd, j());
+                value = getString(R.string.input_pwd, getPinLength());
             }
             break;
             case 2: {
-                value = getString(R.string.input_pwd, j());
+                value = getString(R.string.input_pwd, getPinLength());
             }
             break;
         }
@@ -176,31 +177,31 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     }
 
     @Override
-    public List<Integer> d() {
-        // The back button closes this screen only while h() is 0, 1 or 3.
+    public List<Integer> getBackableTypes() {
+        // The back button closes this screen only while getType() is 0, 1 or 3.
         return Arrays.asList(0, 1, 3);
     }
 
     /**
-     * Runs after super.f(). When h() is 0 or 3 a plain error is shown; when it is 1 or 4 a retry
-     * is used up. Example: starting at 3, the first two failures show 2 and then 1 remaining, and
-     * the third reaches 0 and opens the retry-limit dialog.
+     * Runs after super.onPinCodeError(). When getType() is 0 or 3 a plain error is shown; when it is
+     * 1 or 4 a retry is used up. Example: starting at 3, the first two failures show 2 and then 1
+     * remaining, and the third reaches 0 and opens the retry-limit dialog.
      */
     @Override
-    protected void f() {
-        super.f();
+    protected void onPinCodeError() {
+        super.onPinCodeError();
 
-        if (h() == 0) {
+        if (getType() == 0) {
             errorTextView.setText(R.string.error_pwd);
             errorTextView.setVisibility(View.VISIBLE);
         }
 
-        if (h() == 3) {
+        if (getType() == 3) {
             errorTextView.setText(R.string.error_pwd);
             errorTextView.setVisibility(View.VISIBLE);
         } else {
-            if (h() == 4
-                    || h() == 1) {
+            if (getType() == 4
+                    || getType() == 1) {
                 --retryCount;
                 if (retryCount > 0) {
                     errorTextView.setText(String.format(getResources().getString(R.string.try_times_toast_tips), retryCount));
@@ -259,24 +260,24 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onPinCodeSuccess() {
+        super.onPinCodeSuccess();
         errorTextView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public String b() {
+    public String getForgotText() {
         return getString(R.string.forget_password);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Recolors through d(int) only when the stored theme name has changed since the last
-        // check.
+        // Recolors through setTextColor(int) only when the stored theme name has changed since the
+        // last check.
         if (!this.defaultColorName.equals(PreferenceStore.getThemeColor(this))) {
             this.defaultColorName = PreferenceStore.getThemeColor(this);
-            d(Color.parseColor(this.defaultColorName));
+            setTextColor(Color.parseColor(this.defaultColorName));
         }
     }
 }

@@ -25,13 +25,13 @@ import java.util.List;
 public abstract class AppLockActivity extends PinActivity implements com.github.orangegangsters.lollipin.lib.interfaces.KeyboardButtonClickedListener {
 
     /** Local broadcast sent when the unlock screen is left with back. */
-    public static String b = "com.github.prisaria.lollipin.lib.ACTION_CANCEL";
+    public static String ACTION_CANCEL = "com.github.prisaria.lollipin.lib.ACTION_CANCEL";
 
     /** the PIN dots */
-    protected PinCodeRoundView e;
-    protected LockManager g;
+    protected PinCodeRoundView pinCodeRoundView;
+    protected LockManager lockManager;
     /** the current type */
-    protected int h = AppLock.UNLOCK_PIN;
+    protected int type = AppLock.UNLOCK_PIN;
 
     protected TextView stepTextView;
     protected TextView forgotTextView;
@@ -45,32 +45,32 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(i());
-        a(getIntent());
+        setContentView(getContentView());
+        initLayout(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        a(intent);
+        initLayout(intent);
     }
 
     /** Reads the type and sets up the views. */
-    protected void a(Intent intent) {
-        g = LockManager.getInstance();
-        h = intent == null ? AppLock.UNLOCK_PIN : intent.getIntExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
+    protected void initLayout(Intent intent) {
+        lockManager = LockManager.getInstance();
+        type = intent == null ? AppLock.UNLOCK_PIN : intent.getIntExtra(AppLock.EXTRA_TYPE, AppLock.UNLOCK_PIN);
         pinCode = "";
         firstPin = "";
         attempts = 1;
 
         stepTextView = (TextView) findViewById(R.id.pin_code_step_textview);
-        e = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
-        e.setPinLength(j());
+        pinCodeRoundView = (PinCodeRoundView) findViewById(R.id.pin_code_round_view);
+        pinCodeRoundView.setPinLength(getPinLength());
         keyboardView = (KeyboardView) findViewById(R.id.pin_code_keyboard_view);
         keyboardView.setKeyboardButtonClickedListener(this);
 
         ImageView logo = (ImageView) findViewById(R.id.pin_code_logo_imageview);
-        AppLock appLock = g.b();
+        AppLock appLock = lockManager.b();
         if (logo != null) {
             int logoId = appLock == null ? -1 : appLock.getLogoId();
             if (logoId != -1) {
@@ -82,12 +82,12 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
         }
 
         forgotTextView = (TextView) findViewById(R.id.pin_code_forgot_textview);
-        forgotTextView.setText(b());
-        forgotTextView.setVisibility(h == AppLock.UNLOCK_PIN || h == AppLock.DISABLE_PINLOCK ? View.VISIBLE : View.GONE);
+        forgotTextView.setText(getForgotText());
+        forgotTextView.setVisibility(type == AppLock.UNLOCK_PIN || type == AppLock.DISABLE_PINLOCK ? View.VISIBLE : View.GONE);
         forgotTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e();
+                showForgotDialog();
             }
         });
 
@@ -95,26 +95,26 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
     }
 
     private void setStepText() {
-        stepTextView.setText(a(h));
+        stepTextView.setText(getStepText(type));
     }
 
     /** The current type. */
-    public int h() {
-        return h;
+    public int getType() {
+        return type;
     }
 
     /** PIN length. */
-    public int j() {
+    public int getPinLength() {
         return 4;
     }
 
     /** Types that may be left with back. */
-    public List<Integer> d() {
+    public List<Integer> getBackableTypes() {
         return Arrays.asList(AppLock.DISABLE_PINLOCK, AppLock.CHANGE_PIN);
     }
 
     /** Colours the keys and the step text. */
-    public void d(int color) {
+    public void setTextColor(int color) {
         if (keyboardView != null) {
             keyboardView.setKeyTextColor(color);
         }
@@ -131,49 +131,49 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
             if (pinCode.length() > 0) {
                 pinCode = pinCode.substring(0, pinCode.length() - 1);
             }
-        } else if (pinCode.length() < j()) {
+        } else if (pinCode.length() < getPinLength()) {
             pinCode = pinCode + button.getButtonValue();
         }
-        e.a(pinCode.length());
+        pinCodeRoundView.refresh(pinCode.length());
     }
 
     @Override
     public void onRippleAnimationEnd() {
-        if (pinCode.length() == j()) {
+        if (pinCode.length() == getPinLength()) {
             onPinCodeInputed();
         }
     }
 
     private void onPinCodeInputed() {
         String entered = pinCode;
-        AppLock appLock = g.b();
-        switch (h) {
+        AppLock appLock = lockManager.b();
+        switch (type) {
             case AppLock.ENABLE_PINLOCK:
                 firstPin = entered;
                 clearPin();
-                h = AppLock.CONFIRM_PIN;
+                type = AppLock.CONFIRM_PIN;
                 setStepText();
                 break;
             case AppLock.CONFIRM_PIN:
                 if (entered.equals(firstPin)) {
                     appLock.setPasscode(entered);
                     setResult(RESULT_OK);
-                    g();
-                    c(attempts);
+                    onPinCodeSuccess();
+                    onPinSuccess(attempts);
                     finish();
                 } else {
                     firstPin = "";
-                    h = AppLock.ENABLE_PINLOCK;
+                    type = AppLock.ENABLE_PINLOCK;
                     setStepText();
-                    f();
+                    onPinCodeError();
                 }
                 break;
             case AppLock.CHANGE_PIN:
                 if (appLock.checkPasscode(entered)) {
-                    h = AppLock.ENABLE_PINLOCK;
+                    type = AppLock.ENABLE_PINLOCK;
                     setStepText();
-                    g();
-                    c(attempts);
+                    onPinCodeSuccess();
+                    onPinSuccess(attempts);
                 } else {
                     failed(appLock);
                 }
@@ -182,8 +182,8 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
                 if (appLock.checkPasscode(entered)) {
                     appLock.setPasscode(null);
                     setResult(RESULT_OK);
-                    g();
-                    c(attempts);
+                    onPinCodeSuccess();
+                    onPinSuccess(attempts);
                     finish();
                 } else {
                     failed(appLock);
@@ -194,8 +194,8 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
                     unlocked = true;
                     appLock.onUnlocked();
                     setResult(RESULT_OK);
-                    g();
-                    c(attempts);
+                    onPinCodeSuccess();
+                    onPinSuccess(attempts);
                     finish();
                 } else {
                     failed(appLock);
@@ -208,38 +208,38 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
 
     private void failed(AppLock appLock) {
         appLock.addFailure();
-        b(attempts++);
-        f();
+        onPinFailure(attempts++);
+        onPinCodeError();
     }
 
     private void clearPin() {
         pinCode = "";
-        e.a(0);
+        pinCodeRoundView.refresh(0);
     }
 
     /** Wrong PIN: the dots are cleared. */
-    protected void f() {
+    protected void onPinCodeError() {
         clearPin();
     }
 
     /** Correct PIN: the dots are cleared. */
-    protected void g() {
+    protected void onPinCodeSuccess() {
         clearPin();
     }
 
     @Override
     public void onBackPressed() {
-        if (d().contains(h)) {
-            if (h == AppLock.UNLOCK_PIN) {
-                AppLock appLock = g.b();
+        if (getBackableTypes().contains(type)) {
+            if (type == AppLock.UNLOCK_PIN) {
+                AppLock appLock = lockManager.b();
                 if (appLock != null) {
                     appLock.c(true);
                 }
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(b));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(ACTION_CANCEL));
             }
             setResult(RESULT_CANCELED);
             finish();
-        } else if (h == AppLock.UNLOCK_PIN) {
+        } else if (type == AppLock.UNLOCK_PIN) {
             // The locked app cannot be entered with back: go home instead.
             moveTaskToBack(true);
         } else {
@@ -250,27 +250,27 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
 
     @Override
     protected void onDestroy() {
-        if (h == AppLock.UNLOCK_PIN && g != null && g.b() != null) {
-            g.b().onLockScreenClosed(unlocked);
+        if (type == AppLock.UNLOCK_PIN && lockManager != null && lockManager.b() != null) {
+            lockManager.b().onLockScreenClosed(unlocked);
         }
         super.onDestroy();
     }
 
     /** Forgot PIN. */
-    public abstract void e();
+    public abstract void showForgotDialog();
 
     /** Wrong PIN; attempts counts from 1. */
-    public abstract void b(int attempts);
+    public abstract void onPinFailure(int attempts);
 
     /** Correct PIN after attempts tries. */
-    public abstract void c(int attempts);
+    public abstract void onPinSuccess(int attempts);
 
     /** Layout with the pin_code_* views. */
-    public abstract int i();
+    public abstract int getContentView();
 
     /** Step text for a type. */
-    public abstract String a(int type);
+    public abstract String getStepText(int type);
 
     /** Text of the forgot link. */
-    public abstract String b();
+    public abstract String getForgotText();
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * The row of PIN dots: as many as the PIN length, the first a(n) of them full.
+ * The row of PIN dots: as many as the PIN length, the first refresh(n) of them full.
  */
 public class PinCodeRoundView extends LinearLayout {
 
@@ -49,12 +49,12 @@ public class PinCodeRoundView extends LinearLayout {
 
     public void setEmptyDotDrawable(Drawable drawable) {
         emptyDot = drawable;
-        a(filled);
+        refresh(filled);
     }
 
     public void setFullDotDrawable(Drawable drawable) {
         fullDot = drawable;
-        a(filled);
+        refresh(filled);
     }
 
     private void rebuild() {
@@ -66,11 +66,11 @@ public class PinCodeRoundView extends LinearLayout {
             lp.setMargins(margin, 0, margin, 0);
             addView(dotView, lp);
         }
-        a(filled);
+        refresh(filled);
     }
 
     /** Shows the first count dots as full. */
-    public void a(int count) {
+    public void refresh(int count) {
         filled = Math.max(0, Math.min(count, pinLength));
         for (int i = 0; i < getChildCount(); i++) {
             ((ImageView) getChildAt(i)).setImageDrawable(i < filled ? fullDot : emptyDot);

@@ -70,7 +70,7 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
         keyboardView.setKeyboardButtonClickedListener(this);
 
         ImageView logo = (ImageView) findViewById(R.id.pin_code_logo_imageview);
-        AppLock appLock = lockManager.b();
+        AppLock appLock = lockManager.getAppLock();
         if (logo != null) {
             int logoId = appLock == null ? -1 : appLock.getLogoId();
             if (logoId != -1) {
@@ -146,7 +146,7 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
 
     private void onPinCodeInputed() {
         String entered = pinCode;
-        AppLock appLock = lockManager.b();
+        AppLock appLock = lockManager.getAppLock();
         switch (type) {
             case AppLock.ENABLE_PINLOCK:
                 firstPin = entered;
@@ -231,7 +231,7 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
     public void onBackPressed() {
         if (getBackableTypes().contains(type)) {
             if (type == AppLock.UNLOCK_PIN) {
-                AppLock appLock = lockManager.b();
+                AppLock appLock = lockManager.getAppLock();
                 if (appLock != null) {
                     appLock.c(true);
                 }
@@ -250,8 +250,8 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
 
     @Override
     protected void onDestroy() {
-        if (type == AppLock.UNLOCK_PIN && lockManager != null && lockManager.b() != null) {
-            lockManager.b().onLockScreenClosed(unlocked);
+        if (type == AppLock.UNLOCK_PIN && lockManager != null && lockManager.getAppLock() != null) {
+            lockManager.getAppLock().onLockScreenClosed(unlocked);
         }
         super.onDestroy();
     }

@@ -49,11 +49,6 @@ public class LockManager {
         return appLock;
     }
 
-    /** Same as getAppLock. */
-    public AppLock b() {
-        return appLock;
-    }
-
     /** Hands the application's activity lifecycle to the current app lock. */
     private class LifecycleRelay implements Application.ActivityLifecycleCallbacks {
         @Override

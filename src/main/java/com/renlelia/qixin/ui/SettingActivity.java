@@ -238,8 +238,9 @@ public class SettingActivity extends JeActivity implements
 		super.onActivityResult(requestCode,resultCode,data);
 		Log.d(TAG, "requestCode:"+ requestCode + ",resultCode:" + resultCode);
 		// 11 and 12 are the request codes used by launchPasswordActivity to turn the password on
-		// and off. For both, a result of OK or CANCELED resets the lock with a(true)/b(false),
-		// undoing the a(false)/b(true) set before launch.
+		// and off. For both, a result of OK or CANCELED resets the lock with
+		// setLockActive(true)/setBackable(false), undoing the setLockActive(false)/setBackable(true)
+		// set before launch.
 		switch(requestCode){
 			case 11:
 				if(resultCode == RESULT_OK) {
@@ -271,29 +272,29 @@ public class SettingActivity extends JeActivity implements
 		PreferenceStore.setPinLockEnabled(this,true);
 		AppLock pinLockManager = LockManager.getInstance().getAppLock();
 		pinLockManager.enable();
-		pinLockManager.a(true);
-		pinLockManager.b(false);
+		pinLockManager.setLockActive(true);
+		pinLockManager.setBackable(false);
 		Toast.makeText(this,R.string.setup_apps_password_success,Toast.LENGTH_SHORT).show();
 	}
 
 	private void cancelEnablePassword(){
 		AppLock pinLockManager1 = LockManager.getInstance().getAppLock();
-		pinLockManager1.a(true);
-		pinLockManager1.b(false);
+		pinLockManager1.setLockActive(true);
+		pinLockManager1.setBackable(false);
 	}
 
 	private void disableAppsPassword(){
 		PreferenceStore.setPinLockEnabled(this,false);
 		AppLock pinLockManager = LockManager.getInstance().getAppLock();
 		pinLockManager.disable();
-		pinLockManager.a(true);
-		pinLockManager.b(false);
+		pinLockManager.setLockActive(true);
+		pinLockManager.setBackable(false);
 	}
 
 	private void cancelDisablePassword(){
 		AppLock pinLockManager1 = LockManager.getInstance().getAppLock();
-		pinLockManager1.a(true);
-		pinLockManager1.b(false);
+		pinLockManager1.setLockActive(true);
+		pinLockManager1.setBackable(false);
 	}
 
 	/**
@@ -307,11 +308,11 @@ public class SettingActivity extends JeActivity implements
 		AppLock pinLockManager1 = pinLockManager.getAppLock();
 		//设置锁屏显示图标
 		pinLockManager1.setLogoId(-1);
-		pinLockManager1.a(true);
-		pinLockManager1.b(false);
+		pinLockManager1.setLockActive(true);
+		pinLockManager1.setBackable(false);
 		//锁屏超时时间10秒
 		pinLockManager1.setTimeout(10000L);
-		pinLockManager1.b(60000L);
+		pinLockManager1.setGraceTime(60000L);
 		if (PreferenceStore.isPinLockEnabled(context)) {
 			pinLockManager1.enable();
 		} else {
@@ -841,14 +842,14 @@ public class SettingActivity extends JeActivity implements
 		final Intent intent = new Intent(this, AppsPasswordLockActivity.class);
 		if (on) {
 			// Set before the lock screen opens. Each result path in onActivityResult sets
-			// a(true)/b(false) again.
-			pinLockManager.a(false);
-			pinLockManager.b(true);
+			// setLockActive(true)/setBackable(false) again.
+			pinLockManager.setLockActive(false);
+			pinLockManager.setBackable(true);
 			intent.putExtra("type", 0);
 			startActivityForResult(intent, 11);
 		} else {
-			pinLockManager.a(false);
-			pinLockManager.b(true);
+			pinLockManager.setLockActive(false);
+			pinLockManager.setBackable(true);
 			intent.putExtra("type", 1);
 			startActivityForResult(intent, 12);
 		}

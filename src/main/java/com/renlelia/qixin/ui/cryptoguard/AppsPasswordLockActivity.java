@@ -122,17 +122,17 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         // "#808080". Otherwise parseColor throws IllegalArgumentException.
         toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         backButton = (TextView) toolbar.findViewById(R.id.tab_back);
-        backButton.setVisibility(lockManager.getAppLock().c() ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(lockManager.getAppLock().isBackable() ? View.VISIBLE : View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back finishes only when getType() is one of getBackableTypes()'s values; otherwise
-                // the tap does nothing. When getType() is 4, lockManager.getAppLock().c(true) is
-                // called and the AppLockActivity.ACTION_CANCEL broadcast is sent locally before
-                // finishing.
+                // the tap does nothing. When getType() is 4,
+                // lockManager.getAppLock().setPinChallengeCancelled(true) is called and the
+                // AppLockActivity.ACTION_CANCEL broadcast is sent locally before finishing.
                 if (getBackableTypes().contains(type)) {
                     if (4 == getType()) {
-                        lockManager.getAppLock().c(true);
+                        lockManager.getAppLock().setPinChallengeCancelled(true);
                         LocalBroadcastManager.getInstance(AppsPasswordLockActivity.this).sendBroadcast(new Intent().setAction(AppLockActivity.ACTION_CANCEL));
                     }
                     finish();

@@ -81,27 +81,27 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.interfac
     }
 
     /** Turns the automatic unlock check on or off. */
-    public void a(boolean active) {
+    public void setLockActive(boolean active) {
         this.lockActive = active;
     }
 
     /** Marks the lock screen as opened from the settings (it may then be left with back). */
-    public void b(boolean fromSetting) {
+    public void setBackable(boolean fromSetting) {
         this.backable = fromSetting;
     }
 
     /** Sets how long after a correct PIN no new unlock is asked. */
-    public void b(long graceTime) {
+    public void setGraceTime(long graceTime) {
         this.graceTime = graceTime;
     }
 
     /** Whether the lock screen may be left with back. */
-    public boolean c() {
+    public boolean isBackable() {
         return backable;
     }
 
     /** true: the unlock was not done, ask at the next screen. */
-    public void c(boolean pending) {
+    public void setPinChallengeCancelled(boolean pending) {
         this.unlockPending = pending;
     }
 

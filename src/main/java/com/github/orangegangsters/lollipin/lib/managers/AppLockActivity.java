@@ -233,7 +233,7 @@ public abstract class AppLockActivity extends PinActivity implements com.github.
             if (type == AppLock.UNLOCK_PIN) {
                 AppLock appLock = lockManager.getAppLock();
                 if (appLock != null) {
-                    appLock.c(true);
+                    appLock.setPinChallengeCancelled(true);
                 }
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction(ACTION_CANCEL));
             }

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.github.orangegangsters.lollipin.lib.managers.c;
+import com.github.orangegangsters.lollipin.lib.managers.LockUserManager;
 import com.renlelia.qixin.CoreService;
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.TaskExecutor;
@@ -537,9 +537,9 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
     }
 
     private void setupAppsPasswordLock(Context context, String userName) {
-        c lockManager = c.a();
-        lockManager.a(userName);
-        lockManager.a(PasswordLockHelper.getLockSetting(context));
+        LockUserManager lockManager = LockUserManager.getInstance();
+        lockManager.setUserId(userName);
+        lockManager.setLockSettingListener(PasswordLockHelper.getLockSetting(context));
         SettingActivity.setupPasswordLock(context);
     }
 

@@ -154,7 +154,7 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
 
     //恢复密码
     private static void restoreAppLock(Context context, Bundle saveData) {
-        com.github.orangegangsters.lollipin.lib.managers.c.a().a(saveData.getString("use_id"));
+        com.github.orangegangsters.lollipin.lib.managers.LockUserManager.getInstance().setUserId(saveData.getString("use_id"));
         SettingActivity.setupPasswordLock(context);
     }
 

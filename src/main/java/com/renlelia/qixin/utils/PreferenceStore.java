@@ -452,13 +452,13 @@ public class PreferenceStore {
     }
 
     public static void setPinLockEnabled(Context context, boolean isEnable) {
-        new com.github.orangegangsters.lollipin.lib.managers.d(context,
-                com.github.orangegangsters.lollipin.lib.managers.c.a().c()).a(isEnable);
+        new com.github.orangegangsters.lollipin.lib.managers.LockStore(context,
+                com.github.orangegangsters.lollipin.lib.managers.LockUserManager.getInstance().getUserId()).setEnabled(isEnable);
     }
 
     public static boolean isPinLockEnabled(Context context) {
-        return new com.github.orangegangsters.lollipin.lib.managers.d(context,
-                com.github.orangegangsters.lollipin.lib.managers.c.a().c()).a();
+        return new com.github.orangegangsters.lollipin.lib.managers.LockStore(context,
+                com.github.orangegangsters.lollipin.lib.managers.LockUserManager.getInstance().getUserId()).isEnabled();
     }
 
     /**

@@ -431,7 +431,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		intent.putExtra("is_web_app", isJeApp);
 		intent.putExtra("with_share", !isJeApp);
 		Bundle bundle = new Bundle();
-        bundle.putString("use_id", com.github.orangegangsters.lollipin.lib.managers.c.a().c());
+        bundle.putString("use_id", com.github.orangegangsters.lollipin.lib.managers.LockUserManager.getInstance().getUserId());
         intent.putExtra("app_lock_data", bundle);
 		context.startActivity(intent);
 	}

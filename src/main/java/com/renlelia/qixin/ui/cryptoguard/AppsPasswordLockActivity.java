@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
-import com.github.orangegangsters.lollipin.lib.managers.a;
+import com.github.orangegangsters.lollipin.lib.managers.LockSettingListener;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.utils.ConfigUtils;
 import com.renlelia.qixin.utils.PreferenceStore;
@@ -244,11 +244,11 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         // fallback_to_login. finish() then drops this screen.
         PreferenceStore.setPinLockEnabled(this, false);
 
-        a pinLockListener = com.github.orangegangsters.lollipin.lib.managers.c.a().b();
+        LockSettingListener pinLockListener = com.github.orangegangsters.lollipin.lib.managers.LockUserManager.getInstance().getLockSettingListener();
 
-        // The listener may be null; f() is called only when one is registered.
+        // The listener may be null; onLockDisabled() is called only when one is registered.
         if (pinLockListener != null) {
-            pinLockListener.f();
+            pinLockListener.onLockDisabled();
         }
 
         ConfigUtils.clearLoginInfo(this);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The app lock of the current user (see c). It follows the app's activities (LifeCycleInterface callbacks):
- * after the app was left longer than the timeout, or at the first screen of a new process, the
- * next resumed screen opens the lock screen (type UNLOCK_PIN). The PIN and the on/off state are
- * kept per user in d.
+ * The app lock of the current user (see LockUserManager). It follows the app's activities
+ * (LifeCycleInterface callbacks): after the app was left longer than the timeout, or at the first
+ * screen of a new process, the next resumed screen opens the lock screen (type UNLOCK_PIN). The PIN
+ * and the on/off state are kept per user in LockStore.
  */
 public class AppLock implements com.github.orangegangsters.lollipin.lib.interfaces.LifeCycleInterface {
 
@@ -44,8 +44,8 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.interfac
         this.lockActivityClass = lockActivityClass;
     }
 
-    d store() {
-        return new d(context, c.a().c());
+    LockStore store() {
+        return new LockStore(context, LockUserManager.getInstance().getUserId());
     }
 
     public Class<? extends AppLockActivity> getLockActivityClass() {
@@ -53,15 +53,15 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.interfac
     }
 
     public void enable() {
-        store().a(true);
+        store().setEnabled(true);
     }
 
     public void disable() {
-        store().a(false);
+        store().setEnabled(false);
     }
 
     public boolean isEnabled() {
-        return store().a();
+        return store().isEnabled();
     }
 
     public void setLogoId(int logoId) {
@@ -126,7 +126,7 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.interfac
     }
 
     int addFailure() {
-        d s = store();
+        LockStore s = store();
         int count = s.getFailureCount() + 1;
         s.setFailureCount(count);
         return count;
@@ -134,7 +134,7 @@ public class AppLock implements com.github.orangegangsters.lollipin.lib.interfac
 
     void onUnlocked() {
         long now = System.currentTimeMillis();
-        d s = store();
+        LockStore s = store();
         s.setFailureCount(0);
         s.setLastUnlock(now);
         lastActive = now;

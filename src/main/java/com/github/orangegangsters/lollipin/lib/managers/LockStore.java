@@ -13,7 +13,7 @@ import java.security.SecureRandom;
  * One user's lock store in SharedPreferences: whether the lock is on, the PIN (only a salted
  * SHA-256 hash is kept), the count of wrong PINs in a row and the time of the last unlock.
  */
-public class d {
+public class LockStore {
 
     private static final String PREF_FILE = "lollipin_lock";
     private static final String KEY_ENABLED = "pin_lock_enabled";
@@ -25,18 +25,18 @@ public class d {
     private final SharedPreferences prefs;
     private final String prefix;
 
-    public d(Context context, String userId) {
+    public LockStore(Context context, String userId) {
         prefs = context.getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         prefix = (userId == null ? "" : userId) + ".";
     }
 
     /** Turns the lock on or off for this user. */
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         prefs.edit().putBoolean(prefix + KEY_ENABLED, enabled).apply();
     }
 
     /** Whether the lock is on for this user. */
-    public boolean a() {
+    public boolean isEnabled() {
         return prefs.getBoolean(prefix + KEY_ENABLED, false);
     }
 

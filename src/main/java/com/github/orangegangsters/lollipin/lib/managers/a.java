@@ -1,9 +1,0 @@
-package com.github.orangegangsters.lollipin.lib.managers;
-
-/**
- * Lock setting listener of the current user: f() is called when the user gives up the PIN
- * (forgotten or too many failures) and the lock is being turned off.
- */
-public interface a {
-    void f();
-}

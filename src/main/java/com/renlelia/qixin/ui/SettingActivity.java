@@ -845,12 +845,12 @@ public class SettingActivity extends JeActivity implements
 			// setLockActive(true)/setBackable(false) again.
 			pinLockManager.setLockActive(false);
 			pinLockManager.setBackable(true);
-			intent.putExtra("type", 0);
+			intent.putExtra(AppLock.EXTRA_TYPE, AppLock.ENABLE_PINLOCK);
 			startActivityForResult(intent, 11);
 		} else {
 			pinLockManager.setLockActive(false);
 			pinLockManager.setBackable(true);
-			intent.putExtra("type", 1);
+			intent.putExtra(AppLock.EXTRA_TYPE, AppLock.DISABLE_PINLOCK);
 			startActivityForResult(intent, 12);
 		}
 	}

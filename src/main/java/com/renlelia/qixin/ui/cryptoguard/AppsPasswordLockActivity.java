@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.github.orangegangsters.lollipin.lib.managers.AppLockActivity;
 import com.github.orangegangsters.lollipin.lib.managers.LockSettingListener;
 import com.renlelia.qixin.ui.MainActivity;
@@ -29,7 +30,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     private String defaultColorName;
     /**
      * Failures left before the retry-limit dialog forces a return to login. Only failures while
-     * getType() is 1 or 4 use one up.
+     * getType() is DISABLE_PINLOCK or UNLOCK_PIN use one up.
      */
     private int retryCount = 3;
 
@@ -127,11 +128,11 @@ public class AppsPasswordLockActivity extends AppLockActivity {
             @Override
             public void onClick(View v) {
                 // Back finishes only when getType() is one of getBackableTypes()'s values; otherwise
-                // the tap does nothing. When getType() is 4,
+                // the tap does nothing. When getType() is UNLOCK_PIN,
                 // lockManager.getAppLock().setPinChallengeCancelled(true) is called and the
                 // AppLockActivity.ACTION_CANCEL broadcast is sent locally before finishing.
                 if (getBackableTypes().contains(type)) {
-                    if (4 == getType()) {
+                    if (AppLock.UNLOCK_PIN == getType()) {
                         lockManager.getAppLock().setPinChallengeCancelled(true);
                         LocalBroadcastManager.getInstance(AppsPasswordLockActivity.this).sendBroadcast(new Intent().setAction(AppLockActivity.ACTION_CANCEL));
                     }
@@ -142,7 +143,7 @@ public class AppsPasswordLockActivity extends AppLockActivity {
     }
 
     /**
-     * Case 3 asks for the code again. Cases 0, 1, 2 and 4 ask for it the first time, and any other
+     * CONFIRM_PIN asks for the code again. The other four types ask for it the first time, and any other
      * value returns null. Every prompt is formatted with getPinLength().
      */
     @Override
@@ -150,25 +151,25 @@ public class AppsPasswordLockActivity extends AppLockActivity {
         String value = null;
 
         switch (i) {
-            case 0: {
+            case AppLock.ENABLE_PINLOCK: {
                 value = getString(R.string.input_pwd, getPinLength());
             }
             break;
-            case 1: {
+            case AppLock.DISABLE_PINLOCK: {
                 value = getString(R.string.input_pwd, getPinLength());
             }
             break;
-            case 3: {
+            case AppLock.CONFIRM_PIN: {
                 value = getString(R.string.again_pwd, getPinLength());
-                // Reaching case 3 hides error text left from earlier entries.
+                // Reaching CONFIRM_PIN hides error text left from earlier entries.
                 errorTextView.setVisibility(View.INVISIBLE);
             }
             break;
-            case 4: {
+            case AppLock.UNLOCK_PIN: {
                 value = getString(R.string.input_pwd, getPinLength());
             }
             break;
-            case 2: {
+            case AppLock.CHANGE_PIN: {
                 value = getString(R.string.input_pwd, getPinLength());
             }
             break;
@@ -179,30 +180,31 @@ public class AppsPasswordLockActivity extends AppLockActivity {
 
     @Override
     public List<Integer> getBackableTypes() {
-        // The back button closes this screen only while getType() is 0, 1 or 3.
-        return Arrays.asList(0, 1, 3);
+        // The back button closes this screen only while getType() is ENABLE_PINLOCK, DISABLE_PINLOCK or CONFIRM_PIN.
+        return Arrays.asList(AppLock.ENABLE_PINLOCK, AppLock.DISABLE_PINLOCK, AppLock.CONFIRM_PIN);
     }
 
     /**
-     * Runs after super.onPinCodeError(). When getType() is 0 or 3 a plain error is shown; when it is
-     * 1 or 4 a retry is used up. Example: starting at 3, the first two failures show 2 and then 1
-     * remaining, and the third reaches 0 and opens the retry-limit dialog.
+     * Runs after super.onPinCodeError(). When getType() is ENABLE_PINLOCK or CONFIRM_PIN a plain error is
+     * shown; when it is DISABLE_PINLOCK or UNLOCK_PIN a retry is used up. Example: starting at 3, the
+     * first two failures show 2 and then 1 remaining, and the third reaches 0 and opens the
+     * retry-limit dialog.
      */
     @Override
     protected void onPinCodeError() {
         super.onPinCodeError();
 
-        if (getType() == 0) {
+        if (getType() == AppLock.ENABLE_PINLOCK) {
             errorTextView.setText(R.string.error_pwd);
             errorTextView.setVisibility(View.VISIBLE);
         }
 
-        if (getType() == 3) {
+        if (getType() == AppLock.CONFIRM_PIN) {
             errorTextView.setText(R.string.error_pwd);
             errorTextView.setVisibility(View.VISIBLE);
         } else {
-            if (getType() == 4
-                    || getType() == 1) {
+            if (getType() == AppLock.UNLOCK_PIN
+                    || getType() == AppLock.DISABLE_PINLOCK) {
                 --retryCount;
                 if (retryCount > 0) {
                     errorTextView.setText(String.format(getResources().getString(R.string.try_times_toast_tips), retryCount));

@@ -25,7 +25,7 @@ import java.util.List;
 public abstract class AppLockActivity extends PinActivity implements com.github.orangegangsters.lollipin.lib.interfaces.KeyboardButtonClickedListener {
 
     /** Local broadcast sent when the unlock screen is left with back. */
-    public static String ACTION_CANCEL = "com.github.prisaria.lollipin.lib.ACTION_CANCEL";
+    public static String ACTION_CANCEL = "com.github.orangegangsters.lollipin.lib.ACTION_CANCEL";
 
     /** the PIN dots */
     protected PinCodeRoundView pinCodeRoundView;

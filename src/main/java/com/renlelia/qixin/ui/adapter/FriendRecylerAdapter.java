@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renlelia.xyjt.R;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.renlelia.qixin.ui.widget.CircleImageView;
 
 /**
  * Binds contact rows from a cursor. Each row is tagged with the contact jid, and row clicks go to
@@ -23,7 +26,7 @@ public class FriendRecylerAdapter extends RecyclerViewCursorAdapter {
 
     @Override
     public void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
-        bindContactItem((FriendRecylerAdapter$ViewHolder)holder, cursor);
+        bindContactItem((ViewHolder)holder, cursor);
     }
 
     @Override
@@ -35,7 +38,7 @@ public class FriendRecylerAdapter extends RecyclerViewCursorAdapter {
      * A null or empty name falls back to the workCell column, so that value is used for both the
      * label and the avatar title.
      */
-    public void bindContactItem(FriendRecylerAdapter$ViewHolder holder, Cursor cursor) {
+    public void bindContactItem(ViewHolder holder, Cursor cursor) {
         String name = cursor.getString(cursor.getColumnIndex("name"));
         if (TextUtils.isEmpty(name)) {
             name = cursor.getString(cursor.getColumnIndex("workCell"));
@@ -58,11 +61,28 @@ public class FriendRecylerAdapter extends RecyclerViewCursorAdapter {
         holder.itemView.setOnClickListener(this);
     }
 
-    public FriendRecylerAdapter$ViewHolder inflateViewHolder(ViewGroup parent,int viewType) {
+    public ViewHolder inflateViewHolder(ViewGroup parent,int viewType) {
         // Inflated with no parent, so layout params on the XML root of contact_item are not
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item,null);
-        FriendRecylerAdapter$ViewHolder holder = new FriendRecylerAdapter$ViewHolder(view);
+        ViewHolder holder = new ViewHolder(view);
         return holder;
+    }
+
+    /**
+     * Looks up the row's views once per inflation. The ids must exist in contact_item, or these fields
+     * stay null and binding throws.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameView;
+        public CircleImageView avatarView;
+        public ImageView newMsgIcon;
+
+        public ViewHolder(View v) {
+            super(v);
+            nameView = (TextView) v.findViewById(R.id.name);
+            avatarView = (CircleImageView) v.findViewById(R.id.avatarView);
+            newMsgIcon = (ImageView) v.findViewById(R.id.new_msg_icon);
+        }
     }
 }

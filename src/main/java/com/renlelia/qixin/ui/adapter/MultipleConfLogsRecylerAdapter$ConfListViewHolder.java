@@ -11,7 +11,7 @@ import com.renlelia.xyjt.R;
  * Conference row of the conference tab. Binds like the phone tab's row, but its join button
  * searches the ConferenceFragment's conferences.
  */
-public class MultipleConfLogsRecylerAdapter$ConfListViewHolder extends MultipleCallLogsRecylerAdapter$ConfListViewHolder {
+public class MultipleConfLogsRecylerAdapter$ConfListViewHolder extends MultipleCallLogsRecylerAdapter.ConfListViewHolder {
 
     protected MultipleConfLogsRecylerAdapter$ConfListViewHolder(View itemView) {
         super(itemView);

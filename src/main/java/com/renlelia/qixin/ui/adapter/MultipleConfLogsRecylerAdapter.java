@@ -22,7 +22,7 @@ public class MultipleConfLogsRecylerAdapter<T extends CallLogItem> extends Multi
     }
 
     @Override
-    public MultipleCallLogsRecylerAdapter$BaseCallLogViewHolder createCallLogViewHolder(ViewGroup parent, int viewType) {
+    public MultipleCallLogsRecylerAdapter.BaseCallLogViewHolder createCallLogViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             return MultipleConfLogsRecylerAdapter$ConfListViewHolder.create(parent);
         }

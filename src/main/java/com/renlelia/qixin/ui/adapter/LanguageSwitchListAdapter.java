@@ -10,6 +10,8 @@ import com.renlelia.qixin.utils.ViewUtils;
 import com.renlelia.xyjt.R;
 
 import java.util.List;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 /**
  * Single-choice language list. The selected entity carries its own selected flag, and a change is
@@ -83,31 +85,31 @@ public class LanguageSwitchListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public LanguageSwitchListAdapter$LanguageViewHolder createLanguageViewHolder(ViewGroup parent, int viewType) {
+    public LanguageViewHolder createLanguageViewHolder(ViewGroup parent, int viewType) {
         View itemView = ViewUtils.inflate(parent.getContext(), R.layout.gzb_list_item_language, parent, false);
-        return  new LanguageSwitchListAdapter$LanguageViewHolder(itemView);
+        return  new LanguageViewHolder(itemView);
     }
 
     /**
      * Drops the click listener so a recycled holder cannot select a stale position.
      */
-    public void recycleViewHolder(LanguageSwitchListAdapter$LanguageViewHolder holder) {
+    public void recycleViewHolder(LanguageViewHolder holder) {
         super.onViewRecycled(holder);
         holder.clearClickListener();
         holder.setClickListener(null);
     }
 
-    public void bindLanguageViewHolder(LanguageSwitchListAdapter$LanguageViewHolder holder, final int position){
+    public void bindLanguageViewHolder(LanguageViewHolder holder, final int position){
 
         LanguageEntity item = items.get(position);
         // The listener captures the position at bind time and is replaced on every bind.
-        View.OnClickListener clickListener = new LanguageSwitchListAdapter$1(this, position);
+        View.OnClickListener clickListener = new RowClick(this, position);
         holder.setClickListener(clickListener);
         holder.bindItem(item,position);
     }
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        recycleViewHolder((LanguageSwitchListAdapter$LanguageViewHolder) holder);
+        recycleViewHolder((LanguageViewHolder) holder);
     }
 
     @Override
@@ -117,7 +119,7 @@ public class LanguageSwitchListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindLanguageViewHolder((LanguageSwitchListAdapter$LanguageViewHolder) holder,position);
+        bindLanguageViewHolder((LanguageViewHolder) holder,position);
     }
 
     @Override
@@ -130,4 +132,60 @@ public class LanguageSwitchListAdapter extends RecyclerView.Adapter {
         return items != null ? items.get(position) : null;
     }
 
+
+    /**
+     * Selects the position captured when the row was bound, not the holder's current adapter position.
+     */
+    static class RowClick
+        implements View.OnClickListener {
+
+        RowClick(final LanguageSwitchListAdapter adapter, final int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            adapter.selectItem(position);
+        }
+
+        final LanguageSwitchListAdapter adapter;
+        final int position;
+    }
+
+    /**
+     * Uses the framework ids icon, title and checkbox, so gzb_list_item_language must declare them.
+     * The click listener reaches itemView only in bindItem, so setClickListener has to be called
+     * first.
+     */
+    public static class LanguageViewHolder<L extends LanguageEntity> extends RecyclerView.ViewHolder {
+        protected Context context;
+        protected ImageView iconView;
+        protected TextView titleView;
+        protected ImageView checkView;
+        private View.OnClickListener clickListener;
+        public LanguageViewHolder(View itemView) {
+            super(itemView);
+            context = itemView.getContext();
+            iconView = (ImageView) ViewUtils.findView(itemView, android.R.id.icon);
+            titleView = (TextView) ViewUtils.findView(itemView, android.R.id.title);
+            checkView = (ImageView) ViewUtils.findView(itemView, android.R.id.checkbox);
+        }
+
+        public void setClickListener(View.OnClickListener listener) {
+            clickListener = listener;
+        }
+
+        public void clearClickListener(){
+            itemView.setOnClickListener(null);
+        }
+
+        public void bindItem(L item,int position){
+            iconView.setImageDrawable(item.getIcon());
+            titleView.setText(item.getDescription());
+            // Resource 0 clears the check image for rows that are not selected.
+            checkView.setImageResource(item.isSelected() ? R.drawable.gzb_icon_language_select : 0);
+            itemView.setOnClickListener(clickListener);
+        }
+    }
 }

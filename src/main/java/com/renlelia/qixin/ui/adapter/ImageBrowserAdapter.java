@@ -97,11 +97,11 @@ public class ImageBrowserAdapter extends PagerAdapter {
         SubsamplingScaleImageView subsamplingScaleImageView = (SubsamplingScaleImageView)view.findViewById(R.id.subsampling_scale_imageView);
         subsamplingScaleImageView.setMinimumScaleType(1);
         // The image event listener resets the zoom limits from the view's current scale.
-        subsamplingScaleImageView.setOnImageEventListener(new ImageBrowserAdapter$1(this, subsamplingScaleImageView));
+        subsamplingScaleImageView.setOnImageEventListener(new ZoomLimitsOnReady(this, subsamplingScaleImageView));
 
         // Both views toggle full screen, since which one is visible depends on the image format.
-        photoView.setOnViewTapListener(new ImageBrowserAdapter$2(this));
-        subsamplingScaleImageView.setOnClickListener(new ImageBrowserAdapter$3(this));
+        photoView.setOnViewTapListener(new PhotoTap(this));
+        subsamplingScaleImageView.setOnClickListener(new ScaleImageClick(this));
     }
 
     /**
@@ -281,7 +281,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
         } else {
             loader = new GlideImageLoader.DownloadOnlyLoader(itemView.getContext(), glideUrlWithToken);
             holder.setLoader(loader);
-            ImageBrowserAdapter$4 listener = new ImageBrowserAdapter$4(this, itemView, reload, progress);
+            DownloadComplete listener = new DownloadComplete(this, itemView, reload, progress);
             holder.setListener(listener);
             loader.registerListener(-7, listener);
         }
@@ -321,5 +321,127 @@ public class ImageBrowserAdapter extends PagerAdapter {
             holder.clear();
             itemView.setTag(R.id.view_holder,null);
         }
+    }
+
+    static class ZoomLimitsOnReady
+        extends SubsamplingScaleImageView.DefaultOnImageEventListener {
+
+        ZoomLimitsOnReady(final ImageBrowserAdapter adapter, final SubsamplingScaleImageView subsamplingScaleImageView) {
+            super();
+            this.adapter = adapter;
+            this.imageView = subsamplingScaleImageView;
+
+        }
+
+        /**
+         * The current scale becomes the minimum, so the image cannot be zoomed out past it. The
+         * maximum is the largest of 10, three times the minimum, and source width over view width (an
+         * int division). Example: min 0.5 with 4000 px shown in 1000 px gives max(1.5, 4) = 4, then
+         * max(10, 4) = 10.
+         */
+        @Override
+        public void onReady() {
+            imageView.setMinScale(imageView.getScale());
+            float max = Math.max(3 * imageView.getMinScale(), imageView.getSWidth() / imageView.getWidth());
+            imageView.setMaxScale(Math.max(10.0f, max));
+            imageView.resetScaleAndCenter();
+        }
+
+        @Override
+        public void onImageLoaded() {
+
+        }
+
+        final ImageBrowserAdapter adapter;
+        final SubsamplingScaleImageView imageView;
+    }
+
+    /**
+     * A tap on the PhotoView toggles full screen. The tap coordinates are ignored.
+     */
+    static class PhotoTap
+        implements uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener {
+
+        PhotoTap(final ImageBrowserAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onViewTap(final View view, final float v, final float v1) {
+            adapter.toggleFullScreen();
+        }
+
+        final ImageBrowserAdapter adapter;
+    }
+
+    /**
+     * A click on the subsampling view toggles full screen, the same as a PhotoView tap.
+     */
+    static class ScaleImageClick
+        implements View.OnClickListener {
+
+        ScaleImageClick(final ImageBrowserAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            adapter.toggleFullScreen();
+        }
+
+        final ImageBrowserAdapter adapter;
+    }
+
+    /**
+     * Receives the downloaded file for one page. It keeps that page's views so the result is shown on
+     * the page that asked for it.
+     */
+    static class DownloadComplete
+        implements Loader.OnLoadCompleteListener {
+
+        DownloadComplete(final ImageBrowserAdapter adapter, final View imageView, final TextView reload, final ProgressBar progress) {
+            this.adapter = adapter;
+            this.itemView = imageView;
+            this.retryView = reload;
+            this.progressBar = progress;
+        }
+
+        @Override
+        public void onLoadComplete(final Loader loader, final Object o) {
+            displayLoadedFile(loader, (File) o);
+        }
+
+        public void displayLoadedFile(final Loader<File> loader, final File fileFromRemote) {
+            // A null result, or a file no longer on disk, shows the retry text instead of an image.
+            if (fileFromRemote == null || !fileFromRemote.exists()) {
+                retryView.setVisibility(View.VISIBLE);
+                retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
+                progressBar.setVisibility(View.GONE);
+                LogWrapper.logIfLoggable("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage):加载来自远程的图片失败!\n" +
+                        "fileFromRemote = {filePath}\n")
+                        .with("filePath", String.valueOf(fileFromRemote))
+                        .build(), 6);
+            } else if (BitmapUtil.isPngFile(fileFromRemote) || BitmapUtil.isJpegFile(fileFromRemote)) {
+                // The downloaded file is shown the same way as a local one: PNG and JPEG in the
+                // subsampling view, GIF in the PhotoView.
+                adapter.displayPngOrJpegFromLocal2(itemView, fileFromRemote);
+            } else if (BitmapUtil.isGifFile(fileFromRemote)) {
+                adapter.displayGifFromLocal2(itemView, fileFromRemote);
+            } else {
+                retryView.setVisibility(View.VISIBLE);
+                retryView.setText(adapter.context.getResources().getString(R.string.retry_large_image));
+                progressBar.setVisibility(View.GONE);
+                LogWrapper.error("userscene_load_bitmap", com.joanzapata.utils.Strings.format("ImageBrowserAdapter#doIfImageSendFromRemote(View, NonTextImage): 指定的图片格式不支持!\n" +
+                        "fileFromRemote = {filePath}")
+                        .with("filePath", String.valueOf(fileFromRemote))
+                        .build());
+            }
+        }
+
+
+        final ImageBrowserAdapter adapter;
+        final View itemView;
+        final ProgressBar progressBar;
+        final TextView retryView;
     }
 }

@@ -16,6 +16,7 @@ import com.renlelia.qixin.ui.adapter.ContactCursorAdapter;
 import com.renlelia.qixin.ui.widget.CircleImageView;
 import com.renlelia.qixin.utils.GlideImageLoader;
 import com.renlelia.xyjt.R;
+import com.renlelia.qixin.ui.ForwardMemberActivity;
 
 /**
  * Binds friend rows for the forward picker. Tapping a row forwards to that friend.
@@ -82,6 +83,29 @@ class ForwardFriendAdapter extends ContactCursorAdapter {
 
 
 		// 重新绑定click事件，不然点击时会拿到之前的数据（上一个用户的数据）
-		view.setOnClickListener(new ForwardFriendAdapter$1(this, userJid, title));
+		view.setOnClickListener(new RowClick(this, userJid, title));
+	}
+
+	/**
+	 * Holds the jid and display text captured at bind time. The row's context must be
+	 * ForwardMemberActivity because of the cast.
+	 */
+	static class RowClick implements View.OnClickListener {
+		final String jid;
+		final String userName;
+		final ForwardFriendAdapter adapter;
+
+		RowClick(ForwardFriendAdapter adapter, String jid, String userName) {
+			super();
+			this.adapter = adapter;
+			this.jid = jid;
+			this.userName = userName;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			((ForwardMemberActivity) v.getContext()).forwardTo(this.jid, this.userName);
+		}
 	}
 }

@@ -22,6 +22,9 @@ import com.renlelia.xyjt.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.renlelia.qixin.utils.CommonDialogs;
+import android.widget.CompoundButton;
+import com.renlelia.qixin.providers.VcardHelper;
 
 /**
  * List adapter for organization contacts with a checkbox per row. A row's checked state comes from
@@ -122,14 +125,102 @@ class PickOrgContactAdapter extends VcardAdapter {
                 // Locked rows get no tap handler; other rows toggle the checkbox when tapped.
                 itemView.setOnClickListener(null);
             } else {
-                itemView.setOnClickListener(new PickOrgContactAdapter$1(this, checkbox));
+                itemView.setOnClickListener(new RowClick(this, checkbox));
             }
             // A new listener is set on every bind so it holds this row's vcard, not one from a
             // recycled row.
-            holder.checkBox.setOnCheckedChangeListener(new PickOrgContactAdapter$2(this, checkbox, vcard));
+            holder.checkBox.setOnCheckedChangeListener(new CheckedChange(this, checkbox, vcard));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         return itemView;
+    }
+
+    /**
+     * Row tap handler that toggles the row's checkbox.
+     */
+    static class RowClick implements View.OnClickListener {
+        final PickOrgContactAdapter adapter;
+        final CheckBox checkBox;
+
+        RowClick(PickOrgContactAdapter adapter, CheckBox checkbox) {
+            this.adapter = adapter;
+            this.checkBox = checkbox;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // At the member limit, tapping an unchecked row only shows the exceeded-maximum message.
+            if ((adapter.fragment2.maxReached) && (!checkBox.isChecked()))
+            {
+                CommonDialogs.showMessage(adapter.fragment2.getActivity(), adapter.fragment2.getResources().getString(R.string.exceeded_max_menber));
+            }
+            else if (checkBox.isClickable())
+            {
+                // The pressed state makes the checked-change listener treat this as a user action and
+                // update the pick list.
+                checkBox.setPressed(true);
+                if (checkBox.isChecked())
+                {
+                    checkBox.setChecked(false);
+                }
+                else
+                {
+                    checkBox.setChecked(true);
+                }
+                checkBox.setPressed(false);
+            }
+        }
+    }
+
+    /**
+     * Copies a user's checkbox change into the pick list, then notifies the fragment and the selection
+     * listener.
+     */
+    static class CheckedChange implements CompoundButton.OnCheckedChangeListener {
+        final PickOrgContactAdapter adapter;
+        final CheckBox checkBox;
+        final Vcard vcard;
+
+        CheckedChange(PickOrgContactAdapter adapter, CheckBox checkbox, Vcard vcard) {
+            this.adapter = adapter;
+            this.checkBox = checkbox;
+            this.vcard = vcard;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+        {
+            // The jid is looked up through the position tag set in getView.
+            int i = ((Integer)buttonView.getTag()).intValue();
+            String str = ((Vcard)adapter.vcards2.get(i)).getJid();
+            // setChecked calls made while binding are ignored because the box is not pressed. Only
+            // user taps and row clicks that set pressed reach the pick list.
+            if (checkBox.isPressed())
+            {
+                try {
+                    if (isChecked) {
+                        String localPickName = VcardHelper.getInstance(adapter.fragment2.getActivity()).getWorkCell(str);
+                        // A checked contact is added with the work cell number looked up for its jid.
+                        adapter.fragment2.contactManager.getPickList().addPickedContact(new PickContact(str, localPickName, 1, true));
+                    } else {
+                        // Unchecking removes only editable entries.
+                        adapter.fragment2.contactManager.getPickList().removeEditablePickedContact(str);
+                    }
+                } catch (Exception localException) {
+                    localException.printStackTrace();
+                    // The pick list was not changed, so the box goes back to its old state unheard.
+                    checkBox.setOnCheckedChangeListener(null);
+                    checkBox.setChecked(!isChecked);
+                    checkBox.setOnCheckedChangeListener(this);
+                    return;
+                }
+                adapter.fragment2.updateSelectAllState();
+                adapter.fragment2.listener.onContactChecked(vcard.getJid(), isChecked);
+                adapter.fragment2.listener.refreshSelection();
+            }
+
+        }
     }
 }

@@ -14,6 +14,13 @@ import android.widget.ListView;
 import com.renlelia.qixin.JeFragment;
 import com.renlelia.qixin.ui.adapter.ForwardAdapter;
 import com.renlelia.xyjt.R;
+import android.text.TextUtils;
+import com.renlelia.qixin.ui.ForwardMemberActivity;
+import android.net.Uri;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import com.renlelia.qixin.providers.Sessions;
 
 /**
  * Lists recent chat sessions as forward targets. Rows come from a loader into ForwardAdapter, and
@@ -26,7 +33,7 @@ public class ForwardRecentlyFragment extends JeFragment {
 	 * view stops this query.
 	 */
 	private static final int QUERY_TOKEN = 43652;
-	private LoaderCallbacks<Cursor> loaderCallbacks = new ForwardRecentlyFragment$2(this);
+	private LoaderCallbacks<Cursor> loaderCallbacks = new RecentLoaderCallbacks(this);
 
 	ForwardAdapter adapter;
 	private ListView listView;
@@ -56,7 +63,7 @@ public class ForwardRecentlyFragment extends JeFragment {
 				"UNION ALL SELECT chatRooms.avatar_url FROM chatRooms WHERE chatRooms.jid=sessions.participant  UNION ALL SELECT tenements.icon FROM tenements WHERE tenements.tid=sessions.participant  UNION ALL SELECT publicAccounts.icon_small_url FROM publicAccounts WHERE publicAccounts.jid=sessions.participant) as avatar_url",
 	};
 
-	private AdapterView.OnItemClickListener itemClickListener = new ForwardRecentlyFragment$1(this);
+	private AdapterView.OnItemClickListener itemClickListener = new RecentItemClick(this);
 	
 	
 	
@@ -112,5 +119,82 @@ public class ForwardRecentlyFragment extends JeFragment {
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setAdapter(adapter);
 		getLoaderManager().initLoader(QUERY_TOKEN, null, loaderCallbacks);
+	}
+
+	static class RecentItemClick implements AdapterView.OnItemClickListener {
+		final ForwardRecentlyFragment fragment;
+
+		RecentItemClick(ForwardRecentlyFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		/**
+		 * The name falls back from the vcard nickname to participant_name and then to the unknown-name
+		 * string, so forwardTo never gets an empty name.
+		 */
+		@Override
+		public void onItemClick(AdapterView<?> av, View view, int pos, long id)
+		{
+			String name;
+			Cursor cursor = (Cursor) av.getItemAtPosition(pos);
+			// The item can be null, or its cursor closed after a loader reset. The tap is then
+			// ignored.
+			if (cursor == null) {
+				return;
+			} else {
+				if (cursor.isClosed()) {
+					return;
+				} else {
+					String jid = cursor.getString(cursor.getColumnIndex("participant"));
+					name = cursor.getString(cursor.getColumnIndex("name"));
+					if (TextUtils.isEmpty(name)) {
+						name = cursor.getString(cursor.getColumnIndex("participant_name"));
+					}
+					if (TextUtils.isEmpty(name)) {
+						name = av.getContext().getResources().getString(R.string.unknown_name);
+					}
+					((ForwardMemberActivity) this.fragment.context).forwardTo(jid, name);
+					return;
+				}
+			}
+		}
+	}
+
+	static class RecentLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
+		final ForwardRecentlyFragment fragment;
+
+		RecentLoaderCallbacks(ForwardRecentlyFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+			this.updateCursor(loader, data);
+		}
+
+		@Override
+		public void onLoaderReset(Loader<Cursor> loader) {
+			// Releases the adapter's cursor when the loader resets, so the list stops reading from it.
+			this.fragment.adapter.changeCursor(null);
+			return;
+		}
+
+		public void updateCursor(Loader<Cursor> paramLoader, Cursor paramCursor)
+		{
+			this.fragment.adapter.changeCursor(paramCursor);
+			return;
+		}
+
+		@Override
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+			//由于会话表中会存储群组,好友与陌生人,所以查询时需要再关联Contact表与ChatRoom表来做区分
+			Uri uri = Sessions.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0,100").build();
+			// Newest sessions come first. The seven arguments bind in order: the public-account
+			// pattern, two system session ids, three empty strings for the exist columns, and the
+			// customer-service pattern.
+			return new CursorLoader(this.fragment.getActivity(), uri, ForwardRecentlyFragment.PROJECTION, "participant not like ? and participant!=? and participant!=? and (existContact !=? or existFriend !=?)  or existroom != ? or participant like ?", new String[]{"%jepublic%", "system_message", "verfication_message", "", "", "", "%customerservice@jepublic%"}, "timestamp DESC");
+		}
 	}
 }

@@ -30,6 +30,10 @@ import com.renlelia.qixin.utils.ItemClickSupport;
 import com.renlelia.xyjt.R;
 
 import org.jivesoftware.smack.util.StringUtils;
+import com.renlelia.qixin.utils.OnItemClickListener;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import com.renlelia.qixin.providers.ChatRoomsContract;
 
 /**
  * Lists chat rooms the current user administers or has among top contacts, sorted by pinyin. The
@@ -86,7 +90,7 @@ public class ChatRoomActivity extends JeActivity implements
 	private CustomRippleView rightButton;
 	private ImageView rightImage;
 
-    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new ChatRoomActivity$2(this);
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new RoomLoaderCallbacks(this);
 
 
 
@@ -176,7 +180,7 @@ public class ChatRoomActivity extends JeActivity implements
 
 	@Override
 	protected void initData() {
-		ItemClickSupport.attachTo(roomListView).setOnItemClickListener(new ChatRoomActivity$1(this));
+		ItemClickSupport.attachTo(roomListView).setOnItemClickListener(new RoomClick(this));
 
 	}
 
@@ -220,4 +224,79 @@ public class ChatRoomActivity extends JeActivity implements
 		}
 	}
 
+
+	/**
+	 * Opens the chat screen for the tapped room, titled with its subject.
+	 */
+	static class RoomClick implements OnItemClickListener {
+
+		final ChatRoomActivity activity;
+
+		RoomClick(ChatRoomActivity chatroomactivity) {
+			super();
+			activity = chatroomactivity;
+		}
+
+		@Override
+		public void onItemClick(RecyclerView recyclerview, View view, int position,
+				long l) {
+			// The row view's tag must be a Cursor moved to this row. jid and subject are columns of
+			// roomProjection.
+			Cursor cursor = (Cursor) view.getTag();
+			String chatRoomJid = cursor.getString(cursor
+					.getColumnIndex("jid"));
+			String title = cursor.getString(cursor
+					.getColumnIndex("subject"));
+
+			ChatHelper.startChatActivity(activity, com.renlelia.qixin.ui.chat.ChatActivity.class,
+					chatRoomJid, title, 2);
+		}
+	}
+
+	/**
+	 * Feeds the room list adapter from ChatRoomsContract; a reset clears the adapter's cursor.
+	 */
+	static class RoomLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+
+		final ChatRoomActivity activity;
+
+		RoomLoaderCallbacks(ChatRoomActivity chatroomactivity) {
+			super();
+			activity = chatroomactivity;
+		}
+
+		@Override
+		public void onLoadFinished(Loader loader, Object obj) {
+			setCursor(loader, (Cursor) obj);
+		}
+
+		@Override
+		public void onLoaderReset(Loader loader) {
+			activity.roomAdapter.changeCursor(null);
+		}
+
+		public void setCursor(Loader<Cursor> loader, Cursor cursor) {
+			activity.roomAdapter.changeCursor(cursor);
+		}
+
+		@Override
+		public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+			String selectionArgs[] = { "", "" };
+			try {
+				// The first argument is the user's bare jid, matched against admin.
+				selectionArgs = (new String[] {
+						activity.coreService.getXmppConnection().getBareXmppUser(),
+						"" });
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+
+			// existRoom is null for rooms that are not top contacts, and a null comparison is never
+			// true in SQL, so those rooms appear only when the user is admin.
+			return new CursorLoader(activity,
+					ChatRoomsContract.CONTENT_URI,
+					ChatRoomActivity.roomProjection,
+					"(admin =? or (existRoom!=?))", selectionArgs, "pinyin" + " ASC");
+		}
+	}
 }

@@ -35,6 +35,10 @@ import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.MessageCallback;
 import com.renlelia.xyjt.R;
 import com.umeng.analytics.MobclickAgent;
+import android.view.MotionEvent;
+import android.support.v4.content.Loader;
+import com.renlelia.qixin.JeCursorLoader;
+import com.renlelia.qixin.providers.UserDataProvider;
 
 /**
  * Shows the members of chatRoomJid, with a title that depends on mode. An admin can confirm
@@ -94,7 +98,7 @@ public class ChatRoomCheckAllActivity extends JeActivity implements
 
 	private int mode;
 
-	public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new ChatRoomCheckAllActivity$2(this);
+	public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new MemberLoaderCallbacks(this);
 	
 	/**
 	 * Loader id shared by initLoader, restartLoader and destroyLoader in this class.
@@ -291,7 +295,7 @@ public class ChatRoomCheckAllActivity extends JeActivity implements
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
 				.theme(Theme.LIGHT).title(R.string.tip)
 				.positiveText(R.string.ok).negativeText(R.string.cancel)
-				.callback(new ChatRoomCheckAllActivity$3(this, role, memberJidString));
+				.callback(new MemberActionConfirm(this, role, memberJidString));
 
 		// Any role other than transfer_admin gets the delete wording. The nickname is shown in
 		// double quotes.
@@ -307,4 +311,201 @@ public class ChatRoomCheckAllActivity extends JeActivity implements
 		builder.show();
 	}
 
+
+	/**
+	 * Returning false leaves the touch unconsumed, so the view handles it as usual.
+	 */
+	static class PassThroughTouch implements View.OnTouchListener {
+
+		@Override
+		public boolean onTouch(View view, MotionEvent motionevent) {
+			return false;
+		}
+	}
+
+	/**
+	 * Builds the member list loader for chatRoomJid and hands its cursor to the activity's adapter.
+	 */
+	static class MemberLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+
+		final ChatRoomCheckAllActivity activity;
+
+		MemberLoaderCallbacks(ChatRoomCheckAllActivity chatroomcheckallactivity) {
+			super();
+			activity = chatroomcheckallactivity;
+		}
+
+		@Override
+		public void onLoadFinished(Loader loader, Object obj) {
+			setCursor(loader, (Cursor) obj);
+		}
+
+		@Override
+		public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+			Loader<Cursor> loader = null;
+			// No loader is created while xmppConnection is null.
+			if (activity.xmppConnection == null) {
+				loader = null;
+			} else {
+				// vcards is joined twice: t2 supplies nickname and sex, and t4 supplies avatar_url.
+				// positions (t3) supplies orgunit. The left joins keep members that lack a vcard or
+				// position, with nulls in those columns. Rows sort by role descending, then by pinyin
+				// ignoring case. A jid a'b is written into the SQL as 'a''b'.
+				String sqlString = (new StringBuilder())
+						.append("select t1")
+						.append("._id, t1.")
+						.append("member_jid")
+						.append(", t1.")
+						.append("role")
+						.append(", t2")
+						.append(".")
+						.append("nickname")
+						.append(", t2.")
+						.append("sex")
+						.append(", t3.")
+						.append("orgunit")
+						.append(", t4.")
+						.append("avatar_url")
+						.append(" from ")
+						.append("roomMembers")
+						.append(" t1 ")
+						.append("left")
+						.append(" join ")
+						.append("vcards")
+						.append(" ")
+						.append("t2")
+						.append(" on ")
+						.append("t1")
+						.append(".")
+						.append("member_jid")
+						.append("=")
+						.append("t2")
+						.append(".")
+						.append("jid")
+						.append(" ")
+						.append("left")
+						.append(" join ")
+						.append("positions")
+						.append(" t3")
+						.append(" on ")
+						.append("t1")
+						.append(".")
+						.append("member_jid")
+						.append(" = ")
+						.append("t3")
+						.append(".")
+						.append("jid")
+						.append(" ")
+						.append("left")
+						.append(" join ")
+						.append("vcards")
+						.append(" t4")
+						.append(" on ")
+						.append("t1")
+						.append(".")
+						.append("member_jid")
+						.append(" = ")
+						.append("t4")
+						.append(".")
+						.append("jid")
+						.append(" where ")
+						.append("t1")
+						.append(".")
+						.append("chatroom_jid")
+						.append(" = '")
+						// quotes are doubled so the jid stays inside the SQL literal
+						.append(String.valueOf(activity.chatRoomJid).replace("'", "''"))
+						.append("'")
+						.append(" group by t1")
+						.append(".")
+						.append("jid")
+						.append(" order by t1.")
+						.append("role")
+						.append(" desc")
+						.append(", t2.")
+						.append("pinyin")
+						.append(" collate nocase asc;").toString();
+				// The SQL string is fixed here, so a new chatRoomJid takes effect only through
+				// restartLoader.
+				loader = new MemberQueryLoader(this,
+						activity, sqlString);
+			}
+			return loader;
+		}
+
+		public void setCursor(Loader<Cursor> loader, Cursor cursor) {
+			activity.adapter.changeCursor(cursor);
+		}
+
+		@Override
+		public void onLoaderReset(Loader loader) {
+			activity.adapter.changeCursor(null);
+		}
+
+		/**
+		 * Runs the given SQL directly on the UserDataProvider database. The query is fixed at
+		 * construction, so changes need restartLoader.
+		 */
+		static class MemberQueryLoader extends JeCursorLoader {
+
+			final MemberLoaderCallbacks callbacks;
+			final String sqlString;
+
+			@Override
+			protected Cursor loadCursor() {
+				return UserDataProvider.getHelperInstance(callbacks.activity)
+						.getDatabase().rawQuery(sqlString, null);
+			}
+
+			MemberQueryLoader(MemberLoaderCallbacks owner,
+					Context context, String s) {
+				super(context);
+				callbacks = owner;
+				sqlString = s;
+			}
+		}
+	}
+
+	/**
+	 * Confirm-dialog callback from showConfirmDialog. role selects the ChatRoomMemberTask action that
+	 * is run on memberJid.
+	 */
+	static class MemberActionConfirm extends MaterialDialog.ButtonCallback {
+
+		final ChatRoomCheckAllActivity activity;
+		final String role;
+		final String memberJid;
+
+		@Override
+		public void onNegative(MaterialDialog materialdialog) {
+			super.onNegative(materialdialog);
+		}
+
+		@Override
+		public void onPositive(MaterialDialog materialdialog) {
+			super.onPositive(materialdialog);
+			// Roles not matched here do nothing on confirm, and cancel only dismisses the dialog.
+			if (role.equals("delete_member")
+					|| role.equals("add_member")) {
+				new ChatRoomMemberTask(activity,
+						activity.getResources()
+								.getString(
+										R.string.delete_member),
+						memberJid).execute(new String[] { "delete_member" });
+			} else if (role.equals("transfer_admin")) {
+				(new ChatRoomMemberTask(activity, activity
+						.getResources().getString(
+								R.string.modifying_right),
+						memberJid)).execute(new String[] { "transfer_admin" });
+			}
+		}
+
+		MemberActionConfirm(ChatRoomCheckAllActivity chatroomcheckallactivity,
+				String s, String s1) {
+			super();
+			activity = chatroomcheckallactivity;
+			role = s;
+			memberJid = s1;
+		}
+	}
 }

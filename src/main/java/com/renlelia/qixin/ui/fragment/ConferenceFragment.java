@@ -44,6 +44,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import android.database.Cursor;
+import com.renlelia.qixin.model.loaders.BaseCursorLoader;
+import com.renlelia.qixin.utils.DateUtils;
+import java.util.Date;
+import com.renlelia.qixin.model.loaders.BaseRawLoader;
+import java.util.Collections;
 
 /**
  * Tab holding both the conference list and the call history in one adapter. Each list has its own
@@ -51,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ConferenceFragment extends JeFragment {
 	static final String TAG = ConferenceFragment.class.getSimpleName();
-	ConferenceFragment$ConfListLoader confListLoader;
+	ConfListLoader confListLoader;
 	private static final String[] CALL_LOG_PROJECTION = new String[]{"_id", "call_user", "call_name", "call_avatarId", "call_type", "call_id", "call_state", "call_num", "data_type", "starttime", "(select vcards.nickname from vcards where vcards.jid=converseLogs.call_user) as caller_name"};
 	private static int DEFAULT_CODE = 301;
 	JeSwipeRefreshLayout swipeRefreshLayout;
@@ -103,7 +109,7 @@ public class ConferenceFragment extends JeFragment {
 		public Loader<List<SingleSessionItem>> onCreateLoader(int id, Bundle args) {
 			// The loader keeps the coreService reference from this moment. reloadData() goes
 			// through confListLoader, so it only works after this has run.
-			confListLoader = new ConferenceFragment$ConfListLoader(ConferenceFragment.this.getActivity(), coreService);
+			confListLoader = new ConfListLoader(ConferenceFragment.this.getActivity(), coreService);
 			return confListLoader;
 		}
 
@@ -151,7 +157,7 @@ public class ConferenceFragment extends JeFragment {
 				Uri uri = ConverseLogsContract.CONTENT_URI.buildUpon().appendQueryParameter("limit", "0,100").build();
 				// Only rows with call_type 0 are loaded, newest first. This projection adds
 				// avatar_url to CALL_LOG_PROJECTION, and CallHistoryLoader reads that column.
-				return new ConferenceFragment$CallHistoryLoader(context, uri, projection, "call_type = ?", new String[]{"0"}, "starttime"+" DESC");
+				return new CallHistoryLoader(context, uri, projection, "call_type = ?", new String[]{"0"}, "starttime"+" DESC");
 			}
 		}
 
@@ -396,5 +402,101 @@ public class ConferenceFragment extends JeFragment {
 			emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 
+	}
+
+	/**
+	 * Maps call-history cursor rows to GroupSessionItems. The cursor must carry the caller_name and
+	 * avatar_url subquery columns from the fragment's projection.
+	 */
+	public static class CallHistoryLoader extends BaseCursorLoader<List<GroupSessionItem>> {
+		public CallHistoryLoader(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			super(context, uri, projection, selection, selectionArgs, sortOrder);
+		}
+
+		@Override
+		protected List<GroupSessionItem> readCursor(Cursor cursor) {
+			List<GroupSessionItem> historyList = new ArrayList();
+
+			// A null cursor yields an empty list.
+			while (cursor != null && cursor.moveToNext()) {
+				long _id = cursor.getLong(cursor.getColumnIndex("_id"));
+				String callId = cursor.getString(cursor.getColumnIndex("call_id"));
+				String callerIdInitiator = cursor.getString(cursor.getColumnIndex("call_user"));
+				int callType = cursor.getInt(cursor.getColumnIndex("call_type"));
+				int dataType = cursor.getInt(cursor.getColumnIndex("data_type"));
+				String callTimeStr = cursor.getString(cursor.getColumnIndex("starttime"));
+				// starttime is text holding epoch milliseconds. Null or non-numeric text throws
+				// NumberFormatException. For example, "0" formats as 1970-01-01 00:00:00 in the device
+				// time zone. The raw string is also passed on unchanged.
+				String startTime = DateUtils.dateTimeFormat.get().format(new Date(Long.valueOf(callTimeStr).longValue()));
+				startTime = DateUtils.formatTime(startTime);
+				String callNumberStr = cursor.getString(cursor.getColumnIndex("call_num"));
+				String callerId = cursor.getString(cursor.getColumnIndex("caller_name"));
+				String avatarUrl = cursor.getString(cursor.getColumnIndex("avatar_url"));
+				String title = cursor.getString(cursor.getColumnIndex("call_name"));
+				GroupSessionItem sessionItem = GroupSessionItem.createGroupSessionItem(_id, callId, callerIdInitiator, title, startTime, callTimeStr, callType, dataType, callNumberStr, callerId, avatarUrl);
+				historyList.add(sessionItem);
+			}
+
+			return historyList;
+		}
+
+		@Override
+		protected void releaseResult(List<GroupSessionItem> loadResult) {
+			// Clears the list that the loader discards.
+			if (loadResult != null) {
+				loadResult.clear();
+			}
+
+		}
+	}
+
+	/**
+	 * Loads conferences from the service. It watches no URIs (an empty Uri array), so it reloads only
+	 * through onContentChanged.
+	 */
+	public static class ConfListLoader extends BaseRawLoader<List<SingleSessionItem>> {
+		private ICoreService coreService;
+
+		public ConfListLoader(Context context, ICoreService coreService) {
+			super(context, new Uri[0]);
+			this.coreService = coreService;
+		}
+
+		@Override
+		protected void releaseResult(List<SingleSessionItem> loadResult) {
+			if (loadResult != null) {
+				loadResult.clear();
+			}
+
+		}
+
+		@Override
+		public List<SingleSessionItem> loadInBackground() {
+			return loadConfList();
+		}
+
+		public List<SingleSessionItem> loadConfList() {
+			List<SingleSessionItem> confList = new ArrayList();
+
+			try {
+				List<Conference> conferences = coreService.getConferenceManager().getConfList();
+				// Publishes the fetched list to the static field read by findConference. This
+				// assignment runs on the loader thread.
+				ConferenceFragment.conferences = conferences;
+
+				for (Conference conf : conferences) {
+					// indexOf returns the first equal element, so equal conferences share an index.
+					// The start time must be numeric milliseconds text.
+					SingleSessionItem sessionItem = SingleSessionItem.createSingleSessionItem(conferences.indexOf(conf), conf.getConfId(), conf.getConfTitle(), conf.getStartTime(), DateUtils.formatTime(DateUtils.dateTimeFormat.get().format(new Date(Long.valueOf(conf.getStartTime()).longValue()))), conf.getStatus(), conf.getConfSerial());
+					confList.add(sessionItem);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+
+			Collections.sort(confList, new ItemComparator());
+			return confList;
+		}
 	}
 }

@@ -30,6 +30,16 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.util.StringUtils;
+import android.content.Intent;
+import android.widget.AdapterView;
+import com.renlelia.qixin.ui.MyNameCardActivity;
+import com.renlelia.qixin.ui.OfficeVcardActivity;
+import com.renlelia.qixin.utils.ChatHelper;
+import com.renlelia.qixin.utils.CommonDialogs;
+import com.renlelia.qixin.service.JeLog;
+import android.widget.Toast;
+import com.renlelia.qixin.service.ConferenceManager;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows one conference's start time, length and member grid, plus a bottom control whose action
@@ -159,7 +169,7 @@ public class ConfHistoryFragment extends JeFragment {
 			date = new Date(new Date().getTime());
 		}
 		adapter = new ConfHistoryAdapter(activity, memberList, coreService);
-		gridView.setOnItemClickListener(new ConfHistoryFragment$1(this));
+		gridView.setOnItemClickListener(new MemberClick(this));
 		timeText.setText(resources.getString(R.string.conf_begin_time)+ dateFormat.format(date));
 		// The duration is in seconds and is split into two-digit fields. For example, 3725 gives
 		// "01", "02", "05". Hours are taken modulo 24, so 90000 also gives "01" hours.
@@ -211,7 +221,7 @@ public class ConfHistoryFragment extends JeFragment {
 			controlText.setText(resources.getString(R.string.direct_login));
 			// This overwrites the computed duration with the planned length in minutes.
 			lengthText.setText(resources.getString(R.string.conf_length)+conference.getDuration()+ resources.getString(R.string.minute));
-			controlLayout.setOnClickListener(new ConfHistoryFragment$2(this));
+			controlLayout.setOnClickListener(new JoinClick(this));
 		}else if(conference.getStatus() == 1 && isScheduled){
 			// An appointed, scheduled conference shows its appointment time, and only its creator
 			// sees the cancel control.
@@ -225,11 +235,11 @@ public class ConfHistoryFragment extends JeFragment {
 			}
 			// An empty wire number falls back to the qixin_phonenum string.
 			lengthText.setText(resources.getString(R.string.conf_number)+(TextUtils.isEmpty(conference.getConfWireNumber())?resources.getString(R.string.qixin_phonenum):conference.getConfWireNumber()));
-			controlLayout.setOnClickListener(new ConfHistoryFragment$3(this));
+			controlLayout.setOnClickListener(new CancelAppointmentClick(this));
 		} else {
 			// In every other case (not scheduled, or any other status), tapping the control starts
 			// the conference again.
-			controlLayout.setOnClickListener(new ConfHistoryFragment$4(this));
+			controlLayout.setOnClickListener(new RestartClick(this));
 		}
 	}
 
@@ -239,4 +249,271 @@ public class ConfHistoryFragment extends JeFragment {
 	 */
 	Dialog cancelDialog = null;
 	Dialog hangupDialog = null;
+
+	/**
+	 * Opens a profile for the tapped member: the user's own card for the current user, otherwise the
+	 * member's vcard.
+	 */
+	static class MemberClick  implements AdapterView.OnItemClickListener 
+	{
+		final ConfHistoryFragment fragment;
+
+		MemberClick( ConfHistoryFragment paramConfHistoryFragment)
+		{
+			
+		 fragment = paramConfHistoryFragment;
+		   
+		}
+
+		
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			  Intent intent = null;
+			  intent =  new Intent(this.fragment.getActivity(), OfficeVcardActivity.class);
+			  String jid = "";
+			  // position indexes memberList directly, so the adapter must show that same list in the
+			  // same order. A null or empty jid becomes "".
+			  if( TextUtils.isEmpty(( (ConfMemberInfo)this.fragment.memberList.get(position)).getJid())){
+			    	 jid = "";
+			  }else{
+			    	 jid = ( (ConfMemberInfo)this.fragment.memberList.get(position)).getJid();
+			     }
+			 String barejid="";
+			 try
+			  {
+			     // If this remote call fails, barejid stays "".
+			     barejid =this.fragment.coreService.getXmppConnection().getBareXmppUser();
+			   }
+			 catch (RemoteException e)
+			   {
+	          e.printStackTrace();
+			   }
+			
+			  // open own name card for the current user, otherwise the member's card
+			  ChatHelper.startProfileActivity(this.fragment.activity ,(StringUtils.parseBareAddress(jid).equals(barejid))  ? MyNameCardActivity.class:OfficeVcardActivity.class ,jid, this.fragment.coreService);
+		}
+	}
+
+	/**
+	 * Join action for a running, scheduled conference.
+	 */
+	static class JoinClick
+	  implements View.OnClickListener
+	{
+	  JoinClick( ConfHistoryFragment paramConfHistoryFragment)
+	  {
+	    this.fragment = paramConfHistoryFragment;
+	  
+	  }
+
+
+	  public void onClick(View arg0)
+	  {
+	 
+
+	     try
+	     {
+	      // a call is still running: ask before hanging it up
+	      if ( ( (this.fragment.coreService.getSipPhoneManager() != null) && (this.fragment.coreService.getSipPhoneManager().getCurrentCall() != null)))
+	      {
+	         // The call id is read now and handed to the "yes" handler.
+	         int currentCall = this.fragment.coreService.getSipPhoneManager().getCurrentCall().getCid();
+	         fragment.hangupDialog = CommonDialogs.showCustomDialog(this.fragment.activity, 
+	           "", this.fragment.activity.getResources().getString(R.string.conf_change_tips),
+	           this.fragment.activity.getResources().getString(R.string.no),this.fragment.activity.getResources().getString(R.string.yes), 
+	           new JoinDialogNo(this), 
+	           new JoinDialogYes(this, currentCall));
+	        fragment. hangupDialog.show();
+	      }
+	      else
+	      {
+	        // With no call in progress, the control view opens straight away.
+	        this.fragment.activity.showControlView();
+	      }
+	     }
+	     catch (RemoteException localRemoteException)
+	    {
+	       localRemoteException.printStackTrace();
+	    
+	     }
+	   }
+	   final ConfHistoryFragment fragment;
+
+		static class JoinDialogNo
+		  implements View.OnClickListener
+		{
+		  JoinDialogNo(JoinClick param2)
+		  {
+			  this.outer=param2;
+
+		  }
+			
+		  /**
+		   * "No" button: dismisses the hangup dialog only if it exists and is still showing.
+		   */
+		  public void onClick(View arg0)
+		  {
+		    if (  ((this.outer.fragment.hangupDialog != null ) && (  this.outer.fragment.hangupDialog.isShowing())))
+		      this.outer.fragment.hangupDialog.dismiss();
+		  }
+			 final JoinClick outer;
+		}
+
+		static class JoinDialogYes
+		  implements View.OnClickListener
+		{
+		  /**
+		   * callId is captured when the dialog opens, so "yes" hangs up that call even if the current call
+		   * has changed since.
+		   */
+		  JoinDialogYes(JoinClick param2, int paramInt)
+		  {
+			  this.outer=param2;
+		    this.callId = paramInt;
+			  
+		  }
+
+		   public void onClick(View arg0)
+		  {
+		 
+
+		     try
+		     {
+		      JeLog.d(ConfHistoryFragment.TAG, "------hangup curretn call currentCall: "+this.callId);
+		         outer.fragment.coreService.getSipPhoneManager().hangupCall(this.callId);
+		         
+		       // This is skipped when the hangup throws.
+		       outer.fragment.activity.showControlView();
+		     }
+		     catch (RemoteException localRemoteException)
+		    {
+		       localRemoteException.printStackTrace();
+		    
+		     }
+
+		   }
+		    final JoinClick outer;
+				final int callId;
+		}
+	}
+
+	static class CancelAppointmentClick
+	  implements View.OnClickListener
+	{
+	  CancelAppointmentClick( ConfHistoryFragment paramConfHistoryFragment)
+	  {
+	this.fragment= paramConfHistoryFragment;
+	  }
+
+	 
+	  /**
+	   * Asks before cancelling the appointment. The dialog is stored on the fragment so its "no"
+	   * handler can dismiss it.
+	   */
+	  public void onClick(View paramAnonymousView)
+	  {
+	     fragment.cancelDialog = CommonDialogs.showCustomDialog(this.fragment.activity, null,
+	    		 this.fragment.activity.getResources().getString(R.string.conf_appoint_cancel),
+	    		 fragment.activity.getResources().getString(R.string.no),this.fragment.activity.getResources().getString(R.string.yes), 
+	      new CancelDialogNo(this),
+	       new CancelDialogYes(this)
+	     );
+	    fragment. cancelDialog.show();
+	  }
+	  
+	    final ConfHistoryFragment fragment;
+
+		static class CancelDialogNo
+		  implements View.OnClickListener
+		{
+			CancelDialogNo(CancelAppointmentClick paramAnonymous)
+		 {
+			  this.outer = paramAnonymous;
+			
+		 }
+			
+		  /**
+		   * "No" button for cancelling an appointment: closes the cancel dialog only if it is still
+		   * showing.
+		   */
+		  public void onClick(View paramAnonymousView)
+		  {
+		    if (  ((this.outer.fragment.cancelDialog != null) && (  this.outer.fragment.cancelDialog.isShowing())))
+		       this.outer.fragment.cancelDialog.dismiss();
+		  }
+		   final CancelAppointmentClick outer;
+		}
+
+		static class CancelDialogYes
+		  implements View.OnClickListener
+		{
+			CancelDialogYes(CancelAppointmentClick param2)
+		{
+			  this.outer= param2;
+			 
+		}
+
+		  /**
+		   * If finishConference returns false, a short toast is shown and the screen stays open. If it
+		   * returns true, the activity closes. A RemoteException leads to neither.
+		   */
+		  public void onClick(View paramAnonymousView)
+		  {
+		     try
+		     {
+		       if (!outer.fragment.activity.getConferenceManager().finishConference(outer.fragment.conference.getConfSerial()))
+		         {
+		       Toast.makeText(this.outer.fragment.activity, outer.fragment.resources.getString(R.string.conf_cancel_appoint_fail), 0).show();
+		       }
+		      else
+		      outer.fragment.getActivity().finish();
+		       
+		     }
+		     catch (RemoteException localRemoteException)
+		     {
+		       localRemoteException.printStackTrace();
+		     }
+		   }
+		   final CancelAppointmentClick outer;
+			
+		}
+	}
+
+	static class RestartClick
+	  implements View.OnClickListener
+	{
+	  RestartClick( ConfHistoryFragment paramConfHistoryFragment)
+	  {
+	    this.fragment = paramConfHistoryFragment;
+	  }
+
+	  /**
+	   * The analytics event is recorded on every tap, even when the restart is blocked. An active call
+	   * or ConferenceManager.isBackFromConf shows a tip and stops here.
+	   */
+	  public void onClick(View paramAnonymousView)
+	  {
+	    
+		
+		  MobclickAgent.onEvent(fragment.activity, "rebegin_conf");
+		  try
+		  {
+		    if (( fragment.coreService.getSipPhoneManager().isCalling()) || (ConferenceManager.isBackFromConf))
+		    {
+	          Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.conf_running_tips), 0).show();
+		      return;
+		    }
+		  }
+		  catch (RemoteException localRemoteException)
+		  {
+		    localRemoteException.printStackTrace();
+
+		  }
+		  // This is also reached when the isCalling check throws.
+		  fragment.activity.showConfirmView();
+	  
+	  }
+	  
+	     final ConfHistoryFragment fragment;
+	}
 }

@@ -23,6 +23,17 @@ import com.renlelia.qixin.ui.ForwardMemberActivity;
 import com.renlelia.qixin.ui.adapter.TenementAdapter;
 import com.renlelia.qixin.ui.widget.ScrollListView;
 import com.renlelia.xyjt.R;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.AdapterView;
+import com.renlelia.qixin.ui.forwardmember.ForwardOrgFragment;
+import com.renlelia.qixin.ui.forwardmember.ForwardGroupsFragment;
+import com.renlelia.qixin.ui.forwardmember.ForwardRecentlyFragment;
+import com.renlelia.qixin.ui.forwardmember.ForwardFriendFragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.text.TextUtils;
+import com.renlelia.qixin.providers.Tenements;
 
 /**
  * Root screen of the pick and forward flows. It lists tenements and shortcut rows, and its
@@ -200,11 +211,11 @@ public class PickMemberMainFragment extends JeFragment implements PickSelectionL
 
 	@Override
 	protected void bindListeners() {
-		tenementList.setOnItemClickListener(new PickMemberMainFragment$1(this));
-		groupsLayout.setOnClickListener(new PickMemberMainFragment$2(this));
-		recentContactsLayout.setOnClickListener(new PickMemberMainFragment$3(this));
-		qixinFriendsLayout.setOnClickListener(new PickMemberMainFragment$4(this));
-		localContactsLayout.setOnClickListener(new PickMemberMainFragment$5(this));
+		tenementList.setOnItemClickListener(new TenementClick(this));
+		groupsLayout.setOnClickListener(new GroupsClick(this));
+		recentContactsLayout.setOnClickListener(new RecentContactsClick(this));
+		qixinFriendsLayout.setOnClickListener(new FriendsClick(this));
+		localContactsLayout.setOnClickListener(new LocalContactsClick(this));
 	}
 
 	/**
@@ -222,7 +233,7 @@ public class PickMemberMainFragment extends JeFragment implements PickSelectionL
 		initViews();
 	}
 
-	public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new PickMemberMainFragment$6(this);
+	public LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new TenementLoaderCallbacks(this);
 
 	@Override
 	public void refreshSelection() {
@@ -250,5 +261,269 @@ public class PickMemberMainFragment extends JeFragment implements PickSelectionL
 
 	@Override
 	public void onDataLoaded() {
+	}
+
+	/**
+	 * Opens the contacts of the tapped tenement in R.id.vPager. The fragment class depends on the host
+	 * activity.
+	 */
+	static class TenementClick implements AdapterView.OnItemClickListener {
+		final PickMemberMainFragment fragment;
+
+		TenementClick(PickMemberMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+			// A closed cursor, such as one left after a loader reset, makes the tap do nothing.
+			if (cursor != null && !cursor.isClosed()) {
+				String orgId = cursor.getString(cursor.getColumnIndex("tid"));
+				Bundle args = new Bundle();
+				args.putString("tid", orgId);
+				args.putInt("pick_type", fragment.pickType);
+				// If the service call fails, "my_jid" is left out of the arguments and the fragment
+				// still opens.
+				try {
+					args.putString("my_jid", fragment.coreService
+							.getXmppConnection().getBareXmppUser());
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				Fragment orgFragment;
+				if (fragment.getActivity() instanceof ForwardMemberActivity) {
+					orgFragment = new ForwardOrgFragment();
+					args.putInt("forward_from", ForwardMemberActivity.forwardMode);
+				} else if (fragment.getActivity() instanceof PickMemberActivity) {
+					orgFragment = new PickOrgContactFragment();
+					try {
+						// For pick type 300, once the pick list holds 60 or more entries, the new
+						// fragment is set to all-checked before it is shown.
+						if (fragment.pickType == 300
+								&& fragment.coreService.getContactManager()
+										.getPickList().getCount() >= 60) {
+							((PickOrgContactFragment) orgFragment).onAllChecked(true);
+						}
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				} else {
+					orgFragment = null;
+				}
+				orgFragment.setArguments(args);
+				FragmentTransaction ft = fragment.getActivity()
+						.getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.vPager, orgFragment);
+				ft.addToBackStack(null);
+				ft.commitAllowingStateLoss();
+				// This forces the replace to happen now instead of on a later main-loop pass.
+				fragment.getActivity().getSupportFragmentManager()
+						.executePendingTransactions();
+			}
+		}
+	}
+
+	/**
+	 * The groups row navigates only in the forward flow. In the picker the row is hidden, and a click
+	 * does nothing.
+	 */
+	static class GroupsClick implements View.OnClickListener {
+		final PickMemberMainFragment fragment;
+
+		GroupsClick(PickMemberMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (fragment.getActivity() instanceof ForwardMemberActivity) {
+				ForwardGroupsFragment orgFragment = new ForwardGroupsFragment();
+				FragmentTransaction ft = fragment.getActivity()
+						.getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.vPager, orgFragment);
+				ft.addToBackStack(null);
+				ft.commitAllowingStateLoss();
+			}
+		}
+	}
+
+	/**
+	 * Opens recent contacts in R.id.vPager, using the fragment type that matches the host activity.
+	 */
+	static class RecentContactsClick implements View.OnClickListener {
+		final PickMemberMainFragment fragment;
+
+		RecentContactsClick(PickMemberMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			JeFragment orgFragment;
+			if (fragment.getActivity() instanceof ForwardMemberActivity) {
+				orgFragment = ForwardRecentlyFragment.newInstance(fragment.getActivity());
+			} else if (fragment.getActivity() instanceof PickMemberActivity) {
+				orgFragment = new PickRecentContactFragment();
+				try {
+					// This uses the same rule as the other rows: pick type 300 with 60 or more picked
+					// entries starts all-checked.
+					if (fragment.pickType == 300
+							&& fragment.coreService.getContactManager().getPickList()
+									.getCount() >= 60) {
+						((PickRecentContactFragment) orgFragment).onAllChecked(true);
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			} else {
+				orgFragment = null;
+			}
+			// Adding to the back stack lets Back return here. The commit is allowed after state save,
+			// so it can be lost on restore.
+			FragmentTransaction ft = fragment.getActivity()
+					.getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.vPager, orgFragment);
+			ft.addToBackStack(null);
+			ft.commitAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * Opens the friend list in R.id.vPager, using the fragment type that matches the host activity.
+	 */
+	static class FriendsClick implements View.OnClickListener {
+		final PickMemberMainFragment fragment;
+
+		FriendsClick(PickMemberMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			JeFragment orgFragment;
+			if (fragment.getActivity() instanceof ForwardMemberActivity) {
+				orgFragment = new ForwardFriendFragment();
+			} else if (fragment.getActivity() instanceof PickMemberActivity) {
+				orgFragment = new PickFriendContactFragment();
+				try {
+					// Pick type 300 with at least 60 picked entries opens the friend list already
+					// all-checked.
+					if (fragment.pickType == 300
+							&& fragment.coreService.getContactManager().getPickList()
+									.getCount() >= 60) {
+						((PickFriendContactFragment) orgFragment).onAllChecked(true);
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			} else {
+				orgFragment = null;
+			}
+			FragmentTransaction ft = fragment.getActivity()
+					.getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.vPager, orgFragment);
+			ft.addToBackStack(null);
+			ft.commitAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * There is no host check because only the picker shows this row. The forward screen always hides
+	 * it.
+	 */
+	static class LocalContactsClick implements View.OnClickListener {
+		final PickMemberMainFragment fragment;
+
+		LocalContactsClick(PickMemberMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			PickLocalContactFragment orgFragment = new PickLocalContactFragment();
+			try {
+				// Pick type 300 with 60 or more picked entries opens local contacts all-checked.
+				if (fragment.pickType == 300
+						&& fragment.coreService.getContactManager().getPickList()
+								.getCount() >= 60) {
+					orgFragment.onAllChecked(true);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			FragmentTransaction ft = fragment.getActivity()
+					.getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.vPager, orgFragment);
+			ft.addToBackStack(null);
+			ft.commitAllowingStateLoss();
+		}
+	}
+
+	static class TenementLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
+		final PickMemberMainFragment fragment;
+
+		TenementLoaderCallbacks(PickMemberMainFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+			// The adapter renders these columns, and the item click reads "tid".
+			String[] projection = { "_id", "tid", "name", "icon" };
+			CursorLoader loader;
+			// Only the single tenement given by tenementId is loaded in two cases: pick type 305 in
+			// the picker, or forwardMode 2 in the forward screen. An empty tenementId falls through to
+			// the broader queries.
+			if (fragment.getActivity() instanceof PickMemberActivity
+					&& fragment.pickType == 305
+					&& !TextUtils.isEmpty(fragment.tenementId)) {
+				String[] whereArgs = new String[] { fragment.tenementId };
+				loader = new CursorLoader(fragment.getActivity(),
+						Tenements.CONTENT_URI, projection, "tid=?",
+						whereArgs, null);
+			} else if (fragment.getActivity() instanceof ForwardMemberActivity
+					&& ForwardMemberActivity.forwardMode == 2
+					&& !TextUtils.isEmpty(fragment.tenementId)) {
+				String[] whereArgs = new String[] { fragment.tenementId };
+				loader = new CursorLoader(fragment.getActivity(),
+						Tenements.CONTENT_URI, projection, "tid=?",
+						whereArgs, null);
+			} else if (fragment.pickType == 304
+					&& fragment.getActivity() instanceof PickMemberActivity) {
+				// Pick type 304 lists active top-level departments (empty parentID) except the host's
+				// own tenant.
+				String[] whereArgs = new String[] { ((PickMemberActivity) fragment.getActivity()).getTenantId(), "active" };
+				loader = new CursorLoader(fragment.getActivity(),
+						Tenements.CONTENT_URI, projection,
+						"tid IN (SELECT tid FROM department WHERE parentID ='' AND tid != ? ORDER BY sortnum) AND status = ?",
+						whereArgs, null);
+			} else {
+				// By default, all active top-level tenements are listed.
+				loader = new CursorLoader(fragment.getActivity(),
+						Tenements.CONTENT_URI, projection,
+						"tid IN (SELECT tid FROM department WHERE parentID ='' ORDER BY sortnum) AND status = ?",
+						new String[] { "active" }, null);
+			}
+			return loader;
+		}
+
+		@Override
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+			updateCursor(loader, data);
+		}
+
+		@Override
+		public void onLoaderReset(Loader<Cursor> loader) {
+			// The adapter drops its cursor on reset so it never reads one the loader has closed.
+			fragment.tenementAdapter.changeCursor(null);
+		}
+
+		public void updateCursor(Loader<Cursor> loader, Cursor data) {
+			fragment.tenementAdapter.changeCursor(data);
+			// Each new result scrolls the screen back to the top.
+			fragment.scrollView.scrollTo(0, 0);
+		}
 	}
 }

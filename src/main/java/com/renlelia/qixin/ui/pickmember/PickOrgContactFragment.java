@@ -37,6 +37,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pl.polidea.treeview.InMemoryTreeStateManager;
 import pl.polidea.treeview.TreeStateManager;
 import pl.polidea.treeview.TreeViewList;
+import android.view.MotionEvent;
+import com.renlelia.qixin.utils.ChatHelper;
+import android.widget.CompoundButton;
+import com.umeng.analytics.MobclickAgent;
+import android.os.AsyncTask;
+import android.net.Uri;
+import android.support.v4.content.Loader;
+import pl.polidea.treeview.TreeNodeInfo;
+import com.renlelia.qixin.threadsupport.task.ResourceTarget;
+import com.renlelia.qixin.threadsupport.core.ResultProvider;
+import android.support.annotation.NonNull;
+import com.renlelia.qixin.model.loaders.BaseRawLoader;
+import java.util.Iterator;
+import pl.polidea.treeview.TreeBuilder;
+import pl.polidea.treeview.TreeConfigurationException;
 
 /**
  * Lists organization contacts under a department tree. It registers itself as the host activity's
@@ -129,11 +144,11 @@ public class PickOrgContactFragment extends JeFragment implements
 
 	@Override
 	protected void bindListeners() {
-		sectionList.setOnTouchListener(new PickOrgContactFragment$1(this));
-		checkLayout.setOnClickListener(new PickOrgContactFragment$2(this));
+		sectionList.setOnTouchListener(new HideKeyboardTouch(this));
+		checkLayout.setOnClickListener(new SelectAllRowClick(this));
 		// the listener needs to execute contact related logic, so it is
 		// executed in a separate thread.
-		selectAllCheckbox.setOnCheckedChangeListener(new PickOrgContactFragment$3(this));
+		selectAllCheckbox.setOnCheckedChangeListener(new SelectAllCheckedChange(this));
 		// The checkbox is set after its listener is attached. That listener ignores changes while
 		// the box is not pressed, so this setting does not touch the pick list.
 		updateSelectAllState();
@@ -225,7 +240,7 @@ public class PickOrgContactFragment extends JeFragment implements
 	private void startMemberLoader() {
 		// Only the first call starts the loader. Later calls do nothing.
 		if(memberLoaderCallbacks == null) {
-			memberLoaderCallbacks = new PickOrgContactFragment$4(this);
+			memberLoaderCallbacks = new MemberLoaderCallbacks(this);
 
 			progressLayout.showProgress();
 			getLoaderManager().initLoader(R.id.member_loader_id, null,
@@ -373,7 +388,7 @@ public class PickOrgContactFragment extends JeFragment implements
 		}
 	}
 
-	private OnNodeClickListener treeNodeListener = new PickOrgContactFragment$5(this);
+	private OnNodeClickListener treeNodeListener = new DepartmentNodeClick(this);
 
 	public void searchDepartment(final Department department,final String key) {
 		// A repeated key does nothing. Keys start as the root id.
@@ -384,7 +399,7 @@ public class PickOrgContactFragment extends JeFragment implements
 		lastSearchKey = key;
 		Log.d(TAG, "departmentSearch " + key);
 		// Friend keys load synchronously on the calling thread. Other keys load on ThreadSupport,
-		// and $6 then refreshes the UI.
+		// and DepartmentSearchDone then refreshes the UI.
 		if(key.contains("friend")) {
 			if(contacts != null) {
 				contacts.clear();
@@ -392,8 +407,343 @@ public class PickOrgContactFragment extends JeFragment implements
 			contacts.addAll(VcardStore.getInstance(getActivity()).getFriendVcards());
 			onDataLoaded();
 		} else {
-			ThreadSupport.get(getActivity()).submit("departmentSearch", new PickOrgContactFragment$7(this, key, department))
-					.into(new PickOrgContactFragment$6(this));
+			ThreadSupport.get(getActivity()).submit("departmentSearch", new DepartmentSearch(this, key, department))
+					.into(new DepartmentSearchDone(this));
 		}
+	}
+
+	static class HideKeyboardTouch implements View.OnTouchListener {
+	    final PickOrgContactFragment fragment;
+
+	    @Override
+	    public boolean onTouch(View v, MotionEvent event) {
+	        // Hides the soft keyboard on any touch. Returning false lets the list still handle
+	        // scrolling.
+	        ChatHelper.hideSoftInputForActivity((Context) fragment.getActivity());
+	        return false;
+	    }
+
+	    HideKeyboardTouch(PickOrgContactFragment pickOrgContactFragment) {
+	        fragment = pickOrgContactFragment;
+	    }
+	}
+
+	static class SelectAllRowClick implements View.OnClickListener {
+	    final PickOrgContactFragment fragment;
+
+	    @Override
+	    public void onClick(View v) {
+	        // Marks the box pressed so the checked-change listener treats this toggle as a user
+	        // action.
+	        fragment.selectAllCheckbox.setPressed(true);
+	        if (fragment.selectAllCheckbox.isChecked()) {
+	            fragment.selectAllCheckbox.setChecked(false);
+	        } else {
+	            fragment.selectAllCheckbox.setChecked(true);
+	        }
+	        fragment.selectAllCheckbox.setPressed(false);
+	    }
+
+	    SelectAllRowClick(PickOrgContactFragment pickOrgContactFragment) {
+	        fragment = pickOrgContactFragment;
+	    }
+	}
+
+	static class SelectAllCheckedChange implements CompoundButton.OnCheckedChangeListener {
+	    final PickOrgContactFragment fragment;
+
+	    @Override
+	    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+	        MobclickAgent.onEvent(buttonView.getContext(), "mCheckBoxLayout");
+	        // Only pressed-state changes start the bulk update, so calls to setChecked from
+	        // updateSelectAllState do not. The analytics event fires either way.
+	        if (fragment.selectAllCheckbox.isPressed()) {
+	            new SelectAllTask(this, isChecked).execute(new Boolean[0]);
+	        }
+	    }
+
+	    SelectAllCheckedChange(PickOrgContactFragment pickOrgContactFragment) {
+	        fragment = pickOrgContactFragment;
+	    }
+
+		/**
+		 * Applies select-all or clear-all to every listed contact off the UI thread, with a progress
+		 * dialog shown meanwhile.
+		 */
+		static class SelectAllTask extends AsyncTask<Boolean, Void, Boolean> {
+		    final SelectAllCheckedChange checkedListener;
+		    final boolean isChecked;
+
+		    SelectAllTask(SelectAllCheckedChange checkedListener, boolean z) {
+		        this.checkedListener = checkedListener;
+		        isChecked = z;
+		    }
+
+		    @Override
+		    protected void onPreExecute() {
+		        checkedListener.fragment.doingDialog = new DoingDialog();
+		        checkedListener.fragment.doingDialog.setTitle(checkedListener.fragment.getActivity().getResources().getString(R.string.select_all));
+		        checkedListener.fragment.doingDialog.setTip(checkedListener.fragment.getActivity().getResources().getString(R.string.make_conferenceing));
+		        checkedListener.fragment.doingDialog.show(checkedListener.fragment.getChildFragmentManager(), "DoingDialog");
+		    }
+
+		    @Override
+		    protected Boolean doInBackground(Boolean... isAllChecked) {
+		        try {
+		            // Picked jids are read once. Selecting adds only contacts missing from that snapshot,
+		            // and clearing calls removeEditablePickedContact for every listed jid.
+		            List<String> pickedContacts = checkedListener.fragment.contactManager.getPickList().getAllPickedJids();
+		            for (Vcard contact : checkedListener.fragment.contacts) {
+		                String jid = contact.getJid();
+		                if (isChecked) {
+		                    if (!pickedContacts.contains(jid)) {
+		                        checkedListener.fragment.contactManager.getPickList().addPickedContactAnyway(new PickContact(jid, true));
+		                    }
+		                } else {
+		                    checkedListener.fragment.contactManager.getPickList().removeEditablePickedContact(jid);
+		                }
+		            }
+		        } catch (RemoteException e) {
+		            e.printStackTrace();
+		        }
+		        checkedListener.fragment.listener.onContactChecked("all", isChecked);
+		        return Boolean.valueOf(true);
+		    }
+
+		    @Override
+		    protected void onPostExecute(Boolean isOk) {
+		        checkedListener.fragment.listener.refreshSelection();
+		        // memberAdapter exists here because the checkbox is bound only after onLoadFinished built
+		        // it.
+		        checkedListener.fragment.memberAdapter.notifyDataSetChanged();
+		        if (checkedListener.fragment.doingDialog != null) {
+		            // Allows dismissing even after the host has saved its state.
+		            checkedListener.fragment.doingDialog.dismissAllowingStateLoss();
+		        }
+		    }
+		}
+	}
+
+	static class MemberLoaderCallbacks implements LoaderManager.LoaderCallbacks<List<Vcard>> {
+	    final PickOrgContactFragment fragment;
+
+	    @Override
+	    public void onLoadFinished(Loader<List<Vcard>> loader, List<Vcard> members) {
+	        // Adapters must be built before initViews, which attaches them. Example: departments at
+	        // levels 0 to 2 give maxDepth 2 and a 3-level tree adapter.
+	        fragment.progressLayout.showContent();
+	        fragment.contactOfficeLayout.setVisibility(View.VISIBLE);
+	        fragment.treeAdapter = new DepartmentTreeAdapter(fragment.getActivity(),
+	                fragment.treeStateManager, ((MemberLoader) loader).maxDepth + 1);
+	        fragment.memberAdapter = new PickOrgContactAdapter(fragment, fragment.getActivity().getLayoutInflater(),
+	                fragment.contacts, fragment, fragment.coreService);
+	        fragment.initViews();
+	        fragment.bindListeners();
+	    }
+
+	    @Override
+	    public Loader<List<Vcard>> onCreateLoader(int arg0, Bundle args) {
+	        return new MemberLoader(fragment.getActivity(), new Uri[0], fragment,
+	                fragment.treeStateManager, fragment.departmentMap, fragment.rootDepartment);
+	    }
+
+	    @Override
+	    public void onLoaderReset(Loader<List<Vcard>> loader) {
+	        // Shows progress again until a new load finishes.
+	        fragment.progressLayout.showProgress();
+	    }
+
+	    MemberLoaderCallbacks(PickOrgContactFragment pickOrgContactFragment) {
+	        fragment = pickOrgContactFragment;
+	    }
+	}
+
+	static class DepartmentNodeClick implements OnNodeClickListener {
+	    final PickOrgContactFragment fragment;
+
+	    @Override
+	    public void onNodeClick(View parent, Object item, int position) {
+	        TreeNodeInfo node = fragment.treeStateManager.getNodeInfo((Department) item);
+	        // The adapter is reattached and the first visible row restored, so the list does not jump
+	        // to the top.
+	        if (!node.isWithChildren()) {
+	            int first = fragment.treeList.getFirstVisiblePosition();
+	            fragment.treeList.setAdapter(fragment.treeAdapter);
+	            fragment.treeList.setSelection(first);
+	        }
+	        // The search key is the clicked node's department id.
+	        fragment.searchDepartment((Department) item, ((Department) node.getId()).getID());
+	    }
+
+	    DepartmentNodeClick(PickOrgContactFragment pickOrgContactFragment) {
+	        fragment = pickOrgContactFragment;
+	    }
+	}
+
+	static class DepartmentSearchDone extends ResourceTarget<List<String>> {
+	    final PickOrgContactFragment fragment;
+
+	    @Override
+	    public void onResourceReady(List<String> list) {
+	        super.onResourceReady(list);
+	        Log.d(PickOrgContactFragment.TAG, "async_pick_department onFinished");
+	        fragment.onDataLoaded();
+	    }
+
+	    DepartmentSearchDone(PickOrgContactFragment pickOrgContactFragment) {
+	        fragment = pickOrgContactFragment;
+	    }
+	}
+
+	/**
+	 * Background work for a department click. value is the department id used as cache key and search
+	 * key.
+	 */
+	static class DepartmentSearch implements ResultProvider {
+	    final PickOrgContactFragment fragment;
+	    final String value;
+	    final Department department;
+
+	    @Override
+	    public Object load() {
+	        return resolveDepartmentIds();
+	    }
+
+	    public List<String> resolveDepartmentIds() {
+	        if (fragment.departmentIdCache.containsKey(value)) {
+	            // Cache hit, so the tree is not walked again.
+	            fragment.departmentIds = fragment.departmentIdCache.get(value);
+	        } else {
+	            List<String> list = new ArrayList<String>();
+	            list.add(value);
+	            fragment.collectChildDepartmentIds(department, list);
+	            fragment.departmentIdCache.put(value, list);
+	            fragment.departmentIds = list;
+	        }
+	        // departmentIds must be assigned first, because loadContacts reads it for this key.
+	        fragment.loadContacts(value);
+	        return fragment.departmentIds;
+	    }
+
+	    DepartmentSearch(PickOrgContactFragment pickOrgContactFragment, String str, Department department) {
+	        fragment = pickOrgContactFragment;
+	        value = str;
+	        this.department = department;
+	    }
+	}
+
+	/**
+	 * Builds the department tree into the fragment's state manager, then loads the root department's
+	 * contacts in the background.
+	 */
+	public static class MemberLoader extends BaseRawLoader {
+
+	    int currentDepth;
+	    int maxDepth;
+	    Map<String, Department> departmentMap;
+	    PickOrgContactFragment fragment;
+	    Department rootDepartment;
+	    final TreeBuilder<Department> treeBuilder;
+
+	    protected void onMembersLoaded(List<Vcard> results) {
+	    }
+
+	    @Override
+	    protected void releaseResult(Object obj) {
+	        // Hands the result to onMembersLoaded, which does nothing here.
+	        onMembersLoaded((List<Vcard>) obj);
+	    }
+
+	    @Override
+	    public Object loadInBackground() {
+	        return loadDepartmentMembers();
+	    }
+
+	    public MemberLoader(@NonNull Context context, @NonNull Uri watchUris[],
+	            PickOrgContactFragment fragment, TreeStateManager<Department> stateManager, Map<String, Department> departmentList,
+	            Department rootDepartment) {
+	        super(context, watchUris);
+	        // -1 means no department seen yet. With an empty map maxDepth stays -1, giving a 0-level
+	        // adapter.
+	        maxDepth = -1;
+	        currentDepth = -1;
+	        this.fragment = fragment;
+	        treeBuilder = new TreeBuilder<>(stateManager);
+	        departmentMap = departmentList;
+	        this.rootDepartment = rootDepartment;
+	    }
+
+	    public List<Vcard> loadDepartmentMembers() {
+	        for (Iterator<Map.Entry<String, Department>> iterator = departmentMap.entrySet().iterator(); iterator.hasNext();) {
+	            Map.Entry<String, Department> entry = iterator.next();
+	            try {
+	                Department department = entry.getValue();
+	                // The level comes from parent links in the fragment's departmentMap.
+	                this.currentDepth = fragment.getDepartmentLevel(department);
+	                if (this.currentDepth == 0) {
+	                    // With several level-0 departments, the last one iterated is kept.
+	                    this.rootDepartment = department;
+	                }
+	                this.maxDepth = Math.max(this.currentDepth, this.maxDepth);
+	                this.treeBuilder.sequentiallyAddNextNode(department, this.currentDepth);
+	            } catch (TreeConfigurationException e) {
+	                e.printStackTrace();
+	            }
+	        }
+
+	        // Returns the fragment's own shared list, which later loads clear and refill.
+	        fragment.loadContacts("default");
+	        return fragment.contacts;
+	    }
+
+	}
+
+	/**
+	 * Same cached id collection as a department click. The department, departmentId and fragment
+	 * fields must be set before loading.
+	 */
+	public static class SpecificMemberLoader extends BaseRawLoader {
+
+	    Department department;
+	    String departmentId;
+	    PickOrgContactFragment fragment;
+
+	    protected void onMembersLoaded(List<String> results) {
+	    }
+
+	    @Override
+	    protected void releaseResult(Object obj) {
+	        onMembersLoaded((List<String>) obj);
+	    }
+
+	    @Override
+	    public Object loadInBackground() {
+	        return loadSpecificMembers();
+	    }
+
+	    public List<String> loadSpecificMembers() {
+	        HashMap<String, List<String>> cache = fragment.departmentIdCache;
+	        String id = departmentId;
+	        // Cache hit, so the tree is not walked again.
+	        if (cache.containsKey(id)) {
+	            fragment.departmentIds = cache.get(id);
+	        } else {
+	            List<String> list = new ArrayList<String>();
+	            list.add(id);
+	            fragment.collectChildDepartmentIds(department, list);
+	            cache.put(id, list);
+	            fragment.departmentIds = list;
+	        }
+	        // departmentIds must be set first, because loadContacts reads it for this id.
+	        fragment.loadContacts(id);
+	        return fragment.departmentIds;
+	    }
+
+	    /**
+	     * Passes a null context and null watch uris to the base loader.
+	     */
+	    protected SpecificMemberLoader() {
+	        super(null, null);
+	    }
 	}
 }

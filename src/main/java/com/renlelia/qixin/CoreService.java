@@ -111,8 +111,11 @@ import java.util.List;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.provider.ProviderManager;
-import org.jivesoftware.smackx.a.c;
-import org.jivesoftware.smackx.a.f;
+import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
+import org.jivesoftware.smackx.provider.DelayInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
 import org.jivesoftware.smackx.pubsub.a.a;
 
 /**
@@ -399,20 +402,20 @@ public class CoreService extends Service {
 
 		// Add Disco#items support
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items",
-				new f());
+				new DiscoverItemsProvider());
 
 		// Add Disco#info support
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info",
-				new org.jivesoftware.smackx.a.e());
+				new DiscoverInfoProvider());
 
 		// Add delay notification support
-		pm.addExtensionProvider("delay", "urn:xmpp:delay", new c());
+		pm.addExtensionProvider("delay", "urn:xmpp:delay", new DelayInfoProvider());
 
 		// Disco
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#items",
-				new f());
+				new DiscoverItemsProvider());
 		pm.addIQProvider("query", "http://jabber.org/protocol/disco#info",
-				new org.jivesoftware.smackx.a.e());
+				new DiscoverInfoProvider());
 
 		// PubSub
 		pm.addIQProvider("pubsub", "http://jabber.org/protocol/pubsub",
@@ -451,9 +454,9 @@ public class CoreService extends Service {
 
 		// File offers and bytestreams
 		pm.addIQProvider("si", "http://jabber.org/protocol/si",
-				new org.jivesoftware.smackx.a.h());
+				new StreamInitiationProvider());
 		pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams",
-				new org.jivesoftware.smackx.a.a());
+				new BytestreamsProvider());
 
 		// "jeExtension" is shared by many namespaces below. Only the namespace decides which
 		// provider parses an IQ.

@@ -117,6 +117,8 @@ import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
 import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
 import org.jivesoftware.smackx.provider.StreamInitiationProvider;
 import org.jivesoftware.smackx.pubsub.a.a;
+import org.jivesoftware.smackx.pubsub.provider.ItemsProvider;
+import org.jivesoftware.smackx.pubsub.provider.PubSubProvider;
 
 /**
  * Hosts the XMPP connection and every manager, and hands them to clients through binder. Managers
@@ -419,14 +421,14 @@ public class CoreService extends Service {
 
 		// PubSub
 		pm.addIQProvider("pubsub", "http://jabber.org/protocol/pubsub",
-				new org.jivesoftware.smackx.pubsub.a.d());
+				new PubSubProvider());
 
 		// "items" is registered under both the pubsub and pubsub#event namespaces with the same
 		// provider class. Each namespace needs its own entry.
 		pm.addExtensionProvider("items", "http://jabber.org/protocol/pubsub",
-				new org.jivesoftware.smackx.pubsub.a.c());
+				new ItemsProvider());
 		pm.addExtensionProvider("items", "http://jabber.org/protocol/pubsub",
-				new org.jivesoftware.smackx.pubsub.a.c());
+				new ItemsProvider());
 
 		pm.addExtensionProvider("item", "http://jabber.org/protocol/pubsub",
 				new org.jivesoftware.smackx.pubsub.a.b());
@@ -434,7 +436,7 @@ public class CoreService extends Service {
 		// PEP
 		pm.addExtensionProvider("items",
 				"http://jabber.org/protocol/pubsub#event",
-				new org.jivesoftware.smackx.pubsub.a.c());
+				new ItemsProvider());
 
 		pm.addExtensionProvider("item",
 				"http://jabber.org/protocol/pubsub#event",

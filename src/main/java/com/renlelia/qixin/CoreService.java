@@ -116,7 +116,7 @@ import org.jivesoftware.smackx.provider.DelayInfoProvider;
 import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
 import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
 import org.jivesoftware.smackx.provider.StreamInitiationProvider;
-import org.jivesoftware.smackx.pubsub.a.a;
+import org.jivesoftware.smackx.pubsub.provider.EventProvider;
 import org.jivesoftware.smackx.pubsub.provider.ItemsProvider;
 import org.jivesoftware.smackx.pubsub.provider.PubSubProvider;
 
@@ -443,7 +443,7 @@ public class CoreService extends Service {
 				new org.jivesoftware.smackx.pubsub.a.b());
 
 		pm.addExtensionProvider("event",
-				"http://jabber.org/protocol/pubsub#event", new a());
+				"http://jabber.org/protocol/pubsub#event", new EventProvider());
 
 		// Avatar PubSub
 		pm.addExtensionProvider("metadata", "urn:xmpp:avatar:metadata",

@@ -9,6 +9,7 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.pubsub.EventElement;
 import org.jivesoftware.smackx.pubsub.EventElementType;
 import org.jivesoftware.smackx.pubsub.ItemsExtension;
 import org.jivesoftware.smackx.pubsub.c;
@@ -47,9 +48,9 @@ public class PubSubEventManager extends h {
 
             @Override
             public void processPacket(Packet packet) {
-                org.jivesoftware.smackx.pubsub.b eventExtension = (org.jivesoftware.smackx.pubsub.b)packet.getExtension("event", "http://jabber.org/protocol/pubsub#event");
-                if(eventExtension.a() == EventElementType.items) {
-                    ItemsExtension itemsExtension = (ItemsExtension)eventExtension.b();
+                EventElement eventExtension = (EventElement)packet.getExtension("event", "http://jabber.org/protocol/pubsub#event");
+                if(eventExtension.getEventType() == EventElementType.items) {
+                    ItemsExtension itemsExtension = (ItemsExtension)eventExtension.getEvent();
                     if(itemsExtension.a() == ItemsExtension.ItemsElementType.items) {
                         List items = ((ItemsExtension)itemsExtension).b();
                         notifyListeners(packet.getFrom(), ((ItemsExtension)itemsExtension).c(), items);

@@ -51,9 +51,9 @@ public class PubSubEventManager extends h {
                 EventElement eventExtension = (EventElement)packet.getExtension("event", "http://jabber.org/protocol/pubsub#event");
                 if(eventExtension.getEventType() == EventElementType.items) {
                     ItemsExtension itemsExtension = (ItemsExtension)eventExtension.getEvent();
-                    if(itemsExtension.a() == ItemsExtension.ItemsElementType.items) {
-                        List items = ((ItemsExtension)itemsExtension).b();
-                        notifyListeners(packet.getFrom(), ((ItemsExtension)itemsExtension).c(), items);
+                    if(itemsExtension.getItemsElementType() == ItemsExtension.ItemsElementType.items) {
+                        List items = itemsExtension.getItems();
+                        notifyListeners(packet.getFrom(), itemsExtension.getNode(), items);
                     }
                 }
             }

@@ -67,7 +67,7 @@ import org.jivesoftware.smackx.a_2;
 import org.jivesoftware.smackx.e;
 import org.jivesoftware.smackx.packet.d;
 import org.jivesoftware.smackx.packet.k;
-import org.jivesoftware.smackx.packet.n;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 
 /**
  * Binder-side wrapper around one XMPPConnection. Remote clients register listeners through
@@ -1193,8 +1193,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
     public void deleteOfflineMessages() throws XMPPException {
         // Create the offline message request
-        n request = new n();
-        request.a(true);
+        OfflineMessageRequest request = new OfflineMessageRequest();
+        request.setPurge(true);
         PacketIDFilter responseFilter = new PacketIDFilter(
                 request.getPacketID());
         // The collector is created before the request is sent, so a fast reply is not missed. It

@@ -63,10 +63,10 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.util.StringUtils;
-import org.jivesoftware.smackx.a_2;
-import org.jivesoftware.smackx.e;
-import org.jivesoftware.smackx.packet.d;
-import org.jivesoftware.smackx.packet.k;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.packet.DataForm;
+import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 
 /**
@@ -546,21 +546,21 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
     private void initFeatures() {
         // If no instance exists for this connection yet, one is built over it. The namespaces
         // below are registered before authentication.
-        e sdm = e.a(mAdaptee);
+        ServiceDiscoveryManager sdm = ServiceDiscoveryManager.getInstanceFor(mAdaptee);
         if (sdm == null)
-            sdm = new e(mAdaptee);
+            sdm = new ServiceDiscoveryManager(mAdaptee);
 
-        sdm.a("http://jabber.org/protocol/disco#info");
-        sdm.a("http://jabber.org/protocol/caps");
-        sdm.a("urn:xmpp:avatar:metadata");
-        sdm.a("urn:xmpp:avatar:metadata+notify");
-        sdm.a("urn:xmpp:avatar:data");
+        sdm.addFeature("http://jabber.org/protocol/disco#info");
+        sdm.addFeature("http://jabber.org/protocol/caps");
+        sdm.addFeature("urn:xmpp:avatar:metadata");
+        sdm.addFeature("urn:xmpp:avatar:metadata+notify");
+        sdm.addFeature("urn:xmpp:avatar:data");
 
-        sdm.a("http://jabber.org/protocol/nick");
-        sdm.a("http://jabber.org/protocol/nick+notify");
+        sdm.addFeature("http://jabber.org/protocol/nick");
+        sdm.addFeature("http://jabber.org/protocol/nick+notify");
 
         // ping
-        sdm.a("urn:xmpp:ping");
+        sdm.addFeature("urn:xmpp:ping");
     }
 
     private boolean prepare() {
@@ -569,10 +569,10 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
     private void discoverServerFeatures() {
         try {
-            Iterator<k> iter = e.a(mAdaptee).b(mAdaptee.getServiceName()).b();
+            Iterator<DiscoverInfo.Identity> iter = ServiceDiscoveryManager.getInstanceFor(mAdaptee).discoverInfo(mAdaptee.getServiceName()).getIdentities();
             while (iter.hasNext()) {
-                k item = iter.next();
-                if ("pubsub".equals(item.a()) && "pep".equals(item.b())) {
+                DiscoverInfo.Identity item = iter.next();
+                if ("pubsub".equals(item.getCategory()) && "pep".equals(item.getType())) {
                 }
             }
         } catch (XMPPException e) {
@@ -1169,19 +1169,19 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
      */
     public int queryOfflineMessagesCount() {
         try {
-            e disco = e.a(mAdaptee);
+            ServiceDiscoveryManager disco = ServiceDiscoveryManager.getInstanceFor(mAdaptee);
             if (null == disco) {
                 JeLog.d(TAG, "serviceDiscoveryManager is null");
                 return 0;
             }
-            d info = disco.a(null, namespace).a();
+            DataForm info = (DataForm) disco.discoverInfo(null, namespace).getExtension("x", "jabber:x:data");
             if (null == info) {
                 return 0;
             }
 
-            a_2 extendedInfo = new a_2(info);
+            Form extendedInfo = new Form(info);
             if (null != extendedInfo) {
-                Iterator<?> it = extendedInfo.a("number_of_messages").f();
+                Iterator<?> it = extendedInfo.getField("number_of_messages").getValues();
                 return Integer.parseInt((String) it.next());
             }
 

@@ -117,6 +117,7 @@ import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
 import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
 import org.jivesoftware.smackx.provider.StreamInitiationProvider;
 import org.jivesoftware.smackx.pubsub.provider.EventProvider;
+import org.jivesoftware.smackx.pubsub.provider.ItemProvider;
 import org.jivesoftware.smackx.pubsub.provider.ItemsProvider;
 import org.jivesoftware.smackx.pubsub.provider.PubSubProvider;
 
@@ -431,7 +432,7 @@ public class CoreService extends Service {
 				new ItemsProvider());
 
 		pm.addExtensionProvider("item", "http://jabber.org/protocol/pubsub",
-				new org.jivesoftware.smackx.pubsub.a.b());
+				new ItemProvider());
 
 		// PEP
 		pm.addExtensionProvider("items",
@@ -440,7 +441,7 @@ public class CoreService extends Service {
 
 		pm.addExtensionProvider("item",
 				"http://jabber.org/protocol/pubsub#event",
-				new org.jivesoftware.smackx.pubsub.a.b());
+				new ItemProvider());
 
 		pm.addExtensionProvider("event",
 				"http://jabber.org/protocol/pubsub#event", new EventProvider());

@@ -7,8 +7,8 @@ import com.renlelia.qixin.service.JeLog;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smackx.pubsub.Item;
 import org.jivesoftware.smackx.pubsub.PayloadItem;
-import org.jivesoftware.smackx.pubsub.c;
 
 /**
  * Receives the PEP item notifications that PubSubEventManager hands on and passes the avatar
@@ -26,7 +26,7 @@ public class PepListener implements ItemsListener {
     }
 
     @Override
-    public void onItemsReceived(String pubSubServiceId, String nodeId, List<c> items) {
+    public void onItemsReceived(String pubSubServiceId, String nodeId, List<Item> items) {
         if (!"urn:xmpp:avatar:metadata".equals(nodeId) || items == null) {
             return;
         }

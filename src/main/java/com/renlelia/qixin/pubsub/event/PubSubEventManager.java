@@ -11,8 +11,8 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.pubsub.EventElement;
 import org.jivesoftware.smackx.pubsub.EventElementType;
+import org.jivesoftware.smackx.pubsub.Item;
 import org.jivesoftware.smackx.pubsub.ItemsExtension;
-import org.jivesoftware.smackx.pubsub.c;
 import org.jivesoftware.smackx.pubsub.d;
 import org.jivesoftware.smackx.pubsub.h;
 
@@ -60,7 +60,7 @@ public class PubSubEventManager extends h {
         }, eventFilter);
     }
 
-    final void notifyListeners(String pubSubServiceId, String nodeId, List<c> items) {
+    final void notifyListeners(String pubSubServiceId, String nodeId, List<Item> items) {
         for(ItemsListener listener: listeners) {
             listener.onItemsReceived(pubSubServiceId, nodeId, items);
         }

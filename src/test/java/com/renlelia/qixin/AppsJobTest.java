@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: the Apps tab lists the team's apps from the server; a web app opens with the user's identity and its bridge calls are answered. */
+/** The Apps tab lists the team's apps from the server; a web app opens with the user's identity and its bridge calls are answered. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: the drawer's help page (link from the server), its new-features page and the about page in settings open in the app's browser. */
+/** The drawer's help page (link from the server), its new-features page and the about page in settings open in the app's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserJobTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: find a user by phone, ask him to be a business friend; once he accepts he shows among the friends. */
+/** Find a user by phone, ask him to be a business friend; once he accepts he shows among the friends. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessFriendJobTest {
 

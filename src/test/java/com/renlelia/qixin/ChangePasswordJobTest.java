@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: change the password while logged in: own card → more → the server's password page, whose form changes it. */
+/** Change the password while logged in: own card → more → the server's password page, whose form changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest {
 

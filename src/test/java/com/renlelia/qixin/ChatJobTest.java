@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: one-to-one chat with lisi (plain XMPP client): text out and in, receipt, empty text not sent. */
+/** One-to-one chat with lisi (plain XMPP client): text out and in, receipt, empty text not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 

@@ -26,7 +26,7 @@ import standin.server.Xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: chat settings of a personal chat: pin it, fetch the history the server keeps, delete the conversation. */
+/** Chat settings of a personal chat: pin it, fetch the history the server keeps, delete the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsJobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: a colleague's card shows the server's data (name, phone, position, signature); "message" opens the chat. */
+/** A colleague's card shows the server's data (name, phone, position, signature); "message" opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardJobTest {
 

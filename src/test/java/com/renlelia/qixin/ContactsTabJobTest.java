@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: the contacts tab lists group chats, the phone book and the user's team; each row opens its screen. */
+/** The contacts tab lists group chats, the phone book and the user's team; each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabJobTest {
 

@@ -16,7 +16,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 44: problem diagnosis from the settings, against the configured servers. */
+/** Problem diagnosis from the settings, against the configured servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisJobTest {
 

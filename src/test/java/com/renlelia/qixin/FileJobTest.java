@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: an offline file to lisi and one from lisi, both listed in the chat's file list. */
+/** An offline file to lisi and one from lisi, both listed in the chat's file list. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobTest {
 

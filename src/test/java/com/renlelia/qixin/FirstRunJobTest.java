@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 1: the first run on a fresh install: the wizard leads to the company lookup screen. The code
+ * The first run on a fresh install: the wizard leads to the company lookup screen. The code
  * lookup asks the company lookup address (R.string.corp_lookup_url, the stand-in's) and saves the
  * company's addresses; the server can also be set by hand.
  */

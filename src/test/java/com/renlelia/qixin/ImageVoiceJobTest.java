@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: an image picked from the gallery and a held-down voice message reach lisi through the file server. */
+/** An image picked from the gallery and a held-down voice message reach lisi through the file server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostBitmaps.class)
 public class ImageVoiceJobTest {

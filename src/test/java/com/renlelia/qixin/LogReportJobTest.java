@@ -24,7 +24,7 @@ import standin.server.UtilsPart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 45: the server's uploadDir event makes the app upload its log; crashes and usage reach the Bugly and Umeng stand-ins. */
+/** The server's uploadDir event makes the app upload its log; crashes and usage reach the Bugly and Umeng stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportJobTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: log in with account and password to the main screen; a wrong password is refused. */
+/** Log in with account and password to the main screen; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: log out from the settings back to the login screen. */
+/** Log out from the settings back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

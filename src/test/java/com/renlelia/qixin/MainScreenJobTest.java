@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the main screen with its tabs and its drawer. */
+/** The main screen with its tabs and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: the organisation tree: team → department → its members → a colleague's card. */
+/** The organisation tree: team → department → its members → a colleague's card. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgTreeJobTest {
 

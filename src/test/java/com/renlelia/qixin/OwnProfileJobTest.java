@@ -17,7 +17,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 24: own card → edit → new signature and English name → saved on the server; an empty name is refused. */
+/** Own card → edit → new signature and English name → saved on the server; an empty name is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the phone book lists the phone's contacts; one whose number belongs to a user is matched to him. */
+/** The phone book lists the phone's contacts; one whose number belongs to a user is matched to him. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookJobTest {
 

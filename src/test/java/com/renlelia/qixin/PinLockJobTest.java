@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: set a PIN in settings; after leaving the app the PIN unlocks it; three wrong PINs force a new login. */
+/** Set a PIN in settings; after leaving the app the PIN unlocks it; three wrong PINs force a new login. */
 @RunWith(RobolectricTestRunner.class)
 // the lock measures time away on the device clock, which the test moves forward
 @Config(instrumentedPackages = "com.github.orangegangsters.lollipin.lib.managers")

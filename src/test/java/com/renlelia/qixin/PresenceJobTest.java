@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 25: at login the app announces itself online with its client info; a colleague's status in the
+ * At login the app announces itself online with its client info; a colleague's status in the
  * chat follows his presence (desktop online, phone online, gone).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 37: the cooperation platform lists the server's promotions; a promotion's button opens its page. */
+/** The cooperation platform lists the server's promotions; a promotion's button opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionJobTest {
 

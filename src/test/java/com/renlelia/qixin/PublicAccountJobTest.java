@@ -22,7 +22,7 @@ import standin.server.Xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 33/34: the broadcast app lists the public accounts, an account's card and its news; a web visitor's chat; feedback from the drawer reaches the customer service, its offline reply and an agent's answer come back. */
+/** The broadcast app lists the public accounts, an account's card and its news; a web visitor's chat; feedback from the drawer reaches the customer service, its offline reply and an agent's answer come back. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobTest {
 

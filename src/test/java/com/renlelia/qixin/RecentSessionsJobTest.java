@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: a message from lisi shows as a conversation on the sessions tab; job 46: it raises a notification. */
+/** A message from lisi shows as a conversation on the sessions tab; it raises a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSessionsJobTest {
 

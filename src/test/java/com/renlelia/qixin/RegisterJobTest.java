@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: register a new account from the login screen: phone, auth code (a wrong one is refused), name, password. */
+/** Register a new account from the login screen: phone, auth code (a wrong one is refused), name, password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

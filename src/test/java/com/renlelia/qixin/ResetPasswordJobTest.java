@@ -20,7 +20,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: forgot password: phone, auth code, new password, then login with it. */
+/** Forgot password: phone, auth code, new password, then login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobTest {
 

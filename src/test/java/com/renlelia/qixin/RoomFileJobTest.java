@@ -24,7 +24,7 @@ import standin.server.Xml;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a file shared in a room reaches the members and shows in the room's file list. */
+/** A file shared in a room reaches the members and shows in the room's file list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFileJobTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: "+" → new room with lisi and wangwu, a message reaches both; remove wangwu and invite him again. */
+/** "+" → new room with lisi and wangwu, a message reaches both; remove wangwu and invite him again. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobTest {
 

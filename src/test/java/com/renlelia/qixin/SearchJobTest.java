@@ -25,7 +25,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 27: search from the main toolbar finds a colleague by name and a sent message by a word in it. */
+/** Search from the main toolbar finds a colleague by name and a sent message by a word in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

@@ -18,7 +18,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 48: the server's properties (jeprivacy) and the client config (RPC) are stored at login. */
+/** The server's properties (jeprivacy) and the client config (RPC) are stored at login. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPropertiesJobTest {
 

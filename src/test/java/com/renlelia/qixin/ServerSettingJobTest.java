@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the server settings are stored and the next login goes to the server they name. */
+/** The server settings are stored and the next login goes to the server they name. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingJobTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: settings switches, clear cache, language and theme change what the app keeps. */
+/** Settings switches, clear cache, language and theme change what the app keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: another app shares text, then a picture into the app (ACTION_SEND): pick lisi, confirm, lisi gets it;
+ * Another app shares text, then a picture into the app (ACTION_SEND): pick lisi, confirm, lisi gets it;
  * a chat message is forwarded to another contact.
  */
 @RunWith(RobolectricTestRunner.class)

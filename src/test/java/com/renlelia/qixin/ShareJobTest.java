@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 39: recommend the app from the drawer; sharing to WeChat hands the share text and link to the share stand-in. */
+/** Recommend the app from the drawer; sharing to WeChat hands the share text and link to the share stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 3: an SSO ticket handed to the launcher logs the ticket's user in. */
+/** An SSO ticket handed to the launcher logs the ticket's user in. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginJobTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: stay online: a connection the server drops comes back; a login elsewhere logs this one out. */
+/** Stay online: a connection the server drops comes back; a login elsewhere logs this one out. */
 @RunWith(RobolectricTestRunner.class)
 public class StayOnlineJobTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: teams: create one (its department lists the creator; his card lists it with its department), be invited into another and accept (it lists its creator), leave it, delete one's own. */
+/** Teams: create one (its department lists the creator; his card lists it with its department), be invited into another and accept (it lists its creator), leave it, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamJobTest {
 

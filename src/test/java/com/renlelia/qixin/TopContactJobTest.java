@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: a colleague becomes a top contact (and stops being one) from the chat's settings; the server keeps the list. */
+/** A colleague becomes a top contact (and stops being one) from the chat's settings; the server keeps the list. */
 @RunWith(RobolectricTestRunner.class)
 public class TopContactJobTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: the server offers 2.0 at login; in settings the upgrade row shows it, "update now" downloads it and hands it to the installer. */
+/** The server offers 2.0 at login; in settings the upgrade row shows it, "update now" downloads it and hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
 

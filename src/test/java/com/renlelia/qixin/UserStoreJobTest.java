@@ -16,7 +16,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 47: the per-user store is created at login, keyed by the server's secret, and filled. */
+/** The per-user store is created at login, keyed by the server's secret, and filled. */
 @RunWith(RobolectricTestRunner.class)
 public class UserStoreJobTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: a VoIP call dialled on the dialpad (connected, hung up, in the call log) and an incoming call answered. */
+/** A VoIP call dialled on the dialpad (connected, hung up, in the call log) and an incoming call answered. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 29: a server callback call. No screen of the first commit calls ConferenceManager.callBack, so
+ * A server callback call. No screen of the first commit calls ConferenceManager.callBack, so
  * this goes through the logged-in service's conference manager, the way the call-log screen would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: a colleague's number ringing on the phone line shows the caller card; idle removes it. */
+/** A colleague's number ringing on the phone line shows the caller card; idle removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerDisplayJobTest {
 

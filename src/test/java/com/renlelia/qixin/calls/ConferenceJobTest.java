@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 30: a voice conference as the user makes it: the conference button (FAB) → pick members
+ * A voice conference as the user makes it: the conference button (FAB) → pick members
  * (phone numbers typed and added) → confirm → begin; the PBX brings everybody in, the chairman
  * mutes all from the control menu and ends it, and it is kept in the history. The confirm screen's
  * "appointment" opens ConfAppointmentActivity, which books it for another day.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 31: the remaining call minutes, as cti.<domain> keeps them for the user. The drawer's
+ * The remaining call minutes, as cti.<domain> keeps them for the user. The drawer's
  * "available minutes" row exists only in the woqi/yyy flavours (NavigationFragment), so in this
  * flavour the test opens the screen the way that row does (openAvailableMinute).
  */

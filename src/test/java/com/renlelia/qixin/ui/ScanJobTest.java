@@ -33,7 +33,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: "+" → scan; a code holding a URL opens the browser (with the user's identity), other text the result screen. */
+/** "+" → scan; a code holding a URL opens the browser (with the user's identity), other text the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
 

@@ -202,13 +202,13 @@ public class ContactManager extends IContactManager.Stub {
 						// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
 						// non-activity Context. CLEAR_TOP finishes anything stacked above an
 						// existing MainActivity before listeners are told.
-						Intent i = new Intent(mService, MainActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent intent = new Intent(mService, MainActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						mService.startActivity(i);
+						mService.startActivity(intent);
 						int count = mInviteUserListeners.beginBroadcast();
-						for (int i1 = 0; i1 < count; i1++) {
-							IMsgInviteUserListener listener = mInviteUserListeners.getBroadcastItem(i1);
+						for (int i = 0; i < count; i++) {
+							IMsgInviteUserListener listener = mInviteUserListeners.getBroadcastItem(i);
 							if (listener != null) {
 								try {
 									listener.onInviteUserMsg(inviteEvent.getOrganizationId(),
@@ -223,13 +223,13 @@ public class ContactManager extends IContactManager.Stub {
 						mInviteUserListeners.finishBroadcast();
 					} else if (pExt instanceof RemoveUserEvent) {
 						RemoveUserEvent removeEvent = (RemoveUserEvent) pExt;
-						Intent i = new Intent(mService, MainActivity.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent intent = new Intent(mService, MainActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						mService.startActivity(i);
+						mService.startActivity(intent);
 						int count = mRemoveUserListeners.beginBroadcast();
-						for (int i1 = 0; i1 < count; i1++) {
-							IMsgRemoveUserListener listener = mRemoveUserListeners.getBroadcastItem(i1);
+						for (int i = 0; i < count; i++) {
+							IMsgRemoveUserListener listener = mRemoveUserListeners.getBroadcastItem(i);
 							if (listener != null) {
 								try {
 									listener.onRemoveUserMsg(removeEvent.getTenementId(),
@@ -643,13 +643,13 @@ public class ContactManager extends IContactManager.Stub {
 		IQ iq = ChatHelper.sendIqSyncWithTimeout(mConnection, request, IQ.Type.GET, 10000);
 		if (iq != null && iq.getType() != Type.ERROR) {
 			Log.d(TAG, "get getUsersWithAuthKey respone to server");
-			List<ContactPerson> list1 = ((GetUsersWithAuthKeyIQ)iq).getContacts();
+			List<ContactPerson> contacts = ((GetUsersWithAuthKeyIQ)iq).getContacts();
 			try {
 				int size = mInvitePeopleListeners.beginBroadcast();
 				for (int i = 0; i < size; i++) {
 					IInvitePeopleListener listener = mInvitePeopleListeners.getBroadcastItem(i);
 					try {
-						listener.onGetUsersWithAuthKey(list1);
+						listener.onGetUsersWithAuthKey(contacts);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

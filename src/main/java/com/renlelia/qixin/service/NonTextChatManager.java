@@ -97,7 +97,7 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 	 * under the recipient's chat.
 	 */
 	void handleSessionMessageRecv(Message packet, PacketExtension ext,
-			boolean flag) {
+			boolean processed) {
 		if (ext instanceof ImageExtension) {
 			// 创建会话 接收到非文本消息
 			String from = packet.getFrom();
@@ -115,7 +115,7 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 				packet.setDirection(AppConstants.codeTwo);
 				from = packet.getTo();
 			}
-			((NonTextChat) getChat(from)).deliverSessionImage(packet,(ImageExtension) ext, flag);
+			((NonTextChat) getChat(from)).deliverSessionImage(packet,(ImageExtension) ext, processed);
 		} else if (ext instanceof VoiceExtension) {
 			// 创建会话 会话上的语言接收
 			String from = packet.getFrom();
@@ -134,7 +134,7 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 				packet.setDirection(AppConstants.codeTwo);
 				from = packet.getTo();
 			}
-			((NonTextChat) getChat(from)).deliverSessionVoice(packet,(VoiceExtension) ext, flag);
+			((NonTextChat) getChat(from)).deliverSessionVoice(packet,(VoiceExtension) ext, processed);
 		} else if (ext instanceof NewsExtension) {
 			// 接收系统推送的图文消息
 			String from = packet.getFrom();
@@ -159,7 +159,7 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 			}
 
 			((NonTextChat) getChat(from)).deliverSessionNews(packet,
-					(NewsExtension) ext, flag);
+					(NewsExtension) ext, processed);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 	 * Unlike handleSessionMessageRecv, this keeps messages from this connection's own resource
 	 * too. Any message from the same account is marked local and routed by its recipient.
 	 */
-	void handleIncommingMessage(Packet packet, boolean flag) {
+	void handleIncommingMessage(Packet packet, boolean processed) {
 
 		 Message message = (Message) packet;
 		 if (message != null) {
@@ -213,7 +213,7 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 
 		NonTextChat mSessionChat = (NonTextChat) getChat(from);
 		if (mSessionChat != null) {
-			mSessionChat.deliver(message, flag);
+			mSessionChat.deliver(message, processed);
 		}
 
 		 }

@@ -77,7 +77,7 @@ public class ValidateMsg extends BaseMessage implements Parcelable {
 	};
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(this.validateId);
 		out.writeString(this.participant);
 		out.writeString(this.body);

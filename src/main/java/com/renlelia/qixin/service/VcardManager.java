@@ -440,7 +440,7 @@ public class VcardManager extends IVcardManager.Stub {
                 // tried again on the next call. clearVcardSubscribe empties the record, so every
                 // jid subscribes anew.
                 if (!mSubScribeList.contains(jid)) {
-                    long s = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     SubscribeVCardIQ sub = new SubscribeVCardIQ();
                     sub.setFrom(mConnection.getUser());
                     sub.setTo("jesubscribe." + mConnection.getServiceName());
@@ -459,7 +459,7 @@ public class VcardManager extends IVcardManager.Stub {
                             //根据订阅好友，获取最新的名片版本号
                             JeMap versions = new JeMap();
                             for (String userJid : userVersions.keySet()) {
-                                String serverVersion = (String) userVersions.get(userJid);
+                                String serverVersion = userVersions.get(userJid);
                                 String localVersion = VcardHelper.getInstance(mService).getVersion(userJid);
                                 if (!serverVersion.equals(localVersion)) {
                                     versions.put(userJid, localVersion);
@@ -470,8 +470,8 @@ public class VcardManager extends IVcardManager.Stub {
                             }
                         }
                     }
-                    long e = System.currentTimeMillis();
-                    JeLog.d(TAG, "SubscribeVCard, total time exhaust: " + (e - s) + "ms");
+                    long endTime = System.currentTimeMillis();
+                    JeLog.d(TAG, "SubscribeVCard, total time exhaust: " + (endTime - startTime) + "ms");
                 }
             }
         });

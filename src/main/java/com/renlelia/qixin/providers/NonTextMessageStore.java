@@ -466,7 +466,7 @@ public class NonTextMessageStore {
      * @param packetId 消息唯一id
      */
     public boolean hasPacketId(String packetId) {
-        boolean flag = false;
+        boolean exists = false;
         // A null packetId is logged and reported as absent.
         if (packetId == null) {
             JeLog.d(tag,
@@ -484,11 +484,11 @@ public class NonTextMessageStore {
                     NonTextMessages.CONTENT_URI, projection, where,
                     selectionArgs, null);
             if (cursor != null) {
-                flag = cursor.moveToNext();
+                exists = cursor.moveToNext();
                 cursor.close();
             }
         }
-        return flag;
+        return exists;
     }
 
     /**
@@ -497,7 +497,7 @@ public class NonTextMessageStore {
      * @param nid 消息唯一id
      */
     public boolean hasNid(String nid) {
-        boolean flag = false;
+        boolean exists = false;
         // A null nid is logged and reported as absent.
         if (nid == null) {
             JeLog.d(tag,
@@ -514,11 +514,11 @@ public class NonTextMessageStore {
                     NonTextMessages.CONTENT_URI, projection, where,
                     selectionArgs, null);
             if (cursor != null) {
-                flag = cursor.moveToNext();
+                exists = cursor.moveToNext();
                 cursor.close();
             }
         }
-        return flag;
+        return exists;
     }
 
     /**

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PresenceIQProvider implements IQProvider {
 	
 	/**
-	 * Dispatches on the first child of jeExtension. The flag records which one was parsed, and
+	 * Dispatches on the first child of jeExtension. parsedKind records which one was parsed, and
 	 * null is returned if none matched.
 	 */
 	@Override
@@ -28,7 +28,7 @@ public class PresenceIQProvider implements IQProvider {
 		SubscribeIQ subscribeIQ = null;
 		SubscribeVCardIQ subscribeVCardIQ = null;
 
-		int flag = -1;
+		int parsedKind = -1;
 		
 		int eventType = parser.getEventType();
 		do {
@@ -36,15 +36,15 @@ public class PresenceIQProvider implements IQProvider {
 				if (parser.getName().equals("getPresences")) {
 					getPresencesIQ = new GetPresencesIQ();
 					parsePresences(parser, getPresencesIQ);
-					flag = 0;
+					parsedKind = 0;
 				}else if (parser.getName().equals("subscribe")) {
 					subscribeIQ = new SubscribeIQ();
 					parseSubscribe(parser, subscribeIQ);
-					flag = 1;
+					parsedKind = 1;
 				}else if(parser.getName().equals("subscribeVCard")){
 					subscribeVCardIQ = new SubscribeVCardIQ();
 					parseSubscribeVCard(parser, subscribeVCardIQ);
-					flag = 2;
+					parsedKind = 2;
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if (parser.getName().equals("jeExtension")) {
@@ -54,7 +54,7 @@ public class PresenceIQProvider implements IQProvider {
 			eventType = parser.next();
 		} while (eventType != XmlPullParser.END_DOCUMENT);
 
-		switch (flag) {
+		switch (parsedKind) {
 		case 0:
 
 			return getPresencesIQ;

@@ -16,11 +16,11 @@ public class LogUtils {
 
     /**
      * 是否是空
-     * @param flag
+     * @param value
      * @return
      */
-    public static boolean isNull(Object flag) {
-        return flag == null;
+    public static boolean isNull(Object value) {
+        return value == null;
     }
 
     /**

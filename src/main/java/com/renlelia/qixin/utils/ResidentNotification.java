@@ -22,10 +22,9 @@ public class ResidentNotification {
         // 0x1000 (4096) is set only when both counts are positive and the sender and message are
         // non-empty. Invalid input still overwrites the fields but does not clear a bit set
         // earlier.
-        boolean flag4 = chatCount > 0 && msgCount > 0
+        boolean hasMessageInfo = chatCount > 0 && msgCount > 0
                 && !TextUtils.isEmpty(lastSender) && !TextUtils.isEmpty(lastMessage);
-        int flag = flag4 ? 4096 : 0;
-        flags |= flag;
+        flags |= hasMessageInfo ? 4096 : 0;
 
         this.chatCount = chatCount;
         this.msgCount = msgCount;

@@ -78,13 +78,13 @@ public class SMSCodeBroadcast extends BroadcastReceiver {
         @Override
         public void handleMessage(Message msg) {
 
-            String s = (String) msg.obj;
+            String smsBody = (String) msg.obj;
             matchCount ++;
             // Only the first forwarded message reaches the listener; later ones are counted and
             // ignored. A null body resets the count so the next one can still be taken.
             if ( matchCount==1 ){
-                if ( s!= null ){
-                    listener.onResult(extractCode(s));
+                if ( smsBody!= null ){
+                    listener.onResult(extractCode(smsBody));
                     context.getContentResolver().unregisterContentObserver( observer );
                 }else{
                     matchCount = 0;

@@ -21,7 +21,7 @@ final class CameraPhotoServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder service) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         activity.coreService = ICoreService.Stub.asInterface(service);
         try {
             // If the service has not started, send the user to WelcomeActivity and skip UI setup.

@@ -72,9 +72,9 @@ public class ClipImageViewActivity extends JeActivity implements View.OnClickLis
 	 */
 	final Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message paramMessage) {
-			if (paramMessage.what == 1 && paramMessage.obj != null) {
-				displayBitmap = (Bitmap) paramMessage.obj;
+		public void handleMessage(Message msg) {
+			if (msg.what == 1 && msg.obj != null) {
+				displayBitmap = (Bitmap) msg.obj;
 				if (displayBitmap == null) {
 					updateImageState(true);
 					JeLog.d(TAG, "setImageView called, but bitmap is null");
@@ -83,16 +83,16 @@ public class ClipImageViewActivity extends JeActivity implements View.OnClickLis
 				} else {
 					updateImageState(false);
 				}
-			} else if (paramMessage.what == 2) {
-				String str = (String) paramMessage.obj;
-				if (TextUtils.isEmpty(str)) {
-					str = "";
+			} else if (msg.what == 2) {
+				String imageUrl = (String) msg.obj;
+				if (TextUtils.isEmpty(imageUrl)) {
+					imageUrl = "";
 				}
 				// The result always carries the saved clip path. image_url is empty when no upload
 				// ran or the upload failed. -1 is RESULT_OK.
 				Intent intent = new Intent();
 				intent.putExtra("image_ret", imagePath);
-				intent.putExtra("image_url", str);
+				intent.putExtra("image_url", imageUrl);
 				setResult(-1, intent);
 				finish();
 			} else {
@@ -257,14 +257,14 @@ public class ClipImageViewActivity extends JeActivity implements View.OnClickLis
 	 * the hidden compress directory.
 	 */
 	public String getImagePath() {
-		String str = null;
+		String path = null;
 		if (displayBitmap == null) {
 			JeLog.d(TAG, "mBitmap getImage to SuperImageView, but mBitmap is null");
 		} else {
-			str = BitmapUtil.saveBitmapForUrlOptional(imageView.clip(), StoragePaths.imageCompressHiddenDir,
+			path = BitmapUtil.saveBitmapForUrlOptional(imageView.clip(), StoragePaths.imageCompressHiddenDir,
 					sourcePath, false);
 		}
-		return str;
+		return path;
 	}
 
 	@Override
@@ -316,15 +316,15 @@ public class ClipImageViewActivity extends JeActivity implements View.OnClickLis
 			}
 		}).into(new ResourceTarget<String>(){
 				@Override
-				public void onResourceReady(String paramObject) {
-					super.onResourceReady(paramObject);
+				public void onResourceReady(String avatarUrl) {
+					super.onResourceReady(avatarUrl);
 					// The dialog may already be gone, so check it before dismissing.
 					if((progressDialog != null) && (progressDialog.isShowing()))
 					{
 						progressDialog.dismiss();
 					}
 					Message msg=handler.obtainMessage(2);
-					msg.obj=paramObject;
+					msg.obj=avatarUrl;
 					handler.sendMessage(msg);
 				}
 			});

@@ -65,8 +65,8 @@ public class DownloadProgressHandler extends Handler {
 			case 4:
 				RemoteViews contentView = new RemoteViews(((Activity) context).getApplication().getPackageName(),
 				R.layout.upgrade_download_failed);
-				String strArr = (String) msg.obj;
-				contentView.setTextViewText(R.id.show_failedReason, strArr);
+				String failedReason = (String) msg.obj;
+				contentView.setTextViewText(R.id.show_failedReason, failedReason);
 				notification.contentView = contentView;
 				notificationManager.notify(18, notification);
 				break;
@@ -77,10 +77,10 @@ public class DownloadProgressHandler extends Handler {
 	}
 
 	private void installApk(File apkFile) {
-		Intent it = new Intent();
-		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		it.setAction(Intent.ACTION_VIEW);
-		it.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		context.startActivity(it);
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		context.startActivity(intent);
 	}
 }

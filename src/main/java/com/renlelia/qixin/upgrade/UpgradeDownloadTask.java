@@ -196,10 +196,10 @@ public class UpgradeDownloadTask extends AsyncTask<Void, Void, Void> {
         handler.sendMessage(msg);
     }
     
-    private void sendStringMessage(int what, String strArr) {
+    private void sendStringMessage(int what, String text) {
         Message msg = handler.obtainMessage();
         msg.what = what;
-        msg.obj = strArr;
+        msg.obj = text;
         handler.sendMessage(msg);
     }
     

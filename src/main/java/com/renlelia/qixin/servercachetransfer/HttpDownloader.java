@@ -131,7 +131,7 @@ public class HttpDownloader extends CacheTransferBase {
         	Log.d(TAG, "downloadTask, urlString " + urlString);
             URL url = new URL(requestUrl);
             
-            byte abyte0[] = new byte[131072];
+            byte buffer[] = new byte[131072];
             connection = (HttpURLConnection) url.openConnection();
             // Asks for a fresh socket on each attempt above API 13.
             if (null != Build.VERSION.SDK && Build.VERSION.SDK_INT > 13) {
@@ -215,7 +215,7 @@ public class HttpDownloader extends CacheTransferBase {
 			if (localFileSize > 0) {// 文件存在则下载并写文件
 				randomAccessFile = new RandomAccessFile(localFile, "rw");
 
-				while ((numRead = inputStream.read(abyte0)) != -1) {
+				while ((numRead = inputStream.read(buffer)) != -1) {
 
 					// The flags are checked before the chunk just read is written, so that chunk
 					// is dropped. A resume requests it again because the Range starts at the
@@ -232,7 +232,7 @@ public class HttpDownloader extends CacheTransferBase {
 
 					// Seeking to the running offset appends each chunk after the last one.
 					randomAccessFile.seek(localFileSize);//移动到已下载文件的末尾，按偏移量localFileSize
-					randomAccessFile.write(abyte0, 0, numRead);//把abyte0中numRead个字节写入文件
+					randomAccessFile.write(buffer, 0, numRead);//把buffer中numRead个字节写入文件
 					localFileSize += numRead;//已下载文件大小+本次所下载字节数
 					totalWriteBytes += numRead;//已累计下载的字节数
 
@@ -259,7 +259,7 @@ public class HttpDownloader extends CacheTransferBase {
 				}
 			} else {// 文件不存在则直接下载
 				localFileOutputStream = new FileOutputStream(cachefile.getFilePath());
-				while ((numRead = inputStream.read(abyte0)) != -1) {
+				while ((numRead = inputStream.read(buffer)) != -1) {
 
 					if (cachefile.isTerminated()) {
 						break;
@@ -271,7 +271,7 @@ public class HttpDownloader extends CacheTransferBase {
 						break;
 					}
 
-					localFileOutputStream.write(abyte0, 0, numRead);
+					localFileOutputStream.write(buffer, 0, numRead);
 					totalWriteBytes += numRead;//已累计下载的字节数
 					// 通知目前已经下载完成的数据长度(更新进度条)
 					double updateProgress = cachefile.calculateProgress(totalWriteBytes);

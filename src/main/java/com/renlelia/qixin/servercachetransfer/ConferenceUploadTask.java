@@ -183,7 +183,7 @@ public class ConferenceUploadTask extends TransferHandler {
 			long totalFileSize = uploadTask.getFileSize();
 
 			if (Build.VERSION.SDK != null
-					&& Build.VERSION.SDK_INT > 13) {
+					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				httpcon.setRequestProperty("Connection", "close");
 			}
 			

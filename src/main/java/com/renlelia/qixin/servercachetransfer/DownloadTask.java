@@ -165,7 +165,7 @@ public class DownloadTask extends CacheTransferBase {
 			System.setProperty("http.keepAlive", "false");
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			long fileDownloadedLength = 0;
-			if ((android.os.Build.VERSION.SDK != null) && (Build.VERSION.SDK_INT > 13)) {
+			if ((android.os.Build.VERSION.SDK != null) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)) {
 				urlConnection.setRequestProperty("Connection", "close");
 			}
 			urlConnection.setRequestProperty("Content-Type", "");

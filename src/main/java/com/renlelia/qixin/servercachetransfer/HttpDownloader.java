@@ -134,7 +134,7 @@ public class HttpDownloader extends CacheTransferBase {
             byte buffer[] = new byte[131072];
             connection = (HttpURLConnection) url.openConnection();
             // Asks for a fresh socket on each attempt above API 13.
-            if (null != Build.VERSION.SDK && Build.VERSION.SDK_INT > 13) {
+            if (null != Build.VERSION.SDK && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				connection.setRequestProperty("Connection", "close");
 			}
             connection.setRequestProperty("Content-Type", "");

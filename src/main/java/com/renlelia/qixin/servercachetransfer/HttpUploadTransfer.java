@@ -268,7 +268,7 @@ public class HttpUploadTransfer extends TransferHandler {
 			long fileSize = cacheFile.getFileSize();
 			// The Connection: close header is added only when SDK_INT is above 13.
 			if (Build.VERSION.SDK != null
-					&& Build.VERSION.SDK_INT > 13) {
+					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				connection.setRequestProperty("Connection", "close");
 			}
 

@@ -205,7 +205,7 @@ public class JeVfsUploadTask extends TransferHandler {
 			long totalFileSize = uploadTask.getFileSize();
 
 			if (Build.VERSION.SDK != null
-					&& Build.VERSION.SDK_INT > 13) {
+					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				// Only sent above API level 13.
 				httpcon.setRequestProperty("Connection", "close");
 			}

@@ -170,7 +170,7 @@ public class UploadTask extends TransferHandler {
 			// requires exactly this many bytes to be written. The int cast limits uploads to under
 			// 2 GiB.
 			long totalSize = cacheFile.getFileSize();
-			if ((android.os.Build.VERSION.SDK != null) && (Build.VERSION.SDK_INT > 13)) {
+			if ((android.os.Build.VERSION.SDK != null) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)) {
 				urlConnection.setRequestProperty("Connection", "close");
 			}
 			urlConnection.setRequestProperty("Content-Length", String.valueOf(totalSize));

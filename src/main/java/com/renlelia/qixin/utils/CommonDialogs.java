@@ -200,7 +200,7 @@ public class CommonDialogs {
         		.findViewById(R.id.progressBar1);
         int defaultTitleColor = context.getResources().getColor(R.color.md_material_blue_600);
         int color = DialogUtils.resolveColor(context, R.attr.colorAccent, defaultTitleColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             color = DialogUtils.resolveColor(context, android.R.attr.colorAccent, color);
         }
         pb.setIndeterminateDrawable(new CircularProgressDrawable(color,

@@ -13,7 +13,7 @@ public class PinyinUtils2 {
     private static Object transliterator;
 
     private static synchronized String transliterate(String text) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return text;
         }
         if (transliterator == null) {

@@ -42,7 +42,7 @@ public class ResourceUtils {
     public static int getThemeDimensionPixels(Context context, @AttrRes int resId) {
         // Returns 0 below API 14. If the attribute does not resolve, resourceId stays 0 and
         // getDimensionPixelSize throws Resources.NotFoundException.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return 0;
         }
         TypedValue typedValue = new TypedValue();

@@ -89,11 +89,11 @@ public class ClipImageViewActivity extends JeActivity implements View.OnClickLis
 					imageUrl = "";
 				}
 				// The result always carries the saved clip path. image_url is empty when no upload
-				// ran or the upload failed. -1 is RESULT_OK.
+				// ran or the upload failed.
 				Intent intent = new Intent();
 				intent.putExtra("image_ret", imagePath);
 				intent.putExtra("image_url", imageUrl);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			} else {
 				updateImageState(true);

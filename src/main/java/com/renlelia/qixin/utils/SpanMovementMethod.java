@@ -31,11 +31,11 @@ public class SpanMovementMethod extends ScrollingMovementMethod {
     protected boolean handleMovementKey(TextView widget, Spannable text, int keyCode, int movementMetaState, KeyEvent event) {
         boolean handled = true;
         switch(keyCode) {
-            // 23 and 66 are the DPAD_CENTER and ENTER key codes. On a first, unmodified press they
-            // go to the selected link. Other cases fall through to the default handling.
-            case 23:
-            case 66:
-                if(KeyEvent.metaStateHasNoModifiers(movementMetaState) && event.getAction() == 0 && event.getRepeatCount() == 0 && this.moveSelection(1, widget, text)) {
+            // A first, unmodified press of DPAD_CENTER or ENTER goes to the selected link. Other
+            // cases fall through to the default handling.
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
+                if(KeyEvent.metaStateHasNoModifiers(movementMetaState) && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && this.moveSelection(1, widget, text)) {
                     break;
                 }
             default:

@@ -74,12 +74,12 @@ public class TenementInfo implements Parcelable {
     }
 
     public String getDepartment() {
-        String str = "";
+        String department = "";
         try {
-            str = getReversedAttr("orgunit").getValue();
+            department = getReversedAttr("orgunit").getValue();
         } catch (NotFoundException e) {
         }
-        return str;
+        return department;
     }
 
     public void setDepartment(String nameId, String value, int order) {
@@ -94,12 +94,12 @@ public class TenementInfo implements Parcelable {
     }
 
     public String getPosition() {
-        String str = "";
+        String position = "";
         try {
-            str = getReversedAttr("position").getValue();
+            position = getReversedAttr("position").getValue();
         } catch (NotFoundException e) {
         }
-        return str;
+        return position;
     }
 
     public void setPosition(String nameId, String value, int order) {
@@ -113,12 +113,12 @@ public class TenementInfo implements Parcelable {
     }
 
     public String getTelePhone() {
-        String str = "";
+        String telephone = "";
         try {
-            str = getReversedAttr("telephone").getValue();
+            telephone = getReversedAttr("telephone").getValue();
         } catch (NotFoundException e) {
         }
-        return str;
+        return telephone;
     }
 
     public void setTelePhone(String nameId, String value, int order) {
@@ -132,12 +132,12 @@ public class TenementInfo implements Parcelable {
     }
 
     public String getExtPhone() {
-        String str = "";
+        String extTelephone = "";
         try {
-            str = getReversedAttr("extTelephone").getValue();
+            extTelephone = getReversedAttr("extTelephone").getValue();
         } catch (NotFoundException e) {
         }
-        return str;
+        return extTelephone;
     }
 
     public void setExtPhone(String nameId, String value, int order) {
@@ -152,12 +152,12 @@ public class TenementInfo implements Parcelable {
     }
 
     public String getWorkEmail() {
-        String str = "";
+        String workEmail = "";
         try {
-            str = getReversedAttr("workEmail").getValue();
+            workEmail = getReversedAttr("workEmail").getValue();
         } catch (NotFoundException e) {
         }
-        return str;
+        return workEmail;
     }
 
     public void setWorkEmail(String nameId, String value, int order) {
@@ -171,12 +171,12 @@ public class TenementInfo implements Parcelable {
     }
 
     public String getJobNumber() {
-        String str = "";
+        String jobNumber = "";
         try {
-            str = getReversedAttr("jobNumber").getValue();
+            jobNumber = getReversedAttr("jobNumber").getValue();
         } catch (NotFoundException e) {
         }
-        return str;
+        return jobNumber;
     }
 
     public void setJobNumber(String nameId, String value, int order) {
@@ -268,10 +268,10 @@ public class TenementInfo implements Parcelable {
         }
         Collections.sort(mExtAttrs, new Comparator<ExtAttr>() {
             @Override
-            public int compare(ExtAttr obj, ExtAttr that) {
-                int c = obj.getOrder() - that.getOrder();
+            public int compare(ExtAttr attr, ExtAttr that) {
+                int c = attr.getOrder() - that.getOrder();
                 if (c == 0) {
-                    c = obj.getId().compareToIgnoreCase(that.getId());
+                    c = attr.getId().compareToIgnoreCase(that.getId());
                 }
                 return c;
             }

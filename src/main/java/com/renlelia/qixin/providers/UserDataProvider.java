@@ -1708,20 +1708,20 @@ public class UserDataProvider extends ContentProvider {
             }
         }
 
-        // tmp stays 0 if opening the database or the update itself throws. The error is logged,
-        // not rethrown.
-        int tmp = 0;
+        // updatedRows stays 0 if opening the database or the update itself throws. The error is
+        // logged, not rethrown.
+        int updatedRows = 0;
         try {
             SQLiteDatabase db = getHelperInstance(getContext()).openWritableDatabase();
 
             // Item Uris such as contacts/5 pick the same table as the list Uri, and the id in the
             // path is not added to the clause. So whereClause alone selects the rows, and a null
             // whereClause updates every row of the table.
-            tmp = db.update(table, values, whereClause, whereArgs);
+            updatedRows = db.update(table, values, whereClause, whereArgs);
 
             // Observers are told only when at least one row changed, so an update that matches
             // nothing stays silent.
-            if (tmp > 0) {
+            if (updatedRows > 0) {
                 getContext().getContentResolver().notifyChange(uri, null);
                 if (values.containsKey("status")) {
                     if (table != "sessions") {
@@ -1733,7 +1733,7 @@ public class UserDataProvider extends ContentProvider {
             JeLog.stackTrace(TAG, e);
         }
 
-        return tmp;
+        return updatedRows;
     }
 
     /**

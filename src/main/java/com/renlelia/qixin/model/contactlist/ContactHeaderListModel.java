@@ -139,20 +139,20 @@ public class ContactHeaderListModel {
 	 * and isTop map to the chatroom, local-contacts and customer-service rows. A position out of
 	 * range gives null.
 	 */
-	public SessionListItem getItem(int paramInt) {
+	public SessionListItem getItem(int position) {
 		SessionListItem item = null;
-		if (isRecentPosition(paramInt)) {
-			item = contacts.get(toRecentIndex(paramInt));
-		} else if (isLocalPosition(paramInt)) {
+		if (isRecentPosition(position)) {
+			item = contacts.get(toRecentIndex(position));
+		} else if (isLocalPosition(position)) {
 			item = topChatroomItem;
-		} else if (isCustomerServicePosition(paramInt)) {
+		} else if (isCustomerServicePosition(position)) {
 			item = localContactsItem;
-		} else if (isTopPosition(paramInt)) {
+		} else if (isTopPosition(position)) {
 			item = customerServiceItem;
-		} else if (isHeaderPosition(paramInt)) {
+		} else if (isHeaderPosition(position)) {
 			item = recentContactItem;
-		} else if (isPublicPosition(paramInt)) {
-			item = publicAccounts.get(toPublicIndex(paramInt));
+		} else if (isPublicPosition(position)) {
+			item = publicAccounts.get(toPublicIndex(position));
 		}
 
 		return item;
@@ -161,39 +161,39 @@ public class ContactHeaderListModel {
 	/**
 	 * Returns the item's type, not a count.
 	 */
-	public int getItemCount(int paramInt) {
-		int count = 0;
-		if (isRecentPosition(paramInt)) {
-			count = contacts.get(toRecentIndex(paramInt)).getType();
-		} else if (isLocalPosition(paramInt)) {
-			count = topChatroomItem.getType();
-		} else if (isCustomerServicePosition(paramInt)) {
-			count = localContactsItem.getType();
-		} else if (isTopPosition(paramInt)) {
-			count = customerServiceItem.getType();
-		} else if (isHeaderPosition(paramInt)) {
-			count = recentContactItem.getType();
-		} else if (isPublicPosition(paramInt)) {
-			count = publicAccounts.get(toPublicIndex(paramInt)).getType();
+	public int getItemCount(int position) {
+		int type = 0;
+		if (isRecentPosition(position)) {
+			type = contacts.get(toRecentIndex(position)).getType();
+		} else if (isLocalPosition(position)) {
+			type = topChatroomItem.getType();
+		} else if (isCustomerServicePosition(position)) {
+			type = localContactsItem.getType();
+		} else if (isTopPosition(position)) {
+			type = customerServiceItem.getType();
+		} else if (isHeaderPosition(position)) {
+			type = recentContactItem.getType();
+		} else if (isPublicPosition(position)) {
+			type = publicAccounts.get(toPublicIndex(position)).getType();
 		}
 
-		return count;
+		return type;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		long id = 0;
-		if (isRecentPosition(paramInt)) {
-			id = contacts.get(toRecentIndex(paramInt)).getId();
-		} else if (isLocalPosition(paramInt)) {
+		if (isRecentPosition(position)) {
+			id = contacts.get(toRecentIndex(position)).getId();
+		} else if (isLocalPosition(position)) {
 			id = topChatroomItem.getId();
-		} else if (isCustomerServicePosition(paramInt)) {
+		} else if (isCustomerServicePosition(position)) {
 			id = localContactsItem.getId();
-		} else if (isTopPosition(paramInt)) {
+		} else if (isTopPosition(position)) {
 			id = customerServiceItem.getId();
-		} else if (isHeaderPosition(paramInt)) {
+		} else if (isHeaderPosition(position)) {
 			id = recentContactItem.getId();
-		} else if (isPublicPosition(paramInt)) {
-			id = publicAccounts.get(toPublicIndex(paramInt)).getId();
+		} else if (isPublicPosition(position)) {
+			id = publicAccounts.get(toPublicIndex(position)).getId();
 		}
 
 		return id;
@@ -223,15 +223,15 @@ public class ContactHeaderListModel {
 		return true;
 	}
 
-	private int toRecentIndex(int paramInt) {
-		return paramInt;
+	private int toRecentIndex(int position) {
+		return position;
 	}
 
 	/**
 	 * Subtracts every fixed row ahead of the public list. In the example above, 7-3-1-1-1-1 = 0.
 	 */
-	private int toPublicIndex(int paramInt) {
-		int index = paramInt - getRecentCount();
+	private int toPublicIndex(int position) {
+		int index = position - getRecentCount();
 		if (hasRecent()) {
 			index -= 1;
 		}
@@ -247,29 +247,29 @@ public class ContactHeaderListModel {
 		return index;
 	}
 
-	public final boolean isRecentPosition(int paramInt) {
-		int pos = toRecentIndex(paramInt);
+	public final boolean isRecentPosition(int position) {
+		int pos = toRecentIndex(position);
 		return ((pos >= 0) && (pos < getRecentCount()));
 	}
 
 	/**
 	 * Position R, the chatroom row.
 	 */
-	public boolean isLocalPosition(int paramInt) {
-		return (hasRecent()) && (paramInt == getRecentCount() - 1 + 1);
+	public boolean isLocalPosition(int position) {
+		return (hasRecent()) && (position == getRecentCount() - 1 + 1);
 	}
 
 	/**
 	 * Position R+1, the local-contacts row.
 	 */
-	public boolean isCustomerServicePosition(int paramInt) {
+	public boolean isCustomerServicePosition(int position) {
 		boolean isCustomerServicePosition = false;
 		if (hasLocal()) {
 			int pos = getRecentCount() - 1 + 1;
 			if (hasRecent()) {
 				pos += 1;
 			}
-			isCustomerServicePosition = paramInt == pos;
+			isCustomerServicePosition = position == pos;
 		}
 		return isCustomerServicePosition;
 	}
@@ -277,7 +277,7 @@ public class ContactHeaderListModel {
 	/**
 	 * Position R+2, only while the customer-service row exists.
 	 */
-	public boolean isTopPosition(int paramInt) {
+	public boolean isTopPosition(int position) {
 		boolean isTopPosition = false;
 		if (hasCustomerService()) {
 			int pos = getRecentCount() - 1 + 1;
@@ -288,7 +288,7 @@ public class ContactHeaderListModel {
 			if (hasLocal()) {
 				pos += 1;
 			}
-			isTopPosition = paramInt == pos;
+			isTopPosition = position == pos;
 		}
 		return isTopPosition;
 	}
@@ -297,7 +297,7 @@ public class ContactHeaderListModel {
 	 * The header sits just before the public list, at R+2 or R+3, and only while there are public
 	 * items.
 	 */
-	public boolean isHeaderPosition(int paramInt) {
+	public boolean isHeaderPosition(int position) {
 		boolean isHeaderPosition = false;
 		if (hasPublicAccounts()) {
 			int pos = getRecentCount() - 1 + 1;
@@ -312,15 +312,15 @@ public class ContactHeaderListModel {
 				pos += 1;
 			}
 
-			isHeaderPosition = paramInt == pos;
+			isHeaderPosition = position == pos;
 		}
 		return isHeaderPosition;
 	}
 
-	public final boolean isPublicPosition(int paramInt) {
+	public final boolean isPublicPosition(int position) {
 		boolean isPublicPosition = false;
 		if (hasTop()) {
-			int pos = toPublicIndex(paramInt);
+			int pos = toPublicIndex(position);
 			isPublicPosition = ((pos >= 0) && (pos < getPublicCount()));
 		}
 		return isPublicPosition;
@@ -338,16 +338,16 @@ public class ContactHeaderListModel {
 		return contacts;
 	}
 
-	public void setRecentItems(List<ContactListItem> paramList) {
-		contacts = paramList;
+	public void setRecentItems(List<ContactListItem> items) {
+		contacts = items;
 	}
 
 	public List<GroupListItem> getPublicItems() {
 		return publicAccounts;
 	}
 
-	public void setPublicItems(List<GroupListItem> paramList) {
-		publicAccounts = paramList;
+	public void setPublicItems(List<GroupListItem> items) {
+		publicAccounts = items;
 	}
 
 	/**

@@ -53,41 +53,41 @@ public class ContactListModel {
 	/**
 	 * Returns null for a position outside 0..getCount()-1.
 	 */
-	public CallLogItem getItem(int paramInt) {
+	public CallLogItem getItem(int position) {
 		CallLogItem item = null;
-		if (isSpecialPosition(paramInt)) {
-			item = specialItems.get(toSpecialIndex(paramInt));
-		} else if (isHeaderPosition(paramInt)) {
+		if (isSpecialPosition(position)) {
+			item = specialItems.get(toSpecialIndex(position));
+		} else if (isHeaderPosition(position)) {
 			item = headerItem;
-		} else if (isGroupPosition(paramInt)) {
-			item = groupItems.get(toGroupIndex(paramInt));
+		} else if (isGroupPosition(position)) {
+			item = groupItems.get(toGroupIndex(position));
 		}
 		return item;
 	}
 
 	/**
-	 * Returns the item's type, not a count; 0 for a position out of range.
+	 * Returns the item's type; 0 for a position out of range.
 	 */
-	public int getItemType(int paramInt) {
-		int count = 0;
-		if (isSpecialPosition(paramInt)) {
-			count = specialItems.get(toSpecialIndex(paramInt)).getItemType();
-		} else if (isHeaderPosition(paramInt)) {
-			count = headerItem.getItemType();
-		} else if (isGroupPosition(paramInt)) {
-			count = groupItems.get(toGroupIndex(paramInt)).getItemType();
+	public int getItemType(int position) {
+		int type = 0;
+		if (isSpecialPosition(position)) {
+			type = specialItems.get(toSpecialIndex(position)).getItemType();
+		} else if (isHeaderPosition(position)) {
+			type = headerItem.getItemType();
+		} else if (isGroupPosition(position)) {
+			type = groupItems.get(toGroupIndex(position)).getItemType();
 		}
-		return count;
+		return type;
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		long id = 0;
-		if (isSpecialPosition(paramInt)) {
-			id = specialItems.get(toSpecialIndex(paramInt)).getId();
-		} else if (isHeaderPosition(paramInt)) {
+		if (isSpecialPosition(position)) {
+			id = specialItems.get(toSpecialIndex(position)).getId();
+		} else if (isHeaderPosition(position)) {
 			id = headerItem.getId();
-		} else if (isGroupPosition(paramInt)) {
-			id = groupItems.get(toGroupIndex(paramInt)).getId();
+		} else if (isGroupPosition(position)) {
+			id = groupItems.get(toGroupIndex(position)).getId();
 		}
 		return id;
 	}
@@ -96,32 +96,32 @@ public class ContactListModel {
 		return getSpecialCount() != 0;
 	}
 
-	private int toSpecialIndex(int paramInt) {
-		return paramInt;
+	private int toSpecialIndex(int position) {
+		return position;
 	}
 
 	/**
 	 * Example: with S=2, position 3 gives 3-2-1 = 0, the first group.
 	 */
-	private int toGroupIndex(int paramInt) {
-		int index = paramInt - getSpecialCount();
+	private int toGroupIndex(int position) {
+		int index = position - getSpecialCount();
 		if (hasGroups()) {
 			index--;
 		}
 		return index;
 	}
 
-	public final boolean isSpecialPosition(int paramInt) {
-		int tmpIndex = toSpecialIndex(paramInt);
-		return (tmpIndex >= 0) && (tmpIndex < getSpecialCount());
+	public final boolean isSpecialPosition(int position) {
+		int index = toSpecialIndex(position);
+		return (index >= 0) && (index < getSpecialCount());
 	}
 
-	public final boolean isHeaderPosition(int paramInt) {
-		return (hasGroups()) && (paramInt == getSpecialCount() - 1 + 1);
+	public final boolean isHeaderPosition(int position) {
+		return (hasGroups()) && (position == getSpecialCount() - 1 + 1);
 	}
 
-	public final boolean isGroupPosition(int paramInt) {
-		int index = toGroupIndex(paramInt);
+	public final boolean isGroupPosition(int position) {
+		int index = toGroupIndex(position);
 		return ((index >= 0) && (index < getGroupCount()));
 	}
 
@@ -141,15 +141,15 @@ public class ContactListModel {
 	 * Lists are kept as given, not copied, so changes to them move positions. null counts as
 	 * empty.
 	 */
-	public void swapSpecialItems(List<SingleSessionItem> paramList) {
-		specialItems = paramList;
+	public void swapSpecialItems(List<SingleSessionItem> items) {
+		specialItems = items;
 	}
 
 	public List<GroupSessionItem> getGroupItems() {
 		return groupItems;
 	}
 
-	public void swapGroupItems(List<GroupSessionItem> paramList) {
-		groupItems = paramList;
+	public void swapGroupItems(List<GroupSessionItem> items) {
+		groupItems = items;
 	}
 }

@@ -274,11 +274,11 @@ public class AppEventParser implements PacketExtensionProvider {
 						if (evtType == XmlPullParser.START_TAG) {
 							
 							if (parser.getName().equals("isNotify")) {
-								String str = parser.nextText();
+								String isNotifyText = parser.nextText();
 								// Empty text reads as false. Boolean.parseBoolean is true only for
 								// "true", ignoring case.
-								if (TextUtils.isEmpty(str)) str = "false";
-								boolean isNotify = Boolean.parseBoolean(str);
+								if (TextUtils.isEmpty(isNotifyText)) isNotifyText = "false";
+								boolean isNotify = Boolean.parseBoolean(isNotifyText);
 								curNotice.setNotify(isNotify);
 							} else if (parser.getName().equals("label")) {
 								String label = parser.nextText();
@@ -319,11 +319,11 @@ public class AppEventParser implements PacketExtensionProvider {
 						if (evtType == XmlPullParser.START_TAG) {
 							
 							if (parser.getName().equals("isNew")) {
-								String str = parser.nextText();
-								if (TextUtils.isEmpty(str)) str = "false";
+								String isNewText = parser.nextText();
+								if (TextUtils.isEmpty(isNewText)) isNewText = "false";
 								// Empty text counts as false. The value is stored through
 								// setNotify.
-								curNotice.setNotify(Boolean.parseBoolean(str));
+								curNotice.setNotify(Boolean.parseBoolean(isNewText));
 							}
 						} else if (evtType == XmlPullParser.END_TAG) {
 							if (parser.getName().equals("app")) {

@@ -362,11 +362,11 @@ public class ChatRoomIqProvider implements IQProvider {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Holds the jid of the most recent chatRoom start tag; files seen before any chatRoom get
         // a null peer.
-        String tmpJid = null;
+        String roomJid = null;
         do {
             if (eventType == XmlPullParser.START_TAG) {
                 if (parser.getName().equals("chatRoom")) {
-                    tmpJid = parser.getAttributeValue("", "jid");
+                    roomJid = parser.getAttributeValue("", "jid");
                 }
 
                 if (parser.getName().equals("chatRoomShared")) {
@@ -378,7 +378,7 @@ public class ChatRoomIqProvider implements IQProvider {
                     } else {
                         offlineFile.setFilesize(0L);
                     }
-                    offlineFile.setPeer(tmpJid);
+                    offlineFile.setPeer(roomJid);
                     // parseBareAddress drops the resource, so user@host/res becomes user@host.
                     offlineFile.setSenderId(StringUtils.parseBareAddress(parser.getAttributeValue("", "uploader")));
                     offlineFile.setFileaddr(parser.getAttributeValue("", "accessableURL"));
@@ -414,13 +414,13 @@ public class ChatRoomIqProvider implements IQProvider {
     private void parseOwnChatRoomShared(XmlPullParser parser, GetOwnChatRoomSharedIq getOwnChatRoomSharedResult) throws IOException, ParseException, XmlPullParserException {
         int eventType = parser.getEventType();
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String tmpJid = null;
+        String roomJid = null;
         do {
             if (eventType == XmlPullParser.START_TAG) {
                 // Unlike parseChatRoomShared, a chatRoom with an empty or missing jid leaves the
                 // previous jid in place.
                 if  (parser.getName().equals("chatRoom") && !TextUtils.isEmpty(parser.getAttributeValue("", "jid"))) {
-                    tmpJid = parser.getAttributeValue("", "jid");
+                    roomJid = parser.getAttributeValue("", "jid");
                 } else if (parser.getName().equals("chatRoomShared")) {
                     OfflineFile offlineFile = new OfflineFile();
                     offlineFile.setFileId(parser.getAttributeValue("", "id"));
@@ -431,7 +431,7 @@ public class ChatRoomIqProvider implements IQProvider {
                         offlineFile.setFilesize(0L);
                     }
 
-                    offlineFile.setPeer(tmpJid);
+                    offlineFile.setPeer(roomJid);
                     offlineFile.setSenderId(StringUtils.parseBareAddress(parser.getAttributeValue("", "uploader")));
                     offlineFile.setFileaddr(parser.getAttributeValue("", "accessableURL"));
                     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

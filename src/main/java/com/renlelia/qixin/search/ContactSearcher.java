@@ -275,28 +275,29 @@ public class ContactSearcher implements Searcher {
                 // when neither key contains text.
                 if (shortPinyinKey.contains(text)) {
                     int start = shortPinyinKey.indexOf(text);
-                    // e.g. text "46" found at index 1 gives end 3, so s = shortPinyin.substring(1,
-                    // 3).
+                    // e.g. text "46" found at index 1 gives end 3, so matchedPinyin =
+                    // shortPinyin.substring(1, 3).
                     int end = start + text.length();
-                    String s = shortPinyin.substring(start, end);
-                    pinyinMatch = PinyinMatch.match(shortPinyin, s, true, ",");
+                    String matchedPinyin = shortPinyin.substring(start, end);
+                    pinyinMatch = PinyinMatch.match(shortPinyin, matchedPinyin, true, ",");
                     pinyinMatch.matched = pinyinMatch.matched.toUpperCase(Locale.ENGLISH);
                     searchItem = new SearchItem(2, pinyinMatch.matched, jid);
                     searchItem.setHighlight(name);
                     searchItem.setScore(pinyinMatch.score);
-                    // s, the pinyin letters under the typed digits, is stored on the item.
-                    searchItem.setPinyin(s);
+                    // matchedPinyin, the pinyin letters under the typed digits, is stored on the
+                    // item.
+                    searchItem.setPinyin(matchedPinyin);
                     pinyinMatch.recycle();
                     tempList.add(searchItem);
                 } else if (pinyinKey.contains(text)) {
                     int start = pinyinKey.indexOf(text);
                     int end = start + text.length();
-                    String s = pinyin.substring(start, end);
-                    pinyinMatch = PinyinMatch.match(pinyin, s, true, ",");
+                    String matchedPinyin = pinyin.substring(start, end);
+                    pinyinMatch = PinyinMatch.match(pinyin, matchedPinyin, true, ",");
                     searchItem = new SearchItem(2, pinyinMatch.matched, jid);
                     searchItem.setHighlight(name);
                     searchItem.setScore(pinyinMatch.score);
-                    searchItem.setPinyin(s);
+                    searchItem.setPinyin(matchedPinyin);
                     pinyinMatch.recycle();
                     tempList.add(searchItem);
                 }

@@ -200,29 +200,29 @@ public class VcardSearcher implements Searcher {
                     // The index comes from the T9 key but is applied to shortPinyin, which relies
                     // on toT9Digits giving one digit per character. e.g. a hit at index 2 for "46"
                     // gives shortPinyin.substring(2, 4).
-                    String s = shortPinyin.substring(start, end);
+                    String matchedPinyin = shortPinyin.substring(start, end);
 
-                    pinyinMatch = PinyinMatch.match(shortPinyin, s, true, ",");
+                    pinyinMatch = PinyinMatch.match(shortPinyin, matchedPinyin, true, ",");
                     pinyinMatch.matched = pinyinMatch.matched.toUpperCase(Locale.ENGLISH);
                     searchItem = new SearchItem(1, pinyinMatch.matched, jid);
                     searchItem.setHighlight(name);
                     searchItem.setShortPinyin(avatar_url);
                     searchItem.setScore(pinyinMatch.score);
-                    searchItem.setPinyin(s);
+                    searchItem.setPinyin(matchedPinyin);
                     // matched and score are copied into the item before recycle().
                     pinyinMatch.recycle();
                     tempList.add(searchItem);
                 } else if (pinyinKey.contains(text)) {
                     int start = pinyinKey.indexOf(text);
                     int end = start + text.length();
-                    String s = pinyin.substring(start, end);
+                    String matchedPinyin = pinyin.substring(start, end);
 
-                    pinyinMatch = PinyinMatch.match(pinyin, s, true, ",");
+                    pinyinMatch = PinyinMatch.match(pinyin, matchedPinyin, true, ",");
                     searchItem = new SearchItem(1, pinyinMatch.matched, jid);
                     searchItem.setHighlight(name);
                     searchItem.setShortPinyin(avatar_url);
                     searchItem.setScore(pinyinMatch.score);
-                    searchItem.setPinyin(s);
+                    searchItem.setPinyin(matchedPinyin);
                     pinyinMatch.recycle();
                     tempList.add(searchItem);
                 }

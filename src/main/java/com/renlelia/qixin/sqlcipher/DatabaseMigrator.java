@@ -157,8 +157,8 @@ public class DatabaseMigrator {
 				String[] names = name.split("/");
 				String fileName = StoragePaths.databasesDir;
 				for(int i = 0; i < names.length; i++){
-					String str = names[i];
-					fileName = fileName + File.separator + str;
+					String segment = names[i];
+					fileName = fileName + File.separator + segment;
 				}
 				// Tar directory entries have names ending in "/". They only create folders and
 				// have no content to copy.

@@ -57,12 +57,12 @@ public class DateUtils {
         if (stamp == null) {
             return false;
         }
-        String s = stamp.trim();
-        int space = s.indexOf(' ');
+        String trimmed = stamp.trim();
+        int space = trimmed.indexOf(' ');
         if (space < 0) {
             return false;
         }
-        String time = s.substring(space + 1);
+        String time = trimmed.substring(space + 1);
         int colons = 0;
         for (int i = 0; i < time.length(); i++) {
             if (time.charAt(i) == ':') {
@@ -77,17 +77,17 @@ public class DateUtils {
         if (TextUtils.isEmpty(stamp)) {
             return null;
         }
-        String s = stamp.trim();
-        if (s.matches("\\d{9,}")) {
-            return new Date(Long.parseLong(s));
+        String trimmed = stamp.trim();
+        if (trimmed.matches("\\d{9,}")) {
+            return new Date(Long.parseLong(trimmed));
         }
-        if (s.indexOf('T') > 0) {
+        if (trimmed.indexOf('T') > 0) {
             for (String pattern : UTC_PATTERNS) {
                 SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 format.setLenient(false);
                 try {
-                    return format.parse(s);
+                    return format.parse(trimmed);
                 } catch (ParseException ignored) {
                 }
             }
@@ -96,7 +96,7 @@ public class DateUtils {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
             format.setLenient(false);
             try {
-                return format.parse(s);
+                return format.parse(trimmed);
             } catch (ParseException ignored) {
             }
         }

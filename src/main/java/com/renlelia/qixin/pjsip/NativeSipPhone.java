@@ -548,8 +548,7 @@ public class NativeSipPhone {
 			e.printStackTrace();
 			JeLog.d(TAG, "detectServerAndRegister end..., " + inSbcServer.split(":")[0] + ":" + port + " tiemout, ex: " + e.getLocalizedMessage());
 
-			String temp = "sip:" + outIP;
-			sbcServer = temp;
+			sbcServer = "sip:" + outIP;
 				
 		}
 

@@ -252,7 +252,7 @@ public class PublicAccountIQProvider implements IQProvider {
 					// value.
 					String bareJid = StringUtils.parseBareAddress(jid);
 					if (map.get(bareJid) != null) {
-						statusCode = (Integer) map.get(bareJid);
+						statusCode = map.get(bareJid);
 					} else {
 						statusCode = 0;
 					}

@@ -80,7 +80,7 @@ public class VcardManager extends IVcardManager.Stub {
     public int getVcards(JeMap userVersions, boolean needReturnTenement) {
         GetVCardIQ getVCardIQ = new GetVCardIQ();
         for (String jid : userVersions.keySet()) {
-            getVCardIQ.addUserVersion(jid, (String) userVersions.get(jid));
+            getVCardIQ.addUserVersion(jid, userVersions.get(jid));
         }
         getVCardIQ.setWithDn(needReturnTenement);
         getVCardIQ.setType(IQ.Type.GET);
@@ -127,7 +127,7 @@ public class VcardManager extends IVcardManager.Stub {
             JeMap versions = new JeMap();
             //对比服务端与本地名片版本号
             for (String jid : userVersions.keySet()) {
-                String serverVersion = (String) userVersions.get(jid);
+                String serverVersion = userVersions.get(jid);
                 String localVersion = VcardHelper.getInstance(mService).getVersion(jid);
                 // Only jids whose server version differs are collected. Each is mapped to its
                 // local version, because getVcards sends that value to the server. A missing local
@@ -178,7 +178,7 @@ public class VcardManager extends IVcardManager.Stub {
             } else {
                 //根据邮箱、手机号获取vcard，不带本地版本
                 getVCardIQ.addKeyVersion(emailOrPhoneNumber,
-                        (String) userVersions.get(emailOrPhoneNumber));
+                        userVersions.get(emailOrPhoneNumber));
             }
         }
 

@@ -588,7 +588,7 @@ public class NonTextMessageStore {
                     // the new message, since update() writes the URL and fileid columns from this
                     // object.
                     NonTextMessage msg = new NonTextMessage(nid);
-                    msg.setStatus(6);
+                    msg.setStatus(NonTextMessage.TRANSFER_INTERTUPT_ERROR);
                     msg.setFilepath(filepath);
                     msg.setFileaddr(fileaddr);
                     msg.setProgress(progress);

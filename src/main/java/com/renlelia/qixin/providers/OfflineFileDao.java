@@ -429,7 +429,7 @@ public class OfflineFileDao {
 
 				// Progress, address, size and transfer size are copied from the same row, so
 				// updateFile writes them back unchanged while status and iserror change.
-				offlineFile.setStatus(9);
+				offlineFile.setStatus(OfflineFile.TRANSFER_INTERTUPT_ERROR);
 				offlineFile.setProgress(progress);
 				offlineFile.setFileaddr(fileaddr);
 				offlineFile.setDownLoadUrl(downLoadUrl);

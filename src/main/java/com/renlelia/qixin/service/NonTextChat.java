@@ -191,7 +191,7 @@ public class NonTextChat extends INonTextChat.Stub {
         // replaces it in the store with the XMPP packet id once a packet is built.
         msg.setPacketId(msg.getBid());
         msg.setParticipant(mParticipant);
-        msg.setMimeType(1);
+        msg.setMimeType(NonTextMessage.MIME_IMAGE);
         msg.setLocal(true);
         msg.setForward(true);
         // This direction alone would not pass the send check in notifySentNontextMsg;
@@ -230,8 +230,8 @@ public class NonTextChat extends INonTextChat.Stub {
         NonTextMessage msg = new NonTextMessage();
         msg.setPacketId(msg.getBid());
         msg.setParticipant(mParticipant);
-        msg.setMimeType(1);
-        msg.setStatus(5);
+        msg.setMimeType(NonTextMessage.MIME_IMAGE);
+        msg.setStatus(NonTextMessage.TRANSFER_INIT);
         msg.setLocal(true);
         msg.setDirection(AppConstants.codeOne);
         msg.setTimeStamp(new Date(new Date().getTime() + PreferenceStore.getTimeOffset(mService)));
@@ -276,7 +276,7 @@ public class NonTextChat extends INonTextChat.Stub {
         NonTextMessage msg = new NonTextMessage();
         msg.setPacketId(msg.getBid());
         msg.setParticipant(mParticipant);
-        msg.setMimeType(2);
+        msg.setMimeType(NonTextMessage.MIME_VOICE);
         msg.setLocal(true);
         msg.setDirection(AppConstants.codeOne);
         msg.setTimeStamp(new Date(new Date().getTime() + PreferenceStore.getTimeOffset(mService)));
@@ -306,8 +306,8 @@ public class NonTextChat extends INonTextChat.Stub {
         NonTextMessage msg = new NonTextMessage();
         msg.setPacketId(msg.getBid());
         msg.setParticipant(mParticipant);
-        msg.setMimeType(2);
-        msg.setStatus(5);
+        msg.setMimeType(NonTextMessage.MIME_VOICE);
+        msg.setStatus(NonTextMessage.TRANSFER_INIT);
         msg.setFilepath(filepath);
         msg.setLocal(true);
         msg.setDirection(AppConstants.codeOne);
@@ -343,7 +343,7 @@ public class NonTextChat extends INonTextChat.Stub {
         NonTextMessage msg = new NonTextMessage();
         msg.setPacketId(msg.getBid());
         msg.setParticipant(mParticipant);
-        msg.setMimeType(3);
+        msg.setMimeType(NonTextMessage.MIME_FILE);
         msg.setLocal(true);
         msg.setDirection(AppConstants.codeOne);
         msg.setTimeStamp(new Date(new Date().getTime() + PreferenceStore.getTimeOffset(mService)));
@@ -394,14 +394,14 @@ public class NonTextChat extends INonTextChat.Stub {
 
             FileMessageExtension fm = new FileMessageExtension();
             fm.setId(DeviceIdUtils.generateId() + (
-                (msg.getMimeType() == 1) ? "_image" : "_voice"
+                (msg.getMimeType() == NonTextMessage.MIME_IMAGE) ? "_image" : "_voice"
             ));
             fm.setName(ChatHelper.escapeXmlAmpersand(msg.getFileName()));
             fm.setMimeType(msg.getMimeType());
             fm.setAddr(msg.getSrcUrl());
             fm.setVoiceLength(msg.getVoiceLength());
             fm.setFileLength(msg.getFileLength());
-            if (msg.getMimeType() == 1) {
+            if (msg.getMimeType() == NonTextMessage.MIME_IMAGE) {
                 fm.setWidth(msg.getImageWidth());
                 fm.setHeight(msg.getImageHeight());
             }
@@ -444,7 +444,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 msgExist.setLocal(message.isLocal());
                 msgExist.setDirection(message.getDirection());
                 msgExist.setTimeStamp(message.getStamp());
-                msgExist.setStatus(5);
+                msgExist.setStatus(NonTextMessage.TRANSFER_INIT);
                 msgExist.setHighQuality(fme.isHighQuality());
 
                 String name = "";
@@ -615,7 +615,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 msgExist.setLocal(message.isLocal());
                 msgExist.setDirection(message.getDirection());
                 msgExist.setTimeStamp(message.getStamp());
-                msgExist.setStatus(5);
+                msgExist.setStatus(NonTextMessage.TRANSFER_INIT);
 
                 String name = "";
                 if (TextUtils.isEmpty(mimeExtension.getFileName())) {
@@ -670,7 +670,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 msgExist.setFileaddr(cacheFile.getFileAddr());
                 msgExist.setVoiceLength(length);
                 msgExist.setFileLength(filelength);
-                msgExist.setMimeType(1);
+                msgExist.setMimeType(NonTextMessage.MIME_IMAGE);
 
                 cacheFile.setCacheType(3);
                 cacheFile.setDownType(CacheFile.TYPE_DOWNLOAD);
@@ -752,7 +752,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 msgExist.setLocal(message.isLocal());
                 msgExist.setDirection(message.getDirection());
                 msgExist.setTimeStamp(message.getStamp());
-                msgExist.setStatus(5);
+                msgExist.setStatus(NonTextMessage.TRANSFER_INIT);
 
                 String name = "";
                 if (TextUtils.isEmpty(mimeExtension.getFileName())) {
@@ -808,7 +808,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 // keeps both ends in step.
                 msgExist.setVoiceLength(length * 1000);
                 msgExist.setFileLength(mimeExtension.getSize());
-                msgExist.setMimeType(2);
+                msgExist.setMimeType(NonTextMessage.MIME_VOICE);
 
                 if (((CoreService) mService).sessionManager.mCurrOpenChat != null
                     && ((CoreService) mService).sessionManager.mCurrOpenChat.equals(mParticipant) || msgExist.isLocal()) {
@@ -987,7 +987,7 @@ public class NonTextChat extends INonTextChat.Stub {
             if (cacheId != null) {
                 CacheFile cacheFile = mTransferManager.getCacheFile(cacheId);
                 
-                msg.setStatus(5);
+                msg.setStatus(NonTextMessage.TRANSFER_INIT);
                 msg.setError(false);
 
                 updateMessage(msg);
@@ -1010,7 +1010,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 // The stored file length is passed when the cache entry is rebuilt from a message
                 // that has none.
                 CacheFile cacheFile = mTransferManager.createCacheFile(file, srcUrl, msg.getFileLength());
-                msg.setStatus(5);
+                msg.setStatus(NonTextMessage.TRANSFER_INIT);
                 msg.setError(false);
                 msg.setCacheId(cacheFile.getId());
 
@@ -1274,7 +1274,7 @@ public class NonTextChat extends INonTextChat.Stub {
                 msg.setProgress(progress);
                 // Every write chunk sets status 1 and persists. Progress comes straight from the
                 // cache file.
-                msg.setStatus(1);
+                msg.setStatus(NonTextMessage.TRANSFER_IN_PROGRESS);
                 msg.setTransfersize(cacheFile.getTransferSize());
                 this.chat.updateMessage(msg);
                 this.chat.fireListeners(msg);
@@ -1288,14 +1288,14 @@ public class NonTextChat extends INonTextChat.Stub {
             if (msg != null) {
                 // Status 2 is saved before the outgoing checks below, which may overwrite it with
                 // 3.
-                msg.setStatus(2);
+                msg.setStatus(NonTextMessage.TRANSFER_COMPLETE);
                 this.chat.updateMessage(msg);
 
                 // Incoming voice from visitor participants has its length recounted from the
                 // downloaded file. Only the store is updated; the in-memory message keeps its old
                 // voiceLength. If counting throws IOException, 0 is stored.
                 if (msg.getDirection() == AppConstants.codeZero && this.chat.mParticipant.contains("@jevisitor")
-                    && msg.getMimeType() == 2) {
+                    && msg.getMimeType() == NonTextMessage.MIME_VOICE) {
 
                     long voiceLength = 0;
                     try {
@@ -1320,7 +1320,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
                         // Files (mime type 3) send no chat packet from here once uploaded; only
                         // images and voice do.
-                        if (msg.getMimeType() == 3) {
+                        if (msg.getMimeType() == NonTextMessage.MIME_FILE) {
                             return;
                         }
 
@@ -1338,7 +1338,7 @@ public class NonTextChat extends INonTextChat.Stub {
                             // URL domain rewritten by serverAddr. Everyone else gets
                             // FileMessageExtension with the source URL as the cache file holds it.
                             if (this.chat.mParticipant.contains("@jevisitor")) {
-                                if (msg.getMimeType() == 1) {
+                                if (msg.getMimeType() == NonTextMessage.MIME_IMAGE) {
                                     ImageExtension ie = new ImageExtension();
                                     ie.setType("image");
                                     String srcUrl = cacheFile.getSrcUrl();
@@ -1387,7 +1387,7 @@ public class NonTextChat extends INonTextChat.Stub {
                                 fm.setName(ChatHelper.escapeXmlAmpersand(cacheFile.getFileName()));
                                 fm.setMimeType(msg.getMimeType());
                                 fm.setAddr(cacheFile.getSrcUrl());
-                                if (msg.getMimeType() == 1) {
+                                if (msg.getMimeType() == NonTextMessage.MIME_IMAGE) {
                                     fm.setHighQuality(cacheFile.isHighQuality());
                                     fm.setWidth(cacheFile.getImageWidth());
                                     fm.setHeight(cacheFile.getImageHeight());
@@ -1403,7 +1403,7 @@ public class NonTextChat extends INonTextChat.Stub {
 
                         } else {
                             JeLog.d(TAG, "handle the sendPacket non text messages, mConnection is not connected");
-                            msg.setStatus(3);
+                            msg.setStatus(NonTextMessage.TRANSFER_ERROR);
                             msg.setError(true);
                             this.chat.updateMessage(msg);
 
@@ -1413,7 +1413,7 @@ public class NonTextChat extends INonTextChat.Stub {
                         }
                     } else {
                         JeLog.d(TAG, "handle the sendPacket non text messages, but addr is null");
-                        msg.setStatus(3);
+                        msg.setStatus(NonTextMessage.TRANSFER_ERROR);
                         msg.setError(true);
                         this.chat.updateMessage(msg);
 
@@ -1433,7 +1433,7 @@ public class NonTextChat extends INonTextChat.Stub {
             if (msg != null) {
                 // Terminated transfers get status 4 with the error flag. Only outgoing messages
                 // that are the session's current one move the session to send state 3.
-                msg.setStatus(4);
+                msg.setStatus(NonTextMessage.TRANSFER_CANCELLED);
                 msg.setError(true);
                 this.chat.updateMessage(msg);
 
@@ -1449,7 +1449,7 @@ public class NonTextChat extends INonTextChat.Stub {
             String cacheId = cacheFile.getId();
             NonTextMessage msg = this.chat.getMessageByCacheId(cacheId);
             if (msg != null) {
-                msg.setStatus(3);
+                msg.setStatus(NonTextMessage.TRANSFER_ERROR);
                 msg.setError(true);
                 this.chat.updateMessage(msg);
                 if (msg.getDirection() == AppConstants.codeOne && msg.getPacketId().equals(SessionStore.getInstance(this.chat.mService).getSessionId(msg.getParticipant()))) {
@@ -1484,7 +1484,7 @@ public class NonTextChat extends INonTextChat.Stub {
             NonTextMessage msg = this.chat.getMessageByCacheId(cacheId);
             if (msg != null) {
                 // Status 9 is set without the error flag.
-                msg.setStatus(9);
+                msg.setStatus(NonTextMessage.TRANSFER_NOT_EXIST);
                 this.chat.updateMessage(msg);
                 this.chat.fireListeners(msg);
             }
@@ -1506,7 +1506,7 @@ public class NonTextChat extends INonTextChat.Stub {
             NonTextMessage msg = this.chat.getMessageByCacheId(cacheId);
             if (msg != null) {
                 if (chat.mConnection.isConnected() && chat.mConnection.isAuthenticated()) {
-                    msg.setStatus(2);
+                    msg.setStatus(NonTextMessage.TRANSFER_COMPLETE);
                     msg.setFileaddr(cacheFile.getFileAddr());
                     msg.setFileId(cacheFile.getFileId());
                     msg.setError(false);
@@ -1534,7 +1534,7 @@ public class NonTextChat extends INonTextChat.Stub {
                     fm.setName(ChatHelper.escapeXmlAmpersand(cacheFile.getFileName()));
                     fm.setMimeType(msg.getMimeType());
                     fm.setAddr(cacheFile.getSrcUrl());
-                    if (msg.getMimeType() == 1) {
+                    if (msg.getMimeType() == NonTextMessage.MIME_IMAGE) {
                         fm.setHighQuality(cacheFile.isHighQuality());
                         fm.setWidth(msg.getImageWidth());
                         fm.setHeight(msg.getImageHeight());
@@ -1549,7 +1549,7 @@ public class NonTextChat extends INonTextChat.Stub {
                     this.chat.fireListeners(msg);
                 } else {
                     JeLog.d(TAG, "handle the sendPacket non text messages, mConnection is not connected");
-                    msg.setStatus(3);
+                    msg.setStatus(NonTextMessage.TRANSFER_ERROR);
                     msg.setError(true);
                     this.chat.updateMessage(msg);
 

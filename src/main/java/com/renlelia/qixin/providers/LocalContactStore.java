@@ -138,18 +138,18 @@ public class LocalContactStore {
 			int selectOption = cursor.getInt(cursor.getColumnIndex("selection_option"));
 			int relation = cursor.getInt(cursor.getColumnIndex("relationship"));
 
-			LocalContact l = new LocalContact(contactId);
-			l.setJID(jid);
-			l.setConcactId(contactId);
-			l.setGroup(group);
-			l.setName(name);
-			l.setPinYin(pinYin);
-			l.setShortPinYin(shortPinyin);
-			l.setPhoneNum(phone);
-			l.setCheck(ischecked == 1 ? true : false);
-			l.setSelectPhoneOption(selectOption);
-			l.setRelationShip(relation);
-			list.add(l);
+			LocalContact contact = new LocalContact(contactId);
+			contact.setJID(jid);
+			contact.setConcactId(contactId);
+			contact.setGroup(group);
+			contact.setName(name);
+			contact.setPinYin(pinYin);
+			contact.setShortPinYin(shortPinyin);
+			contact.setPhoneNum(phone);
+			contact.setCheck(ischecked == 1 ? true : false);
+			contact.setSelectPhoneOption(selectOption);
+			contact.setRelationShip(relation);
+			list.add(contact);
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -188,18 +188,18 @@ public class LocalContactStore {
 				int selectOption = cursor.getInt(selectOptionIndex);
 				int relation = cursor.getInt(relationIndex);
 
-				LocalContact l = new LocalContact(contactId);
-				l.setJID(jid);
-				l.setConcactId(contactId);
-				l.setGroup(group);
-				l.setName(name);
-				l.setPinYin(pinYin);
-				l.setShortPinYin(shortPinyin);
-				l.setPhoneNum(phone);
-				l.setCheck(ischecked == 1 ? true : false);
-				l.setSelectPhoneOption(selectOption);
-				l.setRelationShip(relation);
-				list.add(l);
+				LocalContact contact = new LocalContact(contactId);
+				contact.setJID(jid);
+				contact.setConcactId(contactId);
+				contact.setGroup(group);
+				contact.setName(name);
+				contact.setPinYin(pinYin);
+				contact.setShortPinYin(shortPinyin);
+				contact.setPhoneNum(phone);
+				contact.setCheck(ischecked == 1 ? true : false);
+				contact.setSelectPhoneOption(selectOption);
+				contact.setRelationShip(relation);
+				list.add(contact);
 			}
 			cursor.close();
 		}

@@ -100,11 +100,11 @@ public class DepartOrganization {
 			bis = new BufferedInputStream(inputStream);
 
 			fileSize = urlConnection.getContentLength();
-			byte[] b = new byte[1024];
-			int p;
-			while ((p = bis.read(b, 0, b.length)) != -1) {
-				fos.write(b, 0, p);
-				readBytes += p;
+			byte[] buffer = new byte[1024];
+			int count;
+			while ((count = bis.read(buffer, 0, buffer.length)) != -1) {
+				fos.write(buffer, 0, count);
+				readBytes += count;
 
 				// Reports only when the whole percentage rises. For example, 2048 of 10240 bytes
 				// gives 20, and the next report comes at 21 or higher.

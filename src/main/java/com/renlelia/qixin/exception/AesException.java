@@ -8,7 +8,7 @@ public class AesException extends Exception {
         super();
     }
 
-    public AesException(String arg0) {
-        super(arg0);
+    public AesException(String message) {
+        super(message);
     }
 }

@@ -66,7 +66,7 @@ public class UpgradeDownloadTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 		downloadFile(url, apkFile);
 		return null;
 	}

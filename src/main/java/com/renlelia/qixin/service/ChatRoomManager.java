@@ -562,7 +562,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 				GetChatRoomByIdIQ roomIq = (GetChatRoomByIdIQ) packet;
 				List<ChatRoom> rooms = roomIq.getChatRooms();
 				Map<String, Map<String, String>> roomUsersMap = roomIq.getMembersByRoom();
-				String mJid = StringUtils.parseBareAddress(mConnection.getUser());
+				String myJid = StringUtils.parseBareAddress(mConnection.getUser());
 				// A requested JID missing from the members map of the reply has its local data
 				// deleted.
 				for (String roomjid : jids) {
@@ -577,7 +577,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 						continue;
 					}
 					// This user is no longer a member, so the room's local data is removed.
-					if (!roomUsersMap.get(room.getChatRoomJid()).containsKey(mJid)) {
+					if (!roomUsersMap.get(room.getChatRoomJid()).containsKey(myJid)) {
 						deleteChatRoomDate(room.getChatRoomJid());
 						continue;
 					}
@@ -636,7 +636,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 			GetChatRoomByIdIQ roomIq = (GetChatRoomByIdIQ) packet;
 			List<ChatRoom> rooms = roomIq.getChatRooms();
 			Map<String, Map<String, String>> roomUsersMap = roomIq.getMembersByRoom();
-			String mJid = StringUtils.parseBareAddress(mConnection.getUser());
+			String myJid = StringUtils.parseBareAddress(mConnection.getUser());
 			if (!roomUsersMap.containsKey(jid)) {
 				deleteChatRoomDate(jid);
 			}
@@ -646,7 +646,7 @@ public class ChatRoomManager extends IChatRoomManager.Stub {
 					mChatRoomMap.remove(jid);
 					continue;
 				}
-				if (!roomUsersMap.get(room.getChatRoomJid()).containsKey(mJid)) {
+				if (!roomUsersMap.get(room.getChatRoomJid()).containsKey(myJid)) {
 					deleteChatRoomDate(room.getChatRoomJid());
 					mChatRoomMap.remove(jid);
 					continue;

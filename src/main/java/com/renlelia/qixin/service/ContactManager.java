@@ -250,10 +250,10 @@ public class ContactManager extends IContactManager.Stub {
 	@Override
 	public void updateMyStatus(int status) {
 		JeLog.d(TAG, "Login process, updateMyStatus called");
-		ContactDao mContactDao = ContactDao.getInstance(mService);
+		ContactDao contactDao = ContactDao.getInstance(mService);
 		// getUser() includes the resource, but contact rows are keyed by bare JID.
 		String selfJid = StringUtils.parseBareAddress(mConnection.getUser());
-		mContactDao.updateStatus(selfJid, status);
+		contactDao.updateStatus(selfJid, status);
 	}
 	
 	/**
@@ -403,9 +403,9 @@ public class ContactManager extends IContactManager.Stub {
 	 * Field listeners are notified either way.
 	 */
 	void updateContactName(Vcard vcard) {
-		ContactDao mContactDao = ContactDao.getInstance(mService);
-		if (mContactDao.hasContact(vcard.getJid())) {
-			mContactDao.updateName(vcard.getJid(), PinyinUtils2.toPinyin(vcard.getNickName()));
+		ContactDao contactDao = ContactDao.getInstance(mService);
+		if (contactDao.hasContact(vcard.getJid())) {
+			contactDao.updateName(vcard.getJid(), PinyinUtils2.toPinyin(vcard.getNickName()));
 		}
 		fireContactFieldListeners(vcard);
 	}
@@ -467,13 +467,13 @@ public class ContactManager extends IContactManager.Stub {
 	public void subscribeMultipleContactStatus(final List<String> jids,
 			final int mode){
 		long startTime = System.currentTimeMillis();
-		SubscribeIQ mSubscribeIQ = new SubscribeIQ();
-		mSubscribeIQ.setType(mode);
-		mSubscribeIQ.addJids(jids);
-		mSubscribeIQ.setFrom(mConnection.getUser());
-		mSubscribeIQ.setTo("jesubscribe." + mConnection.getServiceName());
-		mSubscribeIQ.setType(IQ.Type.SET);
-		mConnection.sendPacket(mSubscribeIQ);
+		SubscribeIQ subscribeIQ = new SubscribeIQ();
+		subscribeIQ.setType(mode);
+		subscribeIQ.addJids(jids);
+		subscribeIQ.setFrom(mConnection.getUser());
+		subscribeIQ.setTo("jesubscribe." + mConnection.getServiceName());
+		subscribeIQ.setType(IQ.Type.SET);
+		mConnection.sendPacket(subscribeIQ);
 		long endTime = System.currentTimeMillis();
 		JeLog.d(TAG, "subscribeContactStatus, total time exhaust: " + (endTime - startTime) + "ms");
 	}
@@ -485,11 +485,11 @@ public class ContactManager extends IContactManager.Stub {
 	@Override
 	public synchronized void subscribeAllGroups() {
 		long startTime = System.currentTimeMillis();
-		SubscribeIQ mSubscribeIQ = new SubscribeIQ();
-		mSubscribeIQ.setFrom(mConnection.getUser());
-		mSubscribeIQ.setTo("jesubscribe." + mConnection.getServiceName());
-		mSubscribeIQ.setType(IQ.Type.SET);
-		IQ reply = ChatHelper.sendIqWithRetry(mConnection, mSubscribeIQ, IQ.Type.SET, 3, 5000);
+		SubscribeIQ subscribeIQ = new SubscribeIQ();
+		subscribeIQ.setFrom(mConnection.getUser());
+		subscribeIQ.setTo("jesubscribe." + mConnection.getServiceName());
+		subscribeIQ.setType(IQ.Type.SET);
+		IQ reply = ChatHelper.sendIqWithRetry(mConnection, subscribeIQ, IQ.Type.SET, 3, 5000);
 		if (reply != null && reply.getType() != Type.ERROR) {
 			SubscribeIQ sIQ = (SubscribeIQ) reply;
 			Map<String, Integer> presences = sIQ.getSubscriptions();
@@ -695,8 +695,8 @@ public class ContactManager extends IContactManager.Stub {
 			@Override
 			public void run() {
 				try {
-					ContactDao mContactDao = ContactDao.getInstance(mService);
-					Contact contact = mContactDao.getContactBrief(jid);
+					ContactDao contactDao = ContactDao.getInstance(mService);
+					Contact contact = contactDao.getContactBrief(jid);
 					long now = new Date().getTime();
 					// Contacts without a local row are never queried.
 					if (contact != null) {
@@ -747,8 +747,8 @@ public class ContactManager extends IContactManager.Stub {
 		if (TextUtils.isEmpty(jid) || jid.contains("@jeconference")) {
 			return null;
 		}
-		ContactDao mContactDao = ContactDao.getInstance(mService);
-		Contact contact = mContactDao.getContact(jid);
+		ContactDao contactDao = ContactDao.getInstance(mService);
+		Contact contact = contactDao.getContact(jid);
 		if (contact == null) {
 			VcardStore vcardStore = VcardStore.getInstance(mService);
 			contact = vcardStore.getContact(jid);
@@ -758,14 +758,14 @@ public class ContactManager extends IContactManager.Stub {
 	
 	@Override
 	public Contact getSimpleContactFromDb(String jid) {
-		ContactDao mContactDao = ContactDao.getInstance(mService);
-		return mContactDao.getContactBrief(jid);
+		ContactDao contactDao = ContactDao.getInstance(mService);
+		return contactDao.getContactBrief(jid);
 	}
 
 	@Override
 	public void updateStatusTime(String jid) {
-		ContactDao mContactDao = ContactDao.getInstance(mService);
-		mContactDao.updateStatusUpdateTime(jid);
+		ContactDao contactDao = ContactDao.getInstance(mService);
+		contactDao.updateStatusUpdateTime(jid);
 	}
 
 	/**

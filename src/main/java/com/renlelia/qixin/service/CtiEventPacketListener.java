@@ -46,9 +46,9 @@ class CtiEventPacketListener implements PacketListener {
             }
         } else if (event instanceof ConferencePropertyExtension) {
             JeLog.d(ConferenceManager.TAG, "[Conference Log] extension is CTIConferenceOverEvent    confserial: " + ((ConferencePropertyExtension) event).getConferenceProperty().getConfSerial());
-            ConferenceProperty mConferenceProperty = ((ConferencePropertyExtension) event).getConferenceProperty();
-            if (mConferenceProperty.getConfId().equals(conferenceManager.mAppointConfCancelId)) {
-                mConferenceProperty.setStatus(11);
+            ConferenceProperty conferenceProperty = ((ConferencePropertyExtension) event).getConferenceProperty();
+            if (conferenceProperty.getConfId().equals(conferenceManager.mAppointConfCancelId)) {
+                conferenceProperty.setStatus(11);
             }
 
             // The conference and its members are stored before listeners are notified, so
@@ -56,10 +56,10 @@ class CtiEventPacketListener implements PacketListener {
             // as the owner key.
             ConferenceDao.getInstance(conferenceManager.mService).insertConference(conferenceManager.mService,
                     VcardHelper.getInstance(conferenceManager.mService).getJidByWorkPager(conferenceManager.mService,
-                            mConferenceProperty.getChairMan()), mConferenceProperty);
+                            conferenceProperty.getChairMan()), conferenceProperty);
 
-            ConferenceDao.getInstance(conferenceManager.mService).insertConfMembers(conferenceManager.mService, mConferenceProperty.getConfSerial(),
-                    mConferenceProperty.getListMemberInfo());
+            ConferenceDao.getInstance(conferenceManager.mService).insertConfMembers(conferenceManager.mService, conferenceProperty.getConfSerial(),
+                    conferenceProperty.getListMemberInfo());
             conferenceManager.onConfOverNotify((ConferencePropertyExtension) event);
         } else if (event instanceof CtiExtension) {
             PreferenceStore.setConferenceEnabled(conferenceManager.mService, ((CtiExtension) event).isEnabled());

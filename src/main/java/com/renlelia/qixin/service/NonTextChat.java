@@ -109,7 +109,7 @@ public class NonTextChat extends INonTextChat.Stub {
     private void initPacketFilter() {
         // Accepts only messages addressed to this user, sent by the "jemessage." host of the
         // connected service, and carrying a receipts "received" extension.
-        PacketFilter mPacketFilter = new PacketFilter() {
+        PacketFilter packetFilter = new PacketFilter() {
             @Override
             public boolean accept(Packet packet) {
                 if (packet instanceof Message) {
@@ -156,7 +156,7 @@ public class NonTextChat extends INonTextChat.Stub {
                     }
                 }
             }
-        }, mPacketFilter);
+        }, packetFilter);
     }
 
     @Override

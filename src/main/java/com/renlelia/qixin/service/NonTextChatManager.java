@@ -44,14 +44,14 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 
 		// Receive directories on external storage are created when the manager is built. The
 		// mkdirs result is not checked.
-		File mEnvironment = Environment.getExternalStorageDirectory();
-		File mMyPath = new File(mEnvironment, "/xyjt/image_recv");
-		if (!mMyPath.exists()) {
-			mMyPath.mkdirs();
+		File storageDir = Environment.getExternalStorageDirectory();
+		File imageRecvDir = new File(storageDir, "/xyjt/image_recv");
+		if (!imageRecvDir.exists()) {
+			imageRecvDir.mkdirs();
 		}
-		File mVoicePath = new File(mEnvironment, "/xyjt/voice_recv");
-		if (!mVoicePath.exists()) {
-			mVoicePath.mkdirs();
+		File voiceRecvDir = new File(storageDir, "/xyjt/voice_recv");
+		if (!voiceRecvDir.exists()) {
+			voiceRecvDir.mkdirs();
 		}
 
 		mConnection = connection;
@@ -211,9 +211,9 @@ public class NonTextChatManager extends INonTextChatManager.Stub {
 			from = message.getTo();
 		}
 
-		NonTextChat mSessionChat = (NonTextChat) getChat(from);
-		if (mSessionChat != null) {
-			mSessionChat.deliver(message, processed);
+		NonTextChat sessionChat = (NonTextChat) getChat(from);
+		if (sessionChat != null) {
+			sessionChat.deliver(message, processed);
 		}
 
 		 }

@@ -17,7 +17,7 @@ import com.renlelia.qixin.ui.widget.CustomRippleView;
 public abstract class JeChatActivity extends JeActivity implements View.OnClickListener,
       CompoundButton.OnCheckedChangeListener, ConfirmListener{
 
-    private final static String tag2 = JeChatActivity.class.getSimpleName();
+    private final static String tag = JeChatActivity.class.getSimpleName();
 
     public GroupMemberAdapter adapter;
     protected Activity activity;
@@ -45,7 +45,7 @@ public abstract class JeChatActivity extends JeActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(tag2, "onCreate called");
+        Log.d(tag, "onCreate called");
     }
 
     protected abstract void initChatViews();

@@ -26,18 +26,18 @@ import org.jivesoftware.smack.util.StringUtils;
 class ConfEventListener extends ConferenceListener {
     final ConfOperationActivity activity;
 
-    ConfEventListener(ConfOperationActivity confoperationactivity) {
+    ConfEventListener(ConfOperationActivity activity) {
         super();
-        activity = confoperationactivity;
+        this.activity = activity;
     }
 
     /**
      * Posts message 202 only when the value is 1 and the activity still counts itself in the
      * conference. Any other value is only logged.
      */
-    public void onConferenceConnectNotify(int i) {
-        JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("[Conference Log] ConferenceConnectNotify").append(i).toString());
-        if (i == 1 && activity.isInConference) {
+    public void onConferenceConnectNotify(int state) {
+        JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("[Conference Log] ConferenceConnectNotify").append(state).toString());
+        if (state == 1 && activity.isInConference) {
             Message message = activity.handler.obtainMessage();
             message.what = 202;
             activity.handler.sendMessage(message);
@@ -49,37 +49,36 @@ class ConfEventListener extends ConferenceListener {
      * carrying memberFlag. Only view modes 4 and 6 are handled; every other mode returns right
      * after logging.
      */
-    public void onConfMemberStatusNty(ConfMemberInfo confmemberinfo, String from, String confSerial, String memberFlag) throws RemoteException {
-        JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("[Conference Log] confSerial:").append(confSerial).append(" onLine:").append(memberFlag).append(" account:").append(confmemberinfo.getSip()).append(" phone:").append(confmemberinfo.getPhone().getPhoneNum()).append(" memberId:").append(confmemberinfo.getMemberId()).append(" role:").append(confmemberinfo.getRole()).append(" status:").
-                append(confmemberinfo.getStatus()).append(" isInConference:").append(activity.isInConference).append(" ").append(confmemberinfo.getVersion()).append(" errorCode ").
-                append(confmemberinfo.getErrorCode()).append("     viewmode: ").append(activity.viewMode).toString());
+    public void onConfMemberStatusNty(ConfMemberInfo memberInfo, String from, String confSerial, String memberFlag) throws RemoteException {
+        JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("[Conference Log] confSerial:").append(confSerial).append(" onLine:").append(memberFlag).append(" account:").append(memberInfo.getSip()).append(" phone:").append(memberInfo.getPhone().getPhoneNum()).append(" memberId:").append(memberInfo.getMemberId()).append(" role:").append(memberInfo.getRole()).append(" status:").
+                append(memberInfo.getStatus()).append(" isInConference:").append(activity.isInConference).append(" ").append(memberInfo.getVersion()).append(" errorCode ").
+                append(memberInfo.getErrorCode()).append("     viewmode: ").append(activity.viewMode).toString());
         if (activity.viewMode != 4 && activity.viewMode != 6)
             return;
         // This check and the next compare against the bare form of the local XMPP user, so a
         // resource suffix on the login does not stop the match.
-        if (confmemberinfo.getJid().equals(StringUtils.parseBareAddress(activity.coreService.getXmppConnection().getXmppUser())) && confmemberinfo.getStatus() == 1 && (confmemberinfo.getErrorCode() == 4 || confmemberinfo.getErrorCode() == 0)) {
+        if (memberInfo.getJid().equals(StringUtils.parseBareAddress(activity.coreService.getXmppConnection().getXmppUser())) && memberInfo.getStatus() == 1 && (memberInfo.getErrorCode() == 4 || memberInfo.getErrorCode() == 0)) {
             activity.isInConference = false;
-            ConfOperationActivity confoperationactivity = activity;
             String exitTip;
             // No exit tip is passed when the local user is the chairman.
-            if (confmemberinfo.getJid().equals(activity.chairMan))
+            if (memberInfo.getJid().equals(activity.chairMan))
                 exitTip = "";
             else
                 exitTip = activity.getResources().getString(R.string.conf_exit);
-            confoperationactivity.onEndConfSuccess(exitTip);
+            activity.onEndConfSuccess(exitTip);
         }
         // Error code 1 for the local user has three effects. The member is hung up through the
         // conference manager, the SIP call is hung up on the main thread, and a rejoin is flagged.
-        if (confmemberinfo.getJid().equals(StringUtils.parseBareAddress(activity.coreService.getXmppConnection().getXmppUser())) && confmemberinfo.getErrorCode() == 1) {
-            activity.conferenceManager.confMemberHangUp(confmemberinfo.getMemberId());
+        if (memberInfo.getJid().equals(StringUtils.parseBareAddress(activity.coreService.getXmppConnection().getXmppUser())) && memberInfo.getErrorCode() == 1) {
+            activity.conferenceManager.confMemberHangUp(memberInfo.getMemberId());
             (new Handler(Looper.getMainLooper())).post(new HangupRunnable(this));
             activity.sipPhoneManager.setReJionConf(true);
             activity.isInConference = false;
         }
         // memberCid follows the member whose SIP account equals the chairman's work pager. The
         // null check keeps members without a SIP account from matching.
-        if (confmemberinfo.getSip() != null && confmemberinfo.getSip().equals(VcardHelper.getInstance(activity).getWorkPager(activity.chairMan)))
-            activity.memberCid = confmemberinfo.getMemberId();
+        if (memberInfo.getSip() != null && memberInfo.getSip().equals(VcardHelper.getInstance(activity).getWorkPager(activity.chairMan)))
+            activity.memberCid = memberInfo.getMemberId();
         // Stops only when out of the conference and neither the current nor the rejoin serial is
         // set. A pending rejoin serial keeps updates flowing.
         if (!activity.isInConference && TextUtils.isEmpty(activity.conferenceManager.getConfSN()) && TextUtils.isEmpty(activity.conferenceManager.getReJoinConfSN())) {
@@ -95,49 +94,47 @@ class ConfEventListener extends ConferenceListener {
         boolean found = false;
         Iterator iterator = activity.memberList.iterator();
         while (iterator.hasNext()) {
-            ConfMemberInfo confmemberinfo2 = (ConfMemberInfo) iterator.next();
+            ConfMemberInfo listedMember = (ConfMemberInfo) iterator.next();
             // The add and delete button entries share memberList with real members and are never
             // matched.
-            if (confmemberinfo2.getJid().equals("add_btn") || confmemberinfo2.getJid().equals("del_btn"))
+            if (listedMember.getJid().equals("add_btn") || listedMember.getJid().equals("del_btn"))
                 continue;
-            StringBuilder stringbuilder1 = (new StringBuilder()).append("step 0 members sipAccount ").append(confmemberinfo.getSip()).append(" phoneNum ").append(confmemberinfo.getPhone().getPhoneNum()).append("status is ").append(confmemberinfo.getStatus()).append(" sip ").append(confmemberinfo2.getSip()).append(" info getPhoneNum ");
-            String phoneNum = confmemberinfo2.getPhone().getPhoneNum();
-            Log.d(ConfOperationActivity.TAG, stringbuilder1.append(phoneNum).toString());
-            int id = confmemberinfo2.getMemberId();
+            Log.d(ConfOperationActivity.TAG, (new StringBuilder()).append("step 0 members sipAccount ").append(memberInfo.getSip()).append(" phoneNum ").append(memberInfo.getPhone().getPhoneNum()).append("status is ").append(memberInfo.getStatus()).append(" sip ").append(listedMember.getSip()).append(" info getPhoneNum ").append(listedMember.getPhone().getPhoneNum()).toString());
+            int id = listedMember.getMemberId();
             // A listed member matches by memberId, or by phone number while its id is still -1. &&
             // binds tighter than ||, so the phone test applies only to id -1.
-            if (id == -1 && confmemberinfo2.getPhone().getPhoneNum().equals(confmemberinfo.getPhone().getPhoneNum()) || confmemberinfo2.getMemberId() == confmemberinfo.getMemberId()) {
-                Log.d(ConfOperationActivity.TAG, (new StringBuilder()).append("step 1 members sipAccount ").append(confmemberinfo.getSip()).append(" phoneNum ").append(confmemberinfo.getPhone().getPhoneNum()).append("status is ").append(confmemberinfo.getStatus()).append(" info getPhoneNum ").append(confmemberinfo2.getPhone().getPhoneNum()).append(" ").
-                        append(confmemberinfo2.getMemberId()).toString());
-                if (!TextUtils.isEmpty(confmemberinfo.getJid()))
-                    confmemberinfo2.setJid(confmemberinfo.getJid());
-                JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("memberInfo.getVersion ").append(confmemberinfo.getVersion()).append(" ").append(activity.conferenceManager.getVersion()).toString());
+            if (id == -1 && listedMember.getPhone().getPhoneNum().equals(memberInfo.getPhone().getPhoneNum()) || listedMember.getMemberId() == memberInfo.getMemberId()) {
+                Log.d(ConfOperationActivity.TAG, (new StringBuilder()).append("step 1 members sipAccount ").append(memberInfo.getSip()).append(" phoneNum ").append(memberInfo.getPhone().getPhoneNum()).append("status is ").append(memberInfo.getStatus()).append(" info getPhoneNum ").append(listedMember.getPhone().getPhoneNum()).append(" ").
+                        append(listedMember.getMemberId()).toString());
+                if (!TextUtils.isEmpty(memberInfo.getJid()))
+                    listedMember.setJid(memberInfo.getJid());
+                JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("memberInfo.getVersion ").append(memberInfo.getVersion()).append(" ").append(activity.conferenceManager.getVersion()).toString());
                 // A notification with a lower version leaves the stored conference version
                 // unchanged.
-                if (confmemberinfo.getVersion() >= activity.conferenceManager.getVersion()) {
-                    activity.conferenceManager.setVersion(confmemberinfo.getVersion());
-                    confmemberinfo2.getPhone().setStatus(confmemberinfo.getStatus());
+                if (memberInfo.getVersion() >= activity.conferenceManager.getVersion()) {
+                    activity.conferenceManager.setVersion(memberInfo.getVersion());
+                    listedMember.getPhone().setStatus(memberInfo.getStatus());
                 }
 
-                confmemberinfo2.getPhone().setRole(confmemberinfo.getRole());
-                confmemberinfo2.getPhone().setMemberId(confmemberinfo.getMemberId());
-                confmemberinfo2.getPhone().setPhoneNum(confmemberinfo.getPhone().getPhoneNum());
-                confmemberinfo2.setErrorCode(confmemberinfo.getErrorCode());
-                confmemberinfo2.setSip(confmemberinfo.getSip());
-                confmemberinfo2.setMobile(confmemberinfo.getMobile());
-                confmemberinfo2.setMemberId(confmemberinfo.getMemberId());
-                confmemberinfo2.setRole(confmemberinfo.getRole());
+                listedMember.getPhone().setRole(memberInfo.getRole());
+                listedMember.getPhone().setMemberId(memberInfo.getMemberId());
+                listedMember.getPhone().setPhoneNum(memberInfo.getPhone().getPhoneNum());
+                listedMember.setErrorCode(memberInfo.getErrorCode());
+                listedMember.setSip(memberInfo.getSip());
+                listedMember.setMobile(memberInfo.getMobile());
+                listedMember.setMemberId(memberInfo.getMemberId());
+                listedMember.setRole(memberInfo.getRole());
                 // The name from the notification is preferred; otherwise the nickname is looked up
                 // by phone number.
-                if (!TextUtils.isEmpty(confmemberinfo.getName()))
-                    confmemberinfo2.setName(confmemberinfo.getName());
+                if (!TextUtils.isEmpty(memberInfo.getName()))
+                    listedMember.setName(memberInfo.getName());
                 else
-                    confmemberinfo2.setName(VcardHelper.getInstance(activity).getNickNameByNumber(confmemberinfo.getPhone().getPhoneNum(), activity));
+                    listedMember.setName(VcardHelper.getInstance(activity).getNickNameByNumber(memberInfo.getPhone().getPhoneNum(), activity));
                 // Status 5 removes the matched member. The break right after keeps the iterator
                 // from being used on the changed list, which would throw
                 // ConcurrentModificationException.
-                if (confmemberinfo.getStatus() == 5)
-                    activity.memberList.remove(confmemberinfo2);
+                if (memberInfo.getStatus() == 5)
+                    activity.memberList.remove(listedMember);
                 found = true;
                 break;
             }
@@ -146,29 +143,29 @@ class ConfEventListener extends ConferenceListener {
         // An unmatched member is appended unless its status is 5. Its jid falls back from the
         // notification, to a lookup by phone number, to "OutPhone_" plus the stored outline phone
         // id.
-        if (!found && confmemberinfo.getStatus() != 5) {
-            String jid = confmemberinfo.getJid();
+        if (!found && memberInfo.getStatus() != 5) {
+            String jid = memberInfo.getJid();
             if (TextUtils.isEmpty(jid))
-                jid = VcardHelper.getInstance(activity).getJidByNumber(activity, confmemberinfo.getPhone().getPhoneNum());
+                jid = VcardHelper.getInstance(activity).getJidByNumber(activity, memberInfo.getPhone().getPhoneNum());
             if (TextUtils.isEmpty(jid))
                 jid = (new StringBuilder()).append("OutPhone_").append(PreferenceStore.getOutlinePhoneId(activity)).toString();
-            String name = confmemberinfo.getName();
+            String name = memberInfo.getName();
             if (TextUtils.isEmpty(name))
-                name = VcardHelper.getInstance(activity).getNickNameByNumber(confmemberinfo.getPhone().getPhoneNum(), activity);
-            confmemberinfo.setJid(jid);
-            confmemberinfo.setName(name);
-            confmemberinfo.getPhone().setStatus(confmemberinfo.getStatus());
-            confmemberinfo.getPhone().setRole(confmemberinfo.getRole());
-            confmemberinfo.getPhone().setMemberId(confmemberinfo.getMemberId());
+                name = VcardHelper.getInstance(activity).getNickNameByNumber(memberInfo.getPhone().getPhoneNum(), activity);
+            memberInfo.setJid(jid);
+            memberInfo.setName(name);
+            memberInfo.getPhone().setStatus(memberInfo.getStatus());
+            memberInfo.getPhone().setRole(memberInfo.getRole());
+            memberInfo.getPhone().setMemberId(memberInfo.getMemberId());
             // The raw role was copied to the phone first. The member's own role is then remapped:
             // 2 becomes 1, anything else 0.
             int role;
-            if (confmemberinfo.getRole() == 2)
+            if (memberInfo.getRole() == 2)
                 role = 1;
             else
                 role = 0;
-            confmemberinfo.setRole(role);
-            activity.memberList.add(confmemberinfo);
+            memberInfo.setRole(role);
+            activity.memberList.add(memberInfo);
         }
 
         // Reordering happens before the message is sent, so the redraw sees the final order.
@@ -183,9 +180,9 @@ class ConfEventListener extends ConferenceListener {
      * In view mode 4, state 0 for the current or rejoin serial fires the saved listener and stops.
      * Outside mode 4, state 0 for the current serial is ignored while still in the conference.
      */
-    public void onConferenceStatusNotify(String confSerial, String confId, int i) throws RemoteException {
-        JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("[Conference Log] receive finish message and confSerial is ").append(confSerial).append(" confId is ").append(confId).append(" ").append(activity.isInConference).append(" state ").append(i).append(" mViewMode ").append(activity.viewMode).toString());
-        if (activity.viewMode == 4 && (confSerial.equals(activity.conferenceManager.getConfSN()) || confSerial.equals(activity.conferenceManager.getReJoinConfSN())) && i == 0) {
+    public void onConferenceStatusNotify(String confSerial, String confId, int state) throws RemoteException {
+        JeLog.d(ConfOperationActivity.TAG, (new StringBuilder()).append("[Conference Log] receive finish message and confSerial is ").append(confSerial).append(" confId is ").append(confId).append(" ").append(activity.isInConference).append(" state ").append(state).append(" mViewMode ").append(activity.viewMode).toString());
+        if (activity.viewMode == 4 && (confSerial.equals(activity.conferenceManager.getConfSN()) || confSerial.equals(activity.conferenceManager.getReJoinConfSN())) && state == 0) {
             Conference conference = new Conference();
             conference.setConfSerial(activity.conferenceManager.getConfSN());
             conference.setStatus(3);
@@ -195,17 +192,17 @@ class ConfEventListener extends ConferenceListener {
                     append(Long.parseLong(activity.conference.getStartTime()) + (long) activity.lastUpdateTime * 1000L).toString());
             activity.coreService.getConferenceManager().fireConferenceSavedListener();
             return;
-        } else if (activity.isInConference && confSerial.equals(activity.conferenceManager.getConfSN()) && i == 0)
+        } else if (activity.isInConference && confSerial.equals(activity.conferenceManager.getConfSN()) && state == 0)
             return;
         // For a conference with status 2, state 0 fires the saved listener, and states 3 and 4 set
         // the control state to 1 and 0. State 11 finishes the activity for any loaded conference.
-        if (activity.conference != null && activity.conference.getStatus() == 2 && i == 0)
+        if (activity.conference != null && activity.conference.getStatus() == 2 && state == 0)
             activity.coreService.getConferenceManager().fireConferenceSavedListener();
-        else if (activity.conference != null && activity.conference.getStatus() == 2 && i == 3) {
+        else if (activity.conference != null && activity.conference.getStatus() == 2 && state == 3) {
             activity.controlFragment.setMemberMode(1);
-        } else if (activity.conference != null && activity.conference.getStatus() == 2 && i == 4) {
+        } else if (activity.conference != null && activity.conference.getStatus() == 2 && state == 4) {
             activity.controlFragment.setMemberMode(0);
-        } else if (activity.conference != null && i == 11) {
+        } else if (activity.conference != null && state == 11) {
             activity.finish();
         }
     }

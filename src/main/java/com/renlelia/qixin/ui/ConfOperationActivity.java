@@ -848,13 +848,13 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
                         continue;
                     }
                     PhoneNum phoneNumMember = memberInfoFromControlFragment.getPhone();
-                    boolean flag = false;
+                    boolean foundOnServer = false;
                     for (ConfMemberInfo memberInfo : conferenceProperty.getListMemberInfo()) {
                         // Matching with the server list is by phone number, so every entry other
                         // than the placeholders must have a phone with a non-null number. Role,
                         // status and memberId are copied from the first match.
                         if (memberInfoFromControlFragment.getPhone().getPhoneNum().equals(memberInfo.getPhone().getPhoneNum())) {
-                            flag = true;
+                            foundOnServer = true;
                             if (memberInfoFromControlFragment.getPhone().getPhoneNum().equals(memberInfo.getPhone().getPhoneNum())) {
                                 phoneNumMember.setRole(memberInfo.getRole());
                                 phoneNumMember.setStatus(memberInfo.getStatus());
@@ -864,7 +864,7 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
                         }
                     }
                     // 未在服务端会议成员列表找到,添加到会议中
-                    if (flag == false) {
+                    if (foundOnServer == false) {
                         Participator member = new Participator(memberInfoFromControlFragment.getSip(), PhoneUtils.normalizePhoneNumber(memberInfoFromControlFragment.getPhone().getPhoneNum()),
                                 memberInfoFromControlFragment.getName(), memberInfoFromControlFragment.getMail(), "");
                         if (!conferenceManager.addCallMember(member)) {
@@ -1058,8 +1058,8 @@ public class ConfOperationActivity extends JeActivity implements OnClickListener
                     }
                 }
             }
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         Intent intent = new Intent(ConfOperationActivity.this, PickMemberActivity.class);

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.Toast;
 
 import com.renlelia.qixin.service.JeLog;
@@ -45,9 +46,9 @@ final class ConfServiceConnection implements ServiceConnection {
                 switch (activity.viewMode) {
                     case 3:
                         fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
-                        activity.confirmFrame.setVisibility(0);
-                        activity.historyFrame.setVisibility(8);
-                        activity.controlFrame.setVisibility(8);
+                        activity.confirmFrame.setVisibility(View.VISIBLE);
+                        activity.historyFrame.setVisibility(View.GONE);
+                        activity.controlFrame.setVisibility(View.GONE);
                         fragmenttransaction.replace(R.id.conf_confirm_frame, activity.confirmFragment, "confConfirmFragment");
                         // commitAllowingStateLoss lets the replace go ahead even if the activity
                         // state was already saved.
@@ -56,13 +57,13 @@ final class ConfServiceConnection implements ServiceConnection {
                         break;
                     case 0:
                         fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
-                        activity.confirmFrame.setVisibility(8);
-                        activity.historyFrame.setVisibility(0);
-                        activity.controlFrame.setVisibility(8);
+                        activity.confirmFrame.setVisibility(View.GONE);
+                        activity.historyFrame.setVisibility(View.VISIBLE);
+                        activity.controlFrame.setVisibility(View.GONE);
                         fragmenttransaction.replace(R.id.conf_history_frame, activity.historyFragment, "confHistoryFragment");
                         fragmenttransaction.commitAllowingStateLoss();
-                        // Mode 0 also makes tab_more INVISIBLE (4), so it keeps its space.
-                        activity.findView(R.id.tab_more).setVisibility(4);
+                        // Mode 0 also makes tab_more INVISIBLE, so it keeps its space.
+                        activity.findView(R.id.tab_more).setVisibility(View.INVISIBLE);
                         activity.titleText.setText(activity.conference.getConfTitle());
                         break;
                     case 4:
@@ -83,7 +84,7 @@ final class ConfServiceConnection implements ServiceConnection {
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
                 JeLog.d(ConfOperationActivity.TAG, "mConference NullPointerException");
-                Toast.makeText(activity, activity.getResources().getString(R.string.conf_ended), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.conf_ended), Toast.LENGTH_SHORT).show();
                 activity.finish();
             }
         }

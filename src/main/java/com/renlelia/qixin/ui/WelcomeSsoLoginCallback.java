@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.renlelia.qixin.rpc.JeJSONRPCException;
 import com.renlelia.qixin.rpc.RequestListener2;
@@ -56,7 +57,7 @@ public class WelcomeSsoLoginCallback implements RequestListener2{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CustomToast.makeCustomTextRes(activity, R.string.network_unavailable, 0).show();
+                    CustomToast.makeCustomTextRes(activity, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                     CommonDialogs.showNetworkMenu(activity);
                 }
             });
@@ -73,7 +74,7 @@ public class WelcomeSsoLoginCallback implements RequestListener2{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CustomToast.makeCustomText(activity, errorMessageBuilder.toString(), 1).show();
+                    CustomToast.makeCustomText(activity, errorMessageBuilder.toString(), Toast.LENGTH_LONG).show();
                 }
             });
             // jumpToDirectLogin runs about 1 ms later on the Timer's own thread, not the main

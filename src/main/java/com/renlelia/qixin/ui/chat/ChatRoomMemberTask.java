@@ -3,6 +3,7 @@ package com.renlelia.qixin.ui.chat;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.JeLog;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -80,7 +81,7 @@ class ChatRoomMemberTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			else {
 
-				CustomToast.makeCustomTextRes(this.activity, R.string.do_fail, 0).show();
+				CustomToast.makeCustomTextRes(this.activity, R.string.do_fail, Toast.LENGTH_SHORT).show();
 			}
 			this.action = "";
 		}

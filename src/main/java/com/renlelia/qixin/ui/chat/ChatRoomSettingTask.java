@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.JeLog;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -99,7 +100,7 @@ class ChatRoomSettingTask extends AsyncTask<String, Integer, Boolean> {
 				// against an old action.
 				this.activity.text = "";
 			} else {
-				CustomToast.makeCustomTextRes(this.activity, R.string.network_wrong, 0).show();
+				CustomToast.makeCustomTextRes(this.activity, R.string.network_wrong, Toast.LENGTH_SHORT).show();
 				// On failure the subject and description fields go back to the activity's subject
 				// and desc. The checkbox actions receive false through onCheckChanged.
 				if (this.activity.text.equals("modify_subject"))

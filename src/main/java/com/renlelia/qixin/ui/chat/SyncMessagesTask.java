@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.widget.Toast;
 
 import com.renlelia.qixin.ui.widget.CustomToast;
 import com.renlelia.qixin.utils.CommonDialogs;
@@ -55,7 +56,7 @@ class SyncMessagesTask extends AsyncTask<String, Integer, Boolean> {
 			if ((this.activity.loadingDialog != null) && (this.activity.loadingDialog.isShowing())) {
 				this.activity.loadingDialog.dismiss();
 			}
-			CustomToast.makeCustomTextRes(this.activity, result.booleanValue() ? R.string.sync_succ : R.string.sync_fail, 0).show();
+			CustomToast.makeCustomTextRes(this.activity, result.booleanValue() ? R.string.sync_succ : R.string.sync_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.renlelia.qixin.ui.fragment;
 
+import android.widget.Toast;
+
 import com.renlelia.qixin.service.BaseMessage;
 import com.renlelia.qixin.service.OfflineFile;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -33,7 +35,7 @@ class OfflineFileTask implements Runnable {
                         .getString(R.string.rev_offline_file_error);
             }
 
-            CustomToast.makeCustomText(listener.fragment.getActivity(), msg, 0).show();
+            CustomToast.makeCustomText(listener.fragment.getActivity(), msg, Toast.LENGTH_SHORT).show();
         } else if (file.getStatus() == 7) {
 
             // 离线文件不存在
@@ -44,7 +46,7 @@ class OfflineFileTask implements Runnable {
             String msg = String.format(listener.fragment.getResources().getString(
                     R.string.offline_file_not_exist), filename);
 
-                       CustomToast.makeCustomText(listener.fragment.getActivity(), msg,0).show();
+                       CustomToast.makeCustomText(listener.fragment.getActivity(), msg,Toast.LENGTH_SHORT).show();
         }
 
         // Runs for every status, so the list updates with or without a toast.

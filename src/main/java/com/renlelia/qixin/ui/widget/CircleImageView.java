@@ -104,7 +104,7 @@ public class CircleImageView extends ImageView {
             this.pendingShaderUpdate = false;
         }
         this.titlePaint = new TextPaint();
-        this.titlePaint.setFlags(1);
+        this.titlePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.titlePaint.setTypeface(this.titleTypeface);
         this.titlePaint.setTextAlign(Paint.Align.CENTER);
         this.titlePaint.setAntiAlias(true);
@@ -112,7 +112,7 @@ public class CircleImageView extends ImageView {
         this.titlePaint.setColor(this.titleColor);
         this.titlePaint.setTextSize(this.titleSize);
         this.backgroundPaint = new Paint();
-        this.backgroundPaint.setFlags(1);
+        this.backgroundPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.backgroundPaint.setStyle(Paint.Style.FILL);
         this.backgroundPaint.setAntiAlias(true);
         this.backgroundPaint.setColor(this.backgroundColor);

@@ -181,16 +181,16 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
     /**
      * 网络掉线提示
      *
-     * @param flag true表示未与服务器连接，显示掉线提示；false表示网络正常
+     * @param disconnected true表示未与服务器连接，显示掉线提示；false表示网络正常
      * @param reconnectTimes 剩余重连次数，大于0时不显示重连进度
      */
-    public void updateNetworkWarning(boolean flag, int reconnectTimes) {
-        networkUnavailable = (flag ? false : true);
+    public void updateNetworkWarning(boolean disconnected, int reconnectTimes) {
+        networkUnavailable = !disconnected;
 
         if (networkWarningView == null) {
             JeLog.e(TAG, "Network waring view is not init, it's null!");
         } else {
-            if (flag) {
+            if (disconnected) {
                 networkWarningView.setVisibility(View.VISIBLE);
                 // While offline the in-call tip is hidden and the return-from-conference state is
                 // dropped.
@@ -198,20 +198,20 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
                 inCallTipView.setVisibility(View.GONE);
 
                 /* 显示网络不可用 还是 重连中 */
-                boolean ret = NetworkUtils.isNetworkAvailable(getActivity());
+                boolean networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
                 // The device has a network but no server connection, so this shows networkfail;
                 // with no network at all it shows network_unavailable.
-                int warnTxtID = ret ? R.string.networkfail : R.string.network_unavailable;
+                int warnTxtID = networkAvailable ? R.string.networkfail : R.string.network_unavailable;
                 ((TextView) ViewUtils.findView(getActivity(), R.id.warning_text)).setText(warnTxtID);
                 ((RelativeLayout) ViewUtils.findView(getActivity(), R.id.network_warning_layout)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         String title = getResources().getString(R.string.network_unavailable);
-                        String s2 = getResources().getString(R.string.setting_networking);
+                        String settingNetworking = getResources().getString(R.string.setting_networking);
 
                         contextMenuDialog = new ContextMenuDialog(mainActivity
-                                , title, new String[]{s2}, 1);
+                                , title, new String[]{settingNetworking}, 1);
 
                         contextMenuDialog.setListener(new PairListener() {
                             @Override
@@ -293,8 +293,8 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -405,8 +405,7 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
                         || participant.contains("@jepublic")) {
                     intent.putExtra("chat_type", 4);
                 } else if (participant.equals("verfication_message")){
-                    Intent intent1 = new Intent(getActivity(), ValidateMessageActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(getActivity(), ValidateMessageActivity.class));
                     return;
                 }  else if (participant.equals("system_message")){
                     intent.putExtra("chat_type", 16);

@@ -550,8 +550,8 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                             CustomToast.makeCustomText(getActivity(), getActivity().getResources().getString(R.string.conf_running_tips), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                    } catch (RemoteException e1) {
-                        e1.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
 
                     String destContact = numberInput.getText().toString();
@@ -943,8 +943,7 @@ public class PhoneFragment extends JeFragment implements View.OnClickListener, K
                             dialpadOffsetY = dialpadLayout.getHeight();
                             includeOffsetY = dialpadIncludeLayout.getHeight();
                             animateDialpad(true);
-                            ViewTreeObserver vto1 = dialpadLayout.getViewTreeObserver();
-                            vto1.removeGlobalOnLayoutListener(this);
+                            dialpadLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     });
                     // INVISIBLE, unlike GONE, still takes part in layout, so the next pass gives

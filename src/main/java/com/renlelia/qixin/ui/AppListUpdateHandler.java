@@ -18,10 +18,10 @@ import java.util.List;
 class AppListUpdateHandler extends AppUpdateListener {
     final MainActivity activity;
 
-    AppListUpdateHandler(MainActivity activity1) {
+    AppListUpdateHandler(MainActivity activity) {
         super();
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override
@@ -64,9 +64,9 @@ class AppListUpdateHandler extends AppUpdateListener {
                                         if (url.equals("broadcast")) {
                                             //传递broadcast数据
                                             String tenementId = agent.getAppId();
-                                            Intent intent2 = new Intent(activity, PublicAccountActivity.class);
-                                            intent2.putExtra("tenementId", tenementId);
-                                            activity.startActivity(intent2);
+                                            Intent intent = new Intent(activity, PublicAccountActivity.class);
+                                            intent.putExtra("tenementId", tenementId);
+                                            activity.startActivity(intent);
                                         } else {
                                             //传递url链接到WebView
                                             String oauthIdentify = "";
@@ -77,15 +77,15 @@ class AppListUpdateHandler extends AppUpdateListener {
                                             } catch (RemoteException e) {
                                                 e.printStackTrace();
                                             }
-                                            Intent intent2 = new Intent(activity, WebViewActivity.class);
+                                            Intent intent = new Intent(activity, WebViewActivity.class);
                                             // Only the "#chat_redirect" marker is replaced, for
                                             // example "a=1#chat_redirect" becomes
                                             // "a=1&userIdentify=u1". URLs without the marker pass
                                             // through unchanged.
-                                            intent2.putExtra("url", url.replace("#chat_redirect", String.format("&userIdentify=%s", oauthIdentify)));
-                                            intent2.putExtra("showTitle", "yes");
-                                            intent2.putExtra("with_share", false);
-                                            activity.startActivity(intent2);
+                                            intent.putExtra("url", url.replace("#chat_redirect", String.format("&userIdentify=%s", oauthIdentify)));
+                                            intent.putExtra("showTitle", "yes");
+                                            intent.putExtra("with_share", false);
+                                            activity.startActivity(intent);
                                         }
                                     }
                                 }

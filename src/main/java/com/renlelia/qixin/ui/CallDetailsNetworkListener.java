@@ -10,9 +10,9 @@ import com.renlelia.qixin.utils.PhoneUtils;
 class CallDetailsNetworkListener extends NetworkChangedListener {
     final CallDetailsActivity activity;
 
-    CallDetailsNetworkListener(CallDetailsActivity activity1) {
+    CallDetailsNetworkListener(CallDetailsActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
 
     }
 

@@ -12,10 +12,10 @@ import java.util.concurrent.Executors;
 class ConnectionStateHandler extends ConnectionListener {
     final MainActivity activity;
 
-    ConnectionStateHandler(MainActivity activity1) {
+    ConnectionStateHandler(MainActivity activity) {
         super();
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -23,10 +23,10 @@ import com.renlelia.xyjt.R;
 class ContactSyncTask2 extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
 
-    ContactSyncTask2(MainActivity activity1) {
+    ContactSyncTask2(MainActivity activity) {
         super();
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

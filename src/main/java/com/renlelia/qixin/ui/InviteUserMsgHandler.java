@@ -14,10 +14,10 @@ import com.renlelia.xyjt.R;
 class InviteUserMsgHandler extends MsgInviteUserListener {
     final MainActivity activity;
 
-    InviteUserMsgHandler(MainActivity activity1) {
+    InviteUserMsgHandler(MainActivity activity) {
         super();
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.renlelia.qixin.utils.ConfigUtils;
 class LoginStateHandler extends LoginListener {
     final MainActivity activity;
 
-    LoginStateHandler(MainActivity activity1) {
+    LoginStateHandler(MainActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -21,10 +21,10 @@ class MainPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     public List<String> titles;
 
-    public MainPagerAdapter(MainActivity activity1, FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+    public MainPagerAdapter(MainActivity activity, FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm);
 
-        this.activity = activity1;
+        this.activity = activity;
 
         this.fragments = fragments;
         this.titles = titles;

@@ -14,8 +14,8 @@ import com.renlelia.qixin.utils.PreferenceStore;
 final class MainServiceConnection implements ServiceConnection {
     final MainActivity activity;
 
-    MainServiceConnection(MainActivity activity1) {
-        activity = activity1;
+    MainServiceConnection(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -29,10 +29,10 @@ class OrgEventHandler extends NewOrgListener {
      */
     final MainActivity activity;
 
-    OrgEventHandler(MainActivity activity1) {
+    OrgEventHandler(MainActivity activity) {
         super();
 
-        activity = activity1;
+        this.activity = activity;
     }
 
     @Override

@@ -17,9 +17,9 @@ import com.renlelia.xyjt.R;
 class RemoveUserMsgHandler extends MsgRemoveUserListener {
     final MainActivity activity;
 
-    RemoveUserMsgHandler(MainActivity activity1) {
+    RemoveUserMsgHandler(MainActivity activity) {
         super();
-        activity = activity1;
+        this.activity = activity;
 
     }
 

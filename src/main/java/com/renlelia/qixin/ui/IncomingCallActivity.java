@@ -56,7 +56,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class IncomingCallActivity extends JeActivity implements OnClickListener {
     
-    String tag3 = IncomingCallActivity.class.getSimpleName();
+    String tag = IncomingCallActivity.class.getSimpleName();
     // Basic
     private TextView calleeNumView, calleeNameView, departmentView, positionView;
     private ImageView avatarView;
@@ -98,7 +98,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
      * and 2 closes silently. Any other code is ignored and the screen stays up.
      */
     void handleCallStatus(int status) {
-        JeLog.d(tag3, "updateCallStatusText, what:" + status);
+        JeLog.d(tag, "updateCallStatusText, what:" + status);
         switch (status) {
         // every one of these statuses ends the incoming call screen
         case 1:
@@ -162,7 +162,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
             if (callLogId == null) {
                 callLogId = "";
             }
-            Log.d(tag3, "mCid:" + callId + " mCallLogId " + callLogId);
+            Log.d(tag, "mCid:" + callId + " mCallLogId " + callLogId);
 
             powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // A full wake lock with ACQUIRE_CAUSES_WAKEUP turns the screen on for the ring, and
@@ -186,7 +186,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
             // once.
             bound = bindService(serviceIntent, serviceConnection, 128);
         }
-        JeLog.d(tag3, "onCreate");
+        JeLog.d(tag, "onCreate");
     }
 
     @Override
@@ -229,7 +229,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
         notification.setSilentFlag();
         NotificationHelper.showResidentNotification(this, notification);
 
-        JeLog.d(tag3, "initView");
+        JeLog.d(tag, "initView");
 
     }
 
@@ -289,7 +289,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                 phoneCall = sipManager.getPhoneCall(callId);
                 // No call for this id means there is nothing to answer, so the screen closes.
                 if (phoneCall == null) {
-                    JeLog.d(tag3, "cid is null , will finish activity");
+                    JeLog.d(tag, "cid is null , will finish activity");
                     ActivityNavigator.closeActivity(IncomingCallActivity.this);
                 }
             } catch (Exception e) {
@@ -312,7 +312,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            JeLog.d(tag3, "stopRingAndVibrate for KEYCODE_VOLUME_DOWN or KEYCODE_VOLUME_UP");
+            JeLog.d(tag, "stopRingAndVibrate for KEYCODE_VOLUME_DOWN or KEYCODE_VOLUME_UP");
             try {
                 // sipManager stays null until initViews has set it.
                 if (sipManager != null) {
@@ -322,7 +322,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                 e.printStackTrace();
             }
         } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
-            JeLog.d(tag3, "audio KEYCODE_HEADSETHOOK");
+            JeLog.d(tag, "audio KEYCODE_HEADSETHOOK");
             Intent intent = new Intent(this, InCallActivity.class);
             intent.putExtra("answercall", number);
             intent.putExtra("mcid", callId);
@@ -396,7 +396,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                     CustomToast.makeCustomText(this, getResources().getString(R.string.hang_up_sucess), Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    JeLog.d(tag3, "rejectCall fail, but activity finish");
+                    JeLog.d(tag, "rejectCall fail, but activity finish");
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
                     handler.sendMessage(msg);
@@ -432,7 +432,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                     CustomToast.makeCustomText(this, getResources().getString(R.string.hang_up_sucess), Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    JeLog.d(tag3, "rejectCall fail, but activity finish");
+                    JeLog.d(tag, "rejectCall fail, but activity finish");
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
                     handler.sendMessage(msg);
@@ -476,7 +476,7 @@ public class IncomingCallActivity extends JeActivity implements OnClickListener 
                     CustomToast.makeCustomText(this, getResources().getString(R.string.hang_up_sucess), Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    JeLog.d(tag3, "rejectCall fail, but activity finish");
+                    JeLog.d(tag, "rejectCall fail, but activity finish");
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
                     handler.sendMessage(msg);

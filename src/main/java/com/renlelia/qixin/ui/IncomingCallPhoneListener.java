@@ -18,7 +18,7 @@ class IncomingCallPhoneListener extends SipPhoneListener {
 
     @Override
     public void onCallerRequestTerminated(int callId, int errcode) {
-        JeLog.d(activity.tag3, "onCallerRequestTerminated callId:" + callId);
+        JeLog.d(activity.tag, "onCallerRequestTerminated callId:" + callId);
         Message requestTerminateedMsg = activity.handler.obtainMessage();
         requestTerminateedMsg.what = 3;
         activity.handler.sendMessage(requestTerminateedMsg);
@@ -26,7 +26,7 @@ class IncomingCallPhoneListener extends SipPhoneListener {
 
     @Override
     public void onCalleeRejected(int callId) {
-        JeLog.d(activity.tag3, "onCalleeRejected callId:" + callId);
+        JeLog.d(activity.tag, "onCalleeRejected callId:" + callId);
         Message rejectMsg = activity.handler.obtainMessage();
         // Shares code 2 with onHangupFail, so the handler cannot tell the two apart.
         rejectMsg.what = 2;
@@ -35,7 +35,7 @@ class IncomingCallPhoneListener extends SipPhoneListener {
 
     @Override
     public void onCallDisconnElse(int callId) {
-        JeLog.d(activity.tag3, "onCallDisconnElse");
+        JeLog.d(activity.tag, "onCallDisconnElse");
         Message disconnElseMsg = activity.handler.obtainMessage();
         disconnElseMsg.what = 4;
         activity.handler.sendMessage(disconnElseMsg);
@@ -43,7 +43,7 @@ class IncomingCallPhoneListener extends SipPhoneListener {
 
     @Override
     public void onAnswerFail(int callId) {
-        JeLog.d(activity.tag3, "onAnswerFail");
+        JeLog.d(activity.tag, "onAnswerFail");
         Message answerFailedMsg = activity.handler.obtainMessage();
         answerFailedMsg.what = 1;
         activity.handler.sendMessage(answerFailedMsg);
@@ -51,7 +51,7 @@ class IncomingCallPhoneListener extends SipPhoneListener {
 
     @Override
     public void onHangupFail(int callId) {
-        JeLog.d(activity.tag3, "onHangupFail callId:" + callId);
+        JeLog.d(activity.tag, "onHangupFail callId:" + callId);
         Message hangupFailedMsg = activity.handler.obtainMessage();
         hangupFailedMsg.what = 2;
         activity.handler.sendMessage(hangupFailedMsg);
@@ -61,7 +61,7 @@ class IncomingCallPhoneListener extends SipPhoneListener {
     public void onCallerRequestTimeout(int cid) {
         activity.callId = cid;
 
-        JeLog.d(activity.tag3, "onCallerRequestTimeout mCid:" + activity.callId);
+        JeLog.d(activity.tag, "onCallerRequestTimeout mCid:" + activity.callId);
         Message timeOutMsg = activity.handler.obtainMessage();
         timeOutMsg.what = 5;
 

@@ -25,7 +25,7 @@ final class IncomingServiceConnection implements ServiceConnection {
             if (!activity.coreService.isStarted()) { // service not start
                 activity.startActivity(new Intent(activity, WelcomeActivity.class));
                 activity.finish();
-                JeLog.e(activity.tag3, "service is not started yet, but staty in " + activity.tag3);
+                JeLog.e(activity.tag, "service is not started yet, but staty in " + activity.tag);
                 return;
             }
         } catch (RemoteException e) {

@@ -41,7 +41,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class LargeAvatarActivity extends JeActivity {
 
-	String tag4 = LargeAvatarActivity.class.getSimpleName();
+	String tag = LargeAvatarActivity.class.getSimpleName();
 
 	private PhotoView photoView;
 	private String jid;
@@ -106,7 +106,7 @@ public class LargeAvatarActivity extends JeActivity {
 					@TargetApi(16)
 					@Override
 					public void onGlobalLayout() {
-						Log.i(tag4,
+						Log.i(tag,
 								"PhotoView OnGlobalLayoutListener width x height : "
 										+ view.getWidth() + " x "
 										+ view.getHeight());

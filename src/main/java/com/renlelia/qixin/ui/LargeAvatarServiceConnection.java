@@ -22,7 +22,7 @@ final class LargeAvatarServiceConnection implements ServiceConnection {
         try {
             // If the service is not started, log it, go to the welcome screen and skip loading.
             if (!activity.coreService.isStarted()) {
-                Log.e(activity.tag4, "call onServiceConnected(), but !mCoreService.isStarted() == true");
+                Log.e(activity.tag, "call onServiceConnected(), but !mCoreService.isStarted() == true");
                 Intent intent = new Intent(activity, WelcomeActivity.class);
                 activity.startActivity(intent);
                 activity.finish();

@@ -64,7 +64,7 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
     private LinearLayout recommendLayout;
     private ActionItem copyItem;
     private QuickActionMenu copyPopup;
-    String tag5 = PersonalVcardActivity.class.getSimpleName();
+    String tag = PersonalVcardActivity.class.getSimpleName();
     ActionItem smsItem1;
     QuickActionMenu smsPopup1;
     TextView addFriendView;

@@ -371,7 +371,7 @@ class VcardContactAdapter extends BaseAdapter {
 		View.OnClickListener listener7 = new View.OnClickListener() {
 			public void onClick(View view) {
 				try {
-					Log.d(activity.tag5, "will send email to "
+					Log.d(activity.tag, "will send email to "
 							+ view.getTag());
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 					Uri emailUri = Uri.parse("mailto:" + view.getTag());

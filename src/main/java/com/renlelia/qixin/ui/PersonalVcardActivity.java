@@ -65,8 +65,8 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
     private ActionItem copyItem;
     private QuickActionMenu copyPopup;
     String tag = PersonalVcardActivity.class.getSimpleName();
-    ActionItem smsItem1;
-    QuickActionMenu smsPopup1;
+    ActionItem smsItem;
+    QuickActionMenu smsPopup;
     TextView addFriendView;
     private ListView contactItemsList;
     private VcardContactAdapter contactAdapter;
@@ -352,12 +352,12 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
             @Override
             public void onClick(View v) {
                 // The popup is rebuilt on every tap. Action id 1 must match case 1 below.
-                smsItem1 = new ActionItem(1, getResources().getString(R.string.gsm_msg), getResources().getDrawable(R.drawable.list_not_select));
-                smsPopup1 = new QuickActionMenu(PersonalVcardActivity.this,
+                smsItem = new ActionItem(1, getResources().getString(R.string.gsm_msg), getResources().getDrawable(R.drawable.list_not_select));
+                smsPopup = new QuickActionMenu(PersonalVcardActivity.this,
                         0);
-                smsPopup1.setAnimStyle(4);
-                smsPopup1.addActionItem(smsItem1);
-                smsPopup1.setOnActionClickListener(new ActionClickListener() {
+                smsPopup.setAnimStyle(4);
+                smsPopup.addActionItem(smsItem);
+                smsPopup.setOnActionClickListener(new ActionClickListener() {
                     @SuppressLint("NewApi")
                     @Override
                     public void onActionSelected(QuickActionMenu source,
@@ -390,8 +390,8 @@ public class PersonalVcardActivity extends JeActivity implements OnClickListener
 
 
                 });
-                smsPopup1.setAnchorView(v);
-                smsPopup1.showAt(v);
+                smsPopup.setAnchorView(v);
+                smsPopup.showAt(v);
 
             }
         });

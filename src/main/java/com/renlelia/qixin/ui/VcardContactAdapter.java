@@ -49,7 +49,7 @@ class VcardContactAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows are not backed by item objects; row data is read from phoneNumbers by position.
 		return null;
 	}
@@ -84,15 +84,15 @@ class VcardContactAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// A new menu and item are built on every tap and stored on the activity, replacing
 				// the previous ones; item id 1 is the id checked in onActionSelected.
-				activity.smsItem1 = new ActionItem(1,
+				activity.smsItem = new ActionItem(1,
 						activity.getResources().getString(R.string.gsm_msg),
 						activity.getResources().getDrawable(
 								R.drawable.list_not_select));
-				activity.smsPopup1 = new QuickActionMenu(activity, 0);
-				activity.smsPopup1.setAnimStyle(4);
-				activity.smsPopup1.addActionItem(activity.smsItem1);
+				activity.smsPopup = new QuickActionMenu(activity, 0);
+				activity.smsPopup.setAnimStyle(4);
+				activity.smsPopup.addActionItem(activity.smsItem);
 
-				activity.smsPopup1
+				activity.smsPopup
 						.setOnActionClickListener(new ActionClickListener() {
 
 							@Override
@@ -129,8 +129,8 @@ class VcardContactAdapter extends BaseAdapter {
 
 						});
 				// The anchor is set before showAt, which places the menu at the tapped number.
-				activity.smsPopup1.setAnchorView(view);
-				activity.smsPopup1.showAt(view);
+				activity.smsPopup.setAnchorView(view);
+				activity.smsPopup.showAt(view);
 			}
 		};
 
@@ -220,13 +220,13 @@ class VcardContactAdapter extends BaseAdapter {
 					return;
 				}
 
-				Intent intent2 = new Intent(activity, InCallActivity.class);
-				intent2.setAction("make_call_action");
-				intent2.putExtra("makecall", number);
-				intent2.putExtra("always_add_callprefix", true);
-				intent2.putExtra("name", activity.name);
-				intent2.putExtra("participant", activity.jid);
-				activity.startActivity(intent2);
+				Intent intent = new Intent(activity, InCallActivity.class);
+				intent.setAction("make_call_action");
+				intent.putExtra("makecall", number);
+				intent.putExtra("always_add_callprefix", true);
+				intent.putExtra("name", activity.name);
+				intent.putExtra("participant", activity.jid);
+				activity.startActivity(intent);
 			}
 		};
 
@@ -299,13 +299,13 @@ class VcardContactAdapter extends BaseAdapter {
 					return;
 				}
 
-				Intent intent2 = new Intent(activity, InCallActivity.class);
-				intent2.setAction("make_call_action");
-				intent2.putExtra("makecall", number);
-				intent2.putExtra("always_add_callprefix", true);
-				intent2.putExtra("name", activity.name);
-				intent2.putExtra("participant", activity.jid);
-				activity.startActivity(intent2);
+				Intent intent = new Intent(activity, InCallActivity.class);
+				intent.setAction("make_call_action");
+				intent.putExtra("makecall", number);
+				intent.putExtra("always_add_callprefix", true);
+				intent.putExtra("name", activity.name);
+				intent.putExtra("participant", activity.jid);
+				activity.startActivity(intent);
 			}
 		};
 
@@ -358,13 +358,13 @@ class VcardContactAdapter extends BaseAdapter {
 					toast.show();
 					return;
 				}
-				Intent intent2 = new Intent(activity, InCallActivity.class);
-				intent2.setAction("make_call_action");
-				intent2.putExtra("makecall", number);
-				intent2.putExtra("always_add_callprefix", true);
-				intent2.putExtra("name", activity.name);
-				intent2.putExtra("participant", activity.jid);
-				activity.startActivity(intent2);
+				Intent intent = new Intent(activity, InCallActivity.class);
+				intent.setAction("make_call_action");
+				intent.putExtra("makecall", number);
+				intent.putExtra("always_add_callprefix", true);
+				intent.putExtra("name", activity.name);
+				intent.putExtra("participant", activity.jid);
+				activity.startActivity(intent);
 			}
 		};
 

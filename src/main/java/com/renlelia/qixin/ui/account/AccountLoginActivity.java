@@ -90,11 +90,11 @@ public class AccountLoginActivity extends JeActivity {
         // Stays disabled until the watcher in initData sees non-empty text.
         submitButton.setEnabled(false);
         resetPasswordText = (TextView) findView(R.id.reset_password_text);
-        String flag = ConfigUtils.getConfigValue(AccountLoginActivity.this,
+        String retrievePwdEnabled = ConfigUtils.getConfigValue(AccountLoginActivity.this,
                 "client.retrieve.pwd.enabled");
         // Boolean.valueOf is true only for "true", ignoring case. A missing or empty flag shows
         // the link, any other value hides it. INVISIBLE keeps its layout space.
-        if(TextUtils.isEmpty(flag) || Boolean.valueOf(flag)){
+        if(TextUtils.isEmpty(retrievePwdEnabled) || Boolean.valueOf(retrievePwdEnabled)){
             resetPasswordText.setVisibility(View.VISIBLE);
         }else{
             resetPasswordText.setVisibility(View.INVISIBLE);
@@ -140,11 +140,11 @@ public class AccountLoginActivity extends JeActivity {
         switch (v.getId()) {
             case R.id.reset_password_text:
                 //忘记密码
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url", ConfigUtils.getConfigValue(this,
+                Intent intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url", ConfigUtils.getConfigValue(this,
                         "client.resetPwd.url"));
 
-                ActivityNavigator.startActivity(this, intent1);
+                ActivityNavigator.startActivity(this, intent);
 
                 break;
             case R.id.submit_btn:

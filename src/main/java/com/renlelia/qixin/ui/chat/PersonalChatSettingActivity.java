@@ -224,10 +224,9 @@ public class PersonalChatSettingActivity extends JeChatActivity {
                                     intent.putExtra("jid", participant);
                                     contactManager.getPickList().addPickedContact(new PickContact(participant, false));
                                 } else {
-                                    String jid2 = myJid;
-                                    intent.putExtra("jid", jid2);
+                                    intent.putExtra("jid", myJid);
                                     contactManager.getPickList().addPickedContact(new PickContact(participant, false));
-                                    contactManager.getPickList().addPickedContact(new PickContact(jid2, false));
+                                    contactManager.getPickList().addPickedContact(new PickContact(myJid, false));
                                 }
                                 String adminName = VcardHelper.getInstance(PersonalChatSettingActivity.this).getNickName(myJid);
                                 intent.putExtra("pick_member_type", 302);

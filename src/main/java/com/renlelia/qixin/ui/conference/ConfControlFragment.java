@@ -408,8 +408,8 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
                     }
                 }
             }
-        } catch (RemoteException e2) {
-            e2.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         if (isHost) {
             // This reads the first member, so the list must not be empty here.
@@ -699,8 +699,8 @@ public class ConfControlFragment extends JeFragment implements MessageCallback {
                 isLoudspeaker = !isLoudspeaker;
                 try {
                     sipPhoneManager.setSpeakerMode(isLoudspeaker);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
                 if (!isLoudspeaker) {
                     loudButton.setBackgroundResource(R.drawable.icon_callloudspeaker_n);

@@ -52,7 +52,7 @@ public class CallMenuPopup extends PopupWindow {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                View layout = (View) CallMenuPopup.this.contentView.findViewById(R.id.pop_layout2);
+                View layout = CallMenuPopup.this.contentView.findViewById(R.id.pop_layout2);
                 int edgeTop = layout.getTop();
 
                 int y = (int) event.getY();

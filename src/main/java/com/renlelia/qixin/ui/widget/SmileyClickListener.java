@@ -21,7 +21,7 @@ class SmileyClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without an input field, clicks are ignored.
         if (adapter.picker.inputField != null) {
-            String smileyStr = (String) adapter.picker.getResources().getString(adapter.resIds.get(position));
+            String smileyStr = adapter.picker.getResources().getString(adapter.resIds.get(position));
             // The delete cell's string equals SMILEY_DELETER; it sends a key press instead of
             // inserting text.
             if(smileyStr.equals(SmileyParser.SMILEY_DELETER)){

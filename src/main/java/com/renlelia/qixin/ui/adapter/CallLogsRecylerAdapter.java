@@ -49,14 +49,14 @@ import java.util.Map;
 
 /**
  * RecyclerView adapter over a call-log cursor that mixes call rows (data_type 0) and conference
- * rows (any other data_type). The fields context4, coreService and menuItems are never assigned
+ * rows (any other data_type). The fields context, coreService and menuItems are never assigned
  * here, yet every bind dereferences them, so they must be set before the first bind.
  */
 public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 	private static final String TAG = CallLogsRecylerAdapter.class.getSimpleName();
 	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	ICoreService coreService;
-	Context context4;
+	Context context;
 	boolean canCall;
 	int[] menuItems;
 
@@ -105,7 +105,7 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 			final String dateText = DateUtils.formatTime(date);
 			// DateUtils output may contain the English word "yesterday", which is swapped for the
 			// localized string. The fallback branch below does not do this swap.
-			viewHolder.dateText.setText(dateText.replace("yesterday", context4.getString(R.string.yesterday_text)));
+			viewHolder.dateText.setText(dateText.replace("yesterday", context.getString(R.string.yesterday_text)));
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 			String date = dateFormat.format(new Date(new Date().getTime()));
@@ -114,12 +114,12 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 		}
 
 		if(dataType == 1) {
-			Drawable drawable = DefaultImages.getConfDrawable(context4);
+			Drawable drawable = DefaultImages.getConfDrawable(context);
 			viewHolder.avatar.setImageDrawable(drawable);
 		}else {
-			Drawable drawable = AvatarUtils.getAvatarDrawable(context4, number,name);
-			GlideImageLoader.loadImage(context4, viewHolder.avatar, drawable,
-					VcardHelper.getInstance(context4).getAvatarUrl(number));
+			Drawable drawable = AvatarUtils.getAvatarDrawable(context, number,name);
+			GlideImageLoader.loadImage(context, viewHolder.avatar, drawable,
+					VcardHelper.getInstance(context).getAvatarUrl(number));
 		}
 
 		viewHolder.infoButton.setOnClickListener(new View.OnClickListener() {
@@ -138,13 +138,13 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 					boolean isHaveName = false;
 					// With no vcard nickname and canCall set, the call is started directly. With
 					// no nickname and canCall unset, it goes to PhoneUtils.makeCall below.
-					if(TextUtils.isEmpty(VcardHelper.getInstance(context4).getNickName(StringUtils.parseBareAddress(number))) && canCall){
-						CallActionUtils.startCall(context4,coreService,callNumber,
+					if(TextUtils.isEmpty(VcardHelper.getInstance(context).getNickName(StringUtils.parseBareAddress(number))) && canCall){
+						CallActionUtils.startCall(context,coreService,callNumber,
 								StringUtils.parseBareAddress(number),
 								name, null);
 						return;
 					} else {
-						if(!TextUtils.isEmpty(VcardHelper.getInstance(context4).getNickName(StringUtils.parseBareAddress(number)))){
+						if(!TextUtils.isEmpty(VcardHelper.getInstance(context).getNickName(StringUtils.parseBareAddress(number)))){
 							isHaveName = true;
 						}
 					}
@@ -152,21 +152,21 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 
 						// When offline, the user is offered a GSM call to the work cell, or to
 						// callNumber if the vcard has no work cell.
-						if(!PhoneUtils.isNetworkConnected(context4)){
-							String cell = VcardHelper.getInstance(context4).getWorkCell(number);
-							CommonDialogs.showConfirmDialog(context4, context4.getResources().getString(R.string.change_gsm_call),
+						if(!PhoneUtils.isNetworkConnected(context)){
+							String cell = VcardHelper.getInstance(context).getWorkCell(number);
+							CommonDialogs.showConfirmDialog(context, context.getResources().getString(R.string.change_gsm_call),
 									TextUtils.isEmpty(cell) ? callNumber : cell);
 						}else{
-							Intent intentCall = new Intent(context4,InCallActivity.class);
+							Intent intentCall = new Intent(context,InCallActivity.class);
 							intentCall.setAction("make_call_action");
 							intentCall.putExtra("makecall",callNumber);
 							intentCall.putExtra("always_add_callprefix",true);
 							intentCall.putExtra("participant",StringUtils.parseBareAddress(number));
 							intentCall.putExtra("name",name);
-							context4.startActivity(intentCall);
+							context.startActivity(intentCall);
 						}
 					}else{
-						PhoneUtils.makeCall(context4,callNumber);
+						PhoneUtils.makeCall(context,callNumber);
 					}
 				}else{
 					openConference(cid);
@@ -177,7 +177,7 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 		});
 
 		// A new dialog is built on every bind, so each row holds its own dialog.
-		final ContextMenuDialog menuDialog = new ContextMenuDialog(context4, context4.getResources().getString(R.string.choice_type), menuItems, 1);
+		final ContextMenuDialog menuDialog = new ContextMenuDialog(context, context.getResources().getString(R.string.choice_type), menuItems, 1);
 		viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -199,7 +199,7 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 										e.printStackTrace();
 									}
 								}else{//删除会议记录
-									CallLogDao.getInstance(context4).deleteCallLogById(cid);
+									CallLogDao.getInstance(context).deleteCallLogById(cid);
 								}
 								break;
 						}
@@ -221,13 +221,13 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 				if(dataType == 0){
 					try {
 						if(!coreService.getSipPhoneManager().isCalling()){
-							Intent intent = new Intent(context4,CallDetailsActivity.class);
+							Intent intent = new Intent(context,CallDetailsActivity.class);
 							intent.putExtra("callName", name);
 							intent.putExtra("callNum", callNumber);
 							intent.putExtra("callJid", number);
 							intent.putExtra("groupId", cid);
 							intent.putExtra("callType", callType);
-							context4.startActivity(intent);
+							context.startActivity(intent);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -248,21 +248,21 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 		// name from an earlier row could stay on this one.
 		final TextPaint textPaint = viewHolder.nameText.getPaint();
 		textPaint.setFakeBoldText(false);
-		viewHolder.nameText.setTextColor(context4.getResources().getColor(R.color.main_title_color));
+		viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.main_title_color));
 
 		if(dataType == 0){
 			switch(callType){
 				case 1:
-					viewHolder.nameText.setTextColor(context4.getResources().getColor(R.color.main_title_color));
+					viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.main_title_color));
 					textPaint.setFakeBoldText(false);
 					break;
 				case 3:
-					viewHolder.nameText.setTextColor(context4.getResources().getColor(R.color.main_title_color));
+					viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.main_title_color));
 					textPaint.setFakeBoldText(false);
 					break;
 				case 4:
 					// Only callType 4 is shown in red. All other types keep the default color.
-					viewHolder.nameText.setTextColor(context4.getResources().getColor(R.color.main_red_color));
+					viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.main_red_color));
 					textPaint.setFakeBoldText(false);
 					break;
 				default:
@@ -297,7 +297,7 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 	 * an earlier conference do not remain.
 	 */
 	public void openConference(String confId) {
-		Conference conference = ConferenceDao.getInstance(context4).getConference(context4, confId);
+		Conference conference = ConferenceDao.getInstance(context).getConference(context, confId);
 		ConfMemberInfo creater = null;
 		try {
 			coreService.getContactManager().getPickList().clearPickList();
@@ -305,10 +305,10 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		Map<String, List<String>> map = ConferenceDao.getInstance(context4).getMemberPhones(context4, conference.getConfSerial());
+		Map<String, List<String>> map = ConferenceDao.getInstance(context).getMemberPhones(context, conference.getConfSerial());
 		for(String jid : map.keySet()){
 			try {
-				if (VcardHelper.getInstance(context4).hasJid(jid)) {
+				if (VcardHelper.getInstance(context).hasJid(jid)) {
 					Vcard vcard = coreService.getVcardManager().getVcardFromDB(jid);
 					ConfMemberInfo confMemberInfo = new ConfMemberInfo(vcard,vcard.getWorkCell());
 					// A known contact is added only if its jid is not already listed. The chairman
@@ -325,9 +325,9 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 					List<String> list = map.get(jid);
 					for(String phone : list){
 						Vcard vcard = new Vcard(phone);
-						String name =ConferenceDao.getInstance(context4).getMemberName(context4, conference.getConfSerial(), phone);
+						String name =ConferenceDao.getInstance(context).getMemberName(context, conference.getConfSerial(), phone);
 						if(TextUtils.isEmpty(name)){
-							name = context4.getString(R.string.stranger);
+							name = context.getString(R.string.stranger);
 						}
 						vcard.setNickName(name);
 						PhoneNum phoneNum = new PhoneNum(phone, true, 1);
@@ -350,12 +350,12 @@ public class CallLogsRecylerAdapter extends RecyclerViewCursorAdapter {
 				e.printStackTrace();
 			}
 		}
-		Intent intent = new Intent(context4,ConfOperationActivity.class);
+		Intent intent = new Intent(context,ConfOperationActivity.class);
 		intent.putExtra("view_flag", 0);
 		intent.putExtra("conf_serial", conference.getConfSerial());
 		intent.putExtra("conf_id",conference.getConfId());
 		intent.putExtra("conference", conference);
-		context4.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**

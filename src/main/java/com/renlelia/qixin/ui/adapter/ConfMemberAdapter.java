@@ -97,14 +97,14 @@ public class ConfMemberAdapter extends BaseAdapter{
 
 		if(members.get(position).getJid().equals("add_btn")){
 			holder.avatar.setImageDrawable(null);
-			StateListDrawable sd2 = new StateListDrawable();
-			sd2.addState(new int[]{android.R.attr.state_pressed}, fragment.getResources().getDrawable(R.drawable.member_add02_p));
-			sd2.addState(new int[]{},fragment.getResources().getDrawable(R.drawable.member_add02_n));
+			StateListDrawable addBackground = new StateListDrawable();
+			addBackground.addState(new int[]{android.R.attr.state_pressed}, fragment.getResources().getDrawable(R.drawable.member_add02_p));
+			addBackground.addState(new int[]{},fragment.getResources().getDrawable(R.drawable.member_add02_n));
 			// setBackground needs API 16; older versions use setBackgroundDrawable.
 			if(VersionUtils.hasJellyBean()){
-				holder.avatar.setBackground(sd2);
+				holder.avatar.setBackground(addBackground);
 			}else{
-				holder.avatar.setBackgroundDrawable(sd2);
+				holder.avatar.setBackgroundDrawable(addBackground);
 			}
 			// INVISIBLE keeps the text's space in the cell, while GONE removes status and delete
 			// entirely.
@@ -116,13 +116,13 @@ public class ConfMemberAdapter extends BaseAdapter{
 			holder.deleteButton.setVisibility(View.GONE);
 		} else if(members.get(position).getJid().equals("del_btn")) {
 			holder.avatar.setImageDrawable(null);
-			StateListDrawable sd2 = new StateListDrawable();
-			sd2.addState(new int[]{android.R.attr.state_pressed}, fragment.getResources().getDrawable(R.drawable.member_del02_p));
-			sd2.addState(new int[]{},fragment.getResources().getDrawable(R.drawable.member_del02_n));
+			StateListDrawable deleteBackground = new StateListDrawable();
+			deleteBackground.addState(new int[]{android.R.attr.state_pressed}, fragment.getResources().getDrawable(R.drawable.member_del02_p));
+			deleteBackground.addState(new int[]{},fragment.getResources().getDrawable(R.drawable.member_del02_n));
 			if(VersionUtils.hasJellyBean()){
-				holder.avatar.setBackground(sd2);
+				holder.avatar.setBackground(deleteBackground);
 			}else{
-				holder.avatar.setBackgroundDrawable(sd2);
+				holder.avatar.setBackgroundDrawable(deleteBackground);
 			}
 			holder.nameText.setVisibility(View.INVISIBLE);
 			holder.phoneText.setVisibility(View.INVISIBLE);

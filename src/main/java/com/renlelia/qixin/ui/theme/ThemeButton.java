@@ -80,9 +80,9 @@ public class ThemeButton extends Button {
         drawable.getPaint().setColor(color);
         drawable.getPaint().setStyle(Paint.Style.FILL);
 
-        ShapeDrawable drawable2 = new ShapeDrawable(new RoundRectShape(corners, null, null));
-        drawable2.getPaint().setColor(contrastColor);
-        drawable2.getPaint().setStyle(Paint.Style.FILL);
+        ShapeDrawable contrastDrawable = new ShapeDrawable(new RoundRectShape(corners, null, null));
+        contrastDrawable.getPaint().setColor(contrastColor);
+        contrastDrawable.getPaint().setStyle(Paint.Style.FILL);
 
         StateListDrawable sdDrawable = new StateListDrawable();
         int[] focused_State = new int[]{android.R.attr.state_enabled, android.R.attr.state_focused};
@@ -95,11 +95,11 @@ public class ThemeButton extends Button {
         // StateListDrawable uses the first state set that matches. The darker entries must
         // therefore come before the empty set, which matches every state and serves as the
         // default.
-        sdDrawable.addState(focused_State, drawable2);
-        sdDrawable.addState(checked_State, drawable2);
-        sdDrawable.addState(pressed_State, drawable2);
-        sdDrawable.addState(selected_State, drawable2);
-        sdDrawable.addState(enabled_State, drawable2);
+        sdDrawable.addState(focused_State, contrastDrawable);
+        sdDrawable.addState(checked_State, contrastDrawable);
+        sdDrawable.addState(pressed_State, contrastDrawable);
+        sdDrawable.addState(selected_State, contrastDrawable);
+        sdDrawable.addState(enabled_State, contrastDrawable);
         sdDrawable.addState(new int[]{}, drawable);
         background = sdDrawable;
     }
@@ -114,9 +114,9 @@ public class ThemeButton extends Button {
         drawable.getPaint().setColor(color);
         drawable.getPaint().setStyle(Paint.Style.FILL);
 
-        ShapeDrawable drawable2 = new ShapeDrawable(new RoundRectShape(corners, null, null));
-        drawable2.getPaint().setColor(contrastColor);
-        drawable2.getPaint().setStyle(Paint.Style.FILL);
+        ShapeDrawable contrastDrawable = new ShapeDrawable(new RoundRectShape(corners, null, null));
+        contrastDrawable.getPaint().setColor(contrastColor);
+        contrastDrawable.getPaint().setStyle(Paint.Style.FILL);
 
         StateListDrawable sdDrawable = new StateListDrawable();
         int[] focused_State = new int[]{android.R.attr.state_enabled, android.R.attr.state_focused};
@@ -126,11 +126,11 @@ public class ThemeButton extends Button {
         int[] enabled_State = new int[]{
                 android.R.attr.state_enabled, android.R.attr.state_selected,};
 
-        sdDrawable.addState(focused_State, drawable2);
-        sdDrawable.addState(checked_State, drawable2);
-        sdDrawable.addState(pressed_State, drawable2);
-        sdDrawable.addState(selected_State, drawable2);
-        sdDrawable.addState(enabled_State, drawable2);
+        sdDrawable.addState(focused_State, contrastDrawable);
+        sdDrawable.addState(checked_State, contrastDrawable);
+        sdDrawable.addState(pressed_State, contrastDrawable);
+        sdDrawable.addState(selected_State, contrastDrawable);
+        sdDrawable.addState(enabled_State, contrastDrawable);
         sdDrawable.addState(new int[]{}, drawable);
         if (VersionUtils.hasJellyBean()) {
             setBackground(sdDrawable);

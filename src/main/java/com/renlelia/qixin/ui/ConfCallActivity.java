@@ -321,14 +321,14 @@ public class ConfCallActivity extends JeActivity implements View.OnClickListener
         try {
             ConferenceProperty confMembers = conferenceManager.getConfMembers("0", sipAccount, 0);
             if (confMembers != null) {
-                for (ConfMemberInfo info1 : conferenceManager.getMembersList()) {
-                    for (ConfMemberInfo info2 : confMembers.getListMemberInfo()) {
-                        if (info1.getPhone() != null && info2.getPhone() != null
-                                && info1.getPhone().getPhoneNum().equals(info2.getPhone().getPhoneNum())) {
-                            info1.setStatus(info2.getStatus());
-                            info1.getPhone().setStatus(info2.getStatus());
-                            info1.setErrorCode(info2.getErrorCode());
-                            info1.setVersion(info2.getVersion());
+                for (ConfMemberInfo listedMember : conferenceManager.getMembersList()) {
+                    for (ConfMemberInfo serverMember : confMembers.getListMemberInfo()) {
+                        if (listedMember.getPhone() != null && serverMember.getPhone() != null
+                                && listedMember.getPhone().getPhoneNum().equals(serverMember.getPhone().getPhoneNum())) {
+                            listedMember.setStatus(serverMember.getStatus());
+                            listedMember.getPhone().setStatus(serverMember.getStatus());
+                            listedMember.setErrorCode(serverMember.getErrorCode());
+                            listedMember.setVersion(serverMember.getVersion());
                             break;
                         }
                     }

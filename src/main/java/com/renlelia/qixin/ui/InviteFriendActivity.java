@@ -221,11 +221,11 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
             acceptButton.setVisibility(View.GONE);
             refuseButton.setVisibility(View.GONE);
         } else if (msg.what == 7) {
-            final String obj = (String) msg.obj;
+            final String chatJid = (String) msg.obj;
             OnClickListener listener = new OnClickListener() {
                 public void onClick(View v) {
-                    String name = VcardHelper.getInstance(InviteFriendActivity.this).getNickName(obj);
-                    ChatHelper.startChatActivity(InviteFriendActivity.this, ChatActivity.class, obj, name, 1);
+                    String name = VcardHelper.getInstance(InviteFriendActivity.this).getNickName(chatJid);
+                    ChatHelper.startChatActivity(InviteFriendActivity.this, ChatActivity.class, chatJid, name, 1);
                     InviteFriendActivity.this.finish();
                 }
             };
@@ -341,9 +341,9 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
         }
         Message msg = handler.obtainMessage();
         msg.what = 2;
-        Bundle bundle2 = new Bundle();
-        bundle2.putParcelableArrayList("personList", persons);
-        msg.setData(bundle2);
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("personList", persons);
+        msg.setData(bundle);
         handler.sendMessage(msg);
 
         localContactList = (ListView) findView(R.id.localcontatct_list);
@@ -703,9 +703,9 @@ public class InviteFriendActivity extends JeActivity implements OnClickListener,
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
-                Bundle bundle2 = new Bundle();
-                bundle2.putParcelableArrayList("personList", persons);
-                msg.setData(bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("personList", persons);
+                msg.setData(bundle);
                 handler.sendMessage(msg);
                 break;
             case R.id.recommend_btn:

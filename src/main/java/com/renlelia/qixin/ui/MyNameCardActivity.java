@@ -957,16 +957,16 @@ public class MyNameCardActivity extends JeActivity implements View.OnClickListen
             // Type 1 attributes are standard fields matched by id. Any other type is routed by its
             // own category: "email" becomes a mail row, anything else becomes a phone-style row
             // with type 15 and the attribute's display name as its label.
-            for (ExtAttr info1 : info.getExtAttrs()) {
-                if (info1.getType() == 1) {
-                    if (info1.getId().equals("orgunit")) {
+            for (ExtAttr extAttr : info.getExtAttrs()) {
+                if (extAttr.getType() == 1) {
+                    if (extAttr.getId().equals("orgunit")) {
                         // Each field's Meta is looked up in this tenement's map by the attribute
                         // id, so hide rules and labels apply per company.
-                        addDepartmentItem(info1.getValue(), info.getTid(), info.getMetaMap().get("orgunit"));
-                    } else if (info1.getId().equals("position")) {
-                        addPositionItem(info1.getValue(), info.getMetaMap().get("position"));
-                    } else if (info1.getId().equals("workEmail")) {
-                        addEmailItem(info1.getValue(), info.getMetaMap().get("workEmail"));
+                        addDepartmentItem(extAttr.getValue(), info.getTid(), info.getMetaMap().get("orgunit"));
+                    } else if (extAttr.getId().equals("position")) {
+                        addPositionItem(extAttr.getValue(), info.getMetaMap().get("position"));
+                    } else if (extAttr.getId().equals("workEmail")) {
+                        addEmailItem(extAttr.getValue(), info.getMetaMap().get("workEmail"));
                     } else {
                         // Defaults for unknown standard ids: a plain row with an empty label and
                         // type 8. "telephone" and "extTelephone" become callable rows with types 8
@@ -974,27 +974,27 @@ public class MyNameCardActivity extends JeActivity implements View.OnClickListen
                         String category = "normal";
                         String tip = "";
                         int type = 8;
-                        if (info1.getId().equals("telephone")) {
+                        if (extAttr.getId().equals("telephone")) {
                             tip = getResources().getString(R.string.mycard_voice);
                             category = "callNum";
                             type = 8;
-                        } else if (info1.getId().equals("jobNumber")) {
+                        } else if (extAttr.getId().equals("jobNumber")) {
                             tip = getResources().getString(R.string.mycard_jobnumber);
                             category = "normal";
                             type = 15;
-                        } else if (info1.getId().equals("extTelephone")) {
+                        } else if (extAttr.getId().equals("extTelephone")) {
                             tip = getResources().getString(R.string.mycard_work_pager);
                             category = "callNum";
                             type = 9;
                         }
 
-                        addPhoneItem(tip, info1.getValue(), category, type, info.getMetaMap().get(info1.getId()));
+                        addPhoneItem(tip, extAttr.getValue(), category, type, info.getMetaMap().get(extAttr.getId()));
                     }
                 } else {
-                    if (info1.getCategory().equals("email")) {
-                        addEmailItem(info1.getValue(), info.getMetaMap().get(info1.getId()));
+                    if (extAttr.getCategory().equals("email")) {
+                        addEmailItem(extAttr.getValue(), info.getMetaMap().get(extAttr.getId()));
                     } else {
-                        addPhoneItem(info1.getDn(), info1.getValue(), info1.getCategory(), 15, info.getMetaMap().get(info1.getId()));
+                        addPhoneItem(extAttr.getDn(), extAttr.getValue(), extAttr.getCategory(), 15, info.getMetaMap().get(extAttr.getId()));
                     }
                 }
             }

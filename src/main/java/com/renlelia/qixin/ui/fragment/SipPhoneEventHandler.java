@@ -13,10 +13,10 @@ class SipPhoneEventHandler extends SipPhoneListener {
     }
 
     @Override
-    public void onCallerRequestTerminated(int callId, int obj) {
-        // Acts only when obj equals the ordinal of PJSIP_ROLE_UAS, so reordering that enum changes
+    public void onCallerRequestTerminated(int callId, int role) {
+        // Acts only when role equals the ordinal of PJSIP_ROLE_UAS, so reordering that enum changes
         // which side triggers message 102.
-        if(obj == PJSIP_ROLE.PJSIP_ROLE_UAS.ordinal()){
+        if(role == PJSIP_ROLE.PJSIP_ROLE_UAS.ordinal()){
             //对方挂断电话
             Message message = fragment.handler.obtainMessage();
             message.what = 102;

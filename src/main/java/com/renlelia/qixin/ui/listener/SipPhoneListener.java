@@ -29,10 +29,10 @@ public class SipPhoneListener extends ISipPhoneListener.Stub {
     }
 
     /**
-     * obj is a plain int; subclasses compare it with PJSIP_ROLE ordinals.
+     * role is the call role as a plain int; subclasses compare it with PJSIP_ROLE ordinals.
      */
     @Override
-    public void onCallerRequestTerminated(int callId, int obj) {
+    public void onCallerRequestTerminated(int callId, int role) {
     }
 
     @Override

@@ -106,8 +106,8 @@ public class AccountDirectLoginActivity extends JeActivity {
                 && !TextUtils.isEmpty(passwordInput.getText()));
 
         // Same switch as the password page: a missing flag or "true" shows the link.
-        String flag = ConfigUtils.getConfigValue(this, "client.retrieve.pwd.enabled");
-        if (TextUtils.isEmpty(flag) || Boolean.valueOf(flag)) {
+        String retrievePwdEnabled = ConfigUtils.getConfigValue(this, "client.retrieve.pwd.enabled");
+        if (TextUtils.isEmpty(retrievePwdEnabled) || Boolean.valueOf(retrievePwdEnabled)) {
             resetPasswordText.setVisibility(View.VISIBLE);
         } else {
             resetPasswordText.setVisibility(View.INVISIBLE);

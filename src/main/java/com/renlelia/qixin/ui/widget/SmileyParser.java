@@ -77,7 +77,7 @@ public class SmileyParser {
                     key = key.substring(start, key.lastIndexOf('_') + 1);
                     // A new name starts at count 1; each later match adds one.
                     size = groups.size();
-                    boolean flag = false;
+                    boolean groupFound = false;
                     int count = 1;
                     for (i = 0; i < size; i++) {
                         HashMap<String, Object> val = new HashMap<String, Object>();
@@ -86,11 +86,11 @@ public class SmileyParser {
                         if (key.equals(tmpKey)) {
                             count = (Integer) val.get("count");
                             val.put("count", ++count);
-                            flag = true;
+                            groupFound = true;
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!groupFound) {
                         HashMap<String, Object> tmp = new HashMap<String, Object>();
                         tmp.put("name", key);
                         tmp.put("count", count);

@@ -321,20 +321,20 @@ public class ImagePagerBrowserActivity extends JeActivity implements ViewPager.O
 	 */
 	public void hideControls() {
 
-		Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.slide_out);
-		Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
-		anim1.setAnimationListener(hideControlsListener);
-		topBarLayout.startAnimation(anim2);
-		bottomBarLayout.startAnimation(anim1);
+		Animation bottomBarAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out);
+		Animation topBarAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
+		bottomBarAnim.setAnimationListener(hideControlsListener);
+		topBarLayout.startAnimation(topBarAnim);
+		bottomBarLayout.startAnimation(bottomBarAnim);
 
 	}
 
 	public void showControls() {
-		Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.slide_in);
-		Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
-		anim1.setAnimationListener(showControlsListener);
-		topBarLayout.startAnimation(anim2);
-		bottomBarLayout.startAnimation(anim1);
+		Animation bottomBarAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in);
+		Animation topBarAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
+		bottomBarAnim.setAnimationListener(showControlsListener);
+		topBarLayout.startAnimation(topBarAnim);
+		bottomBarLayout.startAnimation(bottomBarAnim);
 	}
 
 	Animation.AnimationListener hideControlsListener = new Animation.AnimationListener() {

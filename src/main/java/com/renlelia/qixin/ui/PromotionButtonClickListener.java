@@ -9,9 +9,9 @@ class PromotionButtonClickListener implements android.view.View.OnClickListener 
     final PromotionAdapter adapter;
     final Promotion promotion;
 
-    PromotionButtonClickListener(PromotionAdapter promotionadapter, Promotion promotion1) {
-        adapter = promotionadapter;
-        promotion = promotion1;
+    PromotionButtonClickListener(PromotionAdapter adapter, Promotion promotion) {
+        this.adapter = adapter;
+        this.promotion = promotion;
     }
 
     /**

@@ -125,8 +125,8 @@ public class AccountInputPhoneActivity extends JeActivity {
     @Override
     protected void loadData() {
 
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar1);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         final ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setDisplayShowCustomEnabled(true);
         actionBarView = getLayoutInflater().inflate(R.layout.actionbar_layout1, null);
@@ -134,7 +134,7 @@ public class AccountInputPhoneActivity extends JeActivity {
         enforceCustomViewMatchActionbar(actionBarView);
         // Color.parseColor throws IllegalArgumentException if the stored theme name is not a color
         // string such as "#RRGGBB".
-        toolbar1.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
+        toolbar.setBackgroundColor(Color.parseColor(PreferenceStore.getThemeColor(this)));
         titleText = (TextView) actionBarView.findViewById(R.id.titleText);
         if(TextUtils.isEmpty(title)) {
             titleText.setText(R.string.title_login_register);

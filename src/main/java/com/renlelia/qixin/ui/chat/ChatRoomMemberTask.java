@@ -20,10 +20,10 @@ class ChatRoomMemberTask extends AsyncTask<String, Integer, Boolean> {
 	String memberJid = "";
 	String action = "";
 
-	public ChatRoomMemberTask(ChatRoomCheckAllActivity a, String str1, String str2) {
-		this.activity = a;
-		this.title = str1;
-		this.memberJid = str2;
+	public ChatRoomMemberTask(ChatRoomCheckAllActivity activity, String title, String memberJid) {
+		this.activity = activity;
+		this.title = title;
+		this.memberJid = memberJid;
 	}
 
 	@Override

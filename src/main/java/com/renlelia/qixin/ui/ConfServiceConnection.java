@@ -17,17 +17,17 @@ import com.renlelia.xyjt.R;
 final class ConfServiceConnection implements ServiceConnection {
     final ConfOperationActivity activity;
 
-    ConfServiceConnection(ConfOperationActivity confoperationactivity) {
-        activity = confoperationactivity;
+    ConfServiceConnection(ConfOperationActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Binds the core service and builds the screen for the current view mode. A null or
      * not-started service opens WelcomeActivity and finishes this one.
      */
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.coreService = ICoreService.Stub.asInterface(ibinder);
-        FragmentTransaction fragmenttransaction;
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.coreService = ICoreService.Stub.asInterface(service);
+        FragmentTransaction transaction;
         label0: {
             try {
                 if (activity.coreService == null || !activity.coreService.isStarted()) {
@@ -45,23 +45,23 @@ final class ConfServiceConnection implements ServiceConnection {
                 activity.setupContent();
                 switch (activity.viewMode) {
                     case 3:
-                        fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction = activity.getSupportFragmentManager().beginTransaction();
                         activity.confirmFrame.setVisibility(View.VISIBLE);
                         activity.historyFrame.setVisibility(View.GONE);
                         activity.controlFrame.setVisibility(View.GONE);
-                        fragmenttransaction.replace(R.id.conf_confirm_frame, activity.confirmFragment, "confConfirmFragment");
+                        transaction.replace(R.id.conf_confirm_frame, activity.confirmFragment, "confConfirmFragment");
                         // commitAllowingStateLoss lets the replace go ahead even if the activity
                         // state was already saved.
-                        fragmenttransaction.commitAllowingStateLoss();
+                        transaction.commitAllowingStateLoss();
                         activity.confirmFragment.refreshBeginButton();
                         break;
                     case 0:
-                        fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
+                        transaction = activity.getSupportFragmentManager().beginTransaction();
                         activity.confirmFrame.setVisibility(View.GONE);
                         activity.historyFrame.setVisibility(View.VISIBLE);
                         activity.controlFrame.setVisibility(View.GONE);
-                        fragmenttransaction.replace(R.id.conf_history_frame, activity.historyFragment, "confHistoryFragment");
-                        fragmenttransaction.commitAllowingStateLoss();
+                        transaction.replace(R.id.conf_history_frame, activity.historyFragment, "confHistoryFragment");
+                        transaction.commitAllowingStateLoss();
                         // Mode 0 also makes tab_more INVISIBLE, so it keeps its space.
                         activity.findView(R.id.tab_more).setVisibility(View.INVISIBLE);
                         activity.titleText.setText(activity.conference.getConfTitle());
@@ -79,8 +79,8 @@ final class ConfServiceConnection implements ServiceConnection {
                 // Only mode 4 answers call cid, after the control view is shown.
                 if (activity.viewMode == 4)
                     activity.sipPhoneManager.answerCall(activity.cid);
-            } catch (RemoteException remoteexception) {
-                remoteexception.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
                 JeLog.d(ConfOperationActivity.TAG, "mConference NullPointerException");
@@ -93,6 +93,6 @@ final class ConfServiceConnection implements ServiceConnection {
     /**
      * Nothing is cleared here; coreService keeps its last proxy.
      */
-    public void onServiceDisconnected(ComponentName componentname) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 }

@@ -9,9 +9,9 @@ import com.renlelia.qixin.ui.listener.ConnectionListener;
 class ConnectionStateListener extends ConnectionListener {
     final ConfOperationActivity activity;
 
-    ConnectionStateListener(ConfOperationActivity confoperationactivity) {
+    ConnectionStateListener(ConfOperationActivity activity) {
         super();
-        activity = confoperationactivity;
+        this.activity = activity;
     }
 
     /**

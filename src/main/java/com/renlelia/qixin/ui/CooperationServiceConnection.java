@@ -18,18 +18,18 @@ final class CooperationServiceConnection implements ServiceConnection {
      * Both managers are set before loadData and setupContent run. A RemoteException skips every
      * remaining step and is only printed.
      */
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.coreService = ICoreService.Stub.asInterface(ibinder);
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.coreService = ICoreService.Stub.asInterface(service);
         try {
             activity.contactManager = activity.coreService.getContactManager();
             activity.vcardManager = activity.coreService.getVcardManager();
             activity.loadData();
             activity.setupContent();
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
-    public void onServiceDisconnected(ComponentName componentname) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 }

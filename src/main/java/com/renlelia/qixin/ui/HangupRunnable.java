@@ -16,8 +16,8 @@ class HangupRunnable implements Runnable {
     public void run() {
         try {
             listener.activity.sipPhoneManager.hangupCall(listener.activity.cid);
-        } catch (RemoteException remoteexception) {
-            remoteexception.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -23,8 +23,8 @@ class PromotionAdapter extends BaseAdapter {
 	final CooperationPlatformActivity activity;
 	private List<Promotion> promotions;
 
-	public PromotionAdapter(CooperationPlatformActivity cooperatoinplaformactivity, List list) {
-		activity = cooperatoinplaformactivity;
+	public PromotionAdapter(CooperationPlatformActivity activity, List list) {
+		this.activity = activity;
 		promotions = list;
 	}
 
@@ -32,41 +32,41 @@ class PromotionAdapter extends BaseAdapter {
 		return promotions.size();
 	}
 
-	public Object getItem(int i) {
-		return promotions.get(i);
+	public Object getItem(int position) {
+		return promotions.get(position);
 	}
 
 	/**
 	 * Item ids come from Promotion.hashCode, so promotions with equal hashes share an id.
 	 */
-	public long getItemId(int i) {
-		return (long) ((Promotion) promotions.get(i)).hashCode();
+	public long getItemId(int position) {
+		return promotions.get(position).hashCode();
 	}
 
 	@SuppressLint({"NewApi"})
-    public View getView(int i, View view, ViewGroup viewgroup) {
-		Promotion promotion = (Promotion) promotions.get(i);
-		PromotionViewHolder promotionviewholder;
+    public View getView(int position, View view, ViewGroup parent) {
+		Promotion promotion = promotions.get(position);
+		PromotionViewHolder holder;
 		// Only a new row inflates its layout and caches its child views in a holder tag. Recycled
 		// rows reuse that tag.
 		if (view == null) {
-			promotionviewholder = new PromotionViewHolder(this);
+			holder = new PromotionViewHolder(this);
 			view = activity.getLayoutInflater().inflate(R.layout.promotion_item_layout, null);
-			promotionviewholder.icon = (CircleImageView) view.findViewById(R.id.promotion_image);
-			promotionviewholder.title = (TextView) view.findViewById(R.id.promotion_text);
-			promotionviewholder.actionButton = (ImageButton) view.findViewById(R.id.promotion_button);
-			view.setTag(promotionviewholder);
+			holder.icon = (CircleImageView) view.findViewById(R.id.promotion_image);
+			holder.title = (TextView) view.findViewById(R.id.promotion_text);
+			holder.actionButton = (ImageButton) view.findViewById(R.id.promotion_button);
+			view.setTag(holder);
 		} else {
-			promotionviewholder = (PromotionViewHolder) view.getTag();
+			holder = (PromotionViewHolder) view.getTag();
 		}
 		// head_notice is handed to the image loader together with the promotion's icon.
 		Drawable drawable = activity.getResources().getDrawable(R.drawable.head_notice);
-		GlideImageLoader.loadImage(activity, promotionviewholder.icon, drawable, promotion.getIcon());
-		promotionviewholder.title.setText(TextUtils.isEmpty(promotion.getName()) ? "xxxx" : promotion.getName());
+		GlideImageLoader.loadImage(activity, holder.icon, drawable, promotion.getIcon());
+		holder.title.setText(TextUtils.isEmpty(promotion.getName()) ? "xxxx" : promotion.getName());
 		// Listeners are recreated on every bind so that a recycled row acts on its current
 		// promotion.
-		view.setOnClickListener(new PromotionItemClickListener(this, promotionviewholder));
-		promotionviewholder.actionButton.setOnClickListener(new PromotionButtonClickListener(this, promotion));
+		view.setOnClickListener(new PromotionItemClickListener(this, holder));
+		holder.actionButton.setOnClickListener(new PromotionButtonClickListener(this, promotion));
 		return view;
 	}
 }

@@ -8,9 +8,9 @@ class PromotionItemClickListener implements android.view.View.OnClickListener {
     final PromotionAdapter adapter;
     final PromotionViewHolder holder;
 
-    PromotionItemClickListener(PromotionAdapter promotionadapter, PromotionViewHolder promotionviewholder) {
-        adapter = promotionadapter;
-        holder = promotionviewholder;
+    PromotionItemClickListener(PromotionAdapter adapter, PromotionViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     /**

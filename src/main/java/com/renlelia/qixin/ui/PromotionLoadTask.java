@@ -22,8 +22,8 @@ class PromotionLoadTask extends AsyncTask<Void,Void,Void> {
 			// call throws, the adapter field keeps its previous value.
 			activity.promotions = activity.contactManager.getPromotionItem(0, 20);
 			activity.adapter = new PromotionAdapter(activity, activity.promotions);
-		} catch (RemoteException remoteexception) {
-			remoteexception.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		return null;
 	}

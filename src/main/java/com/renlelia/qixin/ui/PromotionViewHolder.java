@@ -14,7 +14,7 @@ public class PromotionViewHolder {
     public ImageButton actionButton;
     final PromotionAdapter adapter;
 
-    public PromotionViewHolder(PromotionAdapter promotionadapter) {
-        adapter = promotionadapter;
+    public PromotionViewHolder(PromotionAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -185,10 +185,10 @@ public class ImagePagerBrowserActivity extends JeActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		// arg0 is the offset pager position, so it is reduced modulo totalSize before indexing
+	public void onPageSelected(int position) {
+		// position is the offset pager position, so it is reduced modulo totalSize before indexing
 		// images.
-		currentIndex = arg0;
+		currentIndex = position;
 		countText.setText(currentIndex % totalSize + 1 + "/" + totalSize);
 		currentImage = images.get(currentIndex % totalSize);
 		// 判断是否需要显示查看原图按钮

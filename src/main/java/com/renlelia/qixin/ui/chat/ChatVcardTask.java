@@ -12,9 +12,9 @@ class ChatVcardTask extends VcardLoadTask {
     final ChatActivity activity;
 
     @Override
-    protected void onPostExecute(Vcard arg0) {
+    protected void onPostExecute(Vcard vcard) {
         // Routes through applyVcard, which calls the base onPostExecute first.
-        applyVcard(arg0);
+        applyVcard(vcard);
     }
 
     public ChatVcardTask(ChatActivity activity, ICoreService coreService) {

@@ -21,12 +21,12 @@ class TopContactUpdateTask extends AsyncTask<String, String, Boolean> {
 	}
 	
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		
 		boolean result = false;
 		// Needs at least one argument; stored on the activity so onTopContactUpdated can read it,
 		// and any other value leaves result false.
-		activity.text = arg0[0];
+		activity.text = params[0];
 		try {
 			if (activity.text.equals("add_topcontact")) {//设置为顶置联系人
 				result = activity.topContactManager.addTopContacts(activity.participant);

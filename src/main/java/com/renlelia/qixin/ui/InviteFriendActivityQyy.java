@@ -222,21 +222,21 @@ public class InviteFriendActivityQyy extends JeActivity implements View.OnClickL
             refuseButton.setVisibility(View.GONE);
 
         } else if (msg.what == 7) {
-            final String obj = (String) msg.obj;
+            final String chatJid = (String) msg.obj;
             View.OnClickListener listener = new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Send message
                     Intent intent = new Intent(InviteFriendActivityQyy.this, ChatActivity.class);
-                    intent.setData(Contact.makeXmppUri(obj));
+                    intent.setData(Contact.makeXmppUri(chatJid));
                     startActivity(intent);
                     finish();
                 }
             };
             // If the success dialog from message 5 is still held, it is rewritten in place as the
             // "friend added" dialog instead of stacking a second one. Its OK button now opens the
-            // chat with obj and closes this screen.
+            // chat with chatJid and closes this screen.
             if (null != dialog) {
                 TextView title = (TextView) dialog.findViewById(R.id.title);
                 title.setText(null);

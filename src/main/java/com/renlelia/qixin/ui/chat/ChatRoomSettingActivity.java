@@ -27,7 +27,6 @@ import com.renlelia.qixin.providers.ChatRoomProvider;
 import com.renlelia.qixin.providers.SessionStore;
 import com.renlelia.qixin.service.ChatRoom;
 import com.renlelia.qixin.service.JeLog;
-import com.renlelia.qixin.service.Member;
 import com.renlelia.qixin.service.PickContact;
 import com.renlelia.qixin.service.aidl.IChatRoomManager;
 import com.renlelia.qixin.service.aidl.IContactManager;
@@ -488,8 +487,8 @@ public class ChatRoomSettingActivity extends JeChatActivity implements
 					int position, long id) {
 				if (mChatMemberAdapter == null)
 					return;
-				String memberId = ((Member) mChatMemberAdapter
-						.getMembers().get(position)).getJid();
+				String memberId = mChatMemberAdapter
+						.getMembers().get(position).getJid();
 
 				if (memberId.equals("add_btn")) {
 					// Rooms are capped at 1000 members; the picker is not opened at or above that

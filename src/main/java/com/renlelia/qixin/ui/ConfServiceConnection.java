@@ -28,12 +28,12 @@ final class ConfServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         activity.coreService = ICoreService.Stub.asInterface(service);
         FragmentTransaction transaction;
-        label0: {
+        setupScreen: {
             try {
                 if (activity.coreService == null || !activity.coreService.isStarted()) {
                     activity.startActivity(new Intent(activity, WelcomeActivity.class));
                     activity.finish();
-                    break label0;
+                    break setupScreen;
                 }
                 // Views, data and content are set up before the mode switch shows one of the
                 // confirm, history or control frames. The chairman moves to the top in every mode

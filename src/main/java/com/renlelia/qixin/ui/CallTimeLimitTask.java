@@ -42,8 +42,7 @@ class CallTimeLimitTask extends AsyncTask<Void, Void, CallTimeLimit> {
 	 */
 	protected CallTimeLimit queryCallTimeLimit(Void... params){
 		try {
-			CallTimeLimit callTimeLimit = activity.conferenceManager.checkAvailMinute();
-			return callTimeLimit;
+			return activity.conferenceManager.checkAvailMinute();
 		} catch (RemoteException e) {
 			// A failed remote call is logged and turns into a null result.
 			e.printStackTrace();

@@ -737,14 +737,14 @@ public class InviteFriendActivityQyy extends JeActivity implements View.OnClickL
                 // This local variable hides the friendName field. A null nickname falls back to
                 // the unknown_name text in the SMS body.
                 String friendName = VcardHelper.getInstance(this).getNickName(jid);
-                Intent intent1 = new Intent(Intent.ACTION_SENDTO);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                 // recipientNumber is not set anywhere in this class, so the number depends on
                 // whatever sets this field.
-                intent1.setData(Uri.parse("smsto:" + recipientNumber));
-                intent1.putExtra("sms_body", String.format(getResources().getString(R.string.share_with_friends),
+                smsIntent.setData(Uri.parse("smsto:" + recipientNumber));
+                smsIntent.putExtra("sms_body", String.format(getResources().getString(R.string.share_with_friends),
                         (null != friendName ? friendName : getResources().getString(R.string.unknown_name))));
                 try {
-                    startActivity(intent1);
+                    startActivity(smsIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -120,20 +120,16 @@ class OrgUpdateTask2 extends AsyncTask<Void, Integer, Integer> {
             int index = values[0];
             switch (index) {
                 case 1:
-                    TextView msgText_1 = (TextView) activity.progressDialog.findViewById(R.id.tip);
-                    msgText_1.setText(R.string.sending_request);
+                    ((TextView) activity.progressDialog.findViewById(R.id.tip)).setText(R.string.sending_request);
                     break;
                 case 2:
-                    TextView msgText_2 = (TextView) activity.progressDialog.findViewById(R.id.tip);
-                    msgText_2.setText(R.string.org_update_downloading);
+                    ((TextView) activity.progressDialog.findViewById(R.id.tip)).setText(R.string.org_update_downloading);
                     break;
                 case 3:
-                    TextView msgText_3 = (TextView) activity.progressDialog.findViewById(R.id.tip);
-                    msgText_3.setText(R.string.org_update_parseing);
+                    ((TextView) activity.progressDialog.findViewById(R.id.tip)).setText(R.string.org_update_parseing);
                     break;
                 case 4:
-                    TextView msgText4 = (TextView) activity.progressDialog.findViewById(R.id.tip);
-                    msgText4.setText(R.string.org_update_syncing);
+                    ((TextView) activity.progressDialog.findViewById(R.id.tip)).setText(R.string.org_update_syncing);
                     break;
                 default:
                     break;

@@ -489,8 +489,7 @@ public class MultipleContactFragment extends JeFragment {
 
         @Override
         public Object loadInBackground() {
-            SectionListItem item = loadAccount();
-            return item;
+            return loadAccount();
         }
 
         public SectionListItem loadAccount() {

@@ -77,7 +77,7 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
     ICoreService coreService;
     IXmppConnection xmppConnection;
     MainActivity mainActivity;
-    private boolean networkUnavailable = true;
+    private boolean connected = true;
     private Timer timer = new Timer();
     private ActivityHandler sessionHelper = new ActivityHandler(this);
 
@@ -185,7 +185,7 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
      * @param reconnectTimes 剩余重连次数，大于0时不显示重连进度
      */
     public void updateNetworkWarning(boolean disconnected, int reconnectTimes) {
-        networkUnavailable = !disconnected;
+        connected = !disconnected;
 
         if (networkWarningView == null) {
             JeLog.e(TAG, "Network waring view is not init, it's null!");
@@ -370,9 +370,9 @@ public class SessionFragment extends JeFragment implements View.OnClickListener,
         // through ViewUtils afterwards.
         networkWarningView = (ViewStub) rootView.findViewById(R.id.network_warning_stub);
         inCallTipView = (ViewStub) rootView.findViewById(R.id.incall_tip_stub);
-        networkWarningView.setVisibility(networkUnavailable ? View.GONE : View.VISIBLE);
+        networkWarningView.setVisibility(connected ? View.GONE : View.VISIBLE);
         // reconnectTimes of 1 keeps the reconnect spinner hidden on first display.
-        updateNetworkWarning(networkUnavailable ? false : true, 1);
+        updateNetworkWarning(!connected, 1);
         // Loader id 43652 is also destroyed in onDestroyView, so a change has to be made in both
         // places.
         getLoaderManager().initLoader(

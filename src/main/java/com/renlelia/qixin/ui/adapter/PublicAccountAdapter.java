@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -78,9 +77,7 @@ public class PublicAccountAdapter extends RecyclerViewCursorAdapter<PublicAccoun
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ChatActivity.class);
-                String widgetJid = jid;
-                Uri chatUri = Contact.makeXmppUri(widgetJid);
-                intent.setData(chatUri);
+                intent.setData(Contact.makeXmppUri(jid));
                 intent.putExtra("vcard_start_chat", true);
                 intent.putExtra("chat_type", 4);
                 intent.putExtra("participant_name", name);

@@ -55,10 +55,10 @@ class ForwardFileThread extends Thread {
         }
 
         // 将转发客户端文件UI提交到主线程
-        String mFileType = fileType;
+        String displayFileType = fileType;
         // Content of neither type leaves fileType null and it is shown as unknown.
         if (TextUtils.isEmpty(fileType))
-            mFileType = activity.getString(R.string.unknown);
+            displayFileType = activity.getString(R.string.unknown);
 
         Message msg = activity.handler.obtainMessage(1);
 
@@ -78,7 +78,7 @@ class ForwardFileThread extends Thread {
             // names are removed too.
             msg.obj = files.toString().replace(",", "").replace("[", "").replace("]", "");
         } else {
-            msg.obj = mFileType;
+            msg.obj = displayFileType;
         }
         msg.sendToTarget();
     }

@@ -3,13 +3,17 @@ package com.renlelia.qixin.ui;
 import android.app.LoaderManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.content.Loader;
 import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v7.app.ActionBar;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,12 +25,24 @@ import android.widget.Toast;
 
 import com.renlelia.qixin.JeActivity;
 import com.renlelia.qixin.TaskExecutor;
+import com.renlelia.qixin.providers.BaseMessageHelper;
+import com.renlelia.qixin.providers.SessionStore;
+import com.renlelia.qixin.providers.UnreadMessageDao;
+import com.renlelia.qixin.providers.ValidateMessageHelper;
+import com.renlelia.qixin.providers.ValidateMessages;
+import com.renlelia.qixin.service.FriendApply;
 import com.renlelia.qixin.service.aidl.ICoreService;
 import com.renlelia.qixin.threadsupport.ThreadSupport;
+import com.renlelia.qixin.threadsupport.core.ResultProvider;
 import com.renlelia.qixin.ui.adapter.ValidateMessageAdapter;
 import com.renlelia.qixin.ui.widget.CustomRippleView;
+import com.renlelia.qixin.ui.widget.MenuItemCallback;
 import com.renlelia.qixin.ui.widget.SubMenuPopup;
+import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.xyjt.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 验证消息界面
@@ -171,7 +187,7 @@ public class ValidateMessageActivity extends JeActivity implements
                 SubMenuPopup pop = new SubMenuPopup(this);
                 // This is the only menu entry. Selecting it deletes all validation rows and the
                 // related session.
-                pop.addItem(null, getResources().getString(R.string.cleanall), new ValidateMessageActivity$2(this));
+                pop.addItem(null, getResources().getString(R.string.cleanall), new CleanAllSelected(this));
                 int width = pop.getWidth();
 
                 DisplayMetrics dm = new DisplayMetrics();
@@ -188,10 +204,10 @@ public class ValidateMessageActivity extends JeActivity implements
         }
     }
 
-    private AdapterView.OnItemClickListener itemClickListener = new ValidateMessageActivity$1(this);
+    private AdapterView.OnItemClickListener itemClickListener = new RowClick(this);
 
     /**
-     * Runs ValidateMessageActivity$3 on a ThreadSupport worker under the task name
+     * Runs FriendApplyCheck on a ThreadSupport worker under the task name
      * checkFriendApply.
      */
     final void checkFriendApplies() {
@@ -199,10 +215,10 @@ public class ValidateMessageActivity extends JeActivity implements
                 .get(this)
                 .execute(
                         "checkFriendApply",
-                        new ValidateMessageActivity$3(this));
+                        new FriendApplyCheck(this));
     }
 
-    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new ValidateMessageActivity$4(this);
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new ValidateLoaderCallbacks(this);
 
     @Override
     public void onDestroy() {
@@ -247,7 +263,7 @@ public class ValidateMessageActivity extends JeActivity implements
             if (!coreService.getXmppConnection().isConnected()) {
                 Toast.makeText(this, R.string.network_wrong, Toast.LENGTH_SHORT).show();
             } else {
-                TaskExecutor.execute(new ValidateMessageActivity$5(this, validateType, mJid, operatorJid));
+                TaskExecutor.execute(new RefuseInviteTask(this, validateType, mJid, operatorJid));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -264,11 +280,309 @@ public class ValidateMessageActivity extends JeActivity implements
             if (!coreService.getXmppConnection().isConnected()) {
                 Toast.makeText(this, R.string.network_wrong, Toast.LENGTH_SHORT).show();
             } else {
-                TaskExecutor.execute(new ValidateMessageActivity$6(this, validateType, mJid, operatorJid));
+                TaskExecutor.execute(new AcceptInviteTask(this, validateType, mJid, operatorJid));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
+    /**
+     * Row click handler. Type 0 rows open a profile screen. Any other type opens the invite screen
+     * with the row's state passed along.
+     */
+    static class RowClick implements AdapterView.OnItemClickListener {
+        final ValidateMessageActivity activity;
+
+        RowClick(ValidateMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int i,
+                long l) {
+            Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+            // A missing or closed cursor has no row to read, so the click is ignored.
+            if (cursor == null || cursor.isClosed()) {
+                return;
+            }
+            // Columns are looked up by their PROJECTION names. Renaming one there makes getColumnIndex
+            // return -1 for it here.
+            final String validateId = cursor.getString(cursor
+                    .getColumnIndex("validate_id"));
+            String participant = cursor.getString(cursor
+                    .getColumnIndex("participant"));
+            int validateState = cursor.getInt(cursor
+                    .getColumnIndex("validateState"));
+            int validateType = cursor.getInt(cursor
+                    .getColumnIndex("validateType"));
+            String operatorJid = cursor.getString(cursor
+                    .getColumnIndex("operator_jid"));
+            if (validateType == 0) {
+                try {
+                    if (validateType == 1
+                            && participant.equals(activity.coreService
+                            .getXmppConnection().getServiceName())) {
+                        return;
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    // Clicking one's own entry opens the own name card instead of a contact profile.
+                    if (participant.equals(activity.coreService.getXmppConnection()
+                            .getBareXmppUser())) {
+                        ChatHelper.startProfileActivity(
+                                activity,
+                                MyNameCardActivity.class, participant,
+                                activity.coreService);
+                        return;
+                    }
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+
+                if (participant.contains("@jepublic")
+                        || participant.contains("conference")) {
+                    // 公共账号和会议室不跳转
+                    return;
+                }
+                // 跳转到联系人的信息界面
+                ChatHelper.startProfileActivity(activity,
+                        OfficeVcardActivity.class, participant, activity.coreService);
+            } else {
+                // State 0 is rewritten to 5 both in storage and in the local copy, so the invite
+                // screen receives 5, not 0.
+                if (validateState == 0) {
+                    ValidateMessageHelper.getInstance(
+                            activity).setValidateState(
+                            participant,
+                            5);
+                    validateState = 5;
+                }
+                Class<?> newClass;
+                // The target screen depends on the version_type string resource, compared
+                // case-insensitively.
+                if (activity.getResources().getString(R.string.version_type)
+                        .equalsIgnoreCase("gzb")) {
+                    newClass = InviteFriendActivity.class;
+                } else {
+                    newClass = InviteFriendActivityQyy.class;
+                }
+                Intent intent = new Intent(activity,
+                        newClass);
+                intent.putExtra("isValidate", true);
+                intent.putExtra("participant", participant);
+                intent.putExtra("validateState", validateState);
+                intent.putExtra("validateType", validateType);
+                intent.putExtra("adminJid", operatorJid);
+                activity.startActivity(intent);
+                // Queued after startActivity so the screen opens without waiting on the remote call.
+                TaskExecutor.execute(new MessageStateUpdate(this, validateId));
+            }
+        }
+
+        /**
+         * Background step after a row opens the invite screen. It asks the rich message manager to handle
+         * the state of this validate_id; a remote failure is only logged.
+         */
+        static class MessageStateUpdate implements Runnable {
+            final RowClick listener;
+            final String validateId;
+
+            MessageStateUpdate(RowClick listener, String validateId) {
+                this.listener = listener;
+                this.validateId = validateId;
+            }
+
+            @Override
+            public void run() {
+                try {
+                    listener.activity.coreService.getRichMessageManager()
+                            .handleMessageStateById(validateId);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Clean-all menu action. It clears every validation row, then the verfication_message session and
+     * its messages. Nothing here is deferred to another thread.
+     */
+    static class CleanAllSelected implements MenuItemCallback {
+        final ValidateMessageActivity activity;
+
+        CleanAllSelected(ValidateMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelected() {
+            ValidateMessageHelper.getInstance(activity)
+                    .deleteAll();
+            SessionStore.getInstance(activity).deleteSession("verfication_message");
+            BaseMessageHelper.getInstance(activity).deleteByParticipant("verfication_message");
+        }
+
+    }
+
+    static class FriendApplyCheck implements ResultProvider {
+        final ValidateMessageActivity activity;
+
+        FriendApplyCheck(ValidateMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Object load() {
+            return checkApplies();
+        }
+
+        /**
+         * Order matters here. Participants are read while they are still unread, before markAllRead
+         * clears them; reversing the steps would send an empty list.
+         */
+        public Void checkApplies() {
+            List<String> participants = ValidateMessageHelper
+                    .getInstance(activity)
+                    .getUnreadParticipants();
+            List<FriendApply> list = new ArrayList<FriendApply>();
+            for (String participant : participants) {
+                Log.d(ValidateMessageActivity.TAG, "checkFriendApply " + participant
+                        + " " + activity.loginJid);
+                list.add(new FriendApply(participant,
+                        activity.loginJid));
+            }
+            // A remote failure is only logged, and the read markers below are still cleared.
+            try {
+                activity.coreService.getFriendManager()
+                        .checkFriendApply(list);
+            } catch (RemoteException e1) {
+                e1.printStackTrace();
+            }
+            ValidateMessageHelper
+                    .getInstance(activity)
+                    .markAllRead();
+
+            BaseMessageHelper.getInstance(activity).clearAllUnread();
+
+            // The session's unread count is zeroed only when no unread validation row remains after
+            // markAllRead.
+            if (ValidateMessageHelper.getInstance(
+                    activity)
+                    .getLatestUnread() < 1) {
+                UnreadMessageDao.getInstance(
+                        activity)
+                        .updateUnreadCount(
+                                "verfication_message",
+                                0);
+            }
+            SessionStore.getInstance(activity).markAsRead("verfication_message");
+            return null;
+        }
+    }
+
+    static class ValidateLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
+        final ValidateMessageActivity activity;
+
+        ValidateLoaderCallbacks(ValidateMessageActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            // The limit parameter "0,200" reads as offset 0, count 200 in SQLite LIMIT form. Together
+            // with timestamp DESC, that means the newest 200 rows.
+            Uri uri = ValidateMessages.CONTENT_URI.buildUpon()
+                    .appendQueryParameter("limit", "0,200").build();
+            return new CursorLoader(activity, uri,
+                    ValidateMessageActivity.PROJECTION, null, null,
+                    "timestamp DESC");
+        }
+
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            swapCursor(loader, data);
+        }
+
+        public void swapCursor(Loader<Cursor> loader, Cursor data) {
+            activity.adapter.changeCursor(data);
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> loader) {
+            // Null empties the list when the loader is reset, dropping the reference to the old
+            // cursor.
+            activity.adapter.changeCursor(null);
+        }
+
+    }
+
+    /**
+     * Refuse worker. Type 1 goes to the org manager with both jids; any other type goes to the friend
+     * manager with mJid only. A remote failure is only logged and gives the user no feedback.
+     */
+    static class RefuseInviteTask implements Runnable {
+        final ValidateMessageActivity activity;
+        final int validateType;
+        final String mJid;
+        final String operatorJid;
+
+        RefuseInviteTask(ValidateMessageActivity activity, final int validateType,
+                final String mJid, final String operatorJid) {
+            this.activity = activity;
+            this.validateType = validateType;
+            this.mJid = mJid;
+            this.operatorJid = operatorJid;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (validateType == 1) {
+                    activity.coreService.getNewOrgManager().refuseOrgInvite(mJid, operatorJid);
+                } else {
+                    activity.coreService.getFriendManager().refuseFriend(mJid);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Accept worker. Type 1 goes to the org manager with both jids; any other type goes to the friend
+     * manager with mJid only. A remote failure is only logged and gives the user no feedback.
+     */
+    static class AcceptInviteTask implements Runnable {
+        final ValidateMessageActivity activity;
+        final int validateType;
+        final String mJid;
+        final String operatorJid;
+
+        AcceptInviteTask(ValidateMessageActivity activity, final int validateType,
+                final String mJid, final String operatorJid) {
+            this.activity = activity;
+            this.validateType = validateType;
+            this.mJid = mJid;
+            this.operatorJid = operatorJid;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (validateType == 1) {
+                    activity.coreService.getNewOrgManager().acceptOrgInvite(mJid, operatorJid);
+                } else {
+                    activity.coreService.getFriendManager().acceptFriend(mJid);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

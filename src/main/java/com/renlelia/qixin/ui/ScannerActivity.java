@@ -137,7 +137,7 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBarView.setBackgroundColor(getResources().getColor(R.color.qrbar_bg));
-		actionBarView.findViewById(R.id.tab_back).setOnClickListener(new ScannerActivity$1(this));
+		actionBarView.findViewById(R.id.tab_back).setOnClickListener(new BackArrowClick(this));
 		
 		TextView titleText = (TextView)actionBarView.findViewById(R.id.titleText);
 		titleText.setTextSize(20f);
@@ -257,7 +257,7 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 	public void handleResult(Result obj) {
 		playBeepAndVibrate();
 		// Processing waits 150 ms on captureHandler after the beep and vibration have started.
-		captureHandler.postDelayed(new ScannerActivity$2(this, obj), 150);
+		captureHandler.postDelayed(new ProcessDecodedResult(this, obj), 150);
 	}
 	
 	private void openUrl(String url) {
@@ -339,7 +339,7 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 		.title(R.string.tip)
 		.content(R.string.open_camara_failed)
 		.positiveText(R.string.ok)
-        .callback(new ScannerActivity$3(this))
+        .callback(new CameraErrorCallback(this))
         .show();
 	}
 
@@ -392,8 +392,8 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 		// on.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); 
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		mediaPlayer.setOnCompletionListener(new ScannerActivity$4(this));
-		mediaPlayer.setOnErrorListener(new ScannerActivity$5(this));
+		mediaPlayer.setOnCompletionListener(new BeepCompletion(this));
+		mediaPlayer.setOnErrorListener(new BeepError(this));
 
 		try {
 			AssetFileDescriptor file = getAssets().openFd("beep.mp3");
@@ -438,5 +438,111 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 	}
 	
 	private final ServiceConnection serviceConnection = new ScannerServiceConnection(this);
-    
+
+	/**
+	 * Back arrow in the action bar. It closes the scanner.
+	 */
+	static class BackArrowClick implements View.OnClickListener
+	{
+
+		BackArrowClick(ScannerActivity scannerActivity)
+		{
+			activity = scannerActivity;
+		}
+
+		public void onClick(View view)
+		{
+			activity.finish();
+		}
+
+		final ScannerActivity activity;
+	}
+
+	/**
+	 * Runs the delayed step after a decode, handing the decoded text to processResult.
+	 */
+	static class ProcessDecodedResult
+		implements Runnable
+	{
+
+		ProcessDecodedResult(ScannerActivity scannerActivity, Result result1)
+		{
+			activity = scannerActivity;
+			result = result1;
+		}
+
+		public void run()
+		{
+			activity.processResult(result.getText());
+		}
+
+		final ScannerActivity activity;
+		final Result result;
+	}
+
+	/**
+	 * The camera could not be opened, so either dialog button closes the scanner.
+	 */
+	static class CameraErrorCallback extends MaterialDialog.ButtonCallback
+	{
+
+		CameraErrorCallback(ScannerActivity scannerActivity)
+		{
+			activity = scannerActivity;
+		}
+
+		public void onNegative(MaterialDialog materialdialog)
+		{
+			activity.finish();
+		}
+
+		public void onPositive(MaterialDialog materialdialog)
+		{
+			activity.finish();
+		}
+
+		final ScannerActivity activity;
+	}
+
+	/**
+	 * Returns the player to idle after the beep. playBeepAndVibrate also resets it before reuse.
+	 */
+	static class BeepCompletion
+		implements android.media.MediaPlayer.OnCompletionListener
+	{
+
+		BeepCompletion(ScannerActivity scannerActivity)
+		{
+			activity = scannerActivity;
+		}
+
+		public void onCompletion(MediaPlayer mediaplayer)
+		{
+			mediaplayer.reset();
+		}
+
+		final ScannerActivity activity;
+	}
+
+	static class BeepError
+		implements android.media.MediaPlayer.OnErrorListener
+	{
+
+		BeepError(ScannerActivity scannerActivity)
+		{
+			activity = scannerActivity;
+		}
+
+		/**
+		 * Resets after a playback error. Returning false lets MediaPlayer also call the completion
+		 * listener.
+		 */
+		public boolean onError(MediaPlayer mediaplayer, int i, int j)
+		{
+			mediaplayer.reset();
+			return false;
+		}
+
+		final ScannerActivity activity;
+	}
 }

@@ -14,7 +14,9 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.renlelia.qixin.service.aidl.IVcardManager;
 import com.renlelia.qixin.service.aidl.IXmppConnection;
 import com.renlelia.qixin.ui.widget.BottomSheetItemFactory;
 import com.renlelia.qixin.ui.widget.CircleImageView;
+import com.renlelia.qixin.ui.widget.IndexChangeListener;
 import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog;
 import com.renlelia.qixin.ui.widget.JeRecyclerBottomSheetDialog.BottomSheetAdapter;
 import com.renlelia.qixin.utils.ChatHelper;
@@ -170,7 +173,7 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
         englishNameEdit.setText(vcard.getEngName());
         // The second filter only shows a warning toast for Chinese input; the text itself is
         // limited by the 20-character filter alone.
-        englishNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), new EditMyProfileActivity$1(this)});
+        englishNameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), new EnglishNameFilter(this)});
 
         authPhoneText = (TextView) findView(R.id.authphone_text);
         authPhoneText.setText(vcard.getWorkCell().getPhoneNum());
@@ -320,7 +323,7 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
         sheetItems.add(BottomSheetItemFactory.createWideSeparateItem());
         sheetItems.add(BottomSheetItemFactory.createTextItem(R.string.cancel, R.color.tips_red));
 
-        EditMyProfileActivity$2 listener = new EditMyProfileActivity$2(this);
+        AvatarSheetClick listener = new AvatarSheetClick(this);
         JeRecyclerBottomSheetDialog.BottomSheetAdapter adapter = new JeRecyclerBottomSheetDialog.BottomSheetAdapter<>(this, sheetItems, listener);
        bottomSheetDialog.setAdapter(adapter);
     }
@@ -451,5 +454,77 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * English-name input filter. It returns null in both branches, which per InputFilter keeps the
+     * input unchanged, so Chinese text only triggers a centred warning.
+     */
+    static class EnglishNameFilter implements InputFilter {
+         EnglishNameFilter (EditMyProfileActivity activity){
+             this.activity = activity;
+         }
+        final EditMyProfileActivity activity;
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            if (source != null && ChatHelper.containsChinese(source.toString())) {
+                Toast toast = Toast.makeText(activity, R.string.edit_engname_contain_chinese, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                return null;
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Handles taps in the avatar bottom sheet.
+     */
+    static class AvatarSheetClick implements IndexChangeListener {
+
+        AvatarSheetClick(EditMyProfileActivity activity){
+            this.activity = activity;
+        }
+        final EditMyProfileActivity activity;
+
+        @Override
+        public void onIndexChanged(int which){
+            // Indices follow the order of items in showAvatarDialog: 0 take photo, 1 divider, 2 album,
+            // 3 separator, 4 cancel. The divider and separator indices reach the default branch and
+            // throw.
+            switch (which){
+                case 0:
+                    MobclickAgent.onEvent(activity, "take_photo");
+                    if (activity.bottomSheetDialog != null && activity.bottomSheetDialog.isShowing()) {
+                        activity.bottomSheetDialog.dismiss();
+                    }
+                    // The camera writes to external storage, so capture is refused with a toast unless
+                    // the storage is mounted.
+                    String storageState = Environment.getExternalStorageState();
+                    if (!Environment.MEDIA_MOUNTED.equals(storageState)) {
+                        Toast toast = Toast.makeText(activity, R.string.no_sdcard_no_capture, Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        break;
+                    }
+                    activity.takePhoto();
+                    break;
+                case 2:
+                    MobclickAgent.onEvent(activity, "choose_from_albums");
+                    if (activity.bottomSheetDialog != null && activity.bottomSheetDialog.isShowing()) {
+                        activity.bottomSheetDialog.dismiss();
+                    }
+                    activity.pickFromAlbum();
+                    break;
+                case 4:
+                    if (activity.bottomSheetDialog != null && activity.bottomSheetDialog.isShowing()) {
+                        activity.bottomSheetDialog.dismiss();
+                    }
+                    break;
+                default:
+                    throw new IllegalArgumentException("no such type");
+            }
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
@@ -19,7 +21,10 @@ import com.bumptech.glide.Glide;
 import com.renlelia.qixin.JeActivity;
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.AvatarUtils;
+import com.renlelia.qixin.model.loaders.BaseRawLoader;
+import com.renlelia.qixin.providers.PublicAccountDao;
 import com.renlelia.qixin.providers.PublicAccounts;
+import com.renlelia.qixin.providers.TenementDao;
 import com.renlelia.qixin.service.PublicAccount;
 import com.renlelia.qixin.service.PublicSubscriber;
 import com.renlelia.qixin.service.aidl.ICoreService;
@@ -231,7 +236,7 @@ public class PublicAccountVcardActivity extends JeActivity {
             accountLoaderCallbacks = new LoaderManager.LoaderCallbacks<PublicAccount>() {
                 @Override
                 public Loader<PublicAccount> onCreateLoader(int id, Bundle args) {
-                    return new PublicAccountVcardActivity$PublicAccountCursorLoader(
+                    return new PublicAccountCursorLoader(
                             PublicAccountVcardActivity.this,
                             new Uri[]{PublicAccounts.CONTENT_URI}, args.getString("jid"));
                 }
@@ -264,7 +269,7 @@ public class PublicAccountVcardActivity extends JeActivity {
             cloudTagsLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<PublicSubscriber>>() {
                 @Override
                 public Loader<List<PublicSubscriber>> onCreateLoader(int id, Bundle args) {
-                    return new PublicAccountVcardActivity$PublicAccountCloudTagsLoader(
+                    return new PublicAccountCloudTagsLoader(
                             PublicAccountVcardActivity.this, args.getString("jid"), coreService);
                 }
 
@@ -279,6 +284,89 @@ public class PublicAccountVcardActivity extends JeActivity {
             };
             getSupportLoaderManager().initLoader(R.id.public_account_cloud_tags_loader_id,
                     getIntent().getExtras(), cloudTagsLoaderCallbacks);
+        }
+    }
+
+    /**
+     * Loads one public account by jid from the local store.
+     */
+    public static class PublicAccountCursorLoader extends BaseRawLoader {
+        private String jid;
+
+        public PublicAccountCursorLoader(@NonNull Context context, @NonNull Uri[] observedContentUris, String jid) {
+            super(context, observedContentUris);
+            this.jid = jid;
+        }
+
+        @Override
+        public Object loadInBackground() {
+            return loadAccount();
+        }
+
+        public PublicAccount loadAccount() {
+            // A null result passes through and is shown as an unknown account.
+            PublicAccount publicAccount = PublicAccountDao.getInstance(getContext()).getByJid(jid);
+            if (publicAccount != null) {
+                // The account gives only the tenement id; its display name comes from TenementDao.
+                publicAccount.setTenementName(TenementDao.getInstance(getContext()).getName(publicAccount.getTenementId()));
+            }
+            return publicAccount;
+        }
+
+        @Override
+        protected void releaseResult(Object data) {
+            deliverAccount((PublicAccount) data);
+        }
+
+        protected void deliverAccount(PublicAccount account) {
+
+        }
+    }
+
+    /**
+     * Fetches the account's subscribers from CoreService by jid.
+     */
+    public static class PublicAccountCloudTagsLoader extends BaseRawLoader {
+        private String jid;
+        private ICoreService coreService;
+
+        public PublicAccountCloudTagsLoader(@NonNull Context context, String jid, ICoreService coreService) {
+            // Passes an empty URI array, where the account loader passes PublicAccounts.CONTENT_URI.
+            super(context, new Uri[0]);
+            this.jid = jid;
+            this.coreService = coreService;
+        }
+
+        @Override
+        public Object loadInBackground() {
+            return loadSubscribers();
+        }
+
+        public List<PublicSubscriber> loadSubscribers() {
+            List<PublicSubscriber> subscribers = null;
+            try {
+                // A remote failure returns null, which the activity treats as no tags. A null
+                // coreService throws here.
+                subscribers = coreService.getPublicAccountManager().getSubscribers(jid);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            return subscribers;
+        }
+
+        /**
+         * Empties the released list in place; null is ignored.
+         */
+        protected void clearSubscribers(List<PublicSubscriber> subscribers) {
+            if (subscribers != null) {
+                subscribers.clear();
+            }
+        }
+
+        @Override
+        protected void releaseResult(Object data) {
+            // data must be a List<PublicSubscriber> or null.
+            clearSubscribers((List<PublicSubscriber>) data);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.renlelia.qixin.JeActivity;
 import com.renlelia.qixin.ui.theme.ThemeButton;
+import com.renlelia.qixin.ui.widget.CustomToast;
+import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.qixin.utils.ConfigUtils;
 import com.renlelia.xyjt.R;
 
@@ -96,18 +99,154 @@ public class ServerSettingActivity extends JeActivity {
 		TextView titleText = (TextView)view.findViewById(R.id.titleText);
 		titleText.setText(R.string.server_setting);
 		
-		view.findViewById(R.id.tab_back).setOnClickListener(new ServerSettingActivity$4(this));
+		view.findViewById(R.id.tab_back).setOnClickListener(new BackArrowClick(this));
 	}
 	
 	@Override
 	protected void initData() {
 
 		// Button按键的OnClickLister事件
-		settingButton.setOnClickListener(new ServerSettingActivity$1(this));
+		settingButton.setOnClickListener(new SaveClick(this));
 		
-		backLoginText.setOnClickListener(new ServerSettingActivity$2(this));
+		backLoginText.setOnClickListener(new BackToLoginClick(this));
 		
-		portEdit.setOnEditorActionListener(new ServerSettingActivity$3(this));
+		portEdit.setOnEditorActionListener(new PortEditorAction(this));
 	}
 
+	/**
+	 * Save button. Either address may be empty but not both, and a port is required.
+	 */
+	static class SaveClick implements View.OnClickListener
+	{
+
+		SaveClick(ServerSettingActivity serversettingactivity)
+		{
+			activity = serversettingactivity;
+		}
+
+		public void onClick(View view)
+		{
+			String s = activity.innerAddressEdit.getText().toString();
+			String s1 = activity.outerAddressEdit.getText().toString();
+			String s2 = activity.portEdit.getText().toString();
+			ChatHelper.hideSoftInputForActivity(activity);
+			if(s.equals("") && s1.equals(""))
+			{
+				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+				return;
+			}
+			if(s2.equals(""))
+			{
+				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+				return;
+			}
+			// Validation runs before Integer.parseInt, which would throw on text that is not a number.
+			if(!ChatHelper.validateConnectionSettings(activity, s, s1, s2))
+			{
+				return;
+			} else
+			{
+				// The values are saved even when unchanged. The result code only reports whether they
+				// differ.
+				ConfigUtils.saveServerAddress(activity, s, s1, Integer.parseInt(s2));
+				// 0 is RESULT_CANCELED when nothing changed; -1 is RESULT_OK when any field differs.
+				if(activity.innerAddress.equals(s) && activity.outerAddress.equals(s1) && activity.port.equals(s2))
+					activity.setResult(0);
+				else
+					activity.setResult(-1);
+				activity.finish();
+				return;
+			}
+		}
+
+		final ServerSettingActivity activity;
+	}
+
+	/**
+	 * Back to login: finishes with RESULT_CANCELED and saves nothing.
+	 */
+	static class BackToLoginClick implements View.OnClickListener
+	{
+
+		BackToLoginClick(ServerSettingActivity serversettingactivity)
+		{
+			activity = serversettingactivity;
+		}
+
+		public void onClick(View view)
+		{
+			activity.setResult(0);
+			activity.finish();
+		}
+
+		final ServerSettingActivity activity;
+	}
+
+	/**
+	 * Keyboard action on the port field. It runs the same checks, save and result code as the save
+	 * button.
+	 */
+	static class PortEditorAction implements TextView.OnEditorActionListener
+	{
+
+		PortEditorAction(ServerSettingActivity serversettingactivity)
+		{
+			activity = serversettingactivity;
+		}
+
+		/**
+		 * This fires for any editor action on the field, not only "done".
+		 */
+		public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+		{
+			String s = activity.innerAddressEdit.getText().toString();
+			String s1 = activity.outerAddressEdit.getText().toString();
+			String s2 = activity.portEdit.getText().toString();
+			ChatHelper.hideSoftInputForActivity(activity);
+			// When both addresses are empty a toast is shown and the screen stays open.
+			if(s.equals("") && s1.equals(""))
+			{
+				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+			} else
+			{
+				if(s2.equals(""))
+				{
+					CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+					return false;
+				}
+				if(!ChatHelper.validateConnectionSettings(activity, s, s1, s2))
+					return false;
+				ConfigUtils.saveServerAddress(activity, s, s1, Integer.parseInt(s2));
+				if(activity.innerAddress.equals(s) && activity.outerAddress.equals(s1) && activity.port.equals(s2))
+					activity.setResult(0);
+				else
+					activity.setResult(-1);
+				activity.finish();
+			}
+			// Always returns false, so the event is never reported as consumed, even after finish.
+			return false;
+		}
+
+		final ServerSettingActivity activity;
+	}
+
+	/**
+	 * Back arrow in the action bar. No result is set, so the caller receives the default
+	 * RESULT_CANCELED.
+	 */
+	static class BackArrowClick implements View.OnClickListener
+	{
+
+		BackArrowClick(ServerSettingActivity serversettingactivity)
+		{
+			activity = serversettingactivity;
+		}
+
+		public void onClick(View view)
+		{
+			activity.finish();
+		}
+
+		final ServerSettingActivity activity;
+	}
 }

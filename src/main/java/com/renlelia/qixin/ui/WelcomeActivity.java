@@ -23,6 +23,7 @@ import com.renlelia.xyjt.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 显示启动欢迎界面
@@ -142,12 +143,12 @@ public class WelcomeActivity extends Activity {
      */
     void delayWizard() {
         Timer timer = new Timer();
-        timer.schedule(new WelcomeActivity$1(this), 50L);
+        timer.schedule(new OpenWizardTask(this), 50L);
     }
 
     void delayLogin() {
         Timer timer = new Timer();
-        timer.schedule(new WelcomeActivity$2(this), 50L);
+        timer.schedule(new DirectLoginTask(this), 50L);
     }
 
     void startActivityAndFinish(Class<?> cls) {
@@ -169,4 +170,35 @@ public class WelcomeActivity extends Activity {
         JeLog.d(TAG, "onBackPressed in Welcome");
     }
 
+    /**
+     * Fires 50 ms after delayWizard. Opens the single-page wizard and closes this screen.
+     */
+    static class OpenWizardTask extends TimerTask {
+        final WelcomeActivity activity;
+
+        OpenWizardTask(WelcomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.startActivityAndFinish(SinglePicWizardActivity.class);
+        }
+    }
+
+    /**
+     * Fires 50 ms after delayLogin. Opens direct login and closes this screen.
+     */
+    static class DirectLoginTask extends TimerTask {
+        final WelcomeActivity activity;
+
+        DirectLoginTask(WelcomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.jumpToDirectLogin();
+        }
+    }
 }

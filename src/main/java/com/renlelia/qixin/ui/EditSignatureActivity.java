@@ -3,6 +3,8 @@ package com.renlelia.qixin.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlelia.qixin.JeActivity;
+import com.renlelia.qixin.utils.ChatHelper;
 import com.renlelia.xyjt.R;
 
 /**
@@ -68,7 +71,7 @@ public class EditSignatureActivity extends JeActivity implements View.OnClickLis
     protected void setupContent() {
         countText = (TextView) findView(R.id.text_count);
         textEdit = (EditText) findView(R.id.text_edit);
-        textEdit.addTextChangedListener(new EditSignatureActivity$1(this));
+        textEdit.addTextChangedListener(new LengthLimitWatcher(this));
         textEdit.setHint(hitContent);
         textEdit.setText(content);
         // Requires a non-null "content" extra, since its length places the caret at the end.
@@ -126,5 +129,58 @@ public class EditSignatureActivity extends JeActivity implements View.OnClickLis
     private void hideKeyboard() {
         InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         m.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    /**
+     * Trims input that goes over maxLength, measured with ChatHelper.getCharWidth, and updates the
+     * counter.
+     */
+    static class LengthLimitWatcher implements TextWatcher {
+
+         LengthLimitWatcher(EditSignatureActivity activity){
+             this.activity = activity;
+         }
+        final EditSignatureActivity activity;
+        private int selectionStart;
+        private int selectionEnd;
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            selectionStart = activity.textEdit.getSelectionStart();
+            selectionEnd = activity.textEdit.getSelectionEnd();
+            int sum = ChatHelper.getCharWidth(s.toString());
+            if (sum > activity.maxLength) {
+                // Clamped so delete never gets a negative start when the caret is at 0.
+                if(selectionStart < 1){
+                    selectionStart = 1;
+                }
+                if(selectionEnd < selectionStart){
+                    selectionEnd = selectionStart;
+                }
+                // Removes the character before the caret, usually the one just typed. For example,
+                // with a limit of 64 and the caret at 10, this deletes [9,10).
+                s.delete(selectionStart - 1, selectionEnd);
+                // The delete calls this watcher again, which already set selectionStart to the caret
+                // after the delete.
+                int tempSelection = selectionStart;
+                // Editing s and calling setText both call this watcher again, so trimming repeats
+                // while the text is still over the limit.
+                activity.textEdit.setText(s);
+                activity.textEdit.setSelection(tempSelection);
+                sum = ChatHelper.getCharWidth(s.toString());
+            }
+            // Shows the count as e.g. "12/64".
+            activity.countText.setText(sum + "/" + activity.maxLength);
+        }
     }
 }

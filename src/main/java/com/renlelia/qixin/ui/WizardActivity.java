@@ -2,14 +2,19 @@ package com.renlelia.qixin.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.renlelia.qixin.JeActivity;
+import com.renlelia.qixin.ui.account.AccountDirectLoginActivity;
+import com.renlelia.qixin.utils.ActivityNavigator;
+import com.renlelia.qixin.utils.ConfigUtils;
 import com.renlelia.xyjt.R;
 
 import java.util.ArrayList;
@@ -46,7 +51,7 @@ public class WizardActivity extends JeActivity {
 	protected void setupContent() {
 		inflater = LayoutInflater.from(this);
 		
-		// Four pages, indexes 0 to 3. WizardActivity$1 and $2 treat 3 as the last page, so
+		// Four pages, indexes 0 to 3. PageChange and NextButtonClick treat 3 as the last page, so
 		// changing the count means updating those checks.
 		pages = new ArrayList<Integer>();
 		pages.add(0);
@@ -65,9 +70,9 @@ public class WizardActivity extends JeActivity {
 	
 	@Override
 	protected void initData() {
-		viewPager.setOnPageChangeListener(new WizardActivity$1(this));
+		viewPager.setOnPageChangeListener(new PageChange(this));
 
-		nextButton.setOnClickListener(new WizardActivity$2(this));
+		nextButton.setOnClickListener(new NextButtonClick(this));
 	}
 
 	@Override
@@ -116,4 +121,53 @@ public class WizardActivity extends JeActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	static class PageChange implements OnPageChangeListener {
+		final WizardActivity activity;
+
+		PageChange(WizardActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.selectDot(position);
+			// 3 is the last of the four pages. Only there does the button read as direct login,
+			// matching the click handler's check.
+			if (position == 3) {
+				activity.nextButton.setText(activity.getResources().getString(R.string.direct_login));
+			} else {
+				activity.nextButton.setText(activity.getResources().getString(R.string.next));
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset,
+								   int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	static class NextButtonClick implements View.OnClickListener {
+		final WizardActivity activity;
+
+		NextButtonClick(WizardActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// On the last page, mark the wizard done and go to direct login. Otherwise advance one
+			// page, which fires onPageSelected to update the dots and the label.
+			if (activity.viewPager.getCurrentItem() == 3) {
+				ConfigUtils.setWizardShown(activity, true);
+				ActivityNavigator.startActivityAndClose(activity,
+						AccountDirectLoginActivity.class);
+			} else {
+				activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1);
+			}
+		}
+	}
 }

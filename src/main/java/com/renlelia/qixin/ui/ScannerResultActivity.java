@@ -54,7 +54,7 @@ public class ScannerResultActivity extends JeActivity {
 		actionBar.setDisplayShowCustomEnabled(true);
 		enforceCustomViewMatchActionbar(customActionBarView);
 		customActionBarView.findViewById(R.id.tab_back).setOnClickListener(
-				new ScannerResultActivity$1(this));
+				new BackArrowClick(this));
 
 		TextView titleText = (TextView) customActionBarView
 				.findViewById(R.id.titleText);
@@ -69,5 +69,24 @@ public class ScannerResultActivity extends JeActivity {
 	protected void setupContent() {
 		resultText = (TextView) findView(R.id.show_text);
 		resultText.setText(resultString);
+	}
+
+	/**
+	 * Back arrow in the action bar. It closes the result screen.
+	 */
+	static class BackArrowClick implements View.OnClickListener
+	{
+
+		BackArrowClick(ScannerResultActivity scannerresultactivity)
+		{
+			activity = scannerresultactivity;
+		}
+
+		public void onClick(View view)
+		{
+			activity.finish();
+		}
+
+		final ScannerResultActivity activity;
 	}
 }

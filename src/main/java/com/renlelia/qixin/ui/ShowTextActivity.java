@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renlelia.qixin.JeActivity;
@@ -52,7 +53,26 @@ public class ShowTextActivity extends JeActivity {
 
 	@Override
 	protected void initData() {
-		textView.setOnClickListener(new ShowTextActivity$1(this));
+		textView.setOnClickListener(new TextClick(this));
 	}
 
+	/**
+	 * A tap anywhere on the text closes the screen, with the same zoom exit as back.
+	 */
+	static class TextClick implements View.OnClickListener
+	{
+
+		TextClick(ShowTextActivity showtextactivity)
+		{
+			activity = showtextactivity;
+		}
+
+		public void onClick(View view)
+		{
+			activity.finish();
+			activity.overridePendingTransition(0, R.anim.zoom_exit);
+		}
+
+		final ShowTextActivity activity;
+	}
 }

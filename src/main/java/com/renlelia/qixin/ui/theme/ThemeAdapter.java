@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.qixin.utils.VersionUtils;
 import com.renlelia.xyjt.R;
 
@@ -59,7 +60,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         holder.title.setText(title);
 
         // A new listener per bind keeps the value of the theme now shown in this row.
-        holder.itemView.setOnClickListener(new ThemeAdapter$1(this, value));
+        holder.itemView.setOnClickListener(new ThemeClick(this, value));
     }
 
     @Override
@@ -80,6 +81,29 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             title = (TextView) view.findViewById(R.id.theme_title);
             themeView = (ImageView) view.findViewById(R.id.theme_view);
 
+        }
+    }
+
+    /**
+     * Saves the tapped color value as the theme name, then asks the listener, if one is set, to
+     * restyle the screen.
+     */
+    static class ThemeClick implements View.OnClickListener {
+        final ThemeAdapter adapter;
+        final String colorValue;
+
+        ThemeClick(ThemeAdapter adapter, String value) {
+            this.adapter = adapter;
+            this.colorValue = value;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            PreferenceStore.saveThemeColor(adapter.context, colorValue);
+            if (adapter.listener != null) {
+                adapter.listener.refresh();
+            }
         }
     }
 }

@@ -11,7 +11,7 @@ public class ThemeInfo implements Parcelable {
     private String name;
     private String value;
 
-    public static final Parcelable.Creator<ThemeInfo> CREATOR = new ThemeInfo$1();
+    public static final Parcelable.Creator<ThemeInfo> CREATOR = new ThemeInfoCreator();
 
     public ThemeInfo(String name, String value) {
         this.name = name;
@@ -43,5 +43,20 @@ public class ThemeInfo implements Parcelable {
 
     public String getValue() {
         return value;
+    }
+
+    /**
+     * Rebuilds ThemeInfo objects and arrays from a parcel.
+     */
+    static final class ThemeInfoCreator implements Parcelable.Creator<ThemeInfo> {
+        @Override
+        public ThemeInfo createFromParcel(Parcel parcel) {
+            return new ThemeInfo(parcel);
+        }
+
+        @Override
+        public ThemeInfo[] newArray(int size) {
+            return new ThemeInfo[size];
+        }
     }
 }

@@ -287,7 +287,7 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
 
     private void showAvatarDialog() {
         avatarDialog = new JeRecyclerBottomSheetDialog(this);
-        // Item order fixes the indices handled in AccountPersonInfoActivity$1: 0 is take photo, 2
+        // Item order fixes the indices handled in AvatarSheetClick: 0 is take photo, 2
         // is album, 4 is cancel, and 1 and 3 are separators. Reordering changes which action runs.
         List items = new ArrayList<>();
         items.add(BottomSheetItemFactory.createTextItem(R.string.take_photo, R.color.signature_color));
@@ -295,7 +295,7 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
         items.add(BottomSheetItemFactory.createTextItem(R.string.modify_img_choose_from_albums, R.color.signature_color));
         items.add(BottomSheetItemFactory.createWideSeparateItem());
         items.add(BottomSheetItemFactory.createTextItem(R.string.cancel, R.color.tips_red));
-        IndexChangeListener changeListener = new AccountPersonInfoActivity$1(this);
+        IndexChangeListener changeListener = new AvatarSheetClick(this);
         JeRecyclerBottomSheetDialog.BottomSheetAdapter adapter = new JeRecyclerBottomSheetDialog.BottomSheetAdapter<>(this, items, changeListener);
         avatarDialog.setAdapter(adapter);
     }
@@ -336,4 +336,54 @@ public class AccountPersonInfoActivity extends JeActivity implements View.OnClic
         }
     }
 
+    /**
+     * Maps a tapped bottom-sheet row to its action. Indices follow the item order built in
+     * showAvatarDialog. Any other index, including separator rows, throws.
+     */
+    static class AvatarSheetClick implements IndexChangeListener {
+        final AccountPersonInfoActivity activity;
+
+        AvatarSheetClick(AccountPersonInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onIndexChanged(int index) {
+            switch (index) {
+                case 0:
+                    MobclickAgent.onEvent(activity, "take_photo");
+                    // The sheet is closed before the camera or picker starts.
+                    if (activity.avatarDialog != null && activity.avatarDialog.isShowing()) {
+                        activity.avatarDialog.dismiss();
+                    }
+                    // The capture file is written to external storage, so without mounted media only a
+                    // toast is shown.
+                    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                        Toast toast = Toast.makeText(activity, R.string.no_sdcard_no_capture, Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    } else {
+                        activity.takePhoto();
+                    }
+                    break;
+
+                case 2:
+                    MobclickAgent.onEvent(activity, "choose_from_albums");
+                    if (activity.avatarDialog != null && activity.avatarDialog.isShowing()) {
+                        activity.avatarDialog.dismiss();
+                    }
+                    activity.pickFromAlbum();
+                    break;
+
+                case 4:
+                    if (activity.avatarDialog != null && activity.avatarDialog.isShowing()) {
+                        activity.avatarDialog.dismiss();
+                    }
+                    break;
+
+                default:
+                    throw new IllegalArgumentException("no such type");
+            }
+        }
+    }
 }

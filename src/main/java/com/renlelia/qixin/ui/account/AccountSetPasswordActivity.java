@@ -7,17 +7,25 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlelia.qixin.JeActivity;
+import com.renlelia.qixin.rpc.ClientFactory;
 import com.renlelia.qixin.ui.theme.ThemeButton;
 import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.xyjt.R;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Final step that sends either a registration or a password change. The "type" extra chooses
@@ -61,7 +69,7 @@ public class AccountSetPasswordActivity extends JeActivity {
         avatarPath = getIntent().getStringExtra("avatarPath");
         type = getIntent().getStringExtra("type");
         title = getIntent().getStringExtra("title");
-        // Bound to the main looper so the Timer thread in AccountSetPasswordActivity$2$1 can hand
+        // Bound to the main looper so the Timer thread in UnlockSubmitTask can hand
         // UI work back.
         handler = new Handler(Looper.getMainLooper());
         loadData();
@@ -79,7 +87,7 @@ public class AccountSetPasswordActivity extends JeActivity {
         titleView.setText(title);
         cancelView = (TextView)actionBarView.findViewById(R.id.cancel_text);
         cancelView.setVisibility(View.VISIBLE);
-        cancelView.setOnClickListener(new AccountSetPasswordActivity$1(this));
+        cancelView.setOnClickListener(new CancelClick(this));
         actionBarView.findViewById(R.id.register_text).setVisibility(View.GONE);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(actionBarView);
@@ -97,7 +105,7 @@ public class AccountSetPasswordActivity extends JeActivity {
 
     @Override
     protected void initData() {
-        submitButton.setOnClickListener(new AccountSetPasswordActivity$2(this));
+        submitButton.setOnClickListener(new SubmitClick(this));
     }
 
     @Override
@@ -135,4 +143,121 @@ public class AccountSetPasswordActivity extends JeActivity {
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
+    /**
+     * Cancel in the action bar goes to the login screen and finishes this one, the same as the back
+     * key.
+     */
+    static class CancelClick implements View.OnClickListener {
+        final AccountSetPasswordActivity activity;
+
+        CancelClick(AccountSetPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, AccountDirectLoginActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    /**
+     * Checks the password in order: empty, length, equal to account, contains a space. The first
+     * failure shows a centered toast and stops the request.
+     */
+    static class SubmitClick implements View.OnClickListener {
+        final AccountSetPasswordActivity activity;
+
+        SubmitClick(AccountSetPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.password = activity.passwordInput.getText().toString();
+
+            MobclickAgent.onEvent(activity, "do_verify");
+
+            if (TextUtils.isEmpty(activity.password)) {
+                Toast toast = Toast.makeText(activity,
+                        R.string.password_not_empty, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            } else if (activity.password.length() < 6 || activity.password.length() > 15) {
+                Toast toast = Toast.makeText(activity,
+                        R.string.new_password_lenth_limit, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            } else if (activity.password.equals(activity.account)) {
+                Toast toast = Toast.makeText(activity,
+                        R.string.str_registkeyequelphone, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            } else if (activity.password.contains(" ")) {
+                Toast toast = Toast.makeText(activity,
+                        R.string.str_registkeylimit, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            } else {
+                // activity.type must be non-null here.
+                if (activity.type.equals("userRegister")) {
+                    ClientFactory.createClient(activity, new RegisterListener(activity))
+                            .registerUser(activity.account, activity.authCode, activity.nickName, activity.password);
+                } else if (activity.type.equals("modifyPwd")) {
+                    ClientFactory.createClient(activity, new ModifyPasswordListener(activity))
+                            .modifyPassword(activity.account, activity.authCode, activity.password);
+                }
+                // Submit is locked for 3000 ms whatever the server answers. Each click that passes
+                // validation starts a new Timer.
+                activity.hideKeyboard();
+                final Timer timer = new Timer();
+                final TimerTask unlockTask = new UnlockSubmitTask(this);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            unlockTask.run();
+                        } finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 3000L);
+                activity.submitButton.setEnabled(false);
+            }
+        }
+
+        /**
+         * Runs on the Timer's own thread, where views must not be touched directly.
+         */
+        static class UnlockSubmitTask extends TimerTask {
+            final SubmitClick listener;
+
+            UnlockSubmitTask(SubmitClick listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                // re-enable the submit button on the main thread
+                listener.activity.handler.post(new EnableSubmit(this));
+            }
+
+            /**
+             * Posted to the main looper, it re-enables submit once the 3000 ms lock ends.
+             */
+            static class EnableSubmit implements Runnable {
+                final UnlockSubmitTask task;
+
+                EnableSubmit(UnlockSubmitTask task) {
+                    this.task = task;
+                }
+
+                @Override
+                public void run() {
+                    task.listener.activity.submitButton.setEnabled(true);
+                }
+            }
+        }
+    }
 }

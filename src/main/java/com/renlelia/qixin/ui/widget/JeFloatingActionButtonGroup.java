@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.renlelia.xyjt.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class JeFloatingActionButtonGroup extends FrameLayout {
     /**
      * 页面切换监听器
      */
-    private JeFloatingActionButtonGroup$OnPageChangeListener pageChangeListener;
+    private OnPageChangeListener pageChangeListener;
     /**
      * 存储禁用的pageIndex
      */
@@ -157,9 +158,9 @@ public class JeFloatingActionButtonGroup extends FrameLayout {
     /**
      * 获取页面切换监听器，首次调用时创建
      */
-    private JeFloatingActionButtonGroup$OnPageChangeListener getPageChangeListener(DragFrameLayout swipeLayout) {
+    private OnPageChangeListener getPageChangeListener(DragFrameLayout swipeLayout) {
         if (null == pageChangeListener) {
-            pageChangeListener = new JeFloatingActionButtonGroup$OnPageChangeListener(this, swipeLayout);
+            pageChangeListener = new OnPageChangeListener(this, swipeLayout);
         }
 
         return pageChangeListener;
@@ -430,6 +431,54 @@ public class JeFloatingActionButtonGroup extends FrameLayout {
             showAnimation.setDuration(duration);
             fab.setAnimation(showAnimation);
             showAnimation.start();
+        }
+    }
+
+    /**
+     * Holds the group and layout weakly so the pager's listener does not keep them alive. Events after
+     * either is collected are ignored.
+     */
+    public static class OnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        private final WeakReference<JeFloatingActionButtonGroup> groupRef;
+        private final WeakReference<DragFrameLayout> layoutRef;
+        private int scrollState;
+
+        public OnPageChangeListener(JeFloatingActionButtonGroup group, DragFrameLayout layout) {
+            this.groupRef = new WeakReference<JeFloatingActionButtonGroup>(group);
+            this.layoutRef = new WeakReference<DragFrameLayout>(layout);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            this.scrollState = state;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            final JeFloatingActionButtonGroup group = groupRef.get();
+            final DragFrameLayout layout = layoutRef.get();
+
+            if (null != group && null != layout) {
+                updateGroup(position, group, layout);
+            }
+        }
+
+        public void updateGroup(int position,
+                                JeFloatingActionButtonGroup group,
+                                DragFrameLayout slidingLayout) {
+            // Animates the fab switch; a disabled page then hides the whole group, not just its fab.
+            group.selectPage(position);
+            slidingLayout.smoothSlideCapturedViews();
+            if (group.isPageDisabled(position)) {
+                group.setVisibility(View.INVISIBLE);
+            } else {
+                group.setVisibility(View.VISIBLE);
+            }
         }
     }
 }

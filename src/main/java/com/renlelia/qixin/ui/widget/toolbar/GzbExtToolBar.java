@@ -35,7 +35,7 @@ public class GzbExtToolBar extends GzbToolBarBase {
      * field initializer would run afterwards and reset the value set there. The same holds for the
      * view fields above.
      */
-    private GzbExtToolBar$TitleAlign titleAlign;
+    private TitleAlign titleAlign;
     
     public GzbExtToolBar(Context context) {
         super(context);
@@ -57,7 +57,7 @@ public class GzbExtToolBar extends GzbToolBarBase {
         // null value there would throw.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, com.renlelia.qixin.R.styleable.GzbExtToolBar);
         // Unknown attribute values fall back to LEFT through fromValue.
-        titleAlign = GzbExtToolBar$TitleAlign.fromValue(ta.getInt(0, GzbExtToolBar$TitleAlign.LEFT.getValue()));
+        titleAlign = TitleAlign.fromValue(ta.getInt(0, TitleAlign.LEFT.getValue()));
         ta.recycle();
         super.initViews(attrs, defStyleAttr);
         // Drops Toolbar's default content insets so the containers reach the edges.
@@ -228,5 +228,42 @@ public class GzbExtToolBar extends GzbToolBarBase {
             return super.getSubtitle();
         }
     }
-    
+
+    /**
+     * Title placement read from the GzbExtToolBar styleable. The ints must match the attribute values.
+     */
+    public enum TitleAlign {
+
+        LEFT(0, "left"),
+        CENTER(1, "center");
+
+        private int value;
+
+        @SuppressWarnings("unused")
+        private String label;
+
+        private TitleAlign(int value, String label) {
+            this.value = value;
+            this.label = label;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /**
+         * Linear scan over the constants. Any unmatched value, e.g. 5, yields LEFT rather than
+         * failing.
+         */
+        public static TitleAlign fromValue(int value) {
+            TitleAlign[] values = TitleAlign.values();
+            for (TitleAlign item : values) {
+                if (value == item.getValue()) {
+                    return item;
+                }
+            }
+            return TitleAlign.LEFT;
+        }
+
+    }
 }

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.signature.StringSignature;
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.model.config.glide.GlideConfiguration;
@@ -286,5 +287,31 @@ public class GlideImageLoader {
             return null;
         }
     
+    }
+
+    // 查日志用的监听器
+    public static class LoggingListener<T, R> implements RequestListener<T, R> {
+
+        private Context context;
+
+        @Override
+        public boolean onException(Exception exception, T model, Target<R> target, boolean isFirstResource) {
+            Context context = this.context;
+            // The scene tag is set only around the report and cleared right after.
+            LogWrapper.applySceneTag(context, 3087);
+            LogWrapper.reportException(exception);
+            LogWrapper.clearSceneTag(context);
+            // Returning false lets Glide continue its own error handling, such as showing the error
+            // drawable.
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(R resource, T model, Target<R> target,
+                boolean isFromMemoryCache, boolean isFirstResource) {
+            // False lets Glide deliver the resource to the target as usual.
+            return false;
+        }
+
     }
 }

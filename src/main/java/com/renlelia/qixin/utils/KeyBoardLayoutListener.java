@@ -26,7 +26,7 @@ final class KeyBoardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     private WeakReference<Activity> activityRef;
     private final Rect visibleFrame;
     private final int threshold;
-    private KeyBoardUtils$NavigationBarStatusChangedListener navigationBarListener;
+    private KeyBoardUtils.NavigationBarStatusChangedListener navigationBarListener;
 
     public KeyBoardLayoutListener(Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -37,7 +37,7 @@ final class KeyBoardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         // Always 0, as in KeyBoardUtils.isKeyboardVisible2.
         threshold = (int)KeyBoardUtils.dpToPx(activity, 0f);
         visibleFrame = new Rect();
-        navigationBarListener = new KeyBoardUtils$NavigationBarStatusChangedListener(activity);
+        navigationBarListener = new KeyBoardUtils.NavigationBarStatusChangedListener(activity);
     }
 
     @Override

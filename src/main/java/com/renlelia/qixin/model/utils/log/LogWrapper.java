@@ -60,7 +60,7 @@ public class LogWrapper {
     public static void reportDeveloperTrace(String info) {
         // The fixed first line and dedicated exception type set developer traces apart from caught
         // crashes in reports.
-        CrashReport.postCatchedException(new LogWrapper$InitiativeTraceException("Uploaded for debug by developer!\r\n" + info));
+        CrashReport.postCatchedException(new InitiativeTraceException("Uploaded for debug by developer!\r\n" + info));
     }
 
     private static final void writeBuglyLog(String level, String tag, String msg) {
@@ -196,6 +196,18 @@ public class LogWrapper {
                 default:
                     break;
             }
+        }
+    }
+
+    /**
+     * Distinct type marking reports sent through reportDeveloperTrace.
+     */
+    static final class InitiativeTraceException extends Exception {
+        public InitiativeTraceException() {
+        }
+
+        public InitiativeTraceException(String detailMessage) {
+            super(detailMessage);
         }
     }
 }

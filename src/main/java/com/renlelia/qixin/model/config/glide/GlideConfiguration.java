@@ -52,7 +52,7 @@ public class GlideConfiguration implements GlideModule{
 	public void registerComponents(Context context, Glide glide) {
 	    // Sends every GlideUrl load through the OkHttp-based loader in place of Glide's default
 	    // one.
-	    glide.register(GlideUrl.class, InputStream.class, new JeOkHttpUrlLoader$Factory());
+	    glide.register(GlideUrl.class, InputStream.class, new JeOkHttpUrlLoader.Factory());
 	}
 	
 	/**

@@ -461,8 +461,8 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
         this.jsCallback = jsCallback;
         switch (handlerName) {
             case "showBar":
-                boolean flag = Boolean.valueOf(map.get("flag"));
-                if (flag) {
+                boolean showBar = Boolean.valueOf(map.get("flag"));
+                if (showBar) {
                     getSupportActionBar().show();
                     setStatusBarTint(Color.parseColor("#FFA00000"));
                 } else {
@@ -481,12 +481,12 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 startActivity(intent);
                 break;
             case "sendSmsToNumber":
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_SENDTO);
-                intent1.setData(Uri.parse("smsto:" + map.get("callNumber")));
-                intent1.putExtra("sms_body", map.get("body"));
+                Intent smsIntent = new Intent();
+                smsIntent.setAction(Intent.ACTION_SENDTO);
+                smsIntent.setData(Uri.parse("smsto:" + map.get("callNumber")));
+                smsIntent.putExtra("sms_body", map.get("body"));
                 try {
-                    startActivity(intent1);
+                    startActivity(smsIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -537,9 +537,9 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 break;
             case "openMail":
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_SENDTO);
-                    intent2.setData(Uri.parse("mailto:"+map.get("email")));
-                    startActivity(intent2);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse("mailto:"+map.get("email")));
+                    startActivity(mailIntent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                     Toast.makeText(this, getResources().getString(R.string.cannot_sendmail), Toast.LENGTH_SHORT).show();
@@ -563,12 +563,12 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 Log.d(TAG, "type " + type + " tenementId " + tenementId + " limit " + limit);
                 try {
                     if (type != null && type.equals("single")) {
-                        Intent intent3 = new Intent(this, ForwardMemberActivity.class);
-                        intent3.putExtra("forward_from", 2);
-                        intent3.putExtra("pick_member_type", 305);
-                        intent3.putExtra("pick_tenement_id", tenementId);
-                        intent3.putExtra("limit", limit);
-                        startActivityForResult(intent3, 1000);
+                        Intent forwardIntent = new Intent(this, ForwardMemberActivity.class);
+                        forwardIntent.putExtra("forward_from", 2);
+                        forwardIntent.putExtra("pick_member_type", 305);
+                        forwardIntent.putExtra("pick_tenement_id", tenementId);
+                        forwardIntent.putExtra("limit", limit);
+                        startActivityForResult(forwardIntent, 1000);
                     } else {
                         List<JSONWebUser> targetList = JSON.parseObject(userData, new TypeReference<ArrayList<JSONWebUser>>() {
                         });
@@ -585,12 +585,12 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
 
                             }
                         }
-                        Intent intent2 = new Intent(this, PickMemberActivity.class);
-                        intent2.putExtra("pick_member_type", 305);
-                        intent2.putExtra("pick_tenement_id", tenementId);
-                        intent2.putParcelableArrayListExtra("pick_user_jid", pickContacts);
-                        intent2.putExtra("limit", limit);
-                        startActivityForResult(intent2, 1001);
+                        Intent pickIntent = new Intent(this, PickMemberActivity.class);
+                        pickIntent.putExtra("pick_member_type", 305);
+                        pickIntent.putExtra("pick_tenement_id", tenementId);
+                        pickIntent.putParcelableArrayListExtra("pick_user_jid", pickContacts);
+                        pickIntent.putExtra("limit", limit);
+                        startActivityForResult(pickIntent, 1001);
 
                     }
                 } catch (RemoteException e) {
@@ -620,11 +620,11 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 }
                 break;
             case "openUrl":
-                Intent intent4 = new Intent(this, WebViewActivity.class);
-                intent4.putExtra("url", map.get("url"));
-                intent4.putExtra("showTitle", "yes");
+                Intent urlIntent = new Intent(this, WebViewActivity.class);
+                urlIntent.putExtra("url", map.get("url"));
+                urlIntent.putExtra("showTitle", "yes");
 
-                startActivity(intent4);
+                startActivity(urlIntent);
                 break;
             case "setGps":
                 final LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

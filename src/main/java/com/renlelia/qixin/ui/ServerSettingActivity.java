@@ -126,34 +126,34 @@ public class ServerSettingActivity extends JeActivity {
 
 		public void onClick(View view)
 		{
-			String s = activity.innerAddressEdit.getText().toString();
-			String s1 = activity.outerAddressEdit.getText().toString();
-			String s2 = activity.portEdit.getText().toString();
+			String innerText = activity.innerAddressEdit.getText().toString();
+			String outerText = activity.outerAddressEdit.getText().toString();
+			String portText = activity.portEdit.getText().toString();
 			ChatHelper.hideSoftInputForActivity(activity);
-			if(s.equals("") && s1.equals(""))
+			if(innerText.equals("") && outerText.equals(""))
 			{
 				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
 				return;
 			}
-			if(s2.equals(""))
+			if(portText.equals(""))
 			{
 				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
 				return;
 			}
 			// Validation runs before Integer.parseInt, which would throw on text that is not a number.
-			if(!ChatHelper.validateConnectionSettings(activity, s, s1, s2))
+			if(!ChatHelper.validateConnectionSettings(activity, innerText, outerText, portText))
 			{
 				return;
 			} else
 			{
 				// The values are saved even when unchanged. The result code only reports whether they
 				// differ.
-				ConfigUtils.saveServerAddress(activity, s, s1, Integer.parseInt(s2));
-				// 0 is RESULT_CANCELED when nothing changed; -1 is RESULT_OK when any field differs.
-				if(activity.innerAddress.equals(s) && activity.outerAddress.equals(s1) && activity.port.equals(s2))
-					activity.setResult(0);
+				ConfigUtils.saveServerAddress(activity, innerText, outerText, Integer.parseInt(portText));
+				// RESULT_CANCELED when nothing changed; RESULT_OK when any field differs.
+				if(activity.innerAddress.equals(innerText) && activity.outerAddress.equals(outerText) && activity.port.equals(portText))
+					activity.setResult(Activity.RESULT_CANCELED);
 				else
-					activity.setResult(-1);
+					activity.setResult(Activity.RESULT_OK);
 				activity.finish();
 				return;
 			}
@@ -175,7 +175,7 @@ public class ServerSettingActivity extends JeActivity {
 
 		public void onClick(View view)
 		{
-			activity.setResult(0);
+			activity.setResult(Activity.RESULT_CANCELED);
 			activity.finish();
 		}
 
@@ -197,30 +197,30 @@ public class ServerSettingActivity extends JeActivity {
 		/**
 		 * This fires for any editor action on the field, not only "done".
 		 */
-		public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+		public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
 		{
-			String s = activity.innerAddressEdit.getText().toString();
-			String s1 = activity.outerAddressEdit.getText().toString();
-			String s2 = activity.portEdit.getText().toString();
+			String innerText = activity.innerAddressEdit.getText().toString();
+			String outerText = activity.outerAddressEdit.getText().toString();
+			String portText = activity.portEdit.getText().toString();
 			ChatHelper.hideSoftInputForActivity(activity);
 			// When both addresses are empty a toast is shown and the screen stays open.
-			if(s.equals("") && s1.equals(""))
+			if(innerText.equals("") && outerText.equals(""))
 			{
 				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
 			} else
 			{
-				if(s2.equals(""))
+				if(portText.equals(""))
 				{
 					CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
 					return false;
 				}
-				if(!ChatHelper.validateConnectionSettings(activity, s, s1, s2))
+				if(!ChatHelper.validateConnectionSettings(activity, innerText, outerText, portText))
 					return false;
-				ConfigUtils.saveServerAddress(activity, s, s1, Integer.parseInt(s2));
-				if(activity.innerAddress.equals(s) && activity.outerAddress.equals(s1) && activity.port.equals(s2))
-					activity.setResult(0);
+				ConfigUtils.saveServerAddress(activity, innerText, outerText, Integer.parseInt(portText));
+				if(activity.innerAddress.equals(innerText) && activity.outerAddress.equals(outerText) && activity.port.equals(portText))
+					activity.setResult(Activity.RESULT_CANCELED);
 				else
-					activity.setResult(-1);
+					activity.setResult(Activity.RESULT_OK);
 				activity.finish();
 			}
 			// Always returns false, so the event is never reported as consumed, even after finish.

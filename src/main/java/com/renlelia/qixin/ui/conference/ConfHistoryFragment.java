@@ -463,7 +463,7 @@ public class ConfHistoryFragment extends JeFragment {
 		     {
 		       if (!outer.fragment.activity.getConferenceManager().finishConference(outer.fragment.conference.getConfSerial()))
 		         {
-		       Toast.makeText(this.outer.fragment.activity, outer.fragment.resources.getString(R.string.conf_cancel_appoint_fail), 0).show();
+		       Toast.makeText(this.outer.fragment.activity, outer.fragment.resources.getString(R.string.conf_cancel_appoint_fail), Toast.LENGTH_SHORT).show();
 		       }
 		      else
 		      outer.fragment.getActivity().finish();
@@ -500,7 +500,7 @@ public class ConfHistoryFragment extends JeFragment {
 		  {
 		    if (( fragment.coreService.getSipPhoneManager().isCalling()) || (ConferenceManager.isBackFromConf))
 		    {
-	          Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.conf_running_tips), 0).show();
+	          Toast.makeText(fragment.activity, fragment.activity.getResources().getString(R.string.conf_running_tips), Toast.LENGTH_SHORT).show();
 		      return;
 		    }
 		  }

@@ -96,10 +96,10 @@ public class ConferenceFragment extends JeFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 101:
-					((MainActivity) getActivity()).setConferenceTabTip(((Boolean) msg.obj).booleanValue() ? 0 : 8);
+					((MainActivity) getActivity()).setConferenceTabTip(((Boolean) msg.obj).booleanValue() ? View.VISIBLE : View.GONE);
 					break;
 				case 102:
-					((MainActivity) getActivity()).setConferenceTabTip(0);
+					((MainActivity) getActivity()).setConferenceTabTip(View.VISIBLE);
 			}
 
 		}
@@ -317,7 +317,7 @@ public class ConferenceFragment extends JeFragment {
 		// reloadData() below. These ids must match destroyLoaders().
 		getLoaderManager().initLoader(63653, (Bundle) null, confListCallbacks);
 		getLoaderManager().initLoader(63654, (Bundle) null, callHistoryCallbacks);
-		((MainActivity) getActivity()).setConferenceTabTip(8);
+		((MainActivity) getActivity()).setConferenceTabTip(View.GONE);
 		// The missed-call tip and its stored flag are cleared while this tab is visible.
 		PreferenceStore.setShowMissedCall(getActivity(), false);
 		reloadData();
@@ -326,7 +326,7 @@ public class ConferenceFragment extends JeFragment {
 
 	@Override
 	protected void onHide() {
-		((MainActivity) getActivity()).setConferenceTabTip(8);
+		((MainActivity) getActivity()).setConferenceTabTip(View.GONE);
 		PreferenceStore.setShowMissedCall(getActivity(), false);
 	}
 

@@ -254,10 +254,10 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 
     }
 
-	public void handleResult(Result obj) {
+	public void handleResult(Result result) {
 		playBeepAndVibrate();
 		// Processing waits 150 ms on captureHandler after the beep and vibration have started.
-		captureHandler.postDelayed(new ProcessDecodedResult(this, obj), 150);
+		captureHandler.postDelayed(new ProcessDecodedResult(this, result), 150);
 	}
 	
 	private void openUrl(String url) {
@@ -537,7 +537,7 @@ public final class ScannerActivity extends JeActivity implements SurfaceHolder.C
 		 * Resets after a playback error. Returning false lets MediaPlayer also call the completion
 		 * listener.
 		 */
-		public boolean onError(MediaPlayer mediaplayer, int i, int j)
+		public boolean onError(MediaPlayer mediaplayer, int what, int extra)
 		{
 			mediaplayer.reset();
 			return false;

@@ -299,9 +299,9 @@ public class ValidateMessageActivity extends JeActivity implements
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                long l) {
-            Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                long id) {
+            Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
             // A missing or closed cursor has no row to read, so the click is ignored.
             if (cursor == null || cursor.isClosed()) {
                 return;
@@ -338,8 +338,8 @@ public class ValidateMessageActivity extends JeActivity implements
                                 activity.coreService);
                         return;
                     }
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
 
                 if (participant.contains("@jepublic")
@@ -459,8 +459,8 @@ public class ValidateMessageActivity extends JeActivity implements
             try {
                 activity.coreService.getFriendManager()
                         .checkFriendApply(list);
-            } catch (RemoteException e1) {
-                e1.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             ValidateMessageHelper
                     .getInstance(activity)

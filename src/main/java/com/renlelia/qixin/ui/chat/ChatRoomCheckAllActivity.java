@@ -336,8 +336,8 @@ public class ChatRoomCheckAllActivity extends JeActivity implements
 		}
 
 		@Override
-		public void onLoadFinished(Loader loader, Object obj) {
-			setCursor(loader, (Cursor) obj);
+		public void onLoadFinished(Loader loader, Object data) {
+			setCursor(loader, (Cursor) data);
 		}
 
 		@Override
@@ -501,11 +501,11 @@ public class ChatRoomCheckAllActivity extends JeActivity implements
 		}
 
 		MemberActionConfirm(ChatRoomCheckAllActivity chatroomcheckallactivity,
-				String s, String s1) {
+				String memberRole, String jid) {
 			super();
 			activity = chatroomcheckallactivity;
-			role = s;
-			memberJid = s1;
+			role = memberRole;
+			memberJid = jid;
 		}
 	}
 }

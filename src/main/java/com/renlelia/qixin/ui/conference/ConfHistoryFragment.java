@@ -307,7 +307,7 @@ public class ConfHistoryFragment extends JeFragment {
 	  }
 
 
-	  public void onClick(View arg0)
+	  public void onClick(View view)
 	  {
 	 
 
@@ -351,7 +351,7 @@ public class ConfHistoryFragment extends JeFragment {
 		  /**
 		   * "No" button: dismisses the hangup dialog only if it exists and is still showing.
 		   */
-		  public void onClick(View arg0)
+		  public void onClick(View view)
 		  {
 		    if (  ((this.outer.fragment.hangupDialog != null ) && (  this.outer.fragment.hangupDialog.isShowing())))
 		      this.outer.fragment.hangupDialog.dismiss();
@@ -373,7 +373,7 @@ public class ConfHistoryFragment extends JeFragment {
 			  
 		  }
 
-		   public void onClick(View arg0)
+		   public void onClick(View view)
 		  {
 		 
 

@@ -57,8 +57,8 @@ class OrgTreeBuildTask extends AsyncTask {
 				}
 				this.maxDepth = Math.max(this.currentDepth, this.maxDepth);
 				this.treeBuilder.sequentiallyAddNextNode(department, this.currentDepth);
-			} catch (TreeConfigurationException e1) {
-				e1.printStackTrace();
+			} catch (TreeConfigurationException e) {
+				e.printStackTrace();
 			}
 		}
 		return null;

@@ -220,8 +220,8 @@ public class DepartFragment extends JeFragment {
 
             try {
                 treeAdapter.clickNode(treeView, treeAdapter.getNodeId(0), 0);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -257,8 +257,8 @@ public class DepartFragment extends JeFragment {
             }
             // The level count is maxDepth + 1. For example, depths 0 to 3 give 4 levels.
             treeAdapter = new DepartmentTreeAdapter(getActivity(), treeState, maxDepth + 1);
-        } catch (Exception e3) {
-            JeLog.stackTrace(TAG, e3);
+        } catch (Exception e) {
+            JeLog.stackTrace(TAG, e);
         }
 
     }

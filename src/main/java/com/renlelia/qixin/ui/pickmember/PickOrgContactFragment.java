@@ -542,7 +542,7 @@ public class PickOrgContactFragment extends JeFragment implements
 	    }
 
 	    @Override
-	    public Loader<List<Vcard>> onCreateLoader(int arg0, Bundle args) {
+	    public Loader<List<Vcard>> onCreateLoader(int id, Bundle args) {
 	        return new MemberLoader(fragment.getActivity(), new Uri[0], fragment,
 	                fragment.treeStateManager, fragment.departmentMap, fragment.rootDepartment);
 	    }
@@ -649,9 +649,9 @@ public class PickOrgContactFragment extends JeFragment implements
 	    }
 
 	    @Override
-	    protected void releaseResult(Object obj) {
+	    protected void releaseResult(Object result) {
 	        // Hands the result to onMembersLoaded, which does nothing here.
-	        onMembersLoaded((List<Vcard>) obj);
+	        onMembersLoaded((List<Vcard>) result);
 	    }
 
 	    @Override
@@ -712,8 +712,8 @@ public class PickOrgContactFragment extends JeFragment implements
 	    }
 
 	    @Override
-	    protected void releaseResult(Object obj) {
-	        onMembersLoaded((List<String>) obj);
+	    protected void releaseResult(Object result) {
+	        onMembersLoaded((List<String>) result);
 	    }
 
 	    @Override

@@ -258,10 +258,10 @@ public class ConfHistoryFragment extends JeFragment {
 	{
 		final ConfHistoryFragment fragment;
 
-		MemberClick( ConfHistoryFragment paramConfHistoryFragment)
+		MemberClick( ConfHistoryFragment historyFragment)
 		{
 			
-		 fragment = paramConfHistoryFragment;
+		 fragment = historyFragment;
 		   
 		}
 
@@ -300,9 +300,9 @@ public class ConfHistoryFragment extends JeFragment {
 	static class JoinClick
 	  implements View.OnClickListener
 	{
-	  JoinClick( ConfHistoryFragment paramConfHistoryFragment)
+	  JoinClick( ConfHistoryFragment historyFragment)
 	  {
-	    this.fragment = paramConfHistoryFragment;
+	    this.fragment = historyFragment;
 	  
 	  }
 
@@ -331,9 +331,9 @@ public class ConfHistoryFragment extends JeFragment {
 	        this.fragment.activity.showControlView();
 	      }
 	     }
-	     catch (RemoteException localRemoteException)
+	     catch (RemoteException e)
 	    {
-	       localRemoteException.printStackTrace();
+	       e.printStackTrace();
 	    
 	     }
 	   }
@@ -342,9 +342,9 @@ public class ConfHistoryFragment extends JeFragment {
 		static class JoinDialogNo
 		  implements View.OnClickListener
 		{
-		  JoinDialogNo(JoinClick param2)
+		  JoinDialogNo(JoinClick joinClick)
 		  {
-			  this.outer=param2;
+			  this.outer=joinClick;
 
 		  }
 			
@@ -366,10 +366,10 @@ public class ConfHistoryFragment extends JeFragment {
 		   * callId is captured when the dialog opens, so "yes" hangs up that call even if the current call
 		   * has changed since.
 		   */
-		  JoinDialogYes(JoinClick param2, int paramInt)
+		  JoinDialogYes(JoinClick joinClick, int currentCallId)
 		  {
-			  this.outer=param2;
-		    this.callId = paramInt;
+			  this.outer=joinClick;
+		    this.callId = currentCallId;
 			  
 		  }
 
@@ -385,9 +385,9 @@ public class ConfHistoryFragment extends JeFragment {
 		       // This is skipped when the hangup throws.
 		       outer.fragment.activity.showControlView();
 		     }
-		     catch (RemoteException localRemoteException)
+		     catch (RemoteException e)
 		    {
-		       localRemoteException.printStackTrace();
+		       e.printStackTrace();
 		    
 		     }
 
@@ -400,9 +400,9 @@ public class ConfHistoryFragment extends JeFragment {
 	static class CancelAppointmentClick
 	  implements View.OnClickListener
 	{
-	  CancelAppointmentClick( ConfHistoryFragment paramConfHistoryFragment)
+	  CancelAppointmentClick( ConfHistoryFragment historyFragment)
 	  {
-	this.fragment= paramConfHistoryFragment;
+	this.fragment= historyFragment;
 	  }
 
 	 
@@ -410,7 +410,7 @@ public class ConfHistoryFragment extends JeFragment {
 	   * Asks before cancelling the appointment. The dialog is stored on the fragment so its "no"
 	   * handler can dismiss it.
 	   */
-	  public void onClick(View paramAnonymousView)
+	  public void onClick(View view)
 	  {
 	     fragment.cancelDialog = CommonDialogs.showCustomDialog(this.fragment.activity, null,
 	    		 this.fragment.activity.getResources().getString(R.string.conf_appoint_cancel),
@@ -426,9 +426,9 @@ public class ConfHistoryFragment extends JeFragment {
 		static class CancelDialogNo
 		  implements View.OnClickListener
 		{
-			CancelDialogNo(CancelAppointmentClick paramAnonymous)
+			CancelDialogNo(CancelAppointmentClick cancelClick)
 		 {
-			  this.outer = paramAnonymous;
+			  this.outer = cancelClick;
 			
 		 }
 			
@@ -436,7 +436,7 @@ public class ConfHistoryFragment extends JeFragment {
 		   * "No" button for cancelling an appointment: closes the cancel dialog only if it is still
 		   * showing.
 		   */
-		  public void onClick(View paramAnonymousView)
+		  public void onClick(View view)
 		  {
 		    if (  ((this.outer.fragment.cancelDialog != null) && (  this.outer.fragment.cancelDialog.isShowing())))
 		       this.outer.fragment.cancelDialog.dismiss();
@@ -447,9 +447,9 @@ public class ConfHistoryFragment extends JeFragment {
 		static class CancelDialogYes
 		  implements View.OnClickListener
 		{
-			CancelDialogYes(CancelAppointmentClick param2)
+			CancelDialogYes(CancelAppointmentClick cancelClick)
 		{
-			  this.outer= param2;
+			  this.outer= cancelClick;
 			 
 		}
 
@@ -457,7 +457,7 @@ public class ConfHistoryFragment extends JeFragment {
 		   * If finishConference returns false, a short toast is shown and the screen stays open. If it
 		   * returns true, the activity closes. A RemoteException leads to neither.
 		   */
-		  public void onClick(View paramAnonymousView)
+		  public void onClick(View view)
 		  {
 		     try
 		     {
@@ -469,9 +469,9 @@ public class ConfHistoryFragment extends JeFragment {
 		      outer.fragment.getActivity().finish();
 		       
 		     }
-		     catch (RemoteException localRemoteException)
+		     catch (RemoteException e)
 		     {
-		       localRemoteException.printStackTrace();
+		       e.printStackTrace();
 		     }
 		   }
 		   final CancelAppointmentClick outer;
@@ -482,16 +482,16 @@ public class ConfHistoryFragment extends JeFragment {
 	static class RestartClick
 	  implements View.OnClickListener
 	{
-	  RestartClick( ConfHistoryFragment paramConfHistoryFragment)
+	  RestartClick( ConfHistoryFragment historyFragment)
 	  {
-	    this.fragment = paramConfHistoryFragment;
+	    this.fragment = historyFragment;
 	  }
 
 	  /**
 	   * The analytics event is recorded on every tap, even when the restart is blocked. An active call
 	   * or ConferenceManager.isBackFromConf shows a tip and stops here.
 	   */
-	  public void onClick(View paramAnonymousView)
+	  public void onClick(View view)
 	  {
 	    
 		
@@ -504,9 +504,9 @@ public class ConfHistoryFragment extends JeFragment {
 		      return;
 		    }
 		  }
-		  catch (RemoteException localRemoteException)
+		  catch (RemoteException e)
 		  {
-		    localRemoteException.printStackTrace();
+		    e.printStackTrace();
 
 		  }
 		  // This is also reached when the isCalling check throws.

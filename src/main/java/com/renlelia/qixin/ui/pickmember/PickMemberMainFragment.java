@@ -56,11 +56,11 @@ public class PickMemberMainFragment extends JeFragment implements PickSelectionL
 	/**
 	 * The keys "tenement_id" and "pick_type" must match the ones read in onActivityCreated.
 	 */
-	public static PickMemberMainFragment newInstance(String param1, int param2) {
+	public static PickMemberMainFragment newInstance(String tenementId, int pickType) {
 		PickMemberMainFragment f = new PickMemberMainFragment();
 		Bundle args = new Bundle();
-		args.putString("tenement_id", param1);
-		args.putInt("pick_type", param2);
+		args.putString("tenement_id", tenementId);
+		args.putInt("pick_type", pickType);
 		f.setArguments(args);
 		return f;
 	}

@@ -3,7 +3,6 @@ package com.renlelia.qixin.ui;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -214,7 +213,7 @@ public class EditMyProfileActivity extends JeActivity implements View.OnClickLis
         TextView englishNameTips = (TextView) com.renlelia.qixin.utils.ViewUtils.findView(this, R.id.englishname_tips);
         TextView signatureTip = (TextView) com.renlelia.qixin.utils.ViewUtils.findView(this, R.id.signature_tip);
         TextView authPhoneTip = (TextView) com.renlelia.qixin.utils.ViewUtils.findView(this, R.id.authphone_tip);
-        Locale locale = LocaleSwitcher.getCurrentLocale((Context) this);
+        Locale locale = LocaleSwitcher.getCurrentLocale(this);
         if (Locale.US.equals(locale)) {
             // English labels get smaller text and a fixed width
             avatarTips.setTextSize(14);

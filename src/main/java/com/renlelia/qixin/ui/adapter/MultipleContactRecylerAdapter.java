@@ -263,7 +263,7 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
             // load could land on the reused view.
             Glide.clear(avatarView);
             avatarView.setImageDrawable(null);
-            this.setClickListener((OnTreeItemSelectListener)null);
+            this.setClickListener(null);
         }
 
         @Override
@@ -343,7 +343,7 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
             // previous item's avatar.
             Glide.clear(avatarView);
             avatarView.setImageDrawable(null);
-            this.setClickListener((OnTreeItemSelectListener)null);
+            this.setClickListener(null);
         }
 
         @Override
@@ -392,7 +392,7 @@ public class MultipleContactRecylerAdapter<T extends SessionListItem> extends Re
         public void recycle() {
             Glide.clear(avatarView);
             avatarView.setImageDrawable(null);
-            this.setClickListener((OnTreeItemSelectListener)null);
+            this.setClickListener(null);
         }
 
         @Override

@@ -273,10 +273,10 @@ public class ConfHistoryFragment extends JeFragment {
 			  String jid = "";
 			  // position indexes memberList directly, so the adapter must show that same list in the
 			  // same order. A null or empty jid becomes "".
-			  if( TextUtils.isEmpty(( (ConfMemberInfo)this.fragment.memberList.get(position)).getJid())){
+			  if( TextUtils.isEmpty(this.fragment.memberList.get(position).getJid())){
 			    	 jid = "";
 			  }else{
-			    	 jid = ( (ConfMemberInfo)this.fragment.memberList.get(position)).getJid();
+			    	 jid = this.fragment.memberList.get(position).getJid();
 			     }
 			 String barejid="";
 			 try

@@ -141,7 +141,7 @@ public class ConferenceFragment extends JeFragment {
 
 		@Override
 		public void onLoaderReset(Loader<List<SingleSessionItem>> loader) {
-			adapter.clearConfLogs((List) null);
+			adapter.clearConfLogs(null);
 		}
 	};
 	private LoaderManager.LoaderCallbacks<List<GroupSessionItem>> callHistoryCallbacks = new LoaderManager.LoaderCallbacks<List<GroupSessionItem>>() {
@@ -179,7 +179,7 @@ public class ConferenceFragment extends JeFragment {
 
 		@Override
 		public void onLoaderReset(Loader<List<GroupSessionItem>> loader) {
-			adapter.clearCallLogs((List) null);
+			adapter.clearCallLogs(null);
 		}
 	};
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renlelia.qixin.JeActivity;
 import com.renlelia.qixin.ui.theme.ThemeButton;
@@ -132,12 +133,12 @@ public class ServerSettingActivity extends JeActivity {
 			ChatHelper.hideSoftInputForActivity(activity);
 			if(innerText.equals("") && outerText.equals(""))
 			{
-				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(portText.equals(""))
 			{
-				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Validation runs before Integer.parseInt, which would throw on text that is not a number.
@@ -206,12 +207,12 @@ public class ServerSettingActivity extends JeActivity {
 			// When both addresses are empty a toast is shown and the screen stays open.
 			if(innerText.equals("") && outerText.equals(""))
 			{
-				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+				CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.ip_addr)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), Toast.LENGTH_SHORT).show();
 			} else
 			{
 				if(portText.equals(""))
 				{
-					CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), 0).show();
+					CustomToast.makeCustomText(activity, (new StringBuilder(String.valueOf(activity.resources.getString(R.string.port_num)))).append(activity.resources.getString(R.string.cannot_be_empty)).toString(), Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				if(!ChatHelper.validateConnectionSettings(activity, innerText, outerText, portText))

@@ -278,9 +278,9 @@ public class SettingActivity extends JeActivity implements
 	}
 
 	private void cancelEnablePassword(){
-		AppLock pinLockManager1 = LockManager.getInstance().getAppLock();
-		pinLockManager1.setLockActive(true);
-		pinLockManager1.setBackable(false);
+		AppLock pinLockManager = LockManager.getInstance().getAppLock();
+		pinLockManager.setLockActive(true);
+		pinLockManager.setBackable(false);
 	}
 
 	private void disableAppsPassword(){
@@ -292,9 +292,9 @@ public class SettingActivity extends JeActivity implements
 	}
 
 	private void cancelDisablePassword(){
-		AppLock pinLockManager1 = LockManager.getInstance().getAppLock();
-		pinLockManager1.setLockActive(true);
-		pinLockManager1.setBackable(false);
+		AppLock pinLockManager = LockManager.getInstance().getAppLock();
+		pinLockManager.setLockActive(true);
+		pinLockManager.setBackable(false);
 	}
 
 	/**
@@ -303,20 +303,20 @@ public class SettingActivity extends JeActivity implements
 	 */
 	public static final void setupPasswordLock(final Context context) {
 		//启动锁屏服务
-		LockManager pinLockManager = LockManager.getInstance();
-		pinLockManager.enableAppLock(context, AppsPasswordLockActivity.class);
-		AppLock pinLockManager1 = pinLockManager.getAppLock();
+		LockManager lockManager = LockManager.getInstance();
+		lockManager.enableAppLock(context, AppsPasswordLockActivity.class);
+		AppLock appLock = lockManager.getAppLock();
 		//设置锁屏显示图标
-		pinLockManager1.setLogoId(-1);
-		pinLockManager1.setLockActive(true);
-		pinLockManager1.setBackable(false);
+		appLock.setLogoId(-1);
+		appLock.setLockActive(true);
+		appLock.setBackable(false);
 		//锁屏超时时间10秒
-		pinLockManager1.setTimeout(10000L);
-		pinLockManager1.setGraceTime(60000L);
+		appLock.setTimeout(10000L);
+		appLock.setGraceTime(60000L);
 		if (PreferenceStore.isPinLockEnabled(context)) {
-			pinLockManager1.enable();
+			appLock.enable();
 		} else {
-			pinLockManager1.disable();
+			appLock.disable();
 		}
 	}
 

@@ -51,8 +51,7 @@ public class WebViewLocationListener implements BDLocationListener{
         jsonArray.add(jsonObject);
         Log.d("WebViewActivity", "getLongitude " + bdLocation.getLongitude() + " getLatitude " + bdLocation.getLatitude() + " address " + address + " LocType " + bdLocation.getLocType());
         Log.d("WebViewActivity", "JSONObject " + jsonArray.toString());
-        String result = jsonArray.toString();
-        activity.jsCallback.onCallBack(result);
+        activity.jsCallback.onCallBack(jsonArray.toString());
 
 
         // After the first result the client is detached and cleared, so a later callback skips

@@ -367,7 +367,7 @@ public class ImageBrowserAdapter extends PagerAdapter {
         }
 
         @Override
-        public void onViewTap(final View view, final float v, final float v1) {
+        public void onViewTap(final View view, final float x, final float y) {
             adapter.toggleFullScreen();
         }
 

@@ -182,13 +182,13 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         }
 
         @Override
-        public synchronized void connectionClosedOnError(Exception arg0) {
+        public synchronized void connectionClosedOnError(Exception error) {
             JeLog.d(TAG, "connectionClosedOnError");
 
             // Stays 0 for an XMPPException with no stream error or with an unlisted code.
             int reason = 0;
-            if (arg0 instanceof XMPPException) {
-                StreamError streamError = ((XMPPException) arg0).getStreamError();
+            if (error instanceof XMPPException) {
+                StreamError streamError = ((XMPPException) error).getStreamError();
                 JeLog.e(TAG, "connect Closed, error is : " + String.valueOf(streamError));
 
                 if (streamError != null) {
@@ -267,8 +267,8 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         }
 
         @Override
-        public synchronized void reconnectingIn(int arg0, int arg1) {
-            JeLog.d(TAG, "reconnectingIn " + arg0 + " seconds");
+        public synchronized void reconnectingIn(int seconds, int attempt) {
+            JeLog.d(TAG, "reconnectingIn " + seconds + " seconds");
 
             synchronized (XmppConnectionAdapter.this) {
                 int N = mConnListeners.beginBroadcast();
@@ -276,7 +276,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                     IConnectionListener l = mConnListeners.getBroadcastItem(i);
                     if (l != null) {
                         try {
-                            l.reconnectingIn(arg0, arg1);
+                            l.reconnectingIn(seconds, attempt);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -287,7 +287,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
         }
 
         @Override
-        public synchronized void reconnectionFailed(Exception arg0) {
+        public synchronized void reconnectionFailed(Exception error) {
             JeLog.d(TAG, "reconnectionFailed");
 
             synchronized (XmppConnectionAdapter.this) {

@@ -158,17 +158,17 @@ public class LogUploader {
     public static boolean copyFile(File oldfile, File newfile) {
         FileChannel inC = null;
         FileChannel outC = null;
-        boolean flag;
+        boolean copied;
         try {
             inC = (new FileInputStream(oldfile)).getChannel();
             outC = (new FileOutputStream(newfile)).getChannel();
             inC.transferTo(0L, inC.size(), outC);
-            flag = true;
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
-            flag = false;
+            copied = false;
             // The finally block still runs after this return, so both channels are closed.
-            return flag;
+            return copied;
         } finally {
             // a failed close after a successful copy reports failure
             if(inC != null) {
@@ -176,7 +176,7 @@ public class LogUploader {
                     inC.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    flag = false;
+                    copied = false;
                 }
             }
 
@@ -185,12 +185,12 @@ public class LogUploader {
                     outC.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    flag = false;
+                    copied = false;
                 }
             }
 
         }
 
-        return flag;
+        return copied;
     }
 }

@@ -13,8 +13,8 @@ public class ClientFactory {
         int eimPort = JeApplication.serverAddr.getEimHttpsPort(context);
         JeLog.i(TAG, "ip: " + hostName + ", port: " + eimPort);
 
-        String ip = String.format("https://%s:%s/plugins/eimplugin/jsonrpc", hostName, eimPort);
-        EimRpcClient rpcClient = new EimRpcClient(ip, hostName);
+        String url = String.format("https://%s:%s/plugins/eimplugin/jsonrpc", hostName, eimPort);
+        EimRpcClient rpcClient = new EimRpcClient(url, hostName);
         // The port is given both in the URL and through setPort.
         rpcClient.setPort(eimPort);
         rpcClient.setListener(listener);
@@ -22,8 +22,8 @@ public class ClientFactory {
     }
 
     public static EimRpcClient createClientWithHost(Context context,String hostName,int port, RequestListener2 listener){
-        String ip = String.format("https://%s:%s/plugins/eimplugin/jsonrpc", hostName, port);
-        EimRpcClient rpcClient = new EimRpcClient(ip, hostName);
+        String url = String.format("https://%s:%s/plugins/eimplugin/jsonrpc", hostName, port);
+        EimRpcClient rpcClient = new EimRpcClient(url, hostName);
         rpcClient.setPort(port);
         rpcClient.setListener(listener);
         return rpcClient;

@@ -218,14 +218,14 @@ public class EimRpcClient {
 
 	}
 
-	public void preLogin(String key, String localVerion) {
+	public void preLogin(String key, String localVersion) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("key", key);
 			// The type is always "android" and queryInstallation is always true.
 			jsonObject.put("queryInstallation", true);
 			jsonObject.put("type", "android");
-			jsonObject.put("localVersion", localVerion);
+			jsonObject.put("localVersion", localVersion);
 			sendRequest("utils.client.preLogin", jsonObject);
 		} catch (JSONException e) {
 			Log.e(TAG, e.getMessage(), e);

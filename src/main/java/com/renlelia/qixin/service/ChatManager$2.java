@@ -14,8 +14,8 @@ class ChatManager$2 implements PacketListener {
     
     final ChatManager chatManager;
 
-    ChatManager$2(ChatManager chatManager_) {
-        this.chatManager = chatManager_;
+    ChatManager$2(ChatManager chatManager) {
+        this.chatManager = chatManager;
     }
 
     @Override

@@ -7,8 +7,8 @@ class ChatManager$3 implements Comparator<Map.Entry<String, TextMessage>> {
     
     final ChatManager chatManager;
 
-    ChatManager$3(ChatManager chatManager_) {
-        this.chatManager = chatManager_;
+    ChatManager$3(ChatManager chatManager) {
+        this.chatManager = chatManager;
     }
 
     @Override

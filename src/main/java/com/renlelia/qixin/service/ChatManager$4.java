@@ -7,8 +7,8 @@ class ChatManager$4 implements Comparator<Map.Entry<String, TextMessage>> {
     
     final ChatManager chatManager;
 
-    ChatManager$4(ChatManager chatManager_) {
-        this.chatManager = chatManager_;
+    ChatManager$4(ChatManager chatManager) {
+        this.chatManager = chatManager;
     }
 
     @Override

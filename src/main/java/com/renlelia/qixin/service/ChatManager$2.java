@@ -39,7 +39,7 @@ class ChatManager$2 implements PacketListener {
                     }
                     
                     // update status
-                    tmpMessage.setSendState(3);
+                    tmpMessage.setSendState(TextMessage.ACKED);
                     
                     // update db
                     this.chatManager.updateMessage(tmpMessage);

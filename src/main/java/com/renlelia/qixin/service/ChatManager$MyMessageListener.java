@@ -105,7 +105,7 @@ class ChatManager$MyMessageListener implements MessageListener {
             }
             
             // update status
-            tmpMessage.setSendState(2);
+            tmpMessage.setSendState(TextMessage.SENT);
             
             // update db
             this.chatManager.updateMessage(tmpMessage);

@@ -166,7 +166,7 @@ public class ChatManager extends IChat.Stub {
 					}
 					
 					// only for send msg
-					if (message.getSendState() == 3) {
+					if (message.getSendState() == TextMessage.ACKED) {
 						JeLog.d(TAG, "Message success , body:" + message.getBody() + " packet id " 
 								+ (message.getSmackMessage() != null ? message.getSmackMessage().getPacketID() : ""));
 						
@@ -187,7 +187,7 @@ public class ChatManager extends IChat.Stub {
 								+ (message.getSmackMessage() != null ? message.getSmackMessage().getPacketID() : ""));
 						
 						// do timeout, set timeout state
-						message.setSendState(4);
+						message.setSendState(TextMessage.TIMEOUT);
 						
 						// update db
 						updateMessage(message);
@@ -419,14 +419,14 @@ public class ChatManager extends IChat.Stub {
 			TextMessageDao.getInstance(mService).updateSendState(message);
 			
 			// update session
-			if (message.getSendState() == 4
+			if (message.getSendState() == TextMessage.TIMEOUT
 					&& bid.equals(dbMsgId)) {
 				SessionStore.getInstance(mService).updateSendState(participant, 
-						3);
-			} else if (message.getSendState() == 3
+						Session.TIMEOUT);
+			} else if (message.getSendState() == TextMessage.ACKED
 					&& bid.equals(dbMsgId)) {
 				SessionStore.getInstance(mService).updateSendState(participant, 
-						2);
+						Session.ACK_OR_RECV);
 			}
 		} else {
 			JeLog.d(TAG, "updateMessage not containsKey " + bid);
@@ -564,7 +564,7 @@ public class ChatManager extends IChat.Stub {
 		// Starts at state 1. Sent callbacks move it to 2, receipts to 3 and the queue timeout to
 		// 4. The save below queues the message before the queue thread is woken, so that wake can
 		// find it.
-		textMessage.setSendState(1);
+		textMessage.setSendState(TextMessage.SENDING);
 		
 		// set smack message
 		textMessage.setSmackMessage(message);
@@ -611,7 +611,7 @@ public class ChatManager extends IChat.Stub {
 		textMessage.setDirection(message.getDirection());
 		// Copies of our own messages are stored already in state 3, so they never look pending.
 		if (message.getDirection()==AppConstants.DIRECTION_FROM_SELF) {
-			textMessage.setSendState(3);
+			textMessage.setSendState(TextMessage.ACKED);
 		}
 		textMessage.setError(false);
 		
@@ -790,7 +790,7 @@ public class ChatManager extends IChat.Stub {
 			textMessage.setLocal(false);
 			textMessage.setDirection(message.getDirection());
 			if (message.getDirection()==AppConstants.DIRECTION_FROM_SELF) {
-				textMessage.setSendState(3);
+				textMessage.setSendState(TextMessage.ACKED);
 			}
 			textMessage.setError(false);
 			textMessage.setSenderId(null);
@@ -1007,7 +1007,7 @@ public class ChatManager extends IChat.Stub {
 				textMessage.setLocal(message.isLocal());
 				textMessage.setDirection(message.getDirection());
 				if (message.getDirection()==AppConstants.DIRECTION_FROM_SELF) {
-					textMessage.setSendState(3);
+					textMessage.setSendState(TextMessage.ACKED);
 				}
 				textMessage.setError(false);
 				
@@ -1220,7 +1220,7 @@ public class ChatManager extends IChat.Stub {
 			textMessage.setLocal(message.isLocal());
 			textMessage.setDirection(message.getDirection());
 			if (message.getDirection()==AppConstants.DIRECTION_FROM_SELF) {
-				textMessage.setSendState(3);
+				textMessage.setSendState(TextMessage.ACKED);
 			}
 			textMessage.setError(false);
 			

@@ -31,24 +31,24 @@ class ChatManager$2 implements PacketListener {
                 
                 // check if exists in queue
                 synchronized(this.chatManager.mMessageMap) {
-                    TextMessage tmpMessage = this.chatManager.mMessageMap.get(recId);
+                    TextMessage queuedMessage = this.chatManager.mMessageMap.get(recId);
                     // Ids not in this queue are ignored: already timed out, deleted, or owned by
                     // another ChatManager. This return also skips the wake.
-                    if (tmpMessage == null) {
+                    if (queuedMessage == null) {
                         return;
                     }
                     
                     // update status
-                    tmpMessage.setSendState(TextMessage.ACKED);
+                    queuedMessage.setSendState(TextMessage.ACKED);
                     
                     // update db
-                    this.chatManager.updateMessage(tmpMessage);
+                    this.chatManager.updateMessage(queuedMessage);
                     
                     // notification
-                    this.chatManager.fireAckedListeners(tmpMessage);
+                    this.chatManager.fireAckedListeners(queuedMessage);
                     
                     JeLog.d(ChatManager.TAG, "Recv ACK, notify finished, recId:" + recId
-                            + ", body:" + tmpMessage.getBody());
+                            + ", body:" + queuedMessage.getBody());
                 }
                 // wake message queue
                 this.chatManager.mChatMgrAdapter.wakeMsgThread();               

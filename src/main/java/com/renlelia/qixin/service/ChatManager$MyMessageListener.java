@@ -98,20 +98,20 @@ class ChatManager$MyMessageListener implements MessageListener {
         // Smack reports the stanza queued for writing: state 2, for messages still queued only.
         String sentMsgId = message.getPacketID();
         synchronized(this.chatManager.mMessageMap) {
-            TextMessage tmpMessage = this.chatManager.mMessageMap.get(sentMsgId);
-            if (tmpMessage == null) {
+            TextMessage queuedMessage = this.chatManager.mMessageMap.get(sentMsgId);
+            if (queuedMessage == null) {
                 JeLog.d(ChatManager.TAG, "Recv a sent message, but can't find in message queue");
                 return;
             }
             
             // update status
-            tmpMessage.setSendState(TextMessage.SENT);
+            queuedMessage.setSendState(TextMessage.SENT);
             
             // update db
-            this.chatManager.updateMessage(tmpMessage);
+            this.chatManager.updateMessage(queuedMessage);
             
             // notification
-            this.chatManager.fireSentListeners(tmpMessage);
+            this.chatManager.fireSentListeners(queuedMessage);
         }
     }
 

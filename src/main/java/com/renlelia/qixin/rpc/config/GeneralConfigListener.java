@@ -65,9 +65,9 @@ public class GeneralConfigListener implements RequestListener2 {
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        GlideUrlNoToken temp = new GlideUrlNoToken(JeApplication.serverAddr.replaceUrlDomain(priorityImgUrl));
+                        GlideUrlNoToken imageUrl = new GlideUrlNoToken(JeApplication.serverAddr.replaceUrlDomain(priorityImgUrl));
                         // Only fills Glide's cache at full size. The file itself is not used here.
-                        FutureTarget<File> future = Glide.with(context).load(temp)
+                        FutureTarget<File> future = Glide.with(context).load(imageUrl)
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         try {
                             future.get();
@@ -91,8 +91,8 @@ public class GeneralConfigListener implements RequestListener2 {
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        GlideUrlNoToken temp = new GlideUrlNoToken(JeApplication.serverAddr.replaceUrlDomain(defaultImgUrl));
-                        FutureTarget<File> future = Glide.with(context).load(temp)
+                        GlideUrlNoToken imageUrl = new GlideUrlNoToken(JeApplication.serverAddr.replaceUrlDomain(defaultImgUrl));
+                        FutureTarget<File> future = Glide.with(context).load(imageUrl)
                                 .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         try {
                             future.get();

@@ -214,9 +214,9 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
         }
 
         // Makes sure the receive directory exists. mkdirs() leaves an existing directory as it is.
-        File tempFile = new File(StoragePaths.fileRecvDir);
-        if (!tempFile.exists()) {
-            tempFile.mkdirs();
+        File recvDir = new File(StoragePaths.fileRecvDir);
+        if (!recvDir.exists()) {
+            recvDir.mkdirs();
         }
         String digest = "";
         if (file.exists()) {

@@ -33,7 +33,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         String cacheId = cachefile.getId();
         OfflineFile of = transfer.getOfflineFileByCacheId(cacheId);
         if (of != null) {
-            of.setStatus(8);
+            of.setStatus(OfflineFile.TRANSFER_CONNECTING);
             transfer.fireListeners(of);
         }
     }
@@ -61,7 +61,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         if (of != null) {
             of.setProgress(progress);
             of.setTransfersize(cachefile.getTransferSize());
-            of.setStatus(3);
+            of.setStatus(OfflineFile.TRANSFER_IN_PROGRESS);
             transfer.updateOfflineFile(of);
             transfer.fireListeners(of);
         }
@@ -72,7 +72,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         String cacheId = cachefile.getId();
         OfflineFile of = transfer.getOfflineFileByCacheId(cacheId);
         if (of != null) {
-            of.setStatus(4);
+            of.setStatus(OfflineFile.TRANSFER_COMPLETE);
             transfer.updateOfflineFile(of);
             // Outgoing files set the session's send state to 2.
             if (of.getDirection() == AppConstants.codeOne) {
@@ -129,7 +129,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         String cacheId = cachefile.getId();
         OfflineFile of = transfer.getOfflineFileByCacheId(cacheId);
         if (of != null) {
-            of.setStatus(5);
+            of.setStatus(OfflineFile.TRANSFER_CANCELLED);
             transfer.updateOfflineFile(of);
             // Send state 3 is set only when this outgoing file is the session's latest message.
             if (of.getDirection() == AppConstants.codeOne
@@ -161,7 +161,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         String cacheId = cachefile.getId();
         OfflineFile of = transfer.getOfflineFileByCacheId(cacheId);
         if (of != null) {
-            of.setStatus(6);
+            of.setStatus(OfflineFile.TRANSFER_ERROR);
             of.setError(true);
             transfer.updateOfflineFile(of);
             if (of.getDirection() == AppConstants.codeOne
@@ -191,7 +191,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         String cacheId = cachefile.getId();
         OfflineFile of = transfer.getOfflineFileByCacheId(cacheId);
         if (of != null) {
-            of.setStatus(7);
+            of.setStatus(OfflineFile.TRANSFER_NOT_EXIST);
             of.setError(true);
             transfer.updateOfflineFile(of);
             transfer.fireListeners(of);
@@ -203,7 +203,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         String cacheId = cachefile.getId();
         OfflineFile of = transfer.getOfflineFileByCacheId(cacheId);
         if (of != null) {
-            of.setStatus(10);
+            of.setStatus(OfflineFile.TRANSFER_PAUSE);
             transfer.updateOfflineFile(of);
             // Send state 3 is set only when this outgoing file is the session's latest message.
             if (of.getDirection() == AppConstants.codeOne
@@ -224,7 +224,7 @@ public class OfflineTransfer$TransferMonitor implements TransferCallback {
         if (of != null) {
             // The server already has the file. The record becomes 4 when a digest exists and 1
             // when it is empty, with progress shown as full.
-            of.setStatus(TextUtils.isEmpty(cachefile.getDigest()) ? 1 : 4);
+            of.setStatus(TextUtils.isEmpty(cachefile.getDigest()) ? OfflineFile.TRANSFER_INIT : OfflineFile.TRANSFER_COMPLETE);
             of.setFileaddr(cachefile.getFileAddr());
             of.setFileId(cachefile.getFileId());
             of.setError(false);

@@ -159,7 +159,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
         OfflineFile of = new OfflineFile();
         String bid = of.getBid();
         of.setPeer(mPeer);
-        of.setStatus(1);
+        of.setStatus(OfflineFile.TRANSFER_INIT);
         of.setLocal(true);
         if (file.exists()) {
             of.setDirection(AppConstants.codeOne);
@@ -240,7 +240,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
         OfflineFile of = new OfflineFile();
         String bid = of.getBid();
         of.setPeer(mPeer);
-        of.setStatus(1);
+        of.setStatus(OfflineFile.TRANSFER_INIT);
         of.setLocal(true);
         of.setDirection(AppConstants.codeOne);
 
@@ -377,7 +377,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                     // before the server is told.
                     cacheFile.setTerminated(true);
                     if (of != null) {
-                        of.setStatus(5);
+                        of.setStatus(OfflineFile.TRANSFER_CANCELLED);
                         updateOfflineFile(of);
                         RefuseOfflineFileIQ reuseIQ = new RefuseOfflineFileIQ();
                         reuseIQ.setType(IQ.Type.SET);
@@ -434,7 +434,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 CacheFile cacheFile = mTransferManager.getCacheFile(cacheId);
                 // Status 3 is stored and broadcast before the cache lookup is checked. If the
                 // cache entry is gone, the record stays at 3 and no download starts.
-                of.setStatus(3);
+                of.setStatus(OfflineFile.TRANSFER_IN_PROGRESS);
                 of.setError(false);
                 updateOfflineFile(of);
                 fireListeners(of);
@@ -454,7 +454,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 File downloadFile = new File(fileName);
                 CacheFile cacheFile = mTransferManager.createCacheFile(downloadFile, fileUrl,
                         fileId, of.getFilesize());
-                of.setStatus(3);
+                of.setStatus(OfflineFile.TRANSFER_IN_PROGRESS);
                 of.setError(false);
                 of.setCacheId(cacheFile.getId());
                 updateOfflineFile(of);
@@ -485,7 +485,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 CacheFile cacheFile = mTransferManager.getCacheFile(cacheId);
                 // Status 3 is stored and broadcast before the cache lookup is checked, so a
                 // missing cache entry leaves status 3 with no download.
-                of.setStatus(3);
+                of.setStatus(OfflineFile.TRANSFER_IN_PROGRESS);
                 of.setError(false);
                 updateOfflineFile(of);
                 fireListeners(of);
@@ -504,7 +504,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 File downloadFile = new File(fileName);
                 CacheFile cacheFile = mTransferManager.createCacheFile(downloadFile, fileUrl,
                         fileId, of.getFilesize());
-                of.setStatus(3);
+                of.setStatus(OfflineFile.TRANSFER_IN_PROGRESS);
                 of.setError(false);
                 of.setCacheId(cacheFile.getId());
                 updateOfflineFile(of);
@@ -531,7 +531,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
             String cacheId = of.getCacheId();
             if (cacheId != null) {
                 CacheFile cacheFile = mTransferManager.getCacheFile(cacheId);
-                of.setStatus(1);
+                of.setStatus(OfflineFile.TRANSFER_INIT);
                 of.setError(false);
                 updateOfflineFile(of);
                 fireListeners(of);
@@ -560,7 +560,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 // upload continues from where it stopped.
                 cacheFile.setTransferSize(of.getTransfersize());
                 cacheFile.setReceiver(of.getPeer());
-                of.setStatus(1);
+                of.setStatus(OfflineFile.TRANSFER_INIT);
                 of.setError(false);
                 of.setCacheId(cacheFile.getId());
                 updateOfflineFile(of);
@@ -628,7 +628,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 of.setSenderId("");
                 of.setSenderName("");
                 of.setPeer(mPeer);
-                of.setStatus(1);
+                of.setStatus(OfflineFile.TRANSFER_INIT);
                 of.setLocal(message.isLocal());
                 of.setDirection(message.getDirection());
                 of.setTimeStamp(message.getStamp());
@@ -719,7 +719,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 of.setSenderId(sharedFileEvent.getFileUrl());
                 of.setSenderName("");
                 of.setPeer(mPeer);
-                of.setStatus(1);
+                of.setStatus(OfflineFile.TRANSFER_INIT);
                 of.setLocal(message.isLocal());
                 of.setDirection(message.getDirection());
                 of.setTimeStamp(message.getStamp());
@@ -800,7 +800,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
         // count and no listener broadcast happen here.
         if (!OfflineFileDao.getInstance(mService).isFileIdExist(of.getFileId())) {
             of.setAccout(mConnection.getUser());
-            of.setStatus(1);
+            of.setStatus(OfflineFile.TRANSFER_INIT);
             String url = of.getFileaddr();
             String UrlDomain = ChatHelper.extractHost(url);
             if (TextUtils.isEmpty(UrlDomain)) {
@@ -870,7 +870,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
                 of.setSenderId("");
                 of.setSenderName("");
                 of.setPeer(mPeer);
-                of.setStatus(1);
+                of.setStatus(OfflineFile.TRANSFER_INIT);
                 of.setLocal(message.isLocal());
                 of.setDirection(message.getDirection());
                 of.setTimeStamp(message.getStamp());
@@ -1135,7 +1135,7 @@ public class OfflineTransfer extends IOfflineTransfer.Stub {
         if (of != null) {
             // Status 5 is stored first. The session's send state turns to 3 only for outgoing
             // files that are the session's latest message.
-            of.setStatus(5);
+            of.setStatus(OfflineFile.TRANSFER_CANCELLED);
             updateOfflineFile(of);
             if (of.getDirection() == AppConstants.codeOne
                     && of.getBid().equals(

@@ -730,20 +730,20 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public static void saveDraftText(Context context, String jid, String str) {
+    public static void saveDraftText(Context context, String jid, String draftText) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The key is the prefix plus the bare JID, so a draft saved from any resource of a contact
         // is read back by all of them.
-        editor.putString(strDraftText + StringUtils.parseBareAddress(jid), str);
+        editor.putString(strDraftText + StringUtils.parseBareAddress(jid), draftText);
         editor.apply();
     }
 
     public static String getDraftText(Context context, String jid) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
         // Returns "" when no draft exists.
-        String stamp = sharedPreferences.getString(strDraftText + StringUtils.parseBareAddress(jid), "");
-        return stamp;
+        String draftText = sharedPreferences.getString(strDraftText + StringUtils.parseBareAddress(jid), "");
+        return draftText;
     }
 
     /**

@@ -103,11 +103,9 @@ public class LogUploader {
             client.setSslSocketFactory(sslContext.getSocketFactory());
             client.setHostnameVerifier(OkHostnameVerifier.INSTANCE);
             MediaType mediaType = MediaType.parse("application/octet-stream");
-            MediaType type = mediaType;
-            RequestBody requestBody = RequestBody.create(type, file);
+            RequestBody requestBody = RequestBody.create(mediaType, file);
             Request.Builder uploadRequest = (new Request.Builder()).url(url1);
-            Request.Builder builder1 = uploadRequest;
-            Request.Builder builder2 = builder1.put(requestBody);
+            Request.Builder builder2 = uploadRequest.put(requestBody);
             Request request = builder2.build();
             Response response = client.newCall(request).execute();
             response.body().close();
@@ -116,8 +114,7 @@ public class LogUploader {
             if(!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             } else {
-                boolean uploaded = true;
-                return uploaded;
+                return true;
             }
         } catch (NoSuchAlgorithmException e) {
             JeLog.stackTrace("LogReportUtils", e);

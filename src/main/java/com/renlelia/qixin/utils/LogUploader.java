@@ -38,11 +38,11 @@ public class LogUploader {
     }
 
     /**
-     * Uploads the file with a blocking HTTPS PUT, so it must run off the main thread. i selects
-     * the target: 0 android logs, 1 or 2 blackbox, 3 voipqos, 4 the given url. Returns true only
+     * Uploads the file with a blocking HTTPS PUT, so it must run off the main thread. target selects
+     * where it goes: 0 android logs, 1 or 2 blackbox, 3 voipqos, 4 the given url. Returns true only
      * for a 2xx response.
      */
-    public static boolean postReport(Context context, File file, int i, String url) {
+    public static boolean postReport(Context context, File file, int target, String url) {
         ProgressListener progressListener = new ProgressListener() {
             @Override
             @WorkerThread
@@ -78,24 +78,24 @@ public class LogUploader {
         String fileName = file.getName().replaceAll("\\s{1,}", "-");
 
         try {
-            String encode = "";
-            if(i == 0) {
-                encode = "https://" + serverIP + ":" + serverPort + "/plugins/eimplugin/webdav/logs/android/" + fileName;
-            } else if(i == 1 || i == 2) {
-                encode = "https://" + serverIP + ":" + serverPort + "/plugins/eimplugin/webdav/logs/blackbox/" + file.getName();
-            } else if(i == 3) {
-                encode = "https://" + serverIP + ":" + serverPort + "/plugins/eimplugin/webdav/logs/voipqos/" + fileName;
-            } else if(i == 4) {
-                encode = url;
+            String uploadUrl = "";
+            if(target == 0) {
+                uploadUrl = "https://" + serverIP + ":" + serverPort + "/plugins/eimplugin/webdav/logs/android/" + fileName;
+            } else if(target == 1 || target == 2) {
+                uploadUrl = "https://" + serverIP + ":" + serverPort + "/plugins/eimplugin/webdav/logs/blackbox/" + file.getName();
+            } else if(target == 3) {
+                uploadUrl = "https://" + serverIP + ":" + serverPort + "/plugins/eimplugin/webdav/logs/voipqos/" + fileName;
+            } else if(target == 4) {
+                uploadUrl = url;
             }
 
-            String encode1 = encode;
-            if(!TextUtils.isEmpty(encode)) {
-                encode1 = JeApplication.serverAddr.replaceUrlDomain(encode);
+            String resolvedUrl = uploadUrl;
+            if(!TextUtils.isEmpty(uploadUrl)) {
+                resolvedUrl = JeApplication.serverAddr.replaceUrlDomain(uploadUrl);
             }
 
-            URL url1 = new URL(encode1);
-            JeLog.d("LogReportUtils", "postReport, server url: " + url1);
+            URL requestUrl = new URL(resolvedUrl);
+            JeLog.d("LogReportUtils", "postReport, server url: " + requestUrl);
             SSLContext sslContext = SSLContext.getInstance("TLS");
             // Null arguments select the platform's default key managers, trust managers and random
             // source.
@@ -104,9 +104,9 @@ public class LogUploader {
             client.setHostnameVerifier(OkHostnameVerifier.INSTANCE);
             MediaType mediaType = MediaType.parse("application/octet-stream");
             RequestBody requestBody = RequestBody.create(mediaType, file);
-            Request.Builder uploadRequest = (new Request.Builder()).url(url1);
-            Request.Builder builder2 = uploadRequest.put(requestBody);
-            Request request = builder2.build();
+            Request.Builder uploadRequest = (new Request.Builder()).url(requestUrl);
+            Request.Builder putRequest = uploadRequest.put(requestBody);
+            Request request = putRequest.build();
             Response response = client.newCall(request).execute();
             response.body().close();
             // A non-2xx status becomes an IOException and is reported as false by the handler

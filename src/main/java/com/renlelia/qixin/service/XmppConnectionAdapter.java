@@ -411,7 +411,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 
     @Override
     public boolean connect(int nothing) {
-        boolean connenctionSucc = true;
+        boolean connected = true;
 
         // An existing connection is reported as success without adding another listener. A
         // listener is attached only after a fresh connect that ends connected.
@@ -428,13 +428,13 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
                     JeLog.e(TAG, "Error while connecting: " + ex.getXMPPError().getCondition());
                 }
                 // Both connection failures are reported only as false.
-                connenctionSucc = false;
+                connected = false;
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
-                connenctionSucc = false;
+                connected = false;
             }
         }
-        return connenctionSucc;
+        return connected;
     }
 
     // Returns LOGIN_SUCC, LOGIN_FAIL_AUTH_FAILED or LOGIN_FAIL_UNKNOWN

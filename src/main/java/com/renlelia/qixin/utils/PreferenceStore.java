@@ -763,8 +763,8 @@ public class PreferenceStore {
 
     public static boolean isSetTop(Context context, String jid) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        boolean stamp = sharedPreferences.getBoolean(strSetTop + StringUtils.parseBareAddress(jid), false);
-        return stamp;
+        boolean setTop = sharedPreferences.getBoolean(strSetTop + StringUtils.parseBareAddress(jid), false);
+        return setTop;
     }
 
     /**
@@ -824,8 +824,8 @@ public class PreferenceStore {
 
     public static String getTopContactVersion(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        String downloadToken = sharedPreferences.getString("topcontact_version", "");
-        return downloadToken;
+        String version = sharedPreferences.getString("topcontact_version", "");
+        return version;
     }
 
     public static void saveTopContactVersion(Context context, String topcontactVersion) {
@@ -893,8 +893,8 @@ public class PreferenceStore {
      */
     public static boolean isVoiceGatewayEnabled(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, MODE_PRIVATE);
-        boolean mVoiceGatawayEnabled = sharedPreferences.getBoolean("isvoicegataway_enabled", false);
-        return mVoiceGatawayEnabled;
+        boolean voiceGatewayEnabled = sharedPreferences.getBoolean("isvoicegataway_enabled", false);
+        return voiceGatewayEnabled;
     }
 
     public static void setFirstFetch(Context context, boolean first_fecth) {

@@ -839,7 +839,7 @@ public class ChatManager extends IChat.Stub {
 			Locale locale = ConfigUtils.getLocale(mService);
 			// Key is language and country joined by a hyphen, for example "en-US".
 			String lag = locale.getLanguage()+"-"+locale.getCountry();
-			String messagebody = (String) chatExtension.getBodies().get(lag);
+			String messagebody = chatExtension.getBodies().get(lag);
 			// No body for this locale falls back to the extension's default body.
 			if (TextUtils.isEmpty(messagebody)) {
 				messagebody = chatExtension.getBody();
@@ -1062,7 +1062,7 @@ public class ChatManager extends IChat.Stub {
 		
 		Locale locale = ConfigUtils.getLocale(mService);
 		String lag = locale.getLanguage()+"-"+locale.getCountry();
-		String messagebody = (String) chatExtension.getBodies().get(lag);
+		String messagebody = chatExtension.getBodies().get(lag);
 		if (TextUtils.isEmpty(messagebody)) {
 			messagebody = chatExtension.getBody();
 		}

@@ -838,8 +838,8 @@ public class ChatManager extends IChat.Stub {
 			ChatExtension chatExtension = (ChatExtension)pe;
 			Locale locale = ConfigUtils.getLocale(mService);
 			// Key is language and country joined by a hyphen, for example "en-US".
-			String lag = locale.getLanguage()+"-"+locale.getCountry();
-			String messagebody = chatExtension.getBodies().get(lag);
+			String languageTag = locale.getLanguage()+"-"+locale.getCountry();
+			String messagebody = chatExtension.getBodies().get(languageTag);
 			// No body for this locale falls back to the extension's default body.
 			if (TextUtils.isEmpty(messagebody)) {
 				messagebody = chatExtension.getBody();
@@ -1061,8 +1061,8 @@ public class ChatManager extends IChat.Stub {
 		String bid = message.getPacketID();
 		
 		Locale locale = ConfigUtils.getLocale(mService);
-		String lag = locale.getLanguage()+"-"+locale.getCountry();
-		String messagebody = chatExtension.getBodies().get(lag);
+		String languageTag = locale.getLanguage()+"-"+locale.getCountry();
+		String messagebody = chatExtension.getBodies().get(languageTag);
 		if (TextUtils.isEmpty(messagebody)) {
 			messagebody = chatExtension.getBody();
 		}

@@ -24,10 +24,10 @@ class FileManagementAdapter$10
 	{
 		OfflineFile offlinefile = (OfflineFile)view.getTag();
 		MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlinefile);
-		String s = adapter.activity.getResources().getString(R.string.tip);
-		String s1 = adapter.activity.getResources().getString(R.string.resume_file_recv);
-		messageconfirmdialog.setTitle(s);
-		messageconfirmdialog.setContent(s1);
+		String title = adapter.activity.getResources().getString(R.string.tip);
+		String content = adapter.activity.getResources().getString(R.string.resume_file_recv);
+		messageconfirmdialog.setTitle(title);
+		messageconfirmdialog.setContent(content);
 		messageconfirmdialog.setPositiveText(adapter.activity.getResources().getString(R.string.accept));
 		messageconfirmdialog.setNegativeText(adapter.activity.getResources().getString(R.string.cancel));
 		// This is the same key the receiving branches of $4 and $5 use.

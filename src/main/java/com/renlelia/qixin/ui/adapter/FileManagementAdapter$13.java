@@ -25,13 +25,13 @@ class FileManagementAdapter$13
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+	public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
 	{
 label0:
 		{
 			// This also fires when binding sets the box. Duplicate adds and absent removes change
 			// nothing.
-			if(flag)
+			if(isChecked)
 				adapter.selectedBids.add(offlineFile.getBid());
 			else
 				adapter.selectedBids.remove(offlineFile.getBid());
@@ -43,8 +43,8 @@ label0:
 			{
 				if(!iterator.hasNext())
 					break label0;
-				String s = (String)iterator.next();
-				arraylist.add(Integer.valueOf(OfflineFileDao.getInstance(adapter.activity).getStatusByBid(s)));
+				String bid = (String)iterator.next();
+				arraylist.add(Integer.valueOf(OfflineFileDao.getInstance(adapter.activity).getStatusByBid(bid)));
 				adapter.activity.setDeleteEnabled(true);
 			} while(true);
 		}

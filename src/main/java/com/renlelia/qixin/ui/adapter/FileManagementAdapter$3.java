@@ -25,10 +25,10 @@ class FileManagementAdapter$3
 	{
 		OfflineFile offlinefile = (OfflineFile)view.getTag();
 		MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlinefile);
-		String s = adapter.activity.getResources().getString(R.string.tip);
-		String s1 = adapter.activity.getResources().getString(R.string.cancelTransfer);
-		messageconfirmdialog.setTitle(s);
-		messageconfirmdialog.setContent(s1);
+		String title = adapter.activity.getResources().getString(R.string.tip);
+		String content = adapter.activity.getResources().getString(R.string.cancelTransfer);
+		messageconfirmdialog.setTitle(title);
+		messageconfirmdialog.setContent(content);
 		messageconfirmdialog.setMessageKey("cancel_transfer");
 		messageconfirmdialog.setListener(new OfflineFileActionListener(adapter));
 		messageconfirmdialog.show();

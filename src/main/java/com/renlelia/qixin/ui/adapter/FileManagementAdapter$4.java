@@ -31,19 +31,19 @@ class FileManagementAdapter$4
 		if(offlineFile.getDirection() != AppConstants.codeTwo && offlineFile.getDirection() != AppConstants.codeZero)
 		{
 			MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlineFile);
-			String s = adapter.activity.getResources().getString(R.string.tip);
-			String s2 = adapter.activity.getResources().getString(R.string.resume_file_send);
-			messageconfirmdialog.setTitle(s);
-			messageconfirmdialog.setContent(s2);
-			String s3 = offlineFile.getPeer();
-			String s4;
+			String title = adapter.activity.getResources().getString(R.string.tip);
+			String content = adapter.activity.getResources().getString(R.string.resume_file_send);
+			messageconfirmdialog.setTitle(title);
+			messageconfirmdialog.setContent(content);
+			String peer = offlineFile.getPeer();
+			String messageKey;
 			// Peers containing "@jeconference" get the shared key; all others get the plain file
 			// key.
-			if(s3.contains("@jeconference"))
-				s4 = "resume_send_shared";
+			if(peer.contains("@jeconference"))
+				messageKey = "resume_send_shared";
 			else
-				s4 = "resume_send_file";
-			messageconfirmdialog.setMessageKey(s4);
+				messageKey = "resume_send_file";
+			messageconfirmdialog.setMessageKey(messageKey);
 			messageconfirmdialog.setListener(new OfflineFileActionListener(adapter));
 			messageconfirmdialog.show();
 			return;
@@ -51,16 +51,16 @@ class FileManagementAdapter$4
 		{
 			// codeTwo or codeZero gets the receive-resume dialog, with the same key as $10 and
 			// $11.
-			MessageConfirmDialog messageconfirmdialog1 = new MessageConfirmDialog(adapter.activity, offlineFile);
-			String s1 = adapter.activity.getResources().getString(R.string.tip);
-			String s5 = adapter.activity.getResources().getString(R.string.resume_file_recv);
-			messageconfirmdialog1.setTitle(s1);
-			messageconfirmdialog1.setContent(s5);
-			messageconfirmdialog1.setPositiveText(adapter.activity.getResources().getString(R.string.accept));
-			messageconfirmdialog1.setNegativeText(adapter.activity.getResources().getString(R.string.cancel));
-			messageconfirmdialog1.setMessageKey("resume_recv_file");
-			messageconfirmdialog1.setListener(new OfflineFileActionListener(adapter));
-			messageconfirmdialog1.show();
+			MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlineFile);
+			String title = adapter.activity.getResources().getString(R.string.tip);
+			String content = adapter.activity.getResources().getString(R.string.resume_file_recv);
+			messageconfirmdialog.setTitle(title);
+			messageconfirmdialog.setContent(content);
+			messageconfirmdialog.setPositiveText(adapter.activity.getResources().getString(R.string.accept));
+			messageconfirmdialog.setNegativeText(adapter.activity.getResources().getString(R.string.cancel));
+			messageconfirmdialog.setMessageKey("resume_recv_file");
+			messageconfirmdialog.setListener(new OfflineFileActionListener(adapter));
+			messageconfirmdialog.show();
 			return;
 		}
 	}

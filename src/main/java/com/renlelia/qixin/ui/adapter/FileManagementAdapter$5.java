@@ -31,28 +31,28 @@ class FileManagementAdapter$5
 		if(offlineFile.getDirection() != AppConstants.codeTwo && offlineFile.getDirection() != AppConstants.codeZero)
 		{
 			MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlinefile);
-			String s1;
-			String s2;
+			String title;
+			String content;
 			// Local files get resend texts; others get re-receive texts.
 			if(offlinefile.isLocal())
-				s1 = adapter.activity.getResources().getText(R.string.resend_message).toString();
+				title = adapter.activity.getResources().getText(R.string.resend_message).toString();
 			else
-				s1 = adapter.activity.getResources().getText(R.string.rerev_message).toString();
+				title = adapter.activity.getResources().getText(R.string.rerev_message).toString();
 			if(offlinefile.isLocal())
-				s2 = adapter.activity.getResources().getText(R.string.resend_message_content).toString();
+				content = adapter.activity.getResources().getText(R.string.resend_message_content).toString();
 			else
-				s2 = adapter.activity.getResources().getText(R.string.rerev_message_content).toString();
-			messageconfirmdialog.setTitle(s1);
-			messageconfirmdialog.setContent(s2);
-			String s3 = offlinefile.getPeer();
-			String s4;
+				content = adapter.activity.getResources().getText(R.string.rerev_message_content).toString();
+			messageconfirmdialog.setTitle(title);
+			messageconfirmdialog.setContent(content);
+			String peer = offlinefile.getPeer();
+			String messageKey;
 			// Peers containing "@jeconference" get "resend_shared"; all others get
 			// "resend_offline".
-			if(s3.contains("@jeconference"))
-				s4 = "resend_shared";
+			if(peer.contains("@jeconference"))
+				messageKey = "resend_shared";
 			else
-				s4 = "resend_offline";
-			messageconfirmdialog.setMessageKey(s4);
+				messageKey = "resend_offline";
+			messageconfirmdialog.setMessageKey(messageKey);
 			messageconfirmdialog.setListener(new OfflineFileActionListener(adapter));
 			messageconfirmdialog.show();
 			return;
@@ -60,16 +60,16 @@ class FileManagementAdapter$5
 		{
 			// codeTwo or codeZero gets the receive-resume dialog, with the same key as $10 and
 			// $11.
-			MessageConfirmDialog messageconfirmdialog1 = new MessageConfirmDialog(adapter.activity, offlinefile);
-			String s = adapter.activity.getResources().getString(R.string.tip);
-			String s5 = adapter.activity.getResources().getString(R.string.resume_file_recv);
-			messageconfirmdialog1.setTitle(s);
-			messageconfirmdialog1.setContent(s5);
-			messageconfirmdialog1.setPositiveText(adapter.activity.getResources().getString(R.string.accept));
-			messageconfirmdialog1.setNegativeText(adapter.activity.getResources().getString(R.string.cancel));
-			messageconfirmdialog1.setMessageKey("resume_recv_file");
-			messageconfirmdialog1.setListener(new OfflineFileActionListener(adapter));
-			messageconfirmdialog1.show();
+			MessageConfirmDialog messageconfirmdialog = new MessageConfirmDialog(adapter.activity, offlinefile);
+			String title = adapter.activity.getResources().getString(R.string.tip);
+			String content = adapter.activity.getResources().getString(R.string.resume_file_recv);
+			messageconfirmdialog.setTitle(title);
+			messageconfirmdialog.setContent(content);
+			messageconfirmdialog.setPositiveText(adapter.activity.getResources().getString(R.string.accept));
+			messageconfirmdialog.setNegativeText(adapter.activity.getResources().getString(R.string.cancel));
+			messageconfirmdialog.setMessageKey("resume_recv_file");
+			messageconfirmdialog.setListener(new OfflineFileActionListener(adapter));
+			messageconfirmdialog.show();
 			return;
 		}
 	}

@@ -17,11 +17,11 @@ class FileManagementAdapter$9
 	final FileViewHolder holder;
 	final long size;
 
-	FileManagementAdapter$9(FileManagementAdapter filemanagementadapter, FileViewHolder fileviewholder, long l)
+	FileManagementAdapter$9(FileManagementAdapter filemanagementadapter, FileViewHolder fileviewholder, long size)
 	{
 		this.adapter = filemanagementadapter;
 		this.holder = fileviewholder;
-		this.size = l;
+		this.size = size;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.filemanage.FileOpener;
 import com.renlelia.qixin.service.OfflineFile;
@@ -31,14 +32,12 @@ class FileManagementAdapter$12
 		// The status is the one read at bind time, not fetched again.
 		if(offlinefile.getStatus() != 4)
 		{
-			CustomToast customtoast = CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.not_transport_compeleted), 0);
-			customtoast.show();
+			CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.not_transport_compeleted), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(!file.exists())
 		{
-			CustomToast customtoast1 = CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.file_not_exists_or_open), 0);
-			customtoast1.show();
+			CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.file_not_exists_or_open), Toast.LENGTH_SHORT).show();
 			return;
 		} else
 		{

@@ -8,8 +8,8 @@ import com.renlelia.qixin.service.OfflineFile;
 import com.renlelia.xyjt.R;
 
 /**
- * Starts receiving a local row's file. Here 8 is View.GONE and 0 is View.VISIBLE; the view change
- * happens before the status check.
+ * Starts receiving a local row's file. The view change happens before the status
+ * check.
  */
 class FileManagementAdapter$14
 	implements android.view.View.OnClickListener
@@ -26,14 +26,14 @@ class FileManagementAdapter$14
 	@Override
 	public void onClick(View view)
 	{
-		holder.actionButton.setVisibility(8);
+		holder.actionButton.setVisibility(View.GONE);
 		holder.actionButton.setText(R.string.pause);
-		holder.progressBar.setVisibility(0);
+		holder.progressBar.setVisibility(View.VISIBLE);
 		OfflineFile offlinefile = (OfflineFile)view.getTag();
 		// The status is re-read from the DAO by file id, since the tagged copy dates from the last
 		// bind.
-		int i = OfflineFileDao.getInstance(adapter.activity).getFileByFileId(offlinefile.getFileId()).getStatus();
-		if(i == 1 || i == 4)
+		int status = OfflineFileDao.getInstance(adapter.activity).getFileByFileId(offlinefile.getFileId()).getStatus();
+		if(status == 1 || status == 4)
 		{
 			try
 			{

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.filemanage.FileOpener;
 import com.renlelia.qixin.service.OfflineFile;
@@ -29,8 +30,7 @@ class FileManagementAdapter$2
 		File file = new File(offlinefile.getFilepath());
 		if(!file.exists())
 		{
-			CustomToast customtoast = CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.file_not_exists_or_open), 0);
-			customtoast.show();
+			CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.file_not_exists_or_open), Toast.LENGTH_SHORT).show();
 			return;
 		} else
 		{

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.filemanage.FileOpener;
 import com.renlelia.qixin.service.OfflineFile;
@@ -33,8 +34,7 @@ class FileManagementAdapter$6
 		{
 			if(offlinefile.getDirection() != AppConstants.codeTwo && offlinefile.getDirection() != AppConstants.codeZero)
 			{
-				CustomToast customtoast = CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.offline_file_not_find), 0);
-				customtoast.show();
+				CustomToast.makeCustomText(adapter.activity, adapter.activity.getResources().getString(R.string.offline_file_not_find), Toast.LENGTH_SHORT).show();
 			}
 		} else
 		{

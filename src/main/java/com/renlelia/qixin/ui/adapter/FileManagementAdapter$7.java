@@ -8,7 +8,7 @@ import com.renlelia.qixin.service.OfflineFile;
 import com.renlelia.xyjt.R;
 
 /**
- * Same as $14, for remote rows in status 1. Here 8 is View.GONE and 0 is View.VISIBLE.
+ * Same as $14, for remote rows in status 1.
  */
 class FileManagementAdapter$7
 	implements android.view.View.OnClickListener
@@ -26,12 +26,12 @@ class FileManagementAdapter$7
 	public void onClick(View view)
 	{
 		OfflineFile offlinefile = (OfflineFile)view.getTag();
-		holder.actionButton.setVisibility(8);
+		holder.actionButton.setVisibility(View.GONE);
 		holder.actionButton.setText(R.string.pause);
-		holder.progressBar.setVisibility(0);
+		holder.progressBar.setVisibility(View.VISIBLE);
 		// The status is re-read by file id; receiving only starts if it is 1 or 4.
-		int i = OfflineFileDao.getInstance(adapter.activity).getFileByFileId(offlinefile.getFileId()).getStatus();
-		if(i == 1 || i == 4)
+		int status = OfflineFileDao.getInstance(adapter.activity).getFileByFileId(offlinefile.getFileId()).getStatus();
+		if(status == 1 || status == 4)
 		{
 			try
 			{

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.ui.widget.CustomToast;
 import com.renlelia.xyjt.R;
@@ -21,6 +22,6 @@ class ChatAdapter$13
   @Override
   public void onClick(View view)
   {
-    CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.record_file_not_exists), 0).show();
+    CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.record_file_not_exists), Toast.LENGTH_SHORT).show();
   }
 }

@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -34,7 +35,7 @@ class ChatAdapter$14
     // A missing file only shows a toast, and playingMessage keeps its previous value.
     if (!new File(path).exists())
     {
-      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.record_file_not_exists), 0).show();
+      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.record_file_not_exists), Toast.LENGTH_SHORT).show();
       return;
     }
     this.adapter.playingMessage = message;

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.OfflineFile;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -27,9 +28,9 @@ class ChatAdapter$18$1
     if ("dead".equals(this.outer.file.getFilestatus()))
     {
       String str = String.format(this.outer.adapter.context.getString(R.string.offline_file_not_exist), new Object[] { this.outer.file.getFilename() });
-      CustomToast.makeCustomText(this.outer.adapter.context, str, 0).show();
-      this.outer.holder.senderText.setVisibility(0);
-      this.outer.holder.contentText.setVisibility(8);
+      CustomToast.makeCustomText(this.outer.adapter.context, str, Toast.LENGTH_SHORT).show();
+      this.outer.holder.senderText.setVisibility(View.VISIBLE);
+      this.outer.holder.contentText.setVisibility(View.GONE);
       this.outer.holder.senderText.setText(R.string.file_no_exit);
       return;
     }

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.filemanage.FileOpener;
 import com.renlelia.qixin.service.OfflineFile;
@@ -38,16 +39,16 @@ class ChatAdapter$18
       // Other directions only get the toast.
       if ((this.file.getDirection() == AppConstants.codeTwo) || (this.file.getDirection() == AppConstants.codeZero))
       {
-        CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.offline_file_not_find), 0).show();
+        CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.offline_file_not_find), Toast.LENGTH_SHORT).show();
         // Here 0 and 8 are VISIBLE and GONE: the speed text is hidden in favour of the retry text.
-        this.holder.contentText.setVisibility(0);
-        this.holder.speedText.setVisibility(8);
+        this.holder.contentText.setVisibility(View.VISIBLE);
+        this.holder.speedText.setVisibility(View.GONE);
         this.holder.contentText.setText(R.string.download_again);
         // From here on, contentText answers taps with the download-again handler.
         this.holder.contentText.setOnClickListener(new ChatAdapter$18$1(this));
         return;
       }
-      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.offline_file_not_find), 0).show();
+      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.offline_file_not_find), Toast.LENGTH_SHORT).show();
       return;
     }
     FileOpener.openFile(this.adapter.context, localFile);

@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.service.NonTextMessage;
@@ -34,11 +35,11 @@ class ChatAdapter$2
     // at the path.
     if ((message.getDirection() == AppConstants.codeTwo) && (message.getStatus() != 2))
     {
-      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.image_not_exists), 0).show();
+      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.image_not_exists), Toast.LENGTH_SHORT).show();
     }
     else if (!new File(path).exists())
     {
-      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.image_not_exists), 0).show();
+      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.image_not_exists), Toast.LENGTH_SHORT).show();
     }
     else
     {

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.OfflineFile;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -28,9 +29,9 @@ class ChatAdapter$26
     if ("dead".equals(this.file.getFilestatus()))
     {
       String str = String.format(this.adapter.context.getString(R.string.offline_file_not_exist), new Object[] { this.file.getFilename() });
-      CustomToast.makeCustomText(this.adapter.context, str, 0).show();
-      this.holder.senderText.setVisibility(0);
-      this.holder.contentText.setVisibility(8);
+      CustomToast.makeCustomText(this.adapter.context, str, Toast.LENGTH_SHORT).show();
+      this.holder.senderText.setVisibility(View.VISIBLE);
+      this.holder.contentText.setVisibility(View.GONE);
       this.holder.senderText.setText(R.string.file_no_exit);
       return;
     }

@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import com.renlelia.qixin.ui.dialog.PairListener;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -39,7 +40,7 @@ class ChatAdapter$28$1 implements PairListener {
                     this.parent.adapter.listener.notifyParcelable((Parcelable) this.parent.file, 5);
                     return;
                 } else {
-                    CustomToast.makeCustomText(this.parent.adapter.context, this.parent.adapter.context.getResources().getString(R.string.offline_file_not_find), 0).show();
+                    CustomToast.makeCustomText(this.parent.adapter.context, this.parent.adapter.context.getResources().getString(R.string.offline_file_not_find), Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

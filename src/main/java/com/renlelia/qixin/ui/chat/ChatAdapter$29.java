@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.OfflineFile;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -19,7 +20,7 @@ class ChatAdapter$29 implements View.OnClickListener {
     public void onClick(View view) {
         // A "dead" file only shows a toast naming it, and nothing is downloaded.
         if ("dead".equals(this.file.getFilestatus())) {
-            CustomToast.makeCustomText(this.adapter.context, String.format(this.adapter.context.getString(R.string.offline_file_not_exist), new Object[]{this.file.getFilename()}), 0).show();
+            CustomToast.makeCustomText(this.adapter.context, String.format(this.adapter.context.getString(R.string.offline_file_not_exist), new Object[]{this.file.getFilename()}), Toast.LENGTH_SHORT).show();
         } else {
             // The OfflineFile passed on comes from the view tag, not from the field, so the tag
             // must hold one.

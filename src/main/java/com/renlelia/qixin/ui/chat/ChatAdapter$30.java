@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.filemanage.FileOpener;
 import com.renlelia.qixin.service.OfflineFile;
@@ -28,9 +29,9 @@ class ChatAdapter$30 implements View.OnClickListener {
         // Status is checked before the disk. At any status other than 4, the not-completed toast
         // wins even if the file exists.
         if (this.file.getStatus() != 4) {
-            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.not_transport_compeleted), 0).show();
+            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.not_transport_compeleted), Toast.LENGTH_SHORT).show();
         } else if (!fileInfo.exists()) {
-            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.file_not_exists_or_open), 0).show();
+            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.file_not_exists_or_open), Toast.LENGTH_SHORT).show();
         } else {
             FileOpener.openFile(this.adapter.context, fileInfo);
         }

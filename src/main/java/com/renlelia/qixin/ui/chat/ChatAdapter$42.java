@@ -1,6 +1,7 @@
 package com.renlelia.qixin.ui.chat;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.filemanage.FileOpener;
 import com.renlelia.qixin.service.BaseMessage;
@@ -32,9 +33,9 @@ class ChatAdapter$42 implements View.OnClickListener {
         // The tag must be the path String.
         File fileInfo = new File((String) view.getTag());
         if (this.file.getStatus() != 4) {
-            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.not_transport_compeleted), 0).show();
+            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.not_transport_compeleted), Toast.LENGTH_SHORT).show();
         } else if (!fileInfo.exists()) {
-            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.file_not_exists_or_open), 0).show();
+            CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.file_not_exists_or_open), Toast.LENGTH_SHORT).show();
             // offer to fetch the missing file again
             this.holder.contentText.setVisibility(View.VISIBLE);
             this.holder.contentText.setText(R.string.download_again);

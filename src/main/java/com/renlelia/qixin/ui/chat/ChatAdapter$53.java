@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.renlelia.qixin.ui.InCallActivity;
 import com.renlelia.qixin.ui.dialog.PairListener;
@@ -46,14 +47,14 @@ class ChatAdapter$53
       // Calling one's own SIP account, after its own prefix is removed, is refused with a toast.
       if (str3.equals(str1))
       {
-        CustomToast.makeCustomTextRes(this.adapter.context, R.string.not_support_call_myself, 0).show();
+        CustomToast.makeCustomTextRes(this.adapter.context, R.string.not_support_call_myself, Toast.LENGTH_SHORT).show();
         break;
       }
       str1 = this.contactEntry.split(":")[1];
       // Numbers over 24 characters are refused; exactly 24 is still allowed.
       if (str1.length() > 24)
       {
-        CustomToast.makeCustomTextRes(this.adapter.context, R.string.number_exceed_length, 0).show();
+        CustomToast.makeCustomTextRes(this.adapter.context, R.string.number_exceed_length, Toast.LENGTH_SHORT).show();
         break;
       }
       str1 = this.contactEntry.split(":")[1];

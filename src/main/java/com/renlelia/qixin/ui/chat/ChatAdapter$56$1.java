@@ -3,6 +3,7 @@ package com.renlelia.qixin.ui.chat;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.TextMessage;
 import com.renlelia.qixin.ui.dialog.PairListener;
@@ -37,7 +38,7 @@ class ChatAdapter$56$1
           ClipboardManager localClipboardManager = (ClipboardManager)this.longClickListener.adapter.context.getSystemService("clipboard");
           ClipData localClipData = ClipData.newPlainText(null, ((TextMessage)this.longClickListener.message).getBody());
           localClipboardManager.setPrimaryClip(localClipData);
-          CustomToast.makeCustomTextRes(this.longClickListener.adapter.context, R.string.copy_in_clipBroad, 0).show();
+          CustomToast.makeCustomTextRes(this.longClickListener.adapter.context, R.string.copy_in_clipBroad, Toast.LENGTH_SHORT).show();
         }
         catch (NullPointerException localNullPointerException)
         {

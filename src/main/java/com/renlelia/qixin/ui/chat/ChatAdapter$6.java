@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.JeApplication;
 import com.renlelia.qixin.service.NonTextMessage;
@@ -30,7 +31,7 @@ class ChatAdapter$6
     // Only status 2 images open; any other status shows the image-not-exists toast and returns.
     if (localNonTextMessage.getStatus() != 2)
     {
-      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.image_not_exists), 0).show();
+      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.image_not_exists), Toast.LENGTH_SHORT).show();
       return;
     }
     Intent localIntent = new Intent(this.adapter.context, ImagePagerBrowserActivity.class);

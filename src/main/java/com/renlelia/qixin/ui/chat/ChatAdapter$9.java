@@ -2,6 +2,7 @@ package com.renlelia.qixin.ui.chat;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
+import android.widget.Toast;
 
 import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.widget.CustomToast;
@@ -30,7 +31,7 @@ class ChatAdapter$9
     // stays.
     if (!new File(str).exists())
     {
-      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.record_file_not_exists), 0).show();
+      CustomToast.makeCustomText(this.adapter.context, this.adapter.context.getResources().getString(R.string.record_file_not_exists), Toast.LENGTH_SHORT).show();
       return;
     }
     this.adapter.playingMessage = localNonTextMessage;

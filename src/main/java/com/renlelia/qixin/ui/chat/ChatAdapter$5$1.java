@@ -27,10 +27,10 @@ class ChatAdapter$5$1
       this.longClickListener.adapter.deleteMessage(this.message.getBid(), this.message.getParticipant(), this.longClickListener.position);
       break;
     case 1:
-      int i = this.message.getStatus();
+      int status = this.message.getStatus();
       // For status 3 or 6, item 1 prepares and resends the file with its MIME type; otherwise item
       // 1 forwards it as type 3.
-      if ((i == 3) || (i == 6))
+      if ((status == 3) || (status == 6))
       {
         this.longClickListener.adapter.listener.onTransferClear(this.message.getBid());
         this.longClickListener.adapter.listener.notifyNonTextMessage(this.message, this.message.getMimeType());

@@ -24,10 +24,10 @@ class ChatAdapter$5
     // The tag must be the NonTextMessage bound to this row; any other tag throws
     // ClassCastException.
     NonTextMessage localNonTextMessage = (NonTextMessage)paramView.getTag();
-    int i = localNonTextMessage.getStatus();
+    int status = localNonTextMessage.getStatus();
     ContextMenuDialog localContextMenuDialog;
     // Status 3 or 6 on a message not in the AppConstants.codeTwo direction gets the resend menu
-    if (((i == 3) || (i == 6)) && (localNonTextMessage.getDirection() != com.renlelia.qixin.utils.AppConstants.codeTwo))
+    if (((status == 3) || (status == 6)) && (localNonTextMessage.getDirection() != com.renlelia.qixin.utils.AppConstants.codeTwo))
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuDeleteResend, 1);
     else
       localContextMenuDialog = new ContextMenuDialog(this.adapter.context, this.adapter.context.getResources().getString(R.string.contexual_menu), this.adapter.menuDeleteForward, 1);

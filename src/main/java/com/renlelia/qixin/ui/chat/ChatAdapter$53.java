@@ -39,28 +39,28 @@ class ChatAdapter$53
         break;
       }
       Context localContext2 = this.adapter.context;
-      String str2 = PreferenceStore.getSipAccount(this.adapter.context);
-      String str3 = PhoneUtils.removeOwnPrefix(localContext2, str2);
+      String sipAccount = PreferenceStore.getSipAccount(this.adapter.context);
+      String ownAccount = PhoneUtils.removeOwnPrefix(localContext2, sipAccount);
       // contactEntry must hold at least one colon; the number is the text between the first and
       // second colon. Without a colon this throws.
-      String str1 = this.contactEntry.split(":")[1];
+      String number = this.contactEntry.split(":")[1];
       // Calling one's own SIP account, after its own prefix is removed, is refused with a toast.
-      if (str3.equals(str1))
+      if (ownAccount.equals(number))
       {
         CustomToast.makeCustomTextRes(this.adapter.context, R.string.not_support_call_myself, Toast.LENGTH_SHORT).show();
         break;
       }
-      str1 = this.contactEntry.split(":")[1];
+      number = this.contactEntry.split(":")[1];
       // Numbers over 24 characters are refused; exactly 24 is still allowed.
-      if (str1.length() > 24)
+      if (number.length() > 24)
       {
         CustomToast.makeCustomTextRes(this.adapter.context, R.string.number_exceed_length, Toast.LENGTH_SHORT).show();
         break;
       }
-      str1 = this.contactEntry.split(":")[1];
+      number = this.contactEntry.split(":")[1];
       Intent localIntent = new Intent(this.adapter.context, InCallActivity.class);
       localIntent.setAction("make_call_action");
-      localIntent.putExtra("makecall", str1);
+      localIntent.putExtra("makecall", number);
       // The call prefix is always added and name and participant are sent empty.
       localIntent.putExtra("always_add_callprefix", true);
       localIntent.putExtra("name", "");

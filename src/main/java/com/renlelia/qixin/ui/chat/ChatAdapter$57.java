@@ -22,10 +22,10 @@ class ChatAdapter$57
     // The clicked view's tag must be the TextMessage to resend.
     TextMessage localTextMessage = (TextMessage)paramView.getTag();
     MessageConfirmDialog localMessageConfirmDialog = new MessageConfirmDialog(this.adapter.context, localTextMessage);
-    String str1 = this.adapter.context.getResources().getText(R.string.resend_message).toString();
-    String str2 = this.adapter.context.getResources().getText(R.string.resend_message_content).toString();
-    localMessageConfirmDialog.setTitle(str1);
-    localMessageConfirmDialog.setContent(str2);
+    String title = this.adapter.context.getResources().getText(R.string.resend_message).toString();
+    String content = this.adapter.context.getResources().getText(R.string.resend_message_content).toString();
+    localMessageConfirmDialog.setTitle(title);
+    localMessageConfirmDialog.setContent(content);
     // Action tag "resend_msg" marks this as the resend confirmation; nothing is sent until the
     // user confirms.
     localMessageConfirmDialog.setMessageKey("resend_msg");

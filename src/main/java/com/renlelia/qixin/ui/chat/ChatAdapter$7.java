@@ -22,10 +22,10 @@ class ChatAdapter$7
     // The tag must be the NonTextMessage on this row.
     NonTextMessage localNonTextMessage = (NonTextMessage)paramView.getTag();
     MessageConfirmDialog localMessageConfirmDialog = new MessageConfirmDialog(this.adapter.context, localNonTextMessage);
-    String str1 = this.adapter.context.getResources().getText(R.string.rerev_message).toString();
-    String str2 = this.adapter.context.getResources().getText(R.string.rerev_message_content).toString();
-    localMessageConfirmDialog.setTitle(str1);
-    localMessageConfirmDialog.setContent(str2);
+    String title = this.adapter.context.getResources().getText(R.string.rerev_message).toString();
+    String content = this.adapter.context.getResources().getText(R.string.rerev_message_content).toString();
+    localMessageConfirmDialog.setTitle(title);
+    localMessageConfirmDialog.setContent(content);
     // Action tag "resume_nontext" marks this as the re-receive confirmation; nothing happens until
     // the user confirms.
     localMessageConfirmDialog.setMessageKey("resume_nontext");

@@ -828,7 +828,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				// Finish listening
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
-					public void onCompletion(final MediaPlayer arg0) {
+					public void onCompletion(final MediaPlayer mp) {
 						abandonAudioFocus();
 						stopVoice();
 						if (autoPlay)
@@ -891,7 +891,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 				mediaPlayer.start();
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
-					public void onCompletion(final MediaPlayer arg0) {
+					public void onCompletion(final MediaPlayer mp) {
 						abandonAudioFocus();
 						voiceStarted = false;
 						NonTextMessageStore.getInstance(context).setUnread(m.getBid(), 0);

@@ -1,7 +1,5 @@
 package com.renlelia.qixin.ui.chat;
 
-import android.os.Parcelable;
-
 import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.dialog.PairListener;
 
@@ -36,7 +34,7 @@ class ChatAdapter$11$1
         this.outer.adapter.listener.notifyNonTextMessage(this.message, this.message.getMimeType());
         break;
       }
-      this.outer.adapter.listener.notifyParcelable((Parcelable)this.message, 2);
+      this.outer.adapter.listener.notifyParcelable(this.message, 2);
       break;
     default:
       break;

@@ -1,7 +1,5 @@
 package com.renlelia.qixin.ui.chat;
 
-import android.os.Parcelable;
-
 import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.dialog.PairListener;
 
@@ -28,7 +26,7 @@ class ChatAdapter$15$1
       this.outer.adapter.deleteMessage(this.message.getBid(), this.message.getParticipant(), this.outer.position);
       break;
     case 1:
-      this.outer.adapter.listener.notifyParcelable((Parcelable)this.message, 2);
+      this.outer.adapter.listener.notifyParcelable(this.message, 2);
       break;
     default:
       break;

@@ -1,6 +1,5 @@
 package com.renlelia.qixin.ui.chat;
 
-import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.renlelia.qixin.ui.dialog.PairListener;
@@ -37,7 +36,7 @@ class ChatAdapter$28$1 implements PairListener {
                     this.parent.adapter.listener.notifyOfflineFileProgress(this.parent.file, this.parent.file.getPeer().contains("@jeconference") ? 2 : 1);
                     return;
                 } else if (this.file.exists()) {
-                    this.parent.adapter.listener.notifyParcelable((Parcelable) this.parent.file, 5);
+                    this.parent.adapter.listener.notifyParcelable(this.parent.file, 5);
                     return;
                 } else {
                     CustomToast.makeCustomText(this.parent.adapter.context, this.parent.adapter.context.getResources().getString(R.string.offline_file_not_find), Toast.LENGTH_SHORT).show();

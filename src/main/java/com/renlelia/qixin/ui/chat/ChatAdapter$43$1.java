@@ -1,7 +1,5 @@
 package com.renlelia.qixin.ui.chat;
 
-import android.os.Parcelable;
-
 import com.renlelia.qixin.ui.dialog.PairListener;
 
 /**
@@ -22,7 +20,7 @@ class ChatAdapter$43$1 implements PairListener {
                 this.parent.adapter.deleteMessage(this.parent.file.getBid(), this.parent.file.getPeer(), this.parent.position);
                 return;
             case 1:
-                this.parent.adapter.listener.notifyParcelable((Parcelable) this.parent.file, 5);
+                this.parent.adapter.listener.notifyParcelable(this.parent.file, 5);
                 return;
             default:
                 return;

@@ -1,7 +1,5 @@
 package com.renlelia.qixin.ui.chat;
 
-import android.os.Parcelable;
-
 import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.dialog.PairListener;
 
@@ -36,7 +34,7 @@ class ChatAdapter$5$1
         this.longClickListener.adapter.listener.notifyNonTextMessage(this.message, this.message.getMimeType());
         break;
       }
-      this.longClickListener.adapter.listener.notifyParcelable((Parcelable)this.message, 3);
+      this.longClickListener.adapter.listener.notifyParcelable(this.message, 3);
       break;
     default:
       break;

@@ -1,7 +1,5 @@
 package com.renlelia.qixin.ui.chat;
 
-import android.os.Parcelable;
-
 import com.renlelia.qixin.service.NonTextMessage;
 import com.renlelia.qixin.ui.dialog.PairListener;
 
@@ -28,7 +26,7 @@ class ChatAdapter$8$1
       this.longClickListener.adapter.deleteMessage(this.message.getBid(), this.message.getParticipant(), this.longClickListener.position);
       break;
     case 1:
-      this.longClickListener.adapter.listener.notifyParcelable((Parcelable)this.message, 3);
+      this.longClickListener.adapter.listener.notifyParcelable(this.message, 3);
       break;
     default:
       break;

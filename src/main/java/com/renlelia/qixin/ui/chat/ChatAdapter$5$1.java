@@ -9,9 +9,9 @@ class ChatAdapter$5$1
   final ChatAdapter$5 longClickListener;
   final NonTextMessage message;
 
-  ChatAdapter$5$1(ChatAdapter$5 param5, NonTextMessage paramNonTextMessage)
+  ChatAdapter$5$1(ChatAdapter$5 paramLongClickListener, NonTextMessage paramNonTextMessage)
   {
-    longClickListener = param5;
+    longClickListener = paramLongClickListener;
     message = paramNonTextMessage;
   }
 

@@ -38,9 +38,9 @@ class ChatAdapter$53
         CommonDialogs.showNetworkDialog(this.adapter.context);
         break;
       }
-      Context localContext2 = this.adapter.context;
+      Context localContext = this.adapter.context;
       String sipAccount = PreferenceStore.getSipAccount(this.adapter.context);
-      String ownAccount = PhoneUtils.removeOwnPrefix(localContext2, sipAccount);
+      String ownAccount = PhoneUtils.removeOwnPrefix(localContext, sipAccount);
       // contactEntry must hold at least one colon; the number is the text between the first and
       // second colon. Without a colon this throws.
       String number = this.contactEntry.split(":")[1];

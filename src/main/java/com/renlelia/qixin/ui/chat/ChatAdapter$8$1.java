@@ -9,9 +9,9 @@ class ChatAdapter$8$1
   final ChatAdapter$8 longClickListener;
   final NonTextMessage message;
 
-  ChatAdapter$8$1(ChatAdapter$8 param8, NonTextMessage paramNonTextMessage)
+  ChatAdapter$8$1(ChatAdapter$8 paramLongClickListener, NonTextMessage paramNonTextMessage)
   {
-    longClickListener = param8;
+    longClickListener = paramLongClickListener;
     message = paramNonTextMessage;
   }
 

@@ -88,14 +88,14 @@ public class ChatRoomProvider {
     	}
     	members.addAll(chatRoom.getUsers());
         ContentValues[] values = new ContentValues[members.size()];
-    	// Existing member rows for the room are removed before the new set is written.
-    	deleteMembersByRoom(chatRoom.getChatRoomJid());
         SQLiteDatabase database = UserDataProvider.getHelperInstance(context).getDatabase();
         try {
-            // The bulk insert runs inside a transaction on the helper's database. On an exception,
-            // the error is logged and endTransaction runs without the success mark, so the work
-            // covered by the transaction is rolled back.
+            // The delete and the bulk insert run inside a transaction on the helper's database. On
+            // an exception, the error is logged and endTransaction runs without the success mark,
+            // so the old member rows are kept.
             database.beginTransaction();
+            // Existing member rows for the room are removed before the new set is written.
+            deleteMembersByRoom(chatRoom.getChatRoomJid());
             int i = 0;
             for (String member : members) {
         		ContentValues value = new ContentValues();

@@ -6,7 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
 import com.renlelia.qixin.ui.chat.ChatRoomSettingActivity;
@@ -17,15 +20,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Xml;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** "+" → new room with lisi and wangwu, a message reaches both; remove wangwu and invite him again. */
+/** "+" → new room with lisi and wangwu, a message reaches both; edit the description; remove wangwu and invite him again. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobTest {
 
@@ -160,6 +165,41 @@ public class RoomJobTest {
         // room settings: delete mode, remove wangwu; then add him back through the picker
         ChatJobTest.tap(chat.findViewById(R.id.tab_setting));
         final ChatRoomSettingActivity settings = AppSession.await(ChatRoomSettingActivity.class, 5000);
+        // a new description shows once the server takes it, and the room's name stays throughout
+        final TextView subjectText = (TextView) settings.findViewById(R.id.subject_text);
+        final TextView descText = (TextView) settings.findViewById(R.id.desc_text);
+        Steps.until(AppSession.current(), settings, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return subjectText.getText().length() > 0;
+            }
+        });
+        String subject = String.valueOf(subjectText.getText());
+        final java.util.List<String> subjectsShown = new java.util.ArrayList<String>();
+        subjectText.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                subjectsShown.add(s.toString());
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        settings.findViewById(R.id.desc_laout).performClick();
+        MaterialDialog descDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) descDialog.findViewById(R.id.room_subject_edit)).setText("每周一例会");
+        descDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Steps.until(AppSession.current(), settings, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return "每周一例会".contentEquals(descText.getText());
+            }
+        });
+        AppSession.current().follow(settings, 1000);
+        assertEquals("每周一例会", String.valueOf(descText.getText()));
+        for (String shown : subjectsShown) {
+            assertEquals(subject, shown);
+        }
         gridTap(settings, "delete_btn");
         gridTap(settings, "wangwu@xyjt.local");
         end = System.currentTimeMillis() + 10000;

@@ -113,7 +113,7 @@ public class ChatRoomSettingActivity extends JeChatActivity implements
 	String mSubject;
 	String pendingSubject;
 	String escapedSubject;
-	private String pendingDesc;
+	String pendingDesc;
 	String escapedDesc;
 	String mDesc;
 	String mJid;

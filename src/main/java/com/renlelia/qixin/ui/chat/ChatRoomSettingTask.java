@@ -88,7 +88,7 @@ class ChatRoomSettingTask extends AsyncTask<String, Integer, Boolean> {
 					else if (this.activity.text.equals("modify_subject"))
 						this.activity.updateSubject(this.activity.pendingSubject);
 					else if (this.activity.text.equals("modify_desc"))
-						this.activity.updateSubject(this.activity.pendingSubject);
+						this.activity.updateDesc(this.activity.pendingDesc);
 					else if (this.activity.text.equals("set_permission"))
 						this.activity.onCheckChanged(isSucc.booleanValue());
 					else if (this.activity.text.equals("add_topcontact"))

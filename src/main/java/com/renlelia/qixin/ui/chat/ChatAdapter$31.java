@@ -23,8 +23,11 @@ class ChatAdapter$31 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The localized label doubles as the state. This acts only while the text equals the pause
-        // string, so changing that resource changes the behavior.
+        // string, so changing that resource changes the behavior. Switching the label to go_on
+        // means a second tap is ignored here and reaches the resume handler (ChatAdapter$33).
         if (this.holder.sizeText.getText().equals(view.getContext().getResources().getString(R.string.pause))) {
+            this.holder.sizeText.setText(R.string.go_on);
+            // onTransferStart is the listener's pause: ChatFragment hands it to OfflineTransfer.pause.
             this.adapter.listener.onTransferStart(((OfflineFile) this.message).getBid());
         }
     }

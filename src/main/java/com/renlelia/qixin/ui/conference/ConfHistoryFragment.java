@@ -82,8 +82,9 @@ public class ConfHistoryFragment extends JeFragment {
 	Conference conference;
 	
 	/**
-	 * Only the service binder goes into the arguments; the other values live in plain fields. On
-	 * API 18+ coreService must be non-null, because asBinder is called on it.
+	 * The service binder, the conference, the creator and isScheduled go into the arguments, so a
+	 * recreated fragment reads them back; the member list lives only in its field. On API 18+
+	 * coreService must be non-null, because asBinder is called on it.
 	 */
 	public static ConfHistoryFragment newInstance(ICoreService coreService, List<ConfMemberInfo> memberList, Conference conference, String creator, boolean isScheduled) {
 		ConfHistoryFragment confHistoryFragment = new ConfHistoryFragment();
@@ -92,6 +93,9 @@ public class ConfHistoryFragment extends JeFragment {
 		confHistoryFragment.isScheduled = isScheduled;
 		confHistoryFragment.creator = creator;
 		Bundle args = new Bundle();	
+		args.putParcelable("conference", conference);
+		args.putString("creator", creator);
+		args.putBoolean("is_scheduled", isScheduled);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			args.putBinder("core_service", coreService.asBinder());
 		}else{
@@ -118,6 +122,10 @@ public class ConfHistoryFragment extends JeFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				this.coreService = ICoreService.Stub.asInterface(getArguments().getBinder("core_service"));
 			}
+			// Read back from the arguments, as a fragment the system recreates has only those.
+			this.conference = getArguments().getParcelable("conference");
+			this.creator = getArguments().getString("creator");
+			this.isScheduled = getArguments().getBoolean("is_scheduled");
 		}
 		
 		refreshData();

@@ -97,6 +97,16 @@ public class ModifyPasswordDialog extends DialogFragment {
 
     }
 
+    /**
+     * The host sets these before showing the dialog; they are handed on to the response dialog.
+     */
+    public void setCoreService(ICoreService service) {
+        this.coreService = service;
+    }
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
     private void showRespondDialog() {
         ModifyPasswordRespondDialog dialog = ModifyPasswordRespondDialog.newInstance(
                 false,

@@ -229,7 +229,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                         updateHeader();
                     }
                     // Only a release past the threshold starts a refresh. notifyRefresh reports it
-                    // through onPopupDismiss.
+                    // through onPopupDismiss, and onRefreshComplete ends it.
                     if (state == STATE_RELEASE_TO_REFRESH) {
                         state = STATE_REFRESHING;
                         updateHeader();
@@ -284,6 +284,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         if (refreshListener != null) {
             refreshListener.onPopupDismiss();
         }
+    }
+
+    /**
+     * The listener calls this when its refresh has finished: the header hides again and the next
+     * pull is taken.
+     */
+    public void onRefreshComplete() {
+        state = STATE_DONE;
+        updateHeader();
     }
 
     /* 计算大小 */

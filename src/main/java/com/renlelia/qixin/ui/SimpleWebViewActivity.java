@@ -266,10 +266,17 @@ public class SimpleWebViewActivity extends JeActivity implements JeWebViewContro
                 // The custom view's parent is the action bar's Toolbar once setCustomView has run
                 // in loadData.
                 Toolbar parent = (Toolbar)actionBarView.getParent();
-                // The color must be in a form Color.parseColor accepts, such as "#RRGGBB";
-                // otherwise it throws IllegalArgumentException.
-                parent.setBackgroundColor(Color.parseColor(params.get("color")));
-                setStatusBarTint(Color.parseColor("#000000"));
+                // The color must be in a form Color.parseColor accepts, such as "#RRGGBB"; a
+                // missing color, or one it rejects (such as "#fff"), leaves both bars as they are.
+                String color = params.get("color");
+                if (!TextUtils.isEmpty(color)) {
+                    try {
+                        parent.setBackgroundColor(Color.parseColor(color));
+                        setStatusBarTint(Color.parseColor("#000000"));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
             }
             case "setWebTitle":

@@ -471,8 +471,15 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
                 }
                 break;
             case "setBarColor":
-                ((Toolbar) actionBarView.getParent()).setBackgroundColor(Color.parseColor(map.get("color")));
-                setStatusBarTint(Color.parseColor("#000000"));
+                String barColor = map.get("color");
+                if (!TextUtils.isEmpty(barColor)) {
+                    try {
+                        ((Toolbar) actionBarView.getParent()).setBackgroundColor(Color.parseColor(barColor));
+                        setStatusBarTint(Color.parseColor("#000000"));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
             case "makeCallToNumber":
                 Intent intent = new Intent();
@@ -696,7 +703,11 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
 
                 String background = map.get("color");
                 if (!TextUtils.isEmpty(background)) {
-                    setStatusBarTint(Color.parseColor(background));
+                    try {
+                        setStatusBarTint(Color.parseColor(background));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 String hideMoreBtn = map.get("hideMoreBtn");

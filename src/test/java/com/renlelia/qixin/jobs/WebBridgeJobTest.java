@@ -1,17 +1,21 @@
 package com.renlelia.qixin.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlelia.qixin.browser.JeWebView;
+import com.renlelia.qixin.ui.SimpleWebViewActivity;
 import com.renlelia.qixin.ui.WebViewActivity;
 import com.renlelia.xyjt.R;
 
@@ -118,5 +122,36 @@ public class WebBridgeJobTest {
         picker.findViewById(R.id.dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15:30", answer(shadowOf(web).getLastEvaluatedJavascript(), "cb_time"));
+    }
+
+    @Test
+    public void aBarColorGivenInShortFormOrNotAtAllLeavesTheBarAsItIs() throws Exception {
+        Toolbar bar = toolbar(screen);
+        call("setBarColor", "{\"color\":\"#336699\"}", null);
+        assertEquals(0xFF336699, ((ColorDrawable) bar.getBackground()).getColor());
+        call("setBarColor", "{\"color\":\"#fff\"}", null);
+        call("setBarColor", "{}", null);
+        call("setBar", "{\"color\":\"#fff\"}", null);
+        assertEquals(0xFF336699, ((ColorDrawable) bar.getBackground()).getColor());
+
+        // the agreement and password pages' screen answers the same call
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SimpleWebViewActivity.class);
+        i.putExtra("url", "https://127.0.0.1/pages/agreement.html");
+        SimpleWebViewActivity simple = Robolectric.buildActivity(SimpleWebViewActivity.class, i).setup().get();
+        web = (JeWebView) simple.findViewById(R.id.webview);
+        bar = toolbar(simple);
+        call("setBarColor", "{\"color\":\"#336699\"}", null);
+        call("setBarColor", "{\"color\":\"#fff\"}", null);
+        call("setBarColor", "{}", null);
+        assertEquals(0xFF336699, ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    /** The action bar's Toolbar, which holds the screen's title bar. */
+    private static Toolbar toolbar(Activity screen) {
+        android.view.ViewParent bar = screen.findViewById(R.id.titleText).getParent();
+        while (!(bar instanceof Toolbar)) {
+            bar = bar.getParent();
+        }
+        return (Toolbar) bar;
     }
 }

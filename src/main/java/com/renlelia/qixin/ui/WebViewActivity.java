@@ -380,6 +380,14 @@ public class WebViewActivity extends JeActivity implements JeWebViewController {
             jsCallback.onCallBack(value);
         } else if (requestCode == 2) {
             data.getStringArrayListExtra("select_result");
+        } else if (requestCode == 1 && fileCallbackMulti == null && fileCallback == null && jsCallback != null) {
+            //页面的拍照、相册、录像调用: 把得到的文件 Uri 交回页面
+            if (resultCode == RESULT_OK) {
+                Uri uri = data != null && data.getData() != null ? data.getData() : photoUri;
+                if (uri != null) {
+                    jsCallback.onCallBack(uri.toString());
+                }
+            }
         } else if (requestCode == 1) {
             if (VersionUtils.isLollipopOrLater()) {
                 if (fileCallbackMulti != null) {

@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlelia.qixin.browser.JeWebView;
+import com.renlelia.qixin.screens.MediaScreensTest;
 import com.renlelia.qixin.ui.SimpleWebViewActivity;
 import com.renlelia.qixin.ui.WebViewActivity;
 import com.renlelia.xyjt.R;
@@ -122,6 +125,25 @@ public class WebBridgeJobTest {
         picker.findViewById(R.id.dialog_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("15:30", answer(shadowOf(web).getLastEvaluatedJavascript(), "cb_time"));
+    }
+
+    @Test
+    public void aTakenOrPickedPictureGoesBackToThePage() throws Exception {
+        Robolectric.buildContentProvider(MediaScreensTest.DeviceMediaStore.class).create(MediaStore.AUTHORITY);
+        call("openCamera", "{}", "cb_cam");
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        // the file the camera was asked to write
+        String photo = answer(shadowOf(web).getLastEvaluatedJavascript(), "cb_cam");
+        assertTrue(photo, photo.startsWith("file:") && photo.endsWith(".jpg"));
+
+        call("openAlbum", "{}", "cb_album");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("content://media/external/images/media/7",
+                answer(shadowOf(web).getLastEvaluatedJavascript(), "cb_album"));
     }
 
     @Test

@@ -44,9 +44,22 @@ public class PhoneBookJobTest {
         String jid = card.getIntent().getStringExtra("jid");
         assertTrue(jid, jid == null || !jid.contains("@"));
 
+        // his number's call button and call area dial it (voice gateway off); its message button
+        // offers 短信
+        ListView numbers = (ListView) card.findViewById(R.id.contact_items_list);
+        for (int id : new int[] {R.id.phone_call_btn, R.id.call_layout}) {
+            numbers.getChildAt(0).findViewById(id).performClick();
+            android.content.Intent dial = Ui.nextStarted();
+            assertEquals(android.content.Intent.ACTION_CALL, dial.getAction());
+            assertEquals("tel:13900000009", dial.getDataString());
+        }
+        numbers.getChildAt(0).findViewById(R.id.phone_msg_btn).performClick();
+        assertEquals(card.getString(R.string.gsm_msg), ((android.widget.TextView) org.robolectric.Shadows
+                .shadowOf(card.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_title))
+                .getText().toString());
+
         // a device with no messaging app: choosing 短信 on his number leaves the card open
         org.robolectric.Shadows.shadowOf(card.getApplication()).checkActivities(true);
-        ListView numbers = (ListView) card.findViewById(R.id.contact_items_list);
         numbers.getChildAt(0).findViewById(R.id.phone_number).performClick();
         android.view.View sms = org.robolectric.Shadows.shadowOf(card.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.tv_title);

@@ -155,7 +155,10 @@ class VcardContactAdapter extends BaseAdapter {
 			softphoneCallBtn.setVisibility(View.GONE);
 		}
 
-		// The listeners below are created but not attached to any view.
+		// The listeners below are attached at the end: listener1 to the phone call button,
+		// listener5 to the soft phone button, and listener2 (voice gateway on) or listener3 (off) to
+		// the call area, whose tag is the row index they read. listener4 and listener7 are not
+		// attached to any view.
 		View.OnClickListener listener1 = new View.OnClickListener() {
 			public void onClick(View view) {
 				if (!TextUtils.isEmpty(phoneNumber)) {
@@ -387,6 +390,10 @@ class VcardContactAdapter extends BaseAdapter {
 			}
 		};
 
+		phoneCallBtn.setOnClickListener(listener1);
+		softphoneCallBtn.setOnClickListener(listener5);
+		msgBtn.setOnClickListener(smsListener);
+		layout.setOnClickListener(isOpenVoiceGateway ? listener2 : listener3);
 		return returnView;
 	}
 }

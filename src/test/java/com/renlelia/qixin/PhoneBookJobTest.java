@@ -2,11 +2,14 @@ package com.renlelia.qixin;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.PersonalContactActivity;
 import com.renlelia.qixin.ui.PersonalVcardActivity;
+import com.renlelia.qixin.ui.RecommendFriendActivity;
 import com.renlelia.qixin.ui.fragment.MultipleContactFragment;
 import com.renlelia.xyjt.R;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The phone book lists the phone's contacts; one whose number belongs to a user is matched to him. */
@@ -67,5 +71,21 @@ public class PhoneBookJobTest {
         ((android.view.View) sms.getParent()).performClick();
         ps.follow(card, 500);
         assertTrue(!card.isFinishing());
+        org.robolectric.Shadows.shadowOf(card.getApplication()).checkActivities(false);
+
+        // the recommend-friends screen (shown after a registration) lists the phone's contacts: a
+        // row view that comes back for another contact ticks that contact
+        main.startActivity(new android.content.Intent(main, RecommendFriendActivity.class));
+        RecommendFriendActivity recommend = AppSession.await(RecommendFriendActivity.class, 10000);
+        final ListView friends = (ListView) recommend.findViewById(R.id.friend_list);
+        Steps.until(ps, recommend, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
+            }
+        });
+        View row = friends.getAdapter().getView(1, friends.getAdapter().getView(0, null, friends), friends);
+        row.findViewById(R.id.friend_checkBox).performClick();
+        assertTrue(((CheckBox) friends.getAdapter().getView(1, null, friends).findViewById(R.id.friend_checkBox)).isChecked());
+        assertFalse(((CheckBox) friends.getAdapter().getView(0, null, friends).findViewById(R.id.friend_checkBox)).isChecked());
     }
 }

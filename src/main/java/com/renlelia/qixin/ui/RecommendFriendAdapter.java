@@ -73,7 +73,6 @@ public class RecommendFriendAdapter extends BaseAdapter {
                     .findViewById(R.id.localcontact_num);
             viewHolder.checkBox = (CheckBox) convertView
                     .findViewById(R.id.friend_checkBox);
-            viewHolder.checkBox.setOnClickListener(new ItemCheckClickListener(this, position));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (RecommendFriendViewHolder) convertView.getTag();
@@ -88,7 +87,8 @@ public class RecommendFriendAdapter extends BaseAdapter {
         viewHolder.checkBox.setChecked(checked.get(position));
         final CheckBox checkBox = viewHolder.checkBox;
 
-        // Replaced on every bind so the listener always refers to this row's contact.
+        // Replaced on every bind so the listeners always refer to this row's position and contact.
+        viewHolder.checkBox.setOnClickListener(new ItemCheckClickListener(this, position));
         viewHolder.checkBox.setOnCheckedChangeListener(new ItemCheckedChangeListener(this, checkBox, localContact));
         return convertView;
     }

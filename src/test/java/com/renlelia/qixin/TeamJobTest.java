@@ -17,7 +17,10 @@ import com.renlelia.qixin.ui.OrgContactActivity;
 import com.renlelia.qixin.ui.ValidateMessageActivity;
 import com.renlelia.qixin.ui.account.AccountVerifyPasswordActivity;
 import com.renlelia.qixin.ui.fragment.MultipleContactFragment;
+import com.renlelia.qixin.ui.fragment.PhoneFragment;
+import com.renlelia.qixin.ui.fragment.SessionFragment;
 import com.renlelia.qixin.ui.pickmember.PickMemberActivity;
+import com.renlelia.qixin.utils.PreferenceStore;
 import com.renlelia.xyjt.R;
 
 import org.junit.Test;
@@ -181,6 +184,14 @@ public class TeamJobTest {
             lisi.close();
         }
 
+        // the phone tab has been shown, and the call mode changes since (voice gateway on, not a
+        // free user): joining the team refreshes that tab's dialpad button
+        final PhoneFragment phone = MainSteps.tab(main, PhoneFragment.class);
+        PreferenceStore.setVoiceGatewayEnabled(main, true);
+        PreferenceStore.setFreeUser(main, false);
+        team(ps, "李四的团队").put("voiceGateway", true);
+        MainSteps.tab(main, SessionFragment.class);
+
         // the invitation shows in the sessions list as the validate messages row
         RecyclerView sessions = (RecyclerView) main.findViewById(R.id.message_session_list);
         MainSteps.untilRow(ps, sessions, main.getString(R.string.session_validate_message), 15000).performClick();
@@ -198,6 +209,11 @@ public class TeamJobTest {
         Steps.until(ps, validate, 10000, new Steps.Cond() {
             public boolean holds(Activity top) {
                 return TeamPart.isMember(t, "zhangsan");
+            }
+        });
+        Steps.until(ps, validate, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return phone.getView().findViewById(R.id.dialpad_include_layout).getVisibility() == View.VISIBLE;
             }
         });
         validate.findViewById(R.id.tab_back).performClick();

@@ -14,7 +14,6 @@ import com.renlelia.qixin.ui.dialog.DoneCallback;
 import com.renlelia.qixin.ui.dialog.DoneDialog2;
 import com.renlelia.qixin.ui.fragment.PhoneFragment;
 import com.renlelia.qixin.ui.listener.NewOrgListener;
-import com.renlelia.qixin.ui.widget.TabInfo;
 import com.renlelia.qixin.utils.CommonDialogs;
 import com.renlelia.xyjt.R;
 
@@ -46,21 +45,15 @@ class OrgEventHandler extends NewOrgListener {
                 @Override
                 public void run() {
                     // Finds the PhoneFragment tab by simple class name and stops at the first
-                    // match. A new instance is made from the tab's class, and refreshCallMode runs
-                    // only if that instance reports initialized.
-                    for (TabInfo info : MainActivity.tabItems) {
-                        try {
-                            if (info.getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
-                                PhoneFragment fragment = (PhoneFragment) info.getFragmentClass().newInstance();
-                                if (fragment != null && fragment.initialized) {
-                                    fragment.refreshCallMode();//刷新呼叫方式
-                                }
-                                break;
+                    // match. The pager's page at that tab's position is taken, and refreshCallMode
+                    // runs only if that page reports initialized.
+                    for (int i = 0; i < MainActivity.tabItems.length; i++) {
+                        if (MainActivity.tabItems[i].getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
+                            PhoneFragment fragment = (PhoneFragment) ((MainPagerAdapter) activity.viewPager.getAdapter()).getFragment(i);
+                            if (fragment != null && fragment.initialized) {
+                                fragment.refreshCallMode();//刷新呼叫方式
                             }
-                        } catch (InstantiationException e) {
-                            Log.e(MainActivity.TAG, "InstantiationException when new Instance fragment.");
-                        } catch (IllegalAccessException e) {
-                            Log.e(MainActivity.TAG, "IllegalAccessException when new Instance fragment.");
+                            break;
                         }
                     }
                 }
@@ -82,19 +75,13 @@ class OrgEventHandler extends NewOrgListener {
                     @Override
                     public void run() {
                         CommonDialogs.showCancelableMessage(activity, tips, true);
-                        for (TabInfo info : MainActivity.tabItems) {
-                            try {
-                                if (info.getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
-                                    PhoneFragment fragment = (PhoneFragment) info.getFragmentClass().newInstance();
-                                    if (fragment != null && fragment.initialized) {
-                                        fragment.refreshCallMode();//刷新呼叫方式
-                                    }
-                                    break;
+                        for (int i = 0; i < MainActivity.tabItems.length; i++) {
+                            if (MainActivity.tabItems[i].getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
+                                PhoneFragment fragment = (PhoneFragment) ((MainPagerAdapter) activity.viewPager.getAdapter()).getFragment(i);
+                                if (fragment != null && fragment.initialized) {
+                                    fragment.refreshCallMode();//刷新呼叫方式
                                 }
-                            } catch (InstantiationException e) {
-                                Log.e(MainActivity.TAG, "InstantiationException when new Instance fragment.");
-                            } catch (IllegalAccessException e) {
-                                Log.e(MainActivity.TAG, "IllegalAccessException when new Instance fragment.");
+                                break;
                             }
                         }
                     }

@@ -133,7 +133,8 @@ public class ConfLogsAdapter extends RecyclerView.Adapter<ConfLogsAdapter.ViewHo
     public ConfLogsAdapter(List<CallLogsInfo> callLogs, Fragment fragment) {
         this.callLogs = callLogs;
         this.fragment = fragment;
-
+        context = fragment.getActivity();
+        coreService = ((MainActivity) context).getCoreService();
     }
 
     /**

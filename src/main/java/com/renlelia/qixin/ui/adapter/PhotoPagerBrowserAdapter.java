@@ -24,6 +24,11 @@ public class PhotoPagerBrowserAdapter extends PagerAdapter {
     private Context context;
     private List<NonTextImage> images;
 
+    public PhotoPagerBrowserAdapter(Context context, List<NonTextImage> images) {
+        this.context = context;
+        this.images = images;
+    }
+
     @Override
     public int getCount() {
         // Two or more images report Integer.MAX_VALUE pages, and positions are wrapped by the

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.renlelia.qixin.providers.VcardHelper;
 import com.renlelia.qixin.ui.LargeAvatarActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.OfficeVcardActivity;
@@ -15,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A colleague's card shows the server's data (name, phone, position, signature); "message" opens the chat. */
@@ -67,5 +71,37 @@ public class ContactCardJobTest {
             System.setSecurityManager(null);
         }
         assertEquals(large.getPackageName() + ":image", ended);
+    }
+
+    @Test
+    public void askingAColleaguesHeadImageKeepsHisAvatar() throws Exception {
+        // lisi sets his avatar on his own device
+        final String url = StandInServer.get().baseUrl() + "/files/avatar-lisi.png";
+        PlainXmppClient lisi = new PlainXmppClient(StandInServer.get(), "lisi", "ls123456");
+        try {
+            setHeadImg(lisi, url);
+            MainActivity main = AppSession.loginAs("zhangsan", "zs123456");
+            ProgramStart ps = AppSession.current();
+            final VcardHelper vcards = VcardHelper.getInstance(main);
+            Steps.until(ps, MainSteps.colleagueCard(main, "研发部", "李四"), 10000, new Steps.Cond() {
+                public boolean holds(Activity top) {
+                    return url.equals(vcards.getAvatarUrl("lisi@xyjt.local"));
+                }
+            });
+            // the reply names the same avatar; the time query after it is answered after it
+            ps.service.get().vcardManager.getSingleHeadImg("lisi@xyjt.local");
+            ps.service.get().xmppConnectionAdapter.getTimeExtension();
+            assertEquals(url, vcards.getAvatarUrl("lisi@xyjt.local"));
+        } finally {
+            setHeadImg(lisi, "");
+            lisi.close();
+        }
+    }
+
+    static void setHeadImg(PlainXmppClient user, String url) throws Exception {
+        String id = url.isEmpty() ? "av2" : "av1";
+        user.send("<iq type='set' id='" + id + "' to='jeorganization.xyjt.local'><jeExtension xmlns='http://ejiahe.com/eim/vcard'>"
+                + "<setHeadImg><url>" + url + "</url></setHeadImg></jeExtension></iq>");
+        assertNotNull(user.await("iq", id, 5000));
     }
 }

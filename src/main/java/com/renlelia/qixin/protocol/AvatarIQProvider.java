@@ -110,6 +110,8 @@ public class AvatarIQProvider implements IQProvider {
 	public void parseUserAvatar(XmlPullParser parser, GetHeadImgIQ getHeadImgIQ, String account) throws IOException, XmlPullParserException{
 		
 		boolean done = false;
+		boolean hasImage = false;
+		String binval = null;
 		
 		while(!done){
 			int eventype = parser.next();
@@ -117,8 +119,10 @@ public class AvatarIQProvider implements IQProvider {
 				if(parser.getName().equals("BINVAL")){
 					eventype = parser.next();
 					if(eventype == XmlPullParser.TEXT){
-						// The image is cached only while external storage is mounted; otherwise
-						// the BINVAL text is skipped.
+						hasImage = true;
+						binval = parser.getText();
+						// The image is cached only while external storage is mounted; the avatar
+						// keeps the BINVAL text either way.
 						String isMounted = Environment.getExternalStorageState();
 						if(isMounted.equals(Environment.MEDIA_MOUNTED))
 							BitmapUtil.saveBase64ImageToCache(parser.getText());
@@ -126,6 +130,7 @@ public class AvatarIQProvider implements IQProvider {
 				}else if(parser.getName().equals("EXTVAL")){
 					eventype = parser.next();
 					if(eventype == XmlPullParser.TEXT){
+						hasImage = true;
 						getHeadImgIQ.setImageType(parser.getText());
 					}
 				}
@@ -135,13 +140,21 @@ public class AvatarIQProvider implements IQProvider {
 					
 					Avatar avatar = null;
 					try {
-						if(0 == 0){
+						// Only a user with neither BINVAL nor EXTVAL text has no image, and only then is
+						// the stored avatar address cleared.
+						if(!hasImage){
 							avatar = new Avatar(account);
 							avatar.setAvatarId("NO_IMAGE");
 							avatar.setBigAvatarId("");
 							avatar.setAvatarUrl("");
 							
 							coreService.vcardManager.updateAvatarUrl(account, "");
+							coreService.vcardManager.addAvatar(avatar);
+							getHeadImgIQ.setAvatar(avatar);
+						}else{
+							avatar = new Avatar(account);
+							avatar.setBinval(binval);
+							avatar.setAvatarId(avatar.generateAvatarId());
 							coreService.vcardManager.addAvatar(avatar);
 							getHeadImgIQ.setAvatar(avatar);
 						}

@@ -126,11 +126,12 @@ public class FriendIQProvider implements IQProvider {
                             GetFriendsIQ.ELEMENT_TOTALITEMS)) {
                 // Integer.valueOf throws NumberFormatException on non-numeric text, and that
                 // exception leaves parseIQ. After the text, the extra next() lands on the closing
-                // totalItems tag, and the loop's own advance moves past it.
+                // totalItems tag; an empty totalItems is already there. The loop's own advance
+                // moves past it.
                 if (parser.next() == XmlPullParser.TEXT) {
                     getFriendsIQ.setTotalItems(Integer.valueOf(parser.getText()));
+                    parser.next();
                 }
-                parser.next();
             } else if (eventType == XmlPullParser.END_TAG
                     && parser.getName().equals(GetFriendsIQ.ELEMENT_ITEMS)) {
                 break;

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.SettingActivity;
+import com.renlelia.qixin.utils.StoragePaths;
 import com.renlelia.xyjt.R;
 
 import org.junit.BeforeClass;
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,15 +60,23 @@ public class LogReportJobTest {
         // an utils event without an uploadDir is passed over, and the request after it still comes
         AppSession.current().server.xmpp.deliver(standin.server.Xml.parse("<message type='headline' from='jeutils.xyjt.local'"
                 + " to='zhangsan@xyjt.local'><jeEvent xmlns='http://ejiahe.com/eim/utils'/></message>"));
+        // a log left by an earlier run goes up with the current one
+        FileOutputStream old = new FileOutputStream(new File(StoragePaths.applicationLogDir, "old.txt"));
+        old.write("earlier run".getBytes("UTF-8"));
+        old.close();
         assertTrue(utils.requestLogs("zhangsan", "/plugins/eimplugin/webdav/logs/android"));
         Steps.until(AppSession.current(), main, 20000, new Steps.Cond() {
             public boolean holds(Activity top) {
-                return !utils.logs("blackbox").isEmpty();
+                return utils.logs("blackbox").size() == 2;
             }
         });
-        Map.Entry<String, byte[]> log = utils.logs("blackbox").entrySet().iterator().next();
-        assertTrue(log.getKey(), log.getKey().startsWith("android-pull-log-zhangsan-") && log.getKey().endsWith(".tar.gz"));
-        assertTrue(logText(log.getValue()).contains("JeApplication onCreate"));
+        StringBuilder texts = new StringBuilder();
+        for (Map.Entry<String, byte[]> log : utils.logs("blackbox").entrySet()) {
+            assertTrue(log.getKey(), log.getKey().startsWith("android-pull-log-zhangsan-") && log.getKey().endsWith(".tar.gz"));
+            texts.append(logText(log.getValue()));
+        }
+        assertTrue(texts.toString().contains("JeApplication onCreate"));
+        assertTrue(texts.toString().contains("earlier run"));
 
         // usage: opening the settings is counted and each screen reported
         Ui.drawer(main).onMenuItemClick(R.id.system_setting);

@@ -208,7 +208,9 @@ public class UserManager extends IUserManager.Stub {
                         File origin = new File(fileDir, fileName);
                         File tempFile = new File(tempFileDir, LOG_PRE + "-" + userParticipant + "-" + formatter.format(now) + "-" + ApkFileChecker.getVersionName(mService) + "."
                                 + FilePathUtils.getFileExtension(fileName));
-                        File curLogFile = new File(tempFileDir, LOG_PRE + "-" + userParticipant + "-" + formatter.format(now) + "-" + ApkFileChecker.getVersionName(mService) + ".tar.gz");
+                        // the log's own name keeps the uploads of one request apart
+                        File curLogFile = new File(tempFileDir, LOG_PRE + "-" + userParticipant + "-" + formatter.format(now) + "-" + ApkFileChecker.getVersionName(mService) + "-"
+                                + fileName.substring(0, fileName.length() - FILE_TXT.length()) + ".tar.gz");
                         LogUploader.copyFile(origin, tempFile);
 
                         // compress the copied log
@@ -232,7 +234,7 @@ public class UserManager extends IUserManager.Stub {
                                     if(logExistenceIQ.getExtras().get(curLogFile.getName()).toString().equals("false")){
                                         continue;
                                     }else if(logExistenceIQ.getExtras().get(curLogFile.getName()).toString().equals("true")){
-                                        return;
+                                        break;
                                     }
                                 }
                             }

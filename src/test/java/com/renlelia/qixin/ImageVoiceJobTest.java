@@ -2,6 +2,7 @@ package com.renlelia.qixin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,12 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -34,6 +40,8 @@ import javax.imageio.ImageIO;
 
 import standin.server.Xml;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +134,33 @@ public class ImageVoiceJobTest {
             AppSession.current().follow(chat, 200);
         }
         assertTrue("the received image is shown", list.getAdapter().getItemCount() > before);
+    }
+
+    /** A recorder whose output cannot be opened, so prepare fails as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparableRecorder {
+        @Implementation
+        protected void prepare() throws IOException {
+            throw new IOException("prepare failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = {HostBitmaps.class, UnpreparableRecorder.class})
+    public void voiceThatCannotBeRecordedIsNotShownAsRecording() throws Exception {
+        ChatActivity chat = ChatJobTest.openChat(AppSession.loginAs("zhangsan", "zs123456"), "lisi@xyjt.local");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        chat.findViewById(R.id.chat_voice_btn).performClick();
+        RecordButton record = (RecordButton) chat.findViewById(R.id.btn_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        boolean showing = ShadowDialog.getLatestDialog().isShowing();
+        String label = record.getText().toString();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        // the user is told at once, and the button is idle again while still held
+        assertEquals(chat.getString(R.string.check_the_record_permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(showing);
+        assertEquals(chat.getString(R.string.press_to_speak), label);
     }
 
     /** Follows the app until lisi has a message containing text; null after millis. */

@@ -49,10 +49,14 @@ public class AudioRecorder
 			try {
 				recorder.prepare();
 				recorder.start();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// A recorder that cannot start is released and the failure goes to the caller,
+				// which tells the user; recording stays false.
+				recorder.release();
+				throw e;
 			} catch (IOException e) {
-				e.printStackTrace();
+				recorder.release();
+				throw new IllegalStateException(e);
 			}
 			recording = true;
 			// Duration is measured from here to the stop call, in milliseconds.

@@ -351,6 +351,10 @@ public class RecordButton extends Button implements AudioFocusCallback
 						} catch (Exception e) {
 							Toast.makeText(context, R.string.check_the_record_permission, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
+							// the recorder did not start, so the button is back to idle
+							state = NORMAL;
+							setBackgroundResource(R.drawable.button_green);
+							setText(R.string.press_to_speak);
 							e.printStackTrace();
 						}
 					}

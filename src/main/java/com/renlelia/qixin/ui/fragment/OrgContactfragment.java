@@ -176,6 +176,8 @@ public class OrgContactfragment extends JeFragment
         catch (RemoteException e)
         {
             e.printStackTrace();
+            // without the service there is no card to open
+            return;
         }
         startActivity(i);
     }

@@ -1,15 +1,23 @@
 package com.renlelia.qixin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renlelia.qixin.filemanage.FileItem;
 import com.renlelia.qixin.filemanage.FileManageActivity;
+import com.renlelia.qixin.service.OfflineFile;
+import com.renlelia.qixin.service.SystemMessage;
+import com.renlelia.qixin.service.aidl.ICoreService;
+import com.renlelia.qixin.service.aidl.IOfflineTransfer;
+import com.renlelia.qixin.service.aidl.IOfflineTransferListener;
 import com.renlelia.qixin.ui.FileManagementActivity;
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.chat.ChatActivity;
@@ -20,16 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.Xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +110,40 @@ public class FileJobTest {
                         && ((ListView) files.findViewById(R.id.file_exchange_list)).getAdapter().getCount() >= 2;
             }
         });
+
+        // zhangsan takes lisi's file and pauses it as it connects: the chat connection stays up
+        final IOfflineTransfer transfer = ICoreService.Stub.asInterface(AppSession.current().service.get()
+                .onBind(new Intent())).getOfflineTransferManager().getTransfer(lisi.jid);
+        final List<Integer> states = new CopyOnWriteArrayList<Integer>();
+        transfer.addListener(new IOfflineTransferListener.Stub() {
+            public void onProcessTransfer(OfflineFile f) throws RemoteException {
+                states.add(f.getStatus());
+                if (f.getStatus() == OfflineFile.TRANSFER_CONNECTING) {
+                    transfer.pause(f.getBid());
+                }
+            }
+
+            public void onSystemMessage(SystemMessage sm) {
+            }
+
+            public void notifyOfflineFileChanged() {
+            }
+        });
+        ListView rows = (ListView) files.findViewById(R.id.file_exchange_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("answer.txt".equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) {
+                row.findViewById(R.id.file_operation_button).performClick();
+            }
+        }
+        Steps.until(AppSession.current(), files, 10000, new Steps.Cond() {
+            public boolean holds(Activity top) {
+                return states.contains(OfflineFile.TRANSFER_PAUSE);
+            }
+        });
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XMPPConnection")) {
+            assertFalse(item.msg, item.msg.startsWith("Connection closed with error"));
+        }
     }
 
     @Test

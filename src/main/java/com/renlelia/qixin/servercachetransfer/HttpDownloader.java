@@ -31,7 +31,8 @@ public class HttpDownloader extends CacheTransferBase {
 	private CacheTransferManager cacheManager;
 	private Context context;
 	/**
-	 * This must be set before a download fails, because startDownload reports failures through it.
+	 * Set by the callers; a failed download is reported only through the callback, never to this
+	 * connection.
 	 */
 	XMPPConnection connection;
 	
@@ -53,12 +54,6 @@ public class HttpDownloader extends CacheTransferBase {
             public void run() {
                 // Makes up to three attempts.
                 boolean isSuccessful = doDownload(cachefile, callback, 3);
-                // 8: 文件不存在
-                if (!isSuccessful && cachefile.getStatus() != 8) {
-                	// Every failure except status 8 is reported as a connection error, including
-                	// pause and terminate.
-                	connection.notifyConnectionError(new Exception("Http doDownload error"));
-                }
                 // Exactly one callback fires. Terminate takes priority over pause, then not-found,
                 // then the generic error.
                 if (callback != null && !isSuccessful && cachefile.isTerminated()) {

@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -130,12 +129,8 @@ public class FileJobTest {
             }
         });
         ListView rows = (ListView) files.findViewById(R.id.file_exchange_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if ("answer.txt".equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) {
-                row.findViewById(R.id.file_operation_button).performClick();
-            }
-        }
+        rows.getAdapter().getView(MainSteps.listRow(rows, "answer.txt"), null, rows)
+                .findViewById(R.id.file_operation_button).performClick();
         Steps.until(AppSession.current(), files, 10000, new Steps.Cond() {
             public boolean holds(Activity top) {
                 return states.contains(OfflineFile.TRANSFER_PAUSE);

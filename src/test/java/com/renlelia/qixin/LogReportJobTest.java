@@ -64,14 +64,15 @@ public class LogReportJobTest {
         FileOutputStream old = new FileOutputStream(new File(StoragePaths.applicationLogDir, "old.txt"));
         old.write("earlier run".getBytes("UTF-8"));
         old.close();
+        // the logs go into the directory the request names
         assertTrue(utils.requestLogs("zhangsan", "/plugins/eimplugin/webdav/logs/android"));
         Steps.until(AppSession.current(), main, 20000, new Steps.Cond() {
             public boolean holds(Activity top) {
-                return utils.logs("blackbox").size() == 2;
+                return utils.logs("android").size() == 2;
             }
         });
         StringBuilder texts = new StringBuilder();
-        for (Map.Entry<String, byte[]> log : utils.logs("blackbox").entrySet()) {
+        for (Map.Entry<String, byte[]> log : utils.logs("android").entrySet()) {
             assertTrue(log.getKey(), log.getKey().startsWith("android-pull-log-zhangsan-") && log.getKey().endsWith(".tar.gz"));
             texts.append(logText(log.getValue()));
         }

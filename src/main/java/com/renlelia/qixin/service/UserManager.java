@@ -220,8 +220,9 @@ public class UserManager extends IUserManager.Stub {
                         // send to server
                         boolean result;
                         for(int i=0; i<3; i++){
-                            // upload the log file
-                            result = LogUploader.postReport(mService, curLogFile, 1, null);
+                            // upload the log file into the directory the server asked for
+                            result = LogUploader.postReport(mService, curLogFile, 4, "https://" + JeApplication.serverAddr.getEimHttpsIP(mService) + ":"
+                                    + JeApplication.serverAddr.getEimHttpsPort(mService) + reportPath + curLogFile.getName());
                             if(result){
                                 // if successful, get log existence
                                 LogExistenceIQ getPacket = new LogExistenceIQ();

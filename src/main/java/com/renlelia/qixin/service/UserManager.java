@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.renlelia.qixin.JeApplication;
+import com.renlelia.qixin.TaskExecutor;
 import com.renlelia.qixin.extension.avatar.AvatarChangeListener;
 import com.renlelia.qixin.extension.avatar.AvatarInfo;
 import com.renlelia.qixin.extension.avatar.AvatarManager;
@@ -88,7 +89,13 @@ public class UserManager extends IUserManager.Stub {
                     String path_suffix = ((UploadDirExtension) ex).getUploadDir();
                     String path = JeApplication.serverAddr.replaceUrlDomain(path_suffix);
                     path += "/";
-                    AsyncUploadLogs(path);
+                    final String reportPath = path;
+                    // copying, compressing, uploading and the IQ wait run off the packet listener thread
+                    TaskExecutor.execute(new Runnable() {
+                        public void run() {
+                            AsyncUploadLogs(reportPath);
+                        }
+                    });
                 }
             }
 
@@ -165,7 +172,8 @@ public class UserManager extends IUserManager.Stub {
         }
     }
 
-    public void AsyncUploadLogs(String reportPath){
+    // one request at a time, as they share the temp directory
+    public synchronized void AsyncUploadLogs(String reportPath){
         File sdCardDir = Environment.getExternalStorageDirectory();
         File fileDir = new File(StoragePaths.applicationLogDir);
         File tempFileDir = new File(sdCardDir, "xyjt/application_log_temp");

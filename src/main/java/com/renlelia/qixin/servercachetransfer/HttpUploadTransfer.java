@@ -392,15 +392,16 @@ public class HttpUploadTransfer extends TransferHandler {
 				outputStream = null;
 			}
 
-			// numRead is -1 only when the loop stopped at end of file, not on termination.
-			if (numRead == -1) {
+			// numRead is -1 only when the loop stopped at end of file, not on termination; only a
+			// 200 reply means the server kept the file.
+			if (numRead == -1 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "Transfer complete");
 				cacheFile.setStatus(7);
 				JeLog.d(TAG, "upLoad onComplete, result get key");
 				return true;
 			} else {
 				cacheFile.setStatus(9);
-				JeLog.d(TAG, "upLoad onError, numRead is not -1, transfer not complete");
+				JeLog.d(TAG, "upLoad onError, transfer not complete or reply not 200");
 				return false;
 			}
 		} catch (MalformedURLException e) {

@@ -26,9 +26,9 @@ class ChatAdapter$5$1
       break;
     case 1:
       int status = this.message.getStatus();
-      // For status 3 or 6, item 1 prepares and resends the file with its MIME type; otherwise item
-      // 1 forwards it as type 3.
-      if ((status == 3) || (status == 6))
+      // As in ChatAdapter$5's menu: for status 3 or 6 on a message not in the codeTwo direction,
+      // item 1 resends the file with its MIME type; otherwise item 1 forwards it as type 3.
+      if (((status == 3) || (status == 6)) && (this.message.getDirection() != com.renlelia.qixin.utils.AppConstants.codeTwo))
       {
         this.longClickListener.adapter.listener.onTransferClear(this.message.getBid());
         this.longClickListener.adapter.listener.notifyNonTextMessage(this.message, this.message.getMimeType());

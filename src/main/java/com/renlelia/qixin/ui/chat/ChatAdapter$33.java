@@ -31,6 +31,7 @@ class ChatAdapter$33 implements View.OnClickListener {
             this.holder.sizeText.setText(R.string.pause);
             // Restores the delivered text from the time captured when the listener was made.
             this.holder.deliveredText.setText(FileOpener.formatFileSize(this.time));
+            // onTransferCancel is the listener's resume: ChatFragment hands it to OfflineTransfer.resumeRecvPauseFile.
             this.adapter.listener.onTransferCancel(((OfflineFile) this.message).getBid());
         }
     }

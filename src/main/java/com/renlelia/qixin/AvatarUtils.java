@@ -52,7 +52,7 @@ public final class AvatarUtils {
         return sb.toString();
     }
 
-    static int colorFor(String key) {
+    public static int colorFor(String key) {
         if (key == null) {
             return COLORS[0];
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.renlelia.qixin.ui.MainActivity;
 import com.renlelia.qixin.ui.fragment.NavigationFragment;
+import com.renlelia.qixin.ui.widget.CircleImageView;
 import com.renlelia.xyjt.R;
 
 import org.junit.Test;
@@ -57,5 +58,8 @@ public class MainScreenJobTest {
                 .findFragmentById(R.id.navi_fragment_container);
         assertNotNull(nav);
         assertTrue(AppSession.textsOf(nav.getView()).contains(main.getString(R.string.my_devices)));
+        // without a portrait the header's text avatar takes the colour of the user's jid
+        assertEquals(AvatarUtils.colorFor("lisi@xyjt.local"),
+                ((CircleImageView) nav.getView().findViewById(R.id.avatarView)).getBackgroundColor());
     }
 }

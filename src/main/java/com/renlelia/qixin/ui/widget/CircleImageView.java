@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.renlelia.qixin.AvatarUtils;
 import com.renlelia.xyjt.R;
 
 /**
@@ -371,9 +372,13 @@ public class CircleImageView extends ImageView {
         return this.backgroundColor;
     }
 
+    /**
+     * The circle takes the colour that key (a jid or name) gives the generated avatars.
+     */
     public void setBackgroundColor(String backgroundColor) {
-        this.backgroundColor = getResources().getColor(R.color.circle_bg_color);
+        this.backgroundColor = AvatarUtils.colorFor(backgroundColor);
         updatePaintColors();
+        invalidate();
     }
 
     public float getTitleSize() {

@@ -35,7 +35,8 @@ public class BasePopup {
     }
 
     /**
-     * Called before the window is shown: a subclass may set its own background first.
+     * Called before the window is shown, after the transparent default background is set: a
+     * subclass may set its own background here.
      */
     protected void onShow() {
     }
@@ -44,8 +45,8 @@ public class BasePopup {
         if (contentView == null) {
             throw new IllegalStateException("setContentView was not called with a view to display.");
         }
-        onShow();
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        onShow();
         popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);

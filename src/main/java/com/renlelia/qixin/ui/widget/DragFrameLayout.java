@@ -258,6 +258,14 @@ public class DragFrameLayout extends FrameLayout {
     }
 
     @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+
+        // A removed child is no longer ours to settle, so it leaves the captured set.
+        getCapturedViews().remove(child);
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
@@ -415,8 +423,8 @@ public class DragFrameLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // super.onLayout puts children back at their gravity positions. Each captured view is then
-        // either recorded there or moved back to where it was dragged. A captured view that was
-        // removed or moved to another parent makes this throw.
+        // either recorded there or moved back to where it was dragged. A removed child has already
+        // left the captured set (onViewRemoved).
         super.onLayout(changed, l, t, r, b);
 
         Set<View> capturedViews = getCapturedViews();

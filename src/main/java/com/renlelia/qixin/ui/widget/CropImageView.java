@@ -93,17 +93,22 @@ public class CropImageView extends GifImageView {
 
     public Bitmap getSubsetBitmap() {
 
+        // x and y index into the root capture, which starts below the status bar: chooseArea is
+        // moved by this view's place in the window (the root starts at the window's origin) and
+        // up by the status bar height that captureView cuts off.
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        Rect frame = new Rect();
+        getWindowVisibleDisplayFrame(frame);
         // x,y,w,h
-        int x = (int) chooseArea.left;
+        int x = (int) chooseArea.left + location[0];
         // The width is the truncated span of chooseArea. The height on the next lines is derived
         // the same way.
         int w = (int) (x + (chooseArea.right - chooseArea.left)) - x;
-        int y = (int) chooseArea.top;
+        int y = (int) chooseArea.top + location[1] - frame.top;
         int h = (int) (y + (chooseArea.bottom - chooseArea.top)) - y;
 
         updateMasks();
-        // x and y are this view's coordinates, but they index into the root capture, which starts
-        // below the status bar. They line up only when this view starts at that point.
         Bitmap rootView = captureView(this.getRootView());
         Bitmap subsetBitmap = Bitmap.createBitmap(rootView, x, y, w, h);
         return subsetBitmap;

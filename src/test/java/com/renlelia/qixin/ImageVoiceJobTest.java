@@ -26,8 +26,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -161,6 +164,29 @@ public class ImageVoiceJobTest {
         assertEquals(chat.getString(R.string.check_the_record_permission), ShadowToast.getTextOfLatestToast());
         assertFalse(showing);
         assertEquals(chat.getString(R.string.press_to_speak), label);
+    }
+
+    /** A recorder that captured almost nothing, so stop fails as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = {HostBitmaps.class, EmptyRecorder.class})
+    public void aBriefTapReleasesTheRecorder() throws Exception {
+        ChatActivity chat = ChatJobTest.openChat(AppSession.loginAs("zhangsan", "zs123456"), "lisi@xyjt.local");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        chat.findViewById(R.id.chat_voice_btn).performClick();
+        RecordButton record = (RecordButton) chat.findViewById(R.id.btn_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(record, "audioRecorder"), "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
     }
 
     /** Follows the app until lisi has a message containing text; null after millis. */

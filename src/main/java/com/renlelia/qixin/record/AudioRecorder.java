@@ -73,11 +73,8 @@ public class AudioRecorder
 				recorder.setOnErrorListener(null);
 				recorder.setOnInfoListener(null);
 				// stop() can throw when almost no audio was captured. The catches below cover
-				// that, and finally still clears recording.
+				// that, and finally still releases the recorder and clears recording.
 				recorder.stop();
-				// Released every time; prepareRecorder builds a new recorder for the next
-				// recording.
-				recorder.release();
 			} catch (IllegalStateException e)
 			{
 				e.printStackTrace();
@@ -86,6 +83,9 @@ public class AudioRecorder
 				e.printStackTrace();
 			} finally
 			{
+				// Released every time; prepareRecorder builds a new recorder for the next
+				// recording.
+				recorder.release();
 				recording = false;
 			}
 		}

@@ -38,11 +38,21 @@ public class PublicAccountJobTest {
                 return grid.getAdapter() != null && MainSteps.listRow(grid, "企业广播") >= 0;
             }
         });
+        // an account of team 10010 is pushed: its id holds this team's id 1001, but it is not this team's
+        ps.server.xmpp.deliver(Xml.parse("<message type='normal' from='jepublic.xyjt.local' to='zhangsan@xyjt.local'>"
+                + "<jeEvent xmlns='http://ejiahe.com/eim/public'><createPublicAccount><publicAccount jid='other@jepublic.xyjt.local'>"
+                + "<name>外部公告</name><tenementId>10010</tenementId></publicAccount></createPublicAccount></jeEvent></message>"));
+        Steps.until(ps, main, 10000, new Steps.Cond() {
+            public boolean holds(android.app.Activity top) {
+                return PublicAccountDao.getInstance(top).hasJid("other@jepublic.xyjt.local");
+            }
+        });
         MainSteps.tapListRow(ps, grid, "企业广播", 1000);
         PublicAccountActivity list = AppSession.await(PublicAccountActivity.class, 10000);
         RecyclerView accounts = (RecyclerView) list.findViewById(R.id.pub_acc_list);
         View news = MainSteps.untilRow(ps, accounts, "公司新闻", 10000);
         assertTrue(MainSteps.row(accounts, "客服中心") != null);
+        assertTrue("another team's account is not listed", MainSteps.row(accounts, "外部公告") == null);
         // the account's avatar opens its card: name, team, admins, subscribers
         news.findViewById(R.id.avatar_view).performClick();
         final PublicAccountVcardActivity card = AppSession.await(PublicAccountVcardActivity.class, 10000);

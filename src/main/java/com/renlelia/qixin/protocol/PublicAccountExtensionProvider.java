@@ -189,8 +189,11 @@ public class PublicAccountExtensionProvider implements PacketExtensionProvider {
 					account.setModificationDate(modificationDate);
 				} else if (parser.getName().equals("tenementId")) {
 					String tenementId = parser.nextText();
-					// Values are appended with no separator, so tenementId elements "a" then "b"
-					// give "ab".
+					// Several tenementId elements are joined with commas, as in
+					// PublicAccountIQProvider, so "a" then "b" give "a,b".
+					if (buffer.length() > 0) {
+						buffer.append(",");
+					}
 					buffer.append(tenementId);
 					
 					account.setTenementId(buffer.toString());

@@ -361,9 +361,10 @@ public class PublicAccountDao {
   public boolean hasTenementId(String tenementId) {
     boolean result = false;
     if (tenementId != null) {
-      // Same substring match as hasJid, applied to tenement_id.
-      String where = "tenement_id like ?";
-      String[] selectionArgs = {"%" + tenementId + "%"};
+      // tenement_id holds one id or several joined with commas; commas around both sides make
+      // the id match only a whole list item, so "100" does not match "1001".
+      String where = "',' || tenement_id || ',' like ?";
+      String[] selectionArgs = {"%," + tenementId + ",%"};
       Cursor cursor =
           context.getContentResolver().query(PublicAccounts.CONTENT_URI, null, where, selectionArgs, null);
       if (cursor != null) {

@@ -178,10 +178,10 @@ public class PublicAccountActivity extends JeActivity implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        String condition = "tenement_id LIKE ?";
-        // Wrapping in % matches any tenement_id containing tenementId. For example "12" also
-        // matches "112". An empty id matches every row.
-        String[] args = {"%" + tenementId + "%"};
+        String condition = "',' || tenement_id || ',' LIKE ?";
+        // tenement_id holds one id or several joined with commas; the commas make tenementId
+        // match only a whole list item, so "12" does not match "112".
+        String[] args = {"%," + tenementId + ",%"};
         String order = "pinyin ASC";
         return new CursorLoader(this, PublicAccounts.CONTENT_URI, projection, condition, args, order);
     }

@@ -56,9 +56,9 @@ public class AppsCursorTreeAdapter extends CursorTreeAdapter{
             tid = "0";
         }
         // The arguments are, in order: tid for apps, bit 1 tested against client_type, and a LIKE
-        // pattern. The pattern matches any tenement_id containing tid, e.g. tid "1" matches "10"
-        // and "21".
-        String args[] = {tid, String.valueOf(1), "%" + tid + "%"};
+        // pattern. The pattern matches tid as a whole item of the comma-joined tenement_id, so
+        // tid "1" matches "1" and "10,1" but not "10" or "21".
+        String args[] = {tid, String.valueOf(1), "%," + tid + ",%"};
         // Both sides yield 11 columns in the same order. The second side adds one row per matching
         // tenement_id that has public accounts, with sort -1 and the account count as is_new.
         // ORDER BY sort puts that row before apps with a non-negative sort, and UNION drops
@@ -67,7 +67,7 @@ public class AppsCursorTreeAdapter extends CursorTreeAdapter{
                 + "is_new, is_notify, showmode, msg_count, sort, avatarid FROM apps LEFT JOIN avatars ON agentid = jid "
                 + "WHERE tid = ? AND client_type & ? != 0 "
                 + "UNION SELECT 0, tenement_id, '', '', '', count(jid) AS is_new, 0, 0, '', -1, '' FROM publicAccounts "
-                + "WHERE tenement_id LIKE ? GROUP BY tenement_id HAVING is_new > 0 ORDER BY sort";
+                + "WHERE ',' || tenement_id || ',' LIKE ? GROUP BY tenement_id HAVING is_new > 0 ORDER BY sort";
         return UserDataProvider.getHelperInstance(cxt).getDatabase().rawQuery(sql, args);
     }
 

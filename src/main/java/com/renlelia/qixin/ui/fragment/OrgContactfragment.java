@@ -242,10 +242,10 @@ public class OrgContactfragment extends JeFragment
             {
                 super.onResourceReady(resource);
 
-                // "default" keeps an existing loader. Any other node restarts it, so
-                // onCreateLoader runs again with the new "where".
+                // Every node, "default" included, restarts the loader, so onCreateLoader runs
+                // again with the new "where".
                 if (bundle.getString("where").equals("default"))
-                    getActivity().getSupportLoaderManager().initLoader(43652, bundle, loaderCallbacks);
+                    getActivity().getSupportLoaderManager().restartLoader(43652, bundle, loaderCallbacks);
                 else
                 {
                     try

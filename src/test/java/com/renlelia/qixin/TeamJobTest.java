@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
+import com.renlelia.qixin.providers.DepartmentDao;
 import com.renlelia.qixin.ui.CreateTenementActivity;
 import com.renlelia.qixin.ui.DepartmentInfoActivity;
 import com.renlelia.qixin.ui.MainActivity;
@@ -205,6 +206,12 @@ public class TeamJobTest {
         });
         View row = list.getAdapter().getView(MainSteps.listRow(list, tip), null, list);
         row.findViewById(R.id.validate_accept).performClick();
+        // the main looper, which runs the tab refresh that the accept event posts, waits until the
+        // team's sync has its departments: the sync sets the voice gateway flag false, then true
+        for (long end = System.currentTimeMillis() + 15000;
+                DepartmentDao.getInstance(main).getDepartments(tid).isEmpty(); Thread.sleep(50)) {
+            assertTrue("the team's sync did not finish", System.currentTimeMillis() < end);
+        }
         final JSONObject t = team(ps, "李四的团队");
         Steps.until(ps, validate, 10000, new Steps.Cond() {
             public boolean holds(Activity top) {

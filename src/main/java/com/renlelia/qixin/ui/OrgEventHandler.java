@@ -34,6 +34,23 @@ class OrgEventHandler extends NewOrgListener {
         this.activity = activity;
     }
 
+    /**
+     * Finds the PhoneFragment tab by simple class name and stops at the first match. The pager's
+     * page at that tab's position is taken, and refreshCallMode runs only if that page reports
+     * initialized.
+     */
+    private void refreshPhoneTab() {
+        for (int i = 0; i < MainActivity.tabItems.length; i++) {
+            if (MainActivity.tabItems[i].getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
+                PhoneFragment fragment = (PhoneFragment) ((MainPagerAdapter) activity.viewPager.getAdapter()).getFragment(i);
+                if (fragment != null && fragment.initialized) {
+                    fragment.refreshCallMode();//刷新呼叫方式
+                }
+                break;
+            }
+        }
+    }
+
     @Override
     public void onAcceptOrgInviteSuccess(final String fromJid,
                                          String tenementId, String creator) throws RemoteException {
@@ -44,18 +61,7 @@ class OrgEventHandler extends NewOrgListener {
 
                 @Override
                 public void run() {
-                    // Finds the PhoneFragment tab by simple class name and stops at the first
-                    // match. The pager's page at that tab's position is taken, and refreshCallMode
-                    // runs only if that page reports initialized.
-                    for (int i = 0; i < MainActivity.tabItems.length; i++) {
-                        if (MainActivity.tabItems[i].getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
-                            PhoneFragment fragment = (PhoneFragment) ((MainPagerAdapter) activity.viewPager.getAdapter()).getFragment(i);
-                            if (fragment != null && fragment.initialized) {
-                                fragment.refreshCallMode();//刷新呼叫方式
-                            }
-                            break;
-                        }
-                    }
+                    refreshPhoneTab();
                 }
             });
         }
@@ -75,15 +81,7 @@ class OrgEventHandler extends NewOrgListener {
                     @Override
                     public void run() {
                         CommonDialogs.showCancelableMessage(activity, tips, true);
-                        for (int i = 0; i < MainActivity.tabItems.length; i++) {
-                            if (MainActivity.tabItems[i].getFragmentClass().getSimpleName().equals(PhoneFragment.class.getSimpleName())) {
-                                PhoneFragment fragment = (PhoneFragment) ((MainPagerAdapter) activity.viewPager.getAdapter()).getFragment(i);
-                                if (fragment != null && fragment.initialized) {
-                                    fragment.refreshCallMode();//刷新呼叫方式
-                                }
-                                break;
-                            }
-                        }
+                        refreshPhoneTab();
                     }
                 });
             }

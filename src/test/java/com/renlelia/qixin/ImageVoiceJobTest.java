@@ -94,9 +94,7 @@ public class ImageVoiceJobTest {
         assertNotNull("lisi gets the image message", image);
 
         // hold the voice button for a little over a second (the microphone fills the recorder's file)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        chat.findViewById(R.id.chat_voice_btn).performClick();
-        RecordButton record = (RecordButton) chat.findViewById(R.id.btn_record);
+        RecordButton record = voiceButton(chat);
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         java.lang.reflect.Field f = RecordButton.class.getDeclaredField("audioRecorder");
@@ -139,6 +137,13 @@ public class ImageVoiceJobTest {
         assertTrue("the received image is shown", list.getAdapter().getItemCount() > before);
     }
 
+    /** Allows the microphone and switches the chat's input to voice: its hold-to-talk button. */
+    static RecordButton voiceButton(ChatActivity chat) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        chat.findViewById(R.id.chat_voice_btn).performClick();
+        return (RecordButton) chat.findViewById(R.id.btn_record);
+    }
+
     /** A recorder whose output cannot be opened, so prepare fails as on a device. */
     @Implements(MediaRecorder.class)
     public static class UnpreparableRecorder {
@@ -152,9 +157,7 @@ public class ImageVoiceJobTest {
     @Config(shadows = {HostBitmaps.class, UnpreparableRecorder.class})
     public void voiceThatCannotBeRecordedIsNotShownAsRecording() throws Exception {
         ChatActivity chat = ChatJobTest.openChat(AppSession.loginAs("zhangsan", "zs123456"), "lisi@xyjt.local");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        chat.findViewById(R.id.chat_voice_btn).performClick();
-        RecordButton record = (RecordButton) chat.findViewById(R.id.btn_record);
+        RecordButton record = voiceButton(chat);
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         boolean showing = ShadowDialog.getLatestDialog().isShowing();
@@ -179,9 +182,7 @@ public class ImageVoiceJobTest {
     @Config(shadows = {HostBitmaps.class, EmptyRecorder.class})
     public void aBriefTapReleasesTheRecorder() throws Exception {
         ChatActivity chat = ChatJobTest.openChat(AppSession.loginAs("zhangsan", "zs123456"), "lisi@xyjt.local");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        chat.findViewById(R.id.chat_voice_btn).performClick();
-        RecordButton record = (RecordButton) chat.findViewById(R.id.btn_record);
+        RecordButton record = voiceButton(chat);
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         record.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
